@@ -1,0 +1,37 @@
+package app.chat.groupchat;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.gartanex.qtconnect.R;
+import com.gartanex.qtconnect.ui.chat.groupchat.GroupChatActivity;
+
+import q.v.c.j_2;
+
+public final class HideErrorRunnable implements Runnable {
+
+    public final GroupChatActivity activity;
+
+    public HideErrorRunnable(GroupChatActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Reverses ErrorShowRunnable: it hides rlEditorError and shows the bottom editor and send
+     * button again. 8 is GONE and 0 is VISIBLE.
+     */
+    @Override
+    public final void run() {
+
+        View errorView = activity.findViewById(R.id.rlEditorError);
+        j_2.d(errorView, "findViewById<View>(R.id.rlEditorError)");
+        errorView.setVisibility(8);
+        ViewGroup mBottomEditor = GroupChatActivity.getBottomEditor(activity);
+        j_2.d(mBottomEditor, "mBottomEditor");
+        mBottomEditor.setVisibility(0);
+        ImageView mBtnSend = activity.mBtnSend;
+        j_2.d(mBtnSend, "mBtnSend");
+        mBtnSend.setVisibility(0);
+    }
+}

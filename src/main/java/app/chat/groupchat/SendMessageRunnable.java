@@ -1,0 +1,54 @@
+package app.chat.groupchat;
+
+import com.gartanex.qtconnect.model.Conversation;
+import com.gartanex.qtconnect.services.GroupService;
+
+import app.chat.mentions.MentionProcessor;
+import app.chat.mentions.MentionReplacement;
+
+import q.v.c.j_2;
+
+import java.util.List;
+
+public final class SendMessageRunnable implements Runnable {
+
+    public final GroupChatPresenter presenter;
+    public final MentionProcessor mentionFormatter;
+    public final String messageText;
+    public final List replacements;
+    public final String replyId;
+
+    public SendMessageRunnable(
+            GroupChatPresenter presenter,
+            MentionProcessor mentionFormatter,
+            String messageText,
+            List replacements,
+            String replyId){
+
+        this.presenter = presenter;
+        this.mentionFormatter = mentionFormatter;
+        this.messageText = messageText;
+        this.replacements = replacements;
+        this.replyId = replyId;
+    }
+
+    /**
+     * Replacements apply in list order, each to the first remaining match. replaceFirst reads the
+     * search text as a regular expression, and $ and \ in the replacement are special.
+     */
+    @Override
+    public final void run() {
+        String message = messageText;
+        // swap each mention's first occurrence for its replacement text
+        for (MentionReplacement replacement : (List<MentionReplacement>) replacements) {
+            message = message.replaceFirst(replacement.getSearchText(), replacement.getReplacementText());
+        }
+        GroupService service = presenter.groupService;
+        Conversation conversation = presenter.conversation;
+        j_2.d(conversation, "conversation");
+        j_2.d(message, "message");
+        // Both the replaced text and the original messageText go to sendMessage.
+        service.sendMessage(conversation, message, replyId, messageText, null);
+
+    }
+}

@@ -1,0 +1,8 @@
+package app.common;
+
+public final class BooleanConstants {
+    /**
+     * This is a boxed value, so unboxing it always yields false.
+     */
+    public static final Boolean DEFAULT_FLAG = Boolean.FALSE;
+}

@@ -1,0 +1,23 @@
+package app.contact.backup;
+
+import k.a0.a0;
+
+import p.a.Provider;
+
+public final class ContactBackupViewFactory implements Provider {
+    public final ContactBackupViewModule module;
+
+    public ContactBackupViewFactory(ContactBackupViewModule module) {
+        this.module = module;
+    }
+
+    /**
+     * Returns the module's single view object, so every get() yields the same instance.
+     */
+    @Override
+    public Object get() {
+        ContactBackupView view = module.view;
+        a0.K(view, "Cannot return null from a non-@Nullable @Provides method");
+        return view;
+    }
+}

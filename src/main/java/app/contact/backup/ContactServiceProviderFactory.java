@@ -1,0 +1,30 @@
+package app.contact.backup;
+
+import app.di.AppComponent;
+import app.service.AmigoRequestHandler;
+
+import k.a0.a0;
+
+import p.a.Provider;
+
+/**
+ * Supplies component.syncController() as the AmigoRequestHandler that becomes the backup
+ * presenter's contactService.
+ */
+public class ContactServiceProviderFactory implements Provider {
+
+    public final AppComponent component;
+
+
+    public ContactServiceProviderFactory(AppComponent component) {
+        this.component = component;
+
+    }
+
+    @Override
+    public Object get() {
+        AmigoRequestHandler amigoRequestHandler = component.syncController();
+        a0.K(amigoRequestHandler, "Cannot return null from a non-@Nullable component method");
+        return amigoRequestHandler;
+    }
+}

@@ -1,0 +1,40 @@
+package app.contact.detail;
+
+import com.gartanex.qtconnect.model.Contact;
+import com.gartanex.qtconnect.model.Conversation;
+import com.gartanex.qtconnect.model.Message;
+import com.gartanex.qtconnect.services.MessageService;
+
+import app.data.MessageRepository;
+
+import java.util.List;
+
+import q.v.c.j_2;
+
+/**
+ * Fields other than the view are assigned after construction by the factory or the caller.
+ */
+public final class ContactDetailPresenter {
+    public MessageService messageService;
+    public MessageRepository conversationRepository;
+    public Conversation conversation;
+    public List<Message> messages;
+    public final ContactDetailView view;
+
+    public ContactDetailPresenter(ContactDetailView contactDetailView) {
+        j_2.e(contactDetailView, "mView");
+        this.view = contactDetailView;
+    }
+
+    /**
+     * Conversation must be set first; otherwise this throws instead of returning null.
+     */
+    public Contact getContact() {
+        Conversation conversation2 = this.conversation;
+        if (conversation2 != null) {
+            return conversation2.loadContact();
+        }
+        j_2.m("mConversation");
+        throw null;
+    }
+}

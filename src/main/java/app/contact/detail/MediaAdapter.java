@@ -1,0 +1,240 @@
+package app.contact.detail;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.ColorDrawable;
+import android.media.MediaMetadataRetriever;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.gartanex.qtconnect.R;
+import com.gartanex.qtconnect.model.Message;
+
+import app.transfer2.FileEntry;
+
+import k.a0.a0;
+
+import q.a0.h_2;
+import q.v.c.j_2;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Grid of media messages for a contact; each row shows a thumbnail plus an optional type overlay.
+ */
+public final class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHolder> {
+    public final Context context;
+    public final RequestManager glide;
+    /**
+     * Must be set before any row is tapped; a tap with no listener throws.
+     */
+    public OnMediaClickListener listener;
+    public List<Message> messages;
+    public RequestOptions requestOptions;
+
+    public interface OnMediaClickListener {
+        void onMediaSelected(Message message);
+    }
+
+    public final class MediaViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        public ImageView thumbnail;
+        public ViewGroup downloadLayout;
+        public ImageView fileTypeIcon;
+        public TextView durationText;
+
+        public MediaViewHolder(View view) {
+            super(view);
+            j_2.e(view, "itemView");
+            View findViewById = view.findViewById(R.id.imgUploadPreviewSquare);
+            j_2.c(findViewById);
+            this.thumbnail = (ImageView) findViewById;
+            View findViewById2 = view.findViewById(R.id.down_layout);
+            j_2.c(findViewById2);
+            this.downloadLayout = (ViewGroup) findViewById2;
+            View findViewById3 = view.findViewById(R.id.file_type_icon);
+            j_2.c(findViewById3);
+            this.fileTypeIcon = (ImageView) findViewById3;
+            View findViewById4 = view.findViewById(R.id.txt_duration);
+            j_2.c(findViewById4);
+            this.durationText = (TextView) findViewById4;
+            view.setOnClickListener(this);
+        }
+
+        @Override // android.view.View.OnClickListener
+        public void onClick(View view) {
+            // The row's current adapter position picks the message, so the list must match what
+            // the adapter shows.
+            OnMediaClickListener onMediaClickListener = MediaAdapter.this.listener;
+            if (onMediaClickListener != null) {
+                onMediaClickListener.onMediaSelected(MediaAdapter.this.messages.get(getAdapterPosition()));
+            } else {
+                j_2.m("listener");
+                throw null;
+            }
+        }
+    }
+
+    public MediaAdapter(List<Message> list, RequestManager requestManager, Context context2) {
+        j_2.e(list, "mData");
+        j_2.e(requestManager, "mGlide");
+        j_2.e(context2, "mContext");
+        this.messages = list;
+        this.glide = requestManager;
+        this.context = context2;
+        RequestOptions requestOptions2 = new RequestOptions();
+        this.requestOptions = requestOptions2;
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public int getItemCount() {
+        int size = this.messages.size();
+        return size;
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public void onBindViewHolder(MediaViewHolder mediaViewHolder, int i) {
+        String str;
+        MediaViewHolder mediaViewHolder2 = mediaViewHolder;
+        j_2.e(mediaViewHolder2, "holder");
+        Message message = this.messages.get(i);
+        // Overlay icon by file type; 0 means no overlay
+        int fileType = message.getFileType();
+        int i2;
+        if (fileType != 0) {
+            if (fileType == 1) {
+                i2 = R.drawable.ic_videocam_black_24dp;
+            } else if (fileType != 2) {
+                i2 = R.drawable.ic_insert_drive_file_white_36dp;
+            } else {
+                i2 = R.drawable.ic_mic_gery_24dp;
+            }
+        } else {
+            i2 = 0;
+        }
+        int type = message.type;
+        // Types 0 and 1 load the file itself as an image; other types show a padded placeholder
+        // icon.
+        if (type != 1 && type != 0) {
+            // Padding is set on both branches because holders are recycled between types.
+            mediaViewHolder2.thumbnail.setPadding(50, 50, 50, 50);
+            if (message.getFileType() == 2) {
+                j.a.a.a.a.n0(mediaViewHolder2.thumbnail, ColorStateList.valueOf(ContextCompat.getColor(this.context, R.color.grey500)));
+                mediaViewHolder2.thumbnail.setImageResource(R.drawable.ic_headset_grey_24dp);
+            } else {
+                e.e.a.a.a.A(message, mediaViewHolder2.thumbnail);
+                j.a.a.a.a.n0(mediaViewHolder2.thumbnail, null);
+            }
+        } else {
+            this.glide.load(message.relativeFilePath).apply(this.requestOptions).into(mediaViewHolder2.thumbnail);
+            // Small padding undoes the 50-pixel padding left by a recycled non-image row.
+            mediaViewHolder2.thumbnail.setPadding(2, 2, 2, 2);
+        }
+        // Visibility is set both ways so a recycled row never keeps a stale overlay.
+        if (i2 != 0) {
+            mediaViewHolder2.downloadLayout.setVisibility(0);
+            mediaViewHolder2.fileTypeIcon.setImageResource(i2);
+            FileEntry mediaInfo = message.getMediaInfo();
+            String str2 = "";
+            if (message.type == 2) {
+                // 8388613 is Gravity.END.
+                mediaViewHolder2.durationText.setGravity(8388613);
+                mediaViewHolder2.durationText.setText(message.caption);
+            } else if (message.type == 1) {
+                mediaViewHolder2.durationText.setGravity(8388613);
+                TextView textView4 = mediaViewHolder2.durationText;
+                // Saved media info takes priority over reading the file's duration.
+                if (mediaInfo != null) {
+                    str2 = mediaInfo.name;
+                } else {
+                    // Read the video length from the file and format it as mm:ss
+                    String str3 = message.relativeFilePath;
+                    StringBuilder sb = new StringBuilder();
+                    try {
+                        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
+                        mediaMetadataRetriever.setDataSource(str3);
+                        // Key 9 is METADATA_KEY_DURATION, in milliseconds. A missing value or
+                        // unreadable file throws and falls back to "00:00".
+                        long parseLong = Long.parseLong(mediaMetadataRetriever.extractMetadata(9));
+                        // Example: 125000 ms gives 5 seconds and 2 minutes, shown as "02:05".
+                        // Hours are not shown, so 3725000 ms also shows "02:05".
+                        int i3 = (int) (parseLong / 1000) % 60;
+                        int i4 = (int) (parseLong / 60000 % 60);
+                        long i5 = parseLong / 3600000 % 24;
+                        if (i3 < 10) {
+                            str = "0" + i3;
+                        } else {
+                            str = "" + i3;
+                        }
+                        if (i4 < 10) {
+                            str2 = "0" + i4;
+                        } else {
+                            str2 = "" + i4;
+                        }
+                        sb.append(str2);
+                        sb.append(":");
+                        sb.append(str);
+                        str2 = sb.toString();
+                        j_2.d(str2, "time_.toString()");
+                    } catch (Exception unused) {
+                        str2 = "00:00";
+                    }
+                }
+                textView4.setText(str2);
+            } else {
+                // 17 is Gravity.CENTER.
+                mediaViewHolder2.durationText.setGravity(17);
+                String format = String.format("Size : " + (mediaInfo != null ? mediaInfo.path : null) + ", " + (mediaInfo != null ? mediaInfo.name : null), Arrays.copyOf(new Object[0], 0));
+                j_2.d(format, "java.lang.String.format(format, *args)");
+                TextView textView6 = mediaViewHolder2.durationText;
+                if (mediaInfo != null) {
+                    str2 = this.context.getString(R.string.msg_file_info, mediaInfo.path, mediaInfo.name);
+                } else {
+                    Context context2 = this.context;
+                    Object[] objArr = new Object[2];
+                    objArr[0] = a0.n2(message.fileSize);
+                    String str4 = message.fileName;
+                    // Only a non-null file name passing this check supplies the upper-cased
+                    // extension; otherwise the second argument is empty.
+                    if (str4 != null && h_2.c(str4, ".", false, 2)) {
+                        String substring = str4.substring(h_2.q(str4, ".", 0, false, 6) + 1, str4.length());
+                        j_2.d(substring, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
+                        str2 = substring.toUpperCase();
+                        j_2.d(str2, "(this as java.lang.String).toUpperCase()");
+                    }
+                    objArr[1] = str2;
+                    str2 = context2.getString(R.string.msg_file_info, objArr);
+                }
+                textView6.setText(str2);
+            }
+        } else {
+            // 8 is View.GONE, so rows with no overlay take no space for it.
+            mediaViewHolder2.downloadLayout.setVisibility(8);
+        }
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public MediaViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        j_2.e(viewGroup, "parent");
+        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_media_contact_details, viewGroup, false);
+        // The placeholder is added to the shared options here, so rows bound after the first
+        // holder is created use it.
+        RequestOptions requestOptions2 = this.requestOptions;
+        Context context2 = viewGroup.getContext();
+        j_2.c(context2);
+        BaseRequestOptions<?> placeholder = requestOptions2.placeholder(new ColorDrawable(ContextCompat.getColor(context2, R.color.black35Trans)));
+        j_2.d(placeholder, "requestOptions.placehold\u2026, R.color.black35Trans)))");
+        this.requestOptions = (RequestOptions) placeholder;
+        j_2.d(inflate, "view");
+        return new MediaViewHolder(inflate);
+    }
+}

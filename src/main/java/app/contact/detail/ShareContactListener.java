@@ -1,0 +1,57 @@
+package app.contact.detail;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.gartanex.qtconnect.model.Contact;
+import com.gartanex.qtconnect.model.Conversation;
+import com.gartanex.qtconnect.services.MessageService;
+import com.gartanex.qtconnect.ui.contactdetail.ContactDetailActivity;
+import com.gartanex.qtconnect.ui.main.MainActivity;
+
+import java.util.ArrayList;
+
+import q.v.c.j_2;
+
+/**
+ * Share button handler: shares the conversation's contact, then returns to the main screen.
+ */
+public final class ShareContactListener implements DialogInterface.OnClickListener {
+    public final ContactDetailActivity $activity;
+
+    public ShareContactListener(ContactDetailActivity contactDetailActivity) {
+        this.$activity = contactDetailActivity;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        ContactDetailPresenter contactDetailPresenter = this.$activity.presenter;
+        // A missing presenter, conversation or message service ends its branch in a throw, so no
+        // partial share or navigation happens.
+        if (contactDetailPresenter != null) {
+            ArrayList<Contact> arrayList = new ArrayList<>();
+            Conversation conversation2 = contactDetailPresenter.conversation;
+            if (conversation2 != null) {
+                arrayList.add(conversation2.loadContact());
+                MessageService messageService = contactDetailPresenter.messageService;
+                if (messageService != null) {
+                    // Sharing runs before navigation, so the list goes out even though this
+                    // activity finishes.
+                    messageService.shareContacts(arrayList);
+                    Intent intent = new Intent(this.$activity, MainActivity.class);
+                    this.$activity.startActivity(intent);
+                    // Finishing removes the detail screen from the back stack after MainActivity
+                    // starts.
+                    this.$activity.finish();
+                    return;
+                }
+                j_2.m("mMessageService");
+                throw null;
+            }
+            j_2.m("mConversation");
+            throw null;
+        }
+        j_2.m("mPresenter");
+        throw null;
+    }
+}

@@ -1,0 +1,8 @@
+package app.conversation.list;
+
+/**
+ * ConversationAdapter implements this. It declares no members to provide.
+ */
+public interface ConversationItemListener {
+
+}

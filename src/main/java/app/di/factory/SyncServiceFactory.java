@@ -1,0 +1,46 @@
+package app.di.factory;
+
+import com.gartanex.qtconnect.services.MessageService;
+
+import app.network.ApiClient;
+import app.service.AmigoRequestHandler;
+import app.service.ContactBackup;
+
+import k.a0.a0;
+
+@SuppressWarnings({
+    "unchecked",
+    "rawtypes",
+    "KotlinInternal",
+    "KotlinInternalInJava"
+})
+public final class SyncServiceFactory implements p.a.a {
+    public final AppModule module;
+
+    public final p.a.a<MessageService> messageServiceProvider;
+
+    public final p.a.a<ContactBackup> sessionStateProvider;
+
+    public final p.a.a<ApiClient> authSessionProvider;
+
+    // All three providers are stored unresolved, so nothing is fetched until get().
+    public SyncServiceFactory(AppModule module, p.a.a<MessageService> messageServiceProvider,
+        p.a.a<ContactBackup> sessionStateProvider, p.a.a<ApiClient> authSessionProvider) {
+        this.module = module;
+        this.messageServiceProvider = messageServiceProvider;
+        this.sessionStateProvider = sessionStateProvider;
+        this.authSessionProvider = authSessionProvider;
+    }
+
+    // Builds a new AmigoRequestHandler on every call. Its dependencies are fetched in constructor
+    // order: message service, contact backup, then API client.
+    @Override
+    public Object get() {
+        MessageService messageService = messageServiceProvider.get();
+        ContactBackup sessionState = sessionStateProvider.get();
+        ApiClient authSession = authSessionProvider.get();
+        AmigoRequestHandler syncController = new AmigoRequestHandler(messageService, sessionState, authSession);
+        a0.K(syncController, "Cannot return null from a non-@Nullable @Provides method");
+        return syncController;
+    }
+}

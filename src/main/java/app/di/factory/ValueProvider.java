@@ -1,0 +1,26 @@
+package app.di.factory;
+
+import app.network.ApiClient;
+
+import common.util.FileUtils;
+
+/**
+ * <code>ValueProvider</code> delivers an instance of ApiClient
+ */
+public final class ValueProvider implements p.a.a<ApiClient> {
+
+    public final AppModule module;
+
+    public ValueProvider(final AppModule module) {
+        this.module=module;
+    }
+
+    @Override
+    public ApiClient get() {
+        final ApiClient apiClient = new ApiClient();
+
+        FileUtils.checkNotNull(apiClient,
+                "Cannot return null from a non-@Nullable @Provides method");
+        return apiClient;
+    }
+}

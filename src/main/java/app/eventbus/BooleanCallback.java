@@ -1,0 +1,8 @@
+package app.eventbus;
+
+/**
+ * Callback that carries a single boolean result.
+ */
+public interface BooleanCallback {
+    void onResult(boolean presence);
+}

@@ -1,0 +1,6 @@
+package app.eventbus;
+
+/**
+ * Marker interface
+ */
+public interface Marker { }

@@ -1,0 +1,320 @@
+package app.gallery.presenter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import androidx.fragment.app.Fragment;
+
+import com.github.chrisbanes.photoview.PhotoView;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
+import com.gartanex.qtconnect.R;
+import com.gartanex.qtconnect.model.Message;
+
+import e.g.a.c;
+import e.g.a.o.u.k_2;
+import e.g.a.s.g;
+
+import k.a0.a0;
+import k.h.f.a;
+
+/**
+ * Preview of one message: images in a PhotoView, video and audio in a player. A0 and s0 release
+ * the player and null it, so x0 and z0 can build a fresh one.
+ */
+public class PreviewFragment extends Fragment implements View.OnClickListener {
+
+    public static final String ARG_MESSAGE = "args_message";
+    public SimpleExoPlayerView playerView;
+    public Message message;
+    public SimpleExoPlayer player;
+    public DefaultTrackSelector trackSelector;
+    public PreviewListener listener;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_preview_item, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        PhotoView photoView = view.findViewById(R.id.imgPreview);
+        ImageView audioIcon = view.findViewById(R.id.audio_icon);
+
+        playerView = view.findViewById(R.id.video_player_view);
+
+        // Pins the progress row to the bottom of its parent. That parent must be a RelativeLayout
+        // for these params to apply.
+        ViewGroup rootLayout = view.findViewById(R.id.exo_progress_linear);
+        RelativeLayout.LayoutParams margin = new RelativeLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        margin.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        rootLayout.setLayoutParams(margin);
+
+        // Without a message nothing is shown. x0 and z0 also check message before building a
+        // player.
+        message = u.getParcelable(ARG_MESSAGE);
+        if(message==null)
+            return;
+
+        // 0: image, 1: video, 2: audio
+        if (message.type == 1 || message.type == 2) {
+            playerView.setVisibility(View.VISIBLE);
+            photoView.setVisibility(View.GONE);
+            audioIcon.setVisibility(View.GONE);
+            // Audio keeps the player view visible and additionally shows audioIcon.
+            if(message.type == 2) {
+                audioIcon.setVisibility(View.VISIBLE);
+            }
+            initializePlayer();
+
+        } else if (message.type == 0) {
+            playerView.setVisibility(View.GONE);
+            photoView.setVisibility(View.VISIBLE);
+            audioIcon.setVisibility(View.GONE);
+
+            g requestOptions = new g()
+                    .x(new ColorDrawable(a.c(t(), R.color.grey800)))
+                    .k()
+                    .g(k_2.a_4);
+
+            // When relativeFilePath is null, falls back to a file Uri built from a0.G1(message).
+            // Otherwise the path string is passed as is.
+            Object image= message.relativeFilePath==null ?
+            Uri.fromFile(a0.G1(message)) : message.relativeFilePath;
+
+            c.f(this)
+                    .s(image)
+                    .L_2(requestOptions)
+                    .U(photoView);
+
+            // Image taps go to the host's listener, if one was attached.
+            photoView.setOnClickListener(v -> {
+                if(listener!=null)
+                    listener.onPreviewClick();
+            });
+        }
+    }
+    @Override
+    public void i0() {
+        super.i0();
+    }
+
+    @Override
+    public void X0(boolean isVisibleToUser) {
+
+        super.X0(isVisibleToUser);
+    }
+
+    @Override
+    public void x0() {
+        super.x0();
+        // Builds a player only when none exists, so repeated calls never create a second one.
+        if (player == null && message != null) {
+            initializePlayer();
+        }
+    }
+
+    @Override
+    public void z0() {
+        super.z0();
+        if (player == null && message != null) {
+            initializePlayer();
+        }
+    }
+
+    @Override
+    public void A0() {
+        super.A0();
+        // Release, then null out, so the next x0 or z0 builds a new player. Detaching also clears
+        // playerView's reference.
+        if (player != null) {
+            player.a();
+            player = null;
+            trackSelector = null;
+            playerView.setPlayer(null);
+        }
+    }
+
+    @Override
+    public void s0() {
+        super.s0();
+        // Same release as A0. Whichever runs second finds player null and skips it.
+        if (player != null) {
+            player.a();
+            player = null;
+            trackSelector = null;
+            playerView.setPlayer(null);
+        }
+    }
+
+    @Override
+    public void j0() {
+        super.j0();
+    }
+
+    @Override
+    public void k0() {
+        super.k0();
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // Only an Activity host is cast. A host Activity that does not implement PreviewListener
+        // throws ClassCastException here.
+        if (context instanceof Activity) {
+            listener = (PreviewListener) context;
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        if(listener!=null)
+            listener.onPreviewClick();
+    }
+
+    public interface PreviewListener {
+        void onPreviewClick();
+    }
+
+    /**
+     * Requires message to be non-null. The source is always a local file Uri from a0.G1(message),
+     * whatever relativeFilePath holds.
+     */
+    private void initializePlayer() {
+
+        Uri videoURI = Uri.fromFile(a0.G1(message));
+
+        DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+
+        ExtractorMediaSource mediaSource;
+        // audio uses the default track selector, everything else adaptive selection
+        if (message.type != 2) {
+            DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+
+            AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
+                    new AdaptiveTrackSelection.Factory(bandwidthMeter);
+
+            trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
+
+            player = ExoPlayerFactory.a(t(), trackSelector);
+
+            DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(t(),
+                    Util.t(t(),N(com.karumi.dexter.R.string.app_name)), bandwidthMeter);
+
+            mediaSource = new ExtractorMediaSource(videoURI,
+                    dataSourceFactory, extractorsFactory, null, null);
+
+        } else {
+            trackSelector = new DefaultTrackSelector();
+            player = ExoPlayerFactory.a(t(), trackSelector);
+            DefaultBandwidthMeter defaultBandwidthMeter = new DefaultBandwidthMeter();
+            DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(t(),
+                    Util.t(t(),N(com.karumi.dexter.R.string.app_name)), defaultBandwidthMeter);
+            DefaultExtractorsFactory extractorsFactory1 = new DefaultExtractorsFactory();
+            mediaSource = new ExtractorMediaSource(videoURI,
+                    dataSourceFactory, extractorsFactory1, null, null);
+
+        }
+        player.b.b(false);
+        player.b.k(mediaSource);
+
+        //noinspection deprecation
+        player.b.c(new ExoPlayer.EventListener() {
+
+            @Override
+            public void h(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+            }
+
+            @Override
+            public void f(ExoPlaybackException error) {
+            }
+
+            @Override
+            public void d(boolean playWhenReady, int playbackState) {
+                // On any state change while player.h() is true, the soft keyboard is hidden from
+                // the fragment view's window.
+                if (player.h()) {
+                    InputMethodManager imm = (InputMethodManager) q()
+                            .getSystemService(Context.INPUT_METHOD_SERVICE);
+                    if (imm != null) {
+                        imm.hideSoftInputFromWindow(V.getWindowToken(), 0);
+                    }
+                }
+
+                // 1: idle, 3: ready, 4: ended
+                if (playbackState == 3) {
+                    // The flag is added on ready and cleared on idle or ended. Other states leave
+                    // it as it is.
+                    q().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                }
+
+                if (playbackState == 1 || playbackState == 4) {
+                    q().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                }
+
+                if (playbackState == 4) {
+                    // Half a second after ending, and only if W() still holds, o(0) and b(false)
+                    // are applied. The null check covers a release by A0 or s0 during the delay.
+                    new Handler().postDelayed(() -> {
+                        if (W()) {
+
+                            if (player != null) {
+                                player.o(0);
+                                player.b(false);
+                            }
+                        }
+
+                    }, 500);
+                }
+            }
+
+            @Override
+            public void b() {
+            }
+
+            @Override
+            public void e(boolean isLoading) {
+            }
+
+            @Override
+            public void i(PlaybackParameters playbackParameters) {
+            }
+
+            @Override
+            public void k(Timeline timeline, Object manifest) {
+            }
+        });
+        // playerView is assigned in onViewCreated. A player built before then is not attached
+        // here.
+        if (playerView != null)
+            this.playerView.setPlayer(player);
+    }
+
+}

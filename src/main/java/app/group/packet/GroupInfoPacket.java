@@ -1,0 +1,16 @@
+package app.group.packet;
+
+import app.wire.packet.BasePacket;
+
+/**
+ * Type 41 holder of a 16-byte salt and two 32-byte keys.
+ */
+public final class GroupInfoPacket extends BasePacket {
+    public byte[] salt = new byte[16];
+    public byte[] keyA = new byte[32];
+    public byte[] keyB = new byte[32];
+
+    public GroupInfoPacket() {
+        super(41);
+    }
+}

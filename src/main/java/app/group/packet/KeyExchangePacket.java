@@ -1,0 +1,31 @@
+package app.group.packet;
+
+import app.wire.packet.BasePacket;
+
+import java.nio.ByteBuffer;
+
+public final class KeyExchangePacket extends BasePacket {
+    public int version = 2;
+    public byte[] salt = new byte[16];
+    public byte[] keyA = new byte[32];
+    public byte[] keyB = new byte[32];
+    public long counter;
+    public byte[] signature = new byte[64];
+
+    public KeyExchangePacket() {
+        super(44);
+    }
+
+    public final byte[] toBytes() {
+        ByteBuffer byteBuffer = ByteBuffer.allocate(92);
+        byteBuffer.putInt(this.version);
+        byteBuffer.put(this.salt);
+        byteBuffer.put(this.keyA);
+        byteBuffer.put(this.keyB);
+        byteBuffer.putLong(this.counter);
+        byte[] array = byteBuffer.array();
+        q.v.c.j_2.d(array, "byteBuffer.array()");
+        return array;
+    }
+
+}

@@ -1,0 +1,32 @@
+package app.group.packet;
+
+import app.wire.packet.BasePacket;
+
+import java.nio.ByteBuffer;
+
+public final class MembershipCardPacket extends BasePacket {
+    public MembershipCard card = new MembershipCard();
+    public byte[] salt = new byte[16];
+
+    public MembershipCardPacket() {
+        super(42);
+    }
+
+    public MembershipCardPacket(byte[] packet) {
+        super(42);
+        q.v.c.j_2.e(packet, "packet");
+        q.v.c.j_2.e(packet, "packet");
+        ByteBuffer wrap = ByteBuffer.wrap(packet);
+        // After the header come a 16-byte salt and a 308-byte card; a shorter packet throws
+        // BufferUnderflowException.
+        readHeader(wrap);
+        wrap.get(this.salt);
+
+        // membership card including its extra block
+        byte[] cardBytes = new byte[308];
+        wrap.get(cardBytes);
+
+        this.card.parse(cardBytes, true);
+    }
+
+}

@@ -1,0 +1,22 @@
+package app.group.packet2;
+
+import com.gartanex.qtconnect.model.Message;
+import com.gartanex.qtconnect.services.QTConnectService;
+
+public final class MessageUpdateTask implements Runnable {
+
+    public final Message message;
+
+    @Override
+    public final void run() {
+
+        QTConnectService service = QTConnectService.instance;
+        service.notificationHelper.notifyMessage(message);
+
+    }
+
+    public MessageUpdateTask(Message message) {
+        this.message = message;
+    }
+
+}

@@ -1,0 +1,33 @@
+package app.migration;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.gartanex.qtconnect.services.QTConnectService;
+
+import app.eventbus.BooleanCallback;
+
+import kotlin.reflect.jvm.internal.impl.types.typeUtil.TypeUtilsKt;
+
+import r.a.p0;
+
+public final class MigrationCallbackImpl implements BooleanCallback {
+    public final MigrationCoroutine coroutine;
+
+    public MigrationCallbackImpl(MigrationCoroutine starter) {
+        coroutine = starter;
+    }
+
+    /**
+     * Saves the status under pref_db_migration, then passes a new MigrationLaunchCoroutine to
+     * TypeUtilsKt.q0. Any Exception is caught and passed to FirebaseCrashlytics rather than thrown
+     * back to the migration.
+     */
+    @Override
+    public void onResult(boolean status) {
+        try {
+            QTConnectService.instance.preferences.sharedPreferences.edit().putBoolean("pref_db_migration", status).apply();
+            TypeUtilsKt.q0(TypeUtilsKt.c(p0.a()), null, null, new MigrationLaunchCoroutine(this, null), 3, null);
+        } catch (Exception error) {
+            FirebaseCrashlytics.a().c(error);
+        }
+    }
+}

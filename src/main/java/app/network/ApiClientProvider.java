@@ -1,0 +1,20 @@
+package app.network;
+
+import p.a.Provider;
+
+public final class ApiClientProvider implements Provider {
+
+    public static final class Holder {
+        /**
+         * The holder class is loaded on first access to INSTANCE, which creates the provider then.
+         */
+        public static final ApiClientProvider INSTANCE = new ApiClientProvider();
+    }
+
+    @Override
+    public ApiClient get() {
+        // Every call builds a new ApiClient, each with its own client.
+        return new ApiClient();
+    }
+
+}

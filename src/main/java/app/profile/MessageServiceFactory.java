@@ -1,0 +1,27 @@
+package app.profile;
+
+import app.di.AppComponent;
+
+import com.gartanex.qtconnect.services.MessageService;
+
+import common.util.FileUtils;
+
+import javax.inject.Provider;
+
+public class MessageServiceFactory implements Provider {
+  public final AppComponent component;
+
+  public MessageServiceFactory(AppComponent component) {
+    this.component = component;
+  }
+
+  /**
+   * Returns the component's MessageService; a null result is rejected by requireNonNull here,
+   * before any presenter receives it.
+   */
+  @Override public Object get() {
+    MessageService service = component.messageService();
+    FileUtils.requireNonNull(service, "Cannot return null from a non-@Nullable component method");
+    return service;
+  }
+}

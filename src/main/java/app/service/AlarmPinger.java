@@ -1,0 +1,106 @@
+package app.service;
+
+import android.annotation.SuppressLint;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.PowerManager;
+
+import java.util.concurrent.TimeUnit;
+
+import org.eclipse.paho.client.mqttv3.MqttException;
+
+import w.a.a.a.a.d;
+import w.a.a.a.a.e_2;
+import w.a.a.a.a.l_2;
+import w.a.a.a.a.m_2;
+
+/**
+ * Drives pings from alarm broadcasts. On API 23 and later, setExactAndAllowWhileIdle lets them
+ * fire during Doze.
+ */
+public class AlarmPinger implements l_2 {
+    public Context context;
+    public w.a.a.a.a.n.a client;
+    public BroadcastReceiver wakeReceiver;
+    public PendingIntent alarmIntent;
+    public AlarmPinger self;
+    public volatile boolean running = false;
+
+    public AlarmPinger(Context c) {
+        // Only the context is checked here.
+        if (c == null)   {
+            throw new IllegalArgumentException("Neither context nor client can be null.");
+        } else {
+            this.context = c;
+            this.self = this;
+        }
+    }
+
+    public void schedule(long delayInMilliseconds) {
+        long nextAlarmInMilliseconds = System.currentTimeMillis() + delayInMilliseconds;
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            // Alarm type 0 is RTC_WAKEUP, a wall-clock time that matches currentTimeMillis and
+            // wakes the device.
+            alarmManager.setExactAndAllowWhileIdle(0, nextAlarmInMilliseconds, alarmIntent);
+        } else {
+            alarmManager.setExact(0, nextAlarmInMilliseconds, alarmIntent);
+        }
+    }
+
+    public class AlarmReceiver extends BroadcastReceiver {
+        public PowerManager.WakeLock wakeLock;
+        /**
+         * Built when the receiver is constructed, so self.client must already be set by then.
+         */
+        public final String wakeLockTag = "app_wakelock" + ((e_2) self.client.a_4).a;
+
+        @Override
+        @SuppressLint({"Wakelock"})
+        public void onReceive(Context context, Intent intent) {
+            long curr = System.currentTimeMillis();
+            PowerManager pm = (PowerManager) AlarmPinger.this.context.getSystemService(Context.POWER_SERVICE);
+            if (pm!=null){
+                wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, wakeLockTag);
+                // The 30 s timeout frees the lock even if neither ping callback runs.
+                wakeLock.acquire(TimeUnit.SECONDS.toMillis(30));
+            }
+            w.a.a.a.a.n.a comms = AlarmPinger.this.client;
+            w.a.a.a.a.a pingListener = new w.a.a.a.a.a() {
+                @Override
+                public void a(d asyncActionToken, Throwable exception) {
+                    String alarmRecord = wakeLockTag;
+                    long recentCheckOut = System.currentTimeMillis();
+                    if (wakeLock!=null && wakeLock.isHeld()) {
+                        wakeLock.release();
+                    }
+                }
+
+                @Override
+                public void b(d asyncActionToken) {
+                    String alarmRecord = wakeLockTag;
+                    long recentCheckOut = System.currentTimeMillis();
+                    if (wakeLock!=null && wakeLock.isHeld()) {
+                        wakeLock.release();
+                    }
+                }
+            };
+            m_2 t = null;
+            try {
+                t = comms.g.a(pingListener);
+            } catch (MqttException e) {
+                comms.d(e);
+            } catch (Exception e) {
+                comms.d(e);
+            }
+            // Without a token no callback will release the lock, so it is released here.
+            if (t==null && wakeLock.isHeld()) {
+                wakeLock.release();
+            }
+        }
+    }
+}

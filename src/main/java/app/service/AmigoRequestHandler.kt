@@ -1,0 +1,364 @@
+package app.service
+
+import com.google.gson.FieldNamingPolicy
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import com.gartanex.qtconnect.model.Account
+import com.gartanex.qtconnect.model.AmigoRequestResponseModel
+import com.gartanex.qtconnect.model.BulkAuthRequest
+import com.gartanex.qtconnect.model.BulkAuthResponse
+import com.gartanex.qtconnect.model.Contact
+import com.gartanex.qtconnect.model.DigitalSignatureDeserializer
+import com.gartanex.qtconnect.services.MessageService
+import com.gartanex.qtconnect.services.QTConnectService
+import com.gartanex.qtconnect.utis.Encryption
+import app.network.ApiClient
+import app.data.MessageRepository
+import app.listener.ContactListener
+import app.listener.IdListener
+import app.wire.packet.KeyValueBlock
+import app.eventbus.Utils
+import app.eventbus.SecureChannel
+import shared.util.FileUtils
+import u.a0
+import u.b0
+import u.u_2
+import u.x_2
+import u.y
+import java.nio.ByteBuffer
+import kotlin.coroutines.AbstractCoroutineContextElement
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+class AmigoRequestHandler(val messageService: MessageService, contactSync: ContactBackup, val webServiceApi: ApiClient) {
+
+    val databaseHelper: MessageRepository
+
+    var autoSync = true
+
+    init {
+        databaseHelper = messageService.databaseHelper
+    }
+
+    fun addContact(contactPhoneNo: String, contactName: String, addContactListener: ContactListener?, markAsDeleted: Boolean) {
+        val account = Account.getInstance()
+        try {
+            val contact = account.roster.getContactByQtPin(contactPhoneNo)
+            // Calls without a listener leave a contact deleted by amigo untouched. Only calls with
+            // a listener go on to re-add it.
+            if (null == addContactListener && null != contact && contact.isDeletedByAmigo) {
+                x.a.a.d.a("Contact deleted by amigo waiting for UI action to perform addContact")
+                return
+            }
+
+            // Adding the account's own PIN is refused before any network call.
+            if (contactPhoneNo == account.qtPin) {
+                addContactListener?.onPositionSelected(6)
+                x.a.a.d.a("Trying to add own QT PIN as contact")
+                return
+            }
+
+            sendAmigoRequest(contact, account, contactPhoneNo, contactName, addContactListener, markAsDeleted)
+        } catch (e: Exception) {
+            x.a.a.d.a(e.toString())
+            addContactListener?.onPositionSelected(5)
+        }
+    }
+
+    fun addContactBulk(contacts: List<Contact>, account: Account, addContactListener: IdListener?) {
+        val failedContacts = ArrayList<String>()
+
+        val peersData = ArrayList<BulkAuthRequest.PeersData>()
+        for (contact in contacts) {
+            // A fresh seed is stored back on the contact so that buildContact later receives the
+            // same seed whose public key is sent here.
+            val edSignatureSeed = contact.amigoSigningSeed ?: Encryption.generateRandomKey()
+            contact.amigoSigningSeed = edSignatureSeed
+
+            val edSignatureKey = Utils.encodeToString(Encryption.derivePublicKey(edSignatureSeed))
+            val peerNumber = contact.qtPin
+            peersData.add(BulkAuthRequest.PeersData(edSignatureKey, peerNumber))
+        }
+
+        val id = account.qtPin
+        val encodedEdSignatureSeed = Utils.encodeToString(account.authCode)
+        val epochTimestamp = System.currentTimeMillis().toString()
+        val encodedHmac = Utils.encodeToString(account.insecureToken)
+        val bulkAuthRequest = BulkAuthRequest(id, encodedEdSignatureSeed, epochTimestamp, peersData, encodedHmac)
+        val json = Gson().toJson(bulkAuthRequest)
+
+
+        // Uncaught exceptions in this block, including parsing and PIN padding, reach
+        // CoroutineErrorHandler, which reports 5.
+        CoroutineScope(Dispatchers.Default).launch(CoroutineErrorHandler(addContactListener)) { // This will automatically run on Dispatchers.Default
+            val url = webServiceApi.buildHttpsUrl("bulk_authorize_amigo_request")
+            var response: b0? = null
+            try {
+                x.a.a.d.d("WebUrl %s", url)
+
+                val request = y.a()
+                request.a("Content-Type", "application/json")
+
+                request.e(url)
+                request.d("POST", a0.a(u_2.b("application/json; charset=utf-8"), json))
+                response = (webServiceApi.client.a(request.b()) as x_2).c()
+            } catch (e: Exception) {
+                x.a.a.d.a(e.toString())
+            }
+
+            // A null response means the call itself threw. Both cases report 5.
+            if (null == response || !response.d()) {
+                x.a.a.d.a("Error %s", response?.q)
+                addContactListener?.onIndexChanged(5)
+                return@launch
+            }
+
+            // This body is parsed as JSON directly, unlike the single-request path, which first
+            // passes it through SecureChannel.decryptPayload.
+            val encryptedPayload = response.u_3!!.m()
+            val gsonBuilder = GsonBuilder()
+            gsonBuilder.setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+            gsonBuilder.setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
+            gsonBuilder.registerTypeAdapter(KeyValueBlock::class.java, DigitalSignatureDeserializer())
+            val bulkAuthResponse = gsonBuilder.create().fromJson(encryptedPayload, BulkAuthResponse::class.java)
+
+            if (!bulkAuthResponse.success) {
+                addContactListener?.onIndexChanged(5)
+                return@launch
+            }
+
+            for (peersData in bulkAuthResponse.peersData) {
+                // QT PIN is a ten digit left zero padded string
+                val contact: Contact? = contacts.firstOrNull { c -> c.qtPin == "0000000000".substring(peersData.qtPin.length) + peersData.qtPin }
+                if (contact == null) {
+                    x.a.a.d.d("Not able to find the contact: %s", peersData.qtPin)
+                    continue
+                } else if (peersData.success) {
+                    // Ensure a certificate is returned.
+                    if (peersData.peerSignatureCertificate.size > 0) {
+                        val mContact = buildContact(peersData, contact.amigoSigningSeed, contact.contactName)
+                        // Status becomes 0 unless the contact is in chat error and no listener is
+                        // waiting. A deleted contact is then forced to -1.
+                        if (!mContact.isChatError || null != addContactListener) {
+                            mContact.status = 0
+                        }
+                        mContact.isForced = true
+                        if (contact.isDeleted) {
+                            mContact.status = -1
+                        }
+                        mContact.persist()
+                        val roster = Account.getInstance().roster
+                        roster.contactArrayMap.remove(mContact.qtPin)
+                        roster.contactArrayMap[mContact.qtPin] = mContact
+
+                    } else {
+                        x.a.a.d.a("Latest amigo certificate not available " + contact.qtPin)
+                        failedContacts.add(contact.getFullQtPin() + " - " + contact.displayName)
+                    }
+                } else {
+                    failedContacts.add(contact.getFullQtPin() + " - " + contact.displayName)
+
+                    x.a.a.d.a("Can not process amigoRequestResponse " + contact.qtPin + ", reason %s", peersData.reason)
+                }
+                messageService.notifyContactsChanged(false)
+
+                launch {
+                    delay(2000)
+                    addContactListener?.onIdsLoaded(failedContacts)
+                }
+            }
+        }
+    }
+
+    private fun sendAmigoRequest(contact: Contact?, mAccount: Account, contactPhoneNo: String,
+                                 contactName: String, addContactListener: ContactListener?, markAsDeleted: Boolean) {
+        try {
+            // A newly generated seed is not kept here. It reaches the contact only through
+            // buildContact in the success callback.
+            val edSignatureSeed = contact?.amigoSigningSeed ?: Encryption.generateRandomKey()
+
+            val jsonString = FileUtils.buildAmigoRequestJson(mAccount, contactPhoneNo, Encryption.derivePublicKey(edSignatureSeed), null)
+            val box = SecureChannel.encryptPayload(mAccount, jsonString)
+            // Calculate reLinkHash
+            val reLinkHash = Encryption.sha256(Encryption.concatArrays(Encryption.sha256(mAccount.reLinkCode), Encryption.sha256(mAccount.serverComponent)))
+            // The header value is the 32-byte SHA-256 hash followed by authIdentitySign. If there
+            // is no identity signature, the !! throws into the outer catch, which reports 5.
+            val sig = Encryption.concatArrays(reLinkHash, mAccount.authIdentitySign!!)
+            val encodedSignature = Utils.encodeToString(sig)
+
+            webServiceApi.postWithAuth("application/chlorium-box", encodedSignature, box,
+                    webServiceApi.buildHttpsUrl("authorize_amigo_request.json"),
+                    object : ApiClient.Callback {
+                        override fun onSuccess(response: b0) {
+                            try {
+                                val encryptedPayload = response.u_3!!.a()
+                                val decryptePayload = SecureChannel.decryptPayload(encryptedPayload, Account.getInstance())
+                                val gsonBuilder = GsonBuilder()
+                                gsonBuilder.setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+                                gsonBuilder.setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
+                                gsonBuilder.registerTypeAdapter(KeyValueBlock::class.java, DigitalSignatureDeserializer())
+                                val gson = gsonBuilder.create()
+                                handleAmigoResponse(this@AmigoRequestHandler, decryptePayload, gson, edSignatureSeed, contactName, addContactListener, markAsDeleted)
+                            } catch (e: Exception) {
+                                e.printStackTrace()
+                                addContactListener?.onPositionSelected(5)
+                            }
+
+                        }
+
+                        override fun onError(responseCode: Int) {
+                            // The response code is passed on unchanged. The listener therefore
+                            // receives either a response code or one of the fixed values used
+                            // elsewhere in this class.
+                            addContactListener?.onPositionSelected(responseCode)
+                        }
+                    })
+        } catch (e: Exception) {
+            x.a.a.d.a(e.toString())
+            addContactListener?.onPositionSelected(5)
+        }
+
+    }
+
+    fun buildContact(amigoRequestResponseModel: AmigoRequestResponseModel,
+                     amigoSigningSeed: ByteArray?, contactName: String): Contact {
+        val account = Account.getInstance()
+        // The first eight bytes of the "A" entry are read as a big-endian long and used as the
+        // remote QT PIN, e.g. 12345 gives "0000012345". Fewer than eight bytes throws
+        // BufferUnderflowException.
+        val timestamp = ByteBuffer.wrap(amigoRequestResponseModel.amigoRequestAuthorization.hashMapData["A"]).long.toString()
+
+        // QT PIN is a ten digit left zero padded string
+        val authPinNumber = "0000000000".substring(timestamp.length) + timestamp
+        val remoteQtPin = authPinNumber
+
+        var contact = account.roster.getContactByQtPin(remoteQtPin)
+        if (null == contact) {
+            contact = Contact()
+
+            // Only a new contact gets a random 16-byte uniqueFriendId and inwardId. An existing
+            // contact keeps its own.
+            val uniqueFriendId = Utils.randomBytes(16)
+
+            contact.qtPin = remoteQtPin
+            contact.contactName = contactName
+            contact.inwardId = Utils.randomLong()
+            contact.uniqueFriendId = Utils.encodeToString(uniqueFriendId)
+        }
+
+        // Store privateChannel.
+        val privateChannel = amigoRequestResponseModel.connectivity.mqttPrivateChannel
+        contact.privateChannel = privateChannel
+        contact.amigoRequestAuthCerf = amigoRequestResponseModel.amigoRequestAuthorization
+        // The list is reversed in place on the model, so the last certificate received lands at
+        // index 0 and becomes the current certificate. The one before it becomes the next
+        // certificate.
+        if (amigoRequestResponseModel.peerSignatureCertificate.size > 1) {
+            amigoRequestResponseModel.peerSignatureCertificate.reverse()
+        }
+        // Invalid certificates are skipped but keep their index, so an invalid index 0 leaves the
+        // current certificate unchanged. Entries past index 1 are only saved.
+        for (i in amigoRequestResponseModel.peerSignatureCertificate.indices) {
+            val `object` = amigoRequestResponseModel.peerSignatureCertificate[i]
+            if (Utils.isCurrentlyValid(`object`)) {
+                Utils.saveCertificate(AmigoRequestHandler::class.java.simpleName + " " + contact.qtPin, `object`, true)
+                if (i == 0) contact.updatePeerSignatureCert(`object`) else if (i == 1) contact.nextPeerSignatureCert = `object`
+            }
+        }
+        // Always overwritten, including with null when no seed was passed.
+        contact.amigoSigningSeed = amigoSigningSeed
+
+        return contact
+    }
+
+    fun uploadContactBackup() {
+        CoroutineScope(Dispatchers.Default).launch {
+            // The flag is saved even when no service instance exists and nothing is sent.
+            Account.getInstance().isBackupPending = true
+            Account.getInstance().save()
+            val service = QTConnectService.instance
+            service?.sendBackup()
+        }
+    }
+
+    /**
+     * Registered under the CoroutineExceptionHandler key, so launch uses it for failures in this
+     * coroutine.
+     */
+    class CoroutineErrorHandler(private val listener: IdListener?) : AbstractCoroutineContextElement(CoroutineExceptionHandler), CoroutineExceptionHandler {
+        override fun handleException(context: CoroutineContext, exception: Throwable) {
+            x.a.a.d.a("CoroutineExceptionHandler got " + exception)
+            listener?.onIndexChanged(5)
+        }
+    }
+
+    companion object {
+
+        /**
+         * encryptedPayload holds the already decrypted JSON passed in from sendAmigoRequest.
+         */
+        fun handleAmigoResponse(amigoRequestHandler: AmigoRequestHandler, encryptedPayload: String,
+                                gson: Gson, amigoSigningSeed: ByteArray?, contactName: String,
+                                addContactListener: ContactListener?, markAsDeleted: Boolean) {
+
+            val amigoRequestResponseModel = gson.fromJson(encryptedPayload, AmigoRequestResponseModel::class.java)
+            if (amigoRequestResponseModel.success) {
+                // Ensure a certificate is returned.
+                if (amigoRequestResponseModel.peerSignatureCertificate.isNotEmpty()) {
+
+                    val contact = amigoRequestHandler.buildContact(amigoRequestResponseModel, amigoSigningSeed, contactName)
+                    if (!contact.isChatError || null != addContactListener) {
+                        contact.status = 0
+                    }
+                    contact.isForced = true
+                    // markAsDeleted overrides any status set above.
+                    if (markAsDeleted) {
+                        contact.status = -1
+                    }
+
+                    // A backup upload happens only for calls with a listener and only while
+                    // autoSync is on.
+                    if (addContactListener != null) {
+                        if (amigoRequestHandler.autoSync) {
+                            amigoRequestHandler.uploadContactBackup()
+                        }
+                    }
+
+                    // The contact is persisted and cached before listeners are notified or keys
+                    // are sent, so both see the stored contact.
+                    contact.persist()
+                    val roster = Account.getInstance().roster
+                    roster.contactArrayMap.remove(contact.qtPin)
+                    roster.contactArrayMap[contact.qtPin] = contact
+                    amigoRequestHandler.messageService.notifyContactsChanged(false)
+                    // Send key
+                    if (amigoRequestHandler.autoSync) {
+                        val mContacts = mutableListOf(contact)
+                        // Runs on the message service executor rather than on the callback thread.
+                        amigoRequestHandler.messageService.executor.execute { amigoRequestHandler.messageService.sendContactsBulk(mContacts) }
+                    }
+
+                    if (null != addContactListener) {
+                        addContactListener.onContactSelected(contact)
+                    }
+                } else {
+                    x.a.a.d.a("Latest amigo certificate not available " + contactName)
+                    if (null != addContactListener) {
+                        addContactListener.onPositionSelected(9)
+                    }
+                }
+            } else {
+                x.a.a.d.a("Can not process amigoRequestResponse $contactName, reason %s", amigoRequestResponseModel.reason)
+                if (null != addContactListener) {
+                    addContactListener.onPositionSelected(8)
+                }
+            }
+        }
+    }
+
+
+}

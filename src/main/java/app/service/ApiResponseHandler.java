@@ -1,0 +1,58 @@
+package app.service;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.gartanex.qtconnect.model.Account;
+
+import app.network.ApiClient;
+import app.eventbus.AppUtils;
+
+import u.b0;
+import u.d0;
+
+public final class ApiResponseHandler {
+
+    /**
+     * The 403, 428 and 409 statuses are checked before success. 403 clears login and marks the
+     * account UNAUTHORISED, 428 clears login only, and 409 leaves login as it is. Each one saves
+     * the account before the callback runs.
+     */
+    public final void handleResponseError(b0 response, ApiClient.Callback apiResponse) {
+        int code = response.q;
+        if (code == 403) {
+            Object[] noArgs = new Object[0];
+            x.a.a.d.d("User not authorized", noArgs);
+            FirebaseCrashlytics.getInstance().recordException(new RuntimeException(AppUtils.formatUserTag("User not authorized " + response.q, Account.Companion.getInstance().qtPin)));
+            Account.Companion.getInstance().isLoginSuccess = false;
+            Account.Companion.getInstance().errorCode = 1007;
+            Account.Companion.getInstance().setStatus(Account.State.UNAUTHORISED);
+            Account.Companion.getInstance().save();
+            apiResponse.onError(1007);
+        } else if (code == 428) {
+            Object[] noArgs = new Object[0];
+            x.a.a.d.d("User keys are expired", noArgs);
+            Account.Companion.getInstance().isLoginSuccess = false;
+            FirebaseCrashlytics.getInstance().recordException(new RuntimeException(AppUtils.formatUserTag("User keys are expired " + response.q, Account.Companion.getInstance().qtPin)));
+            Account.Companion.getInstance().errorCode = 1006;
+            Account.Companion.getInstance().save();
+            apiResponse.onError(1006);
+        } else if (code == 409) {
+            Object[] noArgs = new Object[0];
+            x.a.a.d.d("Date time wrong", noArgs);
+            Account.Companion.getInstance().errorCode = 1000;
+            Account.Companion.getInstance().save();
+            apiResponse.onError(1000);
+        } else if (response.d()) {
+            apiResponse.onSuccess(response);
+        } else if (!response.d()) {
+            x.a.a.d.a("Api Error code:" + response.q, new Object[0]);
+            apiResponse.onError(response.q);
+        }
+
+        // The body is closed after every branch returns, so callbacks must read it synchronously
+        // inside onSuccess or onError.
+        d0 body = response.u_3;
+        if (body != null) {
+            body.close();
+        }
+    }
+}

@@ -1,0 +1,113 @@
+package app.service;
+
+import com.gartanex.qtconnect.model.group.GroupDetail;
+import com.gartanex.qtconnect.model.group.GroupParticipant;
+import com.gartanex.qtconnect.services.GroupService;
+
+import app.eventbus.TimeUtilsKt;
+import app.listener.group.GroupUpdateListener;
+
+import java.util.List;
+
+import k.a0.a0;
+
+import kotlin.reflect.jvm.internal.impl.types.typeUtil.TypeUtilsKt;
+
+import q.Unit;
+import q.s.Continuation;
+import q.s.j.a.DebugMetadata;
+import q.s.j.a.SuspendLambda;
+import q.v.b.Function2;
+import q.v.c.Intrinsics;
+
+import r.a.p0;
+
+/**
+ * Alerts an admin of an active group whose other members outnumber its admins, so that admin
+ * rights are not held by one person alone.
+ */
+@DebugMetadata(c = "com.gartanex.qtconnect.services.GroupService$checkForSingleAdminAlert$1", f = "GroupService.kt", l = {}, m = "invokeSuspend")
+public final class CheckSingleAdminTask extends SuspendLambda implements Function2 {
+    public final GroupService service;
+
+    public final GroupDetail detail;
+
+    public final GroupUpdateListener listener;
+
+    @Override
+    public final Object invoke(Object value, Object p2) {
+        Continuation<?> completion = (Continuation<?>) p2;
+        Intrinsics.e(completion, "completion");
+        return new CheckSingleAdminTask(this.service, this.detail, this.listener, completion).invokeSuspend(Unit.INSTANCE);
+    }
+
+
+    @Override
+    public final Object invokeSuspend(Object o) {
+        a0.t5(o);
+        if (this.detail.isOwnAdmin() && this.detail.isActive()) {
+            List<GroupParticipant> admins = this.detail.getAdmins();
+            int participants = this.service.databaseHelper.getParticipantsByGroupKey(this.detail.groupIdentityKey).size();
+            // For example, 3 participants with 1 admin alerts, and 2 participants with 0 admins
+            // also alerts. A group with fewer than 2 participants never alerts.
+            if (participants >= 2 && admins.size() < 2) {
+                @DebugMetadata(c = "com.gartanex.qtconnect.services.GroupService$checkForSingleAdminAlert$1$1", f = "GroupService.kt", l = {}, m = "invokeSuspend")
+                final class AdminAlertTask extends SuspendLambda implements Function2 {
+                    @Override
+                    public final Object invoke(Object value, Object p2) {
+                        Continuation<?> completion = (Continuation<?>) p2;
+                        Intrinsics.e(completion, "completion");
+                        CheckSingleAdminTask outer = CheckSingleAdminTask.this;
+                        completion.getContext();
+                        a0.t5(Unit.INSTANCE);
+                        // The listener fires only when timeDifference from lastUpdateAsk to now is
+                        // at least 60. This limits how often the alert repeats.
+                        if (TimeUtilsKt.timeDifference(outer.detail.lastUpdateAsk, System.currentTimeMillis()) >= 60) {
+                            outer.listener.onGroupUpdated();
+                        }
+                        return Unit.INSTANCE;
+                    }
+                    @Override
+                    public final Object invokeSuspend(Object o) {
+                        a0.t5(o);
+                        // This is the same gate as in invoke. Keep the two paths in step.
+                        if (TimeUtilsKt.timeDifference(CheckSingleAdminTask.this.detail.lastUpdateAsk, System.currentTimeMillis()) >= 60) {
+                            CheckSingleAdminTask.this.listener.onGroupUpdated();
+                        }
+                        return Unit.INSTANCE;
+                    }
+
+                    public AdminAlertTask(Continuation<?> completion) {
+                        super(2, completion);
+                    }
+
+                    @Override
+                    public final Continuation<Unit> create(Object value, Continuation<?> completion) {
+                        Intrinsics.e(completion, "completion");
+                        Continuation<Unit> test = new AdminAlertTask(completion);
+                        return test;
+                    }
+                }
+                // The alert runs as a separate coroutine, so this task returns without waiting for
+                // the listener.
+                TypeUtilsKt.q0(TypeUtilsKt.c(p0.a()), null, null, new AdminAlertTask(null), 3, null);
+            }
+        }
+
+        return Unit.INSTANCE;
+    }
+
+    public CheckSingleAdminTask(GroupService groupService, GroupDetail groupDetail, GroupUpdateListener groupUpdateListener, Continuation<?> completion) {
+        super(2, completion);
+        this.service = groupService;
+        this.detail = groupDetail;
+        this.listener = groupUpdateListener;
+    }
+
+    @Override
+    public final Continuation<Unit> create(Object value, Continuation<?> completion) {
+        Intrinsics.e(completion, "completion");
+        CheckSingleAdminTask task = new CheckSingleAdminTask(this.service, this.detail, this.listener, completion);
+        return task;
+    }
+}

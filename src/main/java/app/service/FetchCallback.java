@@ -1,0 +1,41 @@
+package app.service;
+
+import app.network.ApiClient;
+
+import u.b0;
+
+/**
+ * Passes a contacts response body to the interactor.
+ */
+public class FetchCallback implements ApiClient.Callback {
+    public final LoginInteractor owner;
+
+    public FetchCallback(LoginInteractor owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onSuccess(b0 response) {
+        int responseCode = response.q;
+
+        try {
+            // A missing body and any exception while handling it both map to error 1002.
+            if (response.u_3 != null) {
+                String body = response.u_3.m();
+                LoginInteractor.handleContactsResponse(owner, body);
+            } else {
+                owner.handleError(1002);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            owner.handleError(1002);
+        }
+    }
+
+    @Override
+    public void onError(int errorCode) {
+        Object[] args = new Object[] {errorCode};
+        x.a.a.d.a("onFailure %d", args);
+        owner.handleError(errorCode);
+    }
+}

@@ -1,0 +1,17 @@
+package app.service;
+
+import com.gartanex.qtconnect.services.GroupService;
+
+public final class GroupServiceStarter implements Runnable {
+   public final GroupService service;
+
+   @Override
+   public final void run() {
+      // Runs the pending-conversation pass for the service instance given at construction.
+      GroupService.processPendingConversations(this.service);
+   }
+
+   public GroupServiceStarter(GroupService service) {
+      this.service = service;
+   }
+}

@@ -1,0 +1,63 @@
+package app.service;
+
+import com.google.gson.Gson;
+import com.gartanex.qtconnect.model.Account;
+import com.gartanex.qtconnect.model.profile.ProfilePicResponse;
+import com.gartanex.qtconnect.services.QTConnectService;
+
+import app.network.ApiClient;
+
+import java.io.IOException;
+
+import u.b0;
+
+import x.a.a;
+
+/**
+ * Handles the profile picture refresh response. For each entry flagged as changed, it stores that
+ * entry's URL on the account.
+ */
+public class ProfilePicCallback implements ApiClient.Callback {
+
+    public final QTConnectService service;
+
+    public ProfilePicCallback(QTConnectService service) {
+        this.service = service;
+    }
+
+    @Override
+    public void onSuccess(b0 httpResponse) {
+        // Only successful responses are parsed. Other responses log their status, and a null
+        // response is only logged.
+        if (httpResponse != null && httpResponse.d()) {
+            try {
+                String body = httpResponse.u_3.m();
+                ProfilePicResponse profilePicResponse = new Gson().b(body,ProfilePicResponse.class);
+                if(profilePicResponse == null || !profilePicResponse.success){
+                    a.d.a("ProfilePicResponse is null or false");
+                }else{
+                    // If several entries report a change, each one saves in turn and the last URL
+                    // remains.
+                    for (ProfilePicResponse.PeersData userInfo : profilePicResponse.peersData) {
+                        if(userInfo.dpChanged){
+                            Account.instance.setProfilePicUrl(userInfo.dpNormalUrl);
+                            Account.instance.save();
+                        }
+                    }
+                }
+            } catch (IOException e) {
+                // Failures reading the body are logged and dropped.
+                a.d.b(e);
+            }
+        } else if (httpResponse != null) {
+            a.d.a("Error fetchNewProfile %s", httpResponse.q);
+        } else {
+            a.d.a("Error fetchNewProfile");
+        }
+    }
+
+    @Override
+    public void onError(int responseCode) {
+        a.d.a("Error fetchNewProfile %s", responseCode);
+    }
+}

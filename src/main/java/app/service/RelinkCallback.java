@@ -1,0 +1,68 @@
+package app.service;
+
+import app.listener.BaseListener;
+import app.network.ApiClient;
+
+import org.json.JSONObject;
+
+import u.b0;
+
+/**
+ * Handles the RELINK reply: success goes to handleRelinkResponse, otherwise a server message is
+ * shown.
+ */
+public class RelinkCallback implements ApiClient.Callback {
+    public final LoginInteractor owner;
+
+    public RelinkCallback(LoginInteractor owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onSuccess(b0 response) {
+        int responseCode = response.q;
+
+        try {
+            String body = response.u_3.m();
+            JSONObject jsonObject = new JSONObject(body);
+
+            // If "success" is missing, getBoolean throws and the exception is only printed, so no
+            // error reaches the listener.
+            if (jsonObject.getBoolean("success")) {
+                owner.handleRelinkResponse(body);
+            } else {
+                // getString throws when "reason" is absent, so the branches below run only when a
+                // reason is present.
+                Object[] args = new Object[] {response.q, jsonObject.getString("reason")};
+                x.a.a.d.a("Can not process RELINK response, response code = %d reason %s", args);
+
+                // "message" is shown in preference to "reason".
+                if (jsonObject.has("message")) {
+                    String message = jsonObject.getString("message");
+                    BaseListener listener = owner.listener;
+
+                    if (listener != null) {
+                        listener.showError(message);
+                    }
+                } else {
+                    String reason = jsonObject.optString("reason");
+                    BaseListener listener = owner.listener;
+
+                    if (listener != null) {
+                        listener.showError(reason);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onError(int errorCode) {
+        Object[] args = new Object[] {errorCode};
+        x.a.a.d.a("onFailure %d", args);
+        // Transport failures go to handleError with their code unchanged.
+        owner.handleError(errorCode);
+    }
+}

@@ -1,0 +1,121 @@
+package app.transfer;
+
+import android.content.Context;
+import android.os.PowerManager;
+
+import app.upload.transfer.ChunkWriter;
+import app.upload.transfer.UploadTask;
+
+import com.gartanex.qtconnect.model.QTConnectFile;
+import com.gartanex.qtconnect.model.Transferable;
+
+import common.util.FileUtils;
+
+import java.io.Closeable;
+import java.io.DataInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.util.Arrays;
+
+import org.libsodium.jni.SodiumJNI;
+
+/**
+ * Download file handler including encryption for large file and data
+ */
+public class FileReceiver extends FileTransfer implements Transferable {
+
+    public FileReceiver(Context context, final String tag) {
+        super();
+        this.context = context;
+        this.tag = tag;
+    }
+
+    public void receive(final Socket socket, final QTConnectFile file) throws IOException {
+        worker = Thread.currentThread();
+        worker.setName("FileReceiver");
+        worker.setPriority(10);
+        this.socket = socket;
+
+        DataInputStream in = null;
+        FileOutputStream out = null;
+        OutputStream sout = null;
+
+        final PowerManager.WakeLock lock = acquireWakeLock();
+        final long totalSize = file.expectedSize;
+        long currentProgress = file.getSize();
+        long remainingSize = file.expectedSize - file.getSize();
+        final byte[] key = file.key, nonce = file.nonce;
+        final byte[] buffer = new byte[bufferSize];
+
+        final byte[] tempBuffer = new byte[bufferSize];
+        final byte[] checkSum = file.checkSum;
+
+        try {
+            in = new DataInputStream(socket.getInputStream());
+            out = new FileOutputStream(file, true);
+            sout = socket.getOutputStream();
+
+            int len = bufferSize;
+            //Give receiver passcode to sender
+            final byte[] passcode = xorStream(totalSize, nonce, key);
+            final byte[] buf = ByteBuffer.allocate(passcode.length + 8)
+                    .put(passcode).putLong(file.skipByteSize).array();
+            sout.write(buf);
+            sout.flush();
+
+            final UploadTask uploadTask = new UploadTask(file);
+            final Thread chunkWriter = new ChunkWriter(uploadTask, this);
+            chunkWriter.start();
+            do {
+                if (remainingSize <= 0) {
+                    uploadTask.chunkQueue.put(new byte[0]);
+
+                    if (totalSize != currentProgress) chunkWriter.isInterrupted();
+                    if (chunkWriter.isAlive()) chunkWriter.join();
+
+                    final byte[] calculatedCheckSum = FileUtils.readFileBytes(file);
+
+                    if (!Arrays.equals(calculatedCheckSum, checkSum)) {
+                        if (!file.delete())
+                            x.a.a.d.a("Failed to delete temp file for %s", tag);
+                        throw new SecurityException("Checksum mismatch");
+                    }
+
+                    final byte[] encBuffer = new byte[calculatedCheckSum.length];
+                    SodiumJNI.crypto_stream_salsa20_xor_ic(encBuffer, calculatedCheckSum, calculatedCheckSum.length,
+                            nonce, (int) totalSize, key);
+
+                    sout.write(encBuffer);
+                    sout.flush();
+                    progressListener.onProgress(100);
+                    break;
+                }
+
+                if (Thread.interrupted() || !chunkWriter.isAlive())
+                    throw new IOException("Cancelled by user");
+
+                if (remainingSize < bufferSize) len = (int) remainingSize;
+                in.readFully(tempBuffer, 0, len);
+                if (len == -1) {
+                    x.a.a.d.a("File download ended prematurely with $remainingSize bytes remaining");
+                    throw new IOException("Premature EOF with $remainingSize bytes remaining");
+                }
+
+                uploadTask.chunkQueue.put(Arrays.copyOf(tempBuffer, len));
+
+                currentProgress += len;
+                remainingSize -= len;
+            }
+            while (true);
+
+        } catch (final InterruptedException ex) {
+            ex.printStackTrace();
+        } finally {
+            if (lock != null && lock.isHeld()) lock.release();
+            FileUtils.closeQuietly(new Closeable[]{in, out, sout, socket});
+        }
+    }
+}

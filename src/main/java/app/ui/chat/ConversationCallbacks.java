@@ -1,0 +1,10 @@
+package app.ui.chat;
+
+/**
+ * Conversation callbacks
+ */
+public interface ConversationCallbacks {
+    void onAttach();
+
+    void onDetach();
+}

@@ -1,0 +1,145 @@
+package app.ui.preview;
+
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.gartanex.qtconnect.R;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import q.a0.h_2;
+import q.v.c.j_2;
+
+public final class UploadPreviewAdapter extends RecyclerView.e_2 {
+
+    public final Context context;
+    public ArrayList<h.a.p.a> data;
+
+    public e.g.a.s.g requestOptions;
+    public UploadPreviewAdapter.OnItemClickListener listener;
+    /**
+     * Starts at 0, so the first item shows the border until this is changed.
+     */
+    public int selectedPosition;
+
+    public interface OnItemClickListener {
+        void onItemClick(int position);
+    }
+
+    /**
+     * The list is kept as passed; d() and n() read it on every call.
+     */
+    public UploadPreviewAdapter(ArrayList<h.a.p.a> mData,
+                                Context mContext) {
+        data = mData;
+        context = mContext;
+        requestOptions = new e.g.a.s.g();
+    }
+
+    @Override
+    public int d() {
+        return data.size();
+    }
+
+    @Override
+    public RecyclerView.b0 p(ViewGroup parent, int viewType) {
+        j_2.e(parent, "parent");
+        View view = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.row_upload_preview_grid, parent, false);
+        int time = 1000;
+        // requestOptions is replaced below on every call, so each holder builds on options derived
+        // by earlier calls, passing 1000 each time.
+        e.g.a.s.g options = (e.g.a.s.g) requestOptions.l(time);
+        int color = k.h.f.a.c(context, R.color.black35Trans);
+        Drawable drawable = (Drawable) new ColorDrawable(color);
+        e.g.a.s.g newOptions = (e.g.a.s.g) options.x(drawable);
+        j_2.d(newOptions, "requestOptions.frame(Fil…t,R.color.black35Trans)))");
+        requestOptions = newOptions;
+        return new PreviewViewHolder(view);
+    }
+
+    @Override
+    public void n(RecyclerView.b0 holder, final int position) {
+        j_2.e(holder, "holder");
+        h.a.p.a mediaItem = data.get(position);
+        int type = mediaItem.o;
+        int resIcon;
+
+        // Types 1, 2 and 4 get their own icon; any other type gets resource 0.
+        if (type == 1) {
+            resIcon = R.drawable.ic_videocam_black_18dp;
+        } else if (type == 2) {
+            resIcon = R.drawable.ic_headset_grey_24dp;
+        } else if (type == 4) {
+            resIcon = R.drawable.ic_insert_drive_file_white_36dp;
+        } else {
+            resIcon = 0;
+        }
+
+        // Type 2 loads no image; its icon goes straight into the thumbnail view.
+        if (!(mediaItem.o == 2)) {
+            String localPath = mediaItem.a();
+            // The resolved path is computed but not used further
+            if (localPath == null || h_2.o(localPath)) {
+                new File(mediaItem.v != null ? mediaItem.v.getPath() : null).getAbsoluteFile();
+            } else {
+                mediaItem.a();
+            }
+
+            e.g.a.c.e(context).p(mediaItem.v).L_2(requestOptions).U(((PreviewViewHolder) holder).thumbnail);
+            ImageView imageView = ((PreviewViewHolder) holder).typeIcon;
+            if (imageView != null) {
+                // For types other than 1, 2 and 4 this sets resource 0.
+                imageView.setImageResource(resIcon);
+            }
+        } else {
+            ImageView imageView = ((PreviewViewHolder) holder).thumbnail;
+            if (imageView != null) {
+                imageView.setImageResource(resIcon);
+            }
+        }
+
+        // Both branches set the background, so a view that had the border loses it once its
+        // position is not selected.
+        if (position == selectedPosition) {
+            ImageView imageView = ((PreviewViewHolder) holder).thumbnail;
+            if (imageView != null) {
+                imageView.setBackgroundResource(R.drawable.rectangle_border_image);
+            }
+        } else {
+            ImageView imageView = ((PreviewViewHolder) holder).thumbnail;
+            if (imageView != null) {
+                imageView.setBackgroundResource(0);
+            }
+        }
+
+        ImageView imageView = ((PreviewViewHolder) holder).thumbnail;
+        if (imageView != null) {
+            // The position is fixed when the listener is made, so a click reports the position
+            // from this call.
+            imageView.setOnClickListener(new ItemClickListener(this, position));
+        }
+    }
+
+    public static final class PreviewViewHolder extends RecyclerView.b0 {
+
+        public final ImageView thumbnail;
+        public final ImageView typeIcon;
+
+        public PreviewViewHolder(View itemView) {
+            super(itemView);
+            j_2.e(itemView, "itemView");
+            // Either view may be missing from the layout, which is why each use checks for null.
+            this.thumbnail = (ImageView) itemView.findViewById(R.id.imgUploadPreviewSquare);
+            this.typeIcon = (ImageView) itemView.findViewById(R.id.imgType);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package app.ui.widget;
+
+public enum ComposeState {
+    COMPOSING,
+    PAUSED
+}

@@ -1,0 +1,69 @@
+package app.ui.widget;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+
+public class DialogHelper {
+
+    public k.b.k.i dialog;
+    public Activity activity;
+    public DialogCallback callback;
+
+    /**
+     * The context must be an Activity that also implements DialogCallback, or these casts throw
+     * ClassCastException.
+     */
+    public DialogHelper(Context context) {
+        dialog = null;
+        activity = (Activity) context;
+        callback = (DialogCallback) context;
+    }
+
+    /**
+     * Null or empty texts leave that part unset; which is handed unchanged to the callback of the
+     * clicked button.
+     */
+    public void showDialog(String subject, String message, String positiveText,
+                           String neutralText, final int which, boolean cancelable) {
+
+        k.b.k.i.a builder = new k.b.k.i.a(activity);
+
+        builder.a.o = cancelable;
+
+        if (!TextUtils.isEmpty(subject)) {
+            builder.a.f = subject;
+        }
+        if (!TextUtils.isEmpty(message)) {
+            builder.a.h = message;
+        }
+        if (!TextUtils.isEmpty(positiveText)) {
+            builder.a.i = positiveText;
+            builder.a.j = new PositiveClickListener(this, which);
+        }
+        if (!TextUtils.isEmpty("")) {
+            builder.a.m = "";
+            builder.a.n = new NegativeClickListener(this, which);
+        }
+        if (!TextUtils.isEmpty(neutralText)) {
+            builder.a.k = neutralText;
+            builder.a.l = new NeutralClickListener(this, which);
+        } else {
+            try {
+                new DialogShowThread(this, builder).start();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        // The dialog field is overwritten here; listeners dismiss whatever the field holds when
+        // clicked.
+        dialog = builder.a();
+        dialog.show();
+    }
+
+    public interface DialogCallback {
+        void onPositiveClick(int which);
+        void onNegativeClick(int which);
+        void onNeutralClick(int which);
+    }
+}

@@ -1,0 +1,78 @@
+package app.ui.widget;
+
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.media.ThumbnailUtils;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import com.gartanex.qtconnect.QTConnectApp;
+
+import app.util.FileUtils;
+
+public final class VideoThumbnailUtils {
+
+    /**
+     * Tries a frame at 1000 microseconds, then the path's micro thumbnail; may return null.
+     */
+    public static final byte[] getVideoThumbnail(Uri uri, String path) {
+        try {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever.setDataSource(QTConnectApp.instance, uri);
+            Bitmap frame = retriever.getFrameAtTime(1000L);
+            if (frame != null) {
+                return FileUtils.toByteArray(frame);
+            }
+            getVideoThumbnailFromPath(path);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
+        return getVideoThumbnailFromPath(path);
+    }
+
+    /**
+     * Returns null when no thumbnail can be made or it encodes to zero bytes.
+     */
+    public static final byte[] getVideoThumbnailFromPath(String path) {
+        Bitmap bmp = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MICRO_KIND);
+        if (bmp != null) {
+            byte[] byteArray = FileUtils.toByteArray(bmp);
+            if (byteArray.length != 0) {
+                return byteArray;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Returns a non-empty bitmap of at most 30000 bytes from the first attempt, otherwise whatever
+     * the video fallbacks give, possibly null.
+     */
+    public static final byte[] loadThumbnail(Uri fileUri, String filePath) {
+        String description = "uri " + fileUri + " | path " + filePath;
+        e.g.a.s.g options = (e.g.a.s.g) ((e.g.a.s.g) (new e.g.a.s.g()).l(1000L).t(100)).i(e.g.a.o.w.c.l_2.b);
+        byte[] bytes;
+        try {
+            e.g.a.i request = e.g.a.c.e(QTConnectApp.instance).m().b0(q.a0.h_2.o(filePath) ? fileUri : filePath).L_2(options);
+
+            e.g.a.s.e_2 target = new e.g.a.s.e_2(Integer.MIN_VALUE, Integer.MIN_VALUE);
+            request.T(target, target, request, e.g.a.u.e_2.b);
+            Bitmap bitmap = (Bitmap) target.get();
+            if (bitmap != null) {
+                bytes = FileUtils.toByteArray(bitmap);
+                // fall back to the platform thumbnail if empty or larger than 30000 bytes
+                if (!(bytes.length == 0) && bytes.length <= 30000) {
+                    return bytes;
+                }
+            }
+
+            bytes = getVideoThumbnail(fileUri, filePath);
+        } catch (Exception e) {
+            e.printStackTrace();
+            bytes = getVideoThumbnail(fileUri, filePath);
+            return bytes;
+        }
+
+        return bytes;
+    }
+}

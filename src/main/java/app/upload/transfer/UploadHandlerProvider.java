@@ -1,0 +1,20 @@
+package app.upload.transfer;
+
+import app.data.MessageRepository;
+
+/**
+ * Every get() builds a new MediaTransfer from the repository that the wrapped provider supplies.
+ */
+public final class UploadHandlerProvider implements p.a.a {
+    public final p.a.a<MessageRepository> clientProvider;
+
+    public UploadHandlerProvider(p.a.a<MessageRepository> clientProvider) {
+        this.clientProvider = clientProvider;
+    }
+
+    @Override
+    public Object get() {
+        MessageRepository messageRepository = this.clientProvider.get();
+        return new MediaTransfer(messageRepository);
+    }
+}

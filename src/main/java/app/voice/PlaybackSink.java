@@ -1,0 +1,7 @@
+package app.voice;
+
+/**
+ * Declares no fields or methods, so instances carry no state.
+ */
+public class PlaybackSink {
+}

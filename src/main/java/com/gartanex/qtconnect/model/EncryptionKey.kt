@@ -1,0 +1,67 @@
+package com.gartanex.qtconnect.model
+
+import android.os.Parcel
+import android.os.Parcelable
+import app.storage.db.model.base.PersistentModel
+
+/**
+ * keyType takes KEY_TYPE_* values and status takes KEY_STATUS_* values; privateKey may be null,
+ * publicKey is 32 bytes unless set.
+ */
+class EncryptionKey(
+        var id: Int = 0,
+        var qtPin: String = "",
+        var keyId: Int = 0,
+        var keyType: Int = 0,
+        var publicKey: ByteArray = ByteArray(32),
+        var privateKey: ByteArray? = null,
+        var status: Int = 0
+) : PersistentModel(), Parcelable {
+    companion object {
+        const val KEY_STATUS_PENDING = 0
+        const val KEY_STATUS_IN_USED = 1
+        const val KEY_STATUS_EXPIRED = 2
+        const val KEY_TYPE_MY_KEY = 0
+        const val KEY_TYPE_PEER_KEY = 1
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<EncryptionKey> {
+            override fun createFromParcel(parcel: Parcel): EncryptionKey {
+                // Reads fields in the exact order writeToParcel writes them; qtPin and publicKey
+                // must have been written non-null.
+                return EncryptionKey(
+                        parcel.readInt(),
+                        parcel.readString()!!,
+                        parcel.readInt(),
+                        parcel.readInt(),
+                        parcel.createByteArray()!!,
+                        parcel.createByteArray(),
+                        parcel.readInt()
+                )
+            }
+
+            override fun newArray(size: Int): Array<EncryptionKey?> {
+                return arrayOfNulls(size)
+            }
+        }
+    }
+
+    /** Marks values of [status]. */
+    @Retention(AnnotationRetention.SOURCE)
+    annotation class KeyStatus
+
+    override fun describeContents(): Int = 0
+
+    /**
+     * Write order is the parcel format; a new field must go into createFromParcel at the same
+     * position.
+     */
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeInt(id)
+        parcel.writeString(qtPin)
+        parcel.writeInt(keyId)
+        parcel.writeInt(keyType)
+        parcel.writeByteArray(publicKey)
+        parcel.writeByteArray(privateKey)
+        parcel.writeInt(status)
+    }
+}

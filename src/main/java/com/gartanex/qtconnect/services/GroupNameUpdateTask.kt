@@ -1,0 +1,29 @@
+package com.gartanex.qtconnect.services
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.gartanex.qtconnect.model.group.GroupDetail
+import x.a.a
+
+class GroupNameUpdateTask(
+    val name: String,
+    val description: String,
+    val detail: GroupDetail
+) : Runnable {
+
+    override fun run() {
+
+        // Both failure kinds are logged, recorded and reported as group error -500 for this
+        // group's key; other exceptions propagate.
+        try {
+            GroupDataService.updateGroupNameDescription(GroupDataService.instance, name, description, detail)
+        } catch (e: GroupDataService.UnauthorizedActionException) {
+            a.d.b(e)
+            FirebaseCrashlytics.getInstance().recordException(e)
+            GroupDataService.instance.reportGroupError(-500, detail.groupIdentityKey)
+        } catch (e: GroupDataService.IllegalDataStateException) {
+            a.d.b(e)
+            FirebaseCrashlytics.getInstance().recordException(e)
+            GroupDataService.instance.reportGroupError(-500, detail.groupIdentityKey)
+        }
+    }
+}

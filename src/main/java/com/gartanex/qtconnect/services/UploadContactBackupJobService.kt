@@ -1,0 +1,74 @@
+package com.gartanex.qtconnect.services
+
+import android.app.job.JobParameters
+import android.app.job.JobService
+import android.preference.PreferenceManager
+import app.data.PreferenceStore
+import app.eventbus.Utils
+import app.network.ApiClient
+import app.service.ContactBackup
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.gartanex.qtconnect.model.Account
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import r.a.p0
+import x.a.a
+
+class UploadContactBackupJobService : JobService() {
+    /**
+     * Starts false and is set true by onError for every message except the two listed.
+     */
+    var needsReschedule: Boolean = false
+    override fun onStartJob(jobParameters: JobParameters?): Boolean {
+        CoroutineScope(p0.b_3).launch {
+            try {
+                if (!Account.getInstance().isBackupPending) {
+                    a.d.d("Back up is already done")
+                    jobFinished(jobParameters, needsReschedule)
+                } else {
+                    val contactBackup = ContactBackup(
+                        ApiClient(),
+                        PreferenceStore(PreferenceManager.getDefaultSharedPreferences(applicationContext))
+                    )
+                    contactBackup.storeBackup(
+                        Account.getInstance().contactBackupPassword,
+                        object : ContactBackup.StoreListener {
+                            override fun onStored() {
+                                // Clearing the pending flag makes later runs take the early exit.
+                                Account.getInstance().isBackupPending = false
+                                Account.getInstance().d()
+                                Utils.clearDatabase()
+                                jobFinished(jobParameters, needsReschedule)
+                            }
+
+                            override fun onError(errorCode: String) {
+                                needsReschedule = true
+                                // Errors are retried by default; these two messages are treated as
+                                // final and not retried.
+                                when (errorCode) {
+                                    "No contact available for backup", "Password is empty" -> {
+                                        needsReschedule = false
+                                    }
+                                }
+                                jobFinished(jobParameters, needsReschedule)
+                            }
+                        })
+                }
+            } catch (e: Exception) {
+                // Any exception thrown in this block ends the job with a reschedule requested.
+                a.d.b(e)
+                jobFinished(jobParameters, true)
+                FirebaseCrashlytics.getInstance().recordException(e)
+            }
+        }
+        // The job stays active until jobFinished is called from the coroutine or a listener.
+        return true
+    }
+
+    /**
+     * Returning true asks JobScheduler to reschedule the job if it is stopped early.
+     */
+    override fun onStopJob(parameters: JobParameters?): Boolean {
+        return true
+    }
+}

@@ -1,0 +1,100 @@
+package com.gartanex.qtconnect.ui.addcontact
+
+import android.graphics.drawable.ColorDrawable
+import android.os.Bundle
+import android.view.MenuItem
+import android.widget.ImageView
+
+import androidx.appcompat.widget.Toolbar
+
+import butterknife.BindView
+import butterknife.ButterKnife
+
+import com.gartanex.qtconnect.R
+import com.gartanex.qtconnect.model.Account
+import com.gartanex.qtconnect.model.QTConnectFile
+
+import app.base.BaseActivity
+import app.contact.add.QrCodeRenderCallback
+import k.a0.a0
+
+import e.g.a.i
+import e.g.a.s.g
+
+import java.io.File
+
+class ShareProfileActivity : BaseActivity() {
+
+    @JvmField
+    @BindView(R.id.imgQRCode)
+    var imgQRCode: ImageView? = null
+
+    @JvmField
+    var qrCodeFile: File? = null
+
+    override fun onCallServiceReady() {
+
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_share_profile)
+        ButterKnife.bind(this)
+        var toolbar: Toolbar = findViewById(R.id.toolbar)
+        toolbar.setTitle(R.string.share)
+        this.K1(toolbar)
+        var actionBar: k.b.k.a? = this.G1()
+        actionBar?.q(true)
+        actionBar?.o(true)
+        actionBar?.r(true)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        when (item.itemId) {
+            android.R.id.home -> {
+                HomeNavigation.onHomePressed()
+            }
+        }
+        return super.onOptionsItemSelected(item)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // Only "qrcode_new.jpg" is kept; the file under the older name is removed on each start.
+        val oldQrcodeImage = QTConnectFile(a0.Z1(0), "qrcode_n.jpg")
+        if (oldQrcodeImage.exists())
+            oldQrcodeImage.delete()
+
+        qrCodeFile = QTConnectFile(a0.Z1(0), "qrcode_new.jpg")
+        // The code is rendered only when no image exists yet; otherwise the saved image is shown.
+        if (qrCodeFile != null && qrCodeFile?.exists()?.not() == true) {
+            // The payload is "QTC:", the padded PIN and the display name, joined by colons.
+            val data = "QTC:${Account.getInstance().getPaddedQtPin()}:${Account.getInstance().userDisplayName}"
+            // The side length is six times the horizontal dpi, e.g. 320 dpi gives 1920 px.
+            val dimens: Int = (applicationContext.resources.displayMetrics.xdpi * 6).toInt()
+            val renderOps = e.j.c.a.a.b()
+            renderOps.a = data
+            renderOps.d = 1f
+            renderOps.b = dimens
+            e.j.c.a.b(renderOps, QrCodeRenderCallback(this)).start()
+        } else
+            refreshQrCode(this)
+    }
+
+    companion object {
+        fun refreshQrCode(activity: ShareProfileActivity) {
+            activity.loadQrCodeImage()
+        }
+    }
+
+    fun loadQrCodeImage() {
+        try {
+            val callBuilder: i = e.g.a.c.g(this).m()
+                    .Y(qrCodeFile).L_2(g()
+                    .x(ColorDrawable(k.h.f.a.c(this, R.color.white))))
+            callBuilder.U(imgQRCode!!)
+        } catch (exc: Exception) {
+            x.a.a.d.b(exc)
+        }
+    }
+}

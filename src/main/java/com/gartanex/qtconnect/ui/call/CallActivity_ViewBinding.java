@@ -1,0 +1,96 @@
+package com.gartanex.qtconnect.ui.call;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.view.View;
+import android.widget.Chronometer;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import com.gartanex.qtconnect.R;
+import com.gartanex.qtconnect.model.Conversation;
+import com.gartanex.qtconnect.ui.call.ui.CheckableImageView;
+import com.romainpiel.shimmer.ShimmerTextView;
+
+import k.a0.a0;
+
+/**
+ * Binds the call screen's views and click handlers onto the target. Each handler reads the
+ * target's fields when it is clicked, not when it is bound.
+ */
+public class CallActivity_ViewBinding implements Unbinder {
+
+    public CallActivity_ViewBinding(final CallActivity target, View source) {
+
+        View view;
+        view = m.b.c.c(source, R.id.ic_microphone, "field 'mic_toggle' and method 'onMicbtnClicked'");
+
+        target.mic_toggle = m.b.c.a(view, R.id.ic_microphone, "field 'mic_toggle'", CheckableImageView.class);
+
+
+        view.setOnClickListener(new m.b.b() {
+            @Override
+            public void a(View view) {
+                // The new mute state is the inverse of the toggle. Checked and selected are always
+                // set together, so both drawable states match the microphone mute flag.
+                boolean muted = !target.mic_toggle.isChecked();
+                target.mic_toggle.setChecked(muted);
+                target.mic_toggle.setSelected(muted);
+                a0.s1(target.callManager.audioController.context).setMicrophoneMute(muted);
+            }
+        });
+
+        view = m.b.c.c(source, R.id.ic_speaker, "field 'speaker_toggle' and method 'onSpeakerBtnClicked'");
+
+        target.speaker_toggle = m.b.c.a(view, R.id.ic_speaker, "field 'speaker_toggle'", CheckableImageView.class);
+
+
+        view.setOnClickListener(new m.b.b() {
+            @Override
+            public void a(View view) {
+                AudioManager audioManager = (AudioManager) target.getSystemService(Context.AUDIO_SERVICE);
+                // While Bluetooth is connected, the route is picked in the dialog and the speaker
+                // toggle is left unchanged.
+                if (target.callManager.bluetoothConnected) {
+                    target.audioRouteDialog.show();
+                } else {
+                    // The toggle flips only in this branch. Its checked state is the speakerphone
+                    // state passed to AudioManager.
+                    boolean speakerOn = !target.speaker_toggle.isChecked();
+                    target.speaker_toggle.setChecked(speakerOn);
+                    target.speaker_toggle.setSelected(speakerOn);
+                    audioManager.setSpeakerphoneOn(speakerOn);
+                    // Leave Bluetooth SCO so the chosen route takes effect
+                    if (audioManager.isBluetoothScoOn()) {
+                        audioManager.stopBluetoothSco();
+                        audioManager.setBluetoothScoOn(false);
+                    }
+                }
+            }
+        });
+
+        view = m.b.c.c(source, R.id.ic_chat, "field 'tv_chat' and method 'onChatbtnClicked'");
+
+        target.tv_chat = m.b.c.a(view, R.id.ic_chat, "field 'tv_chat'", CheckableImageView.class);
+
+
+        view.setOnClickListener(new m.b.b() {
+            @Override
+            public void a(View view) {
+                // The conversation is looked up by the call's contactId each time the button is
+                // clicked.
+                Conversation conversation = target.presenter.conversationRepository.findConversation(target.call.contactId);
+                target.presenter.callView.openConversation(conversation.uuid);
+            }
+        });
+
+
+        // These four views are bound as fields only and get no click handler.
+        target.tvChronometer = m.b.c.d(source, R.id.tv_call_duration, "field 'tvChronometer'", Chronometer.class);
+        target.tvCurrentState = m.b.c.d(source, R.id.current_state, "field 'tvCurrentState'", TextView.class);
+        target.tvContactName = m.b.c.d(source, R.id.current_contact_name, "field 'tvContactName'", TextView.class);
+        target.tvShimmerText = m.b.c.d(source, R.id.spann, "field 'tvShimmerText'", ShimmerTextView.class);
+
+    }
+}

@@ -1,0 +1,143 @@
+package com.gartanex.qtconnect.ui.chat;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.ImageButton;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.Unbinder;
+
+import com.creativityapps.badgedimageviews.BadgedSquareImageView;
+import com.devlomi.record_view.RecordButton;
+import com.devlomi.record_view.RecordView;
+import com.gartanex.qtconnect.R;
+import com.gartanex.qtconnect.ui.call.CallActivity;
+import com.gartanex.qtconnect.ui.chat.views.EditMessage;
+
+import e.p.a.e_2;
+import e.p.a.g;
+
+import k.a0.a0;
+
+/**
+ * Binds the chat screen's views and click handlers onto the activity.
+ */
+public class ChatActivity_ViewBinding implements Unbinder {
+
+    public ChatActivity_ViewBinding(final ChatActivity chatActivity, View view) {
+
+        View view1 = view;
+
+        chatActivity.mRecyclerMessage = m.b.c.d(view1, R.id.messages_view, "field 'mRecyclerMessage'", RecyclerView.class);
+
+        chatActivity.mEditMessage = m.b.c.d(view1, R.id.edit_message, "field 'mEditMessage'", EditMessage.class);
+
+        chatActivity.recordView = m.b.c.d(view1, R.id.record_view, "field 'recordView'", RecordView.class);
+
+        chatActivity.mBtnSend = m.b.c.d(view1, R.id.btn_send, "field 'mBtnSend'", RecordButton.class);
+
+        View emojiButton = m.b.c.c(view1, R.id.btn_emoji, "field 'mBtnEmoji' and method 'onEmojiButtonClick'");
+
+        chatActivity.mBtnEmoji = m.b.c.a(emojiButton, R.id.btn_emoji, "field 'mBtnEmoji'", ImageButton.class);
+
+        emojiButton.setOnClickListener(new m.b.b() {
+            @Override
+            public void a(View view) {
+                // Opens the emoji popup once the soft keyboard is shown, or dismisses it
+                e_2 popup = chatActivity.emojiPopup;
+                if (!popup.f.isShowing()) {
+                    // p == -1 makes sure the input's original IME options are saved only once.
+                    // Later clicks don't overwrite them with options that already carry the flag
+                    // added below.
+                    if (a0.d5(popup.b, popup.g) && popup.p == -1) {
+                        popup.p = popup.g.getImeOptions();
+                    }
+                    // showSoftInput acts on the focused input, so the field takes focus first.
+                    popup.g.setFocusableInTouchMode(true);
+                    popup.g.requestFocus();
+                    popup.h = true;
+                    InputMethodManager inputMethodManager = (InputMethodManager) popup.b.getSystemService(Context.INPUT_METHOD_SERVICE);
+                    if (a0.d5(popup.b, popup.g)) {
+                        // The IME reads the changed options only after restartInput. Without it,
+                        // the no-extract flag would not apply to the current session.
+                        popup.g.setImeOptions(popup.g.getImeOptions() | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
+                        // getSystemService may return null. Every input-method step is then
+                        // skipped, and only the focus change remains.
+                        if (inputMethodManager != null) {
+                            inputMethodManager.restartInput(popup.g);
+                        }
+                    }
+                    if (inputMethodManager != null) {
+                        g receiver = popup.q;
+                        // The receiver is pointed at this popup before the keyboard is requested,
+                        // so its result callback can reach the popup.
+                        receiver.o = popup;
+                        inputMethodManager.showSoftInput(popup.g, 0, receiver);
+                    }
+                } else {
+                    popup.a();
+                }
+            }
+        });
+
+        View attachButton = m.b.c.c(view1, R.id.btn_attach, "field 'mBtnAttach' and method 'onAttachmentClick'");
+
+        chatActivity.mBtnAttach = m.b.c.a(attachButton, R.id.btn_attach, "field 'mBtnAttach'", ImageButton.class);
+
+        attachButton.setOnClickListener(new m.b.b() {
+            @Override
+            public void a(View view) {
+                // Differs from the media button only in the code passed to openPicker, 234 here
+                // against 233.
+                chatActivity.openPicker(234);
+            }
+        });
+
+        View mediaButton = m.b.c.c(view1, R.id.btn_media, "field 'mBtnMedia' and method 'onMediaAttachmentClick'");
+
+        m.b.c.a(mediaButton, R.id.btn_media, "field 'mBtnMedia'", ImageButton.class);
+
+        mediaButton.setOnClickListener(new m.b.b() {
+            @Override
+            public void a(View view) {
+                chatActivity.openPicker(233);
+            }
+        });
+
+        chatActivity.rootView = m.b.c.d(view1, R.id.main_activity_root_view, "field 'rootView'", ViewGroup.class);
+
+        chatActivity.badgeUnreadCount = m.b.c.d(view1, R.id.unread_badge, "field 'badgeUnreadCount'", BadgedSquareImageView.class);
+
+        chatActivity.mBottomEditor = m.b.c.d(view1, R.id.rlEditor, "field 'mBottomEditor'", ViewGroup.class);
+
+        chatActivity.rlMsgReply = m.b.c.d(view1, R.id.rlMsgreply, "field 'rlMsgReply'", ViewGroup.class);
+
+        // Toolbar and call strip are bound for clicks only. No field keeps them.
+        View toolbar = m.b.c.c(view1, R.id.toolbar, "method 'onToolBarClicked'");
+        toolbar.setOnClickListener(new m.b.b() {
+            @Override
+            public void a(View view) {
+                chatActivity.presenter.onToolbarClicked();
+            }
+        });
+
+        View callStrip = m.b.c.c(view1, R.id.view_call_ongoing, "method 'onCallStripClicked'");
+        callStrip.setOnClickListener(new m.b.b() {
+            @Override
+            public void a(View view) {
+                Intent intent = new Intent(chatActivity, CallActivity.class);
+                // Opens the call screen with a call time of 0 and finishes this chat, so Back does
+                // not return to this instance.
+                intent.putExtra("BUNDLE_CALL_TIME", 0L);
+                chatActivity.startActivity(intent);
+                chatActivity.finish();
+            }
+        });
+
+    }
+}

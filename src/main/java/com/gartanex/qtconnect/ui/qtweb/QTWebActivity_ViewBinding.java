@@ -1,0 +1,20 @@
+package com.gartanex.qtconnect.ui.qtweb;
+
+import android.view.View;
+
+import butterknife.Unbinder;
+
+import com.gartanex.qtconnect.R;
+
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
+
+import n.b.c;
+
+public class QTWebActivity_ViewBinding implements Unbinder {
+    /**
+     * Assigns the qr_scanner_view view to mScannerView as a ZXingScannerView.
+     */
+    public QTWebActivity_ViewBinding(QTWebActivity activity, View view) {
+        activity.mScannerView = c.c(view, R.id.qr_scanner_view, "field 'mScannerView'", ZXingScannerView.class);
+    }
+}

@@ -1,0 +1,149 @@
+package di.factory;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.gartanex.qtconnect.R;
+
+import app.data.ParticipantSummary;
+import app.eventbus.TimeUtilsKt;
+import app.ui.widget.FileIconUtils;
+import app.ui.widget.image.ImageRequest;
+import e.g.a.i;
+import e.g.a.o.u.k_2;
+
+import java.util.ArrayList;
+
+import k.a0.a0;
+
+import q.a0.h_2;
+import q.v.c.Intrinsics;
+
+/**
+ * Shows one row per entry of mRecipients, with the name, the avatar, the delivery time and the
+ * read time.
+ */
+public final class MessageReceiptAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    public Context mContext;
+
+    public ArrayList<ParticipantSummary> mRecipients;
+    public ArrayList<ParticipantSummary> mDisplayedRecipients;
+
+
+    /**
+     * The presenter is not stored, and both lists start empty.
+     */
+    public MessageReceiptAdapter(MessageInfoPresenter messageInfoPresenter, Context context) {
+        Intrinsics.e(messageInfoPresenter, "messageInfoPresenter");
+        Intrinsics.e(context, "context");
+        Intrinsics.e(context, "mContext");
+        mRecipients = new ArrayList();
+        mDisplayedRecipients = new ArrayList();
+        mContext = context;
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.mRecipients.size();
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        String str;
+        String timeDelivery;
+        ReceiptViewHolder mHolder = (ReceiptViewHolder) holder;
+        Intrinsics.e(mHolder, "holder");
+        Object obj = this.mRecipients.get(position);
+        Intrinsics.d(obj, "mRecipients[position]");
+        ParticipantSummary recipient = (ParticipantSummary) obj;
+
+
+        // Uses qtPin when the name is null or empty.
+        String str2 = ((recipient.name == null) || recipient.name.length() == 0 ? 1 : 0) != 0 ? recipient.qtPin : recipient.name;
+        TextView textView = mHolder.contactName;
+        if (textView != null) {
+            textView.setText(str2);
+        }
+        ImageView avatar = mHolder.avatar;
+        String imageUrl = recipient.profileImageUrl;
+
+        // No avatar is loaded when both the name and qtPin are null. The letter icon uses "#" when
+        // str2 is empty or h_2.c matches it against "+"; otherwise it uses the first character,
+        // e.g. "Alice" gives "A".
+        if (str2 != null) {
+            if (h_2.c(str2, "+", false, 2) || (str2.length() == 0 ? 1 : 0) != 0) {
+                str = "#";
+            } else {
+                str = str2.substring(0, 1);
+                Intrinsics.d(str, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
+            }
+            i a2 = ((ImageRequest) a0.R5(this.mContext).n().c0(imageUrl)).m0(k_2.d).k0().o0(FileIconUtils.getLetterIcon(str)).j(FileIconUtils.getLetterIcon(str));
+            Intrinsics.c(avatar);
+            a2.U(avatar);
+        }
+
+        // A null or zero time counts as no time: the message_seen_time string is shown instead of
+        // a formatted date.
+        if (recipient.timeDelivery == null || recipient.timeDelivery == 0) {
+            timeDelivery = this.mContext.getString(R.string.message_seen_time);
+
+        } else {
+            timeDelivery = TimeUtilsKt.formatDateTimeFull(this.mContext, recipient.timeDelivery.longValue());
+        }
+
+        TextView tvDelivertime = mHolder.deliverTime;
+        if (tvDelivertime != null) {
+            tvDelivertime.setText(timeDelivery);
+        }
+
+        // The same rule applies to the read time. timeDelivery is reused to hold the read text.
+        if (recipient.timeRead == null || recipient.timeRead == 0) {
+            timeDelivery = this.mContext.getString(R.string.message_seen_time);
+
+        } else {
+            timeDelivery = TimeUtilsKt.formatDateTimeFull(this.mContext, recipient.timeRead.longValue());
+        }
+
+        TextView tvReadTime = mHolder.readTime;
+        if (tvReadTime != null) {
+            tvReadTime.setText(timeDelivery);
+        }
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        Intrinsics.e(parent, "parent");
+        View inflate = LayoutInflater.from(this.mContext).inflate(R.layout.row_message_info_read_receipt, parent, false);
+        Intrinsics.d(inflate, "LayoutInflater.from(mCon\u2026d_receipt, parent, false)");
+        return new ReceiptViewHolder(inflate);
+    }
+
+    /**
+     * A looked-up view may be null if the row layout lacks it, so onBindViewHolder checks the text
+     * views before setting text.
+     */
+    public final class ReceiptViewHolder extends RecyclerView.ViewHolder {
+        public final TextView contactName;
+        public final ImageView avatar;
+        public final TextView deliverTime;
+        public final TextView readTime;
+
+        public ReceiptViewHolder(View itemView) {
+            super(itemView);
+            Intrinsics.e(itemView, "itemView");
+            contactName = (TextView) itemView.findViewById(R.id.tvContactName);
+            avatar = (ImageView) itemView.findViewById(R.id.imgUser);
+            deliverTime = (TextView) itemView.findViewById(R.id.tvDeliverTime);
+            readTime = (TextView) itemView.findViewById(R.id.tvReadTime);
+        }
+    }
+
+
+}

@@ -1,0 +1,29 @@
+package e.a.a.palette;
+
+import android.view.View;
+
+import com.gartanex.qtconnect.qtviews.QTDownloadProgress;
+
+import q.o_2;
+import q.v.b.l_2;
+
+public final class DownloadProgressClickListener implements View.OnClickListener {
+   public final QTDownloadProgress progress;
+
+   @Override
+   public final void onClick(View view) {
+      QTDownloadProgress progress = this.progress;
+      // ^= flips the field in place, so setDownloading and the listener both get the new state.
+      QTDownloadProgress.setDownloading(progress, progress.downloading ^= true);
+      l_2<Boolean, o_2> listener = this.progress.getProgressListener();
+      // The listener is optional; with none set, only the view state flips.
+      if (listener != null) {
+         listener.n(this.progress.downloading);
+      }
+
+   }
+
+   public DownloadProgressClickListener(QTDownloadProgress progress) {
+      this.progress = progress;
+   }
+}

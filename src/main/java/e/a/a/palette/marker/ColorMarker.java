@@ -1,0 +1,7 @@
+package e.a.a.palette.marker;
+
+/**
+ * Declares no members; implementing it only adds this type.
+ */
+public interface ColorMarker {
+}

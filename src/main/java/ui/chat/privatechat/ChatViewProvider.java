@@ -1,0 +1,19 @@
+package ui.chat.privatechat;
+
+import common.util.FileUtils;
+
+public final class ChatViewProvider implements p.a.a {
+    public final ChatPresenterModule module;
+
+    public ChatViewProvider(ChatPresenterModule module) {
+        this.module = module;
+    }
+
+    @Override
+    public Object get() {
+        PrivateChatView provide = module.view;
+        // A null view on the module fails here with this message, at injection time.
+        FileUtils.checkNotNull(provide, "Cannot return null from a non-@Nullable @Provides method");
+        return provide;
+    }
+}

@@ -1,0 +1,25 @@
+package ui.chat.privatechat;
+
+import app.di.AppComponent;
+import app.service.FileSendService;
+
+import common.util.FileUtils;
+
+/**
+ * Supplies the FileSendService from navigationState(). A null result fails at once with this
+ * message.
+ */
+public class FileServiceProvider implements p.a.a {
+    public final AppComponent provider;
+
+    public FileServiceProvider(AppComponent provider) {
+        this.provider = provider;
+    }
+
+    @Override
+    public Object get() {
+        FileSendService provide = provider.navigationState();
+        FileUtils.checkNotNull(provide, "Cannot return null from a non-@Nullable component method");
+        return provide;
+    }
+}

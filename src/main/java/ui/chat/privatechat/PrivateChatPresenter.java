@@ -1,0 +1,293 @@
+package ui.chat.privatechat;
+
+import android.net.Uri;
+import android.os.Handler;
+
+import com.gartanex.qtconnect.model.Account;
+import com.gartanex.qtconnect.model.Contact;
+import com.gartanex.qtconnect.model.Conversation;
+import com.gartanex.qtconnect.model.Message;
+import com.gartanex.qtconnect.model.QTConnectFile;
+import com.gartanex.qtconnect.services.GroupService;
+import com.gartanex.qtconnect.services.MessageService;
+import com.gartanex.qtconnect.services.QTConnectService;
+
+import app.service.AmigoRequestHandler;
+import app.service.FileSendService;
+import app.ui.chat.ChatPresenter;
+import app.ui.chat.ConversationCallbacks;
+import app.eventbus.TimeUtilsKt;
+import app.ui.widget.ComposeState;
+
+import java.util.List;
+import java.util.Objects;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import common.util.FileUtils;
+
+import kotlin.reflect.jvm.internal.impl.types.typeUtil.TypeUtilsKt;
+
+import q.o_2;
+
+import r.a.p0;
+
+/**
+ * Presenter for a one-to-one chat. presenceCheckTask runs on mainHandler 15 s after each refresh,
+ * and typingStopTask runs on handler 15 s after a presence probe.
+ */
+public final class PrivateChatPresenter extends ChatPresenter implements ConversationCallbacks, MessageService.MessageListener, MessageService.PresenceListener {
+    public final PrivateChatView view;
+    public final MessageService messageService;
+    public final AmigoRequestHandler friendService;
+    public final Handler mainHandler;
+    public final Handler handler;
+    public final ExecutorService executor;
+    public volatile Runnable presenceCheckTask;
+    public volatile Runnable typingStopTask;
+
+    public PrivateChatPresenter(PrivateChatView view, MessageService mMessageService, FileSendService fileService, AmigoRequestHandler mFriendService, GroupService groupService) {
+        super(view, fileService, mMessageService);
+        this.view = view;
+        this.messageService = mMessageService;
+        this.friendService = mFriendService;
+        // Handler() binds to the constructing thread's looper, so the presenter must be created on
+        // a thread that has one.
+        mainHandler = new Handler();
+        handler = new Handler();
+        executor = Executors.newCachedThreadPool();
+
+        presenceCheckTask = new ChatTimerTask(0, this);
+        typingStopTask = new ChatTimerTask(1, this);
+    }
+
+    /**
+     * Re-adds the contact by qtPin only when isChatError() is true. Returns whether a request was
+     * sent.
+     */
+    public boolean sendFriendRequest() {
+        final Conversation current = conversation;
+        if (current != null && current.loadContact() != null) {
+            final Contact contact = conversation.loadContact();
+            final Contact contact1;
+            if (contact.isChatError()) {
+                Contact contact2 = conversation.loadContact();
+                String qtPin = contact2.qtPin;
+                contact1 = conversation.loadContact();
+                friendService.addContact(qtPin, contact1.getDisplayName(), null, false);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * COMPOSING is sent as 2 and every other state as 1. The packet goes out even when the state
+     * is unchanged.
+     */
+    public void sendChatState(ComposeState chatState) {
+        Conversation current = conversation;
+        if (current != null && current.loadContact() != null) {
+            Conversation target = conversation;
+            if (target == null) {
+                throw null;
+            }
+            ComposeState s = target.mOutgoingChatState;
+            if (s != chatState) {
+                target.mOutgoingChatState = chatState;
+            }
+            messageService.sendPacket(messageService.packetGenerator.createChatStatePacket(conversation, chatState == ComposeState.COMPOSING ? 2 : 1, null).build(), conversation.loadContact());
+        }
+    }
+
+    /**
+     * Deleted contacts are skipped. A contact seen in the last 15 s with presence 2, or not in the
+     * roster, needs no probe: the timer is cancelled and presence refreshed.
+     */
+    public final void checkPresence() {
+        Conversation current = conversation;
+        if (current != null && current.loadContact() != null) {
+            Contact contact = conversation.loadContact();
+
+            if (!contact.isDeleted()) {
+                contact = conversation.loadContact();
+                // For example, lastSeen 10 s ago passes this check, while 20 s ago falls through
+                // to sending a presence packet.
+                if (System.currentTimeMillis() - contact.lastSeen < 15000L) {
+                    contact = conversation.loadContact();
+
+                    if (contact.presence == 2) {
+                        mainHandler.removeCallbacks(presenceCheckTask);
+                        refreshPresence();
+                        return;
+                    }
+                    contact = conversation.loadContact();
+
+                    if (!contact.isInRoster()) {
+                        mainHandler.removeCallbacks(presenceCheckTask);
+                        refreshPresence();
+                        return;
+                    }
+                }
+
+                messageService.sendPacket(messageService.packetGenerator.createPresencePacket(conversation.loadContact(), Account.instance, 5).build(), conversation.loadContact());
+                // Arms the typing-stop timer, which pauses the chat if no refresh cancels it
+                // first.
+                handler.postDelayed(typingStopTask, 15000L);
+            }
+        }
+    }
+
+
+    /**
+     * Only for roster contacts. Removing before posting keeps at most one pending presence check,
+     * and a refresh also cancels any pending typing stop.
+     */
+    public final void refreshPresence() {
+        final Conversation current = conversation;
+        if (current != null && current.loadContact() != null) {
+            final Contact contact = conversation.loadContact();
+            if (contact.isInRoster()) {
+                view.showProgress(conversation.mIncomingChatState, conversation.loadContact().presence);
+                mainHandler.removeCallbacks(presenceCheckTask);
+                mainHandler.postDelayed(presenceCheckTask, 15000L);
+                handler.removeCallbacks(typingStopTask);
+            }
+        }
+    }
+
+    /**
+     * Stops both timers.
+     */
+    @Override
+    public void onAttach() {
+        handler.removeCallbacks(typingStopTask);
+        mainHandler.removeCallbacks(presenceCheckTask);
+    }
+
+    @Override
+    public void onPresenceUpdate() {
+        refreshPresence();
+    }
+
+    @Override
+    public void onPresenceIdle() {
+        refreshPresence();
+    }
+
+    @Override
+    public void onDetach() {
+        // Assumes conversation is non-null here; it is dereferenced without a check.
+        final Contact contact = conversation.loadContact();
+        if (contact != null) {
+            view.refreshChat();
+        }
+    }
+
+    @Override
+    public void onMessageReceived(Message message) {
+        // Messages for other conversations are ignored.
+        if (Objects.equals(message.getConversation(), conversation)) {
+            refreshConversation();
+            view.updateMessage(message);
+            refreshPresence();
+        }
+
+    }
+
+    @Override
+    public void onConnectionChanged(boolean isConnected) {
+        if (isConnected) {
+            refreshPresence();
+        } else {
+            onDisconnected();
+        }
+    }
+
+    @Override
+    public void addPickedFile(Uri uri, String caption, boolean useFastMode, String quotedMessageUuid, QTConnectFile mediaFile) {
+        Contact currentContact = (conversation != null) ? conversation.loadContact() : null;
+        if (currentContact == null) {
+            return;
+        }
+        Contact contact = conversation.loadContact();
+        // Picked files are accepted only while contact.status is 5. Otherwise, or with no contact,
+        // they are dropped silently.
+        if (contact.status == 5) {
+            super.addPickedFile(uri, caption, useFastMode, quotedMessageUuid, mediaFile);
+        }
+    }
+
+    @Override
+    public void addFileMessages(List<h.a.p.d> files, String quotedMessageUuid) {
+        Contact currentContact = (conversation != null) ? conversation.loadContact() : null;
+        if (currentContact == null) {
+            return;
+        }
+        Contact contact = conversation.loadContact();
+        // Same rule as addPickedFile: files go through only while status is 5.
+        if (contact.status == 5) {
+            super.addFileMessages(files, quotedMessageUuid);
+        }
+    }
+
+    @Override
+    public void loadConversation(String cid) {
+        super.loadConversation(cid);
+
+        Contact contact;
+        if (conversation != null) {
+            contact = conversation.loadContact();
+            if (contact != null) {
+                contact = conversation.loadContact();
+                // Presence is set to 3 on every load, before the profile check.
+                contact.updatePresence(3);
+
+                contact = conversation.loadContact();
+                long profileImageLastFetchTime = contact.profileImageLastFetchTime;
+
+                // The profile is fetched in the background only when minutesBetween the last fetch
+                // and now exceeds 1.
+                if (TimeUtilsKt.minutesBetween(profileImageLastFetchTime, System.currentTimeMillis()) > 1L) {
+                    // Refreshes the contact's profile in the background.
+                    @q.s.j.a.e_2(c = "com.gartanex.qtconnect.ui.chat.privatechat.PrivateChatPresenter$setConversation$1", f = "PrivateChatPresenter.kt", l = {}, m = "invokeSuspend")
+                    final class FetchProfileTask extends q.s.j.a.h_2 implements q.v.b.p_2 {
+                        @Override
+                        public final Object m(Object value, Object continuation) {
+                            q.s.d completion = (q.s.d) continuation;
+                            ChatPresenter presenter = PrivateChatPresenter.this;
+                            completion.c();
+                            FileUtils.throwOnFailure(o_2.a);
+                            QTConnectService service = QTConnectService.instance;
+                            Contact profileContact = presenter.conversation.loadContact();
+                            service.fetchContactProfile(profileContact);
+                            return o_2.a;
+                        }
+
+                        @Override
+                        public final Object s(Object result) {
+                            FileUtils.throwOnFailure(result);
+                            QTConnectService service = QTConnectService.instance;
+                            Contact profileContact = PrivateChatPresenter.this.conversation.loadContact();
+                            service.fetchContactProfile(profileContact);
+                            return o_2.a;
+                        }
+
+                        public FetchProfileTask(q.s.d completion) {
+                            super(2, completion);
+                        }
+
+                        @Override
+                        public final q.s.d<o_2> a(Object value, q.s.d<?> completion) {
+                            return (q.s.d<o_2>) (q.s.d) new FetchProfileTask(completion);
+                        }
+                    }
+                    TypeUtilsKt.q0(TypeUtilsKt.c(p0.b_3), null, null, new FetchProfileTask(null), 3, null);
+                }
+            }
+        }
+
+        // Runs on every load, but sends a request only for a contact in chat error.
+        sendFriendRequest();
+    }
+}
