@@ -19,9 +19,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.TypeUtilsKt;
-
 import org.libsodium.jni.SodiumJNI;
+import org.libsodium.jni.crypto.Util;
 
 import w.c.a.a;
 import w.c.a.e.b;
@@ -35,11 +34,11 @@ public final class SecureChannel {
         byte[] publicKeyBytes = account.serverPublicKey;
         byte[] privateKeyBytes = account.deviceKeySeed;
         // Derive the device key pair from the stored seed
-        TypeUtilsKt.y(privateKeyBytes, 32);
+        Util.checkLength(privateKeyBytes, 32);
         byte[] secretKey = new byte[32];
         byte[] publicKey = new byte[32];
         a.a();
-        TypeUtilsKt.n0(SodiumJNI.crypto_box_curve25519xsalsa20poly1305_seed_keypair(publicKey, secretKey, privateKeyBytes),
+        Util.isValid(SodiumJNI.crypto_box_curve25519xsalsa20poly1305_seed_keypair(publicKey, secretKey, privateKeyBytes),
                 "Failed to generate a key pair");
         byte[] devicePrivateKey = new b(secretKey).a_4;
 
@@ -87,11 +86,11 @@ public final class SecureChannel {
             byte[] theirPublicKey = account.serverPublicKey;
             byte[] privateKeyBytes = account.deviceKeySeed;
             // Derive the device key pair from the stored seed
-            TypeUtilsKt.y(privateKeyBytes, 32);
+            Util.checkLength(privateKeyBytes, 32);
             byte[] secretKey = new byte[32];
             byte[] publicKey = new byte[32];
             a.a();
-            TypeUtilsKt.n0(SodiumJNI.crypto_box_curve25519xsalsa20poly1305_seed_keypair(publicKey, secretKey, privateKeyBytes),
+            Util.isValid(SodiumJNI.crypto_box_curve25519xsalsa20poly1305_seed_keypair(publicKey, secretKey, privateKeyBytes),
                     "Failed to generate a key pair");
             byte[] devicePrivateKey = new b(secretKey).a_4;
             byte[] boxDecryptedOutput;
@@ -121,7 +120,7 @@ public final class SecureChannel {
 
         final boolean inSync = TimeUtilsKt.isWithinRange(Long.parseLong(bootTrap.time), AppConfig.fiveMinuteMillis);
         if (!inSync) {
-            x.a.a.d.a("Check your system date and time", new Object[0]);
+            timber.log.Timber.e("Check your system date and time", new Object[0]);
             return 1000;
         }
         if (bootTrap.updatesAvailable) {
@@ -146,7 +145,7 @@ public final class SecureChannel {
         final boolean signatureIsVerified = Encryption.verifySignature(data, receivedRootSig, trustedRootKey);
         if (!(signatureIsVerified && (AppUtils.isCurrentlyValid(keyChainRoot) || !keyChainRoot.entries.containsKey("V")))) {
             FirebaseCrashlytics.getInstance().recordException(new RuntimeException(
-                    AppUtils.formatErrorMessage("Root Signature validation error", Account.Companion.getInstance().qtPin)));
+                    AppUtils.formatUserTag("Root Signature validation error", Account.Companion.getInstance().qtPin)));
             account.isLoginSuccess = false;
             account.errorCode = 1001;
             account.save();
@@ -158,7 +157,7 @@ public final class SecureChannel {
                     boolean sameKeyIdentifiers = Arrays.equals(account.serverIdentityKey, AppUtils.sha512(bootTrap.keyChain.root.entries.get("I")));
                     if (!sameKeyIdentifiers) {
                         FirebaseCrashlytics.getInstance().recordException(new RuntimeException(
-                                AppUtils.formatErrorMessage("Invalid serer error", Account.Companion.getInstance().qtPin)));
+                                AppUtils.formatUserTag("Invalid serer error", Account.Companion.getInstance().qtPin)));
                         account.isLoginSuccess = false;
                         account.errorCode = 1001;
                         account.save();
@@ -178,7 +177,7 @@ public final class SecureChannel {
         final boolean signatureIsVerifiedForPrimary = Encryption.verifySignature(primaryData, receivedPrimarySig, primaryKey);
         if (!(signatureIsVerifiedForPrimary && (AppUtils.isCurrentlyValid(keyChainPrimary) || !keyChainPrimary.entries.containsKey("V")))) {
             FirebaseCrashlytics.getInstance().recordException(new RuntimeException(
-                    AppUtils.formatErrorMessage("Primary Signature error", Account.Companion.getInstance().qtPin)));
+                    AppUtils.formatUserTag("Primary Signature error", Account.Companion.getInstance().qtPin)));
             account.isLoginSuccess = false;
             account.errorCode = 1005;
             account.save();
@@ -206,7 +205,7 @@ public final class SecureChannel {
         GsonBuilder gb = new GsonBuilder();
         gb.setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
         gb.setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES);
-        gb.b(KeyValueBlock.class, new DigitalSignatureDeserializer());
+        gb.registerTypeAdapter(KeyValueBlock.class, new DigitalSignatureDeserializer());
         Gson locGson = gb.create();
 
         Info info;

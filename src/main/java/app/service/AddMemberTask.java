@@ -51,14 +51,14 @@ public final class AddMemberTask implements Runnable {
             // Keys are generated only when absent, so an existing group keeps its membership and
             // exit keys when this task runs again.
             if (groupDetail.ownMembershipPublicKey == null) {
-                w.c.a.e.a keyPair = Encryption.generateKeyPair(AppUtils.randomBytes(32));
+                w.c.a.e.a keyPair = Encryption.createKeyPair(AppUtils.randomBytes(32));
                 groupDetail.ownMembershipPrivateKey = keyPair.a().a_4;
                 groupDetail.ownMembershipPublicKey = keyPair.b().a_4;
             }
             if (groupDetail.exitVerifyKey == null) {
                 byte[] signingKey = AppUtils.randomBytes(32);
                 Encryption encryption = Encryption.instance;
-                Encryption.checkSigningKey(signingKey);
+                Encryption.normalizeSigningKey(signingKey);
                 byte[] derivePublicKey = Encryption.derivePublicKey(signingKey);
                 if (!Arrays.equals(Encryption.derivePublicKey(signingKey), derivePublicKey)) {
                     throw new IllegalArgumentException("The verifyKey provided does not belong to the signingKey provided");
@@ -70,10 +70,10 @@ public final class AddMemberTask implements Runnable {
                 ownParticipant.e();
             }
         } else {
-            w.c.a.e.a keyPair = Encryption.generateKeyPair(AppUtils.randomBytes(32));
+            w.c.a.e.a keyPair = Encryption.createKeyPair(AppUtils.randomBytes(32));
             byte[] signingKey = AppUtils.randomBytes(32);
             Encryption encryption = Encryption.instance;
-            Encryption.checkSigningKey(signingKey);
+            Encryption.normalizeSigningKey(signingKey);
             byte[] derivePublicKey = Encryption.derivePublicKey(signingKey);
             if (!Arrays.equals(Encryption.derivePublicKey(signingKey), derivePublicKey)) {
                 throw new IllegalArgumentException("The verifyKey provided does not belong to the signingKey provided");
@@ -146,7 +146,7 @@ public final class AddMemberTask implements Runnable {
                 byte[] nodeSigningKey = account.getNodeSigningKey();
                 byte[] commonKey = contact.commonKey;
                 Objects.requireNonNull(commonKey);
-                byte[] sealAndSignPacket = Encryption.sealAndSignPacket(packetBytes, keyVersion, amigoSigningSeed, nodeSigningKey, commonKey);
+                byte[] sealAndSignPacket = Encryption.signAndSealPacket(packetBytes, keyVersion, amigoSigningSeed, nodeSigningKey, commonKey);
                 Object[] objArr = {AppUtils.encodeBase64(groupInfoPacket.salt)};
                 x.a.a.d.d("Send channel pass response for channel uuid %s", objArr);
                 MessageService messageService = QTConnectService.instance.messageService;

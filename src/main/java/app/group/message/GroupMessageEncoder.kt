@@ -218,7 +218,7 @@ class GroupMessageEncoder {
     }
 
     // encrypt the data blocks
-    val encryptedBlocks = Encryption.aeadEncrypt(blocksBuffer.array(), m.groupId.take(8).toByteArray(), m.memberCount, key)
+    val encryptedBlocks = Encryption.encryptAead(blocksBuffer.array(), m.groupId.take(8).toByteArray(), m.memberCount, key)
     m.encryptedBody = encryptedBlocks
     // The output layout is the 2-byte meta version, then the 24-byte groupId, then the encrypted
     // blocks. The header is added in front of all of it.

@@ -293,7 +293,7 @@ public final class GroupMessageReceiver extends GroupPacketHandler {
                 Objects.requireNonNull(bArr2);
                 // Only the first 8 bytes of groupId are passed here, together with the memberCount
                 // bytes.
-                return Encryption.decryptMeta(bArr2, CollectionsKt.toByteArray(FileUtils.take(groupMetaPacket.groupId, 8)), groupMetaPacket.memberCount, bArr);
+                return Encryption.decryptAead(bArr2, CollectionsKt.toByteArray(FileUtils.take(groupMetaPacket.groupId, 8)), groupMetaPacket.memberCount, bArr);
             } catch (Exception unused) {
             }
         }

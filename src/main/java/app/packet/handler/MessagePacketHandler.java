@@ -298,7 +298,7 @@ public final class MessagePacketHandler extends PacketHandler {
 
                             byte[] privateKey = encryptionKey.getPrivateKey();
                             byte[] publicKey = encryptionKey.getPublicKey();
-                            decryptedPayLoad = Encryption.decrypt(privateKey, publicKey, Objects.requireNonNull(encryptedPayLoad));
+                            decryptedPayLoad = Encryption.openSealedBoxWithKeys(publicKey, privateKey, Objects.requireNonNull(encryptedPayLoad));
 
                             if (decryptedPayLoad == null) {
                                 a.c("Unable to decrypt message, send -4 message");

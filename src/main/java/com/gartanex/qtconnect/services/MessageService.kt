@@ -29,7 +29,7 @@ import app.qt.core.transport.PacketTransport
 import app.qt.core.util.AppUtils
 import app.listener.ContactPositionListener
 import app.qt.core.util.LooperThread
-import app.qt.core.util.RequestSealer
+import app.eventbus.SecureChannel
 import app.eventbus.SerialExecutor
 import app.eventbus.TimeUtils
 import app.ui.widget.ComposeState
@@ -753,7 +753,7 @@ class MessageService(
             ackBuilder.flags[0] = 0.toByte()
             ackBuilder.deliveredAt = message.timeDeliveredOrReceived
             val signingInput: ByteArray = ackBuilder.signingInput()
-            ackBuilder.payload = Encryption.signAndEncrypt(
+            ackBuilder.payload = Encryption.signAndSealPacket(
                 signingInput,
                 Account.getInstance().currentKeyVersion,
                 ackContact.amigoSigningSeed!!,
@@ -792,7 +792,7 @@ class MessageService(
             ackBuilder.deliveredAt = message.timeDeliveredOrReceived
             ackBuilder.readAt = message.timeRead
             val signingInput: ByteArray = ackBuilder.signingInput()
-            ackBuilder.payload = Encryption.signAndEncrypt(
+            ackBuilder.payload = Encryption.signAndSealPacket(
                 signingInput,
                 Account.getInstance().currentKeyVersion,
                 ackContact.amigoSigningSeed!!,
@@ -1533,16 +1533,16 @@ class MessageService(
         val prePayload: ByteArray = encPKTBuilder.block.encode()
         val payload: ByteArray = ByteBuffer.allocate(prePayload.size).put(prePayload).array()
 
-        val encPayload: ByteArray = Encryption.boxEncrypt(payload, conversation.publicKey, conversation.privateKey)
+        val encPayload: ByteArray = Encryption.encryptWithRandomNonce(payload, conversation.publicKey, conversation.privateKey)
 
         // The 16 extra bytes hold two longs, the send time and the contact's outwardId, ahead of
         // the box-encrypted block. A 100-byte box gives a 116-byte buffer, which is then
-        // secret-box encrypted with the contact's commonKey.
+        // sealed to the contact's commonKey.
         val finalPayload: ByteArray = ByteBuffer.allocate(encPayload.size + 16)
             .putLong(System.currentTimeMillis())
             .putLong(conversation.loadContact()!!.outwardId)
             .put(encPayload).array()
-        encPKTBuilder.payload = Encryption.secretBoxEncrypt(finalPayload, conversation.loadContact()!!.commonKey!!)
+        encPKTBuilder.payload = Encryption.sealForRecipient(finalPayload, conversation.loadContact()!!.commonKey!!)
         return encPKTBuilder.toBytes()
     }
 
@@ -1802,17 +1802,17 @@ class MessageService(
                         Timber.e(e)
                     }
                     val json: ByteArray = request.toString().toByteArray()
-                    val sealed: ByteArray = RequestSealer.seal(account, json)
+                    val sealed: ByteArray = SecureChannel.encryptPayload(account, json)
                     val current: Account = Account.getInstance()
                     // The auth header is the hash of the concatenated hashes of reLinkCode and
                     // serverComponent, followed by authIdentitySign, encoded with AppUtils.
-                    val linkHash: ByteArray = Encryption.hash(
-                        Encryption.concat(
-                            arrayOf(Encryption.hash(current.reLinkCode), Encryption.hash(current.serverComponent))
+                    val linkHash: ByteArray = Encryption.sha256(
+                        Encryption.concatArrays(
+                            *arrayOf(Encryption.sha256(current.reLinkCode), Encryption.sha256(current.serverComponent))
                         )
                     )
                     val authIdentitySign: ByteArray = current.authIdentitySign!!
-                    val authHeader: String = AppUtils.encodeToString(Encryption.concat(arrayOf(linkHash, authIdentitySign)))
+                    val authHeader: String = AppUtils.encodeToString(Encryption.concatArrays(*arrayOf(linkHash, authIdentitySign)))
                     val apiClient = updater.apiClient
                     apiClient.postBinary(
                         "application/chlorium-box",

@@ -1,13 +1,12 @@
 package com.gartanex.qtconnect.utis
 
 import android.util.Base64
-import app.client.core.util.Utils
-import k.a0.a0
+import app.eventbus.AppUtils
 import java.nio.ByteBuffer
 import java.security.MessageDigest
 import java.util.Arrays
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.TypeUtilsKt
 import org.libsodium.jni.SodiumJNI
+import org.libsodium.jni.crypto.Util
 import w.c.a.a
 import w.c.a.e.d
 
@@ -17,6 +16,8 @@ import w.c.a.e.d
  */
 object Encryption {
 
+    @JvmField val instance: Encryption = this
+
     init {
         a.a()
     }
@@ -25,6 +26,7 @@ object Encryption {
      * keyData is the recipient's 32-byte public key. A null input or any other key length throws
      * before libsodium is called.
      */
+    @JvmStatic
     fun sealForRecipient(message: ByteArray?, keyData: ByteArray?): ByteArray {
         if (message == null || keyData == null || keyData.size != 32)
             throw RuntimeException("Invalid sealKey")
@@ -49,6 +51,7 @@ object Encryption {
      * bytes, big-endian), common signature (64). With 100 bytes of data and a 10-byte pad this is
      * 1 + 10 + 232 = 243 bytes, sealed to 291.
      */
+    @JvmStatic
     fun signAndSealPacket(data: ByteArray,
                           version: Int,
                           uniqueSeed: ByteArray,
@@ -56,31 +59,31 @@ object Encryption {
                           sealKey: ByteArray): ByteArray {
 
         // Setup for random padding
-        val random_pad = Utils.getRandomBytes(Utils.randomInt(1, 32))
+        val random_pad = AppUtils.randomBytes(AppUtils.randomInt(1, 32))
 
         // Serialize unencrypted metadata
         val versionNo = ByteBuffer.allocate(4).putInt(version).array()
 
         // Signing key pair from the common seed
-        TypeUtilsKt.y(commonSeed, 32)
+        Util.checkLength(commonSeed, 32)
         val commonSecretKey = ByteArray(64)
         val commonPublicKey = ByteArray(32)
         a.a()
-        TypeUtilsKt.n0(SodiumJNI.crypto_sign_ed25519_seed_keypair(commonPublicKey, commonSecretKey, commonSeed),
+        Util.isValid(SodiumJNI.crypto_sign_ed25519_seed_keypair(commonPublicKey, commonSecretKey, commonSeed),
                 "Failed to generate a key pair")
         d(commonPublicKey)
 
         // Signing key pair from the unique seed
-        TypeUtilsKt.y(uniqueSeed, 32)
+        Util.checkLength(uniqueSeed, 32)
         val uniqueSecretKey = ByteArray(64)
         val uniquePublicKey = ByteArray(32)
         a.a()
-        TypeUtilsKt.n0(SodiumJNI.crypto_sign_ed25519_seed_keypair(uniquePublicKey, uniqueSecretKey, uniqueSeed),
+        Util.isValid(SodiumJNI.crypto_sign_ed25519_seed_keypair(uniquePublicKey, uniqueSecretKey, uniqueSeed),
                 "Failed to generate a key pair")
         d(uniquePublicKey)
 
         // Sign the data with the unique key
-        val signedData = TypeUtilsKt.A0(64, data)
+        val signedData = Util.prependZeros(64, data)
         val signedDataLen = IntArray(1)
         a.a()
         SodiumJNI.crypto_sign_ed25519(signedData, signedDataLen, data, data.size, uniqueSecretKey)
@@ -91,7 +94,7 @@ object Encryption {
 
         // Append the version and sign everything with the common key
         val mergedWithVersionNo = concatArrays(signedPacket, versionNo)
-        val signedMerged = TypeUtilsKt.A0(64, mergedWithVersionNo)
+        val signedMerged = Util.prependZeros(64, mergedWithVersionNo)
         val signedMergedLen = IntArray(1)
         a.a()
         SodiumJNI.crypto_sign_ed25519(signedMerged, signedMergedLen, mergedWithVersionNo, mergedWithVersionNo.size,
@@ -103,7 +106,7 @@ object Encryption {
 
         // Padding length byte, padding, then the signed packet
         val SealedBox = ByteBuffer.allocate(random_pad.size + 1 + packetForTransit.size)
-                .put(a0.K5(random_pad.size))
+                .put(random_pad.size.toByte())
                 .put(random_pad)
                 .put(packetForTransit).array()
 
@@ -115,17 +118,18 @@ object Encryption {
      * Returns the data followed by its 64-byte signature. signWithSeed returns the signature
      * alone.
      */
+    @JvmStatic
     fun signData(data: ByteArray, seed: ByteArray): ByteArray {
-        TypeUtilsKt.y(seed, 32)
+        Util.checkLength(seed, 32)
         val secretKey = ByteArray(64)
         val publicKey = ByteArray(32)
         a.a()
-        TypeUtilsKt.n0(SodiumJNI.crypto_sign_ed25519_seed_keypair(publicKey, secretKey, seed),
+        Util.isValid(SodiumJNI.crypto_sign_ed25519_seed_keypair(publicKey, secretKey, seed),
                 "Failed to generate a key pair")
         d(publicKey)
 
         // Sign the data directly
-        val signedData = TypeUtilsKt.A0(64, data)
+        val signedData = Util.prependZeros(64, data)
         val signedDataLen = IntArray(1)
         a.a()
         SodiumJNI.crypto_sign_ed25519(signedData, signedDataLen, data, data.size, secretKey)
@@ -136,23 +140,25 @@ object Encryption {
     /**
      * Returns the caller's seed array itself. The key pair derived here is not returned.
      */
+    @JvmStatic
     fun normalizeSigningKey(signingKeySeed: ByteArray): ByteArray {
-        TypeUtilsKt.y(signingKeySeed, 32)
+        Util.checkLength(signingKeySeed, 32)
         val secretKey = ByteArray(64)
         val publicKey = ByteArray(32)
         a.a()
-        TypeUtilsKt.n0(SodiumJNI.crypto_sign_ed25519_seed_keypair(publicKey, secretKey, signingKeySeed),
+        Util.isValid(SodiumJNI.crypto_sign_ed25519_seed_keypair(publicKey, secretKey, signingKeySeed),
                 "Failed to generate a key pair")
         d(publicKey)
         return signingKeySeed
     }
 
+    @JvmStatic
     fun derivePublicKey(signingKeySeed: ByteArray): ByteArray {
-        TypeUtilsKt.y(signingKeySeed, 32)
+        Util.checkLength(signingKeySeed, 32)
         val secretKey = ByteArray(64)
         val publicKey = ByteArray(32)
         a.a()
-        TypeUtilsKt.n0(SodiumJNI.crypto_sign_ed25519_seed_keypair(publicKey, secretKey, signingKeySeed),
+        Util.isValid(SodiumJNI.crypto_sign_ed25519_seed_keypair(publicKey, secretKey, signingKeySeed),
                 "Failed to generate a key pair")
         return d(publicKey).a_4
     }
@@ -161,17 +167,18 @@ object Encryption {
      * Returns only the 64-byte detached signature. verifySignature checks it against the same
      * data.
      */
+    @JvmStatic
     fun signWithSeed(dataToSign: ByteArray, seed: ByteArray): ByteArray {
         // Generate a key pair from the seed
-        TypeUtilsKt.y(seed, 32)
+        Util.checkLength(seed, 32)
         val secretKey = ByteArray(64)
         val publicKey = ByteArray(32)
         a.a()
-        TypeUtilsKt.n0(SodiumJNI.crypto_sign_ed25519_seed_keypair(publicKey, secretKey, seed),
+        Util.isValid(SodiumJNI.crypto_sign_ed25519_seed_keypair(publicKey, secretKey, seed),
                 "Failed to generate a key pair")
         d(publicKey)
 
-        val sig = TypeUtilsKt.A0(64, dataToSign)
+        val sig = Util.prependZeros(64, dataToSign)
         val sigLen = IntArray(1)
         a.a()
         SodiumJNI.crypto_sign_ed25519(
@@ -185,6 +192,7 @@ object Encryption {
         return Arrays.copyOfRange(sig, 0, 64)
     }
 
+    @JvmStatic
     fun verifySignature(dataToVerify: ByteArray, signature: ByteArray?, publicKey: ByteArray?): Boolean {
 
         val resultClient = SodiumJNI.crypto_sign_verify_detached(
@@ -198,6 +206,7 @@ object Encryption {
 
     // Packet layout: data || unique signature || version (4 bytes) || common signature
     @Throws(SignatureVerificationFailureException::class)
+    @JvmStatic @JvmName("verifyAndStripSignatures")
     fun verifyPacketSignatures(packet: ByteArray, uniquePublicKey: ByteArray?, commonPublicKey: ByteArray?): ByteArray {
         // A packet under 132 bytes (64 + 4 + 64 with no data) fails in these copies with an
         // unchecked exception, not SignatureVerificationFailureException.
@@ -221,6 +230,7 @@ object Encryption {
 
     class SignatureVerificationFailureException(message: String?) : Exception(message) {}
 
+    @JvmStatic
     fun openSealedBoxWithKeys(serverForAnonPublicKey: ByteArray?,
                               serverForAnonPrivateKey: ByteArray?,
                               encryptedInput: ByteArray): ByteArray? {
@@ -248,6 +258,7 @@ object Encryption {
      * unencryptedContentBuffer must hold encryptedInput.size - 48 bytes. The return value only
      * says whether opening succeeded.
      */
+    @JvmStatic
     fun tryOpenSealedBox(keyPair: w.c.a.e.a, encryptedInput: ByteArray, unencryptedContentBuffer: ByteArray?): Boolean {
 
         val keytest = SodiumJNI.crypto_box_seal_open(
@@ -266,6 +277,7 @@ object Encryption {
      * of returning null.
      */
     @Throws(Exception::class)
+    @JvmStatic @JvmName("decryptWithIdentityKey")
     fun openSealedBox(keyPair: w.c.a.e.a, encryptedInput : ByteArray) : ByteArray {
         // Try to open the plaintext message
         val data_unpacked = ByteArray(encryptedInput.size - 48)
@@ -284,12 +296,15 @@ object Encryption {
         return data_unpacked
     }
 
+    @JvmStatic
     fun decodeBase64(data: String?): ByteArray = Base64.decode(data, Base64.NO_WRAP)
 
+    @JvmStatic
     fun createKeyPair(privKey : ByteArray?) : w.c.a.e.a {
         return w.c.a.e.a(privKey)
     }
 
+    @JvmStatic
     fun createKeyPairFromBytes(privKey : ByteArray?) : w.c.a.e.a {
         return w.c.a.e.a(privKey)
     }
@@ -298,6 +313,7 @@ object Encryption {
      * signingKey is a 64-byte Ed25519 secret key. The result is the matching 32-byte X25519 secret
      * key for use with box functions.
      */
+    @JvmStatic
     fun convertToCurve25519(signingKey: ByteArray) : ByteArray {
         val x25519PrivateKey = ByteArray(32)
         if(SodiumJNI.crypto_sign_ed25519_sk_to_curve25519(
@@ -312,6 +328,7 @@ object Encryption {
      * value must be at least 48 bytes. Its first 48 bytes are the password, its last 16 the salt,
      * and the seed is as long as value. For a 64-byte value the two ranges do not overlap.
      */
+    @JvmStatic
     fun deriveMasterSeed(value: ByteArray) : ByteArray {
         val masterSeed = ByteArray(value.size)
         val salt = Arrays.copyOfRange(value, value.size - 16, value.size)
@@ -337,6 +354,7 @@ object Encryption {
         return masterSeed
     }
 
+    @JvmStatic
     fun randomBytes(length : Int) : ByteArray {
         val random = ByteArray(length)
         a.a()
@@ -344,6 +362,7 @@ object Encryption {
         return random
     }
 
+    @JvmStatic
     fun generateRandomKey(): ByteArray {
         return Encryption.randomBytes(32)
     }
@@ -352,10 +371,11 @@ object Encryption {
      * Each input is hashed separately, the two hashes are joined (relink hash first), and the
      * result goes through unkeyed BLAKE2b to 64 bytes. Swapping the order changes the code.
      */
+    @JvmStatic
     fun generateAuthCode(relinkCode : ByteArray, serverComponent: ByteArray) : ByteArray {
         // Get hashes
-        val relinkCodeHash = Utils.getHash512(relinkCode)
-        val serverComponentHash = Utils.getHash512(serverComponent)
+        val relinkCodeHash = AppUtils.sha512(relinkCode)
+        val serverComponentHash = AppUtils.sha512(serverComponent)
 
         // Concat to 1
         val relinkCodeAndServerComponent = ByteBuffer.allocate(relinkCodeHash.size + serverComponentHash.size).put(relinkCodeHash).put(serverComponentHash).array()
@@ -382,6 +402,7 @@ object Encryption {
      * the keystream is its own inverse, so the same call on the token gives back
      * serverIdentityKey.
      */
+    @JvmStatic
     fun generateRelinkToken(counter: Int, serverIdentityKey: ByteArray, serverCommonSeed: ByteArray?, ed25519_server_verification_key: ByteArray?): ByteArray {
         val result = ByteArray(serverIdentityKey.size)
 
@@ -399,6 +420,7 @@ object Encryption {
         return result
     }
 
+    @JvmStatic
     fun sha256(data: ByteArray?): ByteArray {
         val digest = MessageDigest.getInstance("SHA-256")
         digest.reset()
@@ -410,17 +432,18 @@ object Encryption {
      * starts with 16 zero bytes. Those are dropped below, leaving the tag followed by the
      * ciphertext.
      */
+    @JvmStatic
     fun boxEncrypt(publicKey: ByteArray?, privateKey: ByteArray?, nonce: ByteArray?, plainText: ByteArray?) : ByteArray {
 
-        TypeUtilsKt.y(publicKey, 32)
-        TypeUtilsKt.y(privateKey, 32)
-        TypeUtilsKt.y(nonce, 24)
+        Util.checkLength(publicKey, 32)
+        Util.checkLength(privateKey, 32)
+        Util.checkLength(nonce, 24)
 
-        val plainText_final = TypeUtilsKt.A0(32, plainText)
+        val plainText_final = Util.prependZeros(32, plainText)
 
         val cipherTextPadded = ByteArray(plainText_final.size)
         a.a()
-        TypeUtilsKt.n0(
+        Util.isValid(
                 SodiumJNI.crypto_box_curve25519xsalsa20poly1305(
                         cipherTextPadded,
                         plainText_final,
@@ -444,17 +467,18 @@ object Encryption {
      * Reverses boxEncrypt: encryptedPayload is its output and nonce is the one used there. The 32
      * zero bytes that open leaves in front are dropped.
      */
+    @JvmStatic @JvmName("decryptMemberKey")
     fun decryptBoxWithNonce(publicKey: ByteArray, privateKey: ByteArray, encryptedPayload: ByteArray, nonce: ByteArray?): ByteArray {
 
-        TypeUtilsKt.y(publicKey, 32)
-        TypeUtilsKt.y(privateKey, 32)
-        TypeUtilsKt.y(nonce, 24)
+        Util.checkLength(publicKey, 32)
+        Util.checkLength(privateKey, 32)
+        Util.checkLength(nonce, 24)
 
-        val paddedEncrypted = TypeUtilsKt.A0(16, encryptedPayload)
+        val paddedEncrypted = Util.prependZeros(16, encryptedPayload)
 
         val decrypted = ByteArray(paddedEncrypted.size)
         a.a()
-        TypeUtilsKt.n0(
+        Util.isValid(
                 SodiumJNI.crypto_box_curve25519xsalsa20poly1305_open(
                         decrypted,
                         paddedEncrypted,
@@ -474,21 +498,22 @@ object Encryption {
      * Expects a 24-byte nonce followed by the boxEncrypt output, which is the layout
      * encryptWithRandomNonce produces. Input under 24 bytes throws on the copy below.
      */
+    @JvmStatic
     fun decryptWithBox(publicKey: ByteArray, privateKey: ByteArray, encryptedPayload: ByteArray) : ByteArray {
 
-        TypeUtilsKt.y(publicKey, 32)
-        TypeUtilsKt.y(privateKey, 32)
+        Util.checkLength(publicKey, 32)
+        Util.checkLength(privateKey, 32)
 
         // The first 24 bytes are the nonce
         val nonce = Arrays.copyOfRange(encryptedPayload, 0, 24)
         val ek = Arrays.copyOfRange(encryptedPayload, 24, encryptedPayload.size)
-        TypeUtilsKt.y(nonce, 24)
+        Util.checkLength(nonce, 24)
 
-        val messageEnd = TypeUtilsKt.A0(16, ek)
+        val messageEnd = Util.prependZeros(16, ek)
 
         val decrypted = ByteArray(messageEnd.size)
         a.a()
-        TypeUtilsKt.n0(
+        Util.isValid(
                 SodiumJNI.crypto_box_curve25519xsalsa20poly1305_open(
                         decrypted,
                         messageEnd,
@@ -507,6 +532,7 @@ object Encryption {
      * Uses the original ChaCha20-Poly1305 construction. header is authenticated but not encrypted,
      * and it must be passed unchanged to decryptAead. The output is the message plus the tag.
      */
+    @JvmStatic
     fun encryptAead(messageData: ByteArray, nonce: ByteArray?, header: ByteArray, key: ByteArray?) : ByteArray {
         val encryptedData = ByteArray((messageData.size + SodiumJNI.crypto_aead_chacha20poly1305_abytes()))
 
@@ -527,6 +553,7 @@ object Encryption {
         return encryptedData
     }
 
+    @JvmStatic
     fun decryptAead(data: ByteArray, nonce: ByteArray?, header: ByteArray, key: ByteArray?) : ByteArray {
         // Data shorter than the tag gives a negative size and throws. A wrong key, nonce or header
         // throws "decryption error".
@@ -553,6 +580,7 @@ object Encryption {
      * Plain stream XOR with no tag. Running it on the output with the same nonce and key restores
      * data.
      */
+    @JvmStatic @JvmName("decryptContent")
     fun salsa20Encrypt(data: ByteArray, nonce: ByteArray?, key: ByteArray?): ByteArray {
         val cipherTextBuffer = ByteArray(data.size)
 
@@ -570,11 +598,12 @@ object Encryption {
     }
 
     // Returns the random nonce followed by the box-encrypted data
+    @JvmStatic
     fun encryptWithRandomNonce(data: ByteArray?, publicKey: ByteArray?, privateKey: ByteArray?): ByteArray {
 
         // A fresh nonce is drawn on every call. It travels in the clear in front of the
         // ciphertext.
-        val nonce = Utils.getRandomBytes(24)
+        val nonce = AppUtils.randomBytes(24)
         val n = boxEncrypt(publicKey, privateKey, nonce, data)
 
         return concatArrays(nonce, n)
@@ -583,6 +612,7 @@ object Encryption {
     /**
      * Joins the arrays in argument order. With no arguments the result is an empty array.
      */
+    @JvmStatic
     fun concatArrays(vararg arrays: ByteArray): ByteArray {
         var totalLength = 0
         for (data in arrays) {

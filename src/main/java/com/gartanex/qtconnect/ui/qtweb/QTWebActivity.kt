@@ -83,15 +83,15 @@ class QTWebActivity : BaseActivity(), ZXingScannerView.ResultHandler {
             }
             val bytes = payload.toString().toByteArray(StandardCharsets.UTF_8)
             val account = Account.instance
-            val encryptedBody = SecureChannel.encrypt(account, bytes)
-            val codesHash = Encryption.hash(
-                Encryption.concat(
-                    Encryption.hash(account.reLinkCode),
-                    Encryption.hash(account.serverComponent)
+            val encryptedBody = SecureChannel.encryptPayload(account, bytes)
+            val codesHash = Encryption.sha256(
+                Encryption.concatArrays(
+                    Encryption.sha256(account.reLinkCode),
+                    Encryption.sha256(account.serverComponent)
                 )
             )
             // Hash of the link codes followed by the account's identity signature
-            val authToken = Utils.encodeToString(Encryption.concat(codesHash, account.authIdentitySign!!))
+            val authToken = Utils.encodeToString(Encryption.concatArrays(codesHash, account.authIdentitySign!!))
             val apiClient = auxTopicHelper.apiClient
             apiClient.post(
                 "application/chlorium-box",

@@ -1,0 +1,30 @@
+/*
+ * Stand-in for libsodium-jni's org.libsodium.jni.keys.KeyPair: a Curve25519 box key pair derived
+ * from a 32-byte seed.
+ */
+package org.libsodium.jni.keys;
+
+import org.libsodium.jni.NaCl;
+import org.libsodium.jni.SodiumJNI;
+import org.libsodium.jni.crypto.Point;
+import org.libsodium.jni.crypto.Util;
+
+public class KeyPair {
+
+    private final byte[] secretKey = new byte[32];
+
+    public KeyPair(byte[] seed) {
+        Util.checkLength(seed, 32);
+        NaCl.sodium();
+        Util.isValid(SodiumJNI.crypto_box_curve25519xsalsa20poly1305_seed_keypair(new byte[32], secretKey, seed),
+                "Failed to generate a key pair");
+    }
+
+    public PublicKey getPublicKey() {
+        return new PublicKey(new Point().mult(secretKey).toBytes());
+    }
+
+    public PrivateKey getPrivateKey() {
+        return new PrivateKey(secretKey);
+    }
+}
