@@ -236,11 +236,6 @@ public class SodiumJNI {
 
     // ---- Curve25519 boxes
 
-    public static int crypto_scalarmult_curve25519(byte[] q, byte[] n, byte[] p) {
-        X25519.scalarMult(n, 0, p, 0, q, 0);
-        return Arrays.areAllZeroes(q, 0, 32) ? -1 : 0;
-    }
-
     public static int crypto_box_curve25519xsalsa20poly1305_keypair(byte[] pk, byte[] sk) {
         randombytes(sk, 32);
         X25519.scalarMultBase(sk, 0, pk, 0);
@@ -258,7 +253,8 @@ public class SodiumJNI {
     /** Shared key of a box: HSalsa20 over the X25519 shared secret; null for a degenerate point. */
     private static byte[] beforenm(byte[] pk, byte[] sk) {
         byte[] s = new byte[32];
-        if (crypto_scalarmult_curve25519(s, sk, pk) != 0) return null;
+        X25519.scalarMult(sk, 0, pk, 0, s, 0);
+        if (Arrays.areAllZeroes(s, 0, 32)) return null;
         int[] in = new int[16];
         in[0] = 0x61707865;
         in[5] = 0x3320646e;

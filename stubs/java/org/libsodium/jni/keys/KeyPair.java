@@ -6,22 +6,22 @@ package org.libsodium.jni.keys;
 
 import org.libsodium.jni.NaCl;
 import org.libsodium.jni.SodiumJNI;
-import org.libsodium.jni.crypto.Point;
 import org.libsodium.jni.crypto.Util;
 
 public class KeyPair {
 
+    private final byte[] publicKey = new byte[32];
     private final byte[] secretKey = new byte[32];
 
     public KeyPair(byte[] seed) {
         Util.checkLength(seed, 32);
         NaCl.sodium();
-        Util.isValid(SodiumJNI.crypto_box_curve25519xsalsa20poly1305_seed_keypair(new byte[32], secretKey, seed),
+        Util.isValid(SodiumJNI.crypto_box_curve25519xsalsa20poly1305_seed_keypair(publicKey, secretKey, seed),
                 "Failed to generate a key pair");
     }
 
     public PublicKey getPublicKey() {
-        return new PublicKey(new Point().mult(secretKey).toBytes());
+        return new PublicKey(publicKey);
     }
 
     public PrivateKey getPrivateKey() {
