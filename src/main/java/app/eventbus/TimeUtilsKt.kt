@@ -1,3 +1,5 @@
+@file:JvmName("TimeUtilsKt")
+
 package app.eventbus
 
 import android.content.Context
