@@ -1,5 +1,6 @@
 package app.group.packet;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.nio.ByteBuffer;
 
 public final class AdminBlock {
@@ -17,10 +18,10 @@ public final class AdminBlock {
      */
     public AdminBlock(byte[] packet) {
         this.flags = new byte[1];
-        q.v.c.j_2.e(packet, "packet");
+        Intrinsics.checkNotNullParameter(packet, "packet");
         ByteBuffer byteBuffer = ByteBuffer.wrap(packet);
         byteBuffer.get(this.flags);
-        q.v.c.j_2.d(byteBuffer, "byteBuffer");
+        Intrinsics.checkNotNullExpressionValue(byteBuffer, "byteBuffer");
         this.timestamp = byteBuffer.getLong();
     }
 }

@@ -1,5 +1,6 @@
 package app.group.packet;
 
+import kotlin.jvm.internal.Intrinsics;
 import app.eventbus.AppUtils;
 
 import java.nio.ByteBuffer;
@@ -13,7 +14,7 @@ public final class ExitBlockList {
      * Stores the given list itself, so later edits to it change what toBytes writes.
      */
     public ExitBlockList(ArrayList<byte[]> groupExitBlocks) {
-        q.v.c.j_2.e(groupExitBlocks, "groupExitBlocks");
+        Intrinsics.checkNotNullParameter(groupExitBlocks, "groupExitBlocks");
         this.exitBlocks = groupExitBlocks;
     }
 
@@ -31,7 +32,7 @@ public final class ExitBlockList {
             allocate.put(AppUtils.randomBytes(32));
         }
         byte[] array = allocate.array();
-        q.v.c.j_2.d(array, "byteBuffer.array()");
+        Intrinsics.checkNotNullExpressionValue(array, "byteBuffer.array()");
         return array;
     }
 }

@@ -1,5 +1,6 @@
 package app.group.packet;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 
@@ -28,7 +29,7 @@ public final class GroupMetaPacket extends Packet {
          * 48 bytes at the end. For example, 206 bytes with count 2 gives a 100-byte trailer.
          */
         public final void parse(byte[] packet) {
-            q.v.c.j_2.e(packet, "packet");
+            Intrinsics.checkNotNullParameter(packet, "packet");
             ByteBuffer wrap = ByteBuffer.wrap(packet);
 
             wrap.get(this.header);
@@ -37,7 +38,7 @@ public final class GroupMetaPacket extends Packet {
             wrap.get(memberCountBytes);
 
             ByteBuffer memberCountBB = ByteBuffer.wrap(memberCountBytes);
-            q.v.c.j_2.d(memberCountBB, "ByteBuffer.wrap(memberCountBytes)");
+            Intrinsics.checkNotNullExpressionValue(memberCountBB, "ByteBuffer.wrap(memberCountBytes)");
             this.memberCount = memberCountBB.getShort();
             // Rejects a negative count, or blocks that would not fit, before the trailer array is
             // sized.

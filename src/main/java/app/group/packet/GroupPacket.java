@@ -1,5 +1,6 @@
 package app.group.packet;
 
+import kotlin.jvm.internal.Intrinsics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.eventbus.AppUtils;
@@ -39,9 +40,9 @@ public final class GroupPacket extends Packet {
      * short throws BufferUnderflowException.
      */
     public final void parse(byte[] packet) {
-        q.v.c.j_2.e(packet, "packet");
+        Intrinsics.checkNotNullParameter(packet, "packet");
         ByteBuffer byteBuffer = ByteBuffer.wrap(packet);
-        q.v.c.j_2.d(byteBuffer, "byteBuffer");
+        Intrinsics.checkNotNullExpressionValue(byteBuffer, "byteBuffer");
         this.version = byteBuffer.getInt();
         byteBuffer.get(this.groupId);
 
@@ -69,7 +70,7 @@ public final class GroupPacket extends Packet {
         // 512 meta key blocks of 48 bytes
         byte[] metaKeyBytes = new byte[24576];
         byteBuffer.get(metaKeyBytes);
-        q.v.c.j_2.e(metaKeyBytes, "packet");
+        Intrinsics.checkNotNullParameter(metaKeyBytes, "packet");
         ByteBuffer metaKeyBuffer = ByteBuffer.wrap(metaKeyBytes);
         ArrayList<byte[]> list = new ArrayList<>(512);
         while (metaKeyBuffer.remaining() > 0) {
@@ -82,7 +83,7 @@ public final class GroupPacket extends Packet {
         // 512 exit blocks of 32 bytes
         byte[] exitBlockBytes = new byte[16384];
         byteBuffer.get(exitBlockBytes);
-        q.v.c.j_2.e(exitBlockBytes, "packet");
+        Intrinsics.checkNotNullParameter(exitBlockBytes, "packet");
         ArrayList exitBlockList = new ArrayList(512);
         ByteBuffer exitBlockBuffer = ByteBuffer.wrap(exitBlockBytes);
 
@@ -117,7 +118,7 @@ public final class GroupPacket extends Packet {
 
 
         ArrayList<byte[]> arrayList = this.adminKeys;
-        q.v.c.j_2.c(arrayList);
+        Intrinsics.checkNotNull(arrayList);
 
         Iterator it = arrayList.iterator();
         while (it.hasNext()) {
@@ -125,13 +126,13 @@ public final class GroupPacket extends Packet {
         }
         byteBuffer.putLong(this.epoch);
         GroupState groupState2 = this.groupState;
-        q.v.c.j_2.c(groupState2);
+        Intrinsics.checkNotNull(groupState2);
         byteBuffer.put(groupState2.toBytes());
         MetaKeyBlockList metaKeyBlockList = this.metaKeys;
-        q.v.c.j_2.c(metaKeyBlockList);
+        Intrinsics.checkNotNull(metaKeyBlockList);
         byteBuffer.put(metaKeyBlockList.toBytes());
         ExitBlockList exitBlockList = this.exitBlocks;
-        q.v.c.j_2.c(exitBlockList);
+        Intrinsics.checkNotNull(exitBlockList);
 
         byteBuffer.put(exitBlockList.toBytes());
 
@@ -140,7 +141,7 @@ public final class GroupPacket extends Packet {
         byteBuffer.put(this.signature);
         byteBuffer.put(this.mac);
         byte[] array = byteBuffer.array();
-        q.v.c.j_2.d(array, "byteBuffer.array()");
+        Intrinsics.checkNotNullExpressionValue(array, "byteBuffer.array()");
         return array;
 
     }
@@ -148,10 +149,10 @@ public final class GroupPacket extends Packet {
     // Keeps the group state unparsed in rawState.
     public GroupPacket(byte[] packet) {
         this();
-        q.v.c.j_2.e(packet, "packet");
+        Intrinsics.checkNotNullParameter(packet, "packet");
 
         ByteBuffer byteBuffer = ByteBuffer.wrap(packet);
-        q.v.c.j_2.d(byteBuffer, "byteBuffer");
+        Intrinsics.checkNotNullExpressionValue(byteBuffer, "byteBuffer");
         this.version = byteBuffer.getInt();
 
 
@@ -201,7 +202,7 @@ public final class GroupPacket extends Packet {
         // 512 meta key blocks of 48 bytes
         byte[] metaKeyBytes = new byte[24576];
         byteBuffer.get(metaKeyBytes);
-        q.v.c.j_2.e(metaKeyBytes, "packet");
+        Intrinsics.checkNotNullParameter(metaKeyBytes, "packet");
         ByteBuffer metaKeyBuffer = ByteBuffer.wrap(metaKeyBytes);
         ArrayList metaKeyList = new ArrayList(512);
         while (metaKeyBuffer.remaining() > 0) {
@@ -215,7 +216,7 @@ public final class GroupPacket extends Packet {
         // 512 exit blocks of 32 bytes
         byte[] exitBlockBytes = new byte[16384];
         byteBuffer.get(exitBlockBytes);
-        q.v.c.j_2.e(exitBlockBytes, "packet");
+        Intrinsics.checkNotNullParameter(exitBlockBytes, "packet");
         ArrayList exitBlockList = new ArrayList(512);
         ByteBuffer exitBlockBuffer = ByteBuffer.wrap(exitBlockBytes);
         while (exitBlockBuffer.remaining() > 0) {

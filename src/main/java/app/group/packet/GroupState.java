@@ -1,5 +1,6 @@
 package app.group.packet;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +12,7 @@ import java.util.List;
 public final class GroupState {
     public final byte[] groupOtpSecret;
     public final byte[] groupName;
-    public final List<q.m_2> memberPermissions;
+    public final List<Byte> memberPermissions;
     public final List<MembershipCard> membershipCards;
     public final List<AdminBlock> adminBlocks;
     public final byte[] memberCount;
@@ -22,16 +23,16 @@ public final class GroupState {
         byte[] groupName,
         byte[] groupDescription,
         byte[] groupOtpSecret,
-        List<q.m_2> groupMemberPermission,
+        List<Byte> groupMemberPermission,
         List<MembershipCard> groupMembershipCards,
         List<AdminBlock> groupAdminBlock)
     {
-        q.v.c.j_2.e(groupName, "groupName");
-        q.v.c.j_2.e(groupDescription, "groupDescription");
-        q.v.c.j_2.e(groupOtpSecret, "groupOtpSecret");
-        q.v.c.j_2.e(groupMemberPermission, "groupMemberPermission");
-        q.v.c.j_2.e(groupMembershipCards, "groupMembershipCards");
-        q.v.c.j_2.e(groupAdminBlock, "groupAdminBlock");
+        Intrinsics.checkNotNullParameter(groupName, "groupName");
+        Intrinsics.checkNotNullParameter(groupDescription, "groupDescription");
+        Intrinsics.checkNotNullParameter(groupOtpSecret, "groupOtpSecret");
+        Intrinsics.checkNotNullParameter(groupMemberPermission, "groupMemberPermission");
+        Intrinsics.checkNotNullParameter(groupMembershipCards, "groupMembershipCards");
+        Intrinsics.checkNotNullParameter(groupAdminBlock, "groupAdminBlock");
         this.groupName = groupName;
         this.groupDescription = groupDescription;
         this.groupOtpSecret = groupOtpSecret;
@@ -69,12 +70,12 @@ public final class GroupState {
         byte[] array = allocate
             .putShort((short) this.membershipCards.size())
             .array();
-        q.v.c.j_2.d(array, "ByteBuffer.allocate(2).p\u2026s.size.toShort()).array()");
+        Intrinsics.checkNotNullExpressionValue(array, "ByteBuffer.allocate(2).p\u2026s.size.toShort()).array()");
         this.memberCount = array;
     }
 
     public static final GroupState parse(byte[] packet) {
-        q.v.c.j_2.e(packet, "packet");
+        Intrinsics.checkNotNullParameter(packet, "packet");
         ByteBuffer wrap = ByteBuffer.wrap(packet);
 
 
@@ -86,7 +87,7 @@ public final class GroupState {
         byte[] byteArray32 = new byte[32];
 
         // Size 512
-        ArrayList<q.m_2> permissionList = new ArrayList<q.m_2>(512);
+        ArrayList<Byte> permissionList = new ArrayList<Byte>(512);
         // Size 512
         ArrayList<MembershipCard> membershipCards = new ArrayList<MembershipCard>(512);
         // Size 5
@@ -112,7 +113,7 @@ public final class GroupState {
         wrap.get(permissionBlock);
 
         ByteBuffer memberCountBuffer = ByteBuffer.wrap(memberCount);
-        q.v.c.j_2.d(memberCountBuffer, "ByteBuffer.wrap(memberCount)");
+        Intrinsics.checkNotNullExpressionValue(memberCountBuffer, "ByteBuffer.wrap(memberCount)");
 
         // one permission byte per member
         short parsedMemberCount = memberCountBuffer.getShort();
@@ -131,7 +132,7 @@ public final class GroupState {
         while (permissionBuffer.remaining() > 0) {
             byte[] array = new byte[1];
             permissionBuffer.get(array);
-            permissionList.add(new q.m_2(array[0]));
+            permissionList.add(array[0]);
         }
 
         // Size 45
@@ -148,7 +149,7 @@ public final class GroupState {
         }
 
         ByteBuffer cardCountBuffer = ByteBuffer.wrap(memberCount);
-        q.v.c.j_2.d(cardCountBuffer, "ByteBuffer.wrap(memberCount)");
+        Intrinsics.checkNotNullExpressionValue(cardCountBuffer, "ByteBuffer.wrap(memberCount)");
 
         // Only memberCount cards are read; for example, 3 members read 720 bytes. The zero-filled
         // slots after them are skipped.
@@ -187,8 +188,8 @@ public final class GroupState {
         byteBuffer.put(this.memberCount);
 
         // put member permissions
-        for (q.m_2 permission : this.memberPermissions) {
-            byteBuffer.put(permission.o);
+        for (Byte permission : this.memberPermissions) {
+            byteBuffer.put(permission);
         }
 
         // zero-pad the permissions to 512 entries
@@ -208,7 +209,7 @@ public final class GroupState {
             // put timestamp
             adminBlockBuffer.putLong(adminBlock.timestamp);
             byte[] array = adminBlockBuffer.array();
-            q.v.c.j_2.d(array, "byteBuffer.array()");
+            Intrinsics.checkNotNullExpressionValue(array, "byteBuffer.array()");
             byteBuffer.put(array);
         }
         // Each card writes 240 bytes; more than 512 cards throws BufferOverflowException.
@@ -227,7 +228,7 @@ public final class GroupState {
         if (z) {
             throw new IllegalArgumentException("Failed requirement.".toString());
         }
-        q.v.c.j_2.d(array, "output");
+        Intrinsics.checkNotNullExpressionValue(array, "output");
         return array;
     }
 }

@@ -1,10 +1,11 @@
 package app.group.packet;
 
-import app.wire.packet.BasePacket;
+import kotlin.jvm.internal.Intrinsics;
+import app.wire.packet.Packet;
 
 import java.nio.ByteBuffer;
 
-public final class KeyExchangePacket extends BasePacket {
+public final class KeyExchangePacket extends Packet {
     public int version = 2;
     public byte[] salt = new byte[16];
     public byte[] keyA = new byte[32];
@@ -24,7 +25,7 @@ public final class KeyExchangePacket extends BasePacket {
         byteBuffer.put(this.keyB);
         byteBuffer.putLong(this.counter);
         byte[] array = byteBuffer.array();
-        q.v.c.j_2.d(array, "byteBuffer.array()");
+        Intrinsics.checkNotNullExpressionValue(array, "byteBuffer.array()");
         return array;
     }
 

@@ -1,6 +1,8 @@
 package app.group.packet;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.annotation.SuppressLint;
+import kotlin.text.StringsKt;
 
 import java.nio.ByteBuffer;
 
@@ -25,7 +27,7 @@ public final class MembershipCard {
 
     public final String getNumber() {
         // Throws IllegalArgumentException unless the formatted number is exactly 10 characters.
-        String string = q.a0.h_2.s(String.valueOf(this.number), 10, '0');
+        String string = StringsKt.padStart(String.valueOf(this.number), 10, '0');
         boolean notEquals = string.length() == 10;
         if (!notEquals) {
             throw new IllegalArgumentException("Failed requirement.".toString());
@@ -35,7 +37,7 @@ public final class MembershipCard {
 
 
     public final void parse(byte[] packet, boolean withExtra) {
-        q.v.c.j_2.e(packet, "packet");
+        Intrinsics.checkNotNullParameter(packet, "packet");
         if (withExtra) {
             // 308 bytes is the 240-byte card followed by 68 more.
             boolean notEquals = packet.length == 308;
@@ -46,7 +48,7 @@ public final class MembershipCard {
             throw new IllegalArgumentException("Failed requirement.".toString());
         }
         ByteBuffer byteBuffer = ByteBuffer.wrap(packet);
-        q.v.c.j_2.d(byteBuffer, "byteBuffer");
+        Intrinsics.checkNotNullExpressionValue(byteBuffer, "byteBuffer");
         this.timestamp = byteBuffer.getLong();
         this.number = byteBuffer.getLong();
 
@@ -75,13 +77,13 @@ public final class MembershipCard {
         byteBuffer.put(this.encrypted);
         byteBuffer.put(this.macTag);
         byte[] array = byteBuffer.array();
-        q.v.c.j_2.d(array, "byteBuffer.array()");
+        Intrinsics.checkNotNullExpressionValue(array, "byteBuffer.array()");
         return array;
     }
 
     public MembershipCard(byte[] packet, boolean withExtra) {
         this();
-        q.v.c.j_2.e(packet, "packet");
+        Intrinsics.checkNotNullParameter(packet, "packet");
         parse(packet, withExtra);
     }
 }

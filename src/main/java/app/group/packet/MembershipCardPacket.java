@@ -1,10 +1,11 @@
 package app.group.packet;
 
-import app.wire.packet.BasePacket;
+import kotlin.jvm.internal.Intrinsics;
+import app.wire.packet.Packet;
 
 import java.nio.ByteBuffer;
 
-public final class MembershipCardPacket extends BasePacket {
+public final class MembershipCardPacket extends Packet {
     public MembershipCard card = new MembershipCard();
     public byte[] salt = new byte[16];
 
@@ -14,8 +15,8 @@ public final class MembershipCardPacket extends BasePacket {
 
     public MembershipCardPacket(byte[] packet) {
         super(42);
-        q.v.c.j_2.e(packet, "packet");
-        q.v.c.j_2.e(packet, "packet");
+        Intrinsics.checkNotNullParameter(packet, "packet");
+        Intrinsics.checkNotNullParameter(packet, "packet");
         ByteBuffer wrap = ByteBuffer.wrap(packet);
         // After the header come a 16-byte salt and a 308-byte card; a shorter packet throws
         // BufferUnderflowException.

@@ -1,5 +1,6 @@
 package app.group.packet;
 
+import kotlin.jvm.internal.Intrinsics;
 import app.eventbus.AppUtils;
 
 import java.nio.ByteBuffer;
@@ -13,7 +14,7 @@ public final class MetaKeyBlockList {
      * Keeps the caller's list itself, so later edits to it change what toBytes writes.
      */
     public MetaKeyBlockList(ArrayList<byte[]> blocks) {
-        q.v.c.j_2.e(blocks, "groupMetaKeyBlocks");
+        Intrinsics.checkNotNullParameter(blocks, "groupMetaKeyBlocks");
         this.metaKeyBlocks = blocks;
     }
 
@@ -31,7 +32,7 @@ public final class MetaKeyBlockList {
             allocate.put(AppUtils.randomBytes(48));
         }
         byte[] array = allocate.array();
-        q.v.c.j_2.d(array, "byteBuffer.array()");
+        Intrinsics.checkNotNullExpressionValue(array, "byteBuffer.array()");
         return array;
     }
 

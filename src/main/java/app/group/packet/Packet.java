@@ -1,6 +1,7 @@
 package app.group.packet;
 
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.TypeUtilsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public abstract class Packet {
     public final int packetType;
@@ -18,13 +19,13 @@ public abstract class Packet {
 
     // Copies data behind a two-byte header built from the packet type string.
     public final byte[] prependHeader(byte[] data) {
-        q.v.c.j_2.e(data, "data");
+        Intrinsics.checkNotNullParameter(data, "data");
         byte[] copy = new byte[data.length + 2];
         System.arraycopy(data, 0, copy, 2, data.length);
         // Each header byte is parsed from part of packetTypeString; a part outside -128..127
         // throws NumberFormatException.
-        copy[0] = Byte.parseByte(TypeUtilsKt.P0(this.packetTypeString, 1));
-        copy[1] = Byte.parseByte(TypeUtilsKt.Q0(this.packetTypeString, 1));
+        copy[0] = Byte.parseByte(StringsKt.take(this.packetTypeString, 1));
+        copy[1] = Byte.parseByte(StringsKt.drop(this.packetTypeString, 1));
         return copy;
     }
 

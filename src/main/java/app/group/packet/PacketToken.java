@@ -1,6 +1,6 @@
 package app.group.packet;
 
-import shared.text.ByteStrings;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PacketToken {
 
@@ -16,8 +16,8 @@ public final class PacketToken {
     public int waitForCompletion;
 
     public PacketToken(int packetType, String id, String subId, int waitForCompletion) {
-        q.v.c.j_2.e(id, "id");
-        q.v.c.j_2.e(subId, "subId");
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(subId, "subId");
         this.packetType = packetType;
         this.packetId = id;
         this.subId = subId;
@@ -34,7 +34,7 @@ public final class PacketToken {
         }
         if (obj instanceof PacketToken) {
             PacketToken packetToken = (PacketToken) obj;
-            if (this.packetType == packetToken.packetType && q.v.c.j_2.a(this.packetId, packetToken.packetId) && q.v.c.j_2.a(this.subId, packetToken.subId) && this.waitForCompletion == packetToken.waitForCompletion) {
+            if (this.packetType == packetToken.packetType && Intrinsics.areEqual(this.packetId, packetToken.packetId) && Intrinsics.areEqual(this.subId, packetToken.subId) && this.waitForCompletion == packetToken.waitForCompletion) {
                 return true;
             }
         }
@@ -64,13 +64,13 @@ public final class PacketToken {
 
     @Override
     public String toString() {
-        StringBuilder sb = ByteStrings.builder("PacketToken(type=");
+        StringBuilder sb = new StringBuilder("PacketToken(type=");
         sb.append(this.packetType);
         sb.append(", id=");
         sb.append(this.packetId);
         sb.append(", subId=");
         sb.append(this.subId);
         sb.append(", waitForCompletion=");
-        return ByteStrings.finish(sb, this.waitForCompletion, ")");
+        return sb.append(this.waitForCompletion).append(")").toString();
     }
 }

@@ -1,5 +1,6 @@
 package app.group.packet;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.nio.ByteBuffer;
 
 public final class SessionPacket extends Packet {
@@ -34,7 +35,7 @@ public final class SessionPacket extends Packet {
         allocate.putLong(this.timestamp);
         allocate.putLong(this.expiry);
         byte[] array = allocate.array();
-        q.v.c.j_2.d(array, "byteBuffer.array()");
+        Intrinsics.checkNotNullExpressionValue(array, "byteBuffer.array()");
         return array;
     }
 

@@ -4,8 +4,7 @@ import android.util.SparseArray;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
-
-import shared.util.FileUtils;
+import java.nio.ByteOrder;
 
 public final class InfoBlock {
     public AddressRecord header;
@@ -45,17 +44,16 @@ public final class InfoBlock {
         if (hasLengthPrefix) {
             byte[] prefix = new byte[2];
             byteBuffer.get(prefix);
-            FileUtils.readUnsignedShort(prefix);
         }
         while (byteBuffer.remaining() > 0) {
             byte[] keyBytes = new byte[2];
             byte[] lengthBytes = new byte[2];
             byteBuffer.get(keyBytes);
             byteBuffer.get(lengthBytes);
-            int length = FileUtils.readUnsignedShort(lengthBytes);
+            int length = (ByteBuffer.wrap(lengthBytes).order(ByteOrder.LITTLE_ENDIAN).getShort() & 0xffff);
             byte[] value = new byte[length];
             byteBuffer.get(value, 0, length);
-            int key = FileUtils.readUnsignedShort(keyBytes);
+            int key = (ByteBuffer.wrap(keyBytes).order(ByteOrder.LITTLE_ENDIAN).getShort() & 0xffff);
             this.records.put(key, value);
             if (key != 0) {
                 if (key != 1) {
@@ -75,13 +73,13 @@ public final class InfoBlock {
         try {
             AddressRecord addressRecord = this.header;
             addressRecord.fieldMap.put(0, addressRecord.ipv4Address.getAddress());
-            addressRecord.fieldMap.put(1, FileUtils.toTwoBytes(addressRecord.ipv4Port));
+            addressRecord.fieldMap.put(1, ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN).putShort((short) addressRecord.ipv4Port).array());
             addressRecord.fieldMap.put(2, addressRecord.payloadA);
             addressRecord.fieldMap.put(3, addressRecord.ipv6Address.getAddress());
-            addressRecord.fieldMap.put(4, FileUtils.toTwoBytes(addressRecord.ipv6Port));
+            addressRecord.fieldMap.put(4, ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN).putShort((short) addressRecord.ipv6Port).array());
             addressRecord.fieldMap.put(5, addressRecord.opaqueData);
             addressRecord.fieldMap.put(6, addressRecord.peerIpv4Address.getAddress());
-            addressRecord.fieldMap.put(7, FileUtils.toTwoBytes(addressRecord.peerIpv4Port));
+            addressRecord.fieldMap.put(7, ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN).putShort((short) addressRecord.peerIpv4Port).array());
             addressRecord.fieldMap.put(8, addressRecord.peerIpv6Address.getAddress());
             addressRecord.fieldMap.put(9, ByteBuffer.allocate(4).putInt(addressRecord.peerIpv6Port).array());
             addressRecord.fieldMap.put(10, addressRecord.extraBytes);
@@ -90,16 +88,16 @@ public final class InfoBlock {
             for (int i = 0; i < size; i++) {
                 int key = addressRecord.fieldMap.keyAt(i);
                 byte[] value = addressRecord.fieldMap.valueAt(i);
-                fieldStream.write(FileUtils.toOneByte(key));
-                fieldStream.write(FileUtils.toOneByte(value.length));
+                fieldStream.write(key);
+                fieldStream.write(value.length);
                 fieldStream.write(value);
             }
             byte[] fieldBytes = fieldStream.toByteArray();
             ByteBuffer fieldBuffer = ByteBuffer.allocate(fieldBytes.length).put(fieldBytes);
             addressRecord.length = fieldBuffer.array().length;
             byte[] headerBytes = fieldBuffer.array();
-            byte[] primaryBytes = this.primaryBlock.serialize();
-            byte[] secondaryBytes = this.secondaryBlock.serialize();
+            byte[] primaryBytes = this.primaryBlock.toBytes();
+            byte[] secondaryBytes = this.secondaryBlock.toBytes();
             int currentVersion = this.version;
             if (currentVersion == 50) {
                 this.records.put(1, primaryBytes);
@@ -113,13 +111,13 @@ public final class InfoBlock {
             for (int i = 0; i < recordCount; i++) {
                 int key = this.records.keyAt(i);
                 byte[] value = this.records.valueAt(i);
-                recordStream.write(FileUtils.toTwoBytes(key));
-                recordStream.write(FileUtils.toTwoBytes(value.length));
+                recordStream.write(ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN).putShort((short) key).array());
+                recordStream.write(ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN).putShort((short) value.length).array());
                 recordStream.write(value);
             }
             byte[] recordBytes = recordStream.toByteArray();
             int length = recordBytes.length;
-            return ByteBuffer.allocate(length + 2).put(FileUtils.toTwoBytes(length)).put(recordBytes).array();
+            return ByteBuffer.allocate(length + 2).put(ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN).putShort((short) length).array()).put(recordBytes).array();
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }

@@ -22,7 +22,7 @@ public final class KeyValueBlock {
     public KeyValueBlock() {
     }
 
-    public byte[] serialize() {
+    public byte[] toBytes() {
         try {
             byte[] raw = this.rawEntries;
             if (raw == null) {

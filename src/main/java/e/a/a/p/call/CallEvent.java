@@ -1,12 +1,12 @@
 package e.a.a.p.call;
 
-import app.wire.core.protocol.OutgoingPacket;
+import app.wire.packet.Packet;
 
 /**
  * Outgoing packet of type 15. It starts as ACKNOWLEDGE with a 16-byte session id and secret.
  * payload is an empty array rather than null.
  */
-public final class CallEvent extends OutgoingPacket {
+public final class CallEvent extends Packet {
    public CallEventType eventStatus;
    public byte[] sessionId;
    public byte[] secret;

@@ -1,13 +1,13 @@
 package e.a.a.p.call;
 
 import app.wire.packet.InfoBlock;
-import app.wire.core.protocol.OutgoingPacket;
+import app.wire.packet.Packet;
 
 /**
  * Outgoing packet of type 14. Session id and token start as 16 zero bytes, status starts as
  * CALL_NOT_ALLOWED, and cipher is built with 52.
  */
-public final class CallSetup extends OutgoingPacket {
+public final class CallSetup extends Packet {
    public byte[] sessionId = new byte[16];
    public byte[] token = new byte[16];
    public CallStatus status = CallStatus.CALL_NOT_ALLOWED;

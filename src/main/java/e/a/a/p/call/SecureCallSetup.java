@@ -1,13 +1,13 @@
 package e.a.a.p.call;
 
 import app.wire.packet.InfoBlock;
-import app.wire.core.protocol.OutgoingPacket;
+import app.wire.packet.Packet;
 
 /**
  * Outgoing packet of type 12. Unlike CallSetup it has a 32-byte key32 and no session id or status.
  * firstByte and secondByte start at 0.
  */
-public final class SecureCallSetup extends OutgoingPacket {
+public final class SecureCallSetup extends Packet {
    public byte firstByte;
    public byte secondByte;
    public byte[] token;

@@ -54,7 +54,7 @@ public final class ChatMessage extends GeneratedMessageLite<ChatMessage, ChatMes
   public boolean enabled_;
 
   static {
-    DEFAULT_INSTANCE.p();
+    DEFAULT_INSTANCE.makeImmutable();
   }
 
   /**
@@ -131,48 +131,48 @@ public final class ChatMessage extends GeneratedMessageLite<ChatMessage, ChatMes
    */
   @Override
   public void writeTo(CodedOutputStream output)
-                      throws CodedOutputStream.OutOfSpaceException {
+                      throws IOException {
     if (!this.payload_.isEmpty()) {
-      output.s(1, this.payload_);
+      output.writeBytes(1, this.payload_);
     }
     if (!this.title_.isEmpty()) {
       output.writeString(2, getTitle());
     }
     if (this.count_ != 0) {
-      output.x(3, this.count_);
+      output.writeInt32(3, this.count_);
     }
     if (meta_ != null) {
-      output.u(4, getMeta());
+      output.writeMessage(4, getMeta());
     }
     if (info_ != null) {
-      output.u(5, getInfo());
+      output.writeMessage(5, getInfo());
     }
     if (this.level_ != 0) {
-      output.x(6, this.level_);
+      output.writeInt32(6, this.level_);
     }
     if (!this.hash_.isEmpty()) {
-      output.s(7, this.hash_);
+      output.writeBytes(7, this.hash_);
     }
     if (!this.digest_.isEmpty()) {
-      output.s(8, this.digest_);
+      output.writeBytes(8, this.digest_);
     }
     if (!this.token_.isEmpty()) {
-      output.s(9, this.token_);
+      output.writeBytes(9, this.token_);
     }
     if (!this.signature_.isEmpty()) {
-      output.s(10, this.signature_);
+      output.writeBytes(10, this.signature_);
     }
     if (this.timestamp_ != 0L) {
-      output.z(11, this.timestamp_);
+      output.writeInt64(11, this.timestamp_);
     }
     if (!this.label_.isEmpty()) {
       output.writeString(12, getLabel());
     }
     if (this.start_ != 0L) {
-      output.z(13, this.start_);
+      output.writeInt64(13, this.start_);
     }
     if (this.end_ != 0L) {
-      output.z(14, this.end_);
+      output.writeInt64(14, this.end_);
     }
     if (this.enabled_ != false) {
       output.writeBool(15, this.enabled_);
@@ -184,60 +184,60 @@ public final class ChatMessage extends GeneratedMessageLite<ChatMessage, ChatMes
    * is returned without recomputing.
    */
   @Override
-  public int a() {
+  public int getSerializedSize() {
     int size = memoizedSerializedSize;
     if (size != -1) return size;
 
     size = 0;
     if (!this.payload_.isEmpty()) {
       size += CodedOutputStream
-        .d(1, this.payload_);
+        .computeBytesSize(1, this.payload_);
     }
     if (!this.title_.isEmpty()) {
       size += CodedOutputStream.computeStringSize(2, getTitle());
     }
     if (this.count_ != 0) {
-      size += CodedOutputStream.k(3, this.count_);
+      size += CodedOutputStream.computeInt32Size(3, this.count_);
     }
     if (meta_ != null) {
-      size += CodedOutputStream.g(4, getMeta());
+      size += CodedOutputStream.computeMessageSize(4, getMeta());
     }
     if (info_ != null) {
-      size += CodedOutputStream.g(5, getInfo());
+      size += CodedOutputStream.computeMessageSize(5, getInfo());
     }
     if (this.level_ != 0) {
-      size += CodedOutputStream.k(6, this.level_);
+      size += CodedOutputStream.computeInt32Size(6, this.level_);
     }
     if (!this.hash_.isEmpty()) {
       size += CodedOutputStream
-        .d(7, this.hash_);
+        .computeBytesSize(7, this.hash_);
     }
     if (!this.digest_.isEmpty()) {
       size += CodedOutputStream
-        .d(8, this.digest_);
+        .computeBytesSize(8, this.digest_);
     }
     if (!this.token_.isEmpty()) {
       size += CodedOutputStream
-        .d(9, this.token_);
+        .computeBytesSize(9, this.token_);
     }
     if (!this.signature_.isEmpty()) {
       size += CodedOutputStream
-        .d(10, this.signature_);
+        .computeBytesSize(10, this.signature_);
     }
     if (this.timestamp_ != 0L) {
       size += CodedOutputStream
-        .m(11, this.timestamp_);
+        .computeInt64Size(11, this.timestamp_);
     }
     if (!this.label_.isEmpty()) {
       size += CodedOutputStream.computeStringSize(12, getLabel());
     }
     if (this.start_ != 0L) {
       size += CodedOutputStream
-        .m(13, this.start_);
+        .computeInt64Size(13, this.start_);
     }
     if (this.end_ != 0L) {
       size += CodedOutputStream
-        .m(14, this.end_);
+        .computeInt64Size(14, this.end_);
     }
     if (this.enabled_ != false) {
       size += CodedOutputStream
@@ -291,7 +291,7 @@ public final class ChatMessage extends GeneratedMessageLite<ChatMessage, ChatMes
         // Read tags until the end of input or an unskippable field
         while (!done) {
           try {
-            int tag = input.n();
+            int tag = input.readTag();
             switch (tag) {
               // No field is numbered 0, so tag 0 leaves the switch and ends the loop, the same as
               // an unknown field that skipField refuses.
@@ -302,24 +302,24 @@ public final class ChatMessage extends GeneratedMessageLite<ChatMessage, ChatMes
                 payload_ = input.readBytes();
                 continue;
               case 18:
-                title_ = input.m();
+                title_ = input.readStringRequireUtf8();
                 continue;
               case 24:
-                count_ = input.i();
+                count_ = input.readInt32();
                 continue;
               case 34: {
                 GeneratedMessageLite.Builder builder;
                 // When field 4 appears again and meta_ already holds a value, the new message is
                 // merged into the existing one instead of replacing it.
                 if (meta_ != null) {
-                  builder = (QuotedMessage2.QuotedMessageBuilder) meta_.c();
+                  builder = (QuotedMessage2.QuotedMessageBuilder) meta_.toBuilder();
                 } else {
                   builder = null;
                 }
                 QuotedMessage2 meta = meta_ = input.readMessage(QuotedMessage2.DEFAULT_INSTANCE.getParserForType(), registry);
                 if (builder != null) {
                   builder.mergeFrom(meta);
-                  meta_ = (QuotedMessage2) builder.j();
+                  meta_ = (QuotedMessage2) builder.buildPartial();
                 }
                 continue;
               }
@@ -327,19 +327,19 @@ public final class ChatMessage extends GeneratedMessageLite<ChatMessage, ChatMes
                 GeneratedMessageLite.Builder builder;
                 // Same merge rule as field 4, for field 5.
                 if (info_ != null) {
-                  builder = (DeviceInfo.DeviceInfoBuilder) info_.c();
+                  builder = (DeviceInfo.DeviceInfoBuilder) info_.toBuilder();
                 } else {
                   builder = null;
                 }
                 DeviceInfo info = info_ = input.readMessage(DeviceInfo.DEFAULT_INSTANCE.getParserForType(), registry);
                 if (builder != null) {
                   builder.mergeFrom(info);
-                  info_ = (DeviceInfo) builder.j();
+                  info_ = (DeviceInfo) builder.buildPartial();
                 }
                 continue;
               }
               case 48:
-                level_ = input.i();
+                level_ = input.readInt32();
                 continue;
               case 58:
                 hash_ = input.readBytes();
@@ -354,19 +354,19 @@ public final class ChatMessage extends GeneratedMessageLite<ChatMessage, ChatMes
                 signature_ = input.readBytes();
                 continue;
               case 88:
-                timestamp_ = input.j();
+                timestamp_ = input.readInt64();
                 continue;
               case 98:
-                label_ = input.m();
+                label_ = input.readStringRequireUtf8();
                 continue;
               case 104:
-                start_ = input.j();
+                start_ = input.readInt64();
                 continue;
               case 112:
-                end_ = input.j();
+                end_ = input.readInt64();
                 continue;
               case 120:
-                enabled_ = input.d();
+                enabled_ = input.readBool();
                 continue;
               default:
                 // An unknown tag is skipped and reading goes on.
@@ -429,24 +429,24 @@ public final class ChatMessage extends GeneratedMessageLite<ChatMessage, ChatMes
      * null label is rejected there.
      */
     public ChatMessageBuilder setLevel(int level) {
-      l();
+      copyOnWrite();
       ((ChatMessage) instance).level_ = level;
       return this;
     }
 
     public ChatMessageBuilder setLabel(String label) {
-      l();
+      copyOnWrite();
       ChatMessage.setLabel(instance, label);
       return this;
     }
 
     public ChatMessageBuilder setCount(int count) {
-      l();
+      copyOnWrite();
       ((ChatMessage) instance).count_ = count;
       return this;
     }
 
-    public ChatMessageBuilder(BuilderMarker marker) {
+    public ChatMessageBuilder(Placeholder marker) {
       super(DEFAULT_INSTANCE);
     }
   }

@@ -35,15 +35,15 @@ public final class DeviceInfo extends GeneratedMessageLite<DeviceInfo, DeviceInf
    static {
       DeviceInfo instance = new DeviceInfo();
       DEFAULT_INSTANCE = instance;
-      instance.p();
+      instance.makeImmutable();
    }
 
    /**
-    * Every string and bytes field starts as "" or ByteString.p, never null. a() and f() call
+    * Every string and bytes field starts as "" or ByteString.EMPTY, never null. a() and f() call
     * isEmpty() on them without null checks.
     */
    public DeviceInfo() {
-      ByteString empty = ByteString.p;
+      ByteString empty = ByteString.EMPTY;
       this.identifier = empty;
       this.name = "";
       this.description = "";
@@ -77,7 +77,7 @@ public final class DeviceInfo extends GeneratedMessageLite<DeviceInfo, DeviceInf
    }
 
    @Override
-   public int a() {
+   public int getSerializedSize() {
       // memoizedSerializedSize of -1 means the size has not been computed yet. Changing a field
       // after the first call leaves the cached size stale.
       int memoizedSize = this.memoizedSerializedSize;
@@ -86,53 +86,53 @@ public final class DeviceInfo extends GeneratedMessageLite<DeviceInfo, DeviceInf
       } else {
          int size = 0;
          if (!this.identifier.isEmpty()) {
-            size = 0 + CodedOutputStream.d(1, this.identifier);
+            size = 0 + CodedOutputStream.computeBytesSize(1, this.identifier);
          }
 
          if (!this.name.isEmpty()) {
-            size += CodedOutputStream.i(2, this.name);
+            size += CodedOutputStream.computeStringSize(2, this.name);
          }
 
          if (!this.description.isEmpty()) {
-            size += CodedOutputStream.i(3, this.description);
+            size += CodedOutputStream.computeStringSize(3, this.description);
          }
 
          if (!this.extraBytes.isEmpty()) {
-            size += CodedOutputStream.d(4, this.extraBytes);
+            size += CodedOutputStream.computeBytesSize(4, this.extraBytes);
          }
 
          if (!this.label.isEmpty()) {
-            size += CodedOutputStream.i(5, this.label);
+            size += CodedOutputStream.computeStringSize(5, this.label);
          }
 
          if (!this.blob.isEmpty()) {
-            size += CodedOutputStream.d(6, this.blob);
+            size += CodedOutputStream.computeBytesSize(6, this.blob);
          }
 
          long timestampValue = this.timestamp;
          if (timestampValue != 0L) {
-            size += CodedOutputStream.m(7, timestampValue);
+            size += CodedOutputStream.computeInt64Size(7, timestampValue);
          }
 
          if (!this.content.isEmpty()) {
-            size += CodedOutputStream.d(8, this.content);
+            size += CodedOutputStream.computeBytesSize(8, this.content);
          }
 
          int statusValue = this.status;
          if (statusValue != 0) {
-            size += CodedOutputStream.k(9, statusValue);
+            size += CodedOutputStream.computeInt32Size(9, statusValue);
          }
 
          if (!this.signature.isEmpty()) {
-            size += CodedOutputStream.d(10, this.signature);
+            size += CodedOutputStream.computeBytesSize(10, this.signature);
          }
 
          if (!this.nonce.isEmpty()) {
-            size += CodedOutputStream.d(11, this.nonce);
+            size += CodedOutputStream.computeBytesSize(11, this.nonce);
          }
 
          if (!this.contents.isEmpty()) {
-            size += CodedOutputStream.i(12, this.contents);
+            size += CodedOutputStream.computeStringSize(12, this.contents);
          }
 
          this.memoizedSerializedSize = size;
@@ -141,64 +141,64 @@ public final class DeviceInfo extends GeneratedMessageLite<DeviceInfo, DeviceInf
    }
 
    @Override
-   public void f(CodedOutputStream output) throws CodedOutputStream.OutOfSpaceException {
+   public void writeTo(CodedOutputStream output) throws IOException {
       // Fields are written in ascending number order with exactly the same skip rules as a(). The
       // two must stay in step, or the written length will not match the computed size.
       if (!this.identifier.isEmpty()) {
-         output.s(1, this.identifier);
+         output.writeBytes(1, this.identifier);
       }
 
       if (!this.name.isEmpty()) {
-         output.w(2, this.name);
+         output.writeString(2, this.name);
       }
 
       if (!this.description.isEmpty()) {
-         output.w(3, this.description);
+         output.writeString(3, this.description);
       }
 
       if (!this.extraBytes.isEmpty()) {
-         output.s(4, this.extraBytes);
+         output.writeBytes(4, this.extraBytes);
       }
 
       if (!this.label.isEmpty()) {
-         output.w(5, this.label);
+         output.writeString(5, this.label);
       }
 
       if (!this.blob.isEmpty()) {
-         output.s(6, this.blob);
+         output.writeBytes(6, this.blob);
       }
 
       long timestampValue = this.timestamp;
       if (timestampValue != 0L) {
-         output.z(7, timestampValue);
+         output.writeInt64(7, timestampValue);
       }
 
       if (!this.content.isEmpty()) {
-         output.s(8, this.content);
+         output.writeBytes(8, this.content);
       }
 
       int statusValue = this.status;
       if (statusValue != 0) {
-         output.x(9, statusValue);
+         output.writeInt32(9, statusValue);
       }
 
       if (!this.signature.isEmpty()) {
-         output.s(10, this.signature);
+         output.writeBytes(10, this.signature);
       }
 
       if (!this.nonce.isEmpty()) {
-         output.s(11, this.nonce);
+         output.writeBytes(11, this.nonce);
       }
 
       if (!this.contents.isEmpty()) {
-         output.w(12, this.contents);
+         output.writeString(12, this.contents);
       }
 
    }
 
    // dispatches on the ordinal of GeneratedMessageLite.MethodToInvoke
    @Override
-   public final Object m(GeneratedMessageLite.MethodToInvoke invoke, Object arg0, Object arg1) {
+   public final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke invoke, Object arg0, Object arg1) {
       int ordinal = invoke.ordinal();
       boolean done = false;
       // Case 1 merges from another instance, case 2 parses into this instance, cases 4 and 5 make
@@ -209,21 +209,21 @@ public final class DeviceInfo extends GeneratedMessageLite<DeviceInfo, DeviceInf
       case 1: {
          GeneratedMessageLite.Visitor visitor = (GeneratedMessageLite.Visitor)arg0;
          DeviceInfo other = (DeviceInfo)arg1;
-         // A bytes field counts as set when it is not the same object as ByteString.p. A string
+         // A bytes field counts as set when it is not the same object as ByteString.EMPTY. A string
          // counts as set when it is non-empty.
-         this.identifier = visitor.g(this.identifier != ByteString.p, this.identifier, other.identifier != ByteString.p, other.identifier);
-         this.name = visitor.b(!this.name.isEmpty(), this.name, !other.name.isEmpty(), other.name);
-         this.description = visitor.b(!this.description.isEmpty(), this.description, !other.description.isEmpty(), other.description);
-         this.extraBytes = visitor.g(this.extraBytes != ByteString.p, this.extraBytes, other.extraBytes != ByteString.p, other.extraBytes);
-         this.label = visitor.b(!this.label.isEmpty(), this.label, !other.label.isEmpty(), other.label);
-         this.blob = visitor.g(this.blob != ByteString.p, this.blob, other.blob != ByteString.p, other.blob);
-         this.timestamp = visitor.h(this.timestamp != 0L, this.timestamp, other.timestamp != 0L, other.timestamp);
-         this.content = visitor.g(this.content != ByteString.p, this.content, other.content != ByteString.p, other.content);
-         this.status = visitor.i(this.status != 0, this.status, other.status != 0, other.status);
-         this.signature = visitor.g(this.signature != ByteString.p, this.signature, other.signature != ByteString.p, other.signature);
-         this.nonce = visitor.g(this.nonce != ByteString.p, this.nonce, other.nonce != ByteString.p, other.nonce);
-         this.contents = visitor.b(!this.contents.isEmpty(), this.contents, !other.contents.isEmpty(), other.contents);
-         GeneratedMessageLite.MergeFromVisitor mergeVisitor = GeneratedMessageLite.MergeFromVisitor.a;
+         this.identifier = visitor.visitByteString(this.identifier != ByteString.EMPTY, this.identifier, other.identifier != ByteString.EMPTY, other.identifier);
+         this.name = visitor.visitString(!this.name.isEmpty(), this.name, !other.name.isEmpty(), other.name);
+         this.description = visitor.visitString(!this.description.isEmpty(), this.description, !other.description.isEmpty(), other.description);
+         this.extraBytes = visitor.visitByteString(this.extraBytes != ByteString.EMPTY, this.extraBytes, other.extraBytes != ByteString.EMPTY, other.extraBytes);
+         this.label = visitor.visitString(!this.label.isEmpty(), this.label, !other.label.isEmpty(), other.label);
+         this.blob = visitor.visitByteString(this.blob != ByteString.EMPTY, this.blob, other.blob != ByteString.EMPTY, other.blob);
+         this.timestamp = visitor.visitLong(this.timestamp != 0L, this.timestamp, other.timestamp != 0L, other.timestamp);
+         this.content = visitor.visitByteString(this.content != ByteString.EMPTY, this.content, other.content != ByteString.EMPTY, other.content);
+         this.status = visitor.visitInt(this.status != 0, this.status, other.status != 0, other.status);
+         this.signature = visitor.visitByteString(this.signature != ByteString.EMPTY, this.signature, other.signature != ByteString.EMPTY, other.signature);
+         this.nonce = visitor.visitByteString(this.nonce != ByteString.EMPTY, this.nonce, other.nonce != ByteString.EMPTY, other.nonce);
+         this.contents = visitor.visitString(!this.contents.isEmpty(), this.contents, !other.contents.isEmpty(), other.contents);
+         GeneratedMessageLite.MergeFromVisitor mergeVisitor = GeneratedMessageLite.MergeFromVisitor.INSTANCE;
          return this;
       }
       case 2: {
@@ -233,50 +233,50 @@ public final class DeviceInfo extends GeneratedMessageLite<DeviceInfo, DeviceInf
          // appears twice keeps its last value.
          while(!done) {
             try {
-               int tag = input.n();
+               int tag = input.readTag();
                // tag = field number × 8 + wire type. For example, 10 = 1×8+2 (length-delimited),
                // 56 = 7×8+0 and 72 = 9×8+0 (varints).
                switch(tag) {
                case 0:
                   break;
                case 10:
-                  this.identifier = input.e();
+                  this.identifier = input.readBytes();
                   continue;
                case 18:
-                  this.name = input.m();
+                  this.name = input.readStringRequireUtf8();
                   continue;
                case 26:
-                  this.description = input.m();
+                  this.description = input.readStringRequireUtf8();
                   continue;
                case 34:
-                  this.extraBytes = input.e();
+                  this.extraBytes = input.readBytes();
                   continue;
                case 42:
-                  this.label = input.m();
+                  this.label = input.readStringRequireUtf8();
                   continue;
                case 50:
-                  this.blob = input.e();
+                  this.blob = input.readBytes();
                   continue;
                case 56:
-                  this.timestamp = input.j();
+                  this.timestamp = input.readInt64();
                   continue;
                case 66:
-                  this.content = input.e();
+                  this.content = input.readBytes();
                   continue;
                case 72:
-                  this.status = input.i();
+                  this.status = input.readInt32();
                   continue;
                case 82:
-                  this.signature = input.e();
+                  this.signature = input.readBytes();
                   continue;
                case 90:
-                  this.nonce = input.e();
+                  this.nonce = input.readBytes();
                   continue;
                case 98:
-                  this.contents = input.m();
+                  this.contents = input.readStringRequireUtf8();
                   continue;
                default:
-                  if (!input.q(tag)) {
+                  if (!input.skipField(tag)) {
                      break;
                   }
                   continue;

@@ -24,22 +24,22 @@ public final class Envelope extends GeneratedMessageLite<Envelope, Envelope.Enve
    static {
       Envelope instance = new Envelope();
       DEFAULT_INSTANCE = instance;
-      instance.p();
+      instance.makeImmutable();
    }
 
    public Envelope() {
-      this.payload = ByteString.p;
+      this.payload = ByteString.EMPTY;
    }
 
    /**
     * Decodes using DEFAULT_INSTANCE as the prototype.
     */
-   public static Envelope parseFrom(byte[] bytes) {
-      return (Envelope)GeneratedMessageLite.r(DEFAULT_INSTANCE, bytes);
+   public static Envelope parseFrom(byte[] bytes) throws InvalidProtocolBufferException {
+      return (Envelope)GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, bytes);
    }
 
    @Override
-   public int a() {
+   public int getSerializedSize() {
       int memoizedSize = this.memoizedSerializedSize;
       if (memoizedSize != -1) {
          return memoizedSize;
@@ -48,11 +48,11 @@ public final class Envelope extends GeneratedMessageLite<Envelope, Envelope.Enve
          // Header presence is judged by null, not by content. An empty ChatMessage is still
          // written as field 1 with zero length.
          if (this.header != null) {
-            size = 0 + CodedOutputStream.g(1, this.getHeader());
+            size = 0 + CodedOutputStream.computeMessageSize(1, this.getHeader());
          }
 
          if (!this.payload.isEmpty()) {
-            size += CodedOutputStream.d(2, this.payload);
+            size += CodedOutputStream.computeBytesSize(2, this.payload);
          }
 
          this.memoizedSerializedSize = size;
@@ -61,20 +61,20 @@ public final class Envelope extends GeneratedMessageLite<Envelope, Envelope.Enve
    }
 
    @Override
-   public void f(CodedOutputStream output) throws CodedOutputStream.OutOfSpaceException {
+   public void writeTo(CodedOutputStream output) throws IOException {
       if (this.header != null) {
-         output.u(1, this.getHeader());
+         output.writeMessage(1, this.getHeader());
       }
 
       if (!this.payload.isEmpty()) {
-         output.s(2, this.payload);
+         output.writeBytes(2, this.payload);
       }
 
    }
 
    // dispatches on the ordinal of GeneratedMessageLite.MethodToInvoke
    @Override
-   public final Object m(GeneratedMessageLite.MethodToInvoke invoke, Object arg0, Object arg1) {
+   public final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke invoke, Object arg0, Object arg1) {
       int ordinal = invoke.ordinal();
       boolean done = false;
       switch(ordinal) {
@@ -85,9 +85,9 @@ public final class Envelope extends GeneratedMessageLite<Envelope, Envelope.Enve
          Envelope other = (Envelope)arg1;
          // Header is merged through visitor.c, while payload follows the same set-or-not rule as
          // other bytes fields.
-         this.header = (ChatMessage)visitor.c(this.header, other.header);
-         this.payload = visitor.g(this.payload != ByteString.p, this.payload, other.payload != ByteString.p, other.payload);
-         GeneratedMessageLite.MergeFromVisitor mergeVisitor = GeneratedMessageLite.MergeFromVisitor.a;
+         this.header = (ChatMessage)visitor.visitMessage(this.header, other.header);
+         this.payload = visitor.visitByteString(this.payload != ByteString.EMPTY, this.payload, other.payload != ByteString.EMPTY, other.payload);
+         GeneratedMessageLite.MergeFromVisitor mergeVisitor = GeneratedMessageLite.MergeFromVisitor.INSTANCE;
          return this;
       }
       case 2: {
@@ -95,7 +95,7 @@ public final class Envelope extends GeneratedMessageLite<Envelope, Envelope.Enve
          ExtensionRegistryLite registry = (ExtensionRegistryLite)arg1;
          while(!done) {
             try {
-               int tag = input.n();
+               int tag = input.readTag();
                if (tag != 0) {
                   // Tag 10 is field 1, length-delimited. If a header is already present, the newly
                   // read one is merged into it through a builder, so repeated field-1 entries
@@ -103,16 +103,16 @@ public final class Envelope extends GeneratedMessageLite<Envelope, Envelope.Enve
                   if (tag == 10) {
                      GeneratedMessageLite.Builder builder;
                      if (this.header != null) {
-                        builder = (ChatMessage.ChatMessageBuilder)this.header.c();
+                        builder = (ChatMessage.ChatMessageBuilder)this.header.toBuilder();
                      } else {
                         builder = null;
                      }
 
-                     ChatMessage message = (ChatMessage)input.f(ChatMessage.DEFAULT_INSTANCE.h(), registry);
+                     ChatMessage message = (ChatMessage)input.readMessage(ChatMessage.DEFAULT_INSTANCE.getParserForType(), registry);
                      this.header = message;
                      if (builder != null) {
-                        builder.m(message);
-                        this.header = (ChatMessage)builder.j();
+                        builder.mergeFrom(message);
+                        this.header = (ChatMessage)builder.buildPartial();
                      }
                      continue;
                   }
@@ -120,12 +120,12 @@ public final class Envelope extends GeneratedMessageLite<Envelope, Envelope.Enve
                   // Tag 18 is field 2, length-delimited. A later occurrence replaces the earlier
                   // payload.
                   if (tag == 18) {
-                     this.payload = input.e();
+                     this.payload = input.readBytes();
                      continue;
                   }
 
                   // Unknown tags go to q(). A false result, or tag 0, ends the loop.
-                  if (input.q(tag)) {
+                  if (input.skipField(tag)) {
                      continue;
                   }
                }

@@ -1,9 +1,9 @@
 package e.a.a.p.packet;
 
-import app.wire.core.protocol.OutgoingPacket;
+import app.wire.packet.Packet;
 import java.nio.ByteBuffer;
 
-public final class HeaderPacket extends OutgoingPacket {
+public final class HeaderPacket extends Packet {
    public byte[] hashBytes;
    public final int headerSize;
    public byte[] prefix = new byte[1];

@@ -34,7 +34,7 @@ public final class QuotedMessage2 extends GeneratedMessageLite<QuotedMessage2, Q
   public ByteString checksum_ = ByteString.EMPTY;
 
   static {
-    DEFAULT_INSTANCE.p();
+    DEFAULT_INSTANCE.makeImmutable();
   }
 
   /**
@@ -68,12 +68,12 @@ public final class QuotedMessage2 extends GeneratedMessageLite<QuotedMessage2, Q
    */
   @Override
   public void writeTo(CodedOutputStream output)
-                      throws CodedOutputStream.OutOfSpaceException {
+                      throws IOException {
       if (this.timestamp_ != 0L) {
-        output.z(2, this.timestamp_);
+        output.writeInt64(2, this.timestamp_);
       }
       if (this.version_ != 0) {
-        output.x(3, this.version_);
+        output.writeInt32(3, this.version_);
       }
       if (!this.host_.isEmpty()) {
         output.writeString(4, this.host_);
@@ -88,7 +88,7 @@ public final class QuotedMessage2 extends GeneratedMessageLite<QuotedMessage2, Q
         output.writeString(7, this.region_);
       }
       if (!this.checksum_.isEmpty()) {
-        output.s(8, this.checksum_);
+        output.writeBytes(8, this.checksum_);
       }
   }
 
@@ -96,17 +96,17 @@ public final class QuotedMessage2 extends GeneratedMessageLite<QuotedMessage2, Q
    * Encoded size, cached in memoizedSerializedSize; any value other than -1 is returned as is.
    */
   @Override
-  public int a() {
+  public int getSerializedSize() {
     int size = memoizedSerializedSize;
     if (size != -1) return size;
 
     size = 0;
     if (this.timestamp_ != 0L) {
       size += CodedOutputStream
-        .m(2, this.timestamp_);
+        .computeInt64Size(2, this.timestamp_);
     }
     if (this.version_ != 0) {
-      size += CodedOutputStream.k(3, this.version_);
+      size += CodedOutputStream.computeInt32Size(3, this.version_);
     }
     if (!this.host_.isEmpty()) {
       size += CodedOutputStream.computeStringSize(4, this.host_);
@@ -122,7 +122,7 @@ public final class QuotedMessage2 extends GeneratedMessageLite<QuotedMessage2, Q
     }
     if (!this.checksum_.isEmpty()) {
       size += CodedOutputStream
-        .d(8, this.checksum_);
+        .computeBytesSize(8, this.checksum_);
     }
     memoizedSerializedSize = size;
     return size;
@@ -162,32 +162,32 @@ public final class QuotedMessage2 extends GeneratedMessageLite<QuotedMessage2, Q
           // length-delimited (4<<3|2), 66 is field 8 length-delimited (8<<3|2). Repeated
           // occurrences keep the last value.
           try {
-            int tag = input.n();
+            int tag = input.readTag();
             // Tag 0 skips every check and reaches done = true. An unknown tag that skipField
             // refuses ends the loop the same way.
             if (tag != 0) {
               if (tag == 16) {
-                timestamp_ = input.j();
+                timestamp_ = input.readInt64();
                 continue;
               }
               if (tag == 24) {
-                version_ = input.i();
+                version_ = input.readInt32();
                 continue;
               }
               if (tag == 34) {
-                host_ = input.m();
+                host_ = input.readStringRequireUtf8();
                 continue;
               }
               if (tag == 42) {
-                path_ = input.m();
+                path_ = input.readStringRequireUtf8();
                 continue;
               }
               if (tag == 50) {
-                agent_ = input.m();
+                agent_ = input.readStringRequireUtf8();
                 continue;
               }
               if (tag == 58) {
-                region_ = input.m();
+                region_ = input.readStringRequireUtf8();
                 continue;
               }
               if (tag == 66) {
@@ -247,7 +247,7 @@ public final class QuotedMessage2 extends GeneratedMessageLite<QuotedMessage2, Q
       super(DEFAULT_INSTANCE);
     }
 
-    public QuotedMessageBuilder(BuilderMarker marker) {
+    public QuotedMessageBuilder(Placeholder marker) {
       super(DEFAULT_INSTANCE);
     }
   }

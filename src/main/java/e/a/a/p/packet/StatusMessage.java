@@ -24,22 +24,22 @@ public final class StatusMessage extends GeneratedMessageLite<StatusMessage, Sta
    static {
       StatusMessage instance = new StatusMessage();
       DEFAULT_INSTANCE = instance;
-      instance.p();
+      instance.makeImmutable();
    }
 
    public StatusMessage() {
-      this.data = ByteString.p;
+      this.data = ByteString.EMPTY;
    }
 
    /**
     * Decodes using DEFAULT_INSTANCE as the prototype.
     */
-   public static StatusMessage parseFrom(byte[] bytes) {
-      return (StatusMessage)GeneratedMessageLite.r(DEFAULT_INSTANCE, bytes);
+   public static StatusMessage parseFrom(byte[] bytes) throws InvalidProtocolBufferException {
+      return (StatusMessage)GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, bytes);
    }
 
    @Override
-   public int a() {
+   public int getSerializedSize() {
       // memoizedSerializedSize of -1 means not yet computed. Setting counter or data after the
       // first call leaves the cached size stale.
       int memoizedSize = this.memoizedSerializedSize;
@@ -49,11 +49,11 @@ public final class StatusMessage extends GeneratedMessageLite<StatusMessage, Sta
          int size = 0;
          int counterValue = this.counter;
          if (counterValue != 0) {
-            size = 0 + CodedOutputStream.k(1, counterValue);
+            size = 0 + CodedOutputStream.computeInt32Size(1, counterValue);
          }
 
          if (!this.data.isEmpty()) {
-            size += CodedOutputStream.d(2, this.data);
+            size += CodedOutputStream.computeBytesSize(2, this.data);
          }
 
          this.memoizedSerializedSize = size;
@@ -62,15 +62,15 @@ public final class StatusMessage extends GeneratedMessageLite<StatusMessage, Sta
    }
 
    @Override
-   public void f(CodedOutputStream output) throws CodedOutputStream.OutOfSpaceException {
+   public void writeTo(CodedOutputStream output) throws IOException {
       // Uses the same order and skip rules as a(), so the bytes written match the computed size.
       int counterValue = this.counter;
       if (counterValue != 0) {
-         output.x(1, counterValue);
+         output.writeInt32(1, counterValue);
       }
 
       if (!this.data.isEmpty()) {
-         output.s(2, this.data);
+         output.writeBytes(2, this.data);
       }
 
    }
@@ -85,7 +85,7 @@ public final class StatusMessage extends GeneratedMessageLite<StatusMessage, Sta
 
    // dispatches on the ordinal of GeneratedMessageLite.MethodToInvoke
    @Override
-   public final Object m(GeneratedMessageLite.MethodToInvoke invoke, Object arg0, Object arg1) {
+   public final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke invoke, Object arg0, Object arg1) {
       int ordinal = invoke.ordinal();
       boolean done = false;
       switch(ordinal) {
@@ -95,10 +95,10 @@ public final class StatusMessage extends GeneratedMessageLite<StatusMessage, Sta
          GeneratedMessageLite.Visitor visitor = (GeneratedMessageLite.Visitor)arg0;
          StatusMessage other = (StatusMessage)arg1;
          // counter counts as set when non-zero. data counts as set when it is not the same object
-         // as ByteString.p.
-         this.counter = visitor.i(this.counter != 0, this.counter, other.counter != 0, other.counter);
-         this.data = visitor.g(this.data != ByteString.p, this.data, other.data != ByteString.p, other.data);
-         GeneratedMessageLite.MergeFromVisitor mergeVisitor = GeneratedMessageLite.MergeFromVisitor.a;
+         // as ByteString.EMPTY.
+         this.counter = visitor.visitInt(this.counter != 0, this.counter, other.counter != 0, other.counter);
+         this.data = visitor.visitByteString(this.data != ByteString.EMPTY, this.data, other.data != ByteString.EMPTY, other.data);
+         GeneratedMessageLite.MergeFromVisitor mergeVisitor = GeneratedMessageLite.MergeFromVisitor.INSTANCE;
          return this;
       }
       case 2: {
@@ -106,22 +106,22 @@ public final class StatusMessage extends GeneratedMessageLite<StatusMessage, Sta
          ExtensionRegistryLite registry = (ExtensionRegistryLite)arg1;
          while(!done) {
             try {
-               int tag = input.n();
+               int tag = input.readTag();
                if (tag != 0) {
                   // 8 = 1×8+0 is the field 1 varint. 18 = 2×8+2 is the field 2 length-delimited
                   // value. A repeated field keeps its last value.
                   if (tag == 8) {
-                     this.counter = input.i();
+                     this.counter = input.readInt32();
                      continue;
                   }
 
                   if (tag == 18) {
-                     this.data = input.e();
+                     this.data = input.readBytes();
                      continue;
                   }
 
                   // Unknown tags go to q(). A false result, or tag 0, ends parsing.
-                  if (input.q(tag)) {
+                  if (input.skipField(tag)) {
                      continue;
                   }
                }

@@ -5,12 +5,11 @@ import com.gartanex.qtconnect.utis.Encryption;
 import app.eventbus.AppUtils;
 
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.BitSet;
 
-import shared.util.FileUtils;
-
-public class Message extends BasePacket {
+public class Message2 extends BasePacket {
 
     public MessageHeader header;
     public FileMeta file = new FileMeta();
@@ -19,7 +18,7 @@ public class Message extends BasePacket {
     public String decodedText = "";
     public byte[] extra = new byte[64];
 
-    public Message() {
+    public Message2() {
         this.type = (byte) 1;
     }
 
@@ -65,13 +64,13 @@ public class Message extends BasePacket {
                 .array());
     }
 
-    public Message(byte[] packet) {
+    public Message2(byte[] packet) {
         ByteBuffer byteBuffer = ByteBuffer.wrap(packet);
         this.timestamp = byteBuffer.getLong();
         this.sequence = byteBuffer.getLong();
     }
 
-    public Message(byte[] packet, byte[] firstKey, byte[] secondKey, boolean padded) {
+    public Message2(byte[] packet, byte[] firstKey, byte[] secondKey, boolean padded) {
         this();
         byte[] body;
         ByteBuffer byteBuffer = ByteBuffer.wrap(packet);
@@ -132,7 +131,7 @@ public class Message extends BasePacket {
             fileBuffer.get(fileMeta.tag, 0, fileMeta.tag.length);
             byte[] infoLength = new byte[2];
             fileBuffer.get(infoLength);
-            byte[] infoRecords = new byte[FileUtils.readUnsignedShort(infoLength)];
+            byte[] infoRecords = new byte[(ByteBuffer.wrap(infoLength).order(ByteOrder.LITTLE_ENDIAN).getShort() & 0xffff)];
             fileBuffer.get(infoRecords);
             fileMeta.info.parseRecords(infoRecords, false);
             byte[] captionBytes = new byte[fileBuffer.get() & 0xff];
