@@ -50,89 +50,89 @@ import app.upload.transfer.UploadHandlerProvider;
 
 /**
  * Builds every provider once, in the constructor. Every factory here makes a new object on each
- * get(). All but the context factory pass through n.a.a.a before being stored.
+ * get(). All but the context factory pass through DoubleCheck.provider before being stored.
  */
 @SuppressWarnings({
     "unchecked",
     "rawtypes"
 })
 public final class AppComponentImpl implements AppComponent {
-    public p.a.a<Context> contextProvider;
+    public javax.inject.Provider<Context> contextProvider;
 
-    public p.a.a<MessageRepository> settingsStoreProvider;
+    public javax.inject.Provider<MessageRepository> settingsStoreProvider;
 
-    public p.a.a<FeatureMask> accountStoreProvider;
+    public javax.inject.Provider<FeatureMask> accountStoreProvider;
 
-    public p.a.a<KeyUpdater> serviceRegistryProvider;
+    public javax.inject.Provider<KeyUpdater> serviceRegistryProvider;
 
-    public p.a.a<MessageService> messageServiceProvider;
+    public javax.inject.Provider<MessageService> messageServiceProvider;
 
-    public p.a.a<PreferenceStore> preferenceStoreProvider;
+    public javax.inject.Provider<PreferenceStore> preferenceStoreProvider;
 
-    public p.a.a<Notifier> notificationDispatcherProvider;
+    public javax.inject.Provider<Notifier> notificationDispatcherProvider;
 
-    public p.a.a<PacketFactory> chatRepositoryProvider;
+    public javax.inject.Provider<PacketFactory> chatRepositoryProvider;
 
-    public p.a.a<MediaTransfer> reminderStoreProvider;
+    public javax.inject.Provider<MediaTransfer> reminderStoreProvider;
 
-    public p.a.a<PacketDispatcher> setupStateProvider;
+    public javax.inject.Provider<PacketDispatcher> setupStateProvider;
 
-    public p.a.a<ApiClient> authSessionProvider;
+    public javax.inject.Provider<ApiClient> authSessionProvider;
 
-    public p.a.a<FileSendService> navigationStateProvider;
+    public javax.inject.Provider<FileSendService> navigationStateProvider;
 
-    public p.a.a<FileTransferManager> profileStoreProvider;
+    public javax.inject.Provider<FileTransferManager> profileStoreProvider;
 
-    public p.a.a<CallManager> chatStateProvider;
+    public javax.inject.Provider<CallManager> chatStateProvider;
 
-    public p.a.a<GroupMessageEncoder> localCacheProvider;
+    public javax.inject.Provider<GroupMessageEncoder> localCacheProvider;
 
-    public p.a.a<MessageEncryptor> messageRepositoryProvider;
+    public javax.inject.Provider<MessageEncryptor> messageRepositoryProvider;
 
-    public p.a.a<ContactBackup> sessionStateProvider;
+    public javax.inject.Provider<ContactBackup> sessionStateProvider;
 
-    public p.a.a<GroupService> groupServiceProvider;
+    public javax.inject.Provider<GroupService> groupServiceProvider;
 
     // Holds app.packet.handler.PacketDispatcher, which is a different class from the
     // app.service.PacketDispatcher held by setupStateProvider.
-    public p.a.a<app.packet.handler.PacketDispatcher> chatSessionProvider;
+    public javax.inject.Provider<app.packet.handler.PacketDispatcher> chatSessionProvider;
 
-    public p.a.a<AmigoRequestHandler> syncControllerProvider;
+    public javax.inject.Provider<AmigoRequestHandler> syncControllerProvider;
 
-    public p.a.a<PreferenceWrapper> preferenceWrapperProvider;
+    public javax.inject.Provider<PreferenceWrapper> preferenceWrapperProvider;
 
     // Order matters here. Each factory captures the provider fields passed to it at construction,
     // so a field that is still null at that point stays null inside that factory.
     public AppComponentImpl(AppModule builder, AppComponentBuilder componentBuilder) {
-        this.settingsStoreProvider = n.a.a.a(new SettingsStoreFactory(builder));
-        this.accountStoreProvider = n.a.a.a(new FeatureMaskProvider(builder));
-        this.chatRepositoryProvider = n.a.a.a(new ChatRepositoryFactory(builder, accountStoreProvider));
-        this.messageRepositoryProvider = n.a.a.a(new MessageRepositoryFactory(builder, accountStoreProvider));
-        this.serviceRegistryProvider = n.a.a.a(new ServiceRegistryFactory(builder));
+        this.settingsStoreProvider = dagger.internal.DoubleCheck.provider(new SettingsStoreFactory(builder));
+        this.accountStoreProvider = dagger.internal.DoubleCheck.provider(new FeatureMaskProvider(builder));
+        this.chatRepositoryProvider = dagger.internal.DoubleCheck.provider(new ChatRepositoryFactory(builder, accountStoreProvider));
+        this.messageRepositoryProvider = dagger.internal.DoubleCheck.provider(new MessageRepositoryFactory(builder, accountStoreProvider));
+        this.serviceRegistryProvider = dagger.internal.DoubleCheck.provider(new ServiceRegistryFactory(builder));
         // Needs the chat repository, message repository, settings store, service registry and
         // account store providers, so all five must be set above this line.
-        this.messageServiceProvider = n.a.a.a(new MessageServiceFactory(builder, chatRepositoryProvider, messageRepositoryProvider, settingsStoreProvider, serviceRegistryProvider, accountStoreProvider));
-        this.preferenceStoreProvider = n.a.a.a(new PreferenceStoreFactory(builder));
-        this.authSessionProvider = n.a.a.a(new ValueProvider(builder));
-        this.chatStateProvider = n.a.a.a(new ChatStateFactory(builder, chatRepositoryProvider));
-        // Stored without n.a.a.a. It must still come before the notification factory below, which
+        this.messageServiceProvider = dagger.internal.DoubleCheck.provider(new MessageServiceFactory(builder, chatRepositoryProvider, messageRepositoryProvider, settingsStoreProvider, serviceRegistryProvider, accountStoreProvider));
+        this.preferenceStoreProvider = dagger.internal.DoubleCheck.provider(new PreferenceStoreFactory(builder));
+        this.authSessionProvider = dagger.internal.DoubleCheck.provider(new ValueProvider(builder));
+        this.chatStateProvider = dagger.internal.DoubleCheck.provider(new ChatStateFactory(builder, chatRepositoryProvider));
+        // Stored without DoubleCheck.provider. It must still come before the notification factory below, which
         // receives it.
         this.contextProvider = new ApplicationFactory(builder);
-        this.notificationDispatcherProvider = n.a.a.a(new NotificationFactory(builder, contextProvider, messageServiceProvider));
-        this.navigationStateProvider = n.a.a.a(new NavigationFactory(builder));
-        this.setupStateProvider = n.a.a.a(new SetupFactory(builder));
-        this.profileStoreProvider = n.a.a.a(new ProfileStoreFactory(builder, setupStateProvider));
-        this.reminderStoreProvider = n.a.a.a(new UploadHandlerProvider(settingsStoreProvider));
-        this.localCacheProvider = n.a.a.a(new CacheFactory(builder));
+        this.notificationDispatcherProvider = dagger.internal.DoubleCheck.provider(new NotificationFactory(builder, contextProvider, messageServiceProvider));
+        this.navigationStateProvider = dagger.internal.DoubleCheck.provider(new NavigationFactory(builder));
+        this.setupStateProvider = dagger.internal.DoubleCheck.provider(new SetupFactory(builder));
+        this.profileStoreProvider = dagger.internal.DoubleCheck.provider(new ProfileStoreFactory(builder, setupStateProvider));
+        this.reminderStoreProvider = dagger.internal.DoubleCheck.provider(new UploadHandlerProvider(settingsStoreProvider));
+        this.localCacheProvider = dagger.internal.DoubleCheck.provider(new CacheFactory(builder));
         // Must come after the messageService, authSession, localCache, setupState and accountStore
         // providers, all of which it captures.
-        this.groupServiceProvider = n.a.a.a(new GroupServiceFactory(builder, messageServiceProvider, authSessionProvider, localCacheProvider, setupStateProvider, accountStoreProvider));
-        this.sessionStateProvider = n.a.a.a(new SessionStateFactory(builder, authSessionProvider, preferenceStoreProvider));
+        this.groupServiceProvider = dagger.internal.DoubleCheck.provider(new GroupServiceFactory(builder, messageServiceProvider, authSessionProvider, localCacheProvider, setupStateProvider, accountStoreProvider));
+        this.sessionStateProvider = dagger.internal.DoubleCheck.provider(new SessionStateFactory(builder, authSessionProvider, preferenceStoreProvider));
         // Must stay after groupServiceProvider and sessionStateProvider, the last two providers it
         // receives.
-        this.chatSessionProvider = n.a.a.a(new ChatSessionFactory(builder, setupStateProvider, chatRepositoryProvider, messageServiceProvider, accountStoreProvider, groupServiceProvider, sessionStateProvider));
-        this.syncControllerProvider = n.a.a.a(new SyncServiceFactory(builder, messageServiceProvider, sessionStateProvider, authSessionProvider));
-        this.preferenceWrapperProvider = n.a.a.a(new PreferenceWrapperFactory(builder, preferenceStoreProvider));
+        this.chatSessionProvider = dagger.internal.DoubleCheck.provider(new ChatSessionFactory(builder, setupStateProvider, chatRepositoryProvider, messageServiceProvider, accountStoreProvider, groupServiceProvider, sessionStateProvider));
+        this.syncControllerProvider = dagger.internal.DoubleCheck.provider(new SyncServiceFactory(builder, messageServiceProvider, sessionStateProvider, authSessionProvider));
+        this.preferenceWrapperProvider = dagger.internal.DoubleCheck.provider(new PreferenceWrapperFactory(builder, preferenceStoreProvider));
     }
 
     @Override

@@ -68,7 +68,7 @@ import common.files.FileUtils;
 
 import helper.attachment.mime.MimeTypes;
 
-import x.a.a;
+import timber.log.Timber;
 
 public class AppUtils {
     /**
@@ -87,7 +87,7 @@ public class AppUtils {
             String data = new String(key.entries.get("B"), StandardCharsets.UTF_8);
             return data.split("\n")[1].trim();
         } catch (Exception e) {
-            a.d.b(e);
+            Timber.e(e);
         }
         return "";
     }
@@ -251,7 +251,7 @@ public class AppUtils {
             }
         } catch (IOException e) {
             e.printStackTrace();
-            a.d.a("Exception File write failed: %s", e.toString());
+            Timber.e("Exception File write failed: %s", e.toString());
             return file;
         }
         // the file already exists: replace it
@@ -265,7 +265,7 @@ public class AppUtils {
             writer.close();
             fos.close();
         } catch (Exception e) {
-            a.d.a("Exception File write failed: %s", e.toString());
+            Timber.e("Exception File write failed: %s", e.toString());
         }
         return file;
     }
@@ -350,7 +350,7 @@ public class AppUtils {
         // Output is produced only when AppConfig.useCache is set; otherwise the result is an empty
         // string.
         if (!AppConfig.useCache) {
-            a.d.d("Testing mode is disable");
+            Timber.d("Testing mode is disable");
             return "";
         }
         StringBuilder keyData = new StringBuilder();
@@ -477,7 +477,7 @@ public class AppUtils {
                     writer.close();
                     fos.close();
                 } catch (Exception e) {
-                    a.d.a("Exception File write failed: %s", e.toString());
+                    Timber.e("Exception File write failed: %s", e.toString());
                 }
             } else {
                 FileOutputStream fos = new FileOutputStream(log_file, true);
@@ -488,7 +488,7 @@ public class AppUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            a.d.a("Exception File write failed: %s", e.toString());
+            Timber.e("Exception File write failed: %s", e.toString());
         }
     }
 
@@ -513,7 +513,7 @@ public class AppUtils {
             // Recorded as a non-fatal exception, so the event reaches Crashlytics without crashing
             // the app. Nothing is reported if the activity service is unavailable.
             FirebaseCrashlytics.getInstance().recordException(new RuntimeException("Database get cleared for QTPin " + Account.instance.qtPin + " Account Status:" + Account.instance.status));
-            a.d.a("Clear the application data account status: %s", Account.instance.status);
+            Timber.e("Clear the application data account status: %s", Account.instance.status);
         }
     }
 
@@ -524,7 +524,7 @@ public class AppUtils {
             }
         } catch (Exception e) {
             // Failures are logged and reported, never rethrown.
-            a.d.b(e);
+            Timber.e(e);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
@@ -550,24 +550,24 @@ public class AppUtils {
 
     public static void deleteOldLogs(String currentLogName, String oldLogName) {
         try {
-            a.d.d("CurrentFile %s, oldFile %s", currentLogName, oldLogName);
+            Timber.d("CurrentFile %s, oldFile %s", currentLogName, oldLogName);
             File sdCard = new File(QTConnectApp.instance.getFilesDir() + "/QTConnect/logs");
             File[] files = sdCard.listFiles();
             if (files != null) {
                 for (File file : files) {
-                    a.d.d(file.getName());
+                    Timber.d(file.getName());
                     // Every file in the logs directory is deleted except the two names passed in.
                     // listFiles is null when the directory does not exist, which leaves nothing to
                     // do.
                     if (!file.getName().equals(currentLogName) && !file.getName().equals(oldLogName)) {
-                        a.d.d("Delete old log file %s", file.getName());
+                        Timber.d("Delete old log file %s", file.getName());
                         file.delete();
                     }
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            a.d.a("Exception File write failed: %s", e.toString());
+            Timber.e("Exception File write failed: %s", e.toString());
         }
     }
 
@@ -739,7 +739,7 @@ public class AppUtils {
             }
             return inetAddress;
         } catch (SocketException | UnknownHostException e) {
-            a.d.b(e);
+            Timber.e(e);
         }
         return inetAddress;
     }
@@ -802,7 +802,7 @@ public class AppUtils {
 
             // Unknown codes fall back to their digits, so a message is always returned.
             default:
-                a.d.a("Unknown error code %d", errorCode);
+                Timber.e("Unknown error code %d", errorCode);
                 message = String.valueOf(errorCode);
                 break;
         }

@@ -9,12 +9,12 @@ import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import x.a.a;
+import timber.log.Timber;
 
 /**
  * Log tree that writes log lines to a daily local file and to the console.
  * */
-public class FileLogTree extends a.b {
+public class FileLogTree extends Timber.Tree {
 
     /**
      * Single-thread executor passed to logWithService. It runs submitted tasks one at a time in
@@ -24,7 +24,7 @@ public class FileLogTree extends a.b {
 
     @SuppressLint("LogNotTimber")
     @Override
-    public void f(int logLevel, String tag, String message, Throwable t) {
+    public void log(int logLevel, String tag, String message, Throwable t) {
         // VERBOSE and DEBUG go neither to the file here nor to the console after the return below.
         if (!(logLevel == Log.VERBOSE || logLevel == Log.DEBUG)) {
             SimpleDateFormat dateFormat = new SimpleDateFormat("ddMMyy", Locale.getDefault());
@@ -88,7 +88,7 @@ public class FileLogTree extends a.b {
     }
 
     @Override
-    public boolean e(String tag, int priority) {
+    public boolean isLoggable(String tag, int priority) {
         return true;
     }
 

@@ -39,7 +39,7 @@ public class TimeSyncCallback implements ApiClient.Callback {
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(QTConnectApp.instance).edit();
             editor.putBoolean("time_in_sync", task.inSync).apply();
         } catch (IOException e) {
-            x.a.a.d.b(e);
+            timber.log.Timber.e(e);
         }
     }
 

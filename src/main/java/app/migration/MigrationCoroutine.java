@@ -68,7 +68,7 @@ public final class MigrationCoroutine extends SuspendLambda implements Function2
         // activity proceeds.
         if (!hasTable) {
             Object[] emptyArgs = new Object[0];
-            x.a.a.d.d("Database is already migrated", emptyArgs);
+            timber.log.Timber.d("Database is already migrated", emptyArgs);
             callback.onResult(true);
         } else {
             h_2 db = FlowManager.f("qtconnect").i();
@@ -78,7 +78,7 @@ public final class MigrationCoroutine extends SuspendLambda implements Function2
                 // none of them threw.
                 db.b();
                 Object[] beginArgs = new Object[0];
-                x.a.a.d.d("Beginning Migration", beginArgs);
+                timber.log.Timber.d("Beginning Migration", beginArgs);
                 long startTime = SystemClock.elapsedRealtime();
 
                 db.c("CREATE TABLE `group_details_temp`(`group_identity_key` TEXT, `group_permanent_secret` BLOB, `group_identity_secret` BLOB, `group_name` TEXT, `group_description` TEXT, `member_count` INTEGER, `group_create_time` INTEGER, `group_mqtt_topic` TEXT, `group_meta_data_key` BLOB, `own_membership_private_key` BLOB, `own_membership_public_key` BLOB, `own_member_signing_key` BLOB, `own_member_verify_key` BLOB, `group_version` INTEGER DEFAULT 1, `group_status` INTEGER, `boarding_version_hint` INTEGER DEFAULT 0, PRIMARY KEY(`group_identity_key`))");
@@ -97,7 +97,7 @@ public final class MigrationCoroutine extends SuspendLambda implements Function2
                 long endTime = SystemClock.elapsedRealtime();
                 String logMessage = "Migration groupdetails completed in  " + (endTime - startTime) + " ms";
                 Object[] logArgs = new Object[0];
-                x.a.a.d.d(logMessage, logArgs);
+                timber.log.Timber.d(logMessage, logArgs);
 
 
                 //START MIGRATION GROUP  VERSIONS
@@ -114,7 +114,7 @@ public final class MigrationCoroutine extends SuspendLambda implements Function2
 
                 logArgs = new Object[0];
                 logMessage = "FixGroupMetaSchema completed in  " + (SystemClock.elapsedRealtime() - startTime) + " ms";
-                x.a.a.d.d(logMessage, logArgs);
+                timber.log.Timber.d(logMessage, logArgs);
                 // Success is reported before db.e() is called.
                 callback.onResult(true);
                 db.e();

@@ -52,7 +52,7 @@ public class ApiClient {
     public void get(final String url, final Callback callback) {
         try {
 
-            x.a.a.d.d("WebUrl %s", new Object[]{url});{
+            timber.log.Timber.d("WebUrl %s", new Object[]{url});{
 
 
             y.a builder = new y.a();
@@ -68,21 +68,21 @@ public class ApiClient {
 
                 @Override
                 public void d(e_2 request, IOException e) {
-                    x.a.a.d.a(e.toString(), new Object[0]);
+                    timber.log.Timber.e(e.toString(), new Object[0]);
                     callback.onError(1002);
                 }
 
             });
         }}
         catch (Exception e){
-            x.a.a.d.a(e.toString(), new Object[0]);
+            timber.log.Timber.e(e.toString(), new Object[0]);
             callback.onError(1002);}
     }
 
     public final void postJson(final String json, final String url, final Callback callback) {
         try {
 
-            x.a.a.d.d("WebUrl %s", new Object[]{url});{
+            timber.log.Timber.d("WebUrl %s", new Object[]{url});{
 
             y.a builder = new y.a();
             builder.a("Content-Type", "application/json");
@@ -100,14 +100,14 @@ public class ApiClient {
 
                 @Override
                 public void d(e_2 request, IOException e) {
-                    x.a.a.d.a(e.toString(), new Object[0]);
+                    timber.log.Timber.e(e.toString(), new Object[0]);
                     callback.onError(1002);
                 }
 
             });
         }
     } catch (Exception e){
-        x.a.a.d.a(e.toString(), new Object[0]);
+        timber.log.Timber.e(e.toString(), new Object[0]);
         callback.onError(1002);
     }
     }
@@ -119,7 +119,7 @@ public class ApiClient {
      */
     public final void postWithType(final String json, final String url, final String method, final Callback callback) {
         try {
-            x.a.a.d.d("WebUrl %s", new Object[]{url});
+            timber.log.Timber.d("WebUrl %s", new Object[]{url});
             {
 
             y.a builder = new y.a();
@@ -137,14 +137,14 @@ public class ApiClient {
 
                 @Override
                 public void d(e_2 request, IOException e) {
-                    x.a.a.d.a(e.toString(), new Object[0]);
+                    timber.log.Timber.e(e.toString(), new Object[0]);
                     callback.onError(1002);
                 }
 
             });
         }
     } catch (Exception e){
-            x.a.a.d.a(e.toString(), new Object[0]);
+            timber.log.Timber.e(e.toString(), new Object[0]);
             callback.onError(1002);
         }
     }
@@ -158,7 +158,7 @@ public class ApiClient {
 
 
         try {
-            x.a.a.d.d("WebUrl %s", new Object[]{url});
+            timber.log.Timber.d("WebUrl %s", new Object[]{url});
             {
 
             y.a builder = new y.a();
@@ -176,13 +176,13 @@ public class ApiClient {
 
                 @Override
                 public void d(e_2 request, IOException e) {
-                    x.a.a.d.a(e.toString(), new Object[0]);
+                    timber.log.Timber.e(e.toString(), new Object[0]);
                     callback.onError(1002);
                 }
 
             });
         }} catch (Exception e){
-            x.a.a.d.a(e.toString(), new Object[0]);
+            timber.log.Timber.e(e.toString(), new Object[0]);
             callback.onError(1002);}
     }
 
@@ -193,7 +193,7 @@ public class ApiClient {
     public final void postWithAuth(final String contentType, final String authToken, final byte[] bytes,
                              final String url, final Callback callback) {
         try {
-            x.a.a.d.d("WebUrl %s", new Object[]{url});
+            timber.log.Timber.d("WebUrl %s", new Object[]{url});
             {
 
             y.a builder = new y.a();
@@ -212,13 +212,13 @@ public class ApiClient {
 
                 @Override
                 public void d(e_2 request, IOException e) {
-                    x.a.a.d.a(e.toString(), new Object[0]);
+                    timber.log.Timber.e(e.toString(), new Object[0]);
                     callback.onError(1002);
                 }
 
             });
         }} catch (Exception e){
-            x.a.a.d.a(e.toString(), new Object[0]);
+            timber.log.Timber.e(e.toString(), new Object[0]);
             callback.onError(1002);}
     }
 
@@ -232,7 +232,7 @@ public class ApiClient {
         b0 response = null;
         try {
 
-            x.a.a.d.d("WebUrl %s", new Object[]{url});{
+            timber.log.Timber.d("WebUrl %s", new Object[]{url});{
 
                 y.a builder = new y.a();
                 builder.a("Content-Type", "application/json");
@@ -253,7 +253,7 @@ public class ApiClient {
 
             }
         } catch (Exception e){
-            x.a.a.d.a(e.toString(), new Object[0]);
+            timber.log.Timber.e(e.toString(), new Object[0]);
         }
         return response;
 

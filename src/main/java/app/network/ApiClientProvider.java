@@ -1,6 +1,6 @@
 package app.network;
 
-import p.a.Provider;
+import javax.inject.Provider;
 
 public final class ApiClientProvider implements Provider {
 

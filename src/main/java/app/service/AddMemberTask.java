@@ -148,7 +148,7 @@ public final class AddMemberTask implements Runnable {
                 Objects.requireNonNull(commonKey);
                 byte[] sealAndSignPacket = Encryption.sealAndSignPacket(packetBytes, keyVersion, amigoSigningSeed, nodeSigningKey, commonKey);
                 Object[] objArr = {AppUtils.encodeBase64(groupInfoPacket.salt)};
-                x.a.a.d.d("Send channel pass response for channel uuid %s", objArr);
+                timber.log.Timber.d("Send channel pass response for channel uuid %s", objArr);
                 MessageService messageService = QTConnectService.instance.messageService;
                 // Prefix the sealed packet with a zero byte
                 byte[] message = new byte[sealAndSignPacket.length + 1];

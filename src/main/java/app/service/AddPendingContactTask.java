@@ -26,7 +26,7 @@ import q.s.j.a.SuspendLambda;
 import q.v.b.Function2;
 import q.v.c.Intrinsics;
 
-import x.a.a;
+import timber.log.Timber;
 
 /**
  * Coroutine body that adds the given contact as a pending request and reports the outcome through
@@ -49,7 +49,7 @@ public final class AddPendingContactTask extends SuspendLambda implements Functi
         // 5.
         if (Account.Companion.getInstance().status != Account.State.ONLINE) {
             Object[] args = new Object[] { Account.Companion.getInstance().status };
-            a.d.a("Account Status %s ", args);
+            Timber.e("Account Status %s ", args);
 
             ContactListener contactListener = this.callback;
             if (contactListener != null) {
@@ -85,7 +85,7 @@ public final class AddPendingContactTask extends SuspendLambda implements Functi
 
         if (nameExists) {
             Object[] args2 = new Object[0];
-            a.d.a("Contact Name already exists", args2);
+            Timber.e("Contact Name already exists", args2);
 
             ContactListener contactListener2 = this.callback;
             if (contactListener2 != null) {
@@ -117,7 +117,7 @@ public final class AddPendingContactTask extends SuspendLambda implements Functi
             }
 
         } catch (Exception serviceException) {
-            a.d.b(serviceException);
+            Timber.e(serviceException);
             ContactListener contactListener4 = this.callback;
             if (contactListener4 != null) {
                 contactListener4.onPositionSelected(5);

@@ -51,20 +51,20 @@ class AmigoRequestHandler(val messageService: MessageService, contactSync: Conta
             // Calls without a listener leave a contact deleted by amigo untouched. Only calls with
             // a listener go on to re-add it.
             if (null == addContactListener && null != contact && contact.isDeletedByAmigo) {
-                x.a.a.d.a("Contact deleted by amigo waiting for UI action to perform addContact")
+                timber.log.Timber.e("Contact deleted by amigo waiting for UI action to perform addContact")
                 return
             }
 
             // Adding the account's own PIN is refused before any network call.
             if (contactPhoneNo == account.qtPin) {
                 addContactListener?.onPositionSelected(6)
-                x.a.a.d.a("Trying to add own QT PIN as contact")
+                timber.log.Timber.e("Trying to add own QT PIN as contact")
                 return
             }
 
             sendAmigoRequest(contact, account, contactPhoneNo, contactName, addContactListener, markAsDeleted)
         } catch (e: Exception) {
-            x.a.a.d.a(e.toString())
+            timber.log.Timber.e(e.toString())
             addContactListener?.onPositionSelected(5)
         }
     }
@@ -98,7 +98,7 @@ class AmigoRequestHandler(val messageService: MessageService, contactSync: Conta
             val url = webServiceApi.buildHttpsUrl("bulk_authorize_amigo_request")
             var response: b0? = null
             try {
-                x.a.a.d.d("WebUrl %s", url)
+                timber.log.Timber.d("WebUrl %s", url)
 
                 val request = y.a()
                 request.a("Content-Type", "application/json")
@@ -107,12 +107,12 @@ class AmigoRequestHandler(val messageService: MessageService, contactSync: Conta
                 request.d("POST", a0.a(u_2.b("application/json; charset=utf-8"), json))
                 response = (webServiceApi.client.a(request.b()) as x_2).c()
             } catch (e: Exception) {
-                x.a.a.d.a(e.toString())
+                timber.log.Timber.e(e.toString())
             }
 
             // A null response means the call itself threw. Both cases report 5.
             if (null == response || !response.d()) {
-                x.a.a.d.a("Error %s", response?.q)
+                timber.log.Timber.e("Error %s", response?.q)
                 addContactListener?.onIndexChanged(5)
                 return@launch
             }
@@ -135,7 +135,7 @@ class AmigoRequestHandler(val messageService: MessageService, contactSync: Conta
                 // QT PIN is a ten digit left zero padded string
                 val contact: Contact? = contacts.firstOrNull { c -> c.qtPin == "0000000000".substring(peersData.qtPin.length) + peersData.qtPin }
                 if (contact == null) {
-                    x.a.a.d.d("Not able to find the contact: %s", peersData.qtPin)
+                    timber.log.Timber.d("Not able to find the contact: %s", peersData.qtPin)
                     continue
                 } else if (peersData.success) {
                     // Ensure a certificate is returned.
@@ -156,13 +156,13 @@ class AmigoRequestHandler(val messageService: MessageService, contactSync: Conta
                         roster.contactArrayMap[mContact.qtPin] = mContact
 
                     } else {
-                        x.a.a.d.a("Latest amigo certificate not available " + contact.qtPin)
+                        timber.log.Timber.e("Latest amigo certificate not available " + contact.qtPin)
                         failedContacts.add(contact.getFullQtPin() + " - " + contact.displayName)
                     }
                 } else {
                     failedContacts.add(contact.getFullQtPin() + " - " + contact.displayName)
 
-                    x.a.a.d.a("Can not process amigoRequestResponse " + contact.qtPin + ", reason %s", peersData.reason)
+                    timber.log.Timber.e("Can not process amigoRequestResponse " + contact.qtPin + ", reason %s", peersData.reason)
                 }
                 messageService.notifyContactsChanged(false)
 
@@ -218,7 +218,7 @@ class AmigoRequestHandler(val messageService: MessageService, contactSync: Conta
                         }
                     })
         } catch (e: Exception) {
-            x.a.a.d.a(e.toString())
+            timber.log.Timber.e(e.toString())
             addContactListener?.onPositionSelected(5)
         }
 
@@ -291,7 +291,7 @@ class AmigoRequestHandler(val messageService: MessageService, contactSync: Conta
      */
     class CoroutineErrorHandler(private val listener: IdListener?) : AbstractCoroutineContextElement(CoroutineExceptionHandler), CoroutineExceptionHandler {
         override fun handleException(context: CoroutineContext, exception: Throwable) {
-            x.a.a.d.a("CoroutineExceptionHandler got " + exception)
+            timber.log.Timber.e("CoroutineExceptionHandler got " + exception)
             listener?.onIndexChanged(5)
         }
     }
@@ -346,13 +346,13 @@ class AmigoRequestHandler(val messageService: MessageService, contactSync: Conta
                         addContactListener.onContactSelected(contact)
                     }
                 } else {
-                    x.a.a.d.a("Latest amigo certificate not available " + contactName)
+                    timber.log.Timber.e("Latest amigo certificate not available " + contactName)
                     if (null != addContactListener) {
                         addContactListener.onPositionSelected(9)
                     }
                 }
             } else {
-                x.a.a.d.a("Can not process amigoRequestResponse $contactName, reason %s", amigoRequestResponseModel.reason)
+                timber.log.Timber.e("Can not process amigoRequestResponse $contactName, reason %s", amigoRequestResponseModel.reason)
                 if (null != addContactListener) {
                     addContactListener.onPositionSelected(8)
                 }

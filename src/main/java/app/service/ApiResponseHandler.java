@@ -20,7 +20,7 @@ public final class ApiResponseHandler {
         int code = response.q;
         if (code == 403) {
             Object[] noArgs = new Object[0];
-            x.a.a.d.d("User not authorized", noArgs);
+            timber.log.Timber.d("User not authorized", noArgs);
             FirebaseCrashlytics.getInstance().recordException(new RuntimeException(AppUtils.formatUserTag("User not authorized " + response.q, Account.Companion.getInstance().qtPin)));
             Account.Companion.getInstance().isLoginSuccess = false;
             Account.Companion.getInstance().errorCode = 1007;
@@ -29,7 +29,7 @@ public final class ApiResponseHandler {
             apiResponse.onError(1007);
         } else if (code == 428) {
             Object[] noArgs = new Object[0];
-            x.a.a.d.d("User keys are expired", noArgs);
+            timber.log.Timber.d("User keys are expired", noArgs);
             Account.Companion.getInstance().isLoginSuccess = false;
             FirebaseCrashlytics.getInstance().recordException(new RuntimeException(AppUtils.formatUserTag("User keys are expired " + response.q, Account.Companion.getInstance().qtPin)));
             Account.Companion.getInstance().errorCode = 1006;
@@ -37,14 +37,14 @@ public final class ApiResponseHandler {
             apiResponse.onError(1006);
         } else if (code == 409) {
             Object[] noArgs = new Object[0];
-            x.a.a.d.d("Date time wrong", noArgs);
+            timber.log.Timber.d("Date time wrong", noArgs);
             Account.Companion.getInstance().errorCode = 1000;
             Account.Companion.getInstance().save();
             apiResponse.onError(1000);
         } else if (response.d()) {
             apiResponse.onSuccess(response);
         } else if (!response.d()) {
-            x.a.a.d.a("Api Error code:" + response.q, new Object[0]);
+            timber.log.Timber.e("Api Error code:" + response.q, new Object[0]);
             apiResponse.onError(response.q);
         }
 

@@ -38,7 +38,7 @@ import java.util.concurrent.ConcurrentLinkedDeque;
 
 import k.a0.a0;
 
-import x.a.a;
+import timber.log.Timber;
 
 /**
  * This class manages all call-related context for CallService
@@ -89,7 +89,7 @@ public class CallManager implements
                 iterator.remove();
                 voiceCall.shutdown();
                 archiveCall(voiceCall);
-                a.d.a("Found dead voiceCallObject");
+                Timber.e("Found dead voiceCallObject");
             }
         }
     }

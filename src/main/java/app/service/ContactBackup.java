@@ -67,7 +67,7 @@ public final class ContactBackup {
         try {
             jsonObjectRequest.put("key", "contactBackup");
         } catch (Exception e) {
-            x.a.a.d.b(e);
+            timber.log.Timber.e(e);
         }
 
         byte[] json = jsonObjectRequest.toString().getBytes();
@@ -99,7 +99,7 @@ public final class ContactBackup {
                     }
                 } catch (Exception e) {
                     FirebaseCrashlytics.getInstance().recordException(e);
-                    x.a.a.d.b(e);
+                    timber.log.Timber.e(e);
                     listener.onError(1);
                     sharedPrefs.preferences.edit().putBoolean("should_redirect_to_restore_on_launch", true).apply();
                 }
@@ -161,7 +161,7 @@ public final class ContactBackup {
                             groupDataList.add(groupData);
                         }
                     } catch (Exception e) {
-                        x.a.a.d.b(e);
+                        timber.log.Timber.e(e);
                         FirebaseCrashlytics.getInstance().recordException(e);
                         FirebaseCrashlytics.getInstance().b("Unable to create backup for group details " + groupDetail.groupIdentityKey);
                     }
@@ -191,10 +191,10 @@ public final class ContactBackup {
                 }
 
             } catch (Exception e) {
-                x.a.a.d.b(e);
+                timber.log.Timber.e(e);
             }
             byteModel = amInBackups ? byteModel : null;
-            x.a.a.d.d("backup size %d", byteModel != null ? byteModel.length : 0);
+            timber.log.Timber.d("backup size %d", byteModel != null ? byteModel.length : 0);
 
             if (byteModel != null) {
 
@@ -221,7 +221,7 @@ public final class ContactBackup {
                         jsonObjectRequest.put("key", "contactBackup");
                         jsonObjectRequest.put("value", contactData);
                     } catch (Exception e) {
-                        x.a.a.d.b(e);
+                        timber.log.Timber.e(e);
                     }
 
                     byte[] json = jsonObjectRequest.toString().getBytes();

@@ -35,7 +35,7 @@ public class FetchCallback implements ApiClient.Callback {
     @Override
     public void onError(int errorCode) {
         Object[] args = new Object[] {errorCode};
-        x.a.a.d.a("onFailure %d", args);
+        timber.log.Timber.e("onFailure %d", args);
         owner.handleError(errorCode);
     }
 }

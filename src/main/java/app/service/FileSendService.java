@@ -165,7 +165,7 @@ public class FileSendService extends HandlerThread {
             }
             deliverMessage(message);
         } catch (FileBackend.FileCopyException e) {
-            x.a.a.d.b(e);
+            timber.log.Timber.e(e);
             markFailed(message);
             if (callback != null) {
                 mainHandler.post(new SendFailureNotifier(callback));
@@ -227,7 +227,7 @@ public class FileSendService extends HandlerThread {
                         // status, no callback.
                         Object[] args = new Object[0];
                         String msg = "relativePath and Uri both are null can't proceed";
-                        x.a.a.d.a(msg, args);
+                        timber.log.Timber.e(msg, args);
                         return;
                     }
 
@@ -248,7 +248,7 @@ public class FileSendService extends HandlerThread {
                 }
                 deliverMessage(message);
             } catch (FileBackend.FileCopyException e) {
-                x.a.a.d.b(e);
+                timber.log.Timber.e(e);
                 markFailed(message);
                 if (callback != null) {
                     mainHandler.post(new SendFailureNotifier(callback));

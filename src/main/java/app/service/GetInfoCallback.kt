@@ -12,7 +12,7 @@ import okhttp3.Response
 class GetInfoCallback(val account: Account, val key: ByteArray, val listener: CountListener?) : ApiClient.Callback {
 
     override fun onSuccess(response: Response) {
-        x.a.a.d.d("GetInfoWebService response code %d ", response.code())
+        timber.log.Timber.d("GetInfoWebService response code %d ", response.code())
         try {
             val body = response.body()
             val bytes = body!!.bytes()
@@ -63,13 +63,13 @@ class GetInfoCallback(val account: Account, val key: ByteArray, val listener: Co
             }
         } catch (e: Exception) {
             // Any exception, including a null body hitting !!, is reported as 1002.
-            x.a.a.d.a(e.toString())
+            timber.log.Timber.e(e.toString())
             listener?.onCountChanged(1002)
         }
     }
 
     override fun onError(code: Int) {
-        x.a.a.d.a("onFailure " + code)
+        timber.log.Timber.e("onFailure " + code)
         listener?.onCountChanged(code)
     }
 }

@@ -92,7 +92,7 @@ public final class GroupAdminInviteTask implements Runnable {
          // The check only logs; a failed verification still sends the packet.
          if (Encryption.verifySignature(exchangePacket.toBytes2(), exchangePacket.signature, exchangePacket.keyA)) {
             Object[] objects = new Object[0];
-            x.a.a.d.a("Signature is valid", objects);
+            timber.log.Timber.e("Signature is valid", objects);
          }
 
          // If the header and fields exceed 174 bytes, put throws BufferOverflowException; if
@@ -119,7 +119,7 @@ public final class GroupAdminInviteTask implements Runnable {
          // Without a matching active group, the message is only reported and nothing is sent.
          String message = "Group details not present for group " + AppUtils.encodeToStringUrlSafeBase64(requestPacket.keyA);
          Object[] objects = new Object[0];
-         x.a.a.d.d(message, objects);
+         timber.log.Timber.d(message, objects);
          FirebaseCrashlytics.a().b(message);
       }
    }

@@ -5,7 +5,7 @@ import com.gartanex.qtconnect.model.Contact;
 import com.gartanex.qtconnect.services.GroupDataService;
 
 import app.group.packet.KeyExchangePacket;
-import x.a.a;
+import timber.log.Timber;
 
 public final class GroupDataSendTask implements Runnable {
    public final KeyExchangePacket request;
@@ -19,7 +19,7 @@ public final class GroupDataSendTask implements Runnable {
       try {
          GroupDataService.handleAdminInviteResponse(GroupDataService.INSTANCE, this.request, this.contact, this.uniqueId);
       } catch (Exception ex) {
-         a.d.b(ex);
+         Timber.e(ex);
          FirebaseCrashlytics.a().c(ex);
       }
 

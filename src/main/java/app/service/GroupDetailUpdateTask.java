@@ -22,11 +22,11 @@ public final class GroupDetailUpdateTask implements Runnable {
             GroupDataService.revokeAdmin(groupDataService, groupDetail);
             GroupDataService.instance.postGroupTask(groupDetail.name, groupDetail.description, groupDetail);
         } catch (GroupDataService.UnauthorizedActionException e) {
-            x.a.a.d.b(e);
+            timber.log.Timber.e(e);
             FirebaseCrashlytics.a().c(e);
             GroupDataService.instance.notifyGroupUpdate(-500, groupDetail.groupIdentityKey);
         } catch (GroupDataService.IllegalDataStateException e2) {
-            x.a.a.d.b(e2);
+            timber.log.Timber.e(e2);
             FirebaseCrashlytics.a().c(e2);
             GroupDataService.instance.notifyGroupUpdate(-500, groupDetail.groupIdentityKey);
         }

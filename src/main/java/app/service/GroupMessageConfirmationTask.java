@@ -116,7 +116,7 @@ public final class GroupMessageConfirmationTask implements Runnable {
             continue;
          }
          Object[] objects = new Object[0];
-         x.a.a.d.d("Group participant details is null", objects);
+         timber.log.Timber.d("Group participant details is null", objects);
       }
 
       // The flag is cleared under service.lock only after every record was dispatched, so a new

@@ -24,7 +24,7 @@ public final class GroupUpdateTask implements Runnable {
             String str = groupDetail.groupIdentityKey;
             groupDataService.fetchMetaDataFor(str, null, new MetaFetchSuccessHandler(str, j), new MetaFetchErrorHandler(str));
         } catch (Exception e) {
-            x.a.a.d.b(e);
+            timber.log.Timber.e(e);
             FirebaseCrashlytics.a().c(e);
             GroupDataService.instance.notifyGroupUpdate(1, groupDetail.groupIdentityKey);
         }

@@ -27,7 +27,7 @@ public final class KeyChainPullCallback implements ApiClient.Callback {
 
     @Override
     public void onSuccess(b0 httpResponse) {
-        x.a.a.d.d("callKeyChainWebService %d ", httpResponse.q);
+        timber.log.Timber.d("callKeyChainWebService %d ", httpResponse.q);
         try {
             d0 body = httpResponse.u_3;
             byte[] responseBytes = body.a();
@@ -42,7 +42,7 @@ public final class KeyChainPullCallback implements ApiClient.Callback {
                 contact.isKeyChainPull = false;
                 KeyUpdater.verifyPeerChain(owner, pullKeyChainModel.peerCertificateKeyChainList, contact);
             } else {
-                x.a.a.d.a("Key chain pull %s", pullKeyChainModel.reason);
+                timber.log.Timber.e("Key chain pull %s", pullKeyChainModel.reason);
             }
 
         } catch (IOException e) {
@@ -52,6 +52,6 @@ public final class KeyChainPullCallback implements ApiClient.Callback {
 
     @Override
     public void onError(int code) {
-        x.a.a.d.a("onFailure %d", code);
+        timber.log.Timber.e("onFailure %d", code);
     }
 }

@@ -165,7 +165,7 @@ public final class KeyUpdater {
                 KeyValueBlock nextPeerCertificate = contact.nextPeerSignatureCert;
                 if (!keyUpdater.verifyCertificate(certificate, nextPeerCertificate)) {
                     Object[] noArgs = new Object[0];
-                    x.a.a.d.d("processKeyChain  reverification required for contact " + contact.qtPin, noArgs);
+                    timber.log.Timber.d("processKeyChain  reverification required for contact " + contact.qtPin, noArgs);
                     keyUpdater.logContactExpiry(contact);
                     contact.status = 6;
                     contact.canChatError = -2;
@@ -266,7 +266,7 @@ public final class KeyUpdater {
                 // 1006 and the in-progress flag is cleared so a later call can start again.
                 if (AppUtils.isExpired(nextKeySet.signatureCertificate)) {
                     Object[] noArgs = new Object[0];
-                    x.a.a.d.d("Next certificate is expired", noArgs);
+                    timber.log.Timber.d("Next certificate is expired", noArgs);
                     FirebaseCrashlytics.getInstance().recordException(new RuntimeException(AppUtils.formatUserTag("Next certificate is expired", Account.Companion.getInstance().qtPin)));
                     account.isLoginSuccess = false;
                     account.errorCode = 1006;
@@ -289,7 +289,7 @@ public final class KeyUpdater {
                         boolean renewalDue = currentValidFromBuffer.getLong() + AppConfig.renewalIntervalMillis + AppConfig.renewalMarginMillis < System.currentTimeMillis();
                         if (!renewalDue) {
                             Object[] noArgs = new Object[0];
-                            x.a.a.d.d("Next certificate is valid", noArgs);
+                            timber.log.Timber.d("Next certificate is valid", noArgs);
                             Account.KeySet validKeySet = account.nextKeySet;
                             certificate = validKeySet.signatureCertificate;
                             break nextCertificate;
@@ -297,7 +297,7 @@ public final class KeyUpdater {
                     }
                 }
                 Object[] noArgs = new Object[0];
-                x.a.a.d.d("Generating next certificate", noArgs);
+                timber.log.Timber.d("Generating next certificate", noArgs);
                 certificate = packetGenerator.buildKeyBundle(arrayMap, versionNo);
                 Account.KeySet validFromKeySet = account.nextKeySet;
                 ByteBuffer validFromBuffer = ByteBuffer.wrap(validFromKeySet.signatureCertificate.validFrom);
@@ -358,7 +358,7 @@ public final class KeyUpdater {
             }
         } else {
             Object[] noArgs = new Object[0];
-            x.a.a.d.d("Fresh key set", noArgs);
+            timber.log.Timber.d("Fresh key set", noArgs);
             certificate = packetGenerator.buildKeyBundle(arrayMap, versionNo);
             keySet.signatureCertificate = certificate;
             account.isNextUploadPending = true;
@@ -370,7 +370,7 @@ public final class KeyUpdater {
         try {
             json.put("key_set", AppUtils.encodeBase64(keybundle));
         } catch (Exception e) {
-            x.a.a.d.b(e);
+            timber.log.Timber.e(e);
         }
         String jsonString = json.toString();
         byte[] bytes = jsonString.getBytes();
@@ -412,7 +412,7 @@ public final class KeyUpdater {
             generateKeySet(versionNo, account, callback);
         } catch (Exception e) {
             Object[] args = {e.toString()};
-            x.a.a.d.a("generateRequiredKeyForServer %s", args);
+            timber.log.Timber.e("generateRequiredKeyForServer %s", args);
             if (callback != null) {
                 callback.onCountChanged(1002);
             }
@@ -476,7 +476,7 @@ public final class KeyUpdater {
                 byte[] encoded = privateKey.getEncoded();
                 KeyUpdater.sendServerInfo(keyUpdater, account, encrypted, encoded, listener);
             } catch (Exception e) {
-                x.a.a.d.b(e);
+                timber.log.Timber.e(e);
                 FirebaseCrashlytics.getInstance().recordException(e);
                 CountListener countListener = listener;
                 if (countListener != null) {

@@ -4,19 +4,19 @@ import app.bitmask.FeatureMask;
 import app.data.MessageRepository;
 import app.network.ApiClient;
 
-import p.a.a;
+import javax.inject.Provider;
 
 /**
  * Each get call builds a new LoginInteractor. Only the ApiClient goes through the constructor; the
  * other four fields are set afterwards, so they are still null while the constructor runs.
  */
-public final class LoginDependencies implements a {
+public final class LoginDependencies implements Provider {
 
-    public final a<ApiClient> appProvider;
-    public final a<KeyUpdater> sessionProvider;
-    public final a<FeatureMask> storageProvider;
-    public final a<ContactBackup> sessionManagerProvider;
-    public final a<MessageRepository> keyStoreProvider;
+    public final Provider<ApiClient> appProvider;
+    public final Provider<KeyUpdater> sessionProvider;
+    public final Provider<FeatureMask> storageProvider;
+    public final Provider<ContactBackup> sessionManagerProvider;
+    public final Provider<MessageRepository> keyStoreProvider;
 
 
     public Object get() {
@@ -38,7 +38,7 @@ public final class LoginDependencies implements a {
 
     }
 
-    public LoginDependencies(a<ApiClient> appProvider, a<KeyUpdater> sessionProvider, a<FeatureMask> storageProvider, a<ContactBackup> sessionManagerProvider, a<MessageRepository> keyStoreProvider) {
+    public LoginDependencies(Provider<ApiClient> appProvider, Provider<KeyUpdater> sessionProvider, Provider<FeatureMask> storageProvider, Provider<ContactBackup> sessionManagerProvider, Provider<MessageRepository> keyStoreProvider) {
         this.appProvider = appProvider;
         this.sessionProvider = sessionProvider;
         this.storageProvider = storageProvider;

@@ -113,12 +113,12 @@ public class MqttTransport extends EventBus implements PacketListener {
                             token.a(5000);
                         }
                     } catch (Exception e) {
-                        x.a.a.d.b(e);
+                        timber.log.Timber.e(e);
                     }
                     mqttClient.b(true);
                     mqttClient = null;
                 } catch (MqttException e) {
-                    x.a.a.d.b(e);
+                    timber.log.Timber.e(e);
                 }
             }
 
@@ -126,7 +126,7 @@ public class MqttTransport extends EventBus implements PacketListener {
             w.a.a.a.a.p.a persistence = new w.a.a.a.a.p.a();
 
             if (queryModel.mqttServer == null || queryModel.mqttServer.size() <= 0) {
-                x.a.a.d.a("No server host found");
+                timber.log.Timber.e("No server host found");
                 FirebaseCrashlytics.getInstance().b("MQTTTransport :No server host found");
                 throw new RuntimeException("MQTTTransport :No server host found");
             }
@@ -143,7 +143,7 @@ public class MqttTransport extends EventBus implements PacketListener {
             String url = "Android_" + Account.instance.getPaddedPin();
 
             String cleanUrl = AppUtils.buildServerUrl(host, port, true);
-            x.a.a.d.d("Mqtt Server Url : %s:%s", host, port);
+            timber.log.Timber.d("Mqtt Server Url : %s:%s", host, port);
 
             AlarmPinger pinger = new AlarmPinger(this.context);
             mqttClient = new w.a.a.a.a.e_2(cleanUrl, url, persistence, pinger);
@@ -154,11 +154,11 @@ public class MqttTransport extends EventBus implements PacketListener {
             try {
                 connectOptions = a0.X1(queryModel, host);
             } catch (ServerSetupException e) {
-                x.a.a.d.b(e);
+                timber.log.Timber.e(e);
                 dispatchNoArgs(30); // disconnected
             }
         } catch (Exception e) {
-            x.a.a.d.b(e);
+            timber.log.Timber.e(e);
             FirebaseCrashlytics.getInstance().recordException(e);
             // Kills the process first, and System.exit runs only if the kill has not already ended
             // it.
@@ -197,7 +197,7 @@ public class MqttTransport extends EventBus implements PacketListener {
             // s. The finally block releases it only if it is still held.
             wakeLock.acquire(5000L);
         }
-        x.a.a.d.d("Client is connecting... %s", killedBy);
+        timber.log.Timber.d("Client is connecting... %s", killedBy);
 
         // A fresh client is built from queryModel before every attempt, and this also happens when
         // closing the old one throws.
@@ -210,7 +210,7 @@ public class MqttTransport extends EventBus implements PacketListener {
                 }
                 createClient(queryModel);
             } catch (Exception e) {
-                x.a.a.d.b(e);
+                timber.log.Timber.e(e);
                 createClient(queryModel);
             }
         }
@@ -226,12 +226,12 @@ public class MqttTransport extends EventBus implements PacketListener {
             resubscribeAll();
 
             dispatchNoArgs(20); // connected
-            x.a.a.d.d("Client is connected");
+            timber.log.Timber.d("Client is connected");
             reconnectAttempts = 0;
             this.setAckPending(false);
         } catch (MqttException ex) {
-            x.a.a.d.b(ex);
-            x.a.a.d.a("Reconnect time: %d", (Object) reconnectAttempts);
+            timber.log.Timber.e(ex);
+            timber.log.Timber.e("Reconnect time: %d", (Object) reconnectAttempts);
             dispatchNoArgs(30); // disconnected
 
             // Worked numbers for the delay: failures 1 to 63 wait count × 300 ms, 64 to 69 wait
@@ -247,7 +247,7 @@ public class MqttTransport extends EventBus implements PacketListener {
                 reconnectTime = 1800000;
             }
             reconnectTime += 300;
-            x.a.a.d.d("Next retry time : %s", TimeUtilsKt.formatTimestamp(System.currentTimeMillis() + reconnectTime));
+            timber.log.Timber.d("Next retry time : %s", TimeUtilsKt.formatTimestamp(System.currentTimeMillis() + reconnectTime));
             ensureHandler();
             // The generation is read when the retry runs, so the generation check always passes.
             // Only a set stopped flag ends the retry chain.
@@ -274,7 +274,7 @@ public class MqttTransport extends EventBus implements PacketListener {
                     t.a(5000);
                 }
             } catch (Exception e) {
-                x.a.a.d.b(e);
+                timber.log.Timber.e(e);
             }
         }
     }
@@ -358,7 +358,7 @@ public class MqttTransport extends EventBus implements PacketListener {
             });
         } else {
             dispatchNoArgs(20); // connected
-            x.a.a.d.d("ReconnectFromIdle - Client in connected");
+            timber.log.Timber.d("ReconnectFromIdle - Client in connected");
         }
     }
 
@@ -386,7 +386,7 @@ public class MqttTransport extends EventBus implements PacketListener {
         } catch (MqttException e) {
             dispatchNoArgs(30); // disconnected
             reconnect();
-            x.a.a.d.b(e);
+            timber.log.Timber.e(e);
         }
     }
 
@@ -410,7 +410,7 @@ public class MqttTransport extends EventBus implements PacketListener {
                 }
             }
         } catch (MqttException ex) {
-            x.a.a.d.b(ex);
+            timber.log.Timber.e(ex);
         }
     }
     /**
@@ -454,13 +454,13 @@ public class MqttTransport extends EventBus implements PacketListener {
     @Override
     public void onStatusChanged(int status, int messageId) {
         try {
-            x.a.a.d.d("sendManualAck: %d", status);
+            timber.log.Timber.d("sendManualAck: %d", status);
             // ackPending is cleared only when g does not throw, which lets held packets with ids
             // 81 to 89 through again.
             mqttClient.g(status, messageId);
             this.setAckPending(false);
         } catch (MqttException e) {
-            x.a.a.d.a("sendManualAck: %s", e.toString());
+            timber.log.Timber.e("sendManualAck: %s", e.toString());
             e.printStackTrace();
         }
     }
@@ -489,7 +489,7 @@ public class MqttTransport extends EventBus implements PacketListener {
 
     @Override
     public void logError(Exception error) {
-        x.a.a.d.b(error);
+        timber.log.Timber.e(error);
     }
 
     // Starts the message processing thread if it is not running.
@@ -513,7 +513,7 @@ public class MqttTransport extends EventBus implements PacketListener {
             ensureHandler();
             handler.post(sendRunnable);
         } else {
-            x.a.a.d.a("Message sending failed client not connected");
+            timber.log.Timber.e("Message sending failed client not connected");
         }
     }
 
@@ -542,12 +542,12 @@ public class MqttTransport extends EventBus implements PacketListener {
                 if (context != null)
                     dispatch(230, context); // delivered
             } else {
-                x.a.a.d.a("Message sending failed client not connected qos %d", (Object) QOS);
+                timber.log.Timber.e("Message sending failed client not connected qos %d", (Object) QOS);
             }
         } catch (MqttException e) {
             if (context != null)
                 dispatch(240, context); // failed
-            x.a.a.d.b(e);
+            timber.log.Timber.e(e);
         }
     }
 
@@ -573,7 +573,7 @@ public class MqttTransport extends EventBus implements PacketListener {
             if (this.generation != getGeneration()) {
                 return;
             }
-            x.a.a.d.a("onConnectionLost %s", err.getCause() == null ? "" : err.getCause().getMessage());
+            timber.log.Timber.e("onConnectionLost %s", err.getCause() == null ? "" : err.getCause().getMessage());
             // Retries only while the network is connected. Otherwise nothing here schedules
             // another attempt.
             if (AppUtils.isNetworkConnected(context)) {
@@ -608,7 +608,7 @@ public class MqttTransport extends EventBus implements PacketListener {
                             messageQueue.put(new Pair<>(topic, message));
                         }
                     } catch (Exception e) {
-                        x.a.a.d.a("messageArrived MqttException %s", e.toString());
+                        timber.log.Timber.e("messageArrived MqttException %s", e.toString());
                     }
                 } else {
 
@@ -625,9 +625,9 @@ public class MqttTransport extends EventBus implements PacketListener {
                     }
                 }
             } catch (InterruptedException e) {
-                x.a.a.d.a("messageArrived InterruptedException %s", e.toString());
+                timber.log.Timber.e("messageArrived InterruptedException %s", e.toString());
             } catch (MqttException e) {
-                x.a.a.d.a("messageArrived MqttException %s", e.toString());
+                timber.log.Timber.e("messageArrived MqttException %s", e.toString());
             }
         }
     }

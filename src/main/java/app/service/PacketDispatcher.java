@@ -8,7 +8,7 @@ import app.main.core.eventbus.AppUtils;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import x.a.a;
+import timber.log.Timber;
 
 /**
  * Forwards each callback to every registered listener. Only onPayload and onControl reach plain
@@ -51,7 +51,7 @@ public class PacketDispatcher implements PacketListener {
 
         // Do not process cert packet if contact is deleted
         if (contact.isDeleted() || contact.isDeletedByAmigo()) {
-            a.d.a("Contact %s is deleted notSendingPacket", contact.qtPin);
+            Timber.e("Contact %s is deleted notSendingPacket", contact.qtPin);
             return;
         }
 
@@ -82,7 +82,7 @@ public class PacketDispatcher implements PacketListener {
                 contact.isKeyChainPull = true;
                 contact.save();
                 QTConnectService.instance.messageService.requestKeyChainPull(contact);
-                a.d.a("Contact %s 's certificate not valid added to keychainpull", contact.qtPin);
+                Timber.e("Contact %s 's certificate not valid added to keychainpull", contact.qtPin);
             }
         }
     }
@@ -113,7 +113,7 @@ public class PacketDispatcher implements PacketListener {
 
         // Do not process cert packet if contact is deleted
         if (contact.isDeleted() || contact.isDeletedByAmigo()) {
-            a.d.a("Contact %s is deleted notSendingPacket", contact.qtPin);
+            Timber.e("Contact %s is deleted notSendingPacket", contact.qtPin);
             return;
         }
 
@@ -122,7 +122,7 @@ public class PacketDispatcher implements PacketListener {
         if (AppUtils.isCurrentlyValid(contact.currentPeerSignatureCert)) {
             // An empty listener list is only logged, and the packet then goes nowhere.
             if (listeners.size() == 0) {
-                a.d.a("Packet transport object is zero");
+                Timber.e("Packet transport object is zero");
             }
             for (PacketListener listener : listeners) {
                 if (listener instanceof ExtendedPacketListener) {
@@ -142,7 +142,7 @@ public class PacketDispatcher implements PacketListener {
                 contact.isKeyChainPull = true;
                 contact.save();
                 QTConnectService.instance.messageService.requestKeyChainPull(contact);
-                a.d.a("Contact %s 's certificate not valid added to key chain pull", contact.qtPin);
+                Timber.e("Contact %s 's certificate not valid added to key chain pull", contact.qtPin);
             }
         }
     }

@@ -11,7 +11,7 @@ import java.io.IOException;
 
 import u.b0;
 
-import x.a.a;
+import timber.log.Timber;
 
 /**
  * Handles the profile picture refresh response. For each entry flagged as changed, it stores that
@@ -34,7 +34,7 @@ public class ProfilePicCallback implements ApiClient.Callback {
                 String body = httpResponse.u_3.m();
                 ProfilePicResponse profilePicResponse = new Gson().b(body,ProfilePicResponse.class);
                 if(profilePicResponse == null || !profilePicResponse.success){
-                    a.d.a("ProfilePicResponse is null or false");
+                    Timber.e("ProfilePicResponse is null or false");
                 }else{
                     // If several entries report a change, each one saves in turn and the last URL
                     // remains.
@@ -47,17 +47,17 @@ public class ProfilePicCallback implements ApiClient.Callback {
                 }
             } catch (IOException e) {
                 // Failures reading the body are logged and dropped.
-                a.d.b(e);
+                Timber.e(e);
             }
         } else if (httpResponse != null) {
-            a.d.a("Error fetchNewProfile %s", httpResponse.q);
+            Timber.e("Error fetchNewProfile %s", httpResponse.q);
         } else {
-            a.d.a("Error fetchNewProfile");
+            Timber.e("Error fetchNewProfile");
         }
     }
 
     @Override
     public void onError(int responseCode) {
-        a.d.a("Error fetchNewProfile %s", responseCode);
+        Timber.e("Error fetchNewProfile %s", responseCode);
     }
 }

@@ -34,7 +34,7 @@ public class RelinkCallback implements ApiClient.Callback {
                 // getString throws when "reason" is absent, so the branches below run only when a
                 // reason is present.
                 Object[] args = new Object[] {response.q, jsonObject.getString("reason")};
-                x.a.a.d.a("Can not process RELINK response, response code = %d reason %s", args);
+                timber.log.Timber.e("Can not process RELINK response, response code = %d reason %s", args);
 
                 // "message" is shown in preference to "reason".
                 if (jsonObject.has("message")) {
@@ -61,7 +61,7 @@ public class RelinkCallback implements ApiClient.Callback {
     @Override
     public void onError(int errorCode) {
         Object[] args = new Object[] {errorCode};
-        x.a.a.d.a("onFailure %d", args);
+        timber.log.Timber.e("onFailure %d", args);
         // Transport failures go to handleError with their code unchanged.
         owner.handleError(errorCode);
     }

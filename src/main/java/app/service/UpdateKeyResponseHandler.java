@@ -53,7 +53,7 @@ public final class UpdateKeyResponseHandler implements ApiClient.Callback {
             if (result.success) {
                 if (result.updateKeyVersion != null) {
                     Object[] os = {result.updateKeyVersion};
-                    x.a.a.d.d("UpdatedKeyVersion success %s", os);
+                    timber.log.Timber.d("UpdatedKeyVersion success %s", os);
                     // A session not yet logged in always rotates; a logged-in one skips rotation
                     // when the server flags the update as a duplicate.
                     if (!account.isLoginSuccess) {
@@ -86,7 +86,7 @@ public final class UpdateKeyResponseHandler implements ApiClient.Callback {
                         if (result.latestCertificate != null && Arrays.equals(account.nextKeySet.signatureCertificate.toBytes(), result.latestCertificate.toBytes())) {
                             //both key versions are same and certificates are same
                             String message = "Success false, Server certificate still valid";
-                            x.a.a.d.d(message, new Object[0]);
+                            timber.log.Timber.d(message, new Object[0]);
                             if (listener != null)
                                 listener.onClear();
                         } else {
@@ -100,7 +100,7 @@ public final class UpdateKeyResponseHandler implements ApiClient.Callback {
                             account.isLoginSuccess = false;
                             account.errorCode = 1006;
                             account.save();
-                            x.a.a.d.a("Something wrong happen, server latest key version %s", new Object[]{result.latestVersion});
+                            timber.log.Timber.e("Something wrong happen, server latest key version %s", new Object[]{result.latestVersion});
                             if (listener != null)
                                 listener.onCountChanged(1006);
                         }
@@ -113,7 +113,7 @@ public final class UpdateKeyResponseHandler implements ApiClient.Callback {
         } catch (Exception e) {
             String err = e.toString();
             Object[] args = new Object[0];
-            x.a.a.d.a(err, args);
+            timber.log.Timber.e(err, args);
             if (listener != null)
                 listener.onCountChanged(1002);
         }
@@ -125,7 +125,7 @@ public final class UpdateKeyResponseHandler implements ApiClient.Callback {
         owner.keyUpdateInProgress = false;
         String err = String.valueOf(statusCode);
         Object[] args = new Object[0];
-        x.a.a.d.a(err, args);
+        timber.log.Timber.e(err, args);
         if (listener != null)
             listener.onCountChanged(statusCode);
     }

@@ -80,7 +80,7 @@ public class FileReceiver extends FileTransfer implements Transferable {
 
                     if (!Arrays.equals(calculatedCheckSum, checkSum)) {
                         if (!file.delete())
-                            x.a.a.d.a("Failed to delete temp file for %s", tag);
+                            timber.log.Timber.e("Failed to delete temp file for %s", tag);
                         throw new SecurityException("Checksum mismatch");
                     }
 
@@ -100,7 +100,7 @@ public class FileReceiver extends FileTransfer implements Transferable {
                 if (remainingSize < bufferSize) len = (int) remainingSize;
                 in.readFully(tempBuffer, 0, len);
                 if (len == -1) {
-                    x.a.a.d.a("File download ended prematurely with $remainingSize bytes remaining");
+                    timber.log.Timber.e("File download ended prematurely with $remainingSize bytes remaining");
                     throw new IOException("Premature EOF with $remainingSize bytes remaining");
                 }
 

@@ -141,18 +141,18 @@ public class FileSender extends FileTransfer implements Transferable {
                 input.readFully(receiverFinishCode);
 
                 if (!Arrays.equals(finishCode, receiverFinishCode)) {
-                    x.a.a.d.a("FileSending aborted for %s due to finish-code miss-match", tag);
+                    timber.log.Timber.e("FileSending aborted for %s due to finish-code miss-match", tag);
                     throw new SecurityException("Receiver failed to confirm successful delivery");
                 }
                 progressListener.onProgress(100);
             } else {
-                x.a.a.d.a("FileSending aborted for %s due to pass-code miss-match", tag);
+                timber.log.Timber.e("FileSending aborted for %s due to pass-code miss-match", tag);
                 throw new SecurityException("Receiver failed to authenticate");
             }
         } catch (final IOException | SecurityException | InterruptedException ex) {
             errorCode = 514;
-            x.a.a.d.b(ex);
-            x.a.a.d.a("FileSending failed for %s", tag);
+            timber.log.Timber.e(ex);
+            timber.log.Timber.e("FileSending failed for %s", tag);
             socket.setSoLinger(true, 0);
             throw ex;
         } finally {

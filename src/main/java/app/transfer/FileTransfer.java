@@ -83,8 +83,8 @@ public abstract class FileTransfer {
             try {
                 socket.close();
             } catch (final IOException e) {
-                x.a.a.d.a("Exception while closing transport socket");
-                x.a.a.d.b(e);
+                timber.log.Timber.e("Exception while closing transport socket");
+                timber.log.Timber.e(e);
             }
         }
     }

@@ -28,7 +28,7 @@ import common.util.FileUtils;
 
 import e.l.a.a.f.f.t_2;
 
-import x.a.a;
+import timber.log.Timber;
 
 import java.io.Closeable;
 import java.io.File;
@@ -94,7 +94,7 @@ public class FileTransferManager extends BaseManager {
                 socket.connect(addressRecord.toPeerSocketAddress(), 3000);
                 addressRecord.toPeerSocketAddress().getHostString();
             } catch (SocketTimeoutException | ConnectException ignore) {
-                a.d.d("Failed to find peer on local network");
+                Timber.d("Failed to find peer on local network");
                 socket = new Socket();
                 socket.setSoTimeout(20000);
                 socket.connect(addressRecord.toSocketAddress(), 20000);
@@ -149,7 +149,7 @@ public class FileTransferManager extends BaseManager {
             message.fileTransferStatus = 0;
 
         } catch (IOException | SecurityException exception) {
-            a.d.b(exception);
+            Timber.e(exception);
 
             // If the failure came before the temp file existed, qtConnectFile is null, and this
             // only deletes any file already stored under cacheName.
@@ -168,7 +168,7 @@ public class FileTransferManager extends BaseManager {
             }
 
             message.retryCount++;
-            a.d.a("File receive failed | status : %d | retryCount : %d",
+            Timber.e("File receive failed | status : %d | retryCount : %d",
                     message.status, message.retryCount);
 
         } finally {
@@ -328,7 +328,7 @@ public class FileTransferManager extends BaseManager {
             cleanupTransfer(message, serverSocketTransport, relayTransport, socket);
 
         } catch (IOException | InterruptedException | SecurityException e) {
-            a.d.b(e);
+            Timber.e(e);
             markSendFailed(message, fileSender, serverSocketTransport, relayTransport, socket, threadId);
         }
     }
@@ -422,7 +422,7 @@ public class FileTransferManager extends BaseManager {
                     message.status = 7;
                 }
 
-                a.d.a("File send failed marking message status as %d ", message.status);
+                Timber.e("File send failed marking message status as %d ", message.status);
             } finally {
                 cleanupTransfer(message, serverTransport, relayTransport, socket);
             }

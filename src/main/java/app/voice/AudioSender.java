@@ -13,7 +13,7 @@ import java.net.InetSocketAddress;
 
 import qtjni.QtVoice;
 
-import x.a.a;
+import timber.log.Timber;
 
 /**
  * Captures microphone audio one frame at a time, encodes it and sends each frame as one datagram
@@ -78,7 +78,7 @@ public class AudioSender implements Runnable {
                 ns.setEnabled(true);
             }
         } else {
-            a.d.h("NoiseSuppressor is not provided by the platform");
+            Timber.w("NoiseSuppressor is not provided by the platform");
         }
         if (AcousticEchoCanceler.isAvailable()) {
             AcousticEchoCanceler aec = AcousticEchoCanceler.create(recorder.getAudioSessionId());
@@ -86,7 +86,7 @@ public class AudioSender implements Runnable {
                 aec.setEnabled(true);
             }
         } else {
-            a.d.h("AcousticEchoCanceler is not provided by platform");
+            Timber.w("AcousticEchoCanceler is not provided by platform");
         }
 
         recorder.startRecording();
@@ -103,8 +103,8 @@ public class AudioSender implements Runnable {
             if ((len = recorder.read(opusBuffer, 0, ch)) == AudioRecord.ERROR_INVALID_OPERATION ||
                     len == AudioRecord.ERROR_BAD_VALUE || len != ch) {
 
-                a.d.a(len != ch ? "Recorder didn't fill buffer" : "AudioRecorder error");
-                a.d.a("Recorder didn't fill the buffer. Buffer size: %d , Recorded: %d", ch, len);
+                Timber.e(len != ch ? "Recorder didn't fill buffer" : "AudioRecorder error");
+                Timber.e("Recorder didn't fill the buffer. Buffer size: %d , Recorded: %d", ch, len);
                 call.handler.sendEmptyMessage(3);
                 break;
             }
@@ -121,7 +121,7 @@ public class AudioSender implements Runnable {
             // it jumps to at least 50. The always-negative initial sequence becomes 0 on the first
             // frame.
             if (sequence < elapsedFrames) {
-                a.d.a("Correction %d to %d", sequence, elapsedFrames);
+                Timber.e("Correction %d to %d", sequence, elapsedFrames);
                 encoder.sequence = elapsedFrames;
             }
 
@@ -129,7 +129,7 @@ public class AudioSender implements Runnable {
                     encoder.frameSize, sendBuffer);
 
             if (len < 0) {
-                a.d.a("Opus Encoding failed with error " + len);
+                Timber.e("Opus Encoding failed with error " + len);
             }
             // The sequence advances even when encoding fails.
             encoder.sequence++;
@@ -141,13 +141,13 @@ public class AudioSender implements Runnable {
                 socket.send(pack);
                 op = System.currentTimeMillis() - op;
                 if (op > 20) {
-                    a.d.a("Time block :" + op);
+                    Timber.e("Time block :" + op);
                 }
             } catch (IOException e) {
                 // Send errors during teardown are ignored; otherwise message 2 ends the call.
                 if (call.getState() != VoiceCall.CallState.DISCONNECTING && call.getState()
                         != VoiceCall.CallState.DEAD) {
-                    a.d.b(e);
+                    Timber.e(e);
                     call.handler.sendEmptyMessage(2);
                     break;
                 }

@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import qtjni.QtVoice;
 
-import x.a.a;
+import timber.log.Timber;
 
 /**
  * Orders decoded frames by relative sequence and hands one out per take() to a single playback
@@ -103,7 +103,7 @@ public class JitterBuffer {
         /* Number of frames per jitter measurement */
         int jitterSamples = (int) (jitterMeasureInterval / frameNanos);
         jitterMeasureLen = jitterSamples;
-        a.d.d("Jitter Measurement Frequency: Every %d frames", jitterSamples);
+        Timber.d("Jitter Measurement Frequency: Every %d frames", jitterSamples);
 
         jitterMeasures = new long[jitterSamples];
     }
@@ -143,7 +143,7 @@ public class JitterBuffer {
                     playSequence.incrementAndGet();
                     Log.e("CallBuffer", "Unexpected event");
                 }
-                a.d.a("Removing expired frame");
+                Timber.e("Removing expired frame");
                 buffered.poll();
                 continue;
             }
@@ -168,7 +168,7 @@ public class JitterBuffer {
             int localLoss = next.sequence - playSequence.get();
             lossTotal += localLoss;
             if (localLoss > 0) {
-                a.d.a("LocalBurstLoss: %d", localLoss);
+                Timber.e("LocalBurstLoss: %d", localLoss);
             }
             playSequence.set(next.sequence);
         }
@@ -214,7 +214,7 @@ public class JitterBuffer {
     final public void onPacket(byte[] incoming, int start, int length) {
 
         if (length <= 11) {
-            a.d.a("Invalid packet size %d", length);
+            Timber.e("Invalid packet size %d", length);
             return;
         }
         /* Samples per decoded frame */
@@ -243,7 +243,7 @@ public class JitterBuffer {
 
         } catch (Exception e) {
             next.recycle();
-            a.d.a("Opus decode failed " + e.getMessage());
+            Timber.e("Opus decode failed " + e.getMessage());
             return;
         }
 
@@ -276,7 +276,7 @@ public class JitterBuffer {
         if (duplicate) {
             duplicateCount++;
 
-            a.d.a("Duplicate packet");
+            Timber.e("Duplicate packet");
             next.recycle();
             return;
         }
@@ -331,7 +331,7 @@ public class JitterBuffer {
             final long positiveJitter = avgP;
             final long negativeJitter = avgN;
 
-            a.d.d("Average Positive Jitter %d ms\n Negative Jitters %d ms\nMinimum Buffer %d ms",
+            Timber.d("Average Positive Jitter %d ms\n Negative Jitters %d ms\nMinimum Buffer %d ms",
                     (int) (positiveJitter / 1000000L), (int) (negativeJitter / 1000000L),
                     (int) (minBufferNanos / 1000000L));
 

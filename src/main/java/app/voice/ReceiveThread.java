@@ -5,7 +5,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.SocketTimeoutException;
 
-import x.a.a;
+import timber.log.Timber;
 
 /**
  * Reads datagrams and dispatches on the first byte. Results reach call.handler as message 0 on
@@ -48,7 +48,7 @@ public class ReceiveThread extends Thread {
                         // Ends on the sixth keep-alive in a row, with no audio or reset packet in
                         // between.
                         if (keepAlivesReceived > 5) {
-                            a.d.h("CallReader: Received 5 KEEP-ALIVE packets. Breaking off the loop");
+                            Timber.w("CallReader: Received 5 KEEP-ALIVE packets. Breaking off the loop");
                             call.handler.sendEmptyMessage(1);
                             return;
                         }
@@ -58,14 +58,14 @@ public class ReceiveThread extends Thread {
                         keepAlivesReceived = 0;
                         break;
                     default:
-                        a.d.h("CallReader: Unknown magic byte " + magicByte);
+                        Timber.w("CallReader: Unknown magic byte " + magicByte);
                 }
                 // receive() shrinks the length to the last datagram, so restore it to avoid
                 // truncating longer packets.
                 p.setLength(buffer.length);
             }
         } catch (SocketTimeoutException e) {
-            a.d.h("CallReader: SocketTimeOut. Exiting");
+            Timber.w("CallReader: SocketTimeOut. Exiting");
             call.handler.sendEmptyMessage(0);
         } catch (IOException e) {
             // interrupted() also clears the flag, and a close caused by interrupt sends no

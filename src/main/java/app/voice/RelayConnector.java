@@ -18,7 +18,7 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
-import x.a.a;
+import timber.log.Timber;
 
 /**
  * Races all relays in parallel. The first to answer owns socket and address, and the others close
@@ -58,7 +58,7 @@ public class RelayConnector extends BaseSocket {
                 SystemClock.sleep(100);
             } catch (IOException ignore) {
                 // Throws IOException when parent socket is closed
-                a.d.a("IOException on relay socket replier");
+                Timber.e("IOException on relay socket replier");
                 return;
             }
         }
@@ -116,7 +116,7 @@ public class RelayConnector extends BaseSocket {
     }
 
     public final void tryRelay(RelayResources.Relay relay, Account account, final byte[] packet) {
-        a.d.a("Trying UDP Relay Host: %s Port:  %d", relay.host, relay.port);
+        Timber.e("Trying UDP Relay Host: %s Port:  %d", relay.host, relay.port);
 
         DatagramSocket candidate = null;
         try {
@@ -154,7 +154,7 @@ public class RelayConnector extends BaseSocket {
                     if (++retries > 30) {
                         /* Most likely not reachable */
                         candidate.close();
-                        a.d.a("Failed to obtain relay socket %s",
+                        Timber.e("Failed to obtain relay socket %s",
                                 Thread.currentThread().getName());
                         return;
                     }
@@ -170,7 +170,7 @@ public class RelayConnector extends BaseSocket {
                         // also claim the win, and closeSocket() sees the winner.
                         connected = true;
                         socket = candidate;
-                        a.d.a("Obtained udp socket on %d th attempt", retries);
+                        Timber.e("Obtained udp socket on %d th attempt", retries);
                         /* Response: 2 bytes port, 32 bytes random key */
                         byte[] portBytes = new byte[2];
                         byte[] randomKey = new byte[32];

@@ -154,7 +154,7 @@ public class VoiceCall extends HandlerThread {
      * has just quit.
      */
     public static boolean handleStreamError(VoiceCall callThread, Message message) {
-        x.a.a.d.a("Terminating call due to streaming issues");
+        timber.log.Timber.e("Terminating call due to streaming issues");
         callThread.endReason = EndReason.ME_HUNG_UP_DUE_TO_ERROR;
         callThread.finishCall();
         callThread.sendEventWithPayload(CallEvent.CallEventType.DISCONNECTED_DUE_DISRUPTION, null);
@@ -176,7 +176,7 @@ public class VoiceCall extends HandlerThread {
                 socket.send(new DatagramPacket(buf, buf.length, peerAddress));
                 sleep(20);
             } catch (Exception e) {
-                x.a.a.d.a("Exception in Ring maintainer");
+                timber.log.Timber.e("Exception in Ring maintainer");
                 break;
             }
         }
@@ -227,12 +227,12 @@ public class VoiceCall extends HandlerThread {
 
 
             } catch (SocketTimeoutException se) {
-                x.a.a.d.a("Socket timed out while observing incoming connection");
+                timber.log.Timber.e("Socket timed out while observing incoming connection");
                 handler.sendEmptyMessage(4);
                 break;
             } catch (IOException e) {
 
-                x.a.a.d.a("Incoming call observer IOException");
+                timber.log.Timber.e("Incoming call observer IOException");
                 break;
             }
         }
@@ -318,7 +318,7 @@ public class VoiceCall extends HandlerThread {
                     ByteBuffer.wrap(request.buffer).get(peerNonce).get(peerKey).get(peerKeyB);
                     DatagramSocket callSocket = BaseSocket.open();
 
-                    x.a.a.d.a("Received\n%s", remoteRecord.toString());
+                    timber.log.Timber.e("Received\n%s", remoteRecord.toString());
                     localRecord = new AddressRecord();
                     InetSocketAddress localAddressPeer = remoteRecord.toPeerSocketAddress();
                     InetSocketAddress localAddress = remoteRecord.toSocketAddress();
@@ -336,14 +336,14 @@ public class VoiceCall extends HandlerThread {
                             peerAddress = remoteRecord.toPeerSocketAddress();
                         } catch (IOException e) {
                             if (e instanceof SocketTimeoutException) {
-                                x.a.a.d.a("Failed to find caller on LAN");
+                                timber.log.Timber.e("Failed to find caller on LAN");
                             } else {
-                                x.a.a.d.b(e);
+                                timber.log.Timber.e(e);
                             }
                         }
 
                     } else {
-                        x.a.a.d.a("Caller didn't provide a valid local address");
+                        timber.log.Timber.e("Caller didn't provide a valid local address");
                     }
 
                     // This is the relay fallback. Here the peer is reached through its public
@@ -392,7 +392,7 @@ public class VoiceCall extends HandlerThread {
                         }
                         profiles = new AudioProfile[]{firstValid};
                         sendSetupStatus(CallSetup.CallStatus.ALLOWED_AND_RINGING);
-                        x.a.a.d.a("Responding with\n%s", localRecord.toString());
+                        timber.log.Timber.e("Responding with\n%s", localRecord.toString());
                         state = CallState.CALL_ALLOWANCE_SENT;
                         observerThread = new Thread(this::observeIncoming);
                         observerThread.start();
@@ -408,12 +408,12 @@ public class VoiceCall extends HandlerThread {
 
                 } catch (IOException e) {
                     if (e instanceof SocketTimeoutException) {
-                        x.a.a.d.d("SocketTimeout while creating callSocket");
+                        timber.log.Timber.d("SocketTimeout while creating callSocket");
                     } else if (e instanceof UnknownHostException) {
-                        x.a.a.d.a("Invalid remote address");
+                        timber.log.Timber.e("Invalid remote address");
                     } else {
-                        x.a.a.d.a("Failed to create callSocket. IOException ");
-                        x.a.a.d.b(e);
+                        timber.log.Timber.e("Failed to create callSocket. IOException ");
+                        timber.log.Timber.e(e);
                     }
                     profiles = new AudioProfile[]{new AudioProfile()};
                     sendSetupStatus(CallSetup.CallStatus.PARAMETER_NEGOTIATION_FAILED);
@@ -611,7 +611,7 @@ public class VoiceCall extends HandlerThread {
         if (socket != null) {
             socket.close();
         }
-        x.a.a.d.d("Terminated");
+        timber.log.Timber.d("Terminated");
         state = CallState.DEAD;
         quit();
     }
@@ -633,18 +633,18 @@ public class VoiceCall extends HandlerThread {
         }
 
         if (!valid) {
-            x.a.a.d.a("Invalid call state. Called connect while call hasn't been established yet");
+            timber.log.Timber.e("Invalid call state. Called connect while call hasn't been established yet");
             return;
         }
 
         if (socket == null) {
-            x.a.a.d.a("Call Socket null at the time of call connect");
+            timber.log.Timber.e("Call Socket null at the time of call connect");
             handler.sendEmptyMessage(4);
             return;
         }
         if (!AppUtils.isUsableAddress(peerAddress)) {
             handler.sendEmptyMessage(4);
-            x.a.a.d.a("We do not have a valid peer socket");
+            timber.log.Timber.e("We do not have a valid peer socket");
             return;
         }
         AudioProfile callProfile = profiles[0];
@@ -652,7 +652,7 @@ public class VoiceCall extends HandlerThread {
         int upperTimeout = callProfile.getLongTimeout();
         int frameDuration = callProfile.getRetryCount();
         int rate = callProfile.getSampleRate();
-        x.a.a.d.d("Minimum J Buffer :%d ms\nMaxiumum J Buffer :%d ms\nFrame Durations :%d ms\nSampling Rate :%d Hz", lowerTimeout, upperTimeout, frameDuration, rate);
+        timber.log.Timber.d("Minimum J Buffer :%d ms\nMaxiumum J Buffer :%d ms\nFrame Durations :%d ms\nSampling Rate :%d Hz", lowerTimeout, upperTimeout, frameDuration, rate);
         // Samples per frame. Example: 20 ms frames at 48000 Hz give 960.
         int blockSize = (frameDuration * rate) / 1000;
         // Incoming audio is handled with the peer's nonce and keys, outgoing audio with our own,
@@ -824,9 +824,9 @@ public class VoiceCall extends HandlerThread {
             } catch (IOException ex) {
                 connector.closeSocket();
                 if (ex instanceof UnknownHostException) {
-                    x.a.a.a("Unknown host");
+                    timber.log.Timber.e("Unknown host");
                 } else {
-                    x.a.a.b(ex);
+                    timber.log.Timber.e(ex);
                 }
             }
             localRecord = buildPeerInfo(localAddressA, localAddressB).getHeader();
@@ -845,8 +845,8 @@ public class VoiceCall extends HandlerThread {
                 if (socket != null) {
                     boolean closed = socket.isClosed();
                 }
-                x.a.a.a("IOException while creating callSocket");
-                x.a.a.b(e);
+                timber.log.Timber.e("IOException while creating callSocket");
+                timber.log.Timber.e(e);
             }
             // Any setup failure ends the call through handleStreamError.
             sendFailure(StreamFailure.SET_UP_ERROR);
@@ -883,7 +883,7 @@ public class VoiceCall extends HandlerThread {
                     if (!isDirect) {
                         remoteRecord = setup.cipherState.header;
                     }
-                    x.a.a.d.a("Received response\n%s", remoteRecord.toString());
+                    timber.log.Timber.e("Received response\n%s", remoteRecord.toString());
                     profiles = setup.segments;
                     handler.postDelayed(answerTimeout, 40000);
                     if (isDirect) {
@@ -978,7 +978,7 @@ public class VoiceCall extends HandlerThread {
         } catch (IOException e) {
             // An interrupt ends the wait quietly. Thread.interrupted() also clears the flag.
             if (interrupted()) return;
-            x.a.a.d.a("IOException on ProbListener " + e.getMessage());
+            timber.log.Timber.e("IOException on ProbListener " + e.getMessage());
             if (probe.socket != null && !probe.socket.isClosed()) {
                 probe.socket.close();
             }

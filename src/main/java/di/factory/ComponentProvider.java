@@ -5,7 +5,7 @@ import app.di.AppComponent;
 
 import k.a0.a0;
 
-import p.a.Provider;
+import javax.inject.Provider;
 
 /**
  * Each get() asks the component again and returns its settingsStore() result as the

@@ -4,7 +4,7 @@ import com.gartanex.qtconnect.services.MessageService;
 
 import app.data.MessageRepository;
 
-import p.a.Provider;
+import javax.inject.Provider;
 
 public final class MessageInfoPresenterProvider implements Provider<MessageInfoPresenter> {
     public final Provider<MessageInfoView> viewProvider;

@@ -2,7 +2,7 @@ package di.factory;
 
 import k.a0.a0;
 
-import p.a.Provider;
+import javax.inject.Provider;
 
 /**
  * Always returns the same view held by the module and never builds a new one.

@@ -2,7 +2,7 @@ package app.chat.groupchat;
 
 import k.a0.a0;
 
-public final class ChatViewFactory implements p.a.a {
+public final class ChatViewFactory implements javax.inject.Provider {
   public final GroupChatModule module;
 
   public ChatViewFactory(GroupChatModule module) {

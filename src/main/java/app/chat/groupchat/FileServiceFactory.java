@@ -6,7 +6,7 @@ import app.service.FileSendService;
 
 import k.a0.a0;
 
-public class FileServiceFactory implements p.a.a {
+public class FileServiceFactory implements javax.inject.Provider {
   public final AppComponent applicationComponent;
 
   public FileServiceFactory(AppComponent applicationComponent) {

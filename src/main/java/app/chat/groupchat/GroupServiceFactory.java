@@ -6,7 +6,7 @@ import com.gartanex.qtconnect.services.GroupService;
 
 import k.a0.a0;
 
-public class GroupServiceFactory implements p.a.a {
+public class GroupServiceFactory implements javax.inject.Provider {
   public final AppComponent applicationComponent;
 
   public GroupServiceFactory(AppComponent applicationComponent) {

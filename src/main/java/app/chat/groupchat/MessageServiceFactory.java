@@ -6,7 +6,7 @@ import com.gartanex.qtconnect.services.MessageService;
 
 import k.a0.a0;
 
-public class MessageServiceFactory implements p.a.a {
+public class MessageServiceFactory implements javax.inject.Provider {
   public final AppComponent applicationComponent;
 
   public MessageServiceFactory(AppComponent applicationComponent) {

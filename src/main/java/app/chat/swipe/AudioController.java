@@ -213,7 +213,7 @@ public class AudioController extends RecyclerView.Adapter implements e.o.a.b, Ha
                     try {
                         activity.startActivity(openIntent);
                     } catch (Exception e) {
-                        x.a.a.b(e);
+                        timber.log.Timber.e(e);
                         Toast.makeText(
                                 activity,
                                 R.string.error_no_application_found_to_open_file,
@@ -1239,7 +1239,7 @@ public class AudioController extends RecyclerView.Adapter implements e.o.a.b, Ha
                 } catch (Exception ex) {
                     // If binding the text fails, the method returns here, so the status icon and
                     // the highlight flash are skipped for this row.
-                    x.a.a.d.a(ex.toString(), new Object[0]);
+                    timber.log.Timber.e(ex.toString(), new Object[0]);
                     return;
                 }
             }

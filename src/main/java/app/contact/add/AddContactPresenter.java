@@ -80,6 +80,6 @@ public class AddContactPresenter extends ServiceListenerBinder {
         // Cancel the scheduled contact backup job
         ((JobScheduler) QTConnectService.instance.getSystemService("jobscheduler")).cancel(444);
         Object[] args = {"ContactBackup"};
-        x.a.a.d.d("cancelled %sJobS ", args);
+        timber.log.Timber.d("cancelled %sJobS ", args);
     }
 }

@@ -5,7 +5,7 @@ import com.gartanex.qtconnect.services.MessageService;
 import app.data.MessageRepository;
 import app.service.AmigoRequestHandler;
 
-import p.a.Provider;
+import javax.inject.Provider;
 
 /**
  * Builds a new presenter on every get(). Fields are assigned after the constructor returns, so

@@ -2,7 +2,7 @@ package app.contact.add;
 
 import k.a0.a0;
 
-import p.a.Provider;
+import javax.inject.Provider;
 
 public final class AddContactViewFactory implements Provider {
     public final AddContactViewModule module;

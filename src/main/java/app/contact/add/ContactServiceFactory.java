@@ -5,7 +5,7 @@ import app.service.AmigoRequestHandler;
 
 import k.a0.a0;
 
-import p.a.Provider;
+import javax.inject.Provider;
 
 /**
  * Supplies component.syncController() as the AmigoRequestHandler that becomes the add-contact

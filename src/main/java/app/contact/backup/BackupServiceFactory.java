@@ -5,7 +5,7 @@ import app.service.ContactBackup;
 
 import k.a0.a0;
 
-import p.a.Provider;
+import javax.inject.Provider;
 
 /**
  * Supplies component.sessionState() as the ContactBackup service used for retrieving and storing

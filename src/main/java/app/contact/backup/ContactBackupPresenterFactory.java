@@ -5,7 +5,7 @@ import app.network.ApiClient;
 import app.service.AmigoRequestHandler;
 import app.service.ContactBackup;
 
-import p.a.Provider;
+import javax.inject.Provider;
 
 /**
  * Builds a new ContactBackupPresenter on every get(). Its fields are set after the constructor

@@ -2,7 +2,7 @@ package app.contact.backup;
 
 import k.a0.a0;
 
-import p.a.Provider;
+import javax.inject.Provider;
 
 public final class ContactBackupViewFactory implements Provider {
     public final ContactBackupViewModule module;

@@ -27,7 +27,7 @@ public final class RestoreCallback implements IdListener {
      */
     @Override
     public void onIndexChanged(int error) {
-        x.a.a.d.a("Failed to restore error " + error, new Object[0]);
+        timber.log.Timber.e("Failed to restore error " + error, new Object[0]);
 
         presenter.view.setProgressVisible(true);
         presenter.view.showRetryMessage("");

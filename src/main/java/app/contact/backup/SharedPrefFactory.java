@@ -5,7 +5,7 @@ import app.di.AppComponent;
 
 import k.a0.a0;
 
-import p.a.Provider;
+import javax.inject.Provider;
 
 /**
  * Supplies component.preferenceStore(), which holds the restore flag and the last backup time.

@@ -265,7 +265,7 @@ public class ConversationAdapter extends RecyclerView.e_2 implements Filterable,
               pair = new Pair<String, Boolean>(context.getString(R.string.main_receiving_x_file,
                 FileIconUtils.getFileTypeName(context, lastMessage), transfer.getStatus()), true);
             } catch (Exception e) {
-              x.a.a.d.b(e);
+              timber.log.Timber.e(e);
               try {
                 String exceptionMessage = "";
                 if (lastMessage.getConversation() != null) {
@@ -279,7 +279,7 @@ public class ConversationAdapter extends RecyclerView.e_2 implements Filterable,
                   }
                 }
               } catch (Exception e2) {
-                x.a.a.d.b(e);
+                timber.log.Timber.e(e);
                 FirebaseCrashlytics.a().c(e);
               }
               pair = new Pair<String, Boolean>("", false);

@@ -149,7 +149,7 @@ internal class GroupParticipantsAdapter(private val createGroupPresenter: Create
      */
     fun toggleSelection(position: Int) {
         if (position >= contacts.size) {
-            x.a.a.d.a("Position in grater then index")
+            timber.log.Timber.e("Position in grater then index")
             return
         } else if (selectedContacts.contains(contacts[position])) {
             selectedContacts.remove(contacts[position])

@@ -10,7 +10,7 @@ import k.a0.a0;
     "KotlinInternal",
     "KotlinInternalInJava"
 })
-public final class CacheFactory implements p.a.a {
+public final class CacheFactory implements javax.inject.Provider {
     public final AppModule module;
 
     public CacheFactory(AppModule module) {

@@ -11,13 +11,13 @@ import k.a0.a0;
     "KotlinInternal",
     "KotlinInternalInJava"
 })
-public final class ChatRepositoryFactory implements p.a.a {
+public final class ChatRepositoryFactory implements javax.inject.Provider {
     public final AppModule module;
 
-    public final p.a.a<FeatureMask> accountStoreProvider;
+    public final javax.inject.Provider<FeatureMask> accountStoreProvider;
 
     // The provider is kept unresolved until get() runs.
-    public ChatRepositoryFactory(AppModule module, p.a.a<FeatureMask> accountStoreProvider) {
+    public ChatRepositoryFactory(AppModule module, javax.inject.Provider<FeatureMask> accountStoreProvider) {
         this.module = module;
         this.accountStoreProvider = accountStoreProvider;
     }

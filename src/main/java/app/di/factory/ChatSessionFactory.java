@@ -16,28 +16,28 @@ import k.a0.a0;
     "KotlinInternal",
     "KotlinInternalInJava"
 })
-public final class ChatSessionFactory implements p.a.a {
+public final class ChatSessionFactory implements javax.inject.Provider {
     public final AppModule module;
 
-    public final p.a.a<PacketDispatcher> setupStateProvider;
+    public final javax.inject.Provider<PacketDispatcher> setupStateProvider;
 
-    public final p.a.a<PacketFactory> chatRepositoryProvider;
+    public final javax.inject.Provider<PacketFactory> chatRepositoryProvider;
 
-    public final p.a.a<MessageService> messageServiceProvider;
+    public final javax.inject.Provider<MessageService> messageServiceProvider;
 
-    public final p.a.a<FeatureMask> accountStoreProvider;
+    public final javax.inject.Provider<FeatureMask> accountStoreProvider;
 
-    public final p.a.a<GroupService> groupServiceProvider;
+    public final javax.inject.Provider<GroupService> groupServiceProvider;
 
-    public final p.a.a<ContactBackup> sessionStateProvider;
+    public final javax.inject.Provider<ContactBackup> sessionStateProvider;
 
     // All six providers are stored unresolved. setupStateProvider yields
     // app.service.PacketDispatcher, not the packet handler built below.
-    public ChatSessionFactory(AppModule module, p.a.a<PacketDispatcher> setupStateProvider,
-        p.a.a<PacketFactory> chatRepositoryProvider,
-        p.a.a<MessageService> messageServiceProvider,
-        p.a.a<FeatureMask> accountStoreProvider, p.a.a<GroupService> groupServiceProvider,
-        p.a.a<ContactBackup> sessionStateProvider) {
+    public ChatSessionFactory(AppModule module, javax.inject.Provider<PacketDispatcher> setupStateProvider,
+        javax.inject.Provider<PacketFactory> chatRepositoryProvider,
+        javax.inject.Provider<MessageService> messageServiceProvider,
+        javax.inject.Provider<FeatureMask> accountStoreProvider, javax.inject.Provider<GroupService> groupServiceProvider,
+        javax.inject.Provider<ContactBackup> sessionStateProvider) {
         this.module = module;
         this.setupStateProvider = setupStateProvider;
         this.chatRepositoryProvider = chatRepositoryProvider;

@@ -11,13 +11,13 @@ import k.a0.a0;
     "KotlinInternal",
     "KotlinInternalInJava"
 })
-public final class ChatStateFactory implements p.a.a {
+public final class ChatStateFactory implements javax.inject.Provider {
     public final AppModule module;
 
-    public final p.a.a<PacketFactory> chatRepositoryProvider;
+    public final javax.inject.Provider<PacketFactory> chatRepositoryProvider;
 
     // The provider is kept unresolved, so the PacketFactory is fetched only inside get().
-    public ChatStateFactory(AppModule module, p.a.a<PacketFactory> chatRepositoryProvider) {
+    public ChatStateFactory(AppModule module, javax.inject.Provider<PacketFactory> chatRepositoryProvider) {
         this.module = module;
         this.chatRepositoryProvider = chatRepositoryProvider;
     }

@@ -7,7 +7,7 @@ import common.util.FileUtils;
 /**
  * <code>FeatureMaskProvider</code> delivers an instance of FeatureMask
  */
-public final class FeatureMaskProvider implements p.a.a<FeatureMask> {
+public final class FeatureMaskProvider implements javax.inject.Provider<FeatureMask> {
 
     public final AppModule module;
 

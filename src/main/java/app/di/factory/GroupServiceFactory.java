@@ -16,25 +16,25 @@ import k.a0.a0;
     "KotlinInternal",
     "KotlinInternalInJava"
 })
-public final class GroupServiceFactory implements p.a.a {
+public final class GroupServiceFactory implements javax.inject.Provider {
     public final AppModule module;
 
-    public final p.a.a<MessageService> messageServiceProvider;
+    public final javax.inject.Provider<MessageService> messageServiceProvider;
 
-    public final p.a.a<ApiClient> authSessionProvider;
+    public final javax.inject.Provider<ApiClient> authSessionProvider;
 
-    public final p.a.a<GroupMessageEncoder> localCacheProvider;
+    public final javax.inject.Provider<GroupMessageEncoder> localCacheProvider;
 
-    public final p.a.a<PacketDispatcher> setupStateProvider;
+    public final javax.inject.Provider<PacketDispatcher> setupStateProvider;
 
-    public final p.a.a<FeatureMask> accountStoreProvider;
+    public final javax.inject.Provider<FeatureMask> accountStoreProvider;
 
     // All five providers are stored unresolved. setupStateProvider yields
     // app.service.PacketDispatcher.
-    public GroupServiceFactory(AppModule module, p.a.a<MessageService> messageServiceProvider,
-        p.a.a<ApiClient> authSessionProvider, p.a.a<GroupMessageEncoder> localCacheProvider,
-        p.a.a<PacketDispatcher> setupStateProvider,
-        p.a.a<FeatureMask> accountStoreProvider) {
+    public GroupServiceFactory(AppModule module, javax.inject.Provider<MessageService> messageServiceProvider,
+        javax.inject.Provider<ApiClient> authSessionProvider, javax.inject.Provider<GroupMessageEncoder> localCacheProvider,
+        javax.inject.Provider<PacketDispatcher> setupStateProvider,
+        javax.inject.Provider<FeatureMask> accountStoreProvider) {
         this.module = module;
         this.messageServiceProvider = messageServiceProvider;
         this.authSessionProvider = authSessionProvider;

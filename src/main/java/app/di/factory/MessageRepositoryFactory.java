@@ -11,14 +11,14 @@ import k.a0.a0;
     "KotlinInternal",
     "KotlinInternalInJava"
 })
-public final class MessageRepositoryFactory implements p.a.a {
+public final class MessageRepositoryFactory implements javax.inject.Provider {
     public final AppModule module;
 
-    public final p.a.a<FeatureMask> accountStoreProvider;
+    public final javax.inject.Provider<FeatureMask> accountStoreProvider;
 
     // The provider is kept unresolved until get() runs.
     public MessageRepositoryFactory(AppModule module,
-        p.a.a<FeatureMask> accountStoreProvider) {
+        javax.inject.Provider<FeatureMask> accountStoreProvider) {
         this.module = module;
         this.accountStoreProvider = accountStoreProvider;
     }

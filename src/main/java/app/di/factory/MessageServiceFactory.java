@@ -16,26 +16,26 @@ import k.a0.a0;
     "KotlinInternal",
     "KotlinInternalInJava"
 })
-public final class MessageServiceFactory implements p.a.a {
+public final class MessageServiceFactory implements javax.inject.Provider {
     public final AppModule module;
 
-    public final p.a.a<PacketFactory> chatRepositoryProvider;
+    public final javax.inject.Provider<PacketFactory> chatRepositoryProvider;
 
-    public final p.a.a<MessageEncryptor> messageRepositoryProvider;
+    public final javax.inject.Provider<MessageEncryptor> messageRepositoryProvider;
 
-    public final p.a.a<MessageRepository> settingsStoreProvider;
+    public final javax.inject.Provider<MessageRepository> settingsStoreProvider;
 
-    public final p.a.a<KeyUpdater> serviceRegistryProvider;
+    public final javax.inject.Provider<KeyUpdater> serviceRegistryProvider;
 
-    public final p.a.a<FeatureMask> accountStoreProvider;
+    public final javax.inject.Provider<FeatureMask> accountStoreProvider;
 
     // All five providers are stored unresolved, and none of them is read before get().
     public MessageServiceFactory(AppModule module,
-        p.a.a<PacketFactory> chatRepositoryProvider,
-        p.a.a<MessageEncryptor> messageRepositoryProvider,
-        p.a.a<MessageRepository> settingsStoreProvider,
-        p.a.a<KeyUpdater> serviceRegistryProvider,
-        p.a.a<FeatureMask> accountStoreProvider) {
+        javax.inject.Provider<PacketFactory> chatRepositoryProvider,
+        javax.inject.Provider<MessageEncryptor> messageRepositoryProvider,
+        javax.inject.Provider<MessageRepository> settingsStoreProvider,
+        javax.inject.Provider<KeyUpdater> serviceRegistryProvider,
+        javax.inject.Provider<FeatureMask> accountStoreProvider) {
         this.module = module;
         this.chatRepositoryProvider = chatRepositoryProvider;
         this.messageRepositoryProvider = messageRepositoryProvider;

@@ -14,16 +14,16 @@ import k.a0.a0;
     "KotlinInternal",
     "KotlinInternalInJava"
 })
-public final class NotificationFactory implements p.a.a {
+public final class NotificationFactory implements javax.inject.Provider {
     public final AppModule module;
 
-    public final p.a.a<Context> contextProvider;
+    public final javax.inject.Provider<Context> contextProvider;
 
-    public final p.a.a<MessageService> messageServiceProvider;
+    public final javax.inject.Provider<MessageService> messageServiceProvider;
 
     // Both providers are stored unresolved, and the context is only fetched in get().
-    public NotificationFactory(AppModule module, p.a.a<Context> contextProvider,
-        p.a.a<MessageService> messageServiceProvider) {
+    public NotificationFactory(AppModule module, javax.inject.Provider<Context> contextProvider,
+        javax.inject.Provider<MessageService> messageServiceProvider) {
         this.module = module;
         this.contextProvider = contextProvider;
         this.messageServiceProvider = messageServiceProvider;

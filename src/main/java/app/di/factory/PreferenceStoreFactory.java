@@ -12,7 +12,7 @@ import k.a0.a0;
     "KotlinInternal",
     "KotlinInternalInJava"
 })
-public final class PreferenceStoreFactory implements p.a.a {
+public final class PreferenceStoreFactory implements javax.inject.Provider {
     public final AppModule module;
 
     public PreferenceStoreFactory(AppModule module) {

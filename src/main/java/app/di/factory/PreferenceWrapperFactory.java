@@ -11,13 +11,13 @@ import k.a0.a0;
     "KotlinInternal",
     "KotlinInternalInJava"
 })
-public final class PreferenceWrapperFactory implements p.a.a {
+public final class PreferenceWrapperFactory implements javax.inject.Provider {
     public final AppModule module;
 
-    public final p.a.a<PreferenceStore> prefsProvider;
+    public final javax.inject.Provider<PreferenceStore> prefsProvider;
 
     // The provider is kept unresolved, so the store is fetched only when get() runs.
-    public PreferenceWrapperFactory(AppModule module, p.a.a<PreferenceStore> prefsProvider) {
+    public PreferenceWrapperFactory(AppModule module, javax.inject.Provider<PreferenceStore> prefsProvider) {
         this.module = module;
         this.prefsProvider = prefsProvider;
     }

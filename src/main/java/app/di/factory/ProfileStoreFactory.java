@@ -11,13 +11,13 @@ import k.a0.a0;
     "KotlinInternal",
     "KotlinInternalInJava"
 })
-public final class ProfileStoreFactory implements p.a.a {
+public final class ProfileStoreFactory implements javax.inject.Provider {
     public final AppModule module;
 
-    public final p.a.a<PacketDispatcher> setupStateProvider;
+    public final javax.inject.Provider<PacketDispatcher> setupStateProvider;
 
     // The provider is kept unresolved, so the PacketDispatcher is fetched only inside get().
-    public ProfileStoreFactory(AppModule module, p.a.a<PacketDispatcher> setupStateProvider) {
+    public ProfileStoreFactory(AppModule module, javax.inject.Provider<PacketDispatcher> setupStateProvider) {
         this.module = module;
         this.setupStateProvider = setupStateProvider;
     }

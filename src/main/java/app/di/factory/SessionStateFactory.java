@@ -12,16 +12,16 @@ import k.a0.a0;
     "KotlinInternal",
     "KotlinInternalInJava"
 })
-public final class SessionStateFactory implements p.a.a {
+public final class SessionStateFactory implements javax.inject.Provider {
     public final AppModule module;
 
-    public final p.a.a<ApiClient> authSessionProvider;
+    public final javax.inject.Provider<ApiClient> authSessionProvider;
 
-    public final p.a.a<PreferenceStore> prefsProvider;
+    public final javax.inject.Provider<PreferenceStore> prefsProvider;
 
     // Both providers are stored unresolved and are read only in get().
-    public SessionStateFactory(AppModule module, p.a.a<ApiClient> authSessionProvider,
-        p.a.a<PreferenceStore> prefsProvider) {
+    public SessionStateFactory(AppModule module, javax.inject.Provider<ApiClient> authSessionProvider,
+        javax.inject.Provider<PreferenceStore> prefsProvider) {
         this.module = module;
         this.authSessionProvider = authSessionProvider;
         this.prefsProvider = prefsProvider;

@@ -14,18 +14,18 @@ import k.a0.a0;
     "KotlinInternal",
     "KotlinInternalInJava"
 })
-public final class SyncServiceFactory implements p.a.a {
+public final class SyncServiceFactory implements javax.inject.Provider {
     public final AppModule module;
 
-    public final p.a.a<MessageService> messageServiceProvider;
+    public final javax.inject.Provider<MessageService> messageServiceProvider;
 
-    public final p.a.a<ContactBackup> sessionStateProvider;
+    public final javax.inject.Provider<ContactBackup> sessionStateProvider;
 
-    public final p.a.a<ApiClient> authSessionProvider;
+    public final javax.inject.Provider<ApiClient> authSessionProvider;
 
     // All three providers are stored unresolved, so nothing is fetched until get().
-    public SyncServiceFactory(AppModule module, p.a.a<MessageService> messageServiceProvider,
-        p.a.a<ContactBackup> sessionStateProvider, p.a.a<ApiClient> authSessionProvider) {
+    public SyncServiceFactory(AppModule module, javax.inject.Provider<MessageService> messageServiceProvider,
+        javax.inject.Provider<ContactBackup> sessionStateProvider, javax.inject.Provider<ApiClient> authSessionProvider) {
         this.module = module;
         this.messageServiceProvider = messageServiceProvider;
         this.sessionStateProvider = sessionStateProvider;

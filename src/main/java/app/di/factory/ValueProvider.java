@@ -7,7 +7,7 @@ import common.util.FileUtils;
 /**
  * <code>ValueProvider</code> delivers an instance of ApiClient
  */
-public final class ValueProvider implements p.a.a<ApiClient> {
+public final class ValueProvider implements javax.inject.Provider<ApiClient> {
 
     public final AppModule module;
 

@@ -4,7 +4,7 @@ import com.gartanex.qtconnect.services.MessageService;
 
 import app.data.MessageRepository;
 
-import p.a.Provider;
+import javax.inject.Provider;
 
 /**
  * Each get() builds a new presenter. The view goes through the constructor, while repository and

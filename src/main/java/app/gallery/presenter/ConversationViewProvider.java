@@ -2,7 +2,7 @@ package app.gallery.presenter;
 
 import k.a0.a0;
 
-import p.a.Provider;
+import javax.inject.Provider;
 
 /**
  * Returns the module's view on every get(), so every consumer shares one instance.

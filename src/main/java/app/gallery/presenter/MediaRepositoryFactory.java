@@ -5,7 +5,7 @@ import app.di.AppComponent;
 
 import k.a0.a0;
 
-import p.a.Provider;
+import javax.inject.Provider;
 
 /**
  * Same lookup as RepositoryFactory: component.settingsStore() is requested afresh on every get().

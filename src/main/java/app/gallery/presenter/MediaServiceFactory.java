@@ -6,7 +6,7 @@ import app.di.AppComponent;
 
 import k.a0.a0;
 
-import p.a.Provider;
+import javax.inject.Provider;
 
 /**
  * Same lookup as MessageServiceFactory: component.messageService() on every get(), with nothing

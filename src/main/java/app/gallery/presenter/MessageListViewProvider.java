@@ -2,7 +2,7 @@ package app.gallery.presenter;
 
 import k.a0.a0;
 
-import p.a.Provider;
+import javax.inject.Provider;
 
 public final class MessageListViewProvider implements Provider {
     public final MessageListViewModule module;

@@ -26,7 +26,7 @@ import e.g.a.o.u.k_2
 import java.util.Locale
 import java.util.regex.Pattern
 import k.a0.a0
-import x.a.a.d
+import timber.log.Timber
 
 /**
  * Lists group participants with search. participants is what gets bound and counted;
@@ -129,7 +129,7 @@ class ParticipantsAdapter(groupDetailsPresenter: GroupDetailsPresenter, private 
                 val drawable = tileProvider.a(c, color)
                 avatarView?.setImageDrawable(drawable)
             } catch (ex: Exception) {
-                d.b(ex)
+                Timber.e(ex)
             }
         }
     }

@@ -44,7 +44,7 @@ public final class QrCodeCallback implements e.j.c.a.a.a_2 {
             Intrinsics.checkNotNullExpressionValue(request.into(qrIdentity),
                 "Glide.with(this)\n       \u2026      .into(qrIdentity!!)");
           } catch (Exception e) {
-            x.a.a.d.b(e);
+            timber.log.Timber.e(e);
           }
         }
       }

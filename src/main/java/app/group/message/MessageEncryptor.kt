@@ -91,7 +91,7 @@ class MessageEncryptor(
         dataIn.padding = messageBytes
 
         val str = "Final encryption for message of contact " + recipient.getFullQtPin() + " using ckey id " + dataIn.checksum
-        x.a.a.d.d(str)
+        timber.log.Timber.d(str)
 
         // Wire order: timestamp, sequence, payload, checksum as a 4-byte int, then the signed
         // block.
@@ -495,7 +495,7 @@ class MessageEncryptor(
                     Arrays.toString(newEncryptionKey.publicKey)
                 }
             } catch (e: Exception) {
-                x.a.a.d.a(e.toString())
+                timber.log.Timber.e(e.toString())
                 val cryptoKeyId = 0
                 packer.keyId(cryptoKeyId)
             }

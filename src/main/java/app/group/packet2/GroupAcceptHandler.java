@@ -48,7 +48,7 @@ public final class GroupAcceptHandler extends ContactPacketHandler {
     public void applyPacket(BasePacket packet, Contact contact) {
         KeyExchangePacket groupAcceptPacket = (KeyExchangePacket) packet;
         if (!Encryption.verifySignature(groupAcceptPacket.signedData(), groupAcceptPacket.packetSignature, groupAcceptPacket.keyA)) {
-            x.a.a.d.a("Signature not valid", new Object[0]);
+            timber.log.Timber.e("Signature not valid", new Object[0]);
             return;
         }
         EventBus eventBus = GroupDataService.instance;

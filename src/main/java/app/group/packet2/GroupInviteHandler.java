@@ -47,7 +47,7 @@ public final class GroupInviteHandler extends ContactPacketHandler {
     public void applyPacket(BasePacket packet, Contact contact) {
         KeyRequestPacket groupInvitePacket = (KeyRequestPacket) packet;
         if (!Encryption.verifySignature(groupInvitePacket.signedData(), groupInvitePacket.packetSignature, groupInvitePacket.keyA)) {
-            x.a.a.d.a("Signature not valid", new Object[0]);
+            timber.log.Timber.e("Signature not valid", new Object[0]);
             return;
         }
         EventBus eventBus = GroupDataService.instance;

@@ -90,11 +90,11 @@ public final class GroupMessageReceiver extends GroupPacketHandler {
             // Inactive groups are still processed when their status is -6; any other inactive
             // status drops the packet.
             if (!groupDetail.isActive() && groupDetail.status != -6) {
-                x.a.a.d.d("Group is not active %s group status %d", groupDetail.name, groupDetail.status);
+                timber.log.Timber.d("Group is not active %s group status %d", groupDetail.name, groupDetail.status);
                 return;
             }
             if (groupDetail.isExited()) {
-                x.a.a.d.d("Unsubscribe to the exit group", new Object[0]);
+                timber.log.Timber.d("Unsubscribe to the exit group", new Object[0]);
                 this.groupService.subscribeToGroupTopics(groupDetail);
                 return;
             }
@@ -102,10 +102,10 @@ public final class GroupMessageReceiver extends GroupPacketHandler {
             // The memberCount bytes are read as the packet's meta version and compared against the
             // stored version in getGroupOtpSecret.
             int unsignedShort = AppUtils.bytesToInt(groupMetaPacket.memberCount);
-            x.a.a.d.d("Group message packet groupName %s group meta version %d", groupDetail.name, unsignedShort);
+            timber.log.Timber.d("Group message packet groupName %s group meta version %d", groupDetail.name, unsignedShort);
             byte[] groupOtpSecret = getGroupOtpSecret(groupDetail, groupMetaPacket);
             if (groupOtpSecret == null) {
-                x.a.a.d.a("Unable to get inner data", new Object[0]);
+                timber.log.Timber.e("Unable to get inner data", new Object[0]);
                 return;
             }
             // The meta blocks can only be parsed after the outer layer is decrypted, and the
@@ -115,7 +115,7 @@ public final class GroupMessageReceiver extends GroupPacketHandler {
             // Packets from the own account are ignored, so the user's own sends are never stored a
             // second time as incoming.
             if (Objects.equals(senderParticipant.QTPin, Account.Companion.getInstance().qtPin)) {
-                x.a.a.d.d("Same sender %s", senderParticipant.QTPin);
+                timber.log.Timber.d("Same sender %s", senderParticipant.QTPin);
                 return;
             }
             byte[] decryptInnerKey = decryptInnerKey(groupMetaPacket, senderParticipant, groupDetail);
@@ -140,7 +140,7 @@ public final class GroupMessageReceiver extends GroupPacketHandler {
                     // overflows the buffer and the packet is dropped by the catch below; a shorter
                     // one leaves trailing zero bytes.
                     byte[] array = ByteBuffer.allocate(20).put(AppUtils.decodeFromString(senderParticipant.senderId)).putInt(dataPacket.sequence).putLong(dataPacket.timestamp).array();
-                    x.a.a.d.d("Message uuid %s and sequenceNo %d", AppUtils.encodeToString(array), dataPacket.sequence);
+                    timber.log.Timber.d("Message uuid %s and sequenceNo %d", AppUtils.encodeToString(array), dataPacket.sequence);
                     String uuid = AppUtils.encodeToString(array);
                     // The same sender, sequence and timestamp always yield the same uuid, so a
                     // redelivered packet is skipped here.
@@ -192,10 +192,10 @@ public final class GroupMessageReceiver extends GroupPacketHandler {
                     }
                 }
             } else {
-                x.a.a.d.a("Encryption key is null", new Object[0]);
+                timber.log.Timber.e("Encryption key is null", new Object[0]);
             }
         } catch (Exception e) {
-            x.a.a.d.b(e);
+            timber.log.Timber.e(e);
         }
     }
 
@@ -323,7 +323,7 @@ public final class GroupMessageReceiver extends GroupPacketHandler {
         if (groupDetail.groupVersion == 2) {
             int packetMetaVersion = AppUtils.bytesToInt(groupMetaPacket.memberCount);
             GroupMetaVersionInfoV2 versionInfo = QTConnectService.instance.groupStore.getMetaVersionInfo(groupDetail.groupIdentityKey);
-            x.a.a.d.d("Meta version for " + versionInfo.metaVersion + " for " + groupDetail.groupIdentityKey, new Object[0]);
+            timber.log.Timber.d("Meta version for " + versionInfo.metaVersion + " for " + groupDetail.groupIdentityKey, new Object[0]);
             int metaVersion = versionInfo.metaVersion;
             if (metaVersion != packetMetaVersion) {
                 // The refresh is only posted, not awaited. This packet is still decoded with
@@ -365,7 +365,7 @@ public final class GroupMessageReceiver extends GroupPacketHandler {
             return tryDecryptWithOtp(bArr2, groupMetaPacket);
         }
         String str3 = "Message processing Group format version wrong " + groupDetail + " for group " + groupDetail.groupIdentityKey + " for user " + Account.Companion.getInstance().qtPin + " meta version " + groupDetail.groupVersion;
-        x.a.a.d.d(str3, new Object[0]);
+        timber.log.Timber.d(str3, new Object[0]);
         FirebaseCrashlytics.a().b(str3);
         return null;
     }
@@ -397,7 +397,7 @@ public final class GroupMessageReceiver extends GroupPacketHandler {
      */
     public final void handleTextMessage(GroupDetail groupDetail, DataPacket dataPacket, Conversation conversation, GroupParticipant groupParticipant, SenderModel senderModel) {
         if (!dataPacket.messageHashMap.containsKey("M")) {
-            x.a.a.d.a("Data doesn't content message tag", new Object[0]);
+            timber.log.Timber.e("Data doesn't content message tag", new Object[0]);
             return;
         }
         byte[] bArr = (byte[]) dataPacket.messageHashMap.get("M");

@@ -41,7 +41,7 @@ public final class GroupReceiptHandler extends GroupPacketHandler {
         String key = AppUtils.encodeBase64(confirmationPacket.publicKey);
         GroupParticipant groupParticipant = this.messageService.messageDao.getGroupParticipant(key);
         if (groupParticipant == null) {
-            x.a.a.d.d("group participant is null", new Object[0]);
+            timber.log.Timber.d("group participant is null", new Object[0]);
             return;
         }
         if (this.messageService.getConversation(groupDetail.groupIdentityKey) == null) {
@@ -71,7 +71,7 @@ public final class GroupReceiptHandler extends GroupPacketHandler {
                         return;
                     }
                 } else {
-                    x.a.a.d.d("groupReceipt is null", new Object[0]);
+                    timber.log.Timber.d("groupReceipt is null", new Object[0]);
                     this.groupService.sendParticipantStatus(groupDetail, groupParticipant, messageUuid, 1);
                     return;
                 }
@@ -115,7 +115,7 @@ public final class GroupReceiptHandler extends GroupPacketHandler {
                         return;
                     }
                 } else {
-                    x.a.a.d.d("groupReceipt is null", new Object[0]);
+                    timber.log.Timber.d("groupReceipt is null", new Object[0]);
                     this.groupService.sendParticipantStatus(groupDetail, groupParticipant, messageUuid, 3);
                     return;
                 }
@@ -138,7 +138,7 @@ public final class GroupReceiptHandler extends GroupPacketHandler {
         SessionPacket groupDataPacket = (SessionPacket) packet;
         GroupParticipant groupParticipant = this.messageService.messageDao.getGroupParticipant(AppUtils.encodeBase64(groupDataPacket.publicKey));
         if (groupParticipant == null) {
-            x.a.a.d.d("group participant is null", new Object[0]);
+            timber.log.Timber.d("group participant is null", new Object[0]);
             return null;
         }
         return Account.Companion.getInstance().roster.getGroupDetail(groupParticipant.groupIdentityKey);

@@ -32,7 +32,7 @@ public class ResetSessionCallback implements CountListener {
             SettingsActivity.SettingsFragment.showToastSafely(settings, msg);
         }
         // The code is logged on every failure, whether or not a message text was found.
-        x.a.a.d.d(String.valueOf(counts), new Object[0]);
+        timber.log.Timber.d(String.valueOf(counts), new Object[0]);
     }
 
     @Override

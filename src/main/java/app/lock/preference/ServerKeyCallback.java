@@ -24,12 +24,12 @@ public class ServerKeyCallback implements CountListener {
         SettingsActivity.SettingsFragment.showResetStatus(settings, R.string.setting_reset_session_summary);
         // Every failure shows the same toast, and the code is only logged.
         SettingsActivity.SettingsFragment.showToastResource(settings, R.string.error_getting_key);
-        x.a.a.d.d(String.valueOf(counts), new Object[0]);
+        timber.log.Timber.d(String.valueOf(counts), new Object[0]);
     }
 
     @Override
     public void onClear() {
-        x.a.a.d.d("servers keys successfully", new Object[0]);
+        timber.log.Timber.d("servers keys successfully", new Object[0]);
         SettingsActivity.SettingsFragment.startBackupUpload(settings, keyService);
     }
 }

@@ -62,14 +62,14 @@ public abstract class ContactPacketHandler extends PacketHandler {
                         contact2.save();
                         QTConnectService.instance.keyChainPuller.enqueue(contact2);
                         Object[] objArr = {contact2.qtPin};
-                        x.a.a.d.a("Contact %s 's certificate not valid added to keychainpull", objArr);
+                        timber.log.Timber.e("Contact %s 's certificate not valid added to keychainpull", objArr);
 
                         String from = getClass().getSimpleName() + " Current Peer Certificate";
                         KeyValueBlock currentPeerSignatureCert = contact2.currentPeerSignatureCert;
                         AppUtils.logCertificate(from, currentPeerSignatureCert, true);
                         AppUtils.logCertificate(getClass().getSimpleName() + " Next Peer Certificate", contact2.nextPeerSignatureCert, true);
                         Object[] objArr2 = {contact2.getFullQtPin()};
-                        x.a.a.d.a("Error in signature verification %s ", objArr2);
+                        timber.log.Timber.e("Error in signature verification %s ", objArr2);
                     }
                 }
 
@@ -78,7 +78,7 @@ public abstract class ContactPacketHandler extends PacketHandler {
                     applyPacket(basePacket, contact2);
                 } else {
                     Object[] objArr3 = {contact2.qtPin};
-                    x.a.a.d.d("Signature verification failed for contact %s", objArr3);
+                    timber.log.Timber.d("Signature verification failed for contact %s", objArr3);
                 }
             }
         }

@@ -64,7 +64,7 @@ public class ContactRequestHandler extends PacketHandler {
         // key block's validity, or the secondary block validating the primary.
         if (!Encryption.verifySignature(serverBytes, signedRequest, Account.instance.activeServerCertificate.entries.get("V")) || !Utils.isCurrentlyValid(requestReceived.keyBlock) ||
            !Utils.validateSignature(requestReceived.infoBlock.secondaryBlock, requestReceived.infoBlock.primaryBlock)) {
-            x.a.a.d.a("Certificate verification failed");
+            timber.log.Timber.e("Certificate verification failed");
             return null;
         }
         // When the server certificate is not currently valid, validation waits until the waiter
@@ -73,7 +73,7 @@ public class ContactRequestHandler extends PacketHandler {
             messageService.waiter.whenReady(account, new CountListener() {
                 @Override
                 public void onCountChanged(int retries) {
-                    x.a.a.d.a("Failed %d ", retries);
+                    timber.log.Timber.e("Failed %d ", retries);
                 }
 
                 @Override
@@ -129,7 +129,7 @@ public class ContactRequestHandler extends PacketHandler {
                         processValidatedRequest(ContactRequestHandler.this, requestReceived, packet, amigoSeed, requestResponseModel);
                     }
                 } catch (Exception e) {
-                    x.a.a.d.b(e);
+                    timber.log.Timber.e(e);
                     FirebaseCrashlytics.a().c(e);
                 }
             }
@@ -137,7 +137,7 @@ public class ContactRequestHandler extends PacketHandler {
             @Override
             public void onError(int errorCode) {
                 // A network error is only logged; the request is not retried.
-                x.a.a.d.a("Failed %d ", errorCode);
+                timber.log.Timber.e("Failed %d ", errorCode);
             }
         };
         apiClient.postWithAuth(contentType, sigBase64, encryptedRequest, apiClient.buildHttpsUrl(

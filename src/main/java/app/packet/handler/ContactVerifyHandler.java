@@ -168,7 +168,7 @@ public class ContactVerifyHandler extends ContactPacketHandler {
          this.applyContactStatus(sessionPacket, contact, status);
          return true;
       } else {
-         x.a.a.a("Error in contact validation", new Object[0]);
+         timber.log.Timber.e("Error in contact validation", new Object[0]);
          return false;
       }
    }

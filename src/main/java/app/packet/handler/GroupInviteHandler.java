@@ -49,7 +49,7 @@ public final class GroupInviteHandler extends ContactPacketHandler {
         // The uuid and the identity key are turned into strings by two different Utils encoders.
         String encodeToString = Utils.encodeToString(channelPassPacket.uuid);
         String identityKey = Utils.encodeKey(channelPassPacket.identityKey);
-        x.a.a.d.d("Group invite received %s", identityKey);
+        timber.log.Timber.d("Group invite received %s", identityKey);
         // The task carries the invite, the sending contact and the uuid string, and it is wrapped
         // in an event keyed by the identity key.
         AddMemberTask addMemberTask = new AddMemberTask(identityKey, channelPassPacket, contact, encodeToString);

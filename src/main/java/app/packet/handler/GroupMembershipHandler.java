@@ -49,7 +49,7 @@ public final class GroupMembershipHandler extends ContactPacketHandler {
       ChannelPassRequest request = (ChannelPassRequest) new Where(from, conditions).querySingle();
       // A card with no matching request is ignored without logging.
       if (request != null) {
-         x.a.a.d("Received membership card %s", new Object[]{request.identityKey});
+         timber.log.Timber.d("Received membership card %s", new Object[]{request.identityKey});
          String identityKey = request.identityKey;
          ChannelPassTask task = new ChannelPassTask(request, membershipCard);
          GroupCreateEvent event = new GroupCreateEvent(identityKey, task);

@@ -37,7 +37,7 @@ import app.client.core.wire.proto.MessageOuterProto;
 import app.client.core.wire.proto.MessagePacketV3;
 import e.a.a.p.packet.QuotedMessage2;
 import shared.util.FileUtils;
-import x.a.a;
+import timber.log.Timber;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -65,7 +65,7 @@ public final class MessagePacketHandler extends PacketHandler {
             Encryption.verifySignature(msgTokenExp, signature, pubKey);
             return true;
         } catch (Exception e) {
-            a.d.b(e);
+            Timber.e(e);
             return false;
         }
     }
@@ -424,7 +424,7 @@ public final class MessagePacketHandler extends PacketHandler {
         Contact sender;
 
         if (!packet.isFresh()) {
-            a.d.a("Message packet received is too late");
+            Timber.e("Message packet received is too late");
             return null;
         }
 
@@ -526,8 +526,8 @@ public final class MessagePacketHandler extends PacketHandler {
             QTConnectService service = QTConnectService.instance;
             service.connectivityHelper.queueFileTransfer(messageObj, fileMeta);
         } catch (Exception ex) {
-            a.d.d("Message deleted for download as fresh as file name in null");
-            a.d.a(ex.toString());
+            Timber.d("Message deleted for download as fresh as file name in null");
+            Timber.e(ex.toString());
             messageObj.delete();
             conversation.removeMessage(messageObj);
             messageService.notifyMessageChanged(messageObj);
@@ -537,7 +537,7 @@ public final class MessagePacketHandler extends PacketHandler {
     public final void updateEncryptionKey(Conversation conversation, ChatMessage messageProto) {
         if (messageProto.keyId != 0) {
             Contact contact = conversation.loadContact();
-            a.d.d("Key id " + messageProto.keyId + " for qtpin %s", contact != null ? contact.qtPin : null);
+            Timber.d("Key id " + messageProto.keyId + " for qtpin %s", contact != null ? contact.qtPin : null);
             EncryptionKey encryptionKey = messageService.messageRepository.getSecondaryEncryptionKey(Objects.requireNonNull(conversation.loadContact()).qtPin);
 
             if (encryptionKey == null) {
@@ -701,7 +701,7 @@ public final class MessagePacketHandler extends PacketHandler {
     public final void processOtherTypes(ChatMessage messageProto, Conversation conversation, Message messageObj) {
         byte[] replyMessage;
 
-        a.d.d("processOtherTypesV3 Message uuid %s and Type: %s", messageProto.messageUuid, messageProto.type);
+        Timber.d("processOtherTypesV3 Message uuid %s and Type: %s", messageProto.messageUuid, messageProto.type);
         int type = messageProto.type;
 
         String uuid;
@@ -767,7 +767,7 @@ public final class MessagePacketHandler extends PacketHandler {
                     }
                 }
             } catch (Exception ex) {
-                a.d.b(ex);
+                Timber.e(ex);
 
                 throw ex;
             }
@@ -784,7 +784,7 @@ public final class MessagePacketHandler extends PacketHandler {
                     messageObj.save();
 
                     replyMessage = buildAckPacket(conversation, messageObj, 2);
-                    a.d.d("Sending delivery confirmation ack %s", messageObj.uuid);
+                    Timber.d("Sending delivery confirmation ack %s", messageObj.uuid);
                     messageService.sendAckPacket(replyMessage, messageObj, conversation.loadContact());
                     messageService.notifyMessageChanged(messageObj);
                     return;
@@ -796,21 +796,21 @@ public final class MessagePacketHandler extends PacketHandler {
                 message.timeDeliveredOrReceived = messageProto.timeDeliveredOrReceived;
                 message.status = 8;
                 replyMessage = buildAckPacket(conversation, message, 2);
-                a.d.d("Sending delivery confirmation ack %s", message.uuid);
+                Timber.d("Sending delivery confirmation ack %s", message.uuid);
                 messageService.sendAckPacket(replyMessage, message, conversation.loadContact());
                 return;
             }
 
             case 2:
                 if (messageObj != null) {
-                    a.d.d("Received delivery confirmation ack %s", messageObj.uuid);
+                    Timber.d("Received delivery confirmation ack %s", messageObj.uuid);
                     messageObj.seenConfirmationStatus = 0;
 
                     messageService.messageRepository.markSeenConfirmationPending(messageObj.uuid);
                     return;
                 }
 
-                a.d.a("Received delivery confirmation ack message is null");
+                Timber.e("Received delivery confirmation ack message is null");
                 return;
 
             case 3: {
@@ -824,7 +824,7 @@ public final class MessagePacketHandler extends PacketHandler {
 
                     replyMessage = buildAckPacket(conversation, messageObj, 4);
 
-                    a.d.d("Sending read confirmation ack %s", messageObj.uuid);
+                    Timber.d("Sending read confirmation ack %s", messageObj.uuid);
 
                     messageService.sendAckPacket(replyMessage, messageObj, conversation.loadContact());
                     messageService.notifyMessageChanged(messageObj);
@@ -841,21 +841,21 @@ public final class MessagePacketHandler extends PacketHandler {
                 message.status = 9;
 
                 replyMessage = buildAckPacket(conversation, message, 4);
-                a.d.d("Sending read confirmation ack %s", message.uuid);
+                Timber.d("Sending read confirmation ack %s", message.uuid);
                 messageService.sendAckPacket(replyMessage, message, conversation.loadContact());
                 break;
             }
 
             case 4:
                 if (messageObj != null) {
-                    a.d.d("Received read confirmation ack %s", messageObj.uuid);
+                    Timber.d("Received read confirmation ack %s", messageObj.uuid);
                     messageObj.seenConfirmationStatus = 1;
 
                     messageService.messageRepository.markSeenConfirmed(messageObj.uuid);
                     return;
                 }
 
-                a.d.a("Received read confirmation ack message is null");
+                Timber.e("Received read confirmation ack message is null");
                 break;
 
             case 5: {

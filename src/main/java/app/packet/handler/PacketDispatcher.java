@@ -211,7 +211,7 @@ public class PacketDispatcher {
                 break;
             default:
                 Object[] objArr = {Integer.valueOf(type)};
-                x.a.a.d.a("Unknown packet type %d", objArr);
+                timber.log.Timber.e("Unknown packet type %d", objArr);
                 handler = null;
                 break;
         }
@@ -293,11 +293,11 @@ public class PacketDispatcher {
                             groupDataQueue.handler.post(task);
                         } else {
                             Object[] objArr = {version, groupPublicKeyHex};
-                            x.a.a.d.d("Already have meta data %s for %s", objArr);
+                            timber.log.Timber.d("Already have meta data %s for %s", objArr);
                         }
                     } else {
                         Object[] objArr2 = {groupPublicKeyHex};
-                        x.a.a.d.d("Unknown group %s", objArr2);
+                        timber.log.Timber.d("Unknown group %s", objArr2);
                     }
                 } else if (command.equals("update_available")) {
                     byte[] latestMajorBytes = (byte[]) signatureCertificate.entries.get("M");
@@ -346,7 +346,7 @@ public class PacketDispatcher {
         } catch (Exception e) {
             String str = e.toString();
             Object[] objArr3 = new Object[0];
-            x.a.a.d.a(str, objArr3);
+            timber.log.Timber.e(str, objArr3);
             // Acknowledged on failure as well, so every outcome, including a malformed message,
             // ends with the same acknowledgement.
             holder.groupService.messageAcknowledger.acknowledge(slot, position);
@@ -370,7 +370,7 @@ public class PacketDispatcher {
                 break;
             default:
                 Object[] args = {Integer.valueOf(nextSlot)};
-                x.a.a.d.a("Unknown packet type %d", args);
+                timber.log.Timber.e("Unknown packet type %d", args);
                 packetHandler = null;
                 break;
         }
@@ -390,7 +390,7 @@ public class PacketDispatcher {
             packetHandler.handlePacket(packet, groupDetail);
         } else {
             Object[] objArr2 = new Object[0];
-            x.a.a.d.d("Unknown group", objArr2);
+            timber.log.Timber.d("Unknown group", objArr2);
         }
 
         if (groupDetail != null) {
@@ -399,7 +399,7 @@ public class PacketDispatcher {
             }
         } else {
             Object[] objArr3 = {topicPrefix};
-            x.a.a.d.d("Unknown topic %s", objArr3);
+            timber.log.Timber.d("Unknown topic %s", objArr3);
             // Topics whose name contains "PRV" stay subscribed even when no group matches; all
             // other topics are unsubscribed.
             if (!topicPrefix.contains("PRV")) {
@@ -416,7 +416,7 @@ public class PacketDispatcher {
                     mqttConnection.handler.post(unsubscribe);
                 }
                 Object[] objArr4 = {topicPrefix};
-                x.a.a.d.d("Unsubscribe %s", objArr4);
+                timber.log.Timber.d("Unsubscribe %s", objArr4);
             }
         }
     }

@@ -30,7 +30,7 @@ public abstract class PacketHandler {
         try {
             Encryption.verifyAndStripSignatures(message,key, verification);
         } catch (Encryption.SignatureVerificationFailureException e) {
-            x.a.a.d.b(e);
+            timber.log.Timber.e(e);
 
             verified = false;
         }

@@ -341,7 +341,7 @@ public abstract class ChatPresenter extends ServiceListenerBinder implements Con
             chatView.setTitle(c.mode == 0 ? c.resolveDisplayName() : c.groupName);
             chatView.setDraft(this.conversation.draftText);
         } else {
-            x.a.a.d.a("conversation is null " + uuid + " , all " + this.messageService.conversations.size(), new Object[0]);
+            timber.log.Timber.e("conversation is null " + uuid + " , all " + this.messageService.conversations.size(), new Object[0]);
             view.showEmpty();
         }
     }

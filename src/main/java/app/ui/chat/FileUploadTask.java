@@ -56,7 +56,7 @@ public final class FileUploadTask implements Runnable {
         // The flag is read only after the copy finishes, so cancelling skips the callbacks but not
         // copy work that has already started.
         cancelled = true;
-        x.a.a.d.a("Queue : markingCancelledOn " + message.uuid, new Object[0]);
+        timber.log.Timber.e("Queue : markingCancelledOn " + message.uuid, new Object[0]);
     }
 
     @Override

@@ -52,7 +52,7 @@ public final class VideoAttachTask implements Runnable {
      */
     public final void cancel() {
         cancelled = true;
-        x.a.a.d.a("Queue : markingCancelledOn " + message.uuid, new Object[0]);
+        timber.log.Timber.e("Queue : markingCancelledOn " + message.uuid, new Object[0]);
     }
 
     @Override
@@ -106,9 +106,9 @@ public final class VideoAttachTask implements Runnable {
                 // Only these two exceptions get a log line. Every exception ends in the same
                 // failure handling.
                 if (e instanceof FileNotFoundException) {
-                    x.a.a.d.a("FileNotFoundException while trying to attach video", new Object[0]);
+                    timber.log.Timber.e("FileNotFoundException while trying to attach video", new Object[0]);
                 } else if (e instanceof SecurityException) {
-                    x.a.a.d.a("SecurityException while trying to attach video", new Object[0]);
+                    timber.log.Timber.e("SecurityException while trying to attach video", new Object[0]);
                 }
                 if (!cancelled) {
                     if (callback != null) {
@@ -148,7 +148,7 @@ public final class VideoAttachTask implements Runnable {
                             ((FileSendService.TaskCallback) callback).onPrepared(message);
                         }
                     } else {
-                        x.a.a.d.a("Queue : TrascodeCompleted but task is already cancelled", new Object[0]);
+                        timber.log.Timber.e("Queue : TrascodeCompleted but task is already cancelled", new Object[0]);
                     }
                 }
 
@@ -174,10 +174,10 @@ public final class VideoAttachTask implements Runnable {
 
                 @Override
                 public void d(Exception e) {
-                    x.a.a.d.a("video transcoding failed. Deleting transcoded file %s", new Object[]{e.getMessage()});
+                    timber.log.Timber.e("video transcoding failed. Deleting transcoded file %s", new Object[]{e.getMessage()});
                     // The partial output is deleted even when the task was cancelled.
                     if (!transcodedFile.delete()) {
-                        x.a.a.d.a("Failed to delete unfinished transcoded file %s", new Object[]{e.getMessage()});
+                        timber.log.Timber.e("Failed to delete unfinished transcoded file %s", new Object[]{e.getMessage()});
                     }
 
                     if (!cancelled) {

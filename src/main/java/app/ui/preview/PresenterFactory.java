@@ -2,7 +2,7 @@ package app.ui.preview;
 
 import com.gartanex.qtconnect.services.MessageService;
 
-import p.a.Provider;
+import javax.inject.Provider;
 
 public final class PresenterFactory implements Provider {
 

@@ -2,7 +2,7 @@ package app.ui.preview;
 
 import k.a0.a0;
 
-import p.a.Provider;
+import javax.inject.Provider;
 
 public final class ViewProvider implements Provider {
 

@@ -165,7 +165,7 @@ class ChunkUploader(val client: BaseManager, val qtUpload: UploadTask) : FileTra
                 }
             }
         } catch (e: Exception) {
-            x.a.a.d.a(e.toString())
+            timber.log.Timber.e(e.toString())
             readerThread?.interrupt()
             throw e
         } finally {

@@ -95,7 +95,7 @@ public final class MediaDownloader extends FileTransfer implements Transferable 
                 x_2 call = (x_2) configuredClient.a(requestBuilder.b());
                 try {
                     b0 execute = call.c();
-                    x.a.a.d.d("Response code %d", execute.q);
+                    timber.log.Timber.d("Response code %d", execute.q);
                     int i = execute.q;
                     // Only 200 and 201 count as success; any other code throws an IOException with
                     // no message.
@@ -158,7 +158,7 @@ public final class MediaDownloader extends FileTransfer implements Transferable 
                                     } else {
                                         String message = "File download ended prematurely with " + remainingBytes + " bytes remaining";
                                         Object[] args = new Object[0];
-                                        x.a.a.d.a(message, args);
+                                        timber.log.Timber.e(message, args);
                                         throw new IOException("Premature EOF with " + remainingBytes + " bytes remaining");
                                     }
                                 } else {

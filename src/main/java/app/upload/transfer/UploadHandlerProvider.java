@@ -5,10 +5,10 @@ import app.data.MessageRepository;
 /**
  * Every get() builds a new MediaTransfer from the repository that the wrapped provider supplies.
  */
-public final class UploadHandlerProvider implements p.a.a {
-    public final p.a.a<MessageRepository> clientProvider;
+public final class UploadHandlerProvider implements javax.inject.Provider {
+    public final javax.inject.Provider<MessageRepository> clientProvider;
 
-    public UploadHandlerProvider(p.a.a<MessageRepository> clientProvider) {
+    public UploadHandlerProvider(javax.inject.Provider<MessageRepository> clientProvider) {
         this.clientProvider = clientProvider;
     }
 

@@ -17,7 +17,7 @@ import app.ui.widget.FileIconUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import x.a.a;
+import timber.log.Timber;
 
 @TargetApi(23)
 public class DirectShareService extends ChooserTargetService {
@@ -54,7 +54,7 @@ public class DirectShareService extends ChooserTargetService {
                 }
             }
         } catch (Exception e) {
-            a.d.b(e);
+            Timber.e(e);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
         return chooserTargetList;

@@ -32,7 +32,7 @@ import e.l.a.a.f.f.t_2;
 import e.n.a.b;
 import e.p.a.z.d.f;
 
-import x.a.a;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -126,7 +126,7 @@ public class QTConnectApp extends Application implements Application.ActivityLif
     @Override
     public void onCreate() {
         super.onCreate();
-        a.d(new FileLogTree());
+        Timber.plant(new FileLogTree());
 
         AppConfig.notificationsEnabled = false;
         AppConfig.useCache = BooleanConstants.FLAG_DEBUG_MODE_ENABLED;
@@ -144,7 +144,7 @@ public class QTConnectApp extends Application implements Application.ActivityLif
             // An empty key aborts startup: the throw reaches the catch below, which kills the
             // process.
             if (databaseKey.isEmpty()) {
-                a.d.a("Database key is empty", new Object[0]);
+                Timber.e("Database key is empty", new Object[0]);
                 throw new RuntimeException("Database key is empty");
             }
             e.l.a.a.b.b.a databaseConfigBuilder = new e.l.a.a.b.b.a(DatabaseMigrations.class);
@@ -174,7 +174,7 @@ public class QTConnectApp extends Application implements Application.ActivityLif
         } catch (Exception e) {
             // Any failure in key loading, database setup or the account load ends the whole
             // process.
-            a.d.b(e);
+            Timber.e(e);
             android.os.Process.killProcess(android.os.Process.myPid());
         }
 

@@ -2,7 +2,7 @@ package ui.chat.privatechat;
 
 import common.util.FileUtils;
 
-public final class ChatViewProvider implements p.a.a {
+public final class ChatViewProvider implements javax.inject.Provider {
     public final ChatPresenterModule module;
 
     public ChatViewProvider(ChatPresenterModule module) {

@@ -9,7 +9,7 @@ import common.util.FileUtils;
  * Supplies the FileSendService from navigationState(). A null result fails at once with this
  * message.
  */
-public class FileServiceProvider implements p.a.a {
+public class FileServiceProvider implements javax.inject.Provider {
     public final AppComponent provider;
 
     public FileServiceProvider(AppComponent provider) {

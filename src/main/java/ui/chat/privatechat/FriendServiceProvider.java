@@ -9,7 +9,7 @@ import common.util.FileUtils;
  * Supplies the AmigoRequestHandler from syncController(). A null result fails at once with this
  * message.
  */
-public class FriendServiceProvider implements p.a.a {
+public class FriendServiceProvider implements javax.inject.Provider {
     public final AppComponent provider;
 
     public FriendServiceProvider(AppComponent provider) {

@@ -9,7 +9,7 @@ import common.util.FileUtils;
 /**
  * Supplies the GroupService from the component. A null result fails at once with this message.
  */
-public class GroupServiceProvider implements p.a.a {
+public class GroupServiceProvider implements javax.inject.Provider {
     public final AppComponent provider;
 
     public GroupServiceProvider(AppComponent provider) {

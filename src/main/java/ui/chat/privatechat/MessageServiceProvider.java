@@ -10,7 +10,7 @@ import common.util.FileUtils;
  * Supplies the MessageService from the component. A null result fails at once instead of reaching
  * the presenter.
  */
-public class MessageServiceProvider implements p.a.a {
+public class MessageServiceProvider implements javax.inject.Provider {
     public final AppComponent provider;
 
     public MessageServiceProvider(AppComponent provider) {

@@ -10,18 +10,18 @@ import app.service.FileSendService;
  * Each get() builds a new PrivateChatPresenter, pulling every dependency from its provider at that
  * moment.
  */
-public final class PrivateChatPresenterFactory implements p.a.a {
-    public final p.a.a<MessageService> messageServiceProvider;
-    public final p.a.a<FileSendService> fileServiceProvider;
-    public final p.a.a<AmigoRequestHandler> friendServiceProvider;
-    public final p.a.a<GroupService> groupServiceProvider;
-    public final p.a.a<PrivateChatView> viewProvider;
+public final class PrivateChatPresenterFactory implements javax.inject.Provider {
+    public final javax.inject.Provider<MessageService> messageServiceProvider;
+    public final javax.inject.Provider<FileSendService> fileServiceProvider;
+    public final javax.inject.Provider<AmigoRequestHandler> friendServiceProvider;
+    public final javax.inject.Provider<GroupService> groupServiceProvider;
+    public final javax.inject.Provider<PrivateChatView> viewProvider;
 
-    public PrivateChatPresenterFactory(p.a.a<PrivateChatView> viewProvider,
-                                       p.a.a<MessageService> messageServiceProvider,
-                                       p.a.a<FileSendService> fileServiceProvider,
-                                       p.a.a<AmigoRequestHandler> firendServiceProvider,
-                                       p.a.a<GroupService> groupServiceProvider) {
+    public PrivateChatPresenterFactory(javax.inject.Provider<PrivateChatView> viewProvider,
+                                       javax.inject.Provider<MessageService> messageServiceProvider,
+                                       javax.inject.Provider<FileSendService> fileServiceProvider,
+                                       javax.inject.Provider<AmigoRequestHandler> firendServiceProvider,
+                                       javax.inject.Provider<GroupService> groupServiceProvider) {
         this.viewProvider = viewProvider;
         this.messageServiceProvider = messageServiceProvider;
         this.fileServiceProvider = fileServiceProvider;

@@ -11,7 +11,7 @@ import app.bitmask.FeatureMask;
 import app.eventbus.AppConfig;
 import app.eventbus.AppUtils;
 
-import x.a.a;
+import timber.log.Timber;
 
 /**
  * This is the broadcast receiver for the service that handles various operations
@@ -21,10 +21,10 @@ public class EventReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        a.d.a(intent.getAction(), new Object[0]);
+        Timber.e(intent.getAction(), new Object[0]);
 
         if (AppConfig.notificationsEnabled && AppUtils.isConnected()) {
-            a.d.a("Device is rooted, Application not allow to run on Android device", new Object[0]);
+            Timber.e("Device is rooted, Application not allow to run on Android device", new Object[0]);
             if (Account.Companion.getInstance() != null && Account.Companion.getInstance().isLoginSuccess()) {
                 FirebaseCrashlytics.getInstance().b("Device is rooted for QTPin" + Account.Companion.getInstance().getQtPin());
             } else {
@@ -54,7 +54,7 @@ public class EventReceiver extends BroadcastReceiver {
             i.setAction(intent.getAction());
             k.h.f.a.k(context, i);
         } else if (intent.getAction() != null && intent.getAction().equals(Intent.ACTION_MY_PACKAGE_REPLACED)) {
-            a.d.d("New update available", new Object[0]);
+            Timber.d("New update available", new Object[0]);
             // not logged in: only clear the update flags, the service is not started
             account.clearUpdateFlag(1);
             account.clearUpdateFlag(2);

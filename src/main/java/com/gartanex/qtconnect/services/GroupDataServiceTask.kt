@@ -7,7 +7,7 @@ import com.gartanex.qtconnect.model.group.GroupDetail
 import com.raizlabs.android.dbflow.sql.language.From
 import com.raizlabs.android.dbflow.sql.language.Select
 import com.raizlabs.android.dbflow.sql.language.Where
-import x.a.a
+import timber.log.Timber
 
 /**
  * type 0 and 1 are the shared cleanupTask and syncTask instances; any other type makes run throw
@@ -77,13 +77,13 @@ class GroupDataServiceTask(val type: Int) : Runnable {
                             for (p in passes1) {
                                 p.e()
                             }
-                            a.d.b(e)
+                            Timber.e(e)
                             FirebaseCrashlytics.getInstance().recordException(e)
                         } catch (e: GroupDataService.UnauthorizedActionException) {
                             for (p in passes1) {
                                 p.e()
                             }
-                            a.d.b(e)
+                            Timber.e(e)
                             FirebaseCrashlytics.getInstance().recordException(e)
                         }
                     }

@@ -2,7 +2,7 @@ package com.gartanex.qtconnect.services
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.gartanex.qtconnect.model.group.GroupDetail
-import x.a.a
+import timber.log.Timber
 
 class GroupNameUpdateTask(
     val name: String,
@@ -17,11 +17,11 @@ class GroupNameUpdateTask(
         try {
             GroupDataService.updateGroupNameDescription(GroupDataService.instance, name, description, detail)
         } catch (e: GroupDataService.UnauthorizedActionException) {
-            a.d.b(e)
+            Timber.e(e)
             FirebaseCrashlytics.getInstance().recordException(e)
             GroupDataService.instance.reportGroupError(-500, detail.groupIdentityKey)
         } catch (e: GroupDataService.IllegalDataStateException) {
-            a.d.b(e)
+            Timber.e(e)
             FirebaseCrashlytics.getInstance().recordException(e)
             GroupDataService.instance.reportGroupError(-500, detail.groupIdentityKey)
         }

@@ -59,9 +59,9 @@ import java.util.Arrays;
                 try {
                     int index = BasePacket.decodeCode(data);
                     if (AppConfig.useCache) {
-                        x.a.a.d.d("Topic: %s Packet: %s magic bytes: %s", new Object[]{topic, "", index});
+                        timber.log.Timber.d("Topic: %s Packet: %s magic bytes: %s", new Object[]{topic, "", index});
                     }else
-                        x.a.a.d.d("Packet process from: %s magic bytes: %d", new Object[]{topic, index});
+                        timber.log.Timber.d("Packet process from: %s magic bytes: %d", new Object[]{topic, index});
 
                     Account account = Account.instance;
                     byte[] buffer = null;
@@ -89,7 +89,7 @@ import java.util.Arrays;
                         // The buffer is 48 bytes shorter than the ciphertext, so ciphertext under
                         // 48 bytes throws and the packet is dropped.
                         buffer = new byte[ciphertext.length - 48];
-                        x.a.a.d.d("CKey %s ", new Object[]{account.currentKeySet == null ? "null" : Integer.valueOf(account.currentKeySet.keyVersion)});
+                        timber.log.Timber.d("CKey %s ", new Object[]{account.currentKeySet == null ? "null" : Integer.valueOf(account.currentKeySet.keyVersion)});
 
                         // The current key is tried first and the old key set second. Only success
                         // with the old key sets isTrustedKeyExchange, and failure with both drops
@@ -110,7 +110,7 @@ import java.util.Arrays;
                         byte[] ciphertext = new byte[data.length - 1];
                         System.arraycopy(data, 1, ciphertext, 0, ciphertext.length);
                         buffer = new byte[ciphertext.length - 48];
-                        x.a.a.d.d("CKey %s ", new Object[]{account.currentKeySet == null ? "null" : Integer.valueOf(account.currentKeySet.keyVersion)});
+                        timber.log.Timber.d("CKey %s ", new Object[]{account.currentKeySet == null ? "null" : Integer.valueOf(account.currentKeySet.keyVersion)});
 
                         if (!Encryption.tryOpenSealedBox(account.getEncryptionKey(), ciphertext, buffer)) {
                             AppUtils.logCertificate(packetRouter.getClass().getSimpleName() + " current certificate", Account.instance.getSignatureCertificate(), true);
@@ -154,7 +154,7 @@ import java.util.Arrays;
                             break;
                     }
                 } catch (Exception e) {
-                    x.a.a.d.b(e);
+                    timber.log.Timber.e(e);
                 }
             }
         }

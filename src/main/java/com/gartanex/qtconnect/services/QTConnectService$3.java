@@ -57,7 +57,7 @@ import app.service.PreferenceWrapper;
                     });
                 }
             } catch (Exception e) {
-                x.a.a.d.b(e);
+                timber.log.Timber.e(e);
             }
         }
     }

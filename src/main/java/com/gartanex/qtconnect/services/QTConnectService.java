@@ -152,7 +152,7 @@ public class QTConnectService extends Service {
                 // Update flag 2 blocks every metadata fetch: here, in onStartCommand and in
                 // IdleReceiver. initBackgroundWork clears it.
                 if (Account.instance.isUpdateFlagSet(2)) {
-                    x.a.a.d.a("Force update to true please update the app", new Object[0]);
+                    timber.log.Timber.e("Force update to true please update the app", new Object[0]);
                 } else {
                     GroupDataService.instance.fetchMetadata(
                             () -> startFetchAttempt(false),
@@ -173,9 +173,9 @@ public class QTConnectService extends Service {
      */
     public final void logJobScheduled(int result, String jobName) {
         if (result == JobScheduler.RESULT_SUCCESS) {
-            x.a.a.d.d("Successfully scheduled %sJobS at %s", new Object[]{jobName, TimeUtilsKt.formatNow()});
+            timber.log.Timber.d("Successfully scheduled %sJobS at %s", new Object[]{jobName, TimeUtilsKt.formatNow()});
         } else {
-            x.a.a.d.d("Could not schedule %sJobS ", new Object[]{jobName});
+            timber.log.Timber.d("Could not schedule %sJobS ", new Object[]{jobName});
         }
     }
 
@@ -206,7 +206,7 @@ public class QTConnectService extends Service {
             synchronized (this) {
                 MqttQueryModel serverDetails = getServerDetails();
                 if (serverDetails == null) {
-                    x.a.a.d.a("Server connection details is null", new Object[0]);
+                    timber.log.Timber.e("Server connection details is null", new Object[0]);
                     // Returning here leaves mqttConnection null, so the next call attempts the
                     // full initialisation again.
                     return;
@@ -527,7 +527,7 @@ public class QTConnectService extends Service {
         // Returns true when there was nothing to request, when a request for all contacts
         // succeeded, or when the given contact's picture changed. Returns false when logged out,
         // when the request fails, or when the given contact's picture is unchanged.
-        x.a.a.d.d("Start profile fetcher...", new Object[0]);
+        timber.log.Timber.d("Start profile fetcher...", new Object[0]);
         if (isLoggedIn()) {
             List<ProfilePicsRequest.PeerId> peerList = new ArrayList<>();
             // A null contact means every contact still in the roster. Each contact sends its last
@@ -547,7 +547,7 @@ public class QTConnectService extends Service {
                 String getDp = apiClient.buildHttpsUrl("get_dp_for.json");
                 b0 response = null;
                 try {
-                    x.a.a.d.d("WebUrl %s", new Object[]{getDp});
+                    timber.log.Timber.d("WebUrl %s", new Object[]{getDp});
                     y.a builder = new y.a();
                     builder.a("Content-Type", "application/json");
                     builder.e(getDp);
@@ -557,12 +557,12 @@ public class QTConnectService extends Service {
                     // response stays null and the error branch below runs.
                     response = ((x_2) apiClient.client.a(request)).c();
                 } catch (Exception e) {
-                    x.a.a.d.a(e.toString(), new Object[0]);
+                    timber.log.Timber.e(e.toString(), new Object[0]);
                 }
                 if (null != response && response.d()) {//Success response
                     try {
                         String strResponse = response.u_3.m();
-                        x.a.a.d.d("fetchNewProfile: %s", new Object[]{strResponse});
+                        timber.log.Timber.d("fetchNewProfile: %s", new Object[]{strResponse});
                         ProfilePicResponse profilePicResponse = new Gson().fromJson(strResponse, ProfilePicResponse.class);
                         if (null != profilePicResponse && profilePicResponse.success) {
                             for (ProfilePicResponse.PeersData peer : profilePicResponse.peersData) {
@@ -589,17 +589,17 @@ public class QTConnectService extends Service {
                             // processed, whether or not any picture changed.
                             return contact == null;
                         } else {
-                            x.a.a.d.a("ProfilePicResponse is null or false", new Object[0]);
+                            timber.log.Timber.e("ProfilePicResponse is null or false", new Object[0]);
                         }
                     } catch (IOException e) {
                         FirebaseCrashlytics.getInstance().recordException(e);
-                        x.a.a.d.b(e);
+                        timber.log.Timber.e(e);
                     }
                 } else {
                     if (response != null)
-                        x.a.a.d.a("Error fetchNewProfile %s", new Object[]{response.q});
+                        timber.log.Timber.e("Error fetchNewProfile %s", new Object[]{response.q});
                     else
-                        x.a.a.d.a("Error fetchNewProfile", new Object[0]);
+                        timber.log.Timber.e("Error fetchNewProfile", new Object[0]);
                 }
             } else return true;
         }
@@ -777,7 +777,7 @@ public class QTConnectService extends Service {
             // Uses the static instance. When called from onCreate it is this service, because
             // instance is set before the work is submitted.
             QTConnectService service = instance;
-            x.a.a.d.d("Start account profile fetcher...", new Object[0]);
+            timber.log.Timber.d("Start account profile fetcher...", new Object[0]);
             if (service.isLoggedIn()) {
                 MqttQueryModel model = service.groupStore.getServerDetails();
                 ArrayList<ProfilePicsRequest.PeerId> peerList = new ArrayList<>();
@@ -934,7 +934,7 @@ public class QTConnectService extends Service {
                             !AppUtils.isNetworkConnected(this) || Account.instance.status == Account.State.ONLINE)
                         return Service.START_STICKY;
                     if (Account.instance.isUpdateFlagSet(2)) {
-                        x.a.a.d.a("Force update to true please update the app", new Object[0]);
+                        timber.log.Timber.e("Force update to true please update the app", new Object[0]);
                         return Service.START_STICKY;
                     }
                     GroupDataService.instance.fetchMetadata(
@@ -948,7 +948,7 @@ public class QTConnectService extends Service {
                         break;
                     if (AppUtils.isNetworkConnected(this)){ // Network is up
                         if (Account.instance.isUpdateFlagSet(2)) {
-                            x.a.a.d.a("Force update to true please update the app", new Object[0]);
+                            timber.log.Timber.e("Force update to true please update the app", new Object[0]);
                             return Service.START_STICKY;
                         }
                         // Pending messages are resent before any key update or metadata fetch
@@ -966,7 +966,7 @@ public class QTConnectService extends Service {
                         if (handler != null) {
                             handler.post(() -> messageService.processQueue());
                         }
-                        x.a.a.d.d("Network available", new Object[0]);
+                        timber.log.Timber.d("Network available", new Object[0]);
                         GroupDataService.instance.fetchMetadata(
                                 () -> startFetchAttempt(false),
                                 this::onNetworkChangeSuccess,
@@ -998,7 +998,7 @@ public class QTConnectService extends Service {
                             Contact contact = convo.loadContact();
                             requestProfileUpdate(contact);
                         } else {
-                            x.a.a.d.a("Conversation object is null for conversation uuid %s", new Object[]{convoUuid});
+                            timber.log.Timber.e("Conversation object is null for conversation uuid %s", new Object[]{convoUuid});
                         }
                     }
                     break;
@@ -1030,7 +1030,7 @@ public class QTConnectService extends Service {
      * reconnected with fresh details or a new one is built.
      */
     public void onNetworkChangeSuccess() {
-        x.a.a.d.d("Success group api performNetworkChangeActions", new Object[0]);
+        timber.log.Timber.d("Success group api performNetworkChangeActions", new Object[0]);
         fetchInProgress = false;
         retryCount = 0;
         MqttConnection connection = mqttConnection;
@@ -1043,7 +1043,7 @@ public class QTConnectService extends Service {
 
     public void onUserActiveSuccess() {
 
-        x.a.a.d.d("Success group api performUserActiveActions", new Object[0]);
+        timber.log.Timber.d("Success group api performUserActiveActions", new Object[0]);
         fetchInProgress = false;
         retryCount = 0;
         MqttConnection connection = mqttConnection;
@@ -1058,7 +1058,7 @@ public class QTConnectService extends Service {
      * Any exception in the task reports failure code 1003 to the listener instead of success.
      */
     public void runDailyTask(CountListener quotientTask) {
-        x.a.a.c("Daily task job started...");
+        timber.log.Timber.i("Daily task job started...");
         try {
             // Request profile pictures of all roster contacts
             for (Contact pin : Account.instance.getRoster().getContacts()) {
@@ -1174,7 +1174,7 @@ public class QTConnectService extends Service {
         }
         // Removing first keeps at most one retry pending, no matter how many failures arrive.
         handler.removeCallbacks(metadataFetchTask);
-        x.a.a.d.d("Attempt count: %s, Next metadata fetch : %s", new Object[]{
+        timber.log.Timber.d("Attempt count: %s, Next metadata fetch : %s", new Object[]{
                 retryCount,
                 TimeUtilsKt.formatTimestamp(System.currentTimeMillis() + timeToRetry)});
         handler.postDelayed(metadataFetchTask, timeToRetry);
@@ -1228,17 +1228,17 @@ public class QTConnectService extends Service {
                 // Nothing happens until a connection exists and the database is migrated.
                 if (mqttConnection != null && AppUtils.isDbMigrated(preferences)) {
                     if (!Account.instance.isUpdateFlagSet(2)) {
-                        x.a.a.d.d("Fetch metadata from idle", new Object[0]);
+                        timber.log.Timber.d("Fetch metadata from idle", new Object[0]);
                         GroupDataService.instance.fetchMetadata(
                                 () -> startFetchAttempt(true),
                                 this::onIdleSuccess,
                                 () -> onRetryFailure(QTConnectService.this));
                     } else {
-                        x.a.a.d.a("Force update to true please update the app", new Object[0]);
+                        timber.log.Timber.e("Force update to true please update the app", new Object[0]);
                     }
                 }
             } catch (Exception e) {
-                x.a.a.d.b(e);
+                timber.log.Timber.e(e);
             }
         }
 
@@ -1267,14 +1267,14 @@ public class QTConnectService extends Service {
                 timeToRetry = 1800000; // Fixed 30 min back-off
             }
             service.handler.removeCallbacks(service.metadataFetchTask);
-            x.a.a.d.d("Attempt count: %s, Next metadata fetch : %s", new Object[]{
+            timber.log.Timber.d("Attempt count: %s, Next metadata fetch : %s", new Object[]{
                     service.retryCount,
                     TimeUtilsKt.formatTimestamp(System.currentTimeMillis() + timeToRetry)});
             service.handler.postDelayed(service.metadataFetchTask, timeToRetry);
         }
 
         public void onIdleSuccess() {
-            x.a.a.d.d("Success group api idle", new Object[0]);
+            timber.log.Timber.d("Success group api idle", new Object[0]);
             fetchInProgress = false;
             retryCount = 0;
             // Success on the idle path calls resume on the existing connection instead of connect.

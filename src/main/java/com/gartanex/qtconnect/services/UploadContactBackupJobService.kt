@@ -12,7 +12,7 @@ import com.gartanex.qtconnect.model.Account
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import r.a.p0
-import x.a.a
+import timber.log.Timber
 
 class UploadContactBackupJobService : JobService() {
     /**
@@ -23,7 +23,7 @@ class UploadContactBackupJobService : JobService() {
         CoroutineScope(p0.b_3).launch {
             try {
                 if (!Account.getInstance().isBackupPending) {
-                    a.d.d("Back up is already done")
+                    Timber.d("Back up is already done")
                     jobFinished(jobParameters, needsReschedule)
                 } else {
                     val contactBackup = ContactBackup(
@@ -56,7 +56,7 @@ class UploadContactBackupJobService : JobService() {
                 }
             } catch (e: Exception) {
                 // Any exception thrown in this block ends the job with a reschedule requested.
-                a.d.b(e)
+                Timber.e(e)
                 jobFinished(jobParameters, true)
                 FirebaseCrashlytics.getInstance().recordException(e)
             }

@@ -70,7 +70,7 @@ class ValidateDateJobService : JobService() {
                                    private val retryCount: Int) : ApiClient.Callback {
             private var hasError = false
             override fun onError(errorCode: Int) {
-                x.a.a.d.a("onFailure $errorCode")
+                timber.log.Timber.e("onFailure $errorCode")
                 // result not used here
                 AppUtils.isAutoTimeEnabled(task.service.getApplicationContext())
 
@@ -110,7 +110,7 @@ class ValidateDateJobService : JobService() {
                     prefs.edit().putInt("time_validity_retry_count", 0).apply()
                     prefs.edit().putBoolean("time_in_sync", isTimeValid).apply()
                 } catch (e: Exception) {
-                    x.a.a.d.b(e)
+                    timber.log.Timber.e(e)
                     hasError = true
                 }
                 // result not used here

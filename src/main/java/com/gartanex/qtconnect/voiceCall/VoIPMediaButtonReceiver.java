@@ -18,9 +18,9 @@ public class VoIPMediaButtonReceiver extends BroadcastReceiver {
         // Any failure here, such as a missing key event or service instance, is logged and
         // recorded instead of escaping the receiver.
         try {
-            x.a.a.d.a(intent.getAction(), new Object[0]);
+            timber.log.Timber.e(intent.getAction(), new Object[0]);
             if (Intent.ACTION_MEDIA_BUTTON.equals(intent.getAction())) {
-                x.a.a.d.a(intent.getAction(), new Object[0]);
+                timber.log.Timber.e(intent.getAction(), new Object[0]);
                 KeyEvent keyEvent = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
                 final CallManager callManager = QTConnectService.instance.storage;
                 // Only a headset hook key release acts, so one press triggers once. Without a
@@ -39,7 +39,7 @@ public class VoIPMediaButtonReceiver extends BroadcastReceiver {
                 }
             }
         } catch (Exception ex) {
-            x.a.a.d.b(ex);
+            timber.log.Timber.e(ex);
             FirebaseCrashlytics.getInstance().recordException(ex);
         }
     }

@@ -321,7 +321,7 @@ public class AddContactActivity extends BaseActivity implements AddContactView, 
 							FirebaseCrashlytics.getInstance().recordException(e);
 						}
 					} else {
-						x.a.a.d.a("Invalid Intent, Action %s DataString %s ", viewAction, dataString);
+						timber.log.Timber.e("Invalid Intent, Action %s DataString %s ", viewAction, dataString);
 					}
 					break;
 			}
@@ -400,7 +400,7 @@ public class AddContactActivity extends BaseActivity implements AddContactView, 
 					requestHandler.syncRequested = true;
 					// While offline nothing is saved; the presenter reports error code 5 instead.
 					if (Account.Companion.getInstance().status != Account.State.ONLINE) {
-						x.a.a.d.a("Account Status %s ", Account.Companion.getInstance().status);
+						timber.log.Timber.e("Account Status %s ", Account.Companion.getInstance().status);
 						AddContactPresenter.reportError(presenter, 5);
 					} else {
 						contact.setDisplayName(name);

@@ -94,7 +94,7 @@ class ShareProfileActivity : BaseActivity() {
                     .x(ColorDrawable(k.h.f.a.c(this, R.color.white))))
             callBuilder.U(imgQRCode!!)
         } catch (exc: Exception) {
-            x.a.a.d.b(exc)
+            timber.log.Timber.e(exc)
         }
     }
 }

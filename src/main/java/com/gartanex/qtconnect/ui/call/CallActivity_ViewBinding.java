@@ -24,14 +24,14 @@ public class CallActivity_ViewBinding implements Unbinder {
     public CallActivity_ViewBinding(final CallActivity target, View source) {
 
         View view;
-        view = m.b.c.c(source, R.id.ic_microphone, "field 'mic_toggle' and method 'onMicbtnClicked'");
+        view = butterknife.internal.Utils.findRequiredView(source, R.id.ic_microphone, "field 'mic_toggle' and method 'onMicbtnClicked'");
 
-        target.mic_toggle = m.b.c.a(view, R.id.ic_microphone, "field 'mic_toggle'", CheckableImageView.class);
+        target.mic_toggle = butterknife.internal.Utils.castView(view, R.id.ic_microphone, "field 'mic_toggle'", CheckableImageView.class);
 
 
-        view.setOnClickListener(new m.b.b() {
+        view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 // The new mute state is the inverse of the toggle. Checked and selected are always
                 // set together, so both drawable states match the microphone mute flag.
                 boolean muted = !target.mic_toggle.isChecked();
@@ -41,14 +41,14 @@ public class CallActivity_ViewBinding implements Unbinder {
             }
         });
 
-        view = m.b.c.c(source, R.id.ic_speaker, "field 'speaker_toggle' and method 'onSpeakerBtnClicked'");
+        view = butterknife.internal.Utils.findRequiredView(source, R.id.ic_speaker, "field 'speaker_toggle' and method 'onSpeakerBtnClicked'");
 
-        target.speaker_toggle = m.b.c.a(view, R.id.ic_speaker, "field 'speaker_toggle'", CheckableImageView.class);
+        target.speaker_toggle = butterknife.internal.Utils.castView(view, R.id.ic_speaker, "field 'speaker_toggle'", CheckableImageView.class);
 
 
-        view.setOnClickListener(new m.b.b() {
+        view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 AudioManager audioManager = (AudioManager) target.getSystemService(Context.AUDIO_SERVICE);
                 // While Bluetooth is connected, the route is picked in the dialog and the speaker
                 // toggle is left unchanged.
@@ -70,14 +70,14 @@ public class CallActivity_ViewBinding implements Unbinder {
             }
         });
 
-        view = m.b.c.c(source, R.id.ic_chat, "field 'tv_chat' and method 'onChatbtnClicked'");
+        view = butterknife.internal.Utils.findRequiredView(source, R.id.ic_chat, "field 'tv_chat' and method 'onChatbtnClicked'");
 
-        target.tv_chat = m.b.c.a(view, R.id.ic_chat, "field 'tv_chat'", CheckableImageView.class);
+        target.tv_chat = butterknife.internal.Utils.castView(view, R.id.ic_chat, "field 'tv_chat'", CheckableImageView.class);
 
 
-        view.setOnClickListener(new m.b.b() {
+        view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 // The conversation is looked up by the call's contactId each time the button is
                 // clicked.
                 Conversation conversation = target.presenter.conversationRepository.findConversation(target.call.contactId);
@@ -87,10 +87,10 @@ public class CallActivity_ViewBinding implements Unbinder {
 
 
         // These four views are bound as fields only and get no click handler.
-        target.tvChronometer = m.b.c.d(source, R.id.tv_call_duration, "field 'tvChronometer'", Chronometer.class);
-        target.tvCurrentState = m.b.c.d(source, R.id.current_state, "field 'tvCurrentState'", TextView.class);
-        target.tvContactName = m.b.c.d(source, R.id.current_contact_name, "field 'tvContactName'", TextView.class);
-        target.tvShimmerText = m.b.c.d(source, R.id.spann, "field 'tvShimmerText'", ShimmerTextView.class);
+        target.tvChronometer = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv_call_duration, "field 'tvChronometer'", Chronometer.class);
+        target.tvCurrentState = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.current_state, "field 'tvCurrentState'", TextView.class);
+        target.tvContactName = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.current_contact_name, "field 'tvContactName'", TextView.class);
+        target.tvShimmerText = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.spann, "field 'tvShimmerText'", ShimmerTextView.class);
 
     }
 }

@@ -777,7 +777,7 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
             mEditMessage.setText(new StringBuilder());
             showUnreadBadge();
         } catch (Exception exception) {
-            x.a.a.d.a(exception.toString(), new Object[0]);
+            timber.log.Timber.e(exception.toString(), new Object[0]);
         }
     }
 

@@ -33,21 +33,21 @@ public class ChatActivity_ViewBinding implements Unbinder {
 
         View view1 = view;
 
-        chatActivity.mRecyclerMessage = m.b.c.d(view1, R.id.messages_view, "field 'mRecyclerMessage'", RecyclerView.class);
+        chatActivity.mRecyclerMessage = butterknife.internal.Utils.findRequiredViewAsType(view1, R.id.messages_view, "field 'mRecyclerMessage'", RecyclerView.class);
 
-        chatActivity.mEditMessage = m.b.c.d(view1, R.id.edit_message, "field 'mEditMessage'", EditMessage.class);
+        chatActivity.mEditMessage = butterknife.internal.Utils.findRequiredViewAsType(view1, R.id.edit_message, "field 'mEditMessage'", EditMessage.class);
 
-        chatActivity.recordView = m.b.c.d(view1, R.id.record_view, "field 'recordView'", RecordView.class);
+        chatActivity.recordView = butterknife.internal.Utils.findRequiredViewAsType(view1, R.id.record_view, "field 'recordView'", RecordView.class);
 
-        chatActivity.mBtnSend = m.b.c.d(view1, R.id.btn_send, "field 'mBtnSend'", RecordButton.class);
+        chatActivity.mBtnSend = butterknife.internal.Utils.findRequiredViewAsType(view1, R.id.btn_send, "field 'mBtnSend'", RecordButton.class);
 
-        View emojiButton = m.b.c.c(view1, R.id.btn_emoji, "field 'mBtnEmoji' and method 'onEmojiButtonClick'");
+        View emojiButton = butterknife.internal.Utils.findRequiredView(view1, R.id.btn_emoji, "field 'mBtnEmoji' and method 'onEmojiButtonClick'");
 
-        chatActivity.mBtnEmoji = m.b.c.a(emojiButton, R.id.btn_emoji, "field 'mBtnEmoji'", ImageButton.class);
+        chatActivity.mBtnEmoji = butterknife.internal.Utils.castView(emojiButton, R.id.btn_emoji, "field 'mBtnEmoji'", ImageButton.class);
 
-        emojiButton.setOnClickListener(new m.b.b() {
+        emojiButton.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 // Opens the emoji popup once the soft keyboard is shown, or dismisses it
                 e_2 popup = chatActivity.emojiPopup;
                 if (!popup.f.isShowing()) {
@@ -85,51 +85,51 @@ public class ChatActivity_ViewBinding implements Unbinder {
             }
         });
 
-        View attachButton = m.b.c.c(view1, R.id.btn_attach, "field 'mBtnAttach' and method 'onAttachmentClick'");
+        View attachButton = butterknife.internal.Utils.findRequiredView(view1, R.id.btn_attach, "field 'mBtnAttach' and method 'onAttachmentClick'");
 
-        chatActivity.mBtnAttach = m.b.c.a(attachButton, R.id.btn_attach, "field 'mBtnAttach'", ImageButton.class);
+        chatActivity.mBtnAttach = butterknife.internal.Utils.castView(attachButton, R.id.btn_attach, "field 'mBtnAttach'", ImageButton.class);
 
-        attachButton.setOnClickListener(new m.b.b() {
+        attachButton.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 // Differs from the media button only in the code passed to openPicker, 234 here
                 // against 233.
                 chatActivity.openPicker(234);
             }
         });
 
-        View mediaButton = m.b.c.c(view1, R.id.btn_media, "field 'mBtnMedia' and method 'onMediaAttachmentClick'");
+        View mediaButton = butterknife.internal.Utils.findRequiredView(view1, R.id.btn_media, "field 'mBtnMedia' and method 'onMediaAttachmentClick'");
 
-        m.b.c.a(mediaButton, R.id.btn_media, "field 'mBtnMedia'", ImageButton.class);
+        butterknife.internal.Utils.castView(mediaButton, R.id.btn_media, "field 'mBtnMedia'", ImageButton.class);
 
-        mediaButton.setOnClickListener(new m.b.b() {
+        mediaButton.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 chatActivity.openPicker(233);
             }
         });
 
-        chatActivity.rootView = m.b.c.d(view1, R.id.main_activity_root_view, "field 'rootView'", ViewGroup.class);
+        chatActivity.rootView = butterknife.internal.Utils.findRequiredViewAsType(view1, R.id.main_activity_root_view, "field 'rootView'", ViewGroup.class);
 
-        chatActivity.badgeUnreadCount = m.b.c.d(view1, R.id.unread_badge, "field 'badgeUnreadCount'", BadgedSquareImageView.class);
+        chatActivity.badgeUnreadCount = butterknife.internal.Utils.findRequiredViewAsType(view1, R.id.unread_badge, "field 'badgeUnreadCount'", BadgedSquareImageView.class);
 
-        chatActivity.mBottomEditor = m.b.c.d(view1, R.id.rlEditor, "field 'mBottomEditor'", ViewGroup.class);
+        chatActivity.mBottomEditor = butterknife.internal.Utils.findRequiredViewAsType(view1, R.id.rlEditor, "field 'mBottomEditor'", ViewGroup.class);
 
-        chatActivity.rlMsgReply = m.b.c.d(view1, R.id.rlMsgreply, "field 'rlMsgReply'", ViewGroup.class);
+        chatActivity.rlMsgReply = butterknife.internal.Utils.findRequiredViewAsType(view1, R.id.rlMsgreply, "field 'rlMsgReply'", ViewGroup.class);
 
         // Toolbar and call strip are bound for clicks only. No field keeps them.
-        View toolbar = m.b.c.c(view1, R.id.toolbar, "method 'onToolBarClicked'");
-        toolbar.setOnClickListener(new m.b.b() {
+        View toolbar = butterknife.internal.Utils.findRequiredView(view1, R.id.toolbar, "method 'onToolBarClicked'");
+        toolbar.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 chatActivity.presenter.onToolbarClicked();
             }
         });
 
-        View callStrip = m.b.c.c(view1, R.id.view_call_ongoing, "method 'onCallStripClicked'");
-        callStrip.setOnClickListener(new m.b.b() {
+        View callStrip = butterknife.internal.Utils.findRequiredView(view1, R.id.view_call_ongoing, "method 'onCallStripClicked'");
+        callStrip.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 Intent intent = new Intent(chatActivity, CallActivity.class);
                 // Opens the call screen with a call time of 0 and finishes this chat, so Back does
                 // not return to this instance.

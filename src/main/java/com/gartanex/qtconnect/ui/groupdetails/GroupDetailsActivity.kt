@@ -647,7 +647,7 @@ class GroupDetailsActivity : MediaGalleryActivity(), GroupDetailsView, EventBus.
                 presenter.view.showMediaFiles(mediaFiles)
             }
         } catch (e: Exception) {
-            x.a.a.d.a(e.toString())
+            timber.log.Timber.e(e.toString())
             finish()
         }
     }
@@ -778,7 +778,7 @@ class GroupDetailsActivity : MediaGalleryActivity(), GroupDetailsView, EventBus.
      */
     private fun showErrorDialog(activity: Activity, message: String){
         try {
-            x.a.a.d.d(message)
+            timber.log.Timber.d(message)
             if (!activity.isFinishing) {
                 TypeUtilsKt.i(activity, message, null, DismissDialogAction, 2, null).e()
             }

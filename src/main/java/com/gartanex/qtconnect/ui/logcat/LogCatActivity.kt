@@ -20,7 +20,7 @@ import com.gartanex.qtconnect.model.Account
 import h.a.q.g
 import java.io.File
 import k.a0.a0
-import x.a.a
+import timber.log.Timber
 
 /**
  * Shows the log text produced by MailBodyBuilder and lets the user save it to a file or send it
@@ -91,7 +91,7 @@ class LogCatActivity : BaseActivity(), MailBodyBuilder.Callback {
                 // exposed.
                 logsContentUri = a0.A2(this, file)
             } catch (e: SecurityException) {
-                a.d.b(e)
+                Timber.e(e)
                 showTextToastOnUiThread(
                     getString(
                         R.string.error_no_permission_to_access_x,

@@ -223,7 +223,7 @@ public class MainActivity extends BaseActivity implements MainView, SearchAdapte
                         return false;
                 }
             } catch (Exception e) {
-                x.a.a.d.b(e);
+                timber.log.Timber.e(e);
                 return false;
             }
             return true;
@@ -598,9 +598,9 @@ public class MainActivity extends BaseActivity implements MainView, SearchAdapte
         MainViewProvider viewProvider = new MainViewProvider(mainModule);
         MessageServiceProvider messageServiceProvider = new MessageServiceProvider(appComponent);
         SubscriptionManagerProvider subscriptionManagerProvider = new SubscriptionManagerProvider(appComponent);
-        p.a.a presenterProvider = n.a.a.a(new MainPresenterFactory(viewProvider, messageServiceProvider, subscriptionManagerProvider));
+        javax.inject.Provider presenterProvider = dagger.internal.DoubleCheck.provider(new MainPresenterFactory(viewProvider, messageServiceProvider, subscriptionManagerProvider));
         ContextProvider contextProvider = new ContextProvider(mainModule);
-        p.a.a callLogAdapterProvider = n.a.a.a(new CallLogAdapterFactory(presenterProvider, contextProvider));
+        javax.inject.Provider callLogAdapterProvider = dagger.internal.DoubleCheck.provider(new CallLogAdapterFactory(presenterProvider, contextProvider));
 
         MessageService service = appComponent.messageService();
         a0.K(service, "Cannot return null from a non-@Nullable component method");
@@ -965,7 +965,7 @@ public class MainActivity extends BaseActivity implements MainView, SearchAdapte
             } else {
                 Account.KeySet nextKeySet = account.nextKeySet;
                 if (nextKeySet != null && AppUtils.isCertificateExpired(nextKeySet.signatureCertificate)) {
-                    x.a.a.d.d("Users key are expired", new Object[0]);
+                    timber.log.Timber.d("Users key are expired", new Object[0]);
                     FirebaseCrashlytics.a().c(new RuntimeException(AppUtils.formatLogMessage("Users key are expired", account.qtPin)));
                     // Persisting the failed login with 1006 sends later resumes through this key
                     // check instead of the branch above.

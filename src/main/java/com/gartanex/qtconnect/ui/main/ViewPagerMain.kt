@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.MotionEvent
 import androidx.viewpager.widget.ViewPager
-import x.a.a
+import timber.log.Timber
 
 /**
  * A ViewPager that logs an IllegalArgumentException from touch handling instead of letting it
@@ -16,7 +16,7 @@ class ViewPagerMain(context: Context, attrs: AttributeSet) : ViewPager(context, 
         try {
             return super.onInterceptTouchEvent(ev)
         } catch (e: IllegalArgumentException) {
-            a.d.b(e)
+            Timber.e(e)
         }
         // Reports no interception, so children still receive the event.
         return false
@@ -26,7 +26,7 @@ class ViewPagerMain(context: Context, attrs: AttributeSet) : ViewPager(context, 
         try {
             return super.onTouchEvent(ev)
         } catch (e: IllegalArgumentException) {
-            a.d.b(e)
+            Timber.e(e)
         }
         // Reports the event as not consumed.
         return false

@@ -57,7 +57,7 @@ class MessageInfoActivity : BaseActivity(), MessageInfoView {
         val viewProvider = ViewModuleProvider(viewModule)
         val messageServiceProvider = MessageServiceProvider(appComponent)
         val componentProvider = ComponentProvider(appComponent)
-        val presenterProvider = n.a.a.a(MessageInfoPresenterProvider(viewProvider, messageServiceProvider, componentProvider))
+        val presenterProvider = dagger.internal.DoubleCheck.provider(MessageInfoPresenterProvider(viewProvider, messageServiceProvider, componentProvider))
         val service = appComponent.messageService()
         a0.K(service, "Cannot return null from a non-@Nullable component method")
         // These three service fields are not declared in this class. They are filled here, before

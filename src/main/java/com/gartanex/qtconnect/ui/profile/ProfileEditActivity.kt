@@ -136,7 +136,7 @@ class ProfileEditActivity: BaseActivity(), ProfileView {
             newFile.absolutePath
             a0.h0(newFile, uri)
         }catch (e: Exception) {
-            x.a.a.d.b(e)
+            timber.log.Timber.e(e)
             return false
         }
         return true
@@ -287,7 +287,7 @@ class ProfileEditActivity: BaseActivity(), ProfileView {
                     json.put("organization", org)
                     json.put("insecure_token", AppUtils.encodeToken(account.insecureToken))
                 } catch (e: Exception) {
-                    x.a.a.d.b(e)
+                    timber.log.Timber.e(e)
                 }
                 val body = json.toString()
                 val client = QTConnectService.instance.restClient

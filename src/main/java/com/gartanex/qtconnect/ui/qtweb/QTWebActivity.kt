@@ -23,7 +23,7 @@ import com.gartanex.qtconnect.utis.Encryption
 import k.a0.a0
 import me.dm7.barcodescanner.zxing.ZXingScannerView
 import java.nio.charset.StandardCharsets
-import x.a.a.d
+import timber.log.Timber
 
 class QTWebActivity : BaseActivity(), ZXingScannerView.ResultHandler {
     override fun onSupportNavigateUp(): Boolean {
@@ -79,7 +79,7 @@ class QTWebActivity : BaseActivity(), ZXingScannerView.ResultHandler {
             try {
                 payload.put("qr_cert", svg)
             } catch (e: Exception) {
-                d.b(e)
+                Timber.e(e)
             }
             val bytes = payload.toString().toByteArray(StandardCharsets.UTF_8)
             val account = Account.instance

@@ -8,13 +8,13 @@ import com.gartanex.qtconnect.R;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
-import n.b.c;
+import butterknife.internal.Utils;
 
 public class QTWebActivity_ViewBinding implements Unbinder {
     /**
      * Assigns the qr_scanner_view view to mScannerView as a ZXingScannerView.
      */
     public QTWebActivity_ViewBinding(QTWebActivity activity, View view) {
-        activity.mScannerView = c.c(view, R.id.qr_scanner_view, "field 'mScannerView'", ZXingScannerView.class);
+        activity.mScannerView = Utils.findRequiredViewAsType(view, R.id.qr_scanner_view, "field 'mScannerView'", ZXingScannerView.class);
     }
 }

@@ -366,7 +366,7 @@ class UploadPreviewActivity : BaseActivity(), ConversationView,
             runOnUiThread {
                 showTextToast("Unable to read the file", Toast.LENGTH_SHORT)
             }
-            x.a.a.d.b(ex)
+            timber.log.Timber.e(ex)
             FirebaseCrashlytics.getInstance().recordException(ex)
         }
     }
@@ -402,7 +402,7 @@ class UploadPreviewActivity : BaseActivity(), ConversationView,
                         size = "Unknown"
                     }
                 } catch (e: java.lang.Exception) {
-                    x.a.a.d.a(
+                    timber.log.Timber.e(
                         e.toString()
                     )
                 }

@@ -64,7 +64,7 @@ import org.jetbrains.anko.alert
 import org.jetbrains.anko.cancelButton
 import org.libsodium.jni.SodiumJNI
 
-import x.a.a.d
+import timber.log.Timber
 
 class ContactBackupActivity : BaseActivity(), ContactBackupView {
 
@@ -401,7 +401,7 @@ class ContactBackupActivity : BaseActivity(), ContactBackupView {
                                             QTBackupModel::class.java
                                         )
                                     } catch (e: Exception) {
-                                        d.a(e.toString())
+                                        Timber.e(e.toString())
                                         FirebaseCrashlytics.getInstance().recordException(e)
                                         try {
                                             val plainGson = GsonBuilder()
@@ -413,7 +413,7 @@ class ContactBackupActivity : BaseActivity(), ContactBackupView {
                                                 QTBackupModel::class.java
                                             )
                                         } catch (e2: Exception) {
-                                            d.b(e2)
+                                            Timber.e(e2)
                                             FirebaseCrashlytics.getInstance().recordException(e2)
                                             model = null
                                             try {
@@ -421,9 +421,9 @@ class ContactBackupActivity : BaseActivity(), ContactBackupView {
                                                     String(decryptedBytes, Charsets.UTF_8),
                                                     QTBackupModel::class.java
                                                 )
-                                                d.a(e2.toString())
+                                                Timber.e(e2.toString())
                                             } catch (e3: Exception) {
-                                                d.b(e3)
+                                                Timber.e(e3)
                                                 FirebaseCrashlytics.getInstance().recordException(e3)
                                             }
                                         }
@@ -439,7 +439,7 @@ class ContactBackupActivity : BaseActivity(), ContactBackupView {
                                                 try {
                                                     GroupDataService.restoreGroup(groupData)
                                                 } catch (e: Exception) {
-                                                    d.b(e)
+                                                    Timber.e(e)
                                                     FirebaseCrashlytics.getInstance().recordException(e)
                                                     failedGroups.append("\u2022 ")
                                                     failedGroups.append(groupData.groupDetail.name ?: "")
@@ -494,7 +494,7 @@ class ContactBackupActivity : BaseActivity(), ContactBackupView {
                                                 RestoreCallback(restorePresenter)
                                             )
                                         } catch (e: Exception) {
-                                            d.a("Failed to restore error $e")
+                                            Timber.e("Failed to restore error $e")
                                             restorePresenter.backupView.setProgressVisible(true)
                                             restorePresenter.backupView.showRetryMessage("")
                                             restorePresenter.backupView.hideProgress()
@@ -582,7 +582,7 @@ class ContactBackupActivity : BaseActivity(), ContactBackupView {
             }
 
         } catch (e: Exception) {
-            d.a(e.toString())
+            Timber.e(e.toString())
             setNextButtonEnabled(true)
             sharedPrefsHelper.sharedPreferences.edit().putBoolean(
                 "should_redirect_to_restore_on_launch",

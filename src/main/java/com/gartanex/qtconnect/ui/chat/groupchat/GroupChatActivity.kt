@@ -496,7 +496,7 @@ class GroupChatActivity : ChatActivity(), GroupChatView, EditMessage.KeyboardLis
                     .filter(query)
             }
         } catch (e: Exception) {
-            x.a.a.d.b(e)
+            timber.log.Timber.e(e)
         }
     }
 

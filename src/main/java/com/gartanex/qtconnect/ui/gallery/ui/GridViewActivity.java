@@ -400,7 +400,7 @@ public class GridViewActivity extends BaseActivity implements ConversationView, 
         ConversationViewProvider viewProvider = new ConversationViewProvider(viewModule);
         MessageServiceFactory messageServiceFactory = new MessageServiceFactory(appComponent);
         RepositoryFactory repositoryFactory = new RepositoryFactory(appComponent);
-        p.a.a presenterProvider = n.a.a.a(new ConversationPresenterFactory(viewProvider, messageServiceFactory, repositoryFactory));
+        javax.inject.Provider presenterProvider = dagger.internal.DoubleCheck.provider(new ConversationPresenterFactory(viewProvider, messageServiceFactory, repositoryFactory));
         MessageService service = appComponent.messageService();
         a0.K(service, "Cannot return null from a non-@Nullable component method");
         this.messageService = service;

@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.gartanex.qtconnect.R;
 
-import m.b.c;
+import butterknife.internal.Utils;
 
 public class GridViewActivity_ViewBinding implements Unbinder {
     /**
@@ -16,6 +16,6 @@ public class GridViewActivity_ViewBinding implements Unbinder {
      */
     public GridViewActivity_ViewBinding(GridViewActivity activity, View source) {
         activity.mRecyclerview =
-                c.d(source, R.id.recycler_gallery, "field 'mRecyclerview'", RecyclerView.class);
+                Utils.findRequiredViewAsType(source, R.id.recycler_gallery, "field 'mRecyclerview'", RecyclerView.class);
     }
 }
