@@ -28,7 +28,7 @@ public class CustomGlideModule extends e.g.a.q.d {
             HttpClientBlock block = new HttpClientBlock(null);
             Thread thread = Thread.currentThread();
             t0 eventLoop = z1.a();
-            q.s.f coroutineContext = b0.b(z0.o, eventLoop);
+            kotlin.coroutines.CoroutineContext coroutineContext = b0.b(z0.o, eventLoop);
             r.a.h_2 coroutine = new r.a.h_2<>(coroutineContext, thread, eventLoop);
             coroutine.s0(g0.DEFAULT, coroutine, block);
             t0 loop = coroutine.r;

@@ -11,12 +11,12 @@ import e.l.a.a.h.j.h_2;
 
 import k.a0.a0;
 
-import q.Unit;
-import q.s.Continuation;
-import q.s.j.a.DebugMetadata;
-import q.s.j.a.SuspendLambda;
-import q.v.b.Function2;
-import q.v.c.Intrinsics;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Group schema migration for MigrationActivity. It runs only while the table
@@ -29,18 +29,18 @@ public final class MigrationCoroutine extends SuspendLambda implements Function2
     @Override
     public final Object invoke(Object coroutineScope, Object obj) {
         Continuation completion = (Continuation) obj;
-        Intrinsics.e(completion, "completion");
-        return new MigrationCoroutine(this.activity, completion).invokeSuspend(Unit.a);
+        Intrinsics.checkNotNullParameter(completion, "completion");
+        return new MigrationCoroutine(this.activity, completion).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         a0.t5(result);
         MigrationCallbackImpl callback = new MigrationCallbackImpl(this);
-        Intrinsics.e(callback, "dbMigrationListener");
-        Intrinsics.e("group_meta_version_details", "tableName");
+        Intrinsics.checkNotNullParameter(callback, "dbMigrationListener");
+        Intrinsics.checkNotNullParameter("group_meta_version_details", "tableName");
         c database = FlowManager.f("qtconnect");
-        Intrinsics.d(database, "FlowManager.getDatabase(AppDatabase.NAME)");
+        Intrinsics.checkNotNullExpressionValue(database, "FlowManager.getDatabase(AppDatabase.NAME)");
         // The legacy table only exists on databases that still need migrating
         boolean hasTable = false;
         // Looks the table up by name in sqlite_master; any returned row means it exists.
@@ -50,7 +50,7 @@ public final class MigrationCoroutine extends SuspendLambda implements Function2
 
         try {
             CursorWrapper iCursor = cursor;
-            Intrinsics.d(iCursor, "it");
+            Intrinsics.checkNotNullExpressionValue(iCursor, "it");
             if (iCursor.getCount() > 0) {
                 hasTable = true;
             }
@@ -123,7 +123,7 @@ public final class MigrationCoroutine extends SuspendLambda implements Function2
                 db.a();
             }
         }
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 
 
@@ -134,7 +134,7 @@ public final class MigrationCoroutine extends SuspendLambda implements Function2
 
     @Override
     public final Continuation<Unit> create(Object value, Continuation<?> completion) {
-        Intrinsics.e(completion, "completion");
+        Intrinsics.checkNotNullParameter(completion, "completion");
         return (Continuation<Unit>) (Continuation) new MigrationCoroutine(this.activity, completion);
     }
 }

@@ -6,12 +6,12 @@ import com.gartanex.qtconnect.services.QTConnectService;
 
 import k.a0.a0;
 
-import q.Unit;
-import q.s.Continuation;
-import q.s.j.a.DebugMetadata;
-import q.s.j.a.SuspendLambda;
-import q.v.b.Function2;
-import q.v.c.Intrinsics;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Last step of migration: sends an intent with action "ui" to QTConnectService, calls
@@ -26,16 +26,16 @@ import q.v.c.Intrinsics;
      @Override
      public final Object invoke(Object coroutineScope, Object obj) {
          Continuation completion = (Continuation) obj;
-         Intrinsics.e(completion, "completion");
+         Intrinsics.checkNotNullParameter(completion, "completion");
          MigrationCallbackImpl listener = this.callback;
          completion.getContext();
-         a0.t5(Unit.a);
+         a0.t5(Unit.INSTANCE);
          Intent localIntent = new Intent(listener.coroutine.activity.getApplicationContext(), QTConnectService.class);
          localIntent.setAction("ui");
          k.h.f.a.k(listener.coroutine.activity.getApplicationContext(), localIntent);
          QTConnectService.instance.onDatabaseMigrated();
          listener.coroutine.activity.finish();
-         return Unit.a;
+         return Unit.INSTANCE;
      }
 
      @Override
@@ -47,7 +47,7 @@ import q.v.c.Intrinsics;
          k.h.f.a.k(callback.coroutine.activity.getApplicationContext(), localIntent);
          QTConnectService.instance.onDatabaseMigrated();
          callback.coroutine.activity.finish();
-         return Unit.a;
+         return Unit.INSTANCE;
      }
 
      public MigrationLaunchCoroutine(MigrationCallbackImpl callback, Continuation completion) {
@@ -57,7 +57,7 @@ import q.v.c.Intrinsics;
 
      @Override
      public final Continuation<Unit> create(Object value, Continuation<?> completion) {
-         Intrinsics.e(completion, "completion");
+         Intrinsics.checkNotNullParameter(completion, "completion");
          return (Continuation<Unit>) (Continuation) new MigrationLaunchCoroutine(this.callback, completion);
      }
  }

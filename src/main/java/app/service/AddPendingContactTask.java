@@ -19,12 +19,12 @@ import java.util.List;
 
 import k.a0.a0;
 
-import q.Unit;
-import q.s.Continuation;
-import q.s.j.a.DebugMetadata;
-import q.s.j.a.SuspendLambda;
-import q.v.b.Function2;
-import q.v.c.Intrinsics;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 import timber.log.Timber;
 
@@ -137,7 +137,7 @@ public final class AddPendingContactTask extends SuspendLambda implements Functi
 
     @Override
     public final Continuation<Unit> create(Object value, Continuation<?> completion) {
-        Intrinsics.e(completion, "completion");
+        Intrinsics.checkNotNullParameter(completion, "completion");
         return new AddPendingContactTask(this.service, this.callback, this.contactName, this.contact, completion);
     }
 

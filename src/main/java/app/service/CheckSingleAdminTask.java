@@ -13,12 +13,12 @@ import k.a0.a0;
 
 import kotlin.reflect.jvm.internal.impl.types.typeUtil.TypeUtilsKt;
 
-import q.Unit;
-import q.s.Continuation;
-import q.s.j.a.DebugMetadata;
-import q.s.j.a.SuspendLambda;
-import q.v.b.Function2;
-import q.v.c.Intrinsics;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 import r.a.p0;
 
@@ -37,7 +37,7 @@ public final class CheckSingleAdminTask extends SuspendLambda implements Functio
     @Override
     public final Object invoke(Object value, Object p2) {
         Continuation<?> completion = (Continuation<?>) p2;
-        Intrinsics.e(completion, "completion");
+        Intrinsics.checkNotNullParameter(completion, "completion");
         return new CheckSingleAdminTask(this.service, this.detail, this.listener, completion).invokeSuspend(Unit.INSTANCE);
     }
 
@@ -56,7 +56,7 @@ public final class CheckSingleAdminTask extends SuspendLambda implements Functio
                     @Override
                     public final Object invoke(Object value, Object p2) {
                         Continuation<?> completion = (Continuation<?>) p2;
-                        Intrinsics.e(completion, "completion");
+                        Intrinsics.checkNotNullParameter(completion, "completion");
                         CheckSingleAdminTask outer = CheckSingleAdminTask.this;
                         completion.getContext();
                         a0.t5(Unit.INSTANCE);
@@ -83,7 +83,7 @@ public final class CheckSingleAdminTask extends SuspendLambda implements Functio
 
                     @Override
                     public final Continuation<Unit> create(Object value, Continuation<?> completion) {
-                        Intrinsics.e(completion, "completion");
+                        Intrinsics.checkNotNullParameter(completion, "completion");
                         Continuation<Unit> test = new AdminAlertTask(completion);
                         return test;
                     }
@@ -106,7 +106,7 @@ public final class CheckSingleAdminTask extends SuspendLambda implements Functio
 
     @Override
     public final Continuation<Unit> create(Object value, Continuation<?> completion) {
-        Intrinsics.e(completion, "completion");
+        Intrinsics.checkNotNullParameter(completion, "completion");
         CheckSingleAdminTask task = new CheckSingleAdminTask(this.service, this.detail, this.listener, completion);
         return task;
     }

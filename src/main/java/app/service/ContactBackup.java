@@ -201,10 +201,10 @@ public final class ContactBackup {
                 // nonce and key are both taken from the SHA-256 of the password
                 byte[] nonce = new byte[SodiumJNI.crypto_secretbox_noncebytes()];
                 byte[] output = new byte[(byteModel.length + SodiumJNI.crypto_secretbox_macbytes())];
-                byte[] nonceHash256 = AppUtils.sha256(pass.getBytes(q.a0.a.a));
+                byte[] nonceHash256 = AppUtils.sha256(pass.getBytes(kotlin.text.Charsets.UTF_8));
                 System.arraycopy(nonceHash256, 0, nonce, 0, SodiumJNI.crypto_secretbox_noncebytes());
 
-                byte[] key = AppUtils.sha256(pass.getBytes(q.a0.a.a));
+                byte[] key = AppUtils.sha256(pass.getBytes(kotlin.text.Charsets.UTF_8));
 
                 if (SodiumJNI.crypto_secretbox_easy(output, byteModel, byteModel.length, nonce, key) != 0) {
                     output = null;

@@ -22,7 +22,7 @@ import java.util.List;
 
 import k.a0.a0;
 
-import q.v.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Rebuilds and stores a new version of a group's meta data, signed with a freshly generated key
@@ -48,12 +48,12 @@ public final class GroupMetaUpdateRunnable implements Runnable {
       // Both halves of the signing key are needed. If either is missing, the caller is treated as
       // no longer an admin.
       if (versionInfo.signingPrivateKey != null && versionInfo.signingPublicKey != null) {
-        Intrinsics.c(versionInfo.signingPublicKey);
+        Intrinsics.checkNotNull(versionInfo.signingPublicKey);
         int adminIndex = groupDataService.findAdminIndex(versionInfo, versionInfo.signingPublicKey);
         GroupPacket oldMetaPacket = versionInfo.groupMetaPacket;
-        Intrinsics.c(oldMetaPacket);
+        Intrinsics.checkNotNull(oldMetaPacket);
         GroupState oldState = oldMetaPacket.groupState;
-        Intrinsics.c(oldState);
+        Intrinsics.checkNotNull(oldState);
         // 512 is only the initial capacity. It does not cap the participant count.
         List participants = a0.e5(new ArrayList(512));
         byte[] seed = AppUtils.randomBytes(32);
@@ -63,33 +63,33 @@ public final class GroupMetaUpdateRunnable implements Runnable {
         byte[] seedPublicKey = Encryption.derivePublicKey(seed);
         GroupDataService.SigningKeyPair newKeyPair = new GroupDataService.SigningKeyPair(seed, seedPublicKey);
         GroupPacket metaPacket = versionInfo.groupMetaPacket;
-        Intrinsics.c(metaPacket);
+        Intrinsics.checkNotNull(metaPacket);
         ArrayList keyAssociations = groupDataService.buildAdminKeyList(metaPacket, newKeyPair);
         int metaVersion = versionInfo.metaVersion;
         GroupPacket groupMetaPacket = versionInfo.groupMetaPacket;
-        Intrinsics.c(groupMetaPacket);
+        Intrinsics.checkNotNull(groupMetaPacket);
         GroupState groupState = groupMetaPacket.groupState;
-        Intrinsics.c(groupState);
+        Intrinsics.checkNotNull(groupState);
         byte[] nameBytes = groupState.groupName;
         Charset charset = StandardCharsets.UTF_8;
         // Name and description are stored as UTF-8 bytes and are decoded as UTF-8.
         String groupName = a.l(charset, "StandardCharsets.UTF_8", nameBytes, charset);
         GroupPacket groupMetaPacket1 = versionInfo.groupMetaPacket;
-        Intrinsics.c(groupMetaPacket1);
+        Intrinsics.checkNotNull(groupMetaPacket1);
         GroupState groupState1 = groupMetaPacket1.groupState;
-        Intrinsics.c(groupState1);
+        Intrinsics.checkNotNull(groupState1);
         byte[] descriptionBytes = groupState1.groupDescription;
         Charset charset1 = StandardCharsets.UTF_8;
         String groupDescription = a.l(charset1, "StandardCharsets.UTF_8", descriptionBytes, charset1);
         GroupDataService.SigningKeyPair metaKeyPair = new GroupDataService.SigningKeyPair(versionInfo.signingPrivateKey, versionInfo.signingPublicKey);
         byte[] permanentSecret = groupDetail.permanentSecret;
-        Intrinsics.d(permanentSecret, "groupDetail.permanentSecret");
+        Intrinsics.checkNotNullExpressionValue(permanentSecret, "groupDetail.permanentSecret");
         byte[] identitySecret = groupDetail.identitySecret;
-        Intrinsics.d(identitySecret, "groupDetail.identitySecret");
+        Intrinsics.checkNotNullExpressionValue(identitySecret, "groupDetail.identitySecret");
         // The identity public key is the base64url-decoded group identity key, paired with the
         // stored identity secret.
         byte[] identityPublicKey = AppUtils.decodeBase64UrlSafe(groupDetail.groupIdentityKey);
-        Intrinsics.d(identityPublicKey, "Utils.decodeBase64UrlSaf\u2026pDetail.groupIdentityKey)");
+        Intrinsics.checkNotNullExpressionValue(identityPublicKey, "Utils.decodeBase64UrlSaf\u2026pDetail.groupIdentityKey)");
         GroupDataService.SigningKeyPair identityKeyPair = new GroupDataService.SigningKeyPair(identitySecret, identityPublicKey);
         // The stored metaVersion is passed through unchanged, and the current time stamps the
         // blob.

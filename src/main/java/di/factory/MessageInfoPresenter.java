@@ -4,7 +4,7 @@ import com.gartanex.qtconnect.services.MessageService;
 
 import app.data.MessageRepository;
 
-import q.v.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Only the view is set at construction. MessageInfoPresenterProvider assigns service and group
@@ -18,7 +18,7 @@ public final class MessageInfoPresenter {
     public MessageRepository group;
 
     public MessageInfoPresenter(MessageInfoView mView) {
-        Intrinsics.e(mView, "mView");
+        Intrinsics.checkNotNullParameter(mView, "mView");
         this.view = mView;
     }
 }

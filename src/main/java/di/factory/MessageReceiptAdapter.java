@@ -22,8 +22,8 @@ import java.util.ArrayList;
 
 import k.a0.a0;
 
-import q.a0.h_2;
-import q.v.c.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows one row per entry of mRecipients, with the name, the avatar, the delivery time and the
@@ -41,9 +41,9 @@ public final class MessageReceiptAdapter extends RecyclerView.Adapter<RecyclerVi
      * The presenter is not stored, and both lists start empty.
      */
     public MessageReceiptAdapter(MessageInfoPresenter messageInfoPresenter, Context context) {
-        Intrinsics.e(messageInfoPresenter, "messageInfoPresenter");
-        Intrinsics.e(context, "context");
-        Intrinsics.e(context, "mContext");
+        Intrinsics.checkNotNullParameter(messageInfoPresenter, "messageInfoPresenter");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "mContext");
         mRecipients = new ArrayList();
         mDisplayedRecipients = new ArrayList();
         mContext = context;
@@ -59,9 +59,9 @@ public final class MessageReceiptAdapter extends RecyclerView.Adapter<RecyclerVi
         String str;
         String timeDelivery;
         ReceiptViewHolder mHolder = (ReceiptViewHolder) holder;
-        Intrinsics.e(mHolder, "holder");
+        Intrinsics.checkNotNullParameter(mHolder, "holder");
         Object obj = this.mRecipients.get(position);
-        Intrinsics.d(obj, "mRecipients[position]");
+        Intrinsics.checkNotNullExpressionValue(obj, "mRecipients[position]");
         ParticipantSummary recipient = (ParticipantSummary) obj;
 
 
@@ -75,17 +75,17 @@ public final class MessageReceiptAdapter extends RecyclerView.Adapter<RecyclerVi
         String imageUrl = recipient.profileImageUrl;
 
         // No avatar is loaded when both the name and qtPin are null. The letter icon uses "#" when
-        // str2 is empty or h_2.c matches it against "+"; otherwise it uses the first character,
+        // str2 is empty or StringsKt.c matches it against "+"; otherwise it uses the first character,
         // e.g. "Alice" gives "A".
         if (str2 != null) {
-            if (h_2.c(str2, "+", false, 2) || (str2.length() == 0 ? 1 : 0) != 0) {
+            if (str2.contains("+") || (str2.length() == 0 ? 1 : 0) != 0) {
                 str = "#";
             } else {
                 str = str2.substring(0, 1);
-                Intrinsics.d(str, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
+                Intrinsics.checkNotNullExpressionValue(str, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
             }
             i a2 = ((ImageRequest) a0.R5(this.mContext).n().c0(imageUrl)).m0(k_2.d).k0().o0(FileIconUtils.getLetterIcon(str)).j(FileIconUtils.getLetterIcon(str));
-            Intrinsics.c(avatar);
+            Intrinsics.checkNotNull(avatar);
             a2.U(avatar);
         }
 
@@ -119,9 +119,9 @@ public final class MessageReceiptAdapter extends RecyclerView.Adapter<RecyclerVi
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Intrinsics.e(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         View inflate = LayoutInflater.from(this.mContext).inflate(R.layout.row_message_info_read_receipt, parent, false);
-        Intrinsics.d(inflate, "LayoutInflater.from(mCon\u2026d_receipt, parent, false)");
+        Intrinsics.checkNotNullExpressionValue(inflate, "LayoutInflater.from(mCon\u2026d_receipt, parent, false)");
         return new ReceiptViewHolder(inflate);
     }
 
@@ -137,7 +137,7 @@ public final class MessageReceiptAdapter extends RecyclerView.Adapter<RecyclerVi
 
         public ReceiptViewHolder(View itemView) {
             super(itemView);
-            Intrinsics.e(itemView, "itemView");
+            Intrinsics.checkNotNullParameter(itemView, "itemView");
             contactName = (TextView) itemView.findViewById(R.id.tvContactName);
             avatar = (ImageView) itemView.findViewById(R.id.imgUser);
             deliverTime = (TextView) itemView.findViewById(R.id.tvDeliverTime);

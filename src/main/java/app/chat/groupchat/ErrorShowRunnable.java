@@ -10,16 +10,16 @@ import com.gartanex.qtconnect.ui.chat.groupchat.GroupChatActivity;
 
 import app.eventbus.AppUtils;
 
-import q.v.c.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import q.v.c.t_2;
+import kotlin.jvm.internal.Ref;
 
 public final class ErrorShowRunnable implements Runnable {
 
     public final GroupChatActivity activity;
-    public final t_2 errorMessage;
+    public final Ref.IntRef errorMessage;
 
-    public ErrorShowRunnable(GroupChatActivity activity, t_2 errorMessage) {
+    public ErrorShowRunnable(GroupChatActivity activity, Ref.IntRef errorMessage) {
         this.activity = activity;
         this.errorMessage = errorMessage;
     }
@@ -31,17 +31,17 @@ public final class ErrorShowRunnable implements Runnable {
     @Override
     public final void run() {
         ViewGroup mBottomEditor = GroupChatActivity.getBottomEditor(activity);
-        j_2.d(mBottomEditor, "mBottomEditor");
+        Intrinsics.checkNotNullExpressionValue(mBottomEditor, "mBottomEditor");
         mBottomEditor.setVisibility(8);
         ImageView mBtnSend = activity.mBtnSend;
-        j_2.d(mBtnSend, "mBtnSend");
+        Intrinsics.checkNotNullExpressionValue(mBtnSend, "mBtnSend");
         mBtnSend.setVisibility(8);
         View errorView = activity.findViewById(R.id.rlEditorError);
-        j_2.d(errorView, "findViewById<View>(R.id.rlEditorError)");
+        Intrinsics.checkNotNullExpressionValue(errorView, "findViewById<View>(R.id.rlEditorError)");
         errorView.setVisibility(0);
         TextView errorTv = (TextView) activity.findViewById(R.id.tv_chat_error);
-        j_2.d(errorTv, "errorTv");
+        Intrinsics.checkNotNullExpressionValue(errorTv, "errorTv");
         // The text is the string resource that errorMessage refers to, rendered as HTML.
-        errorTv.setText(AppUtils.fromHtml(activity.getString(errorMessage.o)));
+        errorTv.setText(AppUtils.fromHtml(activity.getString(errorMessage.element)));
     }
 }

@@ -1,6 +1,6 @@
 package app.chat.groupchat;
 
-import q.v.c.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds the group chat view that ChatViewFactory returns from get().
@@ -10,7 +10,7 @@ public final class GroupChatModule {
      public final GroupChatView view;
 
     public GroupChatModule(GroupChatView mView) {
-        j_2.e(mView, "mView");
+        Intrinsics.checkNotNullParameter(mView, "mView");
         this.view = mView;
     }
 

@@ -45,9 +45,9 @@ import k.a0.a0;
 
 import kotlin.reflect.jvm.internal.impl.types.typeUtil.TypeUtilsKt;
 
-import q.o_2;
-import q.v.b.p_2;
-import q.v.c.j_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 import r.a.g1;
 import r.a.p0;
@@ -80,7 +80,7 @@ public final class GroupChatPresenter extends ChatPresenter implements
      * "<small>Ann, Bo </small>": deleting the comma leaves its trailing space.
      */
     public String formatParticipants(List<GroupParticipantsDisplayModel> model) {
-        j_2.e(model, "groupParticipantsDisplayModels");
+        Intrinsics.checkNotNullParameter(model, "groupParticipantsDisplayModels");
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("<small>");
         Iterator iterator = model.iterator();
@@ -97,7 +97,7 @@ public final class GroupChatPresenter extends ChatPresenter implements
         stringBuilder.deleteCharAt(stringBuilder.length() - 2);
         stringBuilder.append("</small>");
         String result = stringBuilder.toString();
-        j_2.d(result, "stringBuilder.toString()");
+        Intrinsics.checkNotNullExpressionValue(result, "stringBuilder.toString()");
         return result;
     }
 
@@ -152,8 +152,8 @@ public final class GroupChatPresenter extends ChatPresenter implements
 
     @Override
     public synchronized void onMessageReceived(Message message) {
-        j_2.e(message, "message");
-        if(j_2.a(message.getConversation(), this.conversation)) {
+        Intrinsics.checkNotNullParameter(message, "message");
+        if(Intrinsics.areEqual(message.getConversation(), this.conversation)) {
             this.refreshConversation();
             this.view3.updateMessage(message);
         }
@@ -174,8 +174,8 @@ public final class GroupChatPresenter extends ChatPresenter implements
 
     @Override
     public void addPickedFile(Uri inUri, String caption, boolean isEncryptionEnabled, String quotedMessageId, QTConnectFile qtConnectFile) {
-        j_2.e(caption, "caption");
-        j_2.e(quotedMessageId, "quotedMessageId");
+        Intrinsics.checkNotNullParameter(caption, "caption");
+        Intrinsics.checkNotNullParameter(quotedMessageId, "quotedMessageId");
         // Files picked while the group is inactive are dropped without feedback.
         if(this.isGroupActive()) {
             super.addPickedFile(inUri, caption, isEncryptionEnabled, quotedMessageId, qtConnectFile);
@@ -188,7 +188,7 @@ public final class GroupChatPresenter extends ChatPresenter implements
      */
     @Override
     public void addFileMessages(List<h.a.p.d> attachments, String quotedMessageId) {
-        j_2.e(quotedMessageId, "quotedMessageId");
+        Intrinsics.checkNotNullParameter(quotedMessageId, "quotedMessageId");
         if(this.isGroupActive()) {
             super.addFileMessages(attachments, quotedMessageId);
         }
@@ -219,7 +219,7 @@ public final class GroupChatPresenter extends ChatPresenter implements
         // on a looper thread.
         this.handler = new Handler();
         ExecutorService service = Executors.newCachedThreadPool();
-        j_2.d(service, "Executors.newCachedThreadPool()");
+        Intrinsics.checkNotNullExpressionValue(service, "Executors.newCachedThreadPool()");
         this.executor = service;
         this.statusUpdater = (Runnable)(new Runnable() {
             @Override
@@ -228,10 +228,10 @@ public final class GroupChatPresenter extends ChatPresenter implements
                 // incoming compose state to PAUSED, then calls notifyChatStateChanged.
                 if(conversation != null && conversation.loadContact() != null) {
                     Contact contact = conversation.loadContact();
-                    j_2.c(contact);
+                    Intrinsics.checkNotNull(contact);
                     if(!contact.isDeleted()) {
                         contact = conversation.loadContact();
-                        j_2.c(contact);
+                        Intrinsics.checkNotNull(contact);
 
                         contact.updatePresence(3);
                         conversation.updateIncomingChatState(ComposeState.PAUSED);
@@ -244,14 +244,14 @@ public final class GroupChatPresenter extends ChatPresenter implements
     }
 
     private final class SetConversationCoroutine
-            extends q.s.j.a.h_2
-            implements p_2 {
+            extends kotlin.coroutines.jvm.internal.SuspendLambda
+            implements Function2 {
 
         @Override
-        public final Object m(Object p1, Object p2) {
-            q.s.d completion = (q.s.d) p2;
-            j_2.e(completion, "completion");
-            return new SetConversationCoroutine(completion).s(o_2.a);
+        public final Object invoke(Object p1, Object p2) {
+            kotlin.coroutines.Continuation completion = (kotlin.coroutines.Continuation) p2;
+            Intrinsics.checkNotNullParameter(completion, "completion");
+            return new SetConversationCoroutine(completion).invokeSuspend(Unit.INSTANCE);
         }
 
         /**
@@ -259,7 +259,7 @@ public final class GroupChatPresenter extends ChatPresenter implements
          * line, then queries mention candidates for the same group.
          */
         @Override
-        public final Object s(Object result) {
+        public final Object invokeSuspend(Object result) {
             a0.t5(result);
             if (conversation != null && groupDetail != null) {
                 messageService3.messageRepository.loadGroupParticipantsDisplay(
@@ -267,18 +267,18 @@ public final class GroupChatPresenter extends ChatPresenter implements
                         new GroupParticipantsListener() {
                             @Override
                             public void onParticipantsLoaded(List<GroupParticipantsDisplayModel> groupParticipantsDisplayModels) {
-                                j_2.e(groupParticipantsDisplayModels, "groupParticipantsDisplayModels");
+                                Intrinsics.checkNotNullParameter(groupParticipantsDisplayModels, "groupParticipantsDisplayModels");
                                 view3.showParticipants(formatParticipants(groupParticipantsDisplayModels));
                             }
                         });
                 GroupDetail detail = groupDetail;
-                j_2.c(detail);
+                Intrinsics.checkNotNull(detail);
 
                 String groupIdentityKey = detail.groupIdentityKey;
                 final GroupMentionsListener listenerX = new GroupMentionsListener() {
                     @Override
                     public void onMentionsLoaded(List<GroupMentionsModel> groupMentionsModel) {
-                        j_2.e(groupMentionsModel, "groupMentionsModel");
+                        Intrinsics.checkNotNullParameter(groupMentionsModel, "groupMentionsModel");
                         view3.showMentions(groupMentionsModel);
                     }
                 };
@@ -323,30 +323,30 @@ public final class GroupChatPresenter extends ChatPresenter implements
                 query.a();
             }
 
-            return o_2.a;
+            return Unit.INSTANCE;
         }
 
-        SetConversationCoroutine(q.s.d completion) {
+        SetConversationCoroutine(kotlin.coroutines.Continuation completion) {
             super(2, completion);
         }
 
         @Override
-        public final q.s.d<o_2> a(Object value, q.s.d<?> completion) {
-            j_2.e(completion, "completion");
-            return (q.s.d<o_2>) (q.s.d) new SetConversationCoroutine(completion);
+        public final kotlin.coroutines.Continuation<Unit> create(Object value, kotlin.coroutines.Continuation<?> completion) {
+            Intrinsics.checkNotNullParameter(completion, "completion");
+            return (kotlin.coroutines.Continuation<Unit>) (kotlin.coroutines.Continuation) new SetConversationCoroutine(completion);
         }
     }
 
 
     private final class UpdateStatusCoroutine
-            extends q.s.j.a.h_2
-            implements p_2 {
+            extends kotlin.coroutines.jvm.internal.SuspendLambda
+            implements Function2 {
 
         @Override
-        public final Object m(Object p1, Object p2) {
-            q.s.d completion = (q.s.d) p2;
-            j_2.e(completion, "completion");
-            return new UpdateStatusCoroutine(completion).s(o_2.a);
+        public final Object invoke(Object p1, Object p2) {
+            kotlin.coroutines.Continuation completion = (kotlin.coroutines.Continuation) p2;
+            Intrinsics.checkNotNullParameter(completion, "completion");
+            return new UpdateStatusCoroutine(completion).invokeSuspend(Unit.INSTANCE);
         }
 
         /**
@@ -354,29 +354,29 @@ public final class GroupChatPresenter extends ChatPresenter implements
          * only after a non-null check.
          */
         @Override
-        public final Object s(Object result) {
+        public final Object invokeSuspend(Object result) {
             a0.t5(result);
             messageService3.messageRepository.loadGroupParticipantsDisplay(
                     groupDetail.groupIdentityKey,
                     new GroupParticipantsListener() {
                         @Override
                         public void onParticipantsLoaded(List<GroupParticipantsDisplayModel> groupParticipantsDisplayModels) {
-                            j_2.e(groupParticipantsDisplayModels, "groupParticipantsDisplayModels");
+                            Intrinsics.checkNotNullParameter(groupParticipantsDisplayModels, "groupParticipantsDisplayModels");
                             view3.showParticipants(formatParticipants(groupParticipantsDisplayModels));
                         }
 
                     });
-            return o_2.a;
+            return Unit.INSTANCE;
         }
 
-        UpdateStatusCoroutine(q.s.d completion) {
+        UpdateStatusCoroutine(kotlin.coroutines.Continuation completion) {
             super(2, completion);
         }
 
         @Override
-        public final q.s.d<o_2> a(Object value, q.s.d<?> completion) {
-            j_2.e(completion, "completion");
-            return (q.s.d<o_2>) (q.s.d) new UpdateStatusCoroutine(completion);
+        public final kotlin.coroutines.Continuation<Unit> create(Object value, kotlin.coroutines.Continuation<?> completion) {
+            Intrinsics.checkNotNullParameter(completion, "completion");
+            return (kotlin.coroutines.Continuation<Unit>) (kotlin.coroutines.Continuation) new UpdateStatusCoroutine(completion);
         }
     }
 }

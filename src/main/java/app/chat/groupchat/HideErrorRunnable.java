@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import com.gartanex.qtconnect.R;
 import com.gartanex.qtconnect.ui.chat.groupchat.GroupChatActivity;
 
-import q.v.c.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class HideErrorRunnable implements Runnable {
 
@@ -25,13 +25,13 @@ public final class HideErrorRunnable implements Runnable {
     public final void run() {
 
         View errorView = activity.findViewById(R.id.rlEditorError);
-        j_2.d(errorView, "findViewById<View>(R.id.rlEditorError)");
+        Intrinsics.checkNotNullExpressionValue(errorView, "findViewById<View>(R.id.rlEditorError)");
         errorView.setVisibility(8);
         ViewGroup mBottomEditor = GroupChatActivity.getBottomEditor(activity);
-        j_2.d(mBottomEditor, "mBottomEditor");
+        Intrinsics.checkNotNullExpressionValue(mBottomEditor, "mBottomEditor");
         mBottomEditor.setVisibility(0);
         ImageView mBtnSend = activity.mBtnSend;
-        j_2.d(mBtnSend, "mBtnSend");
+        Intrinsics.checkNotNullExpressionValue(mBtnSend, "mBtnSend");
         mBtnSend.setVisibility(0);
     }
 }

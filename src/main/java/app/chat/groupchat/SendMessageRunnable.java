@@ -6,7 +6,7 @@ import com.gartanex.qtconnect.services.GroupService;
 import app.chat.mentions.MentionProcessor;
 import app.chat.mentions.MentionReplacement;
 
-import q.v.c.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -45,8 +45,8 @@ public final class SendMessageRunnable implements Runnable {
         }
         GroupService service = presenter.groupService;
         Conversation conversation = presenter.conversation;
-        j_2.d(conversation, "conversation");
-        j_2.d(message, "message");
+        Intrinsics.checkNotNullExpressionValue(conversation, "conversation");
+        Intrinsics.checkNotNullExpressionValue(message, "message");
         // Both the replaced text and the original messageText go to sendMessage.
         service.sendMessage(conversation, message, replyId, messageText, null);
 

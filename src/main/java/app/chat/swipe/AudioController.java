@@ -1658,7 +1658,7 @@ public class AudioController extends RecyclerView.Adapter implements e.o.a.b, Ha
          * false cancels the running transfer. The holder must be bound when this is called,
          * because the message is read by adapter position.
          */
-        public q.o_2 onTransferToggle(Boolean aBoolean) {
+        public kotlin.Unit onTransferToggle(Boolean aBoolean) {
             Message message = messages.get(getAdapterPosition());
             if (aBoolean) {
                 if (message.status != 7 && message.status != -1 && message.fileTransferStatus == 1

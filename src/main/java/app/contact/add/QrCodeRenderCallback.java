@@ -12,7 +12,7 @@ import java.io.OutputStream;
 
 import k.a0.a0;
 
-import q.v.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Saves a rendered QR bitmap to a file and tells ShareProfileActivity to show it.
@@ -26,8 +26,8 @@ public final class QrCodeRenderCallback implements a.a_2 {
 
     @Override
     public void a(a.b renderer, Bitmap bitmap) {
-        Intrinsics.e(renderer, "renderer");
-        Intrinsics.e(bitmap, "bitmap");
+        Intrinsics.checkNotNullParameter(renderer, "renderer");
+        Intrinsics.checkNotNullParameter(bitmap, "bitmap");
         File file = a0.z0("qrcode");
         file.getAbsolutePath();
         try {
@@ -54,8 +54,8 @@ public final class QrCodeRenderCallback implements a.a_2 {
      */
     @Override
     public void b(a.b renderer, Exception e) {
-        Intrinsics.e(renderer, "renderer");
-        Intrinsics.e(e, "e");
+        Intrinsics.checkNotNullParameter(renderer, "renderer");
+        Intrinsics.checkNotNullParameter(e, "e");
         e.printStackTrace();
     }
 }

@@ -7,7 +7,7 @@ import com.gartanex.qtconnect.R;
 import app.data.PreferenceStore;
 import app.service.ContactBackup;
 
-import q.v.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Both outcomes end in moveToNext, so a failed upload does not block the flow.
@@ -30,7 +30,7 @@ public final class BackupUploadCallback implements ContactBackup.StoreListener {
 
     @Override
     public void onStoreFailure(String errorCode) {
-        Intrinsics.e(errorCode, "errorCode");
+        Intrinsics.checkNotNullParameter(errorCode, "errorCode");
         this.presenter.view.showTextToastOnUiThread(errorCode, Toast.LENGTH_LONG);
         this.presenter.view.moveToNext();
     }

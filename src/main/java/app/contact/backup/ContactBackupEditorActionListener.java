@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.gartanex.qtconnect.ui.backup.contact.ContactBackupActivity;
 
-import q.v.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Submits the backup form from the keyboard's action key.
@@ -25,7 +25,7 @@ public final class ContactBackupEditorActionListener implements TextView.OnEdito
             return false;
         } else {
             ContactBackupActivity backupActivity = this.activity;
-            Intrinsics.d(v, "v");
+            Intrinsics.checkNotNullExpressionValue(v, "v");
             backupActivity.submitBtnClicked(v);
             // Returning true marks the action as consumed.
             return true;

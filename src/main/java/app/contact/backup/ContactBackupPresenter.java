@@ -13,8 +13,8 @@ import app.service.ContactBackup;
 
 import java.util.ArrayList;
 
-import q.a0.h_2;
-import q.v.c.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Backup and restore logic. sharedPref, contactService and backupService are set by
@@ -35,7 +35,7 @@ public final class ContactBackupPresenter {
     public final ContactBackupView view;
 
     public ContactBackupPresenter(ContactBackupView mView) {
-        Intrinsics.e(mView, "mView");
+        Intrinsics.checkNotNullParameter(mView, "mView");
         this.view = mView;
     }
 
@@ -45,19 +45,19 @@ public final class ContactBackupPresenter {
     public final PreferenceStore getSharedPref() {
         PreferenceStore sharedPref = this.sharedPref;
         if (sharedPref == null) {
-            Intrinsics.m("mSharedPref");
+            Intrinsics.throwUninitializedPropertyAccessException("mSharedPref");
         }
 
         return sharedPref;
     }
 
     /**
-     * Accepts 8 to 20 characters inclusive, after the empty and h_2.o checks. For example, 7
+     * Accepts 8 to 20 characters inclusive, after the empty and StringsKt.isBlank checks. For example, 7
      * characters fails, 8 and 20 pass, 21 fails.
      */
     public boolean isValidPassword(String pass) {
-        Intrinsics.e(pass, "pass");
-        if (pass.length() > 0 && !h_2.o(pass)) {
+        Intrinsics.checkNotNullParameter(pass, "pass");
+        if (pass.length() > 0 && !StringsKt.isBlank(pass)) {
             return pass.length() >= 8 && pass.length() <= 20;
         } else {
             return false;
@@ -67,7 +67,7 @@ public final class ContactBackupPresenter {
     public void retrieveBackup() {
         ContactBackup backupService = this.backupService;
         if (backupService == null) {
-            Intrinsics.m("mContactBackupService");
+            Intrinsics.throwUninitializedPropertyAccessException("mContactBackupService");
         }
 
         // A success only stores the response and sets restoreDone. Moving on is left to later
@@ -75,7 +75,7 @@ public final class ContactBackupPresenter {
         backupService.retrieveBackup(new ContactBackup.RetrieveListener() {
             @Override
             public void onRetrieved(RetrieveResponseModel model) {
-                Intrinsics.e(model, "model");
+                Intrinsics.checkNotNullParameter(model, "model");
                 ContactBackupPresenter.this.retrieveResponse = model;
                 ContactBackupPresenter.this.restoreDone = true;
                 ContactBackupPresenter.this.view.setProgressVisible(true);
@@ -87,7 +87,7 @@ public final class ContactBackupPresenter {
             @Override
             public void onError(int error) {
                 String message = AppUtils.errorCodeToMessage(error);
-                if (Intrinsics.a(message, String.valueOf(error))) {
+                if (Intrinsics.areEqual(message, String.valueOf(error))) {
                     if (error == 1) {
                         ContactBackupPresenter.this.view.showResourceToastOnUiThread(R.string.error_server_unavailable, Toast.LENGTH_LONG);
                         ContactBackupPresenter.this.view.hideProgress();

@@ -2,15 +2,15 @@ package app.contact.backup;
 
 import android.content.DialogInterface;
 
-import q.Unit;
+import kotlin.Unit;
 
-import q.v.b.Function1;
+import kotlin.jvm.functions.Function1;
 
-import q.v.c.Intrinsics;
-import q.v.c.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
- * A shared instance with no state. n ignores the dialog and returns Unit.a, so nothing else
+ * A shared instance with no state. invoke ignores the dialog and returns Unit.INSTANCE, so nothing else
  * happens on dismiss.
  */
 public final class DialogDismissHandler extends Lambda implements Function1 {
@@ -21,8 +21,8 @@ public final class DialogDismissHandler extends Lambda implements Function1 {
     }
 
     @Override
-    public Object n(Object dialog) {
-        Intrinsics.e((DialogInterface) dialog, "$receiver");
-        return Unit.a;
+    public Object invoke(Object dialog) {
+        Intrinsics.checkNotNullParameter((DialogInterface) dialog, "$receiver");
+        return Unit.INSTANCE;
     }
 }

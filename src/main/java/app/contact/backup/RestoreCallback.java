@@ -8,7 +8,7 @@ import app.listener.IdListener;
 
 import java.util.ArrayList;
 
-import q.v.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handles the outcome of a contact restore.
@@ -44,7 +44,7 @@ public final class RestoreCallback implements IdListener {
      */
     @Override
     public void onIdsLoaded(ArrayList<String> failedContactList) {
-        Intrinsics.e(failedContactList, "failedContactList");
+        Intrinsics.checkNotNullParameter(failedContactList, "failedContactList");
 
         presenter.getSharedPref().preferences.edit().putBoolean("should_redirect_to_restore_on_launch", false).apply();
 

@@ -9,7 +9,7 @@ import app.data.MessageRepository;
 
 import java.util.List;
 
-import q.v.c.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Fields other than the view are assigned after construction by the factory or the caller.
@@ -22,7 +22,7 @@ public final class ContactDetailPresenter {
     public final ContactDetailView view;
 
     public ContactDetailPresenter(ContactDetailView contactDetailView) {
-        j_2.e(contactDetailView, "mView");
+        Intrinsics.checkNotNullParameter(contactDetailView, "mView");
         this.view = contactDetailView;
     }
 
@@ -34,7 +34,7 @@ public final class ContactDetailPresenter {
         if (conversation2 != null) {
             return conversation2.loadContact();
         }
-        j_2.m("mConversation");
+        Intrinsics.throwUninitializedPropertyAccessException("mConversation");
         throw null;
     }
 }

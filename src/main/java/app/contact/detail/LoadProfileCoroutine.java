@@ -11,7 +11,7 @@ import kotlin.coroutines.jvm.internal.DebugMetadata;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
-import q.v.c.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The empty line list means the body has no suspension points and runs straight through.
@@ -29,7 +29,7 @@ public final class LoadProfileCoroutine extends SuspendLambda implements Functio
 
     @Override
     public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
-        j_2.e(continuation, "completion");
+        Intrinsics.checkNotNullParameter(continuation, "completion");
         // Builds a fresh copy bound to the new continuation while keeping the same presenter and
         // contact.
         return new LoadProfileCoroutine(this.this$0, this.$contact, continuation);
@@ -38,7 +38,7 @@ public final class LoadProfileCoroutine extends SuspendLambda implements Functio
     @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object obj, Object obj2) {
         Continuation continuation = (Continuation) obj2;
-        j_2.e(continuation, "completion");
+        Intrinsics.checkNotNullParameter(continuation, "completion");
         ContactDetailPresenter presenter = this.this$0;
         Contact contact = this.$contact;
         continuation.getContext();

@@ -23,8 +23,8 @@ import app.transfer2.FileEntry;
 
 import k.a0.a0;
 
-import q.a0.h_2;
-import q.v.c.j_2;
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Arrays;
 import java.util.List;
@@ -54,18 +54,18 @@ public final class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaV
 
         public MediaViewHolder(View view) {
             super(view);
-            j_2.e(view, "itemView");
+            Intrinsics.checkNotNullParameter(view, "itemView");
             View findViewById = view.findViewById(R.id.imgUploadPreviewSquare);
-            j_2.c(findViewById);
+            Intrinsics.checkNotNull(findViewById);
             this.thumbnail = (ImageView) findViewById;
             View findViewById2 = view.findViewById(R.id.down_layout);
-            j_2.c(findViewById2);
+            Intrinsics.checkNotNull(findViewById2);
             this.downloadLayout = (ViewGroup) findViewById2;
             View findViewById3 = view.findViewById(R.id.file_type_icon);
-            j_2.c(findViewById3);
+            Intrinsics.checkNotNull(findViewById3);
             this.fileTypeIcon = (ImageView) findViewById3;
             View findViewById4 = view.findViewById(R.id.txt_duration);
-            j_2.c(findViewById4);
+            Intrinsics.checkNotNull(findViewById4);
             this.durationText = (TextView) findViewById4;
             view.setOnClickListener(this);
         }
@@ -78,16 +78,16 @@ public final class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaV
             if (onMediaClickListener != null) {
                 onMediaClickListener.onMediaSelected(MediaAdapter.this.messages.get(getAdapterPosition()));
             } else {
-                j_2.m("listener");
+                Intrinsics.throwUninitializedPropertyAccessException("listener");
                 throw null;
             }
         }
     }
 
     public MediaAdapter(List<Message> list, RequestManager requestManager, Context context2) {
-        j_2.e(list, "mData");
-        j_2.e(requestManager, "mGlide");
-        j_2.e(context2, "mContext");
+        Intrinsics.checkNotNullParameter(list, "mData");
+        Intrinsics.checkNotNullParameter(requestManager, "mGlide");
+        Intrinsics.checkNotNullParameter(context2, "mContext");
         this.messages = list;
         this.glide = requestManager;
         this.context = context2;
@@ -105,7 +105,7 @@ public final class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaV
     public void onBindViewHolder(MediaViewHolder mediaViewHolder, int i) {
         String str;
         MediaViewHolder mediaViewHolder2 = mediaViewHolder;
-        j_2.e(mediaViewHolder2, "holder");
+        Intrinsics.checkNotNullParameter(mediaViewHolder2, "holder");
         Message message = this.messages.get(i);
         // Overlay icon by file type; 0 means no overlay
         int fileType = message.getFileType();
@@ -184,7 +184,7 @@ public final class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaV
                         sb.append(":");
                         sb.append(str);
                         str2 = sb.toString();
-                        j_2.d(str2, "time_.toString()");
+                        Intrinsics.checkNotNullExpressionValue(str2, "time_.toString()");
                     } catch (Exception unused) {
                         str2 = "00:00";
                     }
@@ -194,7 +194,7 @@ public final class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaV
                 // 17 is Gravity.CENTER.
                 mediaViewHolder2.durationText.setGravity(17);
                 String format = String.format("Size : " + (mediaInfo != null ? mediaInfo.path : null) + ", " + (mediaInfo != null ? mediaInfo.name : null), Arrays.copyOf(new Object[0], 0));
-                j_2.d(format, "java.lang.String.format(format, *args)");
+                Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
                 TextView textView6 = mediaViewHolder2.durationText;
                 if (mediaInfo != null) {
                     str2 = this.context.getString(R.string.msg_file_info, mediaInfo.path, mediaInfo.name);
@@ -205,11 +205,11 @@ public final class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaV
                     String str4 = message.fileName;
                     // Only a non-null file name passing this check supplies the upper-cased
                     // extension; otherwise the second argument is empty.
-                    if (str4 != null && h_2.c(str4, ".", false, 2)) {
-                        String substring = str4.substring(h_2.q(str4, ".", 0, false, 6) + 1, str4.length());
-                        j_2.d(substring, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
+                    if (str4 != null && str4.contains(".")) {
+                        String substring = str4.substring(str4.lastIndexOf(".") + 1, str4.length());
+                        Intrinsics.checkNotNullExpressionValue(substring, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
                         str2 = substring.toUpperCase();
-                        j_2.d(str2, "(this as java.lang.String).toUpperCase()");
+                        Intrinsics.checkNotNullExpressionValue(str2, "(this as java.lang.String).toUpperCase()");
                     }
                     objArr[1] = str2;
                     str2 = context2.getString(R.string.msg_file_info, objArr);
@@ -224,17 +224,17 @@ public final class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaV
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public MediaViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        j_2.e(viewGroup, "parent");
+        Intrinsics.checkNotNullParameter(viewGroup, "parent");
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_media_contact_details, viewGroup, false);
         // The placeholder is added to the shared options here, so rows bound after the first
         // holder is created use it.
         RequestOptions requestOptions2 = this.requestOptions;
         Context context2 = viewGroup.getContext();
-        j_2.c(context2);
+        Intrinsics.checkNotNull(context2);
         BaseRequestOptions<?> placeholder = requestOptions2.placeholder(new ColorDrawable(ContextCompat.getColor(context2, R.color.black35Trans)));
-        j_2.d(placeholder, "requestOptions.placehold\u2026, R.color.black35Trans)))");
+        Intrinsics.checkNotNullExpressionValue(placeholder, "requestOptions.placehold\u2026, R.color.black35Trans)))");
         this.requestOptions = (RequestOptions) placeholder;
-        j_2.d(inflate, "view");
+        Intrinsics.checkNotNullExpressionValue(inflate, "view");
         return new MediaViewHolder(inflate);
     }
 }

@@ -11,7 +11,7 @@ import com.gartanex.qtconnect.ui.main.MainActivity;
 
 import java.util.ArrayList;
 
-import q.v.c.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Share button handler: shares the conversation's contact, then returns to the main screen.
@@ -45,13 +45,13 @@ public final class ShareContactListener implements DialogInterface.OnClickListen
                     this.$activity.finish();
                     return;
                 }
-                j_2.m("mMessageService");
+                Intrinsics.throwUninitializedPropertyAccessException("mMessageService");
                 throw null;
             }
-            j_2.m("mConversation");
+            Intrinsics.throwUninitializedPropertyAccessException("mConversation");
             throw null;
         }
-        j_2.m("mPresenter");
+        Intrinsics.throwUninitializedPropertyAccessException("mPresenter");
         throw null;
     }
 }

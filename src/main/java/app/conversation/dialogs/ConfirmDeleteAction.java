@@ -10,7 +10,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
-import q.v.c.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Click action for the delete confirmation: deletes only the dialog's conversation, then closes
@@ -22,7 +22,7 @@ public final class ConfirmDeleteAction extends Lambda implements Function1 {
     @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
         DialogInterface receiver$0 = (DialogInterface) obj;
-        j_2.e(receiver$0, "$receiver");
+        Intrinsics.checkNotNullParameter(receiver$0, "$receiver");
         ArrayList<Conversation> list = new ArrayList<>();
         list.add(deleteDialog.conversation);
         // The view takes a list, so the single conversation is wrapped in a one-element list.

@@ -6,7 +6,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
-import q.v.c.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stateless and held as a single shared instance, so one object can serve every dialog.
@@ -21,7 +21,7 @@ public final class DismissAction extends Lambda implements Function1 {
     @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
         DialogInterface receiver$0 = (DialogInterface) obj;
-        j_2.e(receiver$0, "$receiver");
+        Intrinsics.checkNotNullParameter(receiver$0, "$receiver");
         // Only closes the dialog; nothing else changes.
         receiver$0.dismiss();
         return Unit.INSTANCE;

@@ -132,7 +132,7 @@ public final class SelectedParticipantsAdapter extends RecyclerView.Adapter {
         } else {
             String displayName = contact.getDisplayName();
             if (displayName != null) {
-                if (q.a0.h_2.c(displayName, "+", false, 2)) {
+                if (kotlin.text.displayName.contains("+")) {
                     initial = "#";
                 } else {
                     initial = displayName.substring(0, 1);

@@ -12,7 +12,7 @@ import e.l.a.a.f.f.s_2;
 import e.l.a.a.f.f.t_2;
 import e.l.a.a.f.f.y;
 
-import q.a0.h_2;
+import kotlin.text.StringsKt;
 
 public abstract class GroupPacketHandler {
     public String topicPrefix;
@@ -25,7 +25,7 @@ public abstract class GroupPacketHandler {
         Roster groupRepository = Account.Companion.getInstance().roster;
         String prefix = this.topicPrefix;
 
-        String topic = h_2.N(prefix, "/latest", prefix);
+        String topic = StringsKt.substringBefore(prefix, "/latest", prefix);
         // select the first group whose topic starts with this one
         k_2 from = new k_2<>(new t_2(new e.l.a.a.f.f.a0.a[0]), GroupDetail.class);
         String likePattern = topic + "%";

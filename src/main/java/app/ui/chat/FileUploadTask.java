@@ -17,7 +17,7 @@ import java.io.File;
 import k.a0.a0;
 import k.k.a.b;
 
-import q.a0.h_2;
+import kotlin.text.StringsKt;
 
 /**
  * A file copy workflow for a message attachment.
@@ -68,7 +68,7 @@ public final class FileUploadTask implements Runnable {
             if (useUri && uri != null) {
                 File file = new File(uri.getPath());
                 String name = this.message.fileName;
-                if (name == null || h_2.o(name)) {
+                if (name == null || StringsKt.isBlank(name)) {
                     this.message.fileName = file.getName();
                 }
             }
@@ -82,7 +82,7 @@ public final class FileUploadTask implements Runnable {
                     this.message.fileName = j.a.a.a.a.k0(singleDocument.a_4, singleDocument.b, "_display_name", null);
                 }
                 this.message.fileSize = documentFile.b();
-                String fileBase = h_2.z(this.message.uuid, "/", "_", false, 4);
+                String fileBase = this.message.uuid.replace("/", "_");
                 MimeTypeMap.getFileExtensionFromUrl(String.valueOf(this.uri));
                 boolean hasExtension = MimeTypeMap.getSingleton().hasExtension(this.message.fileName);
                 String nameExtension = "";
@@ -90,8 +90,8 @@ public final class FileUploadTask implements Runnable {
                 // name without a dot leaves it empty.
                 if (!hasExtension) {
                     String fileName = this.message.fileName;
-                    if (fileName != null && h_2.c(fileName, ".", false, 2)) {
-                        nameExtension = fileName.substring(h_2.q(fileName, ".", 0, false, 6) + 1, fileName.length()).toUpperCase();
+                    if (fileName != null && fileName.contains(".")) {
+                        nameExtension = fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length()).toUpperCase();
                     }
                 }
                 File file;
@@ -120,8 +120,8 @@ public final class FileUploadTask implements Runnable {
                 sb2.append("|");
                 String extension = "";
                 String fileName3 = this.message.fileName;
-                if (fileName3 != null && h_2.c(fileName3, ".", false, 2)) {
-                    extension = fileName3.substring(h_2.q(fileName3, ".", 0, false, 6) + 1, fileName3.length()).toUpperCase();
+                if (fileName3 != null && fileName3.contains(".")) {
+                    extension = fileName3.substring(fileName3.lastIndexOf(".") + 1, fileName3.length()).toUpperCase();
                 }
                 sb2.append(extension);
                 this.message.body = sb2.toString();

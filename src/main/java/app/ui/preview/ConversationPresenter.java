@@ -4,7 +4,7 @@ import com.gartanex.qtconnect.services.MessageService;
 
 import java.util.ArrayList;
 
-import q.v.c.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ConversationPresenter {
 
@@ -22,7 +22,7 @@ public final class ConversationPresenter {
     public void sendConversations(ArrayList<String> conversations, ArrayList<h.a.p.a> models) {
         MessageService service = messageService;
         if (service == null) {
-            j_2.m("mMessageService");
+            Intrinsics.throwUninitializedPropertyAccessException("mMessageService");
             // An unset service ends in an exception here, so nothing is queued.
             throw null;
         }

@@ -2,7 +2,7 @@ package app.ui.preview;
 
 import android.view.View;
 
-import q.v.c.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ItemClickListener implements View.OnClickListener {
     public final UploadPreviewAdapter adapter;
@@ -15,7 +15,7 @@ public final class ItemClickListener implements View.OnClickListener {
         // exception.
         UploadPreviewAdapter.OnItemClickListener onItemClickListener = this.adapter.listener;
         if (onItemClickListener == null) {
-            j_2.m("listener");
+            Intrinsics.throwUninitializedPropertyAccessException("listener");
             throw null;
         }
         onItemClickListener.onItemClick(this.position);

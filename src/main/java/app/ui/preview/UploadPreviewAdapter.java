@@ -15,8 +15,8 @@ import com.gartanex.qtconnect.R;
 import java.io.File;
 import java.util.ArrayList;
 
-import q.a0.h_2;
-import q.v.c.j_2;
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class UploadPreviewAdapter extends RecyclerView.e_2 {
 
@@ -51,7 +51,7 @@ public final class UploadPreviewAdapter extends RecyclerView.e_2 {
 
     @Override
     public RecyclerView.b0 p(ViewGroup parent, int viewType) {
-        j_2.e(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_upload_preview_grid, parent, false);
         int time = 1000;
@@ -61,14 +61,14 @@ public final class UploadPreviewAdapter extends RecyclerView.e_2 {
         int color = k.h.f.a.c(context, R.color.black35Trans);
         Drawable drawable = (Drawable) new ColorDrawable(color);
         e.g.a.s.g newOptions = (e.g.a.s.g) options.x(drawable);
-        j_2.d(newOptions, "requestOptions.frame(Fil…t,R.color.black35Trans)))");
+        Intrinsics.checkNotNullExpressionValue(newOptions, "requestOptions.frame(Fil…t,R.color.black35Trans)))");
         requestOptions = newOptions;
         return new PreviewViewHolder(view);
     }
 
     @Override
     public void n(RecyclerView.b0 holder, final int position) {
-        j_2.e(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         h.a.p.a mediaItem = data.get(position);
         int type = mediaItem.o;
         int resIcon;
@@ -88,7 +88,7 @@ public final class UploadPreviewAdapter extends RecyclerView.e_2 {
         if (!(mediaItem.o == 2)) {
             String localPath = mediaItem.a();
             // The resolved path is computed but not used further
-            if (localPath == null || h_2.o(localPath)) {
+            if (localPath == null || StringsKt.isBlank(localPath)) {
                 new File(mediaItem.v != null ? mediaItem.v.getPath() : null).getAbsoluteFile();
             } else {
                 mediaItem.a();
@@ -136,7 +136,7 @@ public final class UploadPreviewAdapter extends RecyclerView.e_2 {
 
         public PreviewViewHolder(View itemView) {
             super(itemView);
-            j_2.e(itemView, "itemView");
+            Intrinsics.checkNotNullParameter(itemView, "itemView");
             // Either view may be missing from the layout, which is why each use checks for null.
             this.thumbnail = (ImageView) itemView.findViewById(R.id.imgUploadPreviewSquare);
             this.typeIcon = (ImageView) itemView.findViewById(R.id.imgType);

@@ -53,7 +53,7 @@ public final class VideoThumbnailUtils {
         e.g.a.s.g options = (e.g.a.s.g) ((e.g.a.s.g) (new e.g.a.s.g()).l(1000L).t(100)).i(e.g.a.o.w.c.l_2.b);
         byte[] bytes;
         try {
-            e.g.a.i request = e.g.a.c.e(QTConnectApp.instance).m().b0(q.a0.h_2.o(filePath) ? fileUri : filePath).L_2(options);
+            e.g.a.i request = e.g.a.c.e(QTConnectApp.instance).m().b0(kotlin.text.StringsKt.isBlank(filePath) ? fileUri : filePath).L_2(options);
 
             e.g.a.s.e_2 target = new e.g.a.s.e_2(Integer.MIN_VALUE, Integer.MIN_VALUE);
             request.T(target, target, request, e.g.a.u.e_2.b);

@@ -99,7 +99,7 @@ public final class MediaDownloader extends FileTransfer implements Transferable 
                     int i = execute.q;
                     // Only 200 and 201 count as success; any other code throws an IOException with
                     // no message.
-                    if (new q.y.e_2(200, 201).h(i)) {
+                    if (new kotlin.ranges.IntRange(200, 201).contains(i)) {
                         UploadTask upload2 = this.upload;
                         // The writer starts before the body is read so queued chunks are consumed
                         // as they arrive. The queue bound of 1024 blocks this loop when the writer

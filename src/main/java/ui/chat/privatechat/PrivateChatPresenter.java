@@ -28,7 +28,7 @@ import common.util.FileUtils;
 
 import kotlin.reflect.jvm.internal.impl.types.typeUtil.TypeUtilsKt;
 
-import q.o_2;
+import kotlin.Unit;
 
 import r.a.p0;
 
@@ -250,36 +250,36 @@ public final class PrivateChatPresenter extends ChatPresenter implements Convers
                 // and now exceeds 1.
                 if (TimeUtilsKt.minutesBetween(profileImageLastFetchTime, System.currentTimeMillis()) > 1L) {
                     // Refreshes the contact's profile in the background.
-                    @q.s.j.a.e_2(c = "com.gartanex.qtconnect.ui.chat.privatechat.PrivateChatPresenter$setConversation$1", f = "PrivateChatPresenter.kt", l = {}, m = "invokeSuspend")
-                    final class FetchProfileTask extends q.s.j.a.h_2 implements q.v.b.p_2 {
+                    @kotlin.coroutines.jvm.internal.DebugMetadata(c = "com.gartanex.qtconnect.ui.chat.privatechat.PrivateChatPresenter$setConversation$1", f = "PrivateChatPresenter.kt", l = {}, m = "invokeSuspend")
+                    final class FetchProfileTask extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
                         @Override
-                        public final Object m(Object value, Object continuation) {
-                            q.s.d completion = (q.s.d) continuation;
+                        public final Object invoke(Object value, Object continuation) {
+                            kotlin.coroutines.Continuation completion = (kotlin.coroutines.Continuation) continuation;
                             ChatPresenter presenter = PrivateChatPresenter.this;
-                            completion.c();
-                            FileUtils.throwOnFailure(o_2.a);
+                            completion.getContext();
+                            FileUtils.throwOnFailure(Unit.INSTANCE);
                             QTConnectService service = QTConnectService.instance;
                             Contact profileContact = presenter.conversation.loadContact();
                             service.fetchContactProfile(profileContact);
-                            return o_2.a;
+                            return Unit.INSTANCE;
                         }
 
                         @Override
-                        public final Object s(Object result) {
+                        public final Object invokeSuspend(Object result) {
                             FileUtils.throwOnFailure(result);
                             QTConnectService service = QTConnectService.instance;
                             Contact profileContact = PrivateChatPresenter.this.conversation.loadContact();
                             service.fetchContactProfile(profileContact);
-                            return o_2.a;
+                            return Unit.INSTANCE;
                         }
 
-                        public FetchProfileTask(q.s.d completion) {
+                        public FetchProfileTask(kotlin.coroutines.Continuation completion) {
                             super(2, completion);
                         }
 
                         @Override
-                        public final q.s.d<o_2> a(Object value, q.s.d<?> completion) {
-                            return (q.s.d<o_2>) (q.s.d) new FetchProfileTask(completion);
+                        public final kotlin.coroutines.Continuation<Unit> create(Object value, kotlin.coroutines.Continuation<?> completion) {
+                            return (kotlin.coroutines.Continuation<Unit>) (kotlin.coroutines.Continuation) new FetchProfileTask(completion);
                         }
                     }
                     TypeUtilsKt.q0(TypeUtilsKt.c(p0.b_3), null, null, new FetchProfileTask(null), 3, null);

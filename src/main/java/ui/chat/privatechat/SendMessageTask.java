@@ -56,7 +56,7 @@ public final class SendMessageTask implements Runnable {
                         String quoted = this.quotedUuid;
                         // A null quoted uuid, or one matched by this check, is sent without a
                         // quote. Otherwise sendWithQuote runs on the message service executor.
-                        if (quoted == null || q.a0.h_2.o(quoted)) {
+                        if (quoted == null || kotlin.text.StringsKt.isBlank(quoted)) {
                             this.presenter.messageService.sendMessage(message);
                         } else {
                             this.presenter.messageService.executor.execute(() -> presenter.messageService.sendWithQuote(quoted, message));

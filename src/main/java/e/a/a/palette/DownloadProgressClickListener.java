@@ -4,8 +4,8 @@ import android.view.View;
 
 import com.gartanex.qtconnect.qtviews.QTDownloadProgress;
 
-import q.o_2;
-import q.v.b.l_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 public final class DownloadProgressClickListener implements View.OnClickListener {
    public final QTDownloadProgress progress;
@@ -15,7 +15,7 @@ public final class DownloadProgressClickListener implements View.OnClickListener
       QTDownloadProgress progress = this.progress;
       // ^= flips the field in place, so setDownloading and the listener both get the new state.
       QTDownloadProgress.setDownloading(progress, progress.downloading ^= true);
-      l_2<Boolean, o_2> listener = this.progress.getProgressListener();
+      Function1<Boolean, Unit> listener = this.progress.getProgressListener();
       // The listener is optional; with none set, only the view state flips.
       if (listener != null) {
          listener.n(this.progress.downloading);

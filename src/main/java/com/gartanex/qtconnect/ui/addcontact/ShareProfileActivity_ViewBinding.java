@@ -19,7 +19,7 @@ import java.nio.charset.StandardCharsets;
 
 import k.a0.a0;
 
-import q.a0.h;
+import kotlin.text.StringsKt;
 
 /**
  * Wires the QR image and the share action that sends the user's own contact link.
@@ -44,7 +44,7 @@ public final class ShareProfileActivity_ViewBinding implements Unbinder {
 					String link = builder.build().toString();
 					try {
 						// The query part of the shared link is Base64-encoded
-						String query = link.substring(h.q(link, "?", 0, false, 6) + 1);
+						String query = link.substring(link.lastIndexOf("?") + 1);
 						Charset charset = StandardCharsets.UTF_8;
 						byte[] bytes = query.getBytes(charset);
 						// With DEFAULT flags the encoded text ends in a line break, and it wraps
