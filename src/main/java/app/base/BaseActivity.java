@@ -45,7 +45,7 @@ import app.voice.VoiceCall;
 
 import e.j.b.a.a.m.e_2;
 
-import k.b.k.i;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Shared base for screens: binds the message service while started, follows the current call's
@@ -108,7 +108,7 @@ public abstract class BaseActivity extends e.j.b.a.a.b implements ToastDisplay, 
             if (binder instanceof QTConnectService.ServiceBinder) {
                 final MessageService service = ((QTConnectService.ServiceBinder) binder).getService();
                 // Start the service in UI mode
-                k.h.f.a.k(BaseActivity.this, new Intent(getApplicationContext(), QTConnectService.class)
+                androidx.core.content.ContextCompat.startForegroundService(BaseActivity.this, new Intent(getApplicationContext(), QTConnectService.class)
                         .setAction("ui"));
                 // Set before the refresh steps so that onStop, which unbinds only when this is
                 // true, always pairs with this bind.
@@ -159,9 +159,9 @@ public abstract class BaseActivity extends e.j.b.a.a.b implements ToastDisplay, 
     public void showAlertDialog(final String alertMessage,
                                 final boolean reportToDatabase,
                                 final boolean dismiss) {
-        final i.a builder = new i.a(this);
-        builder.a.h = alertMessage;
-        builder.a.o = dismiss;
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(alertMessage);
+        builder.setCancelable(dismiss);
         final DialogInterface.OnClickListener mOnClickListener =
                 (dialog, which) -> {
                     if (reportToDatabase) AppUtils.clearAppData(this);
@@ -170,9 +170,8 @@ public abstract class BaseActivity extends e.j.b.a.a.b implements ToastDisplay, 
                         finishAffinity();
                     }
                 };
-        builder.a.m = "OK";
-        builder.a.n = mOnClickListener;
-        final Dialog alertDialog = builder.a();
+        builder.setNegativeButton("OK", mOnClickListener);
+        final Dialog alertDialog = builder.create();
         if (!dialogShowing && !isFinishing()) {
             alertDialog.show();
             dialogShowing = true;
@@ -184,16 +183,15 @@ public abstract class BaseActivity extends e.j.b.a.a.b implements ToastDisplay, 
      */
     public void showMessageDialog(final String alertMessage, boolean dismiss) {
         final Dialog alertDialog;
-        final i.a builder = new i.a(this);
-        builder.a.h = alertMessage;
-        builder.a.o = dismiss;
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(alertMessage);
+        builder.setCancelable(dismiss);
         final DialogInterface.OnClickListener mOnClickListener =
                 (dialog, which) -> dialog.dismiss();
 
-        builder.a.m = "OK";
-        builder.a.n = mOnClickListener;
+        builder.setNegativeButton("OK", mOnClickListener);
 
-        alertDialog = builder.a();
+        alertDialog = builder.create();
 
         if (!isFinishing()) {
             alertDialog.show();
@@ -281,20 +279,17 @@ public abstract class BaseActivity extends e.j.b.a.a.b implements ToastDisplay, 
      * updated. Otherwise LATER records the prompt time.
      */
     public void showInstallDialog(String alertMessage, boolean isForce) {
-        i.a builder = new i.a(this);
-        builder.a.h = alertMessage;
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(alertMessage);
         if (isForce) {
-            builder.a.o = false;
+            builder.setCancelable(false);
             //only show the install button
-            builder.a.m = "INSTALL";
-            builder.a.n = (dialogInterface, i) -> openStoreListing();
+            builder.setNegativeButton("INSTALL", (dialogInterface, i) -> openStoreListing());
         } else {
-            builder.a.i = "INSTALL";
-            builder.a.j = (DialogInterface dialogInterface, int i) -> openStoreListing();
-            builder.a.k = "LATER";
-            builder.a.l = BaseActivity::markUpdateAskedAndDismiss;
+            builder.setPositiveButton("INSTALL", (DialogInterface dialogInterface, int i) -> openStoreListing());
+            builder.setNeutralButton("LATER", BaseActivity::markUpdateAskedAndDismiss);
         }
-        final Dialog alertDialog = builder.a();
+        final Dialog alertDialog = builder.create();
         if (!isFinishing()) alertDialog.show();
     }
 

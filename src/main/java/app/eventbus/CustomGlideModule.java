@@ -16,7 +16,7 @@ import r.a.y;
 import r.a.z0;
 import r.a.z1;
 
-import u.v_2;
+import okhttp3.OkHttpClient;
 
 public class CustomGlideModule extends e.g.a.q.d {
 
@@ -69,7 +69,7 @@ public class CustomGlideModule extends e.g.a.q.d {
             if (failure != null) {
                 throw failure.a;
             }
-            v_2 client = (v_2) state;
+            OkHttpClient client = (OkHttpClient) state;
             // Let Glide load URLs through the built client
             registry.i(e.g.a.o.v.g.class, InputStream.class, new e.g.a.n.a.c.a(client));
         } catch (Throwable thrown) {

@@ -15,7 +15,7 @@ import app.wire.packet.KeyValueBlock;
 
 import java.io.IOException;
 
-import u.b0;
+import okhttp3.Response;
 
 public class TimeSyncCallback implements ApiClient.Callback {
 
@@ -26,13 +26,13 @@ public class TimeSyncCallback implements ApiClient.Callback {
     }
 
     @Override
-    public void onSuccess(b0 response) {
+    public void onSuccess(Response response) {
         try {
-            String bodyString = response.u_3.m();
+            String bodyString = response.body().string();
             GsonBuilder gb = new GsonBuilder();
             gb.setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
             gb.setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES);
-            gb.b(KeyValueBlock.class, new DigitalSignatureDeserializer());
+            gb.registerTypeAdapter(KeyValueBlock.class, new DigitalSignatureDeserializer());
             Gson locGson = gb.create();
             BootTrap bootTrap = locGson.fromJson(bodyString, BootTrap.class);
             task.inSync = TimeUtilsKt.isWithinRange(Long.parseLong(bootTrap.time), AppConfig.fiveMinuteMillis);

@@ -32,7 +32,7 @@ import kotlin.jvm.internal.Intrinsics;
          a0.t5(Unit.INSTANCE);
          Intent localIntent = new Intent(listener.coroutine.activity.getApplicationContext(), QTConnectService.class);
          localIntent.setAction("ui");
-         k.h.f.a.k(listener.coroutine.activity.getApplicationContext(), localIntent);
+         androidx.core.content.ContextCompat.startForegroundService(listener.coroutine.activity.getApplicationContext(), localIntent);
          QTConnectService.instance.onDatabaseMigrated();
          listener.coroutine.activity.finish();
          return Unit.INSTANCE;
@@ -44,7 +44,7 @@ import kotlin.jvm.internal.Intrinsics;
          // The intent uses the application context because the activity is finished right after.
          Intent localIntent = new Intent(callback.coroutine.activity.getApplicationContext(), QTConnectService.class);
          localIntent.setAction("ui");
-         k.h.f.a.k(callback.coroutine.activity.getApplicationContext(), localIntent);
+         androidx.core.content.ContextCompat.startForegroundService(callback.coroutine.activity.getApplicationContext(), localIntent);
          QTConnectService.instance.onDatabaseMigrated();
          callback.coroutine.activity.finish();
          return Unit.INSTANCE;

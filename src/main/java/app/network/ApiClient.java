@@ -10,14 +10,14 @@ import app.service.ApiResponseHandler;
 
 import java.io.IOException;
 
-import u.a0;
-import u.b0;
-import u.e_2;
-import u.f;
-import u.u_2;
-import u.v_2;
-import u.x_2;
-import u.y;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Call;
+import okhttp3.Request;
 
 /**
  * Every failure, whether from the d callback or an exception while building or enqueueing, reaches
@@ -27,10 +27,10 @@ public class ApiClient {
 
     public final ApiResponseHandler helper = new ApiResponseHandler();
 
-    public final v_2 client;
+    public final OkHttpClient client;
 
     public interface Callback {
-        void onSuccess(b0 result);
+        void onSuccess(Response result);
 
         void onError(int code);
     }
@@ -39,10 +39,10 @@ public class ApiClient {
 
         boolean useCache = AppConfig.useCache;
 
-        v_2.b builder = new v_2.b();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
         // This single client serves all async methods; postSync builds its own client per call.
-        client = new v_2(builder);
+        client = builder.build();
     }
 
     /**
@@ -55,19 +55,19 @@ public class ApiClient {
             timber.log.Timber.d("WebUrl %s", new Object[]{url});{
 
 
-            y.a builder = new y.a();
-            builder.e(url);
-            y request = builder.b();
-            e_2 call = client.a(request);
+            Request.Builder builder = new Request.Builder();
+            builder.url(url);
+            Request request = builder.build();
+            Call call = client.newCall(request);
 
-            ((x_2) call).b(new f() {
+            call.enqueue(new okhttp3.Callback() {
                 @Override
-                public void c(e_2 request, b0 response) {
+                public void onResponse(Call request, Response response) {
                     callback.onSuccess(response);
                 }
 
                 @Override
-                public void d(e_2 request, IOException e) {
+                public void onFailure(Call request, IOException e) {
                     timber.log.Timber.e(e.toString(), new Object[0]);
                     callback.onError(1002);
                 }
@@ -84,22 +84,22 @@ public class ApiClient {
 
             timber.log.Timber.d("WebUrl %s", new Object[]{url});{
 
-            y.a builder = new y.a();
-            builder.a("Content-Type", "application/json");
-            builder.e(url);
+            Request.Builder builder = new Request.Builder();
+            builder.addHeader("Content-Type", "application/json");
+            builder.url(url);
             // The body type is fixed to JSON in UTF-8, matching the header set above.
-            a0 requestBody = a0.a(u_2.b("application/json; charset=utf-8"), json);
-            builder.d("POST", requestBody);
-            y request = builder.b();
-            e_2 call = client.a(request);
-            ((x_2) call).b(new f() {
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
+            builder.method("POST", requestBody);
+            Request request = builder.build();
+            Call call = client.newCall(request);
+            call.enqueue(new okhttp3.Callback() {
                 @Override
-                public void c(e_2 request, b0 response) {
+                public void onResponse(Call request, Response response) {
                     ApiClient.this.helper.handleResponse(response, callback);
                 }
 
                 @Override
-                public void d(e_2 request, IOException e) {
+                public void onFailure(Call request, IOException e) {
                     timber.log.Timber.e(e.toString(), new Object[0]);
                     callback.onError(1002);
                 }
@@ -122,21 +122,21 @@ public class ApiClient {
             timber.log.Timber.d("WebUrl %s", new Object[]{url});
             {
 
-            y.a builder = new y.a();
-            builder.a("Content-Type", "application/json");
-            builder.e(url);
-            a0 requestBody = a0.a(u_2.b("application/json; charset=utf-8"), json);
-            builder.d(method, requestBody);
-            y request = builder.b();
-            e_2 call = client.a(request);
-            ((x_2) call).b(new f() {
+            Request.Builder builder = new Request.Builder();
+            builder.addHeader("Content-Type", "application/json");
+            builder.url(url);
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
+            builder.method(method, requestBody);
+            Request request = builder.build();
+            Call call = client.newCall(request);
+            call.enqueue(new okhttp3.Callback() {
                 @Override
-                public void c(e_2 request, b0 response) {
+                public void onResponse(Call request, Response response) {
                     ApiClient.this.helper.handleResponse(response, callback);
                 }
 
                 @Override
-                public void d(e_2 request, IOException e) {
+                public void onFailure(Call request, IOException e) {
                     timber.log.Timber.e(e.toString(), new Object[0]);
                     callback.onError(1002);
                 }
@@ -161,21 +161,21 @@ public class ApiClient {
             timber.log.Timber.d("WebUrl %s", new Object[]{url});
             {
 
-            y.a builder = new y.a();
-            builder.a("Content-Type", contentType);
-            builder.e(url);
-            a0 requestBody = a0.b(null, bytes);
-            builder.d("POST", requestBody);
-            y request = builder.b();
-            e_2 call = client.a(request);
-            ((x_2) call).b(new f() {
+            Request.Builder builder = new Request.Builder();
+            builder.addHeader("Content-Type", contentType);
+            builder.url(url);
+            RequestBody requestBody = RequestBody.create(null, bytes);
+            builder.method("POST", requestBody);
+            Request request = builder.build();
+            Call call = client.newCall(request);
+            call.enqueue(new okhttp3.Callback() {
                 @Override
-                public void c(e_2 request, b0 response) {
+                public void onResponse(Call request, Response response) {
                     ApiClient.this.helper.handleResponse(response, callback);
                 }
 
                 @Override
-                public void d(e_2 request, IOException e) {
+                public void onFailure(Call request, IOException e) {
                     timber.log.Timber.e(e.toString(), new Object[0]);
                     callback.onError(1002);
                 }
@@ -196,22 +196,22 @@ public class ApiClient {
             timber.log.Timber.d("WebUrl %s", new Object[]{url});
             {
 
-            y.a builder = new y.a();
-            builder.a("Content-Type", contentType);
-            builder.a("X-AUTH-TOKEN", authToken);
-            builder.e(url);
-            a0 requestBody = a0.b(null, bytes);
-            builder.d("POST", requestBody);
-            y request = builder.b();
-            e_2 call = client.a(request);
-            ((x_2) call).b(new f() {
+            Request.Builder builder = new Request.Builder();
+            builder.addHeader("Content-Type", contentType);
+            builder.addHeader("X-AUTH-TOKEN", authToken);
+            builder.url(url);
+            RequestBody requestBody = RequestBody.create(null, bytes);
+            builder.method("POST", requestBody);
+            Request request = builder.build();
+            Call call = client.newCall(request);
+            call.enqueue(new okhttp3.Callback() {
                 @Override
-                public void c(e_2 request, b0 response) {
+                public void onResponse(Call request, Response response) {
                     ApiClient.this.helper.handleResponse(response, callback);
                 }
 
                 @Override
-                public void d(e_2 request, IOException e) {
+                public void onFailure(Call request, IOException e) {
                     timber.log.Timber.e(e.toString(), new Object[0]);
                     callback.onError(1002);
                 }
@@ -227,29 +227,29 @@ public class ApiClient {
      * Returns the response from this call itself; returns null when any step throws, including a
      * null sslModel, and the exception is only logged.
      */
-    public final b0 postSync(String json, String url, String method, CustomSSLModel sslModel) {
+    public final Response postSync(String json, String url, String method, CustomSSLModel sslModel) {
 
-        b0 response = null;
+        Response response = null;
         try {
 
             timber.log.Timber.d("WebUrl %s", new Object[]{url});{
 
-                y.a builder = new y.a();
-                builder.a("Content-Type", "application/json");
-                builder.e(url);
-                a0 requestBody = a0.a(u_2.b("application/json; charset=utf-8"), json);
-                builder.d(method, requestBody);
-                y request =builder.b();
+                Request.Builder builder = new Request.Builder();
+                builder.addHeader("Content-Type", "application/json");
+                builder.url(url);
+                RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
+                builder.method(method, requestBody);
+                Request request =builder.build();
 
-                v_2.b  clientBuilder = new v_2.b();
+                OkHttpClient.Builder  clientBuilder = new OkHttpClient.Builder();
                 // The socket factory and trust manager are applied to a fresh client, not to the
                 // shared one.
                 clientBuilder.  a(sslModel.sslSocketFactory,sslModel.trustManager);
 
-                v_2 client1=new v_2(clientBuilder);
+                OkHttpClient client1=clientBuilder.build();
 
-                e_2 call = client1.a(request);
-                response = ((x_2) call).c();
+                Call call = client1.newCall(request);
+                response = call.execute();
 
             }
         } catch (Exception e){

@@ -42,9 +42,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import k.h.e.g;
-import k.h.e.k_2;
-import k.h.f.a;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Fixed notification IDs: 100 summary, 2000 service, 3000 friend request, 3500 update, 6000 call,
@@ -86,22 +86,22 @@ public class NotificationDispatcher implements Notifier {
             String conversations = res.getQuantityString(R.plurals.x_conversations, pendingConversations.size(), pendingConversations.size());
             body = context.getString(R.string.unread_multiple_chat, messages, conversations);
 
-            final g mBuilder = new g(context, "bundle_channel_id");
-            mBuilder.w = "bundle_channel_id";
-            mBuilder.x = true;
+            final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "bundle_channel_id");
+            mBuilder.setGroup("bundle_channel_id");
+            mBuilder.setGroupSummary(true);
 
-            mBuilder.Q.icon = R.drawable.ic_notification_qt;
-            mBuilder.E = context.getResources().getColor(R.color.colorPrimary);
+            mBuilder.setSmallIcon(R.drawable.ic_notification_qt);
+            mBuilder.setColor(context.getResources().getColor(R.color.colorPrimary));
             Intent goIntent = new Intent(context, MainActivity.class);
             goIntent.putExtra("tab_pro", 1);
             goIntent.setAction(Intent.ACTION_VIEW);
-            mBuilder.g = PendingIntent.getActivity(context, 4245, goIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            mBuilder.setContentIntent(PendingIntent.getActivity(context, 4245, goIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
-            mBuilder.C = "msg";
+            mBuilder.setCategory("msg");
 
-            mBuilder.q = g.b(body);
+            mBuilder.setSubText(body);
 
-            postNotification(100, mBuilder.a());
+            postNotification(100, mBuilder.build());
         }
     }
 
@@ -149,16 +149,16 @@ public class NotificationDispatcher implements Notifier {
 
     @Override
     public void showUpdateNotification() {
-        final g mBuilder = new g(context, channelId);
-        mBuilder.g(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
-        mBuilder.Q.icon = R.drawable.ic_notification_qt;
-        mBuilder.C = "call";
-        mBuilder.c("New QTConnect update available");
-        mBuilder.h(null);
-        mBuilder.e(-1);
-        mBuilder.m = 1;
-        mBuilder.g = buildHomePendingIntent();
-        postNotification(3500, mBuilder.a());
+        final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, channelId);
+        mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
+        mBuilder.setSmallIcon(R.drawable.ic_notification_qt);
+        mBuilder.setCategory("call");
+        mBuilder.setContentText("New QTConnect update available");
+        mBuilder.setSound(null);
+        mBuilder.setDefaults(-1);
+        mBuilder.setPriority(1);
+        mBuilder.setContentIntent(buildHomePendingIntent());
+        postNotification(3500, mBuilder.build());
     }
 
     @Override
@@ -166,14 +166,14 @@ public class NotificationDispatcher implements Notifier {
         synchronized (pendingConversations) {
             // The index is the notification ID, so the cancel must run before remove() shifts
             // later entries.
-            getNotificationManagerCompat().a(pendingConversations.indexOf(conversation));
+            getNotificationManagerCompat().cancel(pendingConversations.indexOf(conversation));
             pendingConversations.remove(conversation);
             int unreadCount = 0;
             // Summary upkeep runs only on O and later, matching showBundleNotification.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (pendingConversations.size() == 0) {
                     // no pending conversation left: cancel the summary notification
-                    getNotificationManagerCompat().a(100);
+                    getNotificationManagerCompat().cancel(100);
                 } else {
                     for (Conversation conv : pendingConversations)
                         unreadCount += conv.countUnread();
@@ -185,15 +185,15 @@ public class NotificationDispatcher implements Notifier {
 
     @Override
     public void cancelFriendRequest() {
-        getNotificationManagerCompat().a(3000);
+        getNotificationManagerCompat().cancel(3000);
     }
 
     @Override
     public void clear() {
         // Cancels only the summary; per-conversation notifications stay.
         synchronized (this.pendingConversations) {
-            final k_2 nm = getNotificationManagerCompat();
-            nm.a(100);
+            final NotificationManagerCompat nm = getNotificationManagerCompat();
+            nm.cancel(100);
         }
     }
 
@@ -207,12 +207,12 @@ public class NotificationDispatcher implements Notifier {
     public void resetMissedCalls() {
         // After a reset, the next missed call shows the "from <name>" text again.
         missedCallCount = 0;
-        getNotificationManagerCompat().a(7000);
+        getNotificationManagerCompat().cancel(7000);
     }
 
     @Override
     public void cancelCallNotification() {
-        getNotificationManagerCompat().a(6000);
+        getNotificationManagerCompat().cancel(6000);
     }
 
     @Override
@@ -230,23 +230,22 @@ public class NotificationDispatcher implements Notifier {
         } else {
             call_channel = "channel_other";
         }
-        final g mBuilder = new g(context, call_channel);
+        final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, call_channel);
         final int title = notify ? R.string.notification_outgoing_call : R.string.notification_incoming_call;
-        mBuilder.Q.when = System.currentTimeMillis();
-        mBuilder.g(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
-        mBuilder.d(from.getDisplayName());
-        mBuilder.Q.icon = R.drawable.ic_notification_qt;
-        mBuilder.c(context.getString(title));
-        mBuilder.f(Notification.FLAG_AUTO_CANCEL, false);
-        mBuilder.f(Notification.FLAG_ONGOING_EVENT, true);
-        mBuilder.h(null);
-        mBuilder.m = !QTConnectApp.instance.isInForeground && notify ? 1 : -1;
-        mBuilder.C = "call";
-        mBuilder.g = buildCallPendingIntent();
-        mBuilder.E = context.getResources().getColor(R.color.colorPrimary);
+        mBuilder.setWhen(System.currentTimeMillis());
+        mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
+        mBuilder.setContentTitle(from.getDisplayName());
+        mBuilder.setSmallIcon(R.drawable.ic_notification_qt);
+        mBuilder.setContentText(context.getString(title));
+        mBuilder.setAutoCancel(false);
+        mBuilder.setOngoing(true);
+        mBuilder.setSound(null);
+        mBuilder.setPriority(!QTConnectApp.instance.isInForeground && notify ? 1 : -1);
+        mBuilder.setCategory("call");
+        mBuilder.setContentIntent(buildCallPendingIntent());
+        mBuilder.setColor(context.getResources().getColor(R.color.colorPrimary));
         if (QTConnectApp.instance.isInForeground || !notify) {
-            mBuilder.h = buildCallPendingIntent();
-            mBuilder.f(Notification.FLAG_HIGH_PRIORITY, true);
+            mBuilder.setFullScreenIntent(buildCallPendingIntent(), true);
         }
 
         // Avatar: the conversation image, else a letter icon of its initials; without the service,
@@ -259,17 +258,17 @@ public class NotificationDispatcher implements Notifier {
                     bitmap = FileIconUtils.drawableToBitmap(FileIconUtils.getLetterIcon(c.getInitials()));
 
                 if (bitmap != null)
-                    mBuilder.g(bitmap);
+                    mBuilder.setLargeIcon(bitmap);
             }
         } else {
-            mBuilder.g(FileIconUtils.drawableToBitmap(FileIconUtils.getLetterIcon(from.getInitial())));
+            mBuilder.setLargeIcon(FileIconUtils.drawableToBitmap(FileIconUtils.getLetterIcon(from.getInitial())));
         }
 
         if (!notify) {
-            mBuilder.e(-1);
+            mBuilder.setDefaults(-1);
         }
         // Shares ID 6000 with cancelCallNotification, so a new call replaces the previous one.
-        postNotification(6000, mBuilder.a());
+        postNotification(6000, mBuilder.build());
     }
 
     @Override
@@ -297,23 +296,23 @@ public class NotificationDispatcher implements Notifier {
     public Notification buildServiceNotification(final Account account) {
         // A null account gets the "Processing..." title and the primary colour.
         String title = account != null ? AppUtils.getAccountStatusText(account, context) : "Processing...";
-        final g mBuilder = new g(context, "channel_background");
-        mBuilder.f(Notification.FLAG_ONGOING_EVENT, true);
-        mBuilder.Q.icon = R.drawable.ic_notification_qt;
-        mBuilder.f(Notification.FLAG_AUTO_CANCEL, false);
-        mBuilder.g = buildMainPendingIntent(1);
+        final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "channel_background");
+        mBuilder.setOngoing(true);
+        mBuilder.setSmallIcon(R.drawable.ic_notification_qt);
+        mBuilder.setAutoCancel(false);
+        mBuilder.setContentIntent(buildMainPendingIntent(1));
 
-        mBuilder.g(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
-        mBuilder.C = "service";
-        mBuilder.d(title);
-        mBuilder.Q.when = 0;
+        mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
+        mBuilder.setCategory("service");
+        mBuilder.setContentTitle(title);
+        mBuilder.setWhen(0);
 
-        mBuilder.E = context.getResources().getColor(R.color.colorPrimary);
+        mBuilder.setColor(context.getResources().getColor(R.color.colorPrimary));
         // Any state other than ONLINE switches the colour to red.
         if (account != null && account.status != Account.State.ONLINE) {
-            mBuilder.E = context.getResources().getColor(R.color.red800);
+            mBuilder.setColor(context.getResources().getColor(R.color.red800));
         }
-        return mBuilder.a();
+        return mBuilder.build();
     }
 
     @Override
@@ -338,18 +337,18 @@ public class NotificationDispatcher implements Notifier {
         } else {
             content = context.getResources().getQuantityString(R.plurals.missed_call, missedCallCount) + " from " + from.getDisplayName();
         }
-        final g mBuilder = new g(context, "channel_other");
+        final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "channel_other");
 
-        mBuilder.g(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
-        mBuilder.d(context.getString(com.karumi.dexter.R.string.app_name));
-        mBuilder.E = context.getResources().getColor(R.color.red800);
-        mBuilder.Q.icon = R.drawable.ic_call_missed_red_24dp;
-        mBuilder.C = "call";
-        mBuilder.c(content);
-        mBuilder.h(null);
-        mBuilder.e(-1);
-        mBuilder.m = 1;
-        mBuilder.g = buildHomePendingIntent();
+        mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
+        mBuilder.setContentTitle(context.getString(com.karumi.dexter.R.string.app_name));
+        mBuilder.setColor(context.getResources().getColor(R.color.red800));
+        mBuilder.setSmallIcon(R.drawable.ic_call_missed_red_24dp);
+        mBuilder.setCategory("call");
+        mBuilder.setContentText(content);
+        mBuilder.setSound(null);
+        mBuilder.setDefaults(-1);
+        mBuilder.setPriority(1);
+        mBuilder.setContentIntent(buildHomePendingIntent());
 
         // Same avatar fallback as showCallNotification.
         if (QTConnectService.instance != null) {
@@ -359,14 +358,14 @@ public class NotificationDispatcher implements Notifier {
                 if (bitmap == null)
                     bitmap = FileIconUtils.drawableToBitmap(FileIconUtils.getLetterIcon(c.getInitials()));
                 if (bitmap != null)
-                    mBuilder.g(bitmap);
+                    mBuilder.setLargeIcon(bitmap);
             }
         } else {
-            mBuilder.g(FileIconUtils.drawableToBitmap(FileIconUtils.getLetterIcon(from.getInitial())));
+            mBuilder.setLargeIcon(FileIconUtils.drawableToBitmap(FileIconUtils.getLetterIcon(from.getInitial())));
         }
 
         // ID 7000 is replaced each time, so a single notification shows the running count.
-        postNotification(7000, mBuilder.a());
+        postNotification(7000, mBuilder.build());
 
     }
 
@@ -377,26 +376,26 @@ public class NotificationDispatcher implements Notifier {
 
     @Override
     public void showFriendRequestNotification(Contact requestingContact) {
-        final g mBuilder = new g(context, channelId);
-        mBuilder.Q.when = System.currentTimeMillis();
-        mBuilder.g(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
-        mBuilder.d(context.getString(com.karumi.dexter.R.string.app_name));
-        mBuilder.f(Notification.FLAG_AUTO_CANCEL, true);
-        mBuilder.Q.icon = R.drawable.ic_person_add_black_24dp;
-        mBuilder.h(Settings.System.DEFAULT_NOTIFICATION_URI);
-        mBuilder.m = 1;
-        mBuilder.c(context.getString(R.string.noti_friend_request, requestingContact.getDisplayName()));
-        mBuilder.g = buildMainPendingIntent(2);
-        mBuilder.E = context.getResources().getColor(R.color.colorPrimary);
+        final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, channelId);
+        mBuilder.setWhen(System.currentTimeMillis());
+        mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
+        mBuilder.setContentTitle(context.getString(com.karumi.dexter.R.string.app_name));
+        mBuilder.setAutoCancel(true);
+        mBuilder.setSmallIcon(R.drawable.ic_person_add_black_24dp);
+        mBuilder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
+        mBuilder.setPriority(1);
+        mBuilder.setContentText(context.getString(R.string.noti_friend_request, requestingContact.getDisplayName()));
+        mBuilder.setContentIntent(buildMainPendingIntent(2));
+        mBuilder.setColor(context.getResources().getColor(R.color.colorPrimary));
 
         // Without a conversation, the delete intent uses request code 0.
         final PendingIntent deleteIntent = buildClearPendingIntent(null);
-        mBuilder.Q.deleteIntent = deleteIntent;
+        mBuilder.setDeleteIntent(deleteIntent);
         final Bitmap bitmap = FileIconUtils.drawableToBitmap(FileIconUtils.getLetterIcon(requestingContact.getInitial()));
         if (bitmap != null)
-            mBuilder.g(bitmap);
+            mBuilder.setLargeIcon(bitmap);
         // ID 3000 matches cancelFriendRequest.
-        postNotification(3000, mBuilder.a());
+        postNotification(3000, mBuilder.build());
 
     }
 
@@ -517,8 +516,8 @@ public class NotificationDispatcher implements Notifier {
         return this.notificationManager;
     }
 
-    public final k_2 getNotificationManagerCompat() {
-        return new k_2(context);
+    public final NotificationManagerCompat getNotificationManagerCompat() {
+        return NotificationManagerCompat.from(context);
     }
 
     /**
@@ -565,14 +564,14 @@ public class NotificationDispatcher implements Notifier {
         }
 
 
-        final g mBuilder = new g(context, channelId);
+        final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, channelId);
 
-        mBuilder.d(conv.resolveDisplayName());
-        mBuilder.c(text);
-        mBuilder.Q.icon = R.drawable.ic_notification_qt;
+        mBuilder.setContentTitle(conv.resolveDisplayName());
+        mBuilder.setContentText(text);
+        mBuilder.setSmallIcon(R.drawable.ic_notification_qt);
 
         final PendingIntent deleteIntent = buildClearPendingIntent(conv);
-        mBuilder.Q.deleteIntent = deleteIntent;
+        mBuilder.setDeleteIntent(deleteIntent);
         final String conversationUid = conv.uuid;
         // Mode 0 opens a private chat; any other mode opens a group chat.
         final Class activte = conv.mode == 0 ? PrivateChatActivity.class : GroupChatActivity.class;
@@ -585,28 +584,28 @@ public class NotificationDispatcher implements Notifier {
         showConversationIntent.setAction(Intent.ACTION_VIEW);
         // The hash may be negative, so codes span 3501–4499. Example: hash 1234 gives 4234.
         int requestCode = 4000 + conversationUid.hashCode() % 500;
-        mBuilder.g = PendingIntent.getActivity(context,
-                requestCode, showConversationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        mBuilder.setContentIntent(PendingIntent.getActivity(context,
+                requestCode, showConversationIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
-        mBuilder.C = "msg";
-        mBuilder.x = false;
+        mBuilder.setCategory("msg");
+        mBuilder.setGroupSummary(false);
         // The timestamp comes from the conversation's last displayable message, not from this
         // message.
-        mBuilder.Q.when = conv.getLastDisplayableMessage().timeCreation;
-        mBuilder.n = true;
-        mBuilder.w = "bundle_channel_id";
+        mBuilder.setWhen(conv.getLastDisplayableMessage().timeCreation);
+        mBuilder.setShowWhen(true);
+        mBuilder.setGroup("bundle_channel_id");
 
         Bitmap bitmap = conv.imageIcon;
         if (bitmap == null)
             bitmap = FileIconUtils.drawableToBitmap(FileIconUtils.getLetterIcon(conv.getInitials()));
         if (bitmap != null)
-            mBuilder.g(bitmap);
+            mBuilder.setLargeIcon(bitmap);
 
         // For a mention, the mention text replaces the unread-count text.
         if (conv.mode == 1 && message.body != null && message.body.contains(Account.instance.qtPin)) {
-            mBuilder.c("You mention in the group");
+            mBuilder.setContentText("You mention in the group");
         } else if (!notify) {
-            mBuilder.h(null);
+            mBuilder.setSound(null);
         }
 
         // A summary failure is recorded and does not stop this notification.
@@ -627,36 +626,32 @@ public class NotificationDispatcher implements Notifier {
             if (vibrateOnNoti) {
                 // Milliseconds: no delay, 210 on, 70 off, 70 on.
                 final long pattern[] = new long[]{0, 210, 70, 70};
-                mBuilder.Q.vibrate = pattern;
+                mBuilder.setVibrate(pattern);
             } else {
-                mBuilder.Q.vibrate = new long[]{0};
+                mBuilder.setVibrate(new long[]{0});
             }
             if (!Uri.EMPTY.toString().equals(uriPrefs)) {
                 if ("A".equals(uriPrefs)) {
-                    mBuilder.h(Settings.System.DEFAULT_NOTIFICATION_URI);
+                    mBuilder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
                 } else {
                     final Uri uri = Uri.parse(uriPrefs);
                     try {
-                        mBuilder.h(uri);
+                        mBuilder.setSound(uri);
                     } catch (SecurityException e) {
                         // custom ringtone not readable: notify without it
                     }
                 }
             }
         }
-        mBuilder.C = "msg";
-        mBuilder.m = notify ? (!QTConnectApp.instance.inCallScreen ? 1 : 0) : -1;
-        mBuilder.E = a.c(context, R.color.colorPrimary);
-        mBuilder.e(0);
+        mBuilder.setCategory("msg");
+        mBuilder.setPriority(notify ? (!QTConnectApp.instance.inCallScreen ? 1 : 0) : -1);
+        mBuilder.setColor(ContextCompat.getColor(context, R.color.colorPrimary));
+        mBuilder.setDefaults(0);
         if (ledOnNoti) {
             // Green LED, 2 s on and 3 s off.
-            mBuilder.Q.ledARGB = 0xFF00FF00;
-            mBuilder.Q.ledOnMS = 2000;
-            mBuilder.Q.ledOffMS = 3000;
-            // Clearing and then setting FLAG_SHOW_LIGHTS simply leaves it set.
-            mBuilder.Q.flags = (mBuilder.Q.flags & ~Notification.FLAG_SHOW_LIGHTS) | Notification.FLAG_SHOW_LIGHTS;
+            mBuilder.setLights(0xFF00FF00, 2000, 3000);
         }
-        final Notification noti = mBuilder.a();
+        final Notification noti = mBuilder.build();
         // The ID is this conversation's index in pendingConversations; it is -1 if the
         // conversation is absent.
         postNotification(pendingConversations.indexOf(conv), noti);

@@ -20,11 +20,11 @@ import app.wire.packet.KeyValueBlock
 import app.eventbus.Utils
 import app.eventbus.SecureChannel
 import shared.util.FileUtils
-import u.a0
-import u.b0
-import u.u_2
-import u.x_2
-import u.y
+import okhttp3.RequestBody
+import okhttp3.Response
+import okhttp3.MediaType
+import okhttp3.Call
+import okhttp3.Request
 import java.nio.ByteBuffer
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
@@ -96,30 +96,30 @@ class AmigoRequestHandler(val messageService: MessageService, contactSync: Conta
         // CoroutineErrorHandler, which reports 5.
         CoroutineScope(Dispatchers.Default).launch(CoroutineErrorHandler(addContactListener)) { // This will automatically run on Dispatchers.Default
             val url = webServiceApi.buildHttpsUrl("bulk_authorize_amigo_request")
-            var response: b0? = null
+            var response: Response? = null
             try {
                 timber.log.Timber.d("WebUrl %s", url)
 
-                val request = y.a()
-                request.a("Content-Type", "application/json")
+                val request = Request.Builder()
+                request.addHeader("Content-Type", "application/json")
 
-                request.e(url)
-                request.d("POST", a0.a(u_2.b("application/json; charset=utf-8"), json))
-                response = (webServiceApi.client.a(request.b()) as x_2).c()
+                request.url(url)
+                request.method("POST", RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json))
+                response = webServiceApi.client.newCall(request.build()).execute()
             } catch (e: Exception) {
                 timber.log.Timber.e(e.toString())
             }
 
             // A null response means the call itself threw. Both cases report 5.
-            if (null == response || !response.d()) {
-                timber.log.Timber.e("Error %s", response?.q)
+            if (null == response || !response.isSuccessful()) {
+                timber.log.Timber.e("Error %s", response?.code())
                 addContactListener?.onIndexChanged(5)
                 return@launch
             }
 
             // This body is parsed as JSON directly, unlike the single-request path, which first
             // passes it through SecureChannel.decryptPayload.
-            val encryptedPayload = response.u_3!!.m()
+            val encryptedPayload = response.body()!!.string()
             val gsonBuilder = GsonBuilder()
             gsonBuilder.setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
             gsonBuilder.setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
@@ -193,9 +193,9 @@ class AmigoRequestHandler(val messageService: MessageService, contactSync: Conta
             webServiceApi.postWithAuth("application/chlorium-box", encodedSignature, box,
                     webServiceApi.buildHttpsUrl("authorize_amigo_request.json"),
                     object : ApiClient.Callback {
-                        override fun onSuccess(response: b0) {
+                        override fun onSuccess(response: Response) {
                             try {
-                                val encryptedPayload = response.u_3!!.a()
+                                val encryptedPayload = response.body()!!.bytes()
                                 val decryptePayload = SecureChannel.decryptPayload(encryptedPayload, Account.getInstance())
                                 val gsonBuilder = GsonBuilder()
                                 gsonBuilder.setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")

@@ -6,8 +6,8 @@ import com.gartanex.qtconnect.model.Account;
 import app.network.ApiClient;
 import app.eventbus.AppUtils;
 
-import u.b0;
-import u.d0;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public final class ApiResponseHandler {
 
@@ -16,12 +16,12 @@ public final class ApiResponseHandler {
      * account UNAUTHORISED, 428 clears login only, and 409 leaves login as it is. Each one saves
      * the account before the callback runs.
      */
-    public final void handleResponseError(b0 response, ApiClient.Callback apiResponse) {
-        int code = response.q;
+    public final void handleResponse(Response response, ApiClient.Callback apiResponse) {
+        int code = response.code();
         if (code == 403) {
             Object[] noArgs = new Object[0];
             timber.log.Timber.d("User not authorized", noArgs);
-            FirebaseCrashlytics.getInstance().recordException(new RuntimeException(AppUtils.formatUserTag("User not authorized " + response.q, Account.Companion.getInstance().qtPin)));
+            FirebaseCrashlytics.getInstance().recordException(new RuntimeException(AppUtils.formatUserTag("User not authorized " + response.code(), Account.Companion.getInstance().qtPin)));
             Account.Companion.getInstance().isLoginSuccess = false;
             Account.Companion.getInstance().errorCode = 1007;
             Account.Companion.getInstance().setStatus(Account.State.UNAUTHORISED);
@@ -31,7 +31,7 @@ public final class ApiResponseHandler {
             Object[] noArgs = new Object[0];
             timber.log.Timber.d("User keys are expired", noArgs);
             Account.Companion.getInstance().isLoginSuccess = false;
-            FirebaseCrashlytics.getInstance().recordException(new RuntimeException(AppUtils.formatUserTag("User keys are expired " + response.q, Account.Companion.getInstance().qtPin)));
+            FirebaseCrashlytics.getInstance().recordException(new RuntimeException(AppUtils.formatUserTag("User keys are expired " + response.code(), Account.Companion.getInstance().qtPin)));
             Account.Companion.getInstance().errorCode = 1006;
             Account.Companion.getInstance().save();
             apiResponse.onError(1006);
@@ -41,16 +41,16 @@ public final class ApiResponseHandler {
             Account.Companion.getInstance().errorCode = 1000;
             Account.Companion.getInstance().save();
             apiResponse.onError(1000);
-        } else if (response.d()) {
+        } else if (response.isSuccessful()) {
             apiResponse.onSuccess(response);
-        } else if (!response.d()) {
-            timber.log.Timber.e("Api Error code:" + response.q, new Object[0]);
-            apiResponse.onError(response.q);
+        } else if (!response.isSuccessful()) {
+            timber.log.Timber.e("Api Error code:" + response.code(), new Object[0]);
+            apiResponse.onError(response.code());
         }
 
         // The body is closed after every branch returns, so callbacks must read it synchronously
         // inside onSuccess or onError.
-        d0 body = response.u_3;
+        ResponseBody body = response.body();
         if (body != null) {
             body.close();
         }

@@ -30,8 +30,8 @@ import e.l.a.a.f.f.y;
 import org.json.JSONObject;
 import org.libsodium.jni.SodiumJNI;
 
-import u.b0;
-import u.d0;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.Charset;
@@ -54,9 +54,9 @@ public final class ContactBackup {
 
     public final RetrieveResponseModel parseRetrieveResponse(String retrieveJson) {
         GsonBuilder builder = new GsonBuilder();
-        builder.datePattern = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
-        builder.fieldNamingPolicy = FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES;
-        RetrieveResponseModel retrieveResponseModel = builder.create().b(retrieveJson, RetrieveResponseModel.class);
+        builder.setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        builder.setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES);
+        RetrieveResponseModel retrieveResponseModel = builder.create().fromJson(retrieveJson, RetrieveResponseModel.class);
 
         return retrieveResponseModel;
     }
@@ -75,11 +75,11 @@ public final class ContactBackup {
 
         ApiClient.Callback retrieveCallbackListener = new ApiClient.Callback() {
             @Override
-            public void onSuccess(b0 response) {
+            public void onSuccess(Response response) {
                 try {
-                    new StringBuilder().append("response code ").append(response != null ? Integer.valueOf(response.q) : null).toString();
-                    d0 body = response != null ? response.u_3 : null;
-                    byte[] responseBytes = body.a();
+                    new StringBuilder().append("response code ").append(response != null ? Integer.valueOf(response.code()) : null).toString();
+                    ResponseBody body = response != null ? response.body() : null;
+                    byte[] responseBytes = body.bytes();
                     String restoreData = SecureChannel.decryptPayload(responseBytes, Account.Companion.getInstance());
 
                     RetrieveResponseModel retrieveResponseModel = parseRetrieveResponse(restoreData);
@@ -171,10 +171,10 @@ public final class ContactBackup {
             QTBackupModel qtBackupModel = new QTBackupModel(contactDataList, null, groupDataList, 0, 10, null);
 
             final GsonBuilder gsonBuilder = new GsonBuilder();
-            gsonBuilder.fieldNamingPolicy = FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES;
-            gsonBuilder.excluder = gsonBuilder.excluder.withExclusionStrategy(new SkipSerialisationStrategy(), true, false);
-            gsonBuilder.c(byte[].class, new ByteArrayJsonAdapter());
-            gsonBuilder.c(GroupPacket.class, new ByteModelJsonAdapter());
+            gsonBuilder.setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES);
+            gsonBuilder.addSerializationExclusionStrategy(new SkipSerialisationStrategy());
+            gsonBuilder.registerTypeAdapter(byte[].class, new ByteArrayJsonAdapter());
+            gsonBuilder.registerTypeAdapter(GroupPacket.class, new ByteModelJsonAdapter());
 
 
             byte[] byteModel = null;

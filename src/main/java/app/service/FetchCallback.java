@@ -2,7 +2,7 @@ package app.service;
 
 import app.network.ApiClient;
 
-import u.b0;
+import okhttp3.Response;
 
 /**
  * Passes a contacts response body to the interactor.
@@ -15,13 +15,13 @@ public class FetchCallback implements ApiClient.Callback {
     }
 
     @Override
-    public void onSuccess(b0 response) {
-        int responseCode = response.q;
+    public void onSuccess(Response response) {
+        int responseCode = response.code();
 
         try {
             // A missing body and any exception while handling it both map to error 1002.
-            if (response.u_3 != null) {
-                String body = response.u_3.m();
+            if (response.body() != null) {
+                String body = response.body().string();
                 LoginInteractor.handleContactsResponse(owner, body);
             } else {
                 owner.handleError(1002);

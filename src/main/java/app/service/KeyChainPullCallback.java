@@ -13,8 +13,8 @@ import app.eventbus.SecureChannel;
 
 import java.io.IOException;
 
-import u.b0;
-import u.d0;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public final class KeyChainPullCallback implements ApiClient.Callback {
     public final KeyUpdater owner;
@@ -26,17 +26,17 @@ public final class KeyChainPullCallback implements ApiClient.Callback {
     }
 
     @Override
-    public void onSuccess(b0 httpResponse) {
-        timber.log.Timber.d("callKeyChainWebService %d ", httpResponse.q);
+    public void onSuccess(Response httpResponse) {
+        timber.log.Timber.d("callKeyChainWebService %d ", httpResponse.code());
         try {
-            d0 body = httpResponse.u_3;
-            byte[] responseBytes = body.a();
+            ResponseBody body = httpResponse.body();
+            byte[] responseBytes = body.bytes();
             String response = SecureChannel.decryptPayload(responseBytes, Account.Companion.getInstance());
             GsonBuilder builder = new GsonBuilder();
-            builder.datePattern = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
-            builder.fieldNamingPolicy = FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES;
-            builder.b(KeyValueBlock.class, new DigitalSignatureDeserializer());
-            PullKeyChainModel pullKeyChainModel = builder.create().b(response, PullKeyChainModel.class);
+            builder.setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+            builder.setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES);
+            builder.registerTypeAdapter(KeyValueBlock.class, new DigitalSignatureDeserializer());
+            PullKeyChainModel pullKeyChainModel = builder.create().fromJson(response, PullKeyChainModel.class);
 
             if (pullKeyChainModel.success) {
                 contact.isKeyChainPull = false;

@@ -9,7 +9,7 @@ import app.network.ApiClient;
 
 import java.io.IOException;
 
-import u.b0;
+import okhttp3.Response;
 
 import timber.log.Timber;
 
@@ -26,13 +26,13 @@ public class ProfilePicCallback implements ApiClient.Callback {
     }
 
     @Override
-    public void onSuccess(b0 httpResponse) {
+    public void onSuccess(Response httpResponse) {
         // Only successful responses are parsed. Other responses log their status, and a null
         // response is only logged.
-        if (httpResponse != null && httpResponse.d()) {
+        if (httpResponse != null && httpResponse.isSuccessful()) {
             try {
-                String body = httpResponse.u_3.m();
-                ProfilePicResponse profilePicResponse = new Gson().b(body,ProfilePicResponse.class);
+                String body = httpResponse.body().string();
+                ProfilePicResponse profilePicResponse = new Gson().fromJson(body,ProfilePicResponse.class);
                 if(profilePicResponse == null || !profilePicResponse.success){
                     Timber.e("ProfilePicResponse is null or false");
                 }else{
@@ -50,7 +50,7 @@ public class ProfilePicCallback implements ApiClient.Callback {
                 Timber.e(e);
             }
         } else if (httpResponse != null) {
-            Timber.e("Error fetchNewProfile %s", httpResponse.q);
+            Timber.e("Error fetchNewProfile %s", httpResponse.code());
         } else {
             Timber.e("Error fetchNewProfile");
         }

@@ -10,7 +10,7 @@ import app.network.ApiClient;
 
 import java.io.IOException;
 
-import u.b0;
+import okhttp3.Response;
 
 public class ProfileUpdateCallback implements ApiClient.Callback {
     public final ValueListener callback;
@@ -20,11 +20,11 @@ public class ProfileUpdateCallback implements ApiClient.Callback {
     }
 
     @Override
-    public void onSuccess(b0 httpResponse) {
+    public void onSuccess(Response httpResponse) {
         // When httpResponse is null or d() is false, the listener is never called.
-        if (httpResponse != null && httpResponse.d()) {
+        if (httpResponse != null && httpResponse.isSuccessful()) {
             try {
-                String body = httpResponse.u_3.m();
+                String body = httpResponse.body().string();
                 if (body != null) {
                     UpdateBioResponse updateBioResponse = new Gson().fromJson(body, UpdateBioResponse.class);
                     if (updateBioResponse.success) {

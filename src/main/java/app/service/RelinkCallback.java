@@ -5,7 +5,7 @@ import app.network.ApiClient;
 
 import org.json.JSONObject;
 
-import u.b0;
+import okhttp3.Response;
 
 /**
  * Handles the RELINK reply: success goes to handleRelinkResponse, otherwise a server message is
@@ -19,11 +19,11 @@ public class RelinkCallback implements ApiClient.Callback {
     }
 
     @Override
-    public void onSuccess(b0 response) {
-        int responseCode = response.q;
+    public void onSuccess(Response response) {
+        int responseCode = response.code();
 
         try {
-            String body = response.u_3.m();
+            String body = response.body().string();
             JSONObject jsonObject = new JSONObject(body);
 
             // If "success" is missing, getBoolean throws and the exception is only printed, so no
@@ -33,7 +33,7 @@ public class RelinkCallback implements ApiClient.Callback {
             } else {
                 // getString throws when "reason" is absent, so the branches below run only when a
                 // reason is present.
-                Object[] args = new Object[] {response.q, jsonObject.getString("reason")};
+                Object[] args = new Object[] {response.code(), jsonObject.getString("reason")};
                 timber.log.Timber.e("Can not process RELINK response, response code = %d reason %s", args);
 
                 // "message" is shown in preference to "reason".

@@ -7,7 +7,7 @@ import app.data.PreferenceStore;
 import app.eventbus.AppUtils;
 import app.network.ApiClient;
 
-import u.b0;
+import okhttp3.Response;
 
 public final class StoreCallback implements ApiClient.Callback {
     public final ContactBackup contactBackup;
@@ -19,7 +19,7 @@ public final class StoreCallback implements ApiClient.Callback {
     }
 
     @Override
-    public void onSuccess(b0 response) {
+    public void onSuccess(Response response) {
         PreferenceStore sharedPrefs = contactBackup.sharedPrefs;
         sharedPrefs.preferences.edit()
                 .putLong("contact_backup_last_time", System.currentTimeMillis())

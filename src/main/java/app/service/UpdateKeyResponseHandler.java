@@ -17,7 +17,7 @@ import app.wire.packet.KeyValueBlock;
 
 import java.util.Arrays;
 
-import u.b0;
+import okhttp3.Response;
 
 public final class UpdateKeyResponseHandler implements ApiClient.Callback {
 
@@ -34,13 +34,13 @@ public final class UpdateKeyResponseHandler implements ApiClient.Callback {
     }
 
     @Override
-    public void onResponse(b0 response) {
+    public void onSuccess(Response response) {
         // Cleared before parsing so a decrypt or JSON failure below cannot leave the updater
         // marked busy.
         owner.keyUpdateInProgress = false;
         response.toString();
         try {
-            byte[] body = response.u_3.a();
+            byte[] body = response.body().bytes();
             String jsonString = SecureChannel.decryptPayload(body, account);
             GsonBuilder builder = new GsonBuilder();
             // Maps snake_case JSON keys onto the camelCase fields of UpdateKeyResponseMode.
@@ -120,7 +120,7 @@ public final class UpdateKeyResponseHandler implements ApiClient.Callback {
     }
 
     @Override
-    public void onFailure(int statusCode) {
+    public void onError(int statusCode) {
         // The HTTP status goes to the listener unchanged.
         owner.keyUpdateInProgress = false;
         String err = String.valueOf(statusCode);

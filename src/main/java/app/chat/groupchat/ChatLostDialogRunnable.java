@@ -1,6 +1,6 @@
 package app.chat.groupchat;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
 import com.gartanex.qtconnect.R;
 import com.gartanex.qtconnect.ui.chat.groupchat.GroupChatActivity;
@@ -21,7 +21,7 @@ public final class ChatLostDialogRunnable implements Runnable {
     @Override
     public final void run() {
 
-        k.b.k.i.a alertdialog = new k.b.k.i.a(
+        AlertDialog.Builder alertdialog = new AlertDialog.Builder(
                 activity
         );
 
@@ -29,12 +29,10 @@ public final class ChatLostDialogRunnable implements Runnable {
                 R.string.chat_lost_msg_info);
 
         // message and a plain "OK" button without a listener
-        AlertController.b params = alertdialog.a;
-        params.h = message;
-        params.i = "OK";
-        params.j = null;
+        alertdialog.setMessage(message);
+        alertdialog.setPositiveButton("OK", null);
 
-        alertdialog.m();
+        alertdialog.show();
 
     }
 }

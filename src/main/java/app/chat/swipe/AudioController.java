@@ -345,7 +345,7 @@ public class AudioController extends RecyclerView.Adapter implements e.o.a.b, Ha
         if (message == null) {
             j.a.a.a.a.n0(imageView, null);
         } else {
-            j.a.a.a.a.n0(imageView, ColorStateList.valueOf(k.h.f.a.c(context,
+            j.a.a.a.a.n0(imageView, ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(context,
                     message.isReceived() ? R.color.colorAccent : R.color.grey500)));
         }
     }
@@ -685,8 +685,8 @@ public class AudioController extends RecyclerView.Adapter implements e.o.a.b, Ha
                 // 0 keep the keys-expired text in red. Code 0 switches the text and icon to the
                 // pick-up colour.
                 _holder.errorText.setText(AppUtils.fromHtml(context.getString(R.string.error_contact_keys_expired)));
-                _holder.errorText.setTextColor(k.h.f.a.c(context, R.color.errorTextRedDark));
-                _holder.errorIcon.setColorFilter(k.h.f.a.c(context, R.color.call_red_dark));
+                _holder.errorText.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.errorTextRedDark));
+                _holder.errorIcon.setColorFilter(androidx.core.content.ContextCompat.getColor(context, R.color.call_red_dark));
                 switch (message.errorCode) {
                     case -3:
                         _holder.errorText.setText(AppUtils.fromHtml(context.getString(R.string.error_contact_reset_key)));
@@ -700,8 +700,8 @@ public class AudioController extends RecyclerView.Adapter implements e.o.a.b, Ha
                         break;
                     case 0:
                         _holder.errorText.setText(AppUtils.fromHtml(context.getString(R.string.error_contact_none)));
-                        _holder.errorText.setTextColor(k.h.f.a.c(context, R.color.colorCallPickUp));
-                        _holder.errorIcon.setColorFilter(k.h.f.a.c(context, R.color.colorCallPickUp));
+                        _holder.errorText.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.colorCallPickUp));
+                        _holder.errorIcon.setColorFilter(androidx.core.content.ContextCompat.getColor(context, R.color.colorCallPickUp));
                         break;
                 }
             }
@@ -711,8 +711,8 @@ public class AudioController extends RecyclerView.Adapter implements e.o.a.b, Ha
                 _holder.errorText
                         .setText(
                                 AppUtils.fromHtml(context.getString(R.string.msg_grp_admin_reset_security_msg)));
-                _holder.errorText.setTextColor(k.h.f.a.c(context, R.color.orange));
-                _holder.errorIcon.setColorFilter(k.h.f.a.c(context, R.color.orange));
+                _holder.errorText.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.orange));
+                _holder.errorIcon.setColorFilter(androidx.core.content.ContextCompat.getColor(context, R.color.orange));
             }
         } else if (holder instanceof MetaHolder) {
             MetaHolder _holder = (MetaHolder) holder;
@@ -761,7 +761,7 @@ public class AudioController extends RecyclerView.Adapter implements e.o.a.b, Ha
                         chatPresenter.messageService.getAdminName(message.remoteQTPin)));
             } else if (message.isGroupSecurityMessage()) {
                 _holder.metaText.setText(context.getString(R.string.msg_grp_security_msg));
-                _holder.metaText.setTextColor(k.h.f.a.c(context, R.color.colorCallEnd));
+                _holder.metaText.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.colorCallEnd));
             }
         } else if (holder instanceof PlaybackState) {
             PlaybackState _holder = (PlaybackState) holder;

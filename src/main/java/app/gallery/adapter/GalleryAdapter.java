@@ -66,7 +66,7 @@ public class GalleryAdapter extends RecyclerView.e_2 {
         this.presenter = presenter;
         // requestOptions is replaced by the result of x(...) with a grey800 ColorDrawable. Every
         // load in bindMessage passes these same options.
-        requestOptions = requestOptions.x(new ColorDrawable(k.h.f.a.c(context, R.color.grey800)));
+        requestOptions = requestOptions.x(new ColorDrawable(androidx.core.content.ContextCompat.getColor(context, R.color.grey800)));
     }
 
     /**
@@ -238,7 +238,7 @@ public class GalleryAdapter extends RecyclerView.e_2 {
                 holder.imagePreview.setImageResource(R.drawable.ic_headset_grey_24dp);
                 // Only audio passes a grey500 ColorStateList here; the other branches pass null in
                 // its place.
-                j.a.a.a.a.n0(imagePreview, ColorStateList.valueOf(k.h.f.a.c(holder.outer().context,R.color.grey500)));
+                j.a.a.a.a.n0(imagePreview, ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(holder.outer().context,R.color.grey500)));
                 holder.outer().requestManager
                         .r(R.drawable.ic_mic_gery_24dp)
                         .L_2(holder.outer().requestOptions)
@@ -269,7 +269,7 @@ public class GalleryAdapter extends RecyclerView.e_2 {
             // Selected rows get a greyTrans multiply filter and the done icon. Unselected rows
             // clear both, which also resets recycled holders.
             if (holder.outer().selectedMessages.contains(message)) {
-                holder.imagePreview.setColorFilter(k.h.f.a.c(holder.outer().context, R.color.greyTrans), PorterDuff.Mode.MULTIPLY);
+                holder.imagePreview.setColorFilter(androidx.core.content.ContextCompat.getColor(holder.outer().context, R.color.greyTrans), PorterDuff.Mode.MULTIPLY);
                 holder.outer().requestManager.r(R.drawable.ic_done_single_white)
                         .U(holder.videoPlayIcon);
                 holder.videoPlayIcon.setVisibility(View.VISIBLE);

@@ -42,6 +42,6 @@ public class ResetSessionCallback implements CountListener {
         // After a successful reset, QTConnectService is sent an intent with the "ui" action.
         Intent intent = new Intent(settings.activity, QTConnectService.class);
         intent.setAction("ui");
-        k.h.f.a.k(settings.activity, intent);
+        androidx.core.content.ContextCompat.startForegroundService(settings.activity, intent);
     }
 }

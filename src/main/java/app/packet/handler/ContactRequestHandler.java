@@ -29,7 +29,7 @@ import com.gartanex.qtconnect.services.QTConnectService;
 import com.gartanex.qtconnect.utis.Encryption;
 
 import k.a0.a0;
-import u.b0;
+import okhttp3.Response;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
@@ -115,11 +115,11 @@ public class ContactRequestHandler extends PacketHandler {
         final byte[] amigoSeed = amigoSigningSeed;
         ApiClient.Callback callback = new ApiClient.Callback() {
             @Override
-            public void onSuccess(b0 response) {
+            public void onSuccess(Response response) {
                 try {
                     // Any failure to decrypt, parse or apply the response is logged and reported,
                     // then the request is dropped.
-                    String responseJson = SecureChannel.decryptPayload(response.u_3.a(), Account.instance);
+                    String responseJson = SecureChannel.decryptPayload(response.body().bytes(), Account.instance);
                     // JSON keys are read as snake_case, and KeyValueBlock fields go through the
                     // custom deserializer.
                     Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).registerTypeAdapter(KeyValueBlock.class, new DigitalSignatureDeserializer()).create();

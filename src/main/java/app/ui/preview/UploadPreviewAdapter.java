@@ -58,7 +58,7 @@ public final class UploadPreviewAdapter extends RecyclerView.e_2 {
         // requestOptions is replaced below on every call, so each holder builds on options derived
         // by earlier calls, passing 1000 each time.
         e.g.a.s.g options = (e.g.a.s.g) requestOptions.l(time);
-        int color = k.h.f.a.c(context, R.color.black35Trans);
+        int color = androidx.core.content.ContextCompat.getColor(context, R.color.black35Trans);
         Drawable drawable = (Drawable) new ColorDrawable(color);
         e.g.a.s.g newOptions = (e.g.a.s.g) options.x(drawable);
         Intrinsics.checkNotNullExpressionValue(newOptions, "requestOptions.frame(Fil…t,R.color.black35Trans)))");

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 public class DialogHelper {
 
-    public k.b.k.i dialog;
+    public androidx.appcompat.app.AlertDialog dialog;
     public Activity activity;
     public DialogCallback callback;
 
@@ -27,27 +27,24 @@ public class DialogHelper {
     public void showDialog(String subject, String message, String positiveText,
                            String neutralText, final int which, boolean cancelable) {
 
-        k.b.k.i.a builder = new k.b.k.i.a(activity);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
 
-        builder.a.o = cancelable;
+        builder.setCancelable(cancelable);
 
         if (!TextUtils.isEmpty(subject)) {
-            builder.a.f = subject;
+            builder.setTitle(subject);
         }
         if (!TextUtils.isEmpty(message)) {
-            builder.a.h = message;
+            builder.setMessage(message);
         }
         if (!TextUtils.isEmpty(positiveText)) {
-            builder.a.i = positiveText;
-            builder.a.j = new PositiveClickListener(this, which);
+            builder.setPositiveButton(positiveText, new PositiveClickListener(this, which));
         }
         if (!TextUtils.isEmpty("")) {
-            builder.a.m = "";
-            builder.a.n = new NegativeClickListener(this, which);
+            builder.setNegativeButton("", new NegativeClickListener(this, which));
         }
         if (!TextUtils.isEmpty(neutralText)) {
-            builder.a.k = neutralText;
-            builder.a.l = new NeutralClickListener(this, which);
+            builder.setNeutralButton(neutralText, new NeutralClickListener(this, which));
         } else {
             try {
                 new DialogShowThread(this, builder).start();
@@ -57,7 +54,7 @@ public class DialogHelper {
         }
         // The dialog field is overwritten here; listeners dismiss whatever the field holds when
         // clicked.
-        dialog = builder.a();
+        dialog = builder.create();
         dialog.show();
     }
 

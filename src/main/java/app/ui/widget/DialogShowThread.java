@@ -8,9 +8,9 @@ import android.widget.Button;
 public class DialogShowThread extends Thread {
 
     public final DialogHelper helper;
-    public final k.b.k.i.a builder;
+    public final androidx.appcompat.app.AlertDialog.Builder builder;
 
-    public DialogShowThread(DialogHelper dialogHelper, k.b.k.i.a dialogBuilder) {
+    public DialogShowThread(DialogHelper dialogHelper, androidx.appcompat.app.AlertDialog.Builder dialogBuilder) {
         helper = dialogHelper;
         builder = dialogBuilder;
     }
@@ -20,11 +20,11 @@ public class DialogShowThread extends Thread {
         // A new thread has no looper; prepare must run before the dialog is built and shown here.
         Looper.prepare();
 
-        helper.dialog = builder.a();
+        helper.dialog = builder.create();
         helper.dialog.show();
 
         // hide the BUTTON_NEGATIVE button if the dialog has one
-        Button btn = helper.dialog.d(DialogInterface.BUTTON_NEGATIVE);
+        Button btn = helper.dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         if (btn != null) {
             btn.setVisibility(View.GONE);
         }

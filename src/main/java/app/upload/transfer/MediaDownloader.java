@@ -20,13 +20,13 @@ import javax.net.ssl.X509TrustManager;
 
 import k.a0.a0;
 
-import u.b0;
-import u.d0;
-import u.r_2;
-import u.s_2;
-import u.v_2;
-import u.x_2;
-import u.y;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Headers;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Call;
+import okhttp3.Request;
 
 /**
  * Downloads media over HTTPS and passes the body through chunkQueue to a ChunkWriter thread. It
@@ -73,30 +73,29 @@ public final class MediaDownloader extends FileTransfer implements Transferable 
 
     public final void download() {
         try {
-            v_2 client = new v_2();
-            v_2.b builder = new v_2.b(client);
+            OkHttpClient client = new OkHttpClient();
+            OkHttpClient.Builder builder = client.newBuilder();
             SSLSocketFactory sslSocketFactory = this.upload.sslSocketFactory;
             X509TrustManager x509TrustManager = this.upload.trustManager;
-            builder.a(sslSocketFactory, x509TrustManager);
+            builder.sslSocketFactory(sslSocketFactory, x509TrustManager);
             HostnameVerifier hostnameVerifier2 = this.hostnameVerifier;
             if (hostnameVerifier2 == null) {
                 throw new NullPointerException("hostnameVerifier == null");
             }
-            builder.o = hostnameVerifier2;
-            v_2 configuredClient = new v_2(builder);
-            y.a requestBuilder = new y.a();
+            builder.hostnameVerifier(hostnameVerifier2);
+            OkHttpClient configuredClient = builder.build();
+            Request.Builder requestBuilder = new Request.Builder();
             URL url = this.mediaUrl;
             if (url != null) {
                 String url2 = url.toString();
-                s_2.a urlBuilder = new s_2.a();
-                urlBuilder.d(null, url2);
-                requestBuilder.f(urlBuilder.a());
-                requestBuilder.d("GET", null);
-                x_2 call = (x_2) configuredClient.a(requestBuilder.b());
+                HttpUrl.Builder urlBuilder = HttpUrl.get(url2).newBuilder();
+                requestBuilder.url(urlBuilder.build());
+                requestBuilder.method("GET", null);
+                Call call = (Call) configuredClient.newCall(requestBuilder.build());
                 try {
-                    b0 execute = call.c();
-                    timber.log.Timber.d("Response code %d", execute.q);
-                    int i = execute.q;
+                    Response execute = call.execute();
+                    timber.log.Timber.d("Response code %d", execute.code());
+                    int i = execute.code();
                     // Only 200 and 201 count as success; any other code throws an IOException with
                     // no message.
                     if (new kotlin.ranges.IntRange(200, 201).contains(i)) {
@@ -106,11 +105,11 @@ public final class MediaDownloader extends FileTransfer implements Transferable 
                         // falls behind.
                         ChunkWriter chunkWriter = new ChunkWriter(upload2, this);
                         chunkWriter.start();
-                        r_2 headers = execute.t;
-                        int size = headers.f();
+                        Headers headers = execute.headers();
+                        int size = headers.size();
                         for (int i2 = 0; i2 < size; i2++) {
-                            headers.d(i2);
-                            headers.g(i2);
+                            headers.name(i2);
+                            headers.value(i2);
                         }
                         DataInputStream dataInputStream = null;
                         try {
@@ -119,20 +118,20 @@ public final class MediaDownloader extends FileTransfer implements Transferable 
                             long startByte = this.file.getSize();
                             // Resume from the last complete chunk already on disk
                             long currentByte = startByte - (startByte % ((long) this.upload.chunkSize));
-                            d0 responseBody = execute.u_3;
+                            ResponseBody responseBody = execute.body();
                             if (responseBody != null) {
-                                v.g source = responseBody.j();
+                                okio.BufferedSource source = responseBody.source();
                                 if (source != null) {
-                                    source.c(currentByte);
+                                    source.skip(currentByte);
                                 }
                             }
-                            d0 responseBody2 = execute.u_3;
-                            InputStream inputStream = responseBody2.j().d0();
+                            ResponseBody responseBody2 = execute.body();
+                            InputStream inputStream = responseBody2.source().inputStream();
                             dataInputStream = new DataInputStream(inputStream);
                             int size2 = this.upload.chunkSize;
                             byte[] chunk = new byte[size2];
-                            d0 responseBody3 = execute.u_3;
-                            long contentLength = responseBody3.d();
+                            ResponseBody responseBody3 = execute.body();
+                            long contentLength = responseBody3.contentLength();
                             // Counts from the resume point up to expectedSize, not from
                             // contentLength.
                             long remainingBytes = this.file.expectedSize - currentByte;

@@ -29,8 +29,8 @@ import e.j.b.a.a.m.c;
 import e.j.b.a.a.m.e_2;
 import e.l.a.a.f.f.k_2;
 import e.l.a.a.f.f.t_2;
-import e.n.a.b;
-import e.p.a.z.d.f;
+import com.scottyab.rootbeer.RootBeer;
+import com.vanniktech.emoji.EmojiManager;
 
 import timber.log.Timber;
 
@@ -54,7 +54,7 @@ public class QTConnectApp extends Application implements Application.ActivityLif
     public boolean inCallScreen;
     public AppComponent appComponent;
     public final ExecutorService secondaryExecutor = Executors.newCachedThreadPool();
-    public b preferencesHelper;
+    public RootBeer preferencesHelper;
     public ExecutorService backgroundExecutor = Executors.newCachedThreadPool();
     public PacketDispatcher settingsStore;
 
@@ -132,7 +132,7 @@ public class QTConnectApp extends Application implements Application.ActivityLif
         AppConfig.useCache = BooleanConstants.FLAG_DEBUG_MODE_ENABLED;
         // Set before KeyStoreHelper and the flow config builder, which both receive instance.
         instance = this;
-        preferencesHelper = new b(this);
+        preferencesHelper = new RootBeer(this);
 
         AppModule appModule = new AppModule(this);
         a0.H(appModule, AppModule.class);
@@ -196,54 +196,7 @@ public class QTConnectApp extends Application implements Application.ActivityLif
         AppConfig.storageFileName = storedURL;
 
         // Install the emoji provider and build the emoji lookup patterns
-        e.p.a.z.b emojiProvider = new e.p.a.z.b();
-        e.p.a.c emojiManager = e.p.a.c.f;
-        e.p.a.y.c[] categories = {new f(), new e.p.a.z.d.b(), new e.p.a.z.d.d(), new e.p.a.z.d.a(), new e.p.a.z.d.h_2(),
-                new e.p.a.z.d.e_2(), new e.p.a.z.d.g(), new e.p.a.z.d.c()};
-        a0.J(categories, "categories == null");
-        emojiManager.b = categories;
-        e.p.a.c.f.a.clear();
-        e.p.a.c.f.e = (Object) emojiProvider instanceof e.p.a.f ? (e.p.a.f) (Object) emojiProvider : e.p.a.c.h;
-        // 3000 and 12000 are only initial capacities; both grow as needed.
-        ArrayList unicodes = new ArrayList<>(3000);
-        int categoryCount = e.p.a.c.f.b.length;
-        for (int i = 0; i < categoryCount; i++) {
-            e.p.a.y.b[] emojis = e.p.a.c.f.b[i].a();
-            a0.J(emojis, "emojies == null");
-            for (e.p.a.y.b emoji : emojis) {
-                String unicode = emoji.o;
-                // Each emoji and each of its variants goes into the map under its own unicode
-                // string and into the list used for the patterns.
-                ArrayList variants = new ArrayList<>(emoji.r);
-                e.p.a.c.f.a.put(unicode, emoji);
-                unicodes.add(unicode);
-                for (int j = 0; j < variants.size(); j++) {
-                    e.p.a.y.b variant = (e.p.a.y.b) variants.get(j);
-                    String variantUnicode = variant.o;
-                    e.p.a.c.f.a.put(variantUnicode, variant);
-                    unicodes.add(variantUnicode);
-                }
-            }
-        }
-        // Must stay before the join: with an empty list, deleteCharAt(-1) would throw.
-        if (unicodes.isEmpty()) {
-            throw new IllegalArgumentException("Your EmojiProvider must at least have one category with at least one emoji.");
-        }
-        // Order matters because alternation takes the first alternative that matches. On input
-        // "ab", a|ab matches "a" while ab|a matches "ab".
-        Collections.sort(unicodes, e.p.a.c.g);
-        StringBuilder builder = new StringBuilder(12000);
-        int size = unicodes.size();
-        for (int i = 0; i < size; i++) {
-            // Keeps regex metacharacters inside emoji strings literal.
-            builder.append(Pattern.quote((String) unicodes.get(i)));
-            builder.append('|');
-        }
-        // Drops the trailing '|'; ["x","y"] becomes \Qx\E|\Qy\E.
-        String regex = builder.deleteCharAt(builder.length() - 1).toString();
-        e.p.a.c.f.c = Pattern.compile(regex);
-        // Matches a run of one or more consecutive emoji.
-        e.p.a.c.f.d = Pattern.compile("(" + regex + ")+");
+        EmojiManager.install(new com.vanniktech.emoji.ios.IosEmojiProvider());
 
         // Configure the passcode lock
         e_2.b().a(this, CustomPinActivity.class);
@@ -268,7 +221,7 @@ public class QTConnectApp extends Application implements Application.ActivityLif
     }
 
     public final void updateRootedState() {
-        Account.instance.isRooted = AppConfig.notificationsEnabled && preferencesHelper.c();
+        Account.instance.isRooted = AppConfig.notificationsEnabled && preferencesHelper.isRooted();
     }
 
     @Override

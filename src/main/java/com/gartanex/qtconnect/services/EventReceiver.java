@@ -52,7 +52,7 @@ public class EventReceiver extends BroadcastReceiver {
             // The received action is passed on unchanged to the service.
             Intent i = new Intent(context, QTConnectService.class);
             i.setAction(intent.getAction());
-            k.h.f.a.k(context, i);
+            androidx.core.content.ContextCompat.startForegroundService(context, i);
         } else if (intent.getAction() != null && intent.getAction().equals(Intent.ACTION_MY_PACKAGE_REPLACED)) {
             Timber.d("New update available", new Object[0]);
             // not logged in: only clear the update flags, the service is not started

@@ -69,10 +69,10 @@ import k.f0.d0.l_2;
 import k.f0.t_2;
 import k.f0.v_2;
 
-import u.b0;
-import u.u_2;
-import u.x_2;
-import u.y;
+import okhttp3.Response;
+import okhttp3.MediaType;
+import okhttp3.Call;
+import okhttp3.Request;
 
 /**
  * Foreground service that owns the MQTT connection, the broadcast receivers, the JobScheduler jobs
@@ -545,23 +545,23 @@ public class QTConnectService extends Service {
             if (!peerList.isEmpty()) {
                 String encryptedMessage = a0.d1(peerList, Account.instance);
                 String getDp = apiClient.buildHttpsUrl("get_dp_for.json");
-                b0 response = null;
+                Response response = null;
                 try {
                     timber.log.Timber.d("WebUrl %s", new Object[]{getDp});
-                    y.a builder = new y.a();
-                    builder.a("Content-Type", "application/json");
-                    builder.e(getDp);
-                    builder.d("POST", u.a0.a(u_2.b("application/json; charset=utf-8"), encryptedMessage));
-                    y request = builder.b();
+                    Request.Builder builder = new Request.Builder();
+                    builder.addHeader("Content-Type", "application/json");
+                    builder.url(getDp);
+                    builder.method("POST", okhttp3.RequestBody.create(MediaType.parse("application/json; charset=utf-8"), encryptedMessage));
+                    Request request = builder.build();
                     // Any exception while building or executing the request is only logged. The
                     // response stays null and the error branch below runs.
-                    response = ((x_2) apiClient.client.a(request)).c();
+                    response = apiClient.client.newCall(request).execute();
                 } catch (Exception e) {
                     timber.log.Timber.e(e.toString(), new Object[0]);
                 }
-                if (null != response && response.d()) {//Success response
+                if (null != response && response.isSuccessful()) {//Success response
                     try {
-                        String strResponse = response.u_3.m();
+                        String strResponse = response.body().string();
                         timber.log.Timber.d("fetchNewProfile: %s", new Object[]{strResponse});
                         ProfilePicResponse profilePicResponse = new Gson().fromJson(strResponse, ProfilePicResponse.class);
                         if (null != profilePicResponse && profilePicResponse.success) {
@@ -597,7 +597,7 @@ public class QTConnectService extends Service {
                     }
                 } else {
                     if (response != null)
-                        timber.log.Timber.e("Error fetchNewProfile %s", new Object[]{response.q});
+                        timber.log.Timber.e("Error fetchNewProfile %s", new Object[]{response.code()});
                     else
                         timber.log.Timber.e("Error fetchNewProfile", new Object[0]);
                 }

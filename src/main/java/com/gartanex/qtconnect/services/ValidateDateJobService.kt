@@ -18,7 +18,7 @@ import app.client.core.eventbus.isWithinRange
 import app.network.ApiClient
 import app.wire.packet.KeyValueBlock
 
-import u.b0
+import okhttp3.Response
 
 /**
  * Job that checks the device clock against the server's time field and stores the outcome in the
@@ -90,11 +90,11 @@ class ValidateDateJobService : JobService() {
                 }
             }
 
-            override fun onSuccess(response: b0) {
+            override fun onSuccess(response: Response) {
                 var isTimeValid = false
                 try {
                     response.toString()
-                    val body = response.u_3!!.m()
+                    val body = response.body()!!.string()
                     val gson = GsonBuilder()
                             .setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")  //ISO 8601
                             .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)

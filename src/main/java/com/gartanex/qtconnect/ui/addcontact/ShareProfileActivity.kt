@@ -91,7 +91,7 @@ class ShareProfileActivity : BaseActivity() {
         try {
             val callBuilder: i = e.g.a.c.g(this).m()
                     .Y(qrCodeFile).L_2(g()
-                    .x(ColorDrawable(k.h.f.a.c(this, R.color.white))))
+                    .x(ColorDrawable(androidx.core.content.ContextCompat.getColor(this, R.color.white))))
             callBuilder.U(imgQRCode!!)
         } catch (exc: Exception) {
             timber.log.Timber.e(exc)

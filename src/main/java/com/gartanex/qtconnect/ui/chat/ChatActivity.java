@@ -30,7 +30,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -1176,18 +1176,17 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
                 break;
             }
             case R.id.menu_clear_history: {
-                k.b.k.i.a alertDialog = new k.b.k.i.a(this);
-                AlertController.b params = alertDialog.a;
-                params.o = false;
-                params.h = params.a.getText(R.string.conversation_clear_history);
-                alertDialog.e(R.string.cancel, (dialog, which) -> dialog.dismiss());
-                alertDialog.g(R.string.yes, (dialog, which) -> {
+                AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
+                alertDialog.setCancelable(false);
+                alertDialog.setMessage(alertDialog.getContext().getText(R.string.conversation_clear_history));
+                alertDialog.setNegativeButton(R.string.cancel, (dialog, which) -> dialog.dismiss());
+                alertDialog.setPositiveButton(R.string.yes, (dialog, which) -> {
                     // The reply preview is cleared before the history is wiped, since the replied
                     // message is deleted with it.
                     hideReplyPreview();
                     mPresenter.clearHistory();
                 });
-                alertDialog.a().show();
+                alertDialog.create().show();
                 break;
             }
 
@@ -1246,7 +1245,7 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
                 serviceIntent.putExtra("BUNDLE_CONVERSATION", mConversationID);
             }
         }
-        k.h.f.a.k(this, serviceIntent);
+        androidx.core.content.ContextCompat.startForegroundService(this, serviceIntent);
         // send a file shared into the conversation
         if (getIntent().hasExtra("SHARE_FILE_URI")) {
             Uri uri = getIntent().getParcelableExtra("SHARE_FILE_URI");

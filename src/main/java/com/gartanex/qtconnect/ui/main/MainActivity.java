@@ -22,7 +22,7 @@ import android.widget.Chronometer;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -253,71 +253,62 @@ public class MainActivity extends BaseActivity implements MainView, SearchAdapte
     };
 
     public static void deleteConversations(MainActivity activity, final List<Conversation> conversations) {
-        k.b.k.i.a dialogBuilder = new k.b.k.i.a(activity);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
 
         // A single conversation is named in the message. Any other size, including 0, uses the
         // count form.
         if (conversations.size() == 1) {
-            dialogBuilder.a.h = AppUtils.fromHtml(activity.getString(R.string.delete_conversation, conversations.get(0).getDisplayName()));
+            dialogBuilder.setMessage(AppUtils.fromHtml(activity.getString(R.string.delete_conversation, conversations.get(0).getDisplayName())));
         } else {
-            dialogBuilder.a.h = AppUtils.fromHtml(activity.getString(R.string.delete_conversation_multiple, conversations.size()));
+            dialogBuilder.setMessage(AppUtils.fromHtml(activity.getString(R.string.delete_conversation_multiple, conversations.size())));
         }
 
-        AlertController.b params = dialogBuilder.a;
-        params.i = "YES";
-        params.j = (dialog, which) -> {
+        dialogBuilder.setPositiveButton("YES", (dialog, which) -> {
             // YES deletes through the presenter and then ends the action mode, which resets the
             // selection in onDestroyActionMode.
             activity.presenter.deleteConversations(conversations);
             activity.actionMode.finish();
-        };
+        });
 
-        params.k = "NO";
-        params.l = (dialog, which) -> dialog.dismiss();
+        dialogBuilder.setNeutralButton("NO", (dialog, which) -> dialog.dismiss());
 
         // Display dialog
-        dialogBuilder.a().show();
+        dialogBuilder.create().show();
     }
 
     public static void deleteContacts(MainActivity activity, final List<Contact> contacts) {
-        k.b.k.i.a dialogBuilder = new k.b.k.i.a(activity);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
 
         if (contacts.size() == 1) {
-            dialogBuilder.a.h = AppUtils.fromHtml(activity.getString(R.string.main_contact_delete_msg, contacts.get(0).getDisplayName()));
+            dialogBuilder.setMessage(AppUtils.fromHtml(activity.getString(R.string.main_contact_delete_msg, contacts.get(0).getDisplayName())));
         } else {
-            dialogBuilder.a.h = AppUtils.fromHtml(activity.getString(R.string.delete_contact_multiple, contacts.size()));
+            dialogBuilder.setMessage(AppUtils.fromHtml(activity.getString(R.string.delete_contact_multiple, contacts.size())));
         }
 
-        AlertController.b params = dialogBuilder.a;
-        params.i = "YES";
-        params.j = (dialog, which) -> {
+        dialogBuilder.setPositiveButton("YES", (dialog, which) -> {
             activity.presenter.deleteContacts(contacts);
             activity.actionMode.finish();
-        };
+        });
 
-        params.k = "NO";
-        params.l = (dialog, which) -> dialog.dismiss();
+        dialogBuilder.setNeutralButton("NO", (dialog, which) -> dialog.dismiss());
 
         // Display dialog
-        dialogBuilder.a().show();
+        dialogBuilder.create().show();
     }
 
     public static void deleteCallLogs(MainActivity activity, final List<CallLog> callLogs) {
-        k.b.k.i.a dialogBuilder = new k.b.k.i.a(activity);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
         // Call logs always use the count form of the message, even for one entry.
-        dialogBuilder.a.h = AppUtils.fromHtml(activity.getString(R.string.delete_call_log, callLogs.size()));
+        dialogBuilder.setMessage(AppUtils.fromHtml(activity.getString(R.string.delete_call_log, callLogs.size())));
 
-        AlertController.b params = dialogBuilder.a;
-        params.i = "YES";
-        params.j = (dialog, which) -> {
+        dialogBuilder.setPositiveButton("YES", (dialog, which) -> {
             activity.confirmDeleteCallLogs(callLogs, dialog, which);
-        };
+        });
 
-        params.k = "NO";
-        params.l = (dialog, which) -> dialog.dismiss();
+        dialogBuilder.setNeutralButton("NO", (dialog, which) -> dialog.dismiss());
 
         // Display dialog
-        dialogBuilder.a().show();
+        dialogBuilder.create().show();
     }
 
     public static void shareContact(MainActivity activity, Contact selected) {
@@ -533,7 +524,7 @@ public class MainActivity extends BaseActivity implements MainView, SearchAdapte
     public void checkBatteryOptimization() {
         Intent serviceIntent = new Intent(this, QTConnectService.class);
         serviceIntent.setAction("ui");
-        k.h.f.a.k(this, serviceIntent);
+        androidx.core.content.ContextCompat.startForegroundService(this, serviceIntent);
         // The battery-optimization settings screen exists from API 23.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             Intent intent = new Intent(android.provider.Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
@@ -553,25 +544,22 @@ public class MainActivity extends BaseActivity implements MainView, SearchAdapte
                     LayoutInflater inflater = LayoutInflater.from(this);
                     View view = inflater.inflate(R.layout.layout_battery_opt, null, false);
                     CheckBox cDontAsk = view.findViewById(R.id.cbDontAsk);
-                    k.b.k.i.a alertDialogBuilder = new k.b.k.i.a(this);
-                    AlertController.b params = alertDialogBuilder.a;
-                    params.w = view;
-                    params.v = 0;
-                    params.x = false;
-                    params.o = true;
-                    alertDialogBuilder.g(android.R.string.yes, (dialog, which) -> {
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+                    alertDialogBuilder.setView(view);
+                    alertDialogBuilder.setCancelable(true);
+                    alertDialogBuilder.setPositiveButton(android.R.string.yes, (dialog, which) -> {
                         if (cDontAsk.isChecked()) {
                             sharedPreferences.edit().putLong("pref_disable_doze_ask_later", System.currentTimeMillis()).apply();
                         }
                         startActivity(intent);
                     });
-                    alertDialogBuilder.f("Later", (dialog, which) -> {
+                    alertDialogBuilder.setNegativeButton("Later", (dialog, which) -> {
                         if (cDontAsk.isChecked()) {
                             sharedPreferences.edit().putLong("pref_disable_doze_ask_later", System.currentTimeMillis()).apply();
                         }
                         dialog.dismiss();
                     });
-                    alertDialogBuilder.a().show();
+                    alertDialogBuilder.create().show();
                 }
             }
         }
