@@ -141,14 +141,14 @@ public class CallLogAdapter extends RecyclerView.Adapter implements Filterable, 
             profileImageUrl = "";
         }
         a0.R5(context)
-                .n()
-                .c0(profileImageUrl)
-                .p0(true)
-                .m0(e.g.a.o.u.k_2.d)
-                .k0()
-                .o0(placeholder)
-                .j(placeholder)
-                .U(callHolder.avatar);
+                .asDrawable()
+                .load(profileImageUrl)
+                .skipMemoryCache(true)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)
+                .circleCrop()
+                .placeholder(placeholder)
+                .error(placeholder)
+                .into(callHolder.avatar);
         callHolder.displayName.setText(displayName);
 
         String dateTime = TimeUtilsKt.formatDateTimeFull(context, log.startTime);

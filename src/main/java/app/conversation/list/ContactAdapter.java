@@ -82,12 +82,12 @@ public class ContactAdapter extends RecyclerView.Adapter implements Filterable, 
         // loading fails.
         e.c.a.a placeholder = FileIconUtils.getLetterIcon(contact.getInitial());
         a0.R5(context)
-                .y(contact.profileImageUrl)
-                .m0(e.g.a.o.u.k_2.d)
-                .k0()
-                .o0(placeholder)
-                .j(placeholder)
-                .U(holder.avatar);
+                .load(contact.profileImageUrl)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)
+                .circleCrop()
+                .placeholder(placeholder)
+                .error(placeholder)
+                .into(holder.avatar);
 
         TextView status = holder.statusView;
         // Status codes map to badges: 0 waiting, 1 pending request, 2 pending, 3 verifying and 4

@@ -34,8 +34,8 @@ import app.eventbus.TimeUtils;
 import app.ui.widget.ComposeState;
 import app.ui.widget.FileIconUtils;
 import app.ui.widget.glide.GlideRequest;
-import e.g.a.s.f;
-import e.g.a.s.k.h_2;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import k.a0.a0;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ import java.util.Locale;
  * visibleConversations holds the filtered subset actually shown, and every row position received
  * here indexes into visibleConversations.
  */
-public class ConversationAdapter extends RecyclerView.e_2 implements Filterable,ConversationItemListener {
+public class ConversationAdapter extends RecyclerView.Adapter implements Filterable,ConversationItemListener {
 
   public final List<Conversation> visibleConversations = new ArrayList<>();
   public final List<Conversation> allConversations = new ArrayList<>();
@@ -90,7 +90,7 @@ public class ConversationAdapter extends RecyclerView.e_2 implements Filterable,
       selectedConversations.clear();
       selectedConversations.add(visibleConversations.get(position));
     }
-    o.b();
+    notifyDataSetChanged();
     // An empty selection switches selection mode off and notifies the view, so a later long press
     // can start selection again.
     if(selectedConversations.size()==0){
@@ -99,7 +99,7 @@ public class ConversationAdapter extends RecyclerView.e_2 implements Filterable,
     }
   }
   @Override
-  public int d() {
+  public int getItemCount() {
     return visibleConversations.size();
   }
 
@@ -163,29 +163,29 @@ public class ConversationAdapter extends RecyclerView.e_2 implements Filterable,
         else {
           visibleConversations.addAll(allConversations);
         }
-        o.b();
+        notifyDataSetChanged();
       }
     };
   }
 
   @SuppressLint("SwitchIntDef")
   @Override
-  public void n(RecyclerView.b0 viewHolder, final int position) {
+  public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
     bindConversation((ViewHolder) viewHolder,visibleConversations.get(position));
   }
 
   @Override
-  public void o(RecyclerView.b0 viewHolder, int position, List payload) {
+  public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position, List payload) {
     ViewHolder holder = (ViewHolder) viewHolder;
     if (payload.isEmpty()) {
-      n(holder, position);
+      onBindViewHolder(holder, position);
     } else {
       bindConversation(holder, visibleConversations.get(position));
     }
   }
 
   @Override
-  public RecyclerView.b0 p(final ViewGroup parent, int viewType) {
+  public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
     final View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_conversation_item,parent,false);
     ViewHolder vh = new ViewHolder(v);
     vh.listener = this;
@@ -206,7 +206,7 @@ public class ConversationAdapter extends RecyclerView.e_2 implements Filterable,
       holder.muteIcon.setVisibility(View.GONE);
     }
     final e.c.a.a letterTileDrawable = FileIconUtils.getLetterIcon(item.getInitials());
-    e.g.a.j_2 requestManager = a0.R5(context);
+    com.bumptech.glide.RequestManager requestManager = a0.R5(context);
     String url = "";
     // A profile image is looked up only for mode 0 conversations, through the roster contact
     // matching phoneNo. In every other case url stays empty.
@@ -217,20 +217,20 @@ public class ConversationAdapter extends RecyclerView.e_2 implements Filterable,
         url = contact.profileImageUrl;
       }
     }
-    ((GlideRequest<Drawable>)((GlideRequest<Drawable>)requestManager.n()).e0(url))
-      .m0(e.g.a.o.u.k_2.d)
-      .k0()
-      .o0(letterTileDrawable)
-      .j(letterTileDrawable)
-      .i0(new f(){
+    ((GlideRequest<Drawable>)((GlideRequest<Drawable>)requestManager.asDrawable()).load(url))
+      .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)
+      .circleCrop()
+      .placeholder(letterTileDrawable)
+      .error(letterTileDrawable)
+      .listener(new RequestListener(){
 
         @Override
-        public boolean m(GlideException e, Object model, h_2 target, boolean isFirstResource) {
+        public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
           return false;
         }
 
         @Override
-        public boolean e(Object resource, Object model, h_2 target, e.g.a.o.a dataSource, boolean isFirstResource) {
+        public boolean onResourceReady(Object resource, Object model, Target target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
           Drawable drawable = (Drawable) resource;
           // The loaded image is kept on the conversation as a bitmap, but only on API 23 (M) and
           // above.
@@ -242,7 +242,7 @@ public class ConversationAdapter extends RecyclerView.e_2 implements Filterable,
 
 
       })
-      .U(holder.avatarView);
+      .into(holder.avatarView);
     holder.timeText.setText(TimeUtils.formatChatTimestamp(context,lastMessage.timeCreation));
     // Pin and mode are stored as tags, so they can be read back from the row view alone.
     holder.rowView.setTag(R.id.QTPin, item.phoneNo);
@@ -271,16 +271,16 @@ public class ConversationAdapter extends RecyclerView.e_2 implements Filterable,
                 if (lastMessage.getConversation() != null) {
                   if (lastMessage.getConversation().mode == 1) {
                     exceptionMessage = "Incoming message in not file message from " + lastMessage.remoteQTPin + " to group" + ((lastMessage.getConversation().getGroupDetail() == null) ? "" : lastMessage.getConversation().getGroupDetail().groupIdentityKey);
-                    FirebaseCrashlytics.a().b(exceptionMessage);
+                    FirebaseCrashlytics.getInstance().log(exceptionMessage);
                   }
                   else {
                     exceptionMessage = "Incoming message in not file message from " + lastMessage.getConversation().loadContact();
-                    FirebaseCrashlytics.a().b(exceptionMessage);
+                    FirebaseCrashlytics.getInstance().log(exceptionMessage);
                   }
                 }
               } catch (Exception e2) {
                 timber.log.Timber.e(e);
-                FirebaseCrashlytics.a().c(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
               }
               pair = new Pair<String, Boolean>("", false);
             }
@@ -449,9 +449,9 @@ public class ConversationAdapter extends RecyclerView.e_2 implements Filterable,
     }
     // The background is set on every bind, so a recycled holder does not keep the selected colour.
     if (selectedConversations.contains(item)) {
-      holder.o.setBackgroundColor(context.getResources().getColor(R.color.selectedRow));
+      holder.itemView.setBackgroundColor(context.getResources().getColor(R.color.selectedRow));
     } else {
-      holder.o.setBackgroundColor(Color.TRANSPARENT);
+      holder.itemView.setBackgroundColor(Color.TRANSPARENT);
     }
   }
 
@@ -464,7 +464,7 @@ public class ConversationAdapter extends RecyclerView.e_2 implements Filterable,
     visibleConversations.clear();
     allConversations.addAll(conversations);
     visibleConversations.addAll(conversations);
-    o.b();
+    notifyDataSetChanged();
   }
 
   public void onAvatarClicked(int position){
@@ -493,7 +493,7 @@ public class ConversationAdapter extends RecyclerView.e_2 implements Filterable,
    * The adapter sets listener after construction. The click handlers cast it to
    * ConversationAdapter and read the row position at click time, not at bind time.
    */
-  public static class ViewHolder extends RecyclerView.b0 {
+  public static class ViewHolder extends RecyclerView.ViewHolder {
     public View rowView;
     public TextView nameText;
     public TextView timeText;
@@ -516,13 +516,13 @@ public class ConversationAdapter extends RecyclerView.e_2 implements Filterable,
       unreadBadge = view.findViewById(R.id.text_unread_messages_count);
       timeText = view.findViewById(R.id.text_conversation_last_update);
       view.setOnClickListener((v)-> {
-        ((ConversationAdapter) this.listener).onRowClicked(this.f());
+        ((ConversationAdapter) this.listener).onRowClicked(getAdapterPosition());
       });
       avatarView.setOnClickListener((v) -> {
-        ((ConversationAdapter) this.listener).onAvatarClicked(this.f());
+        ((ConversationAdapter) this.listener).onAvatarClicked(getAdapterPosition());
       });
       view.setOnLongClickListener(v -> {
-        ((ConversationAdapter) listener).startSelection(f());
+        ((ConversationAdapter) listener).startSelection(getAdapterPosition());
         return true;
       });
     }

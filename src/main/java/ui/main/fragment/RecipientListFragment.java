@@ -16,7 +16,7 @@ import com.gartanex.qtconnect.ui.main.RecyclerFixed;
 import app.conversation.list.CallLogAdapter;
 import app.conversation.list.HeaderAdapter;
 import app.ui.widget.ListDividerDecoration;
-import e.o.a.c;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 
 /**
  * Holds the list's adapter, which may arrive before or after the view exists. If it arrives first,
@@ -28,17 +28,17 @@ public class RecipientListFragment extends Fragment {
     public RecyclerFixed recyclerView;
     public ProgressBar progressBar;
 
-    public c itemDecoration;
+    public StickyRecyclerHeadersDecoration itemDecoration;
 
 
     /**
-     * The position goes into a bundle under the key "position", and that bundle is passed to P0.
+     * The position goes into a bundle under the key "position", and that bundle is passed to setArguments.
      */
     public static RecipientListFragment newInstance(int position) {
         RecipientListFragment fragment = new RecipientListFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("position", position);
-        fragment.P0(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -51,8 +51,8 @@ public class RecipientListFragment extends Fragment {
         if (recyclerView != null && adapter != null) {
             progressBar.setVisibility(View.GONE);
             if (adapter instanceof HeaderAdapter) {
-                recyclerView.j0(itemDecoration);
-                recyclerView.h(itemDecoration);
+                recyclerView.removeItemDecoration(itemDecoration);
+                recyclerView.addItemDecoration(itemDecoration);
             } else {
                 // Index 0 is left in place, and the count check keeps index 1 within range.
                 if (recyclerView.getItemDecorationCount() > 1) {
@@ -65,7 +65,7 @@ public class RecipientListFragment extends Fragment {
                     if (1 >= decorationCount) {
                         throw new IndexOutOfBoundsException("1 is an invalid index for size " + decorationCount);
                     }
-                    recyclerView.j0(recyclerView.D.get(1));
+                    recyclerView.removeItemDecoration(recyclerView.getItemDecorationAt(1));
                 }
             }
             recyclerView.setAdapter(adapter);
@@ -91,7 +91,7 @@ public class RecipientListFragment extends Fragment {
             progressBar.setVisibility(View.GONE);
             recyclerView.setAdapter(adapter);
         }
-        recyclerView.h(new ListDividerDecoration(q(), LinearLayoutManager.VERTICAL));
+        recyclerView.addItemDecoration(new ListDividerDecoration(getContext(), LinearLayoutManager.VERTICAL));
         recyclerView.requestDisallowInterceptTouchEvent(false);
 
         return view;

@@ -87,7 +87,7 @@ import app.eventbus.AppConfig;
 import app.eventbus.AppUtils;
 import app.eventbus.TimeUtilsKt;
 
-import e.o.a.c;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -96,12 +96,11 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import k.a0.a0;
-import k.n.d.j0;
-import k.n.d.l0;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.TypeUtilsKt;
 
-import r.a.p0;
+import androidx.fragment.app.FragmentManager;
 
 /**
  * Home screen with three tabs: call logs at 0, chats at 1 and contacts at 2. These position
@@ -239,15 +238,15 @@ public class MainActivity extends BaseActivity implements MainView, SearchAdapte
             if (callLogAdapter != null && callLogAdapter.selectedLogs.size() > 0) {
                 callLogAdapter.selectionMode = false;
                 callLogAdapter.selectedLogs.clear();
-                callLogAdapter.o.b();
+                callLogAdapter.notifyDataSetChanged();
             } else if (chatAdapter != null && chatAdapter.selectedConversations.size() > 0) {
                 chatAdapter.selectionMode = false;
                 chatAdapter.selectedConversations.clear();
-                chatAdapter.o.b();
+                chatAdapter.notifyDataSetChanged();
             } else if (contactAdapter != null && contactAdapter.selectedContacts.size() > 0) {
                 contactAdapter.selectionMode = false;
                 contactAdapter.selectedContacts.clear();
-                contactAdapter.o.b();
+                contactAdapter.notifyDataSetChanged();
             }
         }
     };
@@ -361,8 +360,8 @@ public class MainActivity extends BaseActivity implements MainView, SearchAdapte
                     // Launches GroupSearchCoroutine with the group service, the in-memory
                     // conversations, the query and the roster contacts. The listener passes its
                     // result to presenter.showSearchResult.
-                    TypeUtilsKt.q0(TypeUtilsKt.c(p0.b_3), null, null,
-                            new GroupSearchCoroutine(groupService, conversations, newText, contacts, listener, null), 3, null);
+                    kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(kotlinx.coroutines.Dispatchers.getIO()), kotlin.coroutines.EmptyCoroutineContext.INSTANCE,
+                            kotlinx.coroutines.CoroutineStart.DEFAULT, new GroupSearchCoroutine(groupService, conversations, newText, contacts, listener, null));
                 }
                 break;
             case 2:
@@ -426,7 +425,7 @@ public class MainActivity extends BaseActivity implements MainView, SearchAdapte
         runOnUiThread(() -> {
             // A tab without a custom view is skipped. A count of 0 hides the badge, 1 to 9 show
             // the number, and 10 or more show "9+".
-            View tabView = tabLayout.g(tab).a();
+            View tabView = tabLayout.getTabAt(tab).getCustomView();
             if (tabView != null) {
                 TextView tv_count = tabView.findViewById(R.id.tv_count);
                 if (count == 0) {
@@ -629,7 +628,7 @@ public class MainActivity extends BaseActivity implements MainView, SearchAdapte
 
         tabLayout = findViewById(R.id.tab_layout);
         viewPager = findViewById(R.id.viewpager);
-        TabPagerAdapter adapter = new TabPagerAdapter(B1());
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(adapter);
         // A limit of 2 around any of the three pages keeps all of them alive, so switching tabs
         // does not recreate fragments.
@@ -646,12 +645,12 @@ public class MainActivity extends BaseActivity implements MainView, SearchAdapte
         setupTabIcons();
 
         searchAdapter = new SearchAdapter(this);
-        tabMediator = new c(searchAdapter);
+        tabMediator = new StickyRecyclerHeadersDecoration(searchAdapter);
         chatsFragment.itemDecoration = tabMediator;
 
-        viewPager.b(new ViewPager.m_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void a0(int position) {
+            public void onPageSelected(int position) {
                 // Changing page ends any selection and search from the previous tab and rebuilds
                 // the menu, whose clear-call-log item shows only on tab 0.
                 if (actionMode != null) {
@@ -743,15 +742,15 @@ public class MainActivity extends BaseActivity implements MainView, SearchAdapte
 
         // Typing and submitting both filter the current tab. Returning false leaves the default
         // SearchView handling in place.
-        searchView.setOnQueryTextListener(new SearchView.l_2() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 filterCurrentTab(MainActivity.this, newText);
                 return false;
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 filterCurrentTab(MainActivity.this, query);
                 return false;
             }
@@ -947,14 +946,14 @@ public class MainActivity extends BaseActivity implements MainView, SearchAdapte
                     presenter.view.onUserDeleted();
                 }
                 if (!account.qtPin.isEmpty()) {
-                    FirebaseCrashlytics.a().c(new RuntimeException(AppUtils.formatLogMessage("Login false", Account.instance.qtPin)));
+                    FirebaseCrashlytics.getInstance().recordException(new RuntimeException(AppUtils.formatLogMessage("Login false", Account.instance.qtPin)));
                 }
                 presenter.view.navigateToStart(true);
             } else {
                 Account.KeySet nextKeySet = account.nextKeySet;
                 if (nextKeySet != null && AppUtils.isCertificateExpired(nextKeySet.signatureCertificate)) {
                     timber.log.Timber.d("Users key are expired", new Object[0]);
-                    FirebaseCrashlytics.a().c(new RuntimeException(AppUtils.formatLogMessage("Users key are expired", account.qtPin)));
+                    FirebaseCrashlytics.getInstance().recordException(new RuntimeException(AppUtils.formatLogMessage("Users key are expired", account.qtPin)));
                     // Persisting the failed login with 1006 sends later resumes through this key
                     // check instead of the branch above.
                     account.isLoginSuccess = false;
@@ -962,7 +961,7 @@ public class MainActivity extends BaseActivity implements MainView, SearchAdapte
                     account.save();
                     presenter.view.navigateToStart(false);
                 } else {
-                    FirebaseCrashlytics.a().c(new RuntimeException(AppUtils.formatLogMessage(
+                    FirebaseCrashlytics.getInstance().recordException(new RuntimeException(AppUtils.formatLogMessage(
                             "Key are expired move to server url " + account.errorCode, account.qtPin)));
                     presenter.view.navigateToStart(true);
                 }
@@ -1032,7 +1031,7 @@ public class MainActivity extends BaseActivity implements MainView, SearchAdapte
     public void updateCallBadge(final List<CallLog> callLogs, final int count) {
         callLogAdapter.setLogs(callLogs);
         runOnUiThread(() -> {
-            View tabView = tabLayout.g(0).a();
+            View tabView = tabLayout.getTabAt(0).getCustomView();
             if (tabView != null) {
                 TextView tv_count = tabView.findViewById(R.id.tv_count);
                 if (count == 0) {
@@ -1087,13 +1086,12 @@ public class MainActivity extends BaseActivity implements MainView, SearchAdapte
      */
     private void setupTabIcons() {
         for (int i = 0; i < tabNames.length; i++) {
-            TabLayout.Tab tabItem = tabLayout.g(i);
+            TabLayout.Tab tabItem = tabLayout.getTabAt(i);
             View tabView = getLayoutInflater().inflate(R.layout.custom_tab, null);
             TextView title = tabView.findViewById(R.id.tv_title);
             TextView count = tabView.findViewById(R.id.tv_count);
             title.setText(tabNames[i]);
-            tabItem.e = tabView;
-            tabItem.d();
+            tabItem.setCustomView(tabView);
         }
 
     }
@@ -1136,7 +1134,7 @@ public class MainActivity extends BaseActivity implements MainView, SearchAdapte
     @Override
     public void onUserDeleted() {
         if (Account.instance != null) {
-            FirebaseCrashlytics.a().b("User is deleted " + Account.instance.qtPin);
+            FirebaseCrashlytics.getInstance().log("User is deleted " + Account.instance.qtPin);
         }
         AppUtils.reportDatabaseCleared(MainActivity.this);
     }
@@ -1232,7 +1230,7 @@ public class MainActivity extends BaseActivity implements MainView, SearchAdapte
      * Pager adapter over the three fixed fragments: calls, chats and contacts. tabTitles sets the
      * page count and must stay aligned with fragments and tabNames.
      */
-    public class TabPagerAdapter extends j0 {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
 
         public Fragment[] fragments = new Fragment[3];
         public String[] tabTitles = new String[]
@@ -1242,39 +1240,39 @@ public class MainActivity extends BaseActivity implements MainView, SearchAdapte
                         getString(R.string.main_tab_contact)
                 };
 
-        public TabPagerAdapter(k.n.d.b0 fm) {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             return tabTitles[position];
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return tabTitles.length;
         }
 
         @Override
-        public boolean g(final View view, final Object object) {
-            return ((Fragment) object).V == view;
+        public boolean isViewFromObject(final View view, final Object object) {
+            return ((Fragment) object).getView() == view;
         }
 
         @Override
-        public Object f(final ViewGroup container, final int position) {
+        public Object instantiateItem(final ViewGroup container, final int position) {
             // Adds the fragment to the container tagged "fragment:<position>", for example
             // "fragment:2" for contacts. Failures are printed, and the fragment is still returned.
-            Fragment frg = m(position);
+            Fragment frg = getItem(position);
             try {
-                k.n.d.b0 fragmentManager = B1();
+                FragmentManager fragmentManager = getSupportFragmentManager();
                 if (fragmentManager == null) {
                     throw null;
                 }
 
-                l0 transaction = new k.n.d.a(fragmentManager);
-                transaction.f(container.getId(), frg, "fragment:" + position, 1);
-                transaction.d();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.add(container.getId(), frg, "fragment:" + position);
+                transaction.commitNowAllowingStateLoss();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1282,21 +1280,21 @@ public class MainActivity extends BaseActivity implements MainView, SearchAdapte
         }
 
         @Override
-        public void a(final ViewGroup container, final int position, final Object object) {
-            k.n.d.b0 fragmentManager = B1();
+        public void destroyItem(final ViewGroup container, final int position, final Object object) {
+            FragmentManager fragmentManager = getSupportFragmentManager();
             if (fragmentManager == null) {
                 throw null;
             }
-            l0 transaction = new k.n.d.a(fragmentManager);
-            // Removing the fragment and clearing its slot lets m() hand back the same instance
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            // Removing the fragment and clearing its slot lets getItem() hand back the same instance
             // when the page is created again.
-            transaction.g(fragments[position]);
-            transaction.d();
+            transaction.remove(fragments[position]);
+            transaction.commitNowAllowingStateLoss();
             fragments[position] = null;
         }
 
         @Override
-        public Fragment m(int position) {
+        public Fragment getItem(int position) {
             // Slots fill lazily from the three fragment fields, so a page always gets the same
             // instance. Positions above 2 fall outside the array.
             if (fragments[position] == null) {

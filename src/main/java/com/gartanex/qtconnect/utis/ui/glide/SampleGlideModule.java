@@ -1,9 +1,9 @@
 package com.gartanex.qtconnect.utis.ui.glide;
 
-import e.g.a.q.a;
+import com.bumptech.glide.module.AppGlideModule;
 
 /**
  * Glide module of the app.
  */
-public class SampleGlideModule extends a {
+public class SampleGlideModule extends AppGlideModule {
 }
