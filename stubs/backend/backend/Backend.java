@@ -32,6 +32,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -45,7 +46,7 @@ import org.bouncycastle.crypto.digests.Blake2bDigest;
 public final class Backend implements Closeable {
     public static final String HOST = "127.0.0.1";
     static final long DAY = 86_400_000L;
-    private static final Gson GSON = new Gson();
+    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     /** An HTTP answer with a status other than 200. */
     static final class Status extends RuntimeException {
