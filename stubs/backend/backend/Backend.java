@@ -369,7 +369,8 @@ public final class Backend implements Closeable {
                 o.addProperty("success", peer != null);
                 JsonArray chain = new JsonArray();
                 if (peer != null) {
-                    for (int i = Math.max(0, from - 2); i < peer.certificates.size(); i++) {
+                    // From the requested version on (the first upload is version 1), oldest first
+                    for (int i = Math.max(0, from - 1); i < peer.certificates.size(); i++) {
                         chain.add(peer.certificates.get(i).toBase64());
                     }
                 } else {
@@ -542,9 +543,10 @@ public final class Backend implements Closeable {
     private JsonObject amigoAnswer(JsonObject o, Account a, Account peer, byte[] verifyKey) {
         o.addProperty("success", true);
         o.addProperty("amigo_request_authorization", serverSigned(7, "I", pinBytes(a.qtPin), "A", pinBytes(peer.qtPin), "V", verifyKey).toBase64());
+        // Newest first: the app reverses the list, takes index 0 as the current certificate and 1 as the next
         JsonArray set = new JsonArray();
-        for (KeyBlock k : peer.certificates.subList(Math.max(0, peer.certificates.size() - 2), peer.certificates.size())) {
-            set.add(k.toBase64());
+        for (int i = peer.certificates.size() - 1; i >= Math.max(0, peer.certificates.size() - 2); i--) {
+            set.add(peer.certificates.get(i).toBase64());
         }
         o.add("key_set", set);
         JsonObject c = new JsonObject();

@@ -299,6 +299,7 @@ public class BackendTest {
         c.setRequestProperty("X-HTTP-Method-Override", "PATCH");
         c.setRequestProperty("Upload-Offset", String.valueOf(offset));
         c.setRequestProperty("Content-Type", "application/offset+octet-stream");
+        c.setRequestProperty("Expect", "100-continue");
         c.setDoOutput(true);
         c.setChunkedStreamingMode(0);
         try (OutputStream out = c.getOutputStream()) {
