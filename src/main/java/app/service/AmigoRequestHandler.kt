@@ -17,7 +17,7 @@ import app.data.MessageRepository
 import app.listener.ContactListener
 import app.listener.IdListener
 import app.wire.packet.KeyValueBlock
-import app.eventbus.Utils
+import app.eventbus.AppUtils as Utils
 import app.eventbus.SecureChannel
 import shared.util.FileUtils
 import okhttp3.RequestBody
@@ -45,7 +45,7 @@ class AmigoRequestHandler(val messageService: MessageService, contactSync: Conta
     }
 
     fun addContact(contactPhoneNo: String, contactName: String, addContactListener: ContactListener?, markAsDeleted: Boolean) {
-        val account = Account.getInstance()
+        val account = Account.instance
         try {
             val contact = account.roster.getContactByQtPin(contactPhoneNo)
             // Calls without a listener leave a contact deleted by amigo untouched. Only calls with
@@ -133,13 +133,13 @@ class AmigoRequestHandler(val messageService: MessageService, contactSync: Conta
 
             for (peersData in bulkAuthResponse.peersData) {
                 // QT PIN is a ten digit left zero padded string
-                val contact: Contact? = contacts.firstOrNull { c -> c.qtPin == "0000000000".substring(peersData.qtPin.length) + peersData.qtPin }
+                val contact: Contact? = contacts.firstOrNull { c -> c.qtPin == "0000000000".substring(peersData.qtPin!!.length) + peersData.qtPin }
                 if (contact == null) {
                     timber.log.Timber.d("Not able to find the contact: %s", peersData.qtPin)
                     continue
                 } else if (peersData.success) {
                     // Ensure a certificate is returned.
-                    if (peersData.peerSignatureCertificate.size > 0) {
+                    if (peersData.peerSignatureCertificate!!.size > 0) {
                         val mContact = buildContact(peersData, contact.amigoSigningSeed, contact.contactName)
                         // Status becomes 0 unless the contact is in chat error and no listener is
                         // waiting. A deleted contact is then forced to -1.
@@ -151,7 +151,7 @@ class AmigoRequestHandler(val messageService: MessageService, contactSync: Conta
                             mContact.status = -1
                         }
                         mContact.persist()
-                        val roster = Account.getInstance().roster
+                        val roster = Account.instance.roster
                         roster.contactArrayMap.remove(mContact.qtPin)
                         roster.contactArrayMap[mContact.qtPin] = mContact
 
@@ -196,7 +196,7 @@ class AmigoRequestHandler(val messageService: MessageService, contactSync: Conta
                         override fun onSuccess(response: Response) {
                             try {
                                 val encryptedPayload = response.body()!!.bytes()
-                                val decryptePayload = SecureChannel.decryptPayload(encryptedPayload, Account.getInstance())
+                                val decryptePayload = SecureChannel.decryptPayload(encryptedPayload, Account.instance)
                                 val gsonBuilder = GsonBuilder()
                                 gsonBuilder.setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
                                 gsonBuilder.setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
@@ -226,7 +226,7 @@ class AmigoRequestHandler(val messageService: MessageService, contactSync: Conta
 
     fun buildContact(amigoRequestResponseModel: AmigoRequestResponseModel,
                      amigoSigningSeed: ByteArray?, contactName: String): Contact {
-        val account = Account.getInstance()
+        val account = Account.instance
         // The first eight bytes of the "A" entry are read as a big-endian long and used as the
         // remote QT PIN, e.g. 12345 gives "0000012345". Fewer than eight bytes throws
         // BufferUnderflowException.
@@ -251,18 +251,18 @@ class AmigoRequestHandler(val messageService: MessageService, contactSync: Conta
         }
 
         // Store privateChannel.
-        val privateChannel = amigoRequestResponseModel.connectivity.mqttPrivateChannel
+        val privateChannel = amigoRequestResponseModel.connectivity!!.mqttPrivateChannel
         contact.privateChannel = privateChannel
         contact.amigoRequestAuthCerf = amigoRequestResponseModel.amigoRequestAuthorization
         // The list is reversed in place on the model, so the last certificate received lands at
         // index 0 and becomes the current certificate. The one before it becomes the next
         // certificate.
-        if (amigoRequestResponseModel.peerSignatureCertificate.size > 1) {
-            amigoRequestResponseModel.peerSignatureCertificate.reverse()
+        if (amigoRequestResponseModel.peerSignatureCertificate!!.size > 1) {
+            amigoRequestResponseModel.peerSignatureCertificate!!.reverse()
         }
         // Invalid certificates are skipped but keep their index, so an invalid index 0 leaves the
         // current certificate unchanged. Entries past index 1 are only saved.
-        for (i in amigoRequestResponseModel.peerSignatureCertificate.indices) {
+        for (i in amigoRequestResponseModel.peerSignatureCertificate!!.indices) {
             val `object` = amigoRequestResponseModel.peerSignatureCertificate[i]
             if (Utils.isCurrentlyValid(`object`)) {
                 Utils.saveCertificate(AmigoRequestHandler::class.java.simpleName + " " + contact.qtPin, `object`, true)
@@ -278,8 +278,8 @@ class AmigoRequestHandler(val messageService: MessageService, contactSync: Conta
     fun uploadContactBackup() {
         CoroutineScope(Dispatchers.Default).launch {
             // The flag is saved even when no service instance exists and nothing is sent.
-            Account.getInstance().isBackupPending = true
-            Account.getInstance().save()
+            Account.instance.isBackupPending = true
+            Account.instance.save()
             val service = QTConnectService.instance
             service?.sendBackup()
         }
@@ -308,7 +308,7 @@ class AmigoRequestHandler(val messageService: MessageService, contactSync: Conta
             val amigoRequestResponseModel = gson.fromJson(encryptedPayload, AmigoRequestResponseModel::class.java)
             if (amigoRequestResponseModel.success) {
                 // Ensure a certificate is returned.
-                if (amigoRequestResponseModel.peerSignatureCertificate.isNotEmpty()) {
+                if (amigoRequestResponseModel.peerSignatureCertificate!!.isNotEmpty()) {
 
                     val contact = amigoRequestHandler.buildContact(amigoRequestResponseModel, amigoSigningSeed, contactName)
                     if (!contact.isChatError || null != addContactListener) {
@@ -331,7 +331,7 @@ class AmigoRequestHandler(val messageService: MessageService, contactSync: Conta
                     // The contact is persisted and cached before listeners are notified or keys
                     // are sent, so both see the stored contact.
                     contact.persist()
-                    val roster = Account.getInstance().roster
+                    val roster = Account.instance.roster
                     roster.contactArrayMap.remove(contact.qtPin)
                     roster.contactArrayMap[contact.qtPin] = contact
                     amigoRequestHandler.messageService.notifyContactsChanged(false)

@@ -18,7 +18,7 @@ class GetInfoCallback(val account: Account, val key: ByteArray, val listener: Co
             val bytes = body!!.bytes()
             // The payload is decrypted with the Account singleton but parsed with this callback's
             // account and key; an unparseable reply is reported as 1003.
-            val info: Info? = SecureChannel.parseInfo(account, SecureChannel.decryptPayload(bytes, Account.getInstance()), key)
+            val info: Info? = SecureChannel.parseInfo(account, SecureChannel.decryptPayload(bytes, Account.instance), key)
             if (info == null) {
                 listener?.onCountChanged(1003)
                 return
@@ -29,7 +29,7 @@ class GetInfoCallback(val account: Account, val key: ByteArray, val listener: Co
                 listener?.onCountChanged(info.errorCode)
                 return
             }
-            Account.getInstance().isMqttInfoUpdated = true
+            Account.instance.isMqttInfoUpdated = true
             if (info.bio != null) {
                 val str3 = info.bio
                 if (str3!!.isNotEmpty()) {
@@ -38,8 +38,8 @@ class GetInfoCallback(val account: Account, val key: ByteArray, val listener: Co
                     // Only a bio with exactly one newline updates the profile, e.g. "Name\nOrg"
                     // sets both fields; other shapes change nothing.
                     if (tmp.size == 2) {
-                        Account.getInstance().setUserDisplayName(tmp[0])
-                        Account.getInstance().setOrganization(tmp[1])
+                        Account.instance.setUserDisplayName(tmp[0])
+                        Account.instance.setOrganization(tmp[1])
                     }
                 }
             }
@@ -52,7 +52,7 @@ class GetInfoCallback(val account: Account, val key: ByteArray, val listener: Co
             }
             listener?.onClear()
             // The update notification needs update flag 1 set, caching off and a running service.
-            if (Account.getInstance().isUpdateFlagSet(1) && !AppConfig.useCache && QTConnectService.instance != null) {
+            if (Account.instance.isUpdateFlagSet(1) && !AppConfig.useCache && QTConnectService.instance != null) {
                 val service2 = QTConnectService.instance
                 if (service2 != null) {
                     val notifier = service2.notifier

@@ -26,7 +26,7 @@ class GroupSearchCoroutine(private val service: GroupService, private val conver
         val jobs = listOf(
             scope.async {
                 for (c in conversations) {
-                    if (service.matchesDisplayName(c.resolveDisplayName(), s)) {
+                    if (service.matchesDisplayName(c.resolveDisplayName()!!, s)) {
                         directConvs.add(c)
                     }
                 }

@@ -3,7 +3,7 @@ package app.group.message
 import app.group.packet.DataPacket
 import app.group.packet.GroupMetaPacket
 import app.group.packet.SessionPacket
-import app.utils.Utils
+import app.eventbus.AppUtils as Utils
 import com.gartanex.qtconnect.model.Account
 import com.gartanex.qtconnect.model.Message
 import com.gartanex.qtconnect.model.QuotedMessage
@@ -120,7 +120,7 @@ class GroupMessageEncoder {
       }
       message.type == -15 -> {
         dp.timestamp["T"] = "b".toByteArray()
-        dp.timestamp["e"] = Account.getInstance().supportedFeaturesList!!
+        dp.timestamp["e"] = Account.instance.supportedFeaturesList!!
       }
     }
 

@@ -11,7 +11,7 @@ import e.a.a.p.packet.DeviceInfo
 import e.a.a.p.packet.QuotedMessage2
 import e.a.a.p.packet.IncomingPacket
 import e.a.a.p.packet.HeaderPacket
-import app.eventbus.Utils
+import app.eventbus.AppUtils as Utils
 import app.common.FileUtils
 import com.google.protobuf.ByteString
 import com.gartanex.qtconnect.model.Account
@@ -70,7 +70,7 @@ class MessageEncryptor(
         val dataIn: IncomingPacket
         dataIn = IncomingPacket(port)
         dataIn.timestamp = System.currentTimeMillis()
-        dataIn.sequence = Account.getInstance().qtPin.toLong()
+        dataIn.sequence = Account.instance.qtPin.toLong()
 
         messageBytes = packer.build().toByteArray()
 
@@ -82,7 +82,7 @@ class MessageEncryptor(
 
         // Timestamp and sequence, 8 bytes each, precede the payload in this block, which is signed
         // with the account's own seed.
-        messageBytes = Encryption.signWithSeed(messageBytes, Account.getInstance().getSigningSeed())
+        messageBytes = Encryption.signWithSeed(messageBytes, Account.instance.getSigningSeed())
 
         // The checksum is the first four bytes of the certificate's versionNo read big-endian;
         // fewer than four bytes throws BufferUnderflowException.
@@ -411,7 +411,7 @@ class MessageEncryptor(
         } else if (message.type == -15) {
             // Type -15 sends kind 11 with the account's supported feature list.
             packer.kind(11)
-            packer.features(ByteString.copyFrom(Account.getInstance().supportedFeaturesList!!))
+            packer.features(ByteString.copyFrom(Account.instance.supportedFeaturesList!!))
         } else if (message.isFile) {
             packer.kind(10)
 

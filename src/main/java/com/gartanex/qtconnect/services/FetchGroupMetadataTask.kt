@@ -1,6 +1,6 @@
 package com.gartanex.qtconnect.services
 
-import app.eventbus.Utils
+import app.eventbus.AppUtils as Utils
 import com.gartanex.qtconnect.model.Account
 import com.gartanex.qtconnect.model.group.GroupsIdentitiesList
 

@@ -28,7 +28,7 @@ class GetInfoJobService : JobService() {
             var s = String.format("********************Info Job start time %s ******************** \n\n", formatNow())
             appendLog(this@GetInfoJobService, s)
             updateKeyService = KeyUpdater()
-            val account = Account.getInstance()
+            val account = Account.instance
             updateKeyService.fetchServerInfo(account, object : CountListener {
                 override fun onClear() {
                     // On success it schedules the next info job, starts QTConnectService with

@@ -22,7 +22,7 @@ import app.service.LostMessagesCheck
 import app.eventbus.Constants
 import app.eventbus.EventBus
 import app.eventbus.TimeUtils
-import app.eventbus.Utils
+import app.eventbus.AppUtils as Utils
 import app.ui.widget.VideoThumbnailUtils
 import app.upload.transfer.MediaTransfer
 import com.gartanex.qtconnect.model.Account
@@ -93,8 +93,8 @@ class GroupService(private val messageService: MessageService,
     @Synchronized
     fun checkLastOnline() {
         // A lastOnline of 0 means no time is recorded, so no restart is attempted.
-        if (Account.getInstance().lastOnline != 0L &&
-            TimeUtils.elapsed(Account.getInstance().lastOnline, System.currentTimeMillis()) >=
+        if (Account.instance.lastOnline != 0L &&
+            TimeUtils.elapsed(Account.instance.lastOnline, System.currentTimeMillis()) >=
             Constants.LAST_ONLINE_THRESHOLD) {
             CoroutineScope(Dispatchers.Default).launch(block = GroupServiceStarter(this))
         }
@@ -103,7 +103,7 @@ class GroupService(private val messageService: MessageService,
     fun processPendingMessagesAndGroupMetaData() {
         val currentTimeMillis = System.currentTimeMillis()
         var nextRetryAt = 0L
-        for (groupDetails in Account.getInstance().roster.groupDetailList) {
+        for (groupDetails in Account.instance.roster.groupDetailList) {
             val conversation = messageService.findConversationByKey(groupDetails.groupIdentityKey)
             if (conversation != null && conversation.mode == 1 && conversation.hasPendingMessages
                 && conversation.nextRetryAt <= currentTimeMillis) {
@@ -173,7 +173,7 @@ class GroupService(private val messageService: MessageService,
 
             val encodedUuid = Utils.encodeToString(uuid)
             message.setUuid(encodedUuid)
-            message.remoteQTPin = Account.getInstance().qtPin
+            message.remoteQTPin = Account.instance.qtPin
             if (quotedMessageId.isNotEmpty()) {
                 attachQuotedMessage(quotedMessageId, message, conversation, quoteByUuid)
             }
@@ -230,9 +230,9 @@ class GroupService(private val messageService: MessageService,
 
         // An offline file without an uploaded URL is marked status 7 with transfer status 2, so a
         // later processQueue call re-uploads it.
-        if (Account.getInstance().status != Account.State.ONLINE && message.isFile &&
+        if (Account.instance.status != Account.State.ONLINE && message.isFile &&
             message.mediaUrl == null) {
-            message.status = 7
+            message.setStatus(7)
             message.fileTransferStatus = 2
         }
 
@@ -296,7 +296,7 @@ class GroupService(private val messageService: MessageService,
             }.array()
             val encodedUuid = Utils.encodeToString(uuid)
             message.setUuid(encodedUuid)
-            message.remoteQTPin = Account.getInstance().qtPin
+            message.remoteQTPin = Account.instance.qtPin
             message.fileTransferStatus = -1
             if (quotedMessageId.isNotEmpty()) {
                 attachQuotedMessage(quotedMessageId, message, conversation, z)
@@ -348,7 +348,7 @@ class GroupService(private val messageService: MessageService,
         }
         conversation.groupName = groupDetail.name!!
         conversation.d()
-        Account.getInstance().roster.addGroupDetail(groupDetail)
+        Account.instance.roster.addGroupDetail(groupDetail)
 
         return conversation
     }
@@ -400,7 +400,7 @@ class GroupService(private val messageService: MessageService,
     }
 
     fun processQueue(conversation: Conversation, s: String) {
-        if (Account.getInstance().status != Account.State.ONLINE) {
+        if (Account.instance.status != Account.State.ONLINE) {
             Logger.d("Account is not online to send message")
             return
         }
@@ -422,7 +422,7 @@ class GroupService(private val messageService: MessageService,
         // The next call marks it status 5 and drops it, so later messages can be sent.
         if (message.retryCount > 15) {
 
-            message.status = 5
+            message.setStatus(5)
             message.d()
             removeFromQueue(message)
             messageService.saveMessage(message)
@@ -460,7 +460,7 @@ class GroupService(private val messageService: MessageService,
                 if (message.fileName == null || message.mediaUrl == null ||
                         message.mediaUrl!!.isEmpty())
                 {
-                    message.status = 5
+                    message.setStatus(5)
                     message.retryCount = 16
                     message.d()
                     removeFromQueue(message)
@@ -488,7 +488,7 @@ class GroupService(private val messageService: MessageService,
                 val latestGroupMetaVersion: GroupMetaVersionInfoV2? =
                     databaseHelper.getLatestGroupMetaVersion(groupDetails.groupIdentityKey)
                 val protocolBuffer = packetGenerator.encryptGroupMessage(
-                    latestGroupMetaVersion,
+                    latestGroupMetaVersion!!,
                     ownParticipant!!.senderId,
                     message,
                     groupDetails,
@@ -504,7 +504,7 @@ class GroupService(private val messageService: MessageService,
                 for (groupParticipant in list) {
                     if (groupParticipant.membershipCard != null) {
                         if (groupParticipant.QTPin !=
-                                Account.getInstance().qtPin) {
+                                Account.instance.qtPin) {
 
                             val receipt =
                                 databaseHelper.getGroupReceipt(
@@ -745,7 +745,7 @@ class GroupService(private val messageService: MessageService,
                         Logger.d("onGroupPacketDeliveryComplete %s", whatsupMessage.uuid)
                         // Status is raised to 10 only from 7 or below, so a higher status from an
                         // earlier event is not lowered.
-                        if (whatsupMessage.status <= 7) {
+                        if (whatsupMessage.getStatus() <= 7) {
                             messageService.updateStatus(
                                 whatsupMessage,
                                 10

@@ -9,7 +9,7 @@ import android.os.Process
 import android.widget.Toast
 import androidx.annotation.Keep
 import app.listener.MessageListener
-import app.eventbus.NoArgListener
+import app.eventbus.EventBus.NoArgListener
 import app.qt.core.callback.StressTestListener
 import app.qt.core.callback.UploadListener
 import app.data.MessageRepository
@@ -26,12 +26,15 @@ import app.service.KeyUpdater
 import app.qt.core.service.PeerKeyRequest
 import app.service.UploadCallback
 import app.qt.core.transport.PacketTransport
-import app.qt.core.util.AppUtils
+import app.eventbus.AppUtils
 import app.listener.ContactPositionListener
 import app.qt.core.util.LooperThread
 import app.eventbus.SecureChannel
 import app.eventbus.SerialExecutor
 import app.eventbus.TimeUtils
+import app.eventbus.formatTimestamp
+import app.eventbus.isPast
+import app.eventbus.minutesBetween
 import app.ui.widget.ComposeState
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy
@@ -143,7 +146,7 @@ class MessageService(
         val contacts: List<Contact> = Account.instance.roster.getAllContacts()
         val sorted: MutableList<Contact> = ArrayList()
         for (contact: Contact in contacts) {
-            if (contact.isInRoster()) {
+            if (contact.isInRoster) {
                 sorted.add(contact)
             }
         }
@@ -160,8 +163,8 @@ class MessageService(
         val quotedMessage = QuotedMessage()
         quotedMessage.setUuid(quoteMessage.uuid)
         // File quotes show the file name in place of a body.
-        quotedMessage.body = if (quoteMessage.isFile()) quoteMessage.fileName else quoteMessage.body
-        quotedMessage.mBodyToDisplay = if (quoteMessage.isFile()) quoteMessage.fileName else quoteMessage.body
+        quotedMessage.body = if (quoteMessage.isFile) quoteMessage.fileName else quoteMessage.body
+        quotedMessage.mBodyToDisplay = if (quoteMessage.isFile) quoteMessage.fileName else quoteMessage.body
         quotedMessage.conversationUuid = quoteMessage.conversationUuid
         quotedMessage.parentMsgId = quoteMessage.parentMsgId
         val remoteQTPin: String? = quoteMessage.remoteQTPin
@@ -171,7 +174,7 @@ class MessageService(
             if (quoteMessage.remoteQTPin == null) "You" else message.getConversation().getName(),
             false
         )
-        if (quoteMessage.isFile()) {
+        if (quoteMessage.isFile) {
             val mdd = quoteMessage.mediaMetadataData
             val lowQualityImage: ByteArray? = mdd?.thumbnails
             if (mdd != null && lowQualityImage != null) {
@@ -237,7 +240,7 @@ class MessageService(
         // prevSeen and prevPresence were read before lastSeen was overwritten. The flush runs only
         // when the contact was at presence 3 or silent for 30 minutes or more, so frequent online
         // events don't resend the queue and read confirmations each time.
-        if (prevPresence == 3 || TimeUtils.minutesBetween(prevSeen, now) >= 30L) {
+        if (prevPresence == 3 || minutesBetween(prevSeen, now) >= 30L) {
             processQueueHead(conversation, "handleContactOnline")
             // Read messages whose read confirmation has not been sent yet
             val unconfirmed: List<Message> = SQLite.select()
@@ -303,7 +306,7 @@ class MessageService(
     fun hasPendingStatus(c: Conversation): Boolean {
         try {
             for (m: Message in c.getMessages()) {
-                if (m.status == 3 || m.status == 6) return true
+                if (m.getStatus() == 3 || m.getStatus() == 6) return true
             }
         } catch (e: Exception) {
             Timber.e(e)
@@ -337,7 +340,7 @@ class MessageService(
             conversation.nextRetryAt = 3L * retryCount * 1000L + now
             conversation.retryCount = retryCount + 1L
             val contact: Contact? = conversation.loadContact()
-            if (contact == null || !contact.isDeleted()) return
+            if (contact == null || !contact.isDeleted) return
             if (contact.status == 5) {
                 sendPacket(
                     packetFactory.buildContactStatusPacket(contact, Account.instance, 5).toBytes(),
@@ -443,18 +446,18 @@ class MessageService(
                     if (event == 230) {
                         Timber.d("onMessageDeliveryComplete %s", message.uuid)
                         // Only statuses up to 7 move to 10. Later states set by receipts are kept.
-                        if (message.status <= 7) {
+                        if (message.getStatus() <= 7) {
                             setMessageStatus(message, 10)
                         }
                         notifyMessageChanged(message)
-                        if (message.isBlank()) {
+                        if (message.isBlank) {
                             message.delete()
-                        } else if (message.status != 10) {
+                        } else if (message.getStatus() != 10) {
                             notifyMessageChanged(message)
                         }
                         queue.poll()
                     }
-                    val conversation: Conversation = message.getConversation()
+                    val conversation: Conversation = message.getConversation()!!
                     // This runs for any event on the head, not only completion. The head is
                     // retried, or the next message goes out once this one was polled, always on
                     // the handler thread.
@@ -473,10 +476,10 @@ class MessageService(
         if (queue.peek() == null) return
 
         val message: Message = queue.peek() ?: return
-        if (message.isFile()) {
+        if (message.isFile) {
             // A file message without a name or a source can never be sent
             if (message.fileName == null || (message.relativeFilePath == null && message.mediaUrl.isNullOrEmpty())) {
-                message.status = 5
+                message.setStatus(5)
                 message.retryCount = 16
                 message.update()
                 removeFromQueue(message)
@@ -494,7 +497,7 @@ class MessageService(
             // After 16 attempts (retryCount 0 through 15) the message is marked failed and dropped
             // from the queue.
             if (retryCount > 15) {
-                message.status = 5
+                message.setStatus(5)
                 message.update()
                 removeFromQueue(message)
                 notifyMessageChanged(message)
@@ -503,9 +506,9 @@ class MessageService(
             }
             Timber.d(
                 "sending msg from queue %s retry count %d status %d uuid %s",
-                message.body, retryCount, message.status, message.uuid
+                message.body, retryCount, message.getStatus(), message.uuid
             )
-            if (message.isFile() && message.status != 10) {
+            if (message.isFile && message.getStatus() != 10) {
                 val fileTransferStatus: Int = message.fileTransferStatus
                 // A transfer at state 1 is left running, and states 2 and -1 are resumed. In both
                 // cases nothing is dispatched in this pass.
@@ -517,7 +520,7 @@ class MessageService(
             }
             // A remote-only file starts downloading, and dispatchMessage still runs in the same
             // pass.
-            if (message.isFile() && message.relativeFilePath == null && message.mediaUrl != null) {
+            if (message.isFile && message.relativeFilePath == null && message.mediaUrl != null) {
                 mediaTransfer.download(message)
             }
             // The message stays at the head after dispatch. It leaves the queue only through a
@@ -527,10 +530,10 @@ class MessageService(
             if (queue.isEmpty()) conversation.hasPendingMessages = false
             message.save()
         } else {
-            if (TimeUtils.isKeyValid(conversation.keyValidity)) {
+            if (!isPast(conversation.keyValidity)) {
                 val retryCount: Int = message.retryCount
                 if (retryCount > 15) {
-                    message.status = 5
+                    message.setStatus(5)
                     message.update()
                     removeFromQueue(message)
                     if (queue.isEmpty()) conversation.hasPendingMessages = false
@@ -539,10 +542,10 @@ class MessageService(
                 }
                 Timber.d(
                     "sending msg from queue %s retry count %d status %d uuid %s",
-                    message.body, retryCount, message.status, message.uuid
+                    message.body, retryCount, message.getStatus(), message.uuid
                 )
                 // An active transfer (state 1) blocks the head until it changes.
-                if (message.isFile() && message.fileTransferStatus == 1) {
+                if (message.isFile && message.fileTransferStatus == 1) {
                     return
                 }
                 dispatchMessage(message)
@@ -558,22 +561,22 @@ class MessageService(
 
     fun dispatchMessage(message: Message) {
         try {
-            if (message.getConversation() == null || message.getConversation().loadContact() == null) return
-            if (message.isFile()) {
+            if (message.getConversation() == null || message.getConversation()!!.loadContact() == null) return
+            if (message.isFile) {
                 val transferStatus: Int = message.fileTransferStatus
                 // Primary contacts get the file payload directly only while fileTransferStatus is
                 // 0. Any other state uploads, with true passed when the status is neither -1 nor
                 // 0.
-                if (isPrimaryContact(message.getConversation().loadContact()) && message.fileTransferStatus == 0) {
+                if (isPrimaryContact(message.getConversation()!!.loadContact()) && message.fileTransferStatus == 0) {
                     // Only type -4 messages carry the static key.
                     val staticEncKey: EncryptionKey? =
-                        if (message.type == -4) getOrCreateEncryptionKey(message.getConversation().loadContact()) else null
+                        if (message.type == -4) getOrCreateEncryptionKey(message.getConversation()!!.loadContact()!!) else null
                     val encKeyPrimary: EncryptionKey? =
-                        messageRepository.getSecondaryEncryptionKey(message.getConversation().loadContact().qtPin)
+                        messageRepository.getSecondaryEncryptionKey(message.getConversation()!!.loadContact()!!.qtPin)
                     sendToContact(
                         messageEncryptor.buildFilePayload(message, encKeyPrimary, staticEncKey),
                         message,
-                        message.getConversation().loadContact()
+                        message.getConversation()!!.loadContact()!!
                     )
                 } else {
                     uploadFile(
@@ -581,27 +584,27 @@ class MessageService(
                         message.fileTransferStatus != -1 && message.fileTransferStatus != 0
                     )
                 }
-            } else if (isPrimaryContact(message.getConversation().loadContact())) {
+            } else if (isPrimaryContact(message.getConversation()!!.loadContact())) {
                 val staticEncKey: EncryptionKey? =
-                    if (message.type == -4) getOrCreateEncryptionKey(message.getConversation().loadContact()) else null
+                    if (message.type == -4) getOrCreateEncryptionKey(message.getConversation()!!.loadContact()!!) else null
                 val encKeyPrimary: EncryptionKey? =
-                    messageRepository.getSecondaryEncryptionKey(message.getConversation().loadContact().qtPin)
+                    messageRepository.getSecondaryEncryptionKey(message.getConversation()!!.loadContact()!!.qtPin)
                 sendToContact(
                     messageEncryptor.buildFilePayload(message, encKeyPrimary, staticEncKey),
                     message,
-                    message.getConversation().loadContact()
+                    message.getConversation()!!.loadContact()!!
                 )
-            } else if (isAmigoContact(message.getConversation().loadContact())) {
+            } else if (isAmigoContact(message.getConversation()!!.loadContact())) {
                 sendPacket(
                     messageEncryptor.buildAmigoMessage(message, null, false).toBytes(),
-                    message.getConversation().loadContact()
+                    message.getConversation()!!.loadContact()!!
                 )
             } else {
                 val extendedAddressBytes: ByteArray =
-                    Objects.requireNonNull(message.getConversation().loadContact().getExtendedAddressBytes())
+                    Objects.requireNonNull(message.getConversation()!!.loadContact()!!.getExtendedAddressBytes())
                 sendPacket(
                     messageEncryptor.buildTextPayload(message, extendedAddressBytes).toBytes(),
-                    message.getConversation().loadContact()
+                    message.getConversation()!!.loadContact()!!
                 )
             }
         } catch (e: Exception) {
@@ -614,12 +617,12 @@ class MessageService(
      * the message uuid. Groups and primary contacts go through groupUploader.
      */
     fun uploadFile(message: Message, retryEvenIfFull: Boolean) {
-        if (message.getConversation().mode != 1 && !isPrimaryContact(message.getConversation().loadContact())) {
+        if (message.getConversation()!!.mode != 1 && !isPrimaryContact(message.getConversation()!!.loadContact())) {
             val uploader = QTConnectService.instance.mediaUploader
-            if (message.status != -1) {
+            if (message.getStatus() != -1) {
                 // An upload already tracked is started again only once the message status is 8 or
                 // higher. Status -1 never uploads.
-                if (uploader.activeUploads.containsKey(message.uuid) && message.status < 8) {
+                if (uploader.activeUploads.containsKey(message.uuid) && message.getStatus() < 8) {
                     Timber.d("File is already in active upload")
                 } else {
                     val uploadThread = Thread { uploader.upload(message, retryEvenIfFull) }
@@ -667,14 +670,14 @@ class MessageService(
     }
 
     fun removeMessageAndFile(message: Message) {
-        if (message.isFile()) {
+        if (message.isFile) {
             deleteLocalFile(message)
             val transferable: Transferable? = message.transferable
             transferable?.cancel()
             QTConnectService.instance.transferManager.cancel(message.uuid)
         }
         message.delete()
-        message.getConversation().removeMessage(message)
+        message.getConversation()!!.removeMessage(message)
     }
 
     fun getOrCreateConversationFor(contact: Contact): Conversation {
@@ -719,7 +722,7 @@ class MessageService(
     fun sendToContact(payload: ByteArray, message: Message, contact: Contact) {
         // A contact in chat error gets nothing. The message stays at the queue head and is tried
         // again later.
-        if (contact.isChatError()) {
+        if (contact.isChatError) {
             Timber.d("contact %s in error state", contact.qtPin)
             return
         }
@@ -744,10 +747,10 @@ class MessageService(
             sendToContact(
                 messageEncryptor.encryptStatusMessage(message, encKeyPrimary, staticKey, 1, extendedV),
                 message,
-                conversation.loadContact()
+                conversation.loadContact()!!
             )
         } else if (contact != null && featureMask.supports(contact.getExtendedAddressBytes(), 5)) {
-            val ackContact: Contact = conversation.loadContact()
+            val ackContact: Contact = conversation.loadContact()!!
             val ackBuilder = messageEncryptor.createAckPacket(message.uuid, ackContact)
             // Ack flag 0 marks receipt. The read variant uses 2 and also carries readAt.
             ackBuilder.flags[0] = 0.toByte()
@@ -755,18 +758,18 @@ class MessageService(
             val signingInput: ByteArray = ackBuilder.signingInput()
             ackBuilder.payload = Encryption.signAndSealPacket(
                 signingInput,
-                Account.getInstance().currentKeyVersion,
+                Account.instance.currentKeyVersion,
                 ackContact.amigoSigningSeed!!,
-                Account.getInstance().signingSeed,
+                Account.instance.signingSeed,
                 ackContact.commonKey!!
             )
-            sendPacket(ackBuilder.toBytes(), conversation.loadContact())
+            sendPacket(ackBuilder.toBytes(), conversation.loadContact()!!)
         } else {
             val flags = MessagePacket.Flags()
             flags.add(0)
             sendPacket(
                 messageEncryptor.buildOutgoingMessage(flags, message, message.timeDeliveredOrReceived).toBytes(),
-                conversation.loadContact()
+                conversation.loadContact()!!
             )
         }
     }
@@ -782,10 +785,10 @@ class MessageService(
             sendToContact(
                 messageEncryptor.encryptStatusMessage(message, encKeyPrimary, staticEncKey, 3, extendedV),
                 message,
-                conversation.loadContact()
+                conversation.loadContact()!!
             )
         } else if (contact != null && featureMask.supports(contact.getExtendedAddressBytes(), 5)) {
-            val ackContact: Contact = conversation.loadContact()
+            val ackContact: Contact = conversation.loadContact()!!
             val ackBuilder = messageEncryptor.createAckPacket(message.uuid, ackContact)
             // Flag 2 marks read. Both the delivered and read times go into the signed input.
             ackBuilder.flags[0] = 2.toByte()
@@ -794,12 +797,12 @@ class MessageService(
             val signingInput: ByteArray = ackBuilder.signingInput()
             ackBuilder.payload = Encryption.signAndSealPacket(
                 signingInput,
-                Account.getInstance().currentKeyVersion,
+                Account.instance.currentKeyVersion,
                 ackContact.amigoSigningSeed!!,
-                Account.getInstance().signingSeed,
+                Account.instance.signingSeed,
                 ackContact.commonKey!!
             )
-            sendPacket(ackBuilder.toBytes(), conversation.loadContact())
+            sendPacket(ackBuilder.toBytes(), conversation.loadContact()!!)
         } else {
             val flags = MessagePacket.Flags()
             flags.add(0)
@@ -808,28 +811,28 @@ class MessageService(
             flags.add(1)
             sendPacket(
                 messageEncryptor.buildOutgoingMessage(flags, message, message.timeRead).toBytes(),
-                conversation.loadContact()
+                conversation.loadContact()!!
             )
         }
     }
 
     fun sendDeleteReceipt(conversation: Conversation, message: Message) {
         if (isPrimaryContact(conversation.loadContact())) {
-            featureMask.matchesFeatures(conversation.loadContact().getExtendedAddressBytes(), 11)
+            featureMask.matchesFeatures(conversation.loadContact()!!.getExtendedAddressBytes(), 11)
             sendToContact(
                 messageEncryptor.encryptStatusMessage(message, null, null, 6, 11),
                 message,
-                conversation.loadContact()
+                conversation.loadContact()!!
             )
         } else if (isAmigoContact(conversation.loadContact())) {
             // Amigo contacts get a status block with T = 2. All others get a message flagged 2.
-            sendPacket(createEncryptedStatusPacket(message, "2"), conversation.loadContact())
+            sendPacket(createEncryptedStatusPacket(message, "2"), conversation.loadContact()!!)
         } else {
             val flags = MessagePacket.Flags()
             flags.add(2)
             sendPacket(
                 messageEncryptor.buildOutgoingMessage(flags, message, message.timeCreation).toBytes(),
-                conversation.loadContact()
+                conversation.loadContact()!!
             )
         }
     }
@@ -855,7 +858,7 @@ class MessageService(
     }
 
     fun sendPacket(payload: ByteArray, contact: Contact) {
-        if (contact.isChatError()) {
+        if (contact.isChatError) {
             Timber.d("contact %s in error state", contact.qtPin)
             return
         }
@@ -867,7 +870,7 @@ class MessageService(
         if (message != null) {
             // Statuses 9 and above are never overwritten, so a late receipt cannot move a message
             // back.
-            if (message.status < 9) message.status = status
+            if (message.getStatus() < 9) message.setStatus(status)
             if (status == 9 || status == 0) {
                 message.read = 1
                 if (status == 9 && timeStamp > 0L) {
@@ -902,7 +905,7 @@ class MessageService(
                 // One-to-one chats confirm only status 2 messages, and only when a contact exists.
                 // Groups send a display confirmation for every newly read message.
                 if (conversation.mode == 0) {
-                    if (m.status == 2 && conversation.loadContact() != null) {
+                    if (m.getStatus() == 2 && conversation.loadContact() != null) {
                         sendReadConfirmation(conversation, m)
                     }
                 } else {
@@ -971,8 +974,8 @@ class MessageService(
             val mode: Int = con.mode
             if (mode == 0) {
                 if (con.loadContact() == null) iterator.remove()
-                else if (con.loadContact().isPushable()) iterator.remove()
-                else if (!con.loadContact().isInRoster()) iterator.remove()
+                else if (con.loadContact().isPushable) iterator.remove()
+                else if (!con.loadContact().isInRoster) iterator.remove()
             } else if (mode == 1) {
                 if (con.getGroupDetail() == null) iterator.remove()
                 else if (!con.getGroupDetail().isGroupsLoaded()) iterator.remove()
@@ -1001,34 +1004,34 @@ class MessageService(
         if (qtPin == Account.instance.qtPin) return "You"
         if (qtPin.isEmpty()) return ""
         val contact: Contact? = Account.instance.roster.findContact(qtPin)
-        return if (contact == null || contact.isDeleted()) qtPin else contact.displayName
+        return if (contact == null || contact.isDeleted) qtPin else contact.displayName
     }
 
     fun resolveNameWithIs(qtPin: String): String {
         if (qtPin == Account.instance.qtPin) return "You're"
         if (qtPin.isEmpty()) return ""
         val contact: Contact? = Account.instance.roster.findContact(qtPin)
-        return if (contact == null || contact.isDeleted()) "$qtPin is" else contact.displayName + " is"
+        return if (contact == null || contact.isDeleted) "$qtPin is" else contact.displayName + " is"
     }
 
     fun resolveSenderName(qtPin: String): String? {
         if (qtPin == Account.instance.qtPin) return "You"
         if (qtPin.isEmpty()) return ""
         val contact: Contact? = Account.instance.roster.findContact(qtPin)
-        return if (contact == null || contact.isDeleted()) qtPin else contact.displayName
+        return if (contact == null || contact.isDeleted) qtPin else contact.displayName
     }
 
     fun resolveSenderLabel(qtPin: String): String? {
         if (qtPin == Account.instance.qtPin) return "You"
         if (qtPin.isEmpty()) return ""
         val contact: Contact? = Account.instance.roster.findContact(qtPin)
-        return if (contact == null || contact.isDeleted()) qtPin else contact.displayName
+        return if (contact == null || contact.isDeleted) qtPin else contact.displayName
     }
 
     fun resolveNameForPresence(qtPin: String): String {
         if (qtPin == Account.instance.qtPin) return "You're"
         val contact: Contact? = Account.instance.roster.findContact(qtPin)
-        return if (contact == null || contact.isDeleted()) "$qtPin is" else contact.displayName + " is"
+        return if (contact == null || contact.isDeleted) "$qtPin is" else contact.displayName + " is"
     }
 
     fun processFriendRequestQueue(isDailyUpdate: Boolean): Boolean {
@@ -1045,7 +1048,7 @@ class MessageService(
             for (contact: Contact in contacts) {
                 // Contacts that are not pushable are reset, so once they become pushable their
                 // first wait is 8 × 3 s = 24 s rather than 8 s.
-                if (!contact.isPushable()) {
+                if (!contact.isPushable) {
                     contact.isForced = false
                     contact.nextRetryAt = 0L
                     contact.retryCount = 8L
@@ -1102,9 +1105,9 @@ class MessageService(
             // Logged only when the next run lies in the future. A contact due now has still
             // scheduled an immediate run above.
             if (earliest - now > 0L) {
-                Timber.d("Next Friend Request packet : %s ", TimeUtils.formatTime(earliest))
+                Timber.d("Next Friend Request packet : %s ", formatTimestamp(earliest))
                 AppUtils.appendToFile(
-                    "Next Friend Request packet : " + TimeUtils.formatTime(earliest) + " \n\n",
+                    "Next Friend Request packet : " + formatTimestamp(earliest) + " \n\n",
                     "job_service_logs.txt"
                 )
             }
@@ -1122,7 +1125,7 @@ class MessageService(
     fun forwardMessages(conversations: ArrayList<Conversation>, messages: List<Message>) {
         for (conversation: Conversation in conversations) {
             for (message: Message in messages) {
-                if (message.isFile()) {
+                if (message.isFile) {
                     val newMessage: Message?
                     if (conversation.getMode() == 0) {
                         // One-to-one conversations without a contact skip file forwards. Text
@@ -1287,7 +1290,7 @@ class MessageService(
 
     fun deleteMessages(messages: List<Message>) {
         for (message: Message in messages) {
-            if (message.getConversation().mode == 1) {
+            if (message.getConversation()!!.mode == 1) {
                 groupService!!.deleteMessage(message)
             } else {
                 removeFromQueue(message)
@@ -1302,8 +1305,8 @@ class MessageService(
         var i = 0
         while (i < messages.size) {
             val message: Message = messages[i]
-            if (isPrimaryContact(message.getConversation().loadContact())) {
-                if (message.isFile()) {
+            if (isPrimaryContact(message.getConversation()!!.loadContact())) {
+                if (message.isFile) {
                     // deleteOnExit removes the file only when the VM exits, not now.
                     Helpers.getMediaFile(message).deleteOnExit()
                 }
@@ -1316,19 +1319,19 @@ class MessageService(
                 // goes back through the queue. Its quote is removed first.
                 message.type = -14
                 message.body = "Waiting for message get deleted"
-                message.status = 6
+                message.setStatus(6)
                 message.setMBodyToDisplay("Waiting for message get deleted")
                 sendMessage(message)
-            } else if (isAmigoContact(message.getConversation().loadContact())) {
+            } else if (isAmigoContact(message.getConversation()!!.loadContact())) {
                 // Other contacts get a status block with T = r, or a message flagged 1. The local
                 // message is not removed here.
-                sendPacket(createEncryptedStatusPacket(message, "r"), message.getConversation().loadContact())
+                sendPacket(createEncryptedStatusPacket(message, "r"), message.getConversation()!!.loadContact()!!)
             } else {
                 val flags = MessagePacket.Flags()
                 flags.add(1)
                 sendPacket(
                     messageEncryptor.buildOutgoingMessage(flags, message, message.timeCreation).toBytes(),
-                    message.getConversation().loadContact()
+                    message.getConversation()!!.loadContact()!!
                 )
             }
             i++
@@ -1344,7 +1347,7 @@ class MessageService(
 
     fun deleteFilesFor(messages: List<Message>) {
         for (m: Message in messages) {
-            if (m.isFile()) {
+            if (m.isFile) {
                 deleteLocalFile(m)
             }
         }
@@ -1434,7 +1437,7 @@ class MessageService(
         if (mode == 0) {
             val queue: ConcurrentLinkedQueue<Message> = getQueue(conversation)
             for (message: Message in conversation.getMessages()) {
-                val status: Int = message.status
+                val status: Int = message.getStatus()
                 // One-to-one conversations requeue statuses 6 and 5, groups below only status 6.
                 // Messages past 15 retries stay out.
                 if ((status != 6 && status != 5) || message.retryCount > 15) {
@@ -1444,7 +1447,7 @@ class MessageService(
                 // A transfer left at state 1 is set to 2, so processQueueHead resumes it instead
                 // of returning on a transfer marked as running.
                 if (message.fileTransferStatus == 1) {
-                    message.status = 6
+                    message.setStatus(6)
                     message.fileTransferStatus = 2
                 }
                 queued = true
@@ -1452,10 +1455,10 @@ class MessageService(
         } else if (mode == 1) {
             val queue: ConcurrentLinkedQueue<Message> = groupService!!.getQueue(conversation)
             for (message: Message in conversation.getMessages()) {
-                if (message.status == 6 && message.retryCount <= 15) {
+                if (message.getStatus() == 6 && message.retryCount <= 15) {
                     queue.offer(message)
                     if (message.fileTransferStatus == 1) {
-                        message.status = 6
+                        message.setStatus(6)
                         message.fileTransferStatus = 2
                     }
                     queued = true
@@ -1522,7 +1525,7 @@ class MessageService(
     }
 
     private fun createEncryptedStatusPacket(message: Message, type: String): ByteArray {
-        val conversation: Conversation = message.getConversation()
+        val conversation: Conversation = message.getConversation()!!
         val encPKTBuilder = StatusPacket()
         // The block carries the status type under T and the message uuid under R.
         encPKTBuilder.block.timeCreation = message.timeCreation
@@ -1591,7 +1594,7 @@ class MessageService(
             .queryList()
         messageRepository.bindToConversation(conversation, messages)
         for (message: Message in messages) {
-            if (message.status == 10) {
+            if (message.getStatus() == 10) {
                 queue.offer(message)
                 queued = true
             }
@@ -1679,7 +1682,7 @@ class MessageService(
     }
 
     fun removeFromQueue(message: Message) {
-        getQueue(message.getConversation()).remove(message)
+        getQueue(message.getConversation()!!).remove(message)
     }
 
     fun refreshChatsForced() {
@@ -1779,7 +1782,7 @@ class MessageService(
                 return
             }
             // Contacts not yet due stay queued and only feed the earliest time below.
-            if ((contact.status >= 5 || contact.isDeleted()) && contact.nextKeyChainPullRetryAt <= now) {
+            if ((contact.status >= 5 || contact.isDeleted) && contact.nextKeyChainPullRetryAt <= now) {
                 if (contact.isKeyChainPull && contact.keyChainRetryCount < 2L) {
                     val keyChainRetryCount: Long = contact.keyChainRetryCount
                     // At most two attempts per pull: count 0 fires now, count 1 waits 10 s. The
@@ -1803,7 +1806,7 @@ class MessageService(
                     }
                     val json: ByteArray = request.toString().toByteArray()
                     val sealed: ByteArray = SecureChannel.encryptPayload(account, json)
-                    val current: Account = Account.getInstance()
+                    val current: Account = Account.instance
                     // The auth header is the hash of the concatenated hashes of reLinkCode and
                     // serverComponent, followed by authIdentitySign, encoded with AppUtils.
                     val linkHash: ByteArray = Encryption.sha256(
@@ -1844,7 +1847,7 @@ class MessageService(
     fun setMessageStatus(message: Message, status: Int) {
         // Same guard as updateMessageStatus: 9 and above are final, and 9 or 0 also marks the
         // message read.
-        if (message.status < 9) message.status = status
+        if (message.getStatus() < 9) message.setStatus(status)
         if (status == 9 || status == 0) {
             message.read = 1
         }
@@ -1858,7 +1861,7 @@ class MessageService(
     fun sendMessage(message: Message) {
         val name: String? = Thread.currentThread().name
 
-        val conversation: Conversation = message.getConversation()
+        val conversation: Conversation = message.getConversation()!!
         if (!conversation.getMessages().contains(message)) {
             conversation.addMessage(message)
             conversation.hasPendingMessages = true

@@ -2,7 +2,7 @@ package com.gartanex.qtconnect.services
 
 import android.app.job.JobParameters
 import android.app.job.JobService
-import app.eventbus.Utils
+import app.eventbus.AppUtils as Utils
 import app.eventbus.formatNow
 import app.listener.CountListener
 import app.service.KeyUpdater
@@ -26,7 +26,7 @@ class UpdateOwnKeyJobService : JobService() {
             writeLog(this@UpdateOwnKeyJobService, String.format("********************UpdateKey Job start time %s ******************** \n\n", formatNow()))
 
             updater = KeyUpdater()
-            val account = Account.getInstance()
+            val account = Account.instance
 
             updater!!.ensureKeysUpToDate(account, object : CountListener {
 

@@ -4,7 +4,7 @@ import android.app.job.JobParameters
 import android.app.job.JobService
 import android.preference.PreferenceManager
 import app.data.PreferenceStore
-import app.eventbus.Utils
+import app.eventbus.AppUtils as Utils
 import app.network.ApiClient
 import app.service.ContactBackup
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -22,7 +22,7 @@ class UploadContactBackupJobService : JobService() {
     override fun onStartJob(jobParameters: JobParameters?): Boolean {
         CoroutineScope(p0.b_3).launch {
             try {
-                if (!Account.getInstance().isBackupPending) {
+                if (!Account.instance.isBackupPending) {
                     Timber.d("Back up is already done")
                     jobFinished(jobParameters, needsReschedule)
                 } else {
@@ -31,12 +31,12 @@ class UploadContactBackupJobService : JobService() {
                         PreferenceStore(PreferenceManager.getDefaultSharedPreferences(applicationContext))
                     )
                     contactBackup.storeBackup(
-                        Account.getInstance().contactBackupPassword,
+                        Account.instance.contactBackupPassword,
                         object : ContactBackup.StoreListener {
                             override fun onStored() {
                                 // Clearing the pending flag makes later runs take the early exit.
-                                Account.getInstance().isBackupPending = false
-                                Account.getInstance().d()
+                                Account.instance.isBackupPending = false
+                                Account.instance.d()
                                 Utils.clearDatabase()
                                 jobFinished(jobParameters, needsReschedule)
                             }

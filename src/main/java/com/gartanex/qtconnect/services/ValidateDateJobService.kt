@@ -101,7 +101,7 @@ class ValidateDateJobService : JobService() {
                             .registerTypeAdapter(KeyValueBlock::class.java, DigitalSignatureDeserializer())
                             .create()
                     val keysResponse = gson.fromJson<BootTrap>(body, BootTrap::class.java)
-                    val currentTime = keysResponse.time.toLong()
+                    val currentTime = keysResponse.time!!.toLong()
                     // The sync flag is true only when isWithinRange accepts the server time within
                     // fiveMinuteMillis.
                     isTimeValid = currentTime.isWithinRange(AppConfig.fiveMinuteMillis)
