@@ -27,7 +27,7 @@ public class GridRecyclerView extends RecyclerView {
                 animationParameters = new GridLayoutAnimationController.AnimationParameters();
                 paramLayoutParams.layoutAnimationParameters = animationParameters;
             }
-            int spanCount = ((GridLayoutManager) layoutManager).I;
+            int spanCount = ((GridLayoutManager) layoutManager).getSpanCount();
             animationParameters.count = paramInt2;
             animationParameters.index = paramInt1;
             animationParameters.columnsCount = spanCount;

@@ -5,9 +5,7 @@
 package com.github.sumimakito.awesomeqr;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -29,19 +27,20 @@ public class AwesomeQRCode {
         int modules = matrix.getWidth();
         float cell = size / (float) modules;
         float inset = cell * (1f - Math.max(0f, Math.min(1f, dotScale))) / 2f;
-        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(Color.WHITE);
-        Paint paint = new Paint();
-        paint.setColor(Color.BLACK);
-        for (int y = 0; y < modules; y++) {
-            for (int x = 0; x < modules; x++) {
-                if (matrix.get(x, y)) {
-                    canvas.drawRect(x * cell + inset, y * cell + inset,
-                            (x + 1) * cell - inset, (y + 1) * cell - inset, paint);
-                }
+        int[] pixels = new int[size * size];
+        for (int y = 0; y < size; y++) {
+            int my = (int) (y / cell);
+            float iy = y - my * cell;
+            for (int x = 0; x < size; x++) {
+                int mx = (int) (x / cell);
+                float ix = x - mx * cell;
+                boolean dot = mx < modules && my < modules && matrix.get(mx, my)
+                        && ix >= inset && ix < cell - inset && iy >= inset && iy < cell - inset;
+                pixels[y * size + x] = dot ? Color.BLACK : Color.WHITE;
             }
         }
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        bitmap.setPixels(pixels, 0, size, 0, 0, size, size);
         return bitmap;
     }
 }
