@@ -130,7 +130,7 @@ public class AppUtils {
     }
 
 
-    public static byte[] hexToByte(String input) {
+    public static byte[] hexToBytes(String input) {
         int len = input.length();
         byte[] bytes = new byte[len / 2];
         for (int i = 0; i < len; i = i + 2) {
@@ -148,7 +148,7 @@ public class AppUtils {
         return Settings.Global.getInt(c.getContentResolver(), Settings.Global.AUTO_TIME, 0) != 0;
     }
 
-    public static boolean isMobileDataEnabled(Context mContext) {
+    public static boolean isMobileDataActive(Context mContext) {
         ConnectivityManager cm = (ConnectivityManager) mContext.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm != null) {
             NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
@@ -165,7 +165,7 @@ public class AppUtils {
         return dbMigrationCompleted.preferences.getBoolean("pref_db_migration", false);
     }
 
-    public static boolean isOnline(Context context) {
+    public static boolean isNetworkConnected(Context context) {
         try {
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo netInfo = connectivityManager.getActiveNetworkInfo();
@@ -197,7 +197,7 @@ public class AppUtils {
         return certificateExpiryTime < now;
     }
 
-    public static boolean isValidNow(KeyValueBlock nextKeyBlock) {
+    public static boolean isCurrentlyValid(KeyValueBlock nextKeyBlock) {
         if (nextKeyBlock == null)
             return false;
 
@@ -346,7 +346,7 @@ public class AppUtils {
         }
     }
 
-    public static String formatKeyBlock(String prefix, KeyValueBlock keyBlock, boolean debugMode) {
+    public static String logCertificate(String prefix, KeyValueBlock keyBlock, boolean debugMode) {
         // Output is produced only when AppConfig.useCache is set; otherwise the result is an empty
         // string.
         if (!AppConfig.useCache) {
@@ -410,8 +410,8 @@ public class AppUtils {
 
     public static boolean validateSignature(KeyValueBlock signatureKeyBlock, KeyValueBlock signingKeyBlock) {
 
-        formatKeyBlock("validateSignature + Current ", signingKeyBlock, true);
-        formatKeyBlock("validateSignature + Next ", signatureKeyBlock, true);
+        logCertificate("validateSignature + Current ", signingKeyBlock, true);
+        logCertificate("validateSignature + Next ", signatureKeyBlock, true);
 
         // The serialized block starts with a 64-byte signature. Everything after it is the signed
         // data, checked against the signer's "V" entry.

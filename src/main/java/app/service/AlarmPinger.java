@@ -6,25 +6,25 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Build;
 import android.os.PowerManager;
 
 import java.util.concurrent.TimeUnit;
 
-import org.eclipse.paho.client.mqttv3.MqttException;
-
-import w.a.a.a.a.d;
-import w.a.a.a.a.e_2;
-import w.a.a.a.a.l_2;
-import w.a.a.a.a.m_2;
+import org.eclipse.paho.client.mqttv3.IMqttActionListener;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
+import org.eclipse.paho.client.mqttv3.MqttPingSender;
+import org.eclipse.paho.client.mqttv3.MqttToken;
+import org.eclipse.paho.client.mqttv3.internal.ClientComms;
 
 /**
  * Drives pings from alarm broadcasts. On API 23 and later, setExactAndAllowWhileIdle lets them
  * fire during Doze.
  */
-public class AlarmPinger implements l_2 {
+public class AlarmPinger implements MqttPingSender {
     public Context context;
-    public w.a.a.a.a.n.a client;
+    public ClientComms client;
     public BroadcastReceiver wakeReceiver;
     public PendingIntent alarmIntent;
     public AlarmPinger self;
@@ -40,6 +40,42 @@ public class AlarmPinger implements l_2 {
         }
     }
 
+    @Override
+    public void init(ClientComms comms) {
+        this.client = comms;
+        this.wakeReceiver = new AlarmReceiver();
+    }
+
+    /**
+     * Registers the alarm receiver under an action named after the client id and schedules the
+     * first ping one keep-alive interval ahead.
+     */
+    @Override
+    public void start() {
+        String action = "app.service.AlarmPinger." + client.getClient().getClientId();
+        context.registerReceiver(wakeReceiver, new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
+        alarmIntent = PendingIntent.getBroadcast(context, 0, new Intent(action).setPackage(context.getPackageName()),
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        schedule(client.getKeepAlive());
+        running = true;
+    }
+
+    @Override
+    public void stop() {
+        if (alarmIntent != null) {
+            ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(alarmIntent);
+        }
+        if (running) {
+            running = false;
+            try {
+                context.unregisterReceiver(wakeReceiver);
+            } catch (IllegalArgumentException e) {
+                // already unregistered
+            }
+        }
+    }
+
+    @Override
     public void schedule(long delayInMilliseconds) {
         long nextAlarmInMilliseconds = System.currentTimeMillis() + delayInMilliseconds;
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -57,7 +93,7 @@ public class AlarmPinger implements l_2 {
         /**
          * Built when the receiver is constructed, so self.client must already be set by then.
          */
-        public final String wakeLockTag = "app_wakelock" + ((e_2) self.client.a_4).a;
+        public final String wakeLockTag = "app_wakelock" + self.client.getClient().getClientId();
 
         @Override
         @SuppressLint({"Wakelock"})
@@ -69,10 +105,10 @@ public class AlarmPinger implements l_2 {
                 // The 30 s timeout frees the lock even if neither ping callback runs.
                 wakeLock.acquire(TimeUnit.SECONDS.toMillis(30));
             }
-            w.a.a.a.a.n.a comms = AlarmPinger.this.client;
-            w.a.a.a.a.a pingListener = new w.a.a.a.a.a() {
+            ClientComms comms = AlarmPinger.this.client;
+            IMqttActionListener pingListener = new IMqttActionListener() {
                 @Override
-                public void a(d asyncActionToken, Throwable exception) {
+                public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
                     String alarmRecord = wakeLockTag;
                     long recentCheckOut = System.currentTimeMillis();
                     if (wakeLock!=null && wakeLock.isHeld()) {
@@ -81,7 +117,7 @@ public class AlarmPinger implements l_2 {
                 }
 
                 @Override
-                public void b(d asyncActionToken) {
+                public void onSuccess(IMqttToken asyncActionToken) {
                     String alarmRecord = wakeLockTag;
                     long recentCheckOut = System.currentTimeMillis();
                     if (wakeLock!=null && wakeLock.isHeld()) {
@@ -89,14 +125,8 @@ public class AlarmPinger implements l_2 {
                     }
                 }
             };
-            m_2 t = null;
-            try {
-                t = comms.g.a(pingListener);
-            } catch (MqttException e) {
-                comms.d(e);
-            } catch (Exception e) {
-                comms.d(e);
-            }
+            // ClientComms hands any failure of the ping to its own error path and returns null.
+            MqttToken t = comms.checkForActivity(pingListener);
             // Without a token no callback will release the lock, so it is released here.
             if (t==null && wakeLock.isHeld()) {
                 wakeLock.release();

@@ -79,15 +79,15 @@ class AmigoRequestHandler(val messageService: MessageService, contactSync: Conta
             val edSignatureSeed = contact.amigoSigningSeed ?: Encryption.generateRandomKey()
             contact.amigoSigningSeed = edSignatureSeed
 
-            val edSignatureKey = Utils.encodeToString(Encryption.derivePublicKey(edSignatureSeed))
+            val edSignatureKey = Utils.encodeBase64(Encryption.derivePublicKey(edSignatureSeed))
             val peerNumber = contact.qtPin
             peersData.add(BulkAuthRequest.PeersData(edSignatureKey, peerNumber))
         }
 
         val id = account.qtPin
-        val encodedEdSignatureSeed = Utils.encodeToString(account.authCode)
+        val encodedEdSignatureSeed = Utils.encodeBase64(account.authCode)
         val epochTimestamp = System.currentTimeMillis().toString()
-        val encodedHmac = Utils.encodeToString(account.insecureToken)
+        val encodedHmac = Utils.encodeBase64(account.insecureToken)
         val bulkAuthRequest = BulkAuthRequest(id, encodedEdSignatureSeed, epochTimestamp, peersData, encodedHmac)
         val json = Gson().toJson(bulkAuthRequest)
 
@@ -188,7 +188,7 @@ class AmigoRequestHandler(val messageService: MessageService, contactSync: Conta
             // The header value is the 32-byte SHA-256 hash followed by authIdentitySign. If there
             // is no identity signature, the !! throws into the outer catch, which reports 5.
             val sig = Encryption.concatArrays(reLinkHash, mAccount.authIdentitySign!!)
-            val encodedSignature = Utils.encodeToString(sig)
+            val encodedSignature = Utils.encodeBase64(sig)
 
             webServiceApi.postWithAuth("application/chlorium-box", encodedSignature, box,
                     webServiceApi.buildHttpsUrl("authorize_amigo_request.json"),
@@ -247,7 +247,7 @@ class AmigoRequestHandler(val messageService: MessageService, contactSync: Conta
             contact.qtPin = remoteQtPin
             contact.contactName = contactName
             contact.inwardId = Utils.randomLong()
-            contact.uniqueFriendId = Utils.encodeToString(uniqueFriendId)
+            contact.uniqueFriendId = Utils.encodeBase64(uniqueFriendId)
         }
 
         // Store privateChannel.
@@ -265,7 +265,7 @@ class AmigoRequestHandler(val messageService: MessageService, contactSync: Conta
         for (i in amigoRequestResponseModel.peerSignatureCertificate!!.indices) {
             val `object` = amigoRequestResponseModel.peerSignatureCertificate[i]
             if (Utils.isCurrentlyValid(`object`)) {
-                Utils.saveCertificate(AmigoRequestHandler::class.java.simpleName + " " + contact.qtPin, `object`, true)
+                Utils.logCertificate(AmigoRequestHandler::class.java.simpleName + " " + contact.qtPin, `object`, true)
                 if (i == 0) contact.updatePeerSignatureCert(`object`) else if (i == 1) contact.nextPeerSignatureCert = `object`
             }
         }

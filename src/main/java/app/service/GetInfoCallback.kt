@@ -38,8 +38,8 @@ class GetInfoCallback(val account: Account, val key: ByteArray, val listener: Co
                     // Only a bio with exactly one newline updates the profile, e.g. "Name\nOrg"
                     // sets both fields; other shapes change nothing.
                     if (tmp.size == 2) {
-                        Account.instance.setUserDisplayName(tmp[0])
-                        Account.instance.setOrganization(tmp[1])
+                        Account.instance.userDisplayName = tmp[0]
+                        Account.instance.organization = tmp[1]
                     }
                 }
             }
@@ -55,7 +55,7 @@ class GetInfoCallback(val account: Account, val key: ByteArray, val listener: Co
             if (Account.instance.isUpdateFlagSet(1) && !AppConfig.useCache && QTConnectService.instance != null) {
                 val service2 = QTConnectService.instance
                 if (service2 != null) {
-                    val notifier = service2.notifier
+                    val notifier = service2.notificationHelper
                     if (notifier != null) {
                         notifier.showUpdateNotification()
                     }

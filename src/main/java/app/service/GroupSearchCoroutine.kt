@@ -2,6 +2,7 @@ package app.service
 
 import com.gartanex.qtconnect.model.Contact
 import com.gartanex.qtconnect.model.Conversation
+import com.gartanex.qtconnect.model.search.MessageResult
 import com.gartanex.qtconnect.model.search.SearchResult
 import com.gartanex.qtconnect.services.GroupService
 import app.listener.search.SearchResultListener
@@ -18,7 +19,7 @@ class GroupSearchCoroutine(private val service: GroupService, private val conver
     suspend fun searchQuery(scope: CoroutineScope) {
         val directConvs: MutableList<Conversation> = ArrayList()
         val contactsResult: MutableList<Contact> = ArrayList()
-        val groupsResult: MutableList<Unit> = ArrayList()
+        val groupsResult: MutableList<MessageResult> = ArrayList()
 
         val s = query
 
@@ -47,8 +48,8 @@ class GroupSearchCoroutine(private val service: GroupService, private val conver
         // finish, so the callback sees complete results.
         jobs.awaitAll()
 
-        val chatsResult: List<Conversation?> = directConvs
-        val groupResult: List<Unit> = groupsResult
+        val chatsResult: List<Conversation> = directConvs
+        val groupResult: List<MessageResult> = groupsResult
         val results = SearchResult(s, contactsResult, chatsResult, groupResult)
 
         callback.onSearchResult(results)

@@ -107,17 +107,17 @@ public final class KeyUpdater {
         builder.append("------------------------------------old keySet----------------------------- \n");
         String simpleName = KeyUpdater.class.getSimpleName();
         Account.KeySet oldKeySet = account.oldKeySet;
-        builder.append(AppUtils.describeCertificate(simpleName, oldKeySet.signatureCertificate, false));
+        builder.append(AppUtils.logCertificate(simpleName, oldKeySet.signatureCertificate, false));
         builder.append("\n");
         builder.append("-----------------------------------current keySet-------------------------- \n");
         String currentSimpleName = KeyUpdater.class.getSimpleName();
         Account.KeySet currentKeySet = account.currentKeySet;
-        builder.append(AppUtils.describeCertificate(currentSimpleName, currentKeySet.signatureCertificate, false));
+        builder.append(AppUtils.logCertificate(currentSimpleName, currentKeySet.signatureCertificate, false));
         builder.append("\n");
         builder.append("-----------------------------------next keySet----------------------------- \n");
         String nextSimpleName = KeyUpdater.class.getSimpleName();
         Account.KeySet nextKeySet = account.nextKeySet;
-        builder.append(AppUtils.describeCertificate(nextSimpleName, nextKeySet.signatureCertificate, false));
+        builder.append(AppUtils.logCertificate(nextSimpleName, nextKeySet.signatureCertificate, false));
         builder.append("============================================================================\n\n");
         AppUtils.logAsync(builder.toString(), "user_key_details.txt");
     }
@@ -364,7 +364,7 @@ public final class KeyUpdater {
             account.isNextUploadPending = true;
         }
         String simpleName = KeyUpdater.class.getSimpleName();
-        AppUtils.describeCertificate(simpleName + " next ketSet", certificate, true);
+        AppUtils.logCertificate(simpleName + " next ketSet", certificate, true);
         byte[] keybundle = certificate.toBytes();
         JSONObject json = FileUtils.toJson(account);
         try {

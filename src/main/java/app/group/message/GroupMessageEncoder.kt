@@ -67,7 +67,7 @@ class GroupMessageEncoder {
     val m = GroupMetaPacket()
     // These random bytes are made fresh for each message and passed to every encryption below.
     // aeadEncrypt receives only the first 8 bytes.
-    m.groupId = Utils.getRandomBytes(24)
+    m.groupId = Utils.randomBytes(24)
     // meta version as two bytes, low byte first
     val metaVersion = groupMetaInfoV2.metaVersion
     // For example, metaVersion 258 becomes [0x02, 0x01]. Bits above 16 are dropped.
@@ -78,7 +78,7 @@ class GroupMessageEncoder {
 
     val dp = DataPacket()
     // The data key leaves this method only inside the box-encrypted member blocks.
-    val dataKey = Utils.getRandomBytes(32)
+    val dataKey = Utils.randomBytes(32)
     dp.entries = message.timeCreation
     dp.sequence = message.id
 

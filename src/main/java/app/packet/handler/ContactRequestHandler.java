@@ -108,7 +108,7 @@ public class ContactRequestHandler extends PacketHandler {
         byte[] authIdentitySign = Objects.requireNonNull(account.authIdentitySign);
         // The header value is the 32-byte SHA-256 hash followed by the auth identity signature,
         // encoded as one string.
-        String sigBase64 = Utils.encodeToString(Encryption.concatArrays(new byte[][]{identityHash, authIdentitySign}));
+        String sigBase64 = Utils.encodeBase64(Encryption.concatArrays(new byte[][]{identityHash, authIdentitySign}));
         String contentType = "application/chlorium-box";
         ApiClient apiClient = new ApiClient();
         // The same seed whose public key was sent goes on to the stored contact.
@@ -247,7 +247,7 @@ public class ContactRequestHandler extends PacketHandler {
 
     public final void applyRequestDetails(final byte[] amigoSigningSeed, Contact contact, AmigoRequestResponseModel requestResponseModel, PayloadPacket requestReceived) {
 
-        contact.uniqueFriendId = Utils.encodeToString(requestReceived.iv);
+        contact.uniqueFriendId = Utils.encodeBase64(requestReceived.iv);
         contact.amigoRequestAuthCerf = requestResponseModel.amigoRequestAuthorization;
 
         // The key block's first line becomes the peer name and its second line the organization.

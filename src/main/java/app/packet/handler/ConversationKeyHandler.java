@@ -119,7 +119,7 @@ public class ConversationKeyHandler extends ContactPacketHandler {
             conversation.setPublicKey(keyPacket.publicKey);
             conversation.keyValidity = TimeUtilsKt.futureTimeMillis(30);
             conversation.save();
-            contact.publicChannel = Utils.encodeToString(keyPacket.proof);
+            contact.publicChannel = Utils.encodeBase64(keyPacket.proof);
             contact.save();
          } else {
             Exception error;
@@ -141,7 +141,7 @@ public class ConversationKeyHandler extends ContactPacketHandler {
                   conversation.setPublicKey(keyPacket.publicKey);
                   conversation.keyValidity = TimeUtilsKt.futureTimeMillis(30);
                   conversation.save();
-                  contact.publicChannel = Utils.encodeToString(keyPacket.proof);
+                  contact.publicChannel = Utils.encodeBase64(keyPacket.proof);
                   contact.save();
                   // unAckSeed is now set, so the reply with step 9 carries the key pair from the
                   // seed just committed.

@@ -47,7 +47,7 @@ public final class GroupInviteHandler extends ContactPacketHandler {
 
         EventBus eventBus = GroupDataService.eventBus;
         // The uuid and the identity key are turned into strings by two different Utils encoders.
-        String encodeToString = Utils.encodeToString(channelPassPacket.uuid);
+        String encodeToString = Utils.encodeBase64(channelPassPacket.uuid);
         String identityKey = Utils.encodeKey(channelPassPacket.identityKey);
         timber.log.Timber.d("Group invite received %s", identityKey);
         // The task carries the invite, the sending contact and the uuid string, and it is wrapped

@@ -40,7 +40,7 @@ public final class GroupMembershipHandler extends ContactPacketHandler {
       MembershipCardPacket groupMembershipPacket = (MembershipCardPacket)packet;
       EventBus eventBus = GroupDataService.instance;
       // The uuid is string-encoded to compare with the request_id column.
-      String uniqueRequestId = Utils.encodeToString(groupMembershipPacket.uuid);
+      String uniqueRequestId = Utils.encodeBase64(groupMembershipPacket.uuid);
       MembershipCard membershipCard = groupMembershipPacket.card;
       IProperty[] properties = new IProperty[0];
       Select select = new Select(properties);

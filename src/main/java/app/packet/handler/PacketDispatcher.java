@@ -32,7 +32,7 @@ import app.service.ContactBackup;
 import app.service.GroupDataCallbackTask;
 import app.service.GroupDataRequest;
 import app.service.KeyUpdater;
-import app.service.MqttConnection;
+import app.service.MqttTransport;
 import app.service.PacketListener;
 import app.wire.packet.BasePacket;
 import app.wire.packet.KeyValueBlock;
@@ -408,7 +408,7 @@ public class PacketDispatcher {
                 // With no running service the unsubscribe is skipped, though the log line below is
                 // still written.
                 if (androidService != null) {
-                    MqttConnection mqttConnection = androidService.mqttConnection;
+                    MqttTransport mqttConnection = androidService.mqttConnection;
                     Runnable unsubscribe = () -> mqttConnection.unsubscribeTopics(strArr);
                     // Posted to the MQTT connection's own handler thread; ensureStarted runs first
                     // so that the handler exists.

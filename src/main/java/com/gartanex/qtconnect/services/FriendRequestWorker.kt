@@ -16,7 +16,7 @@ class FriendRequestWorker(appContext: Context, workerParams: WorkerParameters) :
         if (qtConnectService != null) {
             val messageService = qtConnectService.messageService
             if (messageService != null) {
-                return@coroutineScope if (messageService.processFriendRequests(true)) Result.success() else Result.failure()
+                return@coroutineScope if (messageService.processFriendRequestQueue(true)) Result.success() else Result.failure()
             }
         }
         Result.failure()

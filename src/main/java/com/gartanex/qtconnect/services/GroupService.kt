@@ -53,7 +53,7 @@ import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.Executors
 
-class GroupService(private val messageService: MessageService,
+class GroupService(val messageService: MessageService,
                    private val packetGenerator: GroupMessageEncoder,
                    webServiceApi: ApiClient,
                    private val packetService: PacketDispatcher,
@@ -171,7 +171,7 @@ class GroupService(private val messageService: MessageService,
                 putLong(message.timeCreation)
             }.array()
 
-            val encodedUuid = Utils.encodeToString(uuid)
+            val encodedUuid = Utils.encodeBase64(uuid)
             message.setUuid(encodedUuid)
             message.remoteQTPin = Account.instance.qtPin
             if (quotedMessageId.isNotEmpty()) {
@@ -217,7 +217,7 @@ class GroupService(private val messageService: MessageService,
      * hasPendingMessages is set before queuing so a retry pass cannot clear it in between. Both
      * contains checks keep a re-enqueued message from being added twice.
      */
-    private fun enqueueMessage(message: Message, conversation: Conversation) {
+    fun enqueueMessage(message: Message, conversation: Conversation) {
         conversation.hasPendingMessages = true
         if (!conversation.messages.contains(message) && !message.isBlank)
             conversation.addMessage(message)
@@ -241,7 +241,7 @@ class GroupService(private val messageService: MessageService,
         if (!message.isBlank) messageService.saveMessage(message)
     }
 
-    private fun createOutgoingMessage(conversation: Conversation, remoteQtPin: String, body: String,
+    fun createOutgoingMessage(conversation: Conversation, remoteQtPin: String, body: String,
                                       i1: Int): Message {
 
         val message = Message(conversation, body, 9, i1).apply {
@@ -294,7 +294,7 @@ class GroupService(private val messageService: MessageService,
                 putInt(message.id)
                 putLong(message.timeCreation)
             }.array()
-            val encodedUuid = Utils.encodeToString(uuid)
+            val encodedUuid = Utils.encodeBase64(uuid)
             message.setUuid(encodedUuid)
             message.remoteQTPin = Account.instance.qtPin
             message.fileTransferStatus = -1

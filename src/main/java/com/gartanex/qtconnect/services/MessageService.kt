@@ -1761,7 +1761,7 @@ class MessageService(
     fun uploadProfilePicture(picture: ByteArray, listener: UploadListener) {
         val data: JSONObject = Helpers.createRequestJson(Account.instance)
         try {
-            data.put("avatar", AppUtils.encodeToString(picture))
+            data.put("avatar", AppUtils.encodeBase64(picture))
         } catch (e: Exception) {
             Timber.e(e)
         }
@@ -1815,7 +1815,7 @@ class MessageService(
                         )
                     )
                     val authIdentitySign: ByteArray = current.authIdentitySign!!
-                    val authHeader: String = AppUtils.encodeToString(Encryption.concatArrays(*arrayOf(linkHash, authIdentitySign)))
+                    val authHeader: String = AppUtils.encodeBase64(Encryption.concatArrays(*arrayOf(linkHash, authIdentitySign)))
                     val apiClient = updater.apiClient
                     apiClient.postBinary(
                         "application/chlorium-box",

@@ -14,10 +14,10 @@ class ProfileFetchWorker(appContext: Context, workerParams: WorkerParameters) :
         val service = QTConnectService.getInstance()
 
         // A missing service instance takes the same branch as a failed profile request.
-        if (service != null && service.requestProfileUpdate(null)) {
-            Result.c()
+        if (service != null && service.fetchContactProfile(null)) {
+            Result.success()
         } else {
-            Result.b()
+            Result.retry()
         }
     }
 

@@ -51,7 +51,7 @@ import app.service.PreferenceWrapper;
                     // Code 61 goes through the static service instance. The whole packet, header
                     // included, is processed on the dispatcher's own handler.
                     PreferenceWrapper _preferences = QTConnectService.getInstance().messageDispatcher;
-                    _preferences.ensureHandler();
+                    _preferences.ensureStarted();
                     _preferences.handler.post(() -> {
                         _preferences.processBroadcast(data);
                     });

@@ -36,14 +36,13 @@ import app.data.MessageRepository;
 import app.data.PreferenceStore;
 import app.transfer.FileTransferManager;
 import app.listener.CountListener;
-import app.service.MqttConnection;
+import app.service.MqttTransport;
 import app.service.PreferenceWrapper;
 import app.service.ProfilePicCallback;
 import app.service.FileSendService;
 import app.service.KeyUpdater;
 import app.service.AmigoRequestHandler;
 import app.service.CallManager;
-import app.service.ConnectionRegistry;
 import app.packet.handler.PacketDispatcher;
 import app.eventbus.AppConfig;
 import app.eventbus.AppUtils;
@@ -90,7 +89,7 @@ public class QTConnectService extends Service {
     public PreferenceWrapper messageDispatcher;
     public FileSendService workerThread;
     public Notifier notificationHelper;
-    public ConnectionRegistry connectionRegistry;
+    public app.service.PacketDispatcher connectionRegistry;
     public PreferenceStore preferences;
     public CallManager storage;
     public MessageRepository groupStore;
@@ -98,7 +97,7 @@ public class QTConnectService extends Service {
     public FileTransferManager connectivityHelper;
     public MediaTransfer fetchState;
     public ApiClient apiClient;
-    public MqttConnection mqttConnection;
+    public MqttTransport mqttConnection;
     public EventReceiver eventReceiver = new EventReceiver();
     public IdleReceiver idleReceiver = new IdleReceiver();
     public final ExecutorService executor = Executors.newCachedThreadPool();
@@ -197,7 +196,7 @@ public class QTConnectService extends Service {
         if (!isLoggedIn() || !Account.instance.isStatusOk()) return;
 
         // Check whether a live MqttConnection object already exists.
-        MqttConnection mqtt = mqttConnection;
+        MqttTransport mqtt = mqttConnection;
 
         // The field is read once into a local so the branches below act on a single object even if
         // onDestroy nulls the field meanwhile.
@@ -212,28 +211,28 @@ public class QTConnectService extends Service {
                     return;
                 }
 
-                mqttConnection = new MqttConnection(
+                mqttConnection = new MqttTransport(
                         this,
                         serverDetails
                 );
 
                 // ── Event listeners ──────────────────────────────────────
-                mqttConnection.addEventListener(messageService, 20);
-                mqttConnection.addEventListener(groupService, 20);
+                mqttConnection.subscribeMany(messageService, 20);
+                mqttConnection.subscribeMany(groupService, 20);
                 // On every code 20 event, a non-forced profile fetch runs, which covers only
                 // recently active conversations.
-                mqttConnection.addEventListener(
+                mqttConnection.subscribeMany(
                         (EventBus.NoArgListener) event -> fetchProfilePictures(false),
                         20
                 );
-                mqttConnection.addEventListener(messageService, 230);
-                mqttConnection.addEventListener(messageService, 240);
-                mqttConnection.addEventListener(groupService, 230);
-                mqttConnection.addEventListener(groupService, 240);
+                mqttConnection.subscribeMany(messageService, 230);
+                mqttConnection.subscribeMany(messageService, 240);
+                mqttConnection.subscribeMany(groupService, 230);
+                mqttConnection.subscribeMany(groupService, 240);
 
                 // ── Packet listeners (called through their onEvent methods) ──
-                mqttConnection.addPacketListener(210, new QTConnectService$2(this));
-                mqttConnection.addPacketListener(250, new QTConnectService$3(this));
+                mqttConnection.subscribe(210, new QTConnectService$2(this));
+                mqttConnection.subscribe(250, new QTConnectService$3(this));
 
                 // ── Connection lifecycle listener ─────────────────────────
                 // Updates account status and propagates UI state changes
@@ -272,7 +271,7 @@ public class QTConnectService extends Service {
                     });
                 };
 
-                mqttConnection.addEventListener(onConnectionEventListener, 20, 30, 10);
+                mqttConnection.subscribeMany(onConnectionEventListener, 20, 30, 10);
 
                 // ── Subscribe to MQTT topics ──────────────────────────────
                 setupMqttSubscriptions(serverDetails);
@@ -283,13 +282,13 @@ public class QTConnectService extends Service {
             }
             // Runs outside the lock and reads the server details again, so connect uses the latest
             // stored values.
-            mqttConnection.connect(getServerDetails());
+            mqttConnection.updateModel(getServerDetails());
             // A newly built connection already uses the current details, so any pending update
             // flag is consumed here.
             Account.instance.isMqttInfoUpdated = false;
         } else if (Account.instance.isMqttInfoUpdated) {
             // ── Reconnect with updated server details ─────────────────────
-            mqtt.connect(getServerDetails());
+            mqtt.updateModel(getServerDetails());
             // Cleared only after connect is called with the new details, so a throw in connect
             // leaves the flag for the next call.
             Account.instance.isMqttInfoUpdated = false;
@@ -416,7 +415,7 @@ public class QTConnectService extends Service {
 
             // Subscribe to all group topics in one batch call with QoS 1
             if (topics.length > 0) {
-                mqttConnection.subscribeAll(topics, 1);
+                mqttConnection.subscribeTopicsAsync(topics, 1);
             }
         });
     }
@@ -728,7 +727,7 @@ public class QTConnectService extends Service {
         }
         // If the device's automatic date/time is disabled or the time is not
         // in sync, schedule the date validation job.
-        if (!AppUtils.isAutoTimeEnabled(getApplicationContext()) || !preferences.sharedPreferences.getBoolean("time_in_sync", true)) {
+        if (!AppUtils.isTimeAutomatic(getApplicationContext()) || !preferences.sharedPreferences.getBoolean("time_in_sync", true)) {
             // "time_in_sync" defaults to true, so a missing key does not trigger the job. Only an
             // explicit false or automatic time being off does.
             scheduleDateValidityJob();
@@ -840,12 +839,12 @@ public class QTConnectService extends Service {
                 // Remove the connection from the application's registry
                 QTConnectApp.instance.settingsStore.listeners.remove(mqttConnection);
                 // Disconnect from the MQTT broker on the connection's handler
-                MqttConnection connection = mqttConnection;
+                MqttTransport connection = mqttConnection;
                 // isClosing is set before the disconnect is posted. The disconnect then runs on
                 // the connection's own handler, which ensureHandler creates if needed.
-                connection.isClosing = true;
-                connection.ensureHandler();
-                connection.handler.post(() -> connection.disconnect());
+                connection.stopped = true;
+                connection.ensureStarted();
+                connection.handler.post(() -> connection.closeClient());
                 // Nulling the field makes the next connectMqtt build and register a fresh
                 // connection.
                 mqttConnection = null;
@@ -973,13 +972,13 @@ public class QTConnectService extends Service {
                                 this::onFetchFailure);
                     } else {
                         // No network — disconnect MQTT
-                        MqttConnection connection = mqttConnection;
+                        MqttTransport connection = mqttConnection;
                         // Unlike onDestroy, the field is kept, so the next network-up reuses this
                         // connection through connect.
                         if (connection != null) {
-                            connection.isClosing = true;
-                            connection.ensureHandler();
-                            connection.handler.post(() -> connection.disconnect());
+                            connection.stopped = true;
+                            connection.ensureStarted();
+                            connection.handler.post(() -> connection.closeClient());
                         }
                         Account.instance.setStatus(Account.State.NO_INTERNET);
                         notifyStateChanged();
@@ -1033,11 +1032,11 @@ public class QTConnectService extends Service {
         timber.log.Timber.d("Success group api performNetworkChangeActions", new Object[0]);
         fetchInProgress = false;
         retryCount = 0;
-        MqttConnection connection = mqttConnection;
+        MqttTransport connection = mqttConnection;
         if (connection == null) {
             connectMqtt();
         } else {
-            connection.connect(getServerDetails());
+            connection.updateModel(getServerDetails());
         }
     }
 
@@ -1046,9 +1045,9 @@ public class QTConnectService extends Service {
         timber.log.Timber.d("Success group api performUserActiveActions", new Object[0]);
         fetchInProgress = false;
         retryCount = 0;
-        MqttConnection connection = mqttConnection;
+        MqttTransport connection = mqttConnection;
         if (connection != null) {
-            connection.connect(getServerDetails());
+            connection.updateModel(getServerDetails());
         } else {
             connectMqtt();
         }
@@ -1108,15 +1107,15 @@ public class QTConnectService extends Service {
         // Requires mqttConnection and serverDetails to be non-null. Both callers in connectMqtt
         // run after the connection is built.
         fetchGroupTopics();
-        MqttConnection connection = mqttConnection;
-        connection.ensureHandler();
+        MqttTransport connection = mqttConnection;
+        connection.ensureStarted();
         // "push" is subscribed on the connection's handler. The two private-channel topics are
         // subscribed directly from the calling thread.
-        connection.handler.post(() -> connection.subscribeChannel("push", 1));
-        mqttConnection.subscribe(serverDetails.privateChannel, 0);
+        connection.handler.post(() -> connection.subscribeTopic("push", 1));
+        mqttConnection.subscribeTopic(serverDetails.privateChannel, 0);
         // The prefixed topic gets QoS 1 and the bare channel QoS 0. For example, channel "abc"
         // gives topics "abc" and "Mabc".
-        mqttConnection.subscribe(
+        mqttConnection.subscribeTopic(
                 "M" + serverDetails.privateChannel, 1);
     }
 
@@ -1278,7 +1277,7 @@ public class QTConnectService extends Service {
             fetchInProgress = false;
             retryCount = 0;
             // Success on the idle path calls resume on the existing connection instead of connect.
-            QTConnectService.this.mqttConnection.resume(getServerDetails());
+            QTConnectService.this.mqttConnection.reconnectFromIdle(getServerDetails());
         }
     }
 }

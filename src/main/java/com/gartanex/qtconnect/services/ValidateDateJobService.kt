@@ -13,8 +13,8 @@ import com.gartanex.qtconnect.model.BootTrap
 import com.gartanex.qtconnect.model.DigitalSignatureDeserializer
 
 import app.eventbus.AppConfig
-import app.client.core.eventbus.AppUtils
-import app.client.core.eventbus.isWithinRange
+import app.eventbus.AppUtils
+import app.eventbus.isWithinRange
 import app.network.ApiClient
 import app.wire.packet.KeyValueBlock
 
@@ -53,7 +53,7 @@ class ValidateDateJobService : JobService() {
     class TimeValidationTask(val service: ValidateDateJobService, val jobParameters: JobParameters) : Runnable {
         override fun run() {
             val apiClient = ApiClient()
-            val apiPath = Uri.Builder().scheme("https").encodedAuthority(AppConfig.SERVER).path("keys.json/")
+            val apiPath = Uri.Builder().scheme("https").encodedAuthority(AppConfig.storageFileName).path("keys.json/")
                     .appendQueryParameter("platform", "android")
                     .appendQueryParameter("version", "189")
                     .appendQueryParameter("flavor", "playStore")
@@ -72,11 +72,11 @@ class ValidateDateJobService : JobService() {
             override fun onError(errorCode: Int) {
                 timber.log.Timber.e("onFailure $errorCode")
                 // result not used here
-                AppUtils.isAutoTimeEnabled(task.service.getApplicationContext())
+                AppUtils.isTimeAutomatic(task.service.getApplicationContext())
 
                 // Retries only happen while automatic time is off; with it on, the job ends and
                 // the retry count is left unchanged.
-                if (!AppUtils.isAutoTimeEnabled(task.service.getApplicationContext())) {
+                if (!AppUtils.isTimeAutomatic(task.service.getApplicationContext())) {
                     if (exceedsRetryLimit(task.service, retryCount, prefs, task.jobParameters)) {
                         task.service.jobFinished(task.jobParameters, false)
                         return
@@ -104,7 +104,7 @@ class ValidateDateJobService : JobService() {
                     val currentTime = keysResponse.time!!.toLong()
                     // The sync flag is true only when isWithinRange accepts the server time within
                     // fiveMinuteMillis.
-                    isTimeValid = currentTime.isWithinRange(AppConfig.fiveMinuteMillis)
+                    isTimeValid = isWithinRange(currentTime, AppConfig.fiveMinuteMillis)
                     // A parsed response clears the retry count, even when the clock turns out to
                     // be out of range.
                     prefs.edit().putInt("time_validity_retry_count", 0).apply()
@@ -114,11 +114,11 @@ class ValidateDateJobService : JobService() {
                     hasError = true
                 }
                 // result not used here
-                AppUtils.isAutoTimeEnabled(task.service.getApplicationContext())
+                AppUtils.isTimeAutomatic(task.service.getApplicationContext())
                 // A parse failure is handled like a network error: no retry if automatic time is
                 // on, otherwise the retry limit applies.
                 if (hasError) {
-                    if (AppUtils.isAutoTimeEnabled(task.service.getApplicationContext())) {
+                    if (AppUtils.isTimeAutomatic(task.service.getApplicationContext())) {
                         task.service.jobFinished(task.jobParameters, false)
                         return
                     }
