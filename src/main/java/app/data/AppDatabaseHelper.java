@@ -17,8 +17,8 @@ public final class AppDatabaseHelper extends b {
         final boolean generateForDebugging =
             "playStore".equals("hockeyAppInternal") || "playStore".equals("development");
 
-        // Both checks compare fixed strings and are false as written, so this returns dbKey.
-        // QTConnectApp.applicationInstance must already be set by then.
-        return generateForDebugging ? "" : QTConnectApp.applicationInstance.dbKey;
+        // Both checks compare fixed strings and are false as written, so this returns databaseKey.
+        // QTConnectApp.instance must already be set by then.
+        return generateForDebugging ? "" : QTConnectApp.instance.databaseKey;
     }
 }

@@ -3,7 +3,7 @@ package app.data;
 import e.l.a.a.d.a;
 
 /**
- * Wraps the stored bytes in a; null input gives null.
+ * Wraps the stored bytes in a and unwraps them on read; null input gives null.
  */
 public final class BlobConverter extends e.l.a.a.c.h_2<a, byte[]> {
     @Override
@@ -15,6 +15,6 @@ public final class BlobConverter extends e.l.a.a.c.h_2<a, byte[]> {
     }
 
     public byte[] c(a blob) {
-        return null;
+        return blob != null ? blob.a : null;
     }
 }

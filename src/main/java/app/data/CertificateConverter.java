@@ -16,6 +16,6 @@ public final class CertificateConverter extends e.l.a.a.c.h_2<a, GroupPacket> {
     }
 
     public GroupPacket c(a blob) {
-        return null;
+        return blob != null && blob.a != null ? new GroupPacket(blob.a) : null;
     }
 }

@@ -14,4 +14,16 @@ public final class KeyConverter extends e.l.a.a.c.h_2<a, InfoBlock> {
         }
         return null;
     }
+
+    /**
+     * Reads a card back the way Contact_Table does: an InfoBlock(51) parsed from the stored bytes.
+     */
+    public InfoBlock c(a blob) {
+        if (blob == null || blob.a == null) {
+            return null;
+        }
+        InfoBlock infoBlock = new InfoBlock(51);
+        infoBlock.parseRecords(blob.a, true);
+        return infoBlock;
+    }
 }

@@ -8,7 +8,7 @@ import e.l.a.a.d.a;
 import java.nio.ByteBuffer;
 
 /**
- * Converts an account's key set to a blob. Reading a key set back from a blob is not supported.
+ * Converts an account's key set to a blob and back.
  */
 public final class KeySetConverter extends h_2<a, Account.KeySet> {
 
@@ -30,7 +30,10 @@ public final class KeySetConverter extends h_2<a, Account.KeySet> {
             .array());
     }
 
+    /**
+     * Read in the order written, by the KeySet(byte[]) constructor.
+     */
     public Account.KeySet c(final a blob) {
-        return null;
+        return blob == null || blob.a == null ? null : new Account.KeySet(blob.a);
     }
 }

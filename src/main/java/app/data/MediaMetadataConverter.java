@@ -8,7 +8,7 @@ import e.l.a.a.d.a;
 import java.nio.ByteBuffer;
 
 /**
- * Converts media metadata to a blob. Reading metadata back from a blob is not supported.
+ * Converts media metadata to a blob and back.
  */
 public final class MediaMetadataConverter extends h_2<a, Message.MediaMetadata> {
 
@@ -25,7 +25,23 @@ public final class MediaMetadataConverter extends h_2<a, Message.MediaMetadata> 
             .array());
     }
 
+    /**
+     * Read in the order written: 32-byte checksum, 32-byte key, 8-byte nonce, then the thumbnail
+     * bytes, if any (none read back as null, as a null thumbnail was written as nothing).
+     */
     public Message.MediaMetadata c(final a blob) {
-        return null;
+        if (blob == null || blob.a == null) {
+            return null;
+        }
+        ByteBuffer buffer = ByteBuffer.wrap(blob.a);
+        Message.MediaMetadata metadata = new Message.MediaMetadata();
+        buffer.get(metadata.checkSum);
+        buffer.get(metadata.key);
+        buffer.get(metadata.nonce);
+        if (buffer.hasRemaining()) {
+            metadata.thumbnails = new byte[buffer.remaining()];
+            buffer.get(metadata.thumbnails);
+        }
+        return metadata;
     }
 }

@@ -703,7 +703,7 @@ public class MessageRepository {
      * transaction.
      */
     public void deleteCallLogs(List<CallLog> callLogs) {
-        DatabaseDefinition database = FlowManager.getDatabase(AppDatabase.class);
+        DatabaseDefinition database = FlowManager.getDatabase(DatabaseMigrations.class);
         ProcessModelTransaction.Builder<CallLog> transactionBuilder = new ProcessModelTransaction.Builder<>(new ProcessModelTransaction.ProcessModel<CallLog>() {
             @Override
             public void processModel(CallLog callLog, DatabaseWrapper wrapper) {
@@ -718,7 +718,7 @@ public class MessageRepository {
     }
 
     public void clearMessageTable(Account forAccount) {
-        FlowManager.getDatabase(AppDatabase.class);
+        FlowManager.getDatabase(DatabaseMigrations.class);
     }
 
     public void deleteParticipants(String key, List<String> participantPins) {

@@ -2,14 +2,14 @@ package app.data;
 
 import android.content.SharedPreferences;
 
-import x.a.a;
+import timber.log.Timber;
 
 public class PreferenceStore {
 
     public final SharedPreferences preferences;
 
     public PreferenceStore(final SharedPreferences preferences) {
-        a.d.d("Initialize shared preference...", new Object[0]);
+        Timber.d("Initialize shared preference...", new Object[0]);
         this.preferences = preferences;
     }
 

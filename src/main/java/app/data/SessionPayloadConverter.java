@@ -6,7 +6,7 @@ import e.l.a.a.c.h_2;
 import e.l.a.a.d.a;
 
 /**
- * Converts a key-value block to a blob. Reading a block back from a blob is not supported.
+ * Converts a key-value block to a blob and back.
  */
 public final class SessionPayloadConverter extends h_2<a, KeyValueBlock> {
 
@@ -18,6 +18,6 @@ public final class SessionPayloadConverter extends h_2<a, KeyValueBlock> {
     }
 
     public KeyValueBlock c(final a blob) {
-        return null;
+        return blob == null || blob.a == null ? null : new KeyValueBlock(blob.a);
     }
 }

@@ -6,7 +6,7 @@ import e.l.a.a.c.h_2;
 import e.l.a.a.d.a;
 
 /**
- * Converts a membership card to a blob. Reading a card back from a blob is not supported.
+ * Converts a membership card to a blob and back.
  */
 public final class SignedPayloadConverter extends h_2<a, MembershipCard> {
     @Override
@@ -16,7 +16,10 @@ public final class SignedPayloadConverter extends h_2<a, MembershipCard> {
         return signedPayload == null ? null : new a(signedPayload.toBytes());
     }
 
+    /**
+     * toBytes() writes the 240-byte card without its extra part, so it is parsed without it.
+     */
     public MembershipCard c(a blob) {
-        return null;
+        return blob == null || blob.a == null ? null : new MembershipCard(blob.a, false);
     }
 }

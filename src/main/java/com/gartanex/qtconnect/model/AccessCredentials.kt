@@ -3,13 +3,13 @@ package com.gartanex.qtconnect.model
 import e.l.a.a.h.a
 
 class AccessCredentials : a() {
-    var id: Int = 1
+    @JvmField var id: Int = 1
 
-    var relayAccessCertificate: String? = null
+    @JvmField var relayAccessCertificate: String? = null
 
-    var caCertificate: String? = null
+    @JvmField var caCertificate: String? = null
 
-    var clientCert: String? = null
+    @JvmField var clientCert: String? = null
 
     /**
      * Equal only when id and all three certificate strings match, and a null matches only null.

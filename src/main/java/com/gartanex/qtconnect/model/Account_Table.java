@@ -20,7 +20,6 @@ import e.l.a.a.h.j.d;
 import e.l.a.a.h.j.g;
 import e.l.a.a.h.j.i;
 
-import shared.util.FileUtils;
 
 /**
  * Maps Account to the `account` table. It holds the column properties, the cursor loader, the
@@ -217,7 +216,7 @@ public final class Account_Table extends e_2 {
      */
     public boolean a(Object o, e.l.a.a.h.j.h_2 queryExecutor) {
         Account model = (Account)o;
-        t_2 select = FileUtils.select();
+        t_2 select = new t_2();
         k_2 fromClause= new k_2<>(select, Account.class);
         s_2[] conditions = new s_2[1];
         conditions[0] = this.getPrimaryConditionClause(model);

@@ -8,15 +8,15 @@ import e.l.a.a.h.a
 
 @SuppressLint("ParcelCreator")
 class CallLog(
-    var callId: String?,
-    var contactName: String?,
-    var qtPin: String?,
-    var callDirection: Int,
-    var callType: Int,
-    var startTime: Long,
-    var connectedTime: Long,
-    var callDuration: String,
-    var callStatus: Int,
+    @JvmField var callId: String?,
+    @JvmField var contactName: String?,
+    @JvmField var qtPin: String?,
+    @JvmField var callDirection: Int,
+    @JvmField var callType: Int,
+    @JvmField var startTime: Long,
+    @JvmField var connectedTime: Long,
+    @JvmField var callDuration: String,
+    @JvmField var callStatus: Int,
 ) : a(), Parcelable {
     /**
      * callDuration is non-null, so it defaults to an empty string rather than null.

@@ -8,8 +8,6 @@ import app.data.SessionPayloadConverter;
 import app.wire.packet.InfoBlock;
 import app.wire.packet.KeyValueBlock;
 
-import common.util.FileUtils;
-
 import e.l.a.a.c.h_2;
 import e.l.a.a.d.a;
 import e.l.a.a.f.f.a0.b;
@@ -57,7 +55,7 @@ public final class Contact_Table extends e_2 {
      */
     @Override
     public boolean a(Object model, e.l.a.a.h.j.h_2 queryExecutor) {
-        t_2 databaseWrapper = FileUtils.select();
+        t_2 databaseWrapper = new t_2();
         k_2 from = new k_2<>(databaseWrapper, Contact.class);
         s_2[] conditionArr = new s_2[1];
         q_2 clause = new q_2();

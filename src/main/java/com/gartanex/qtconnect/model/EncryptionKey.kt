@@ -2,20 +2,20 @@ package com.gartanex.qtconnect.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import app.storage.db.model.base.PersistentModel
+import com.raizlabs.android.dbflow.structure.BaseModel as PersistentModel
 
 /**
  * keyType takes KEY_TYPE_* values and status takes KEY_STATUS_* values; privateKey may be null,
  * publicKey is 32 bytes unless set.
  */
 class EncryptionKey(
-        var id: Int = 0,
-        var qtPin: String = "",
-        var keyId: Int = 0,
-        var keyType: Int = 0,
-        var publicKey: ByteArray = ByteArray(32),
-        var privateKey: ByteArray? = null,
-        var status: Int = 0
+        @JvmField var id: Int = 0,
+        @JvmField var qtPin: String = "",
+        @JvmField var keyId: Int = 0,
+        @JvmField var keyType: Int = 0,
+        @JvmField var publicKey: ByteArray = ByteArray(32),
+        @JvmField var privateKey: ByteArray? = null,
+        @JvmField var status: Int = 0
 ) : PersistentModel(), Parcelable {
     companion object {
         const val KEY_STATUS_PENDING = 0

@@ -20,7 +20,7 @@ import e.l.a.a.h.j.i;
 
 import java.nio.ByteBuffer;
 
-import k.a0.FileUtils;
+import k.a0.a0;
 
 /**
  * Adapter that maps Message to the `messages` table. Column order must be identical in
@@ -145,7 +145,7 @@ public final class Message_Table extends e_2 {
         Message model = (Message) o;
         // An id of 0 or less is treated as unsaved, and no count query runs. Otherwise the row
         // exists when a count on the id clause matches.
-        return model.id > 0 && new y(new k_2<>(FileUtils.selectCount(), Message.class), new s_2[]{d(model)}).c(executor);
+        return model.id > 0 && new y(new k_2<>(a0.Y4(), Message.class), new s_2[]{d(model)}).c(executor);
 
     }
 

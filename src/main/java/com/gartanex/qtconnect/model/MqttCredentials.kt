@@ -10,10 +10,10 @@ import e.l.a.a.h.a
 
 @SuppressLint("ParcelCreator")
 open class MqttCredentials(
-    var id: Int = 1,
+    @JvmField var id: Int = 1,
     @SerializedName("private_channel")
-    var privateChannel: String = "",
-    var mqttPrivateKey: String = ""
+    @JvmField var privateChannel: String = "",
+    @JvmField var mqttPrivateKey: String = ""
 ) : a(), Parcelable {
 
     companion object CREATOR : Parcelable.Creator<MqttCredentials> {

@@ -12,7 +12,7 @@ import e.l.a.a.h.j.g;
 import e.l.a.a.h.j.h_2;
 import e.l.a.a.h.j.i;
 
-import k.a0.FileUtils;
+import k.a0.a0;
 
 /**
  * Adapter for the `mqtt_credential` table. `id` is a plain INTEGER PRIMARY KEY without
@@ -58,7 +58,7 @@ public final class MqttCredentials_Table extends e_2 {
         MqttCredentials model = (MqttCredentials) o;
         // Unlike messages, there is no id > 0 short-circuit, so the count query runs for any id,
         // including 0.
-        return new y(new k_2<>(FileUtils.selectCount(), MqttCredentials.class), new s_2[]{d(model)}).c(executor);
+        return new y(new k_2<>(a0.Y4(), MqttCredentials.class), new s_2[]{d(model)}).c(executor);
 
     }
 

@@ -1,18 +1,18 @@
 package com.gartanex.qtconnect.model
 
 class MqttQueryModel {
-    var mqttUserName = ""
-    var mqttPassword = ""
-    var broadcastTopic = ""
-    var privateChannel = ""
-    var mqttPrivateKey = ""
+    @JvmField var mqttUserName = ""
+    @JvmField var mqttPassword = ""
+    @JvmField var broadcastTopic = ""
+    @JvmField var privateChannel = ""
+    @JvmField var mqttPrivateKey = ""
     /**
      * Relay lists and certificates stay null when not set; the string fields default to empty.
      */
     var mqttServer: List<RelayResources.Relay>? = null
     var mediaServer: List<RelayResources.Relay>? = null
     var groupApiServer: List<RelayResources.Relay>? = null
-    var clientCert: String? = null
-    var caCertificate: String? = null
-    var relayAccessCertificate: String? = null
+    @JvmField var clientCert: String? = null
+    @JvmField var caCertificate: String? = null
+    @JvmField var relayAccessCertificate: String? = null
 }

@@ -8,17 +8,17 @@ import com.gartanex.qtconnect.model.group.SenderModel
 import e.l.a.a.h.a
 
 class QuotedMessage(
-    var id: Int = 0,
-    var uuid: String = "",
-    var conversationUuid: String? = null,
-    var body: String? = "",
-    var status: Int = 0,
-    var type: Int = 5,
-    var remoteQTPin: String? = null,
-    var fileName: String? = null,
-    var caption: String = "",
-    var parentMsgId: String? = null,//msgId
-    var thumbnail: ByteArray? = null,
+    @JvmField var id: Int = 0,
+    @JvmField var uuid: String = "",
+    @JvmField var conversationUuid: String? = null,
+    @JvmField var body: String? = "",
+    @JvmField var status: Int = 0,
+    @JvmField var type: Int = 5,
+    @JvmField var remoteQTPin: String? = null,
+    @JvmField var fileName: String? = null,
+    @JvmField var caption: String = "",
+    @JvmField var parentMsgId: String? = null,//msgId
+    @JvmField var thumbnail: ByteArray? = null,
     var mBodyToDisplay: String? = ""
 ) : a(), Parcelable {
 

@@ -18,7 +18,7 @@ import e.l.a.a.h.j.d;
 import e.l.a.a.h.j.g;
 import e.l.a.a.h.j.i;
 
-import shared.util.FileUtils;
+import k.a0.a0;
 
 /**
  * Maps {@link GroupMetaVersionInfoV2} to the {@code group_meta_versions} table.
@@ -276,7 +276,7 @@ public final class GroupMetaVersionInfoV2_Table extends e_2 {
     public boolean a(Object obj, e.l.a.a.h.j.h_2 wrapper) {
         GroupMetaVersionInfoV2 model = (GroupMetaVersionInfoV2) obj;
         // a row can only exist once an id has been assigned
-        return model.id > 0 && new y(new k_2<>(FileUtils.selectCountOf(), GroupMetaVersionInfoV2.class), new s_2[]{d(model)}).c(wrapper);
+        return model.id > 0 && new y(new k_2<>(a0.Y4(), GroupMetaVersionInfoV2.class), new s_2[]{d(model)}).c(wrapper);
     }
 
     public final q_2 d(GroupMetaVersionInfoV2 model) {

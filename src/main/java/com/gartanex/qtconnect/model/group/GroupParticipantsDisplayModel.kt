@@ -8,11 +8,11 @@ import kotlinx.android.parcel.Parcelize
  */
 @Parcelize
 data class GroupParticipantsDisplayModel(
-    var name: String? = null,
-    var qtPin: String? = null,
-    var profileUrl: String = "",
-    var admin: Boolean = false,
-    var serverName: String? = null,
-    var memberPublicKey: String? = null,
-    var hasPending: Boolean = false
+    @JvmField var name: String? = null,
+    @JvmField var qtPin: String? = null,
+    @JvmField var profileUrl: String = "",
+    @JvmField var admin: Boolean = false,
+    @JvmField var serverName: String? = null,
+    @JvmField var memberPublicKey: String? = null,
+    @JvmField var hasPending: Boolean = false
 ) : Parcelable

@@ -7,12 +7,12 @@ import e.l.a.a.h.a
  * Null timeDelivered or timeRead means none is recorded for this qtPin.
  */
 data class GroupReceipt(
-    var id: Int = 0,
-    var conversationUuid: String = "",
-    var messageUuid: String = "",
-    var qtPin: String = "",
-    var timeDelivered: Long? = null,
-    var timeRead: Long? = null
+    @JvmField var id: Int = 0,
+    @JvmField var conversationUuid: String = "",
+    @JvmField var messageUuid: String = "",
+    @JvmField var qtPin: String = "",
+    @JvmField var timeDelivered: Long? = null,
+    @JvmField var timeRead: Long? = null
 ) : a() {
 
     companion object {

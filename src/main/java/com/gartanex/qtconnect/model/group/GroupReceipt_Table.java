@@ -157,7 +157,7 @@ public final class GroupReceipt_Table extends e_2 {
 
    @Override
    public Object g() {
-      return new GroupReceipt(0, null, null, null, null, null, 63);
+      return new GroupReceipt();
    }
 
    public final q_2 buildReceiptIdCondition(GroupReceipt model) {
