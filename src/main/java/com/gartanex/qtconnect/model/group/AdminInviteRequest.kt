@@ -3,10 +3,10 @@ package com.gartanex.qtconnect.model.group
 import e.l.a.a.h.a
 
 class AdminInviteRequest(
-    var id: String = "",
-    var identityKey: String = "",
-    var qtPin: String = "",
-    var createdAt: Long = 0
+    @JvmField var id: String = "",
+    @JvmField var identityKey: String = "",
+    @JvmField var qtPin: String = "",
+    @JvmField var createdAt: Long = 0
 ) : a(){
 
     /**

@@ -6,10 +6,10 @@ import e.l.a.a.h.a
  * Every field has a default, so it can be built with no arguments.
  */
 class ChannelPassRequest(
-    var id: Int = 0,
-    var identityKey: String? = null,
-    var qTPin: String? = null,
-    var requestID: String? = null,
-    var retryCount: Long = 0,
-    var nextRetryAt: Long = 0
+    @JvmField var id: Int = 0,
+    @JvmField var identityKey: String? = null,
+    @JvmField var qTPin: String? = null,
+    @JvmField var requestID: String? = null,
+    @JvmField var retryCount: Long = 0,
+    @JvmField var nextRetryAt: Long = 0
 ) : a()

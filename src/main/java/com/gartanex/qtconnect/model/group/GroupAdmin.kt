@@ -6,13 +6,13 @@ import e.l.a.a.h.a
  * All fields are mutable with defaults, and the key arrays stay null until assigned.
  */
 class GroupAdmin : a() {
-    var id = 0
-    var groupsIdentityKey = ""
-    var memberPublicKey: ByteArray? = null
-    var memberPrivateKey: ByteArray? = null
-    var qtPin = ""
-    var metaVerison = 0
-    var isTemp = false
+    @JvmField var id = 0
+    @JvmField var groupsIdentityKey = ""
+    @JvmField var memberPublicKey: ByteArray? = null
+    @JvmField var memberPrivateKey: ByteArray? = null
+    @JvmField var qtPin = ""
+    @JvmField var metaVerison = 0
+    @JvmField var isTemp = false
     override fun toString(): String {
         // contentToString lists array elements and prints "null" for a null array instead of
         // throwing.

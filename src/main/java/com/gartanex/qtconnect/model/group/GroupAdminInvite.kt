@@ -1,11 +1,11 @@
 package com.gartanex.qtconnect.model.group
 
 class GroupAdminInvite(
-    var id: String = "",
-    var groupIdentityKey: String = "",
-    var groupIdentitySecret: ByteArray? = null,
-    var adminPublicKey: ByteArray? = null,
-    var adminPrivateKey: ByteArray? = null
+    @JvmField var id: String = "",
+    @JvmField var groupIdentityKey: String = "",
+    @JvmField var groupIdentitySecret: ByteArray? = null,
+    @JvmField var adminPublicKey: ByteArray? = null,
+    @JvmField var adminPrivateKey: ByteArray? = null
 ) {
     /**
      * contentToString prints "null" for any unset array rather than throwing.

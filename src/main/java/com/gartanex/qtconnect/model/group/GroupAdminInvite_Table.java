@@ -124,7 +124,7 @@ public final class GroupAdminInvite_Table extends e_2 {
 
     @Override
     public Object g() {
-        return new GroupAdminInvite((String) null, (String) null, (byte[]) null, (byte[]) null, (byte[]) null, 31);
+        return new GroupAdminInvite();
     }
 
     /**

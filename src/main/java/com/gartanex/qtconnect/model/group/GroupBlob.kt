@@ -6,13 +6,13 @@ import e.l.a.a.h.a
  * version starts at -1 and createdAt at 0 until they are set.
  */
 class GroupBlob(
-    var identityKey: String? = null,
-    var version: Int = -1,
-    var signingKey: ByteArray? = null,
-    var verifyKey: ByteArray? = null,
-    var signedManifest: ByteArray? = null,
-    var checkSum: ByteArray? = null,
-    var createdAt: Long = 0
+    @JvmField var identityKey: String? = null,
+    @JvmField var version: Int = -1,
+    @JvmField var signingKey: ByteArray? = null,
+    @JvmField var verifyKey: ByteArray? = null,
+    @JvmField var signedManifest: ByteArray? = null,
+    @JvmField var checkSum: ByteArray? = null,
+    @JvmField var createdAt: Long = 0
 ) : a() {
 
     override fun equals(other: Any?): Boolean {

@@ -299,7 +299,7 @@ public final class GroupBlob_Table extends e_2 {
 
   @Override
   public Object g() {
-    return new GroupBlob(null,0,null,null,null,null,0,127);
+    return new GroupBlob();
   }
 
   @Override
