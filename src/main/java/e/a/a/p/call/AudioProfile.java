@@ -63,6 +63,30 @@ public class AudioProfile implements Serializable {
       }
    }
 
+   public int getSampleRate() {
+      return this.sampleRate;
+   }
+
+   public int getMode() {
+      return this.mode;
+   }
+
+   public int getRetryCount() {
+      return this.retryCount;
+   }
+
+   public int getLevel() {
+      return this.level;
+   }
+
+   public int getShortTimeout() {
+      return this.shortTimeout;
+   }
+
+   public int getLongTimeout() {
+      return this.longTimeout;
+   }
+
    public byte[] toBytes() {
       byte[] bytes = new byte[6];
       // sampleRate is stored in kHz, so 8000 becomes 8 and 16000 becomes 16. Rates that are not a

@@ -18,7 +18,8 @@ public final class HeaderPacket extends Packet {
       this.headerSize = hash.length + 1 + 8 + 8;
    }
 
-   public byte[] toBytes() {
+   // The signed part; the sealed packet goes into body, and toBytes() sends that.
+   public byte[] toSignableBytes() {
       // Capacity is 18 + 37 = 55 bytes. The body goes after writeHeader and must fit in what
       // remains.
       ByteBuffer buffer = ByteBuffer.allocate(18 + this.headerSize);
