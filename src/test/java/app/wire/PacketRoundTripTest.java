@@ -82,28 +82,22 @@ public class PacketRoundTripTest {
 
     @Test
     public void protobufMessagesSurviveTheWire() throws Exception {
-        QuotedMessage2 quote = new QuotedMessage2();
-        quote.timestamp_ = 42L;
-        quote.host_ = "parent-uuid";
-        quote.checksum_ = ByteString.copyFromUtf8("thumb");
-        DeviceInfo file = new DeviceInfo();
-        file.name = "media/1";
-        file.timestamp = 5_000_000_000L;
-        file.status = 3;
-        ChatMessage chat = new ChatMessage();
-        chat.title_ = "uuid-1";
-        chat.label_ = "héllo";
-        chat.timestamp_ = 1700000000000L;
-        chat.count_ = 11;
-        chat.enabled_ = true;
-        chat.meta_ = quote;
-        chat.info_ = file;
-        Envelope envelope = new Envelope();
-        envelope.header = chat;
-        envelope.payload = ByteString.copyFrom(filled(64, 3));
-        StatusMessage status = new StatusMessage();
-        status.counter = 7;
-        status.data = ByteString.copyFrom(envelope.toByteArray());
+        ChatMessage chat = ChatMessage.builder()
+                .timestamp(1700000000000L)
+                .setMessageId("uuid-1")
+                .body("héllo")
+                .kind(10)
+                .keyId(7)
+                .flagged(true)
+                .deliveredAt(5L)
+                .readAt(6L)
+                .publicKey(ByteString.copyFrom(filled(32, 9)))
+                .quoted(QuotedMessage2.builder().uuid("parent-uuid").sequence(1234567890L).type(2)
+                        .thumbnail(ByteString.copyFromUtf8("thumb")).caption("cap").build())
+                .file(DeviceInfo.builder().name("media/1").label("a.jpg").timestamp(5_000_000_000L).status(3).build())
+                .build();
+        Envelope envelope = Envelope.builder().header(chat).payload(ByteString.copyFrom(filled(64, 3))).build();
+        StatusMessage status = StatusMessage.builder().counter(7).data(ByteString.copyFrom(envelope.toByteArray())).build();
 
         StatusMessage statusIn = StatusMessage.parseFrom(status.toByteArray());
         Envelope envelopeIn = Envelope.parseFrom(statusIn.getData().toByteArray());
@@ -111,17 +105,24 @@ public class PacketRoundTripTest {
 
         assertEquals(7, statusIn.getCounter());
         assertArrayEquals(filled(64, 3), envelopeIn.getPayload().toByteArray());
-        assertEquals("uuid-1", chatIn.getTitle());
-        assertEquals("héllo", chatIn.getLabel());
-        assertEquals(1700000000000L, chatIn.getTimestamp());
-        assertEquals(11, chatIn.getCount());
-        assertEquals(true, chatIn.getEnabled());
-        assertEquals("parent-uuid", chatIn.getMeta().host_);
-        assertEquals(42L, chatIn.getMeta().timestamp_);
-        assertEquals("thumb", chatIn.getMeta().checksum_.toStringUtf8());
-        assertEquals("media/1", chatIn.getInfo().name);
-        assertEquals(5_000_000_000L, chatIn.getInfo().timestamp);
-        assertEquals(3, chatIn.getInfo().status);
+        assertEquals("uuid-1", chatIn.getMessageUuid());
+        assertEquals("héllo", chatIn.getPlainText());
+        assertEquals(1700000000000L, chatIn.getTimeCreation());
+        assertEquals(10, chatIn.getType());
+        assertEquals(7, chatIn.keyId);
+        assertEquals(true, chatIn.isSessionReset());
+        assertEquals(5L, chatIn.timeDeliveredOrReceived);
+        assertEquals(6L, chatIn.timeRead);
+        assertArrayEquals(filled(32, 9), chatIn.nextEncryptionKey.toByteArray());
+        assertEquals("parent-uuid", chatIn.getQuotedMessage().parentMessageId);
+        assertEquals(1234567890L, chatIn.getQuotedMessage().senderQtPin);
+        assertEquals(2, chatIn.getQuotedMessage().type);
+        assertEquals("thumb", chatIn.getQuotedMessage().thumbnail.toStringUtf8());
+        assertEquals("cap", chatIn.getQuotedMessage().caption);
+        assertEquals("media/1", chatIn.getFileMessage().name);
+        assertEquals("a.jpg", chatIn.getFileMessage().label);
+        assertEquals(5_000_000_000L, chatIn.getFileMessage().timestamp);
+        assertEquals(3, chatIn.getFileMessage().status);
         assertArrayEquals(chat.toByteArray(), chatIn.toByteArray());
     }
 

@@ -23,35 +23,35 @@ public final class ChatMessage extends GeneratedMessageLite<ChatMessage, ChatMes
    */
   public static final ChatMessage DEFAULT_INSTANCE = new ChatMessage();
 
-  public ByteString payload_;
+  public ByteString padding;
 
-  public String title_;
+  public String messageUuid;
 
-  public int count_;
+  public int type;
 
-  public QuotedMessage2 meta_;
+  public QuotedMessage2 quotedMessage;
 
-  public DeviceInfo info_;
+  public DeviceInfo fileMessage;
 
-  public int level_;
+  public int keyId;
 
-  public ByteString hash_;
+  public ByteString nextEncryptionKey;
 
-  public ByteString digest_;
+  public ByteString features;
 
-  public ByteString token_;
+  public ByteString token;
 
-  public ByteString signature_;
+  public ByteString signature;
 
-  public long timestamp_;
+  public long timeCreation;
 
-  public String label_;
+  public String plainText;
 
-  public long start_;
+  public long timeDeliveredOrReceived;
 
-  public long end_;
+  public long timeRead;
 
-  public boolean enabled_;
+  public boolean sessionReset;
 
   static {
     DEFAULT_INSTANCE.makeImmutable();
@@ -63,66 +63,70 @@ public final class ChatMessage extends GeneratedMessageLite<ChatMessage, ChatMes
    */
   public ChatMessage() {
     ByteString empty = ByteString.EMPTY;
-    payload_ = empty;
-    title_ = "";
-    hash_ = empty;
-    digest_ = empty;
-    token_ = empty;
-    signature_ = empty;
-    label_ = "";
+    padding = empty;
+    messageUuid = "";
+    nextEncryptionKey = empty;
+    features = empty;
+    token = empty;
+    signature = empty;
+    plainText = "";
   }
 
   /**
-   * Null is rejected before the assignment, so title_ stays non-null and the message is left
+   * Null is rejected before the assignment, so messageUuid stays non-null and the message is left
    * unchanged when this throws.
    */
-  public static void setTitle(ChatMessage message, String value) {
+  public static void setMessageUuid(ChatMessage message, String value) {
     if (value == null) {
       throw new NullPointerException();
     }
-    message.title_ = value;
+    message.messageUuid = value;
   }
 
   /**
-   * Same rule as setTitle: label_ must never become null.
+   * Same rule as setMessageUuid: plainText must never become null.
    */
-  public static void setLabel(ChatMessage message, String value) {
+  public static void setPlainText(ChatMessage message, String value) {
     if (value == null) {
       throw new NullPointerException();
     }
-    message.label_ = value;
+    message.plainText = value;
   }
 
-  public String getLabel() {
-    return label_;
+  public static ChatMessageBuilder builder() {
+    return DEFAULT_INSTANCE.toBuilder();
   }
 
-  public String getTitle() {
-    return title_;
+  public String getPlainText() {
+    return plainText;
+  }
+
+  public String getMessageUuid() {
+    return messageUuid;
   }
 
   /**
-   * Never returns null: an unset meta_ reads as QuotedMessage2's default instance. writeTo tests
-   * meta_ itself, so an unset field is omitted while a set but empty one is still written.
+   * Never returns null: an unset quotedMessage reads as QuotedMessage2's default instance. writeTo tests
+   * quotedMessage itself, so an unset field is omitted while a set but empty one is still written.
    */
-  public QuotedMessage2 getMeta() {
-    return meta_ == null ? QuotedMessage2.DEFAULT_INSTANCE : meta_;
+  public QuotedMessage2 getQuotedMessage() {
+    return quotedMessage == null ? QuotedMessage2.DEFAULT_INSTANCE : quotedMessage;
   }
 
-  public long getTimestamp() {
-    return timestamp_;
+  public long getTimeCreation() {
+    return timeCreation;
   }
 
-  public int getCount() {
-    return count_;
+  public int getType() {
+    return type;
   }
 
-  public DeviceInfo getInfo() {
-    return info_ == null ? DeviceInfo.DEFAULT_INSTANCE : info_;
+  public DeviceInfo getFileMessage() {
+    return fileMessage == null ? DeviceInfo.DEFAULT_INSTANCE : fileMessage;
   }
 
-  public boolean getEnabled() {
-    return enabled_;
+  public boolean isSessionReset() {
+    return sessionReset;
   }
 
   /**
@@ -132,50 +136,50 @@ public final class ChatMessage extends GeneratedMessageLite<ChatMessage, ChatMes
   @Override
   public void writeTo(CodedOutputStream output)
                       throws IOException {
-    if (!this.payload_.isEmpty()) {
-      output.writeBytes(1, this.payload_);
+    if (!this.padding.isEmpty()) {
+      output.writeBytes(1, this.padding);
     }
-    if (!this.title_.isEmpty()) {
-      output.writeString(2, getTitle());
+    if (!this.messageUuid.isEmpty()) {
+      output.writeString(2, getMessageUuid());
     }
-    if (this.count_ != 0) {
-      output.writeInt32(3, this.count_);
+    if (this.type != 0) {
+      output.writeInt32(3, this.type);
     }
-    if (meta_ != null) {
-      output.writeMessage(4, getMeta());
+    if (quotedMessage != null) {
+      output.writeMessage(4, getQuotedMessage());
     }
-    if (info_ != null) {
-      output.writeMessage(5, getInfo());
+    if (fileMessage != null) {
+      output.writeMessage(5, getFileMessage());
     }
-    if (this.level_ != 0) {
-      output.writeInt32(6, this.level_);
+    if (this.keyId != 0) {
+      output.writeInt32(6, this.keyId);
     }
-    if (!this.hash_.isEmpty()) {
-      output.writeBytes(7, this.hash_);
+    if (!this.nextEncryptionKey.isEmpty()) {
+      output.writeBytes(7, this.nextEncryptionKey);
     }
-    if (!this.digest_.isEmpty()) {
-      output.writeBytes(8, this.digest_);
+    if (!this.features.isEmpty()) {
+      output.writeBytes(8, this.features);
     }
-    if (!this.token_.isEmpty()) {
-      output.writeBytes(9, this.token_);
+    if (!this.token.isEmpty()) {
+      output.writeBytes(9, this.token);
     }
-    if (!this.signature_.isEmpty()) {
-      output.writeBytes(10, this.signature_);
+    if (!this.signature.isEmpty()) {
+      output.writeBytes(10, this.signature);
     }
-    if (this.timestamp_ != 0L) {
-      output.writeInt64(11, this.timestamp_);
+    if (this.timeCreation != 0L) {
+      output.writeInt64(11, this.timeCreation);
     }
-    if (!this.label_.isEmpty()) {
-      output.writeString(12, getLabel());
+    if (!this.plainText.isEmpty()) {
+      output.writeString(12, getPlainText());
     }
-    if (this.start_ != 0L) {
-      output.writeInt64(13, this.start_);
+    if (this.timeDeliveredOrReceived != 0L) {
+      output.writeInt64(13, this.timeDeliveredOrReceived);
     }
-    if (this.end_ != 0L) {
-      output.writeInt64(14, this.end_);
+    if (this.timeRead != 0L) {
+      output.writeInt64(14, this.timeRead);
     }
-    if (this.enabled_ != false) {
-      output.writeBool(15, this.enabled_);
+    if (this.sessionReset != false) {
+      output.writeBool(15, this.sessionReset);
     }
   }
 
@@ -189,59 +193,59 @@ public final class ChatMessage extends GeneratedMessageLite<ChatMessage, ChatMes
     if (size != -1) return size;
 
     size = 0;
-    if (!this.payload_.isEmpty()) {
+    if (!this.padding.isEmpty()) {
       size += CodedOutputStream
-        .computeBytesSize(1, this.payload_);
+        .computeBytesSize(1, this.padding);
     }
-    if (!this.title_.isEmpty()) {
-      size += CodedOutputStream.computeStringSize(2, getTitle());
+    if (!this.messageUuid.isEmpty()) {
+      size += CodedOutputStream.computeStringSize(2, getMessageUuid());
     }
-    if (this.count_ != 0) {
-      size += CodedOutputStream.computeInt32Size(3, this.count_);
+    if (this.type != 0) {
+      size += CodedOutputStream.computeInt32Size(3, this.type);
     }
-    if (meta_ != null) {
-      size += CodedOutputStream.computeMessageSize(4, getMeta());
+    if (quotedMessage != null) {
+      size += CodedOutputStream.computeMessageSize(4, getQuotedMessage());
     }
-    if (info_ != null) {
-      size += CodedOutputStream.computeMessageSize(5, getInfo());
+    if (fileMessage != null) {
+      size += CodedOutputStream.computeMessageSize(5, getFileMessage());
     }
-    if (this.level_ != 0) {
-      size += CodedOutputStream.computeInt32Size(6, this.level_);
+    if (this.keyId != 0) {
+      size += CodedOutputStream.computeInt32Size(6, this.keyId);
     }
-    if (!this.hash_.isEmpty()) {
+    if (!this.nextEncryptionKey.isEmpty()) {
       size += CodedOutputStream
-        .computeBytesSize(7, this.hash_);
+        .computeBytesSize(7, this.nextEncryptionKey);
     }
-    if (!this.digest_.isEmpty()) {
+    if (!this.features.isEmpty()) {
       size += CodedOutputStream
-        .computeBytesSize(8, this.digest_);
+        .computeBytesSize(8, this.features);
     }
-    if (!this.token_.isEmpty()) {
+    if (!this.token.isEmpty()) {
       size += CodedOutputStream
-        .computeBytesSize(9, this.token_);
+        .computeBytesSize(9, this.token);
     }
-    if (!this.signature_.isEmpty()) {
+    if (!this.signature.isEmpty()) {
       size += CodedOutputStream
-        .computeBytesSize(10, this.signature_);
+        .computeBytesSize(10, this.signature);
     }
-    if (this.timestamp_ != 0L) {
+    if (this.timeCreation != 0L) {
       size += CodedOutputStream
-        .computeInt64Size(11, this.timestamp_);
+        .computeInt64Size(11, this.timeCreation);
     }
-    if (!this.label_.isEmpty()) {
-      size += CodedOutputStream.computeStringSize(12, getLabel());
+    if (!this.plainText.isEmpty()) {
+      size += CodedOutputStream.computeStringSize(12, getPlainText());
     }
-    if (this.start_ != 0L) {
+    if (this.timeDeliveredOrReceived != 0L) {
       size += CodedOutputStream
-        .computeInt64Size(13, this.start_);
+        .computeInt64Size(13, this.timeDeliveredOrReceived);
     }
-    if (this.end_ != 0L) {
+    if (this.timeRead != 0L) {
       size += CodedOutputStream
-        .computeInt64Size(14, this.end_);
+        .computeInt64Size(14, this.timeRead);
     }
-    if (this.enabled_ != false) {
+    if (this.sessionReset != false) {
       size += CodedOutputStream
-        .computeBoolSize(15, this.enabled_);
+        .computeBoolSize(15, this.sessionReset);
     }
     memoizedSerializedSize = size;
     return size;
@@ -261,23 +265,23 @@ public final class ChatMessage extends GeneratedMessageLite<ChatMessage, ChatMes
         // field counts as set and its value; nested messages pass only the two references.
         GeneratedMessageLite.Visitor visitor = (GeneratedMessageLite.Visitor) arg0;
         ChatMessage other = (ChatMessage) arg1;
-        payload_ = visitor.visitByteString(payload_ != ByteString.EMPTY, payload_, other.payload_ != ByteString.EMPTY, other.payload_);
-        title_ = visitor.visitString(!title_.isEmpty(), title_, !other.title_.isEmpty(), other.title_);
-        count_ = visitor.visitInt(count_ != 0, count_, other.count_ != 0, other.count_);
-        meta_ = visitor.visitMessage(meta_, other.meta_);
-        info_ = visitor.visitMessage(info_, other.info_);
-        level_ = visitor.visitInt(level_ != 0, level_, other.level_ != 0, other.level_);
-        hash_ = visitor.visitByteString(hash_ != ByteString.EMPTY, hash_, other.hash_ != ByteString.EMPTY, other.hash_);
-        digest_ = visitor.visitByteString(digest_ != ByteString.EMPTY, digest_, other.digest_ != ByteString.EMPTY, other.digest_);
-        token_ = visitor.visitByteString(token_ != ByteString.EMPTY, token_, other.token_ != ByteString.EMPTY, other.token_);
-        signature_ = visitor.visitByteString(signature_ != ByteString.EMPTY, signature_, other.signature_ != ByteString.EMPTY, other.signature_);
-        timestamp_ = visitor.visitLong(timestamp_ != 0L, timestamp_, other.timestamp_ != 0L, other.timestamp_);
-        label_ = visitor.visitString(!label_.isEmpty(), label_, !other.label_.isEmpty(), other.label_);
-        start_ = visitor.visitLong(start_ != 0L, start_, other.start_ != 0L, other.start_);
-        end_ = visitor.visitLong(end_ != 0L, end_, other.end_ != 0L, other.end_);
-        boolean enabled = enabled_;
-        boolean otherEnabled = other.enabled_;
-        enabled_ = visitor.visitBoolean(enabled, enabled, otherEnabled, otherEnabled);
+        padding = visitor.visitByteString(padding != ByteString.EMPTY, padding, other.padding != ByteString.EMPTY, other.padding);
+        messageUuid = visitor.visitString(!messageUuid.isEmpty(), messageUuid, !other.messageUuid.isEmpty(), other.messageUuid);
+        type = visitor.visitInt(type != 0, type, other.type != 0, other.type);
+        quotedMessage = visitor.visitMessage(quotedMessage, other.quotedMessage);
+        fileMessage = visitor.visitMessage(fileMessage, other.fileMessage);
+        keyId = visitor.visitInt(keyId != 0, keyId, other.keyId != 0, other.keyId);
+        nextEncryptionKey = visitor.visitByteString(nextEncryptionKey != ByteString.EMPTY, nextEncryptionKey, other.nextEncryptionKey != ByteString.EMPTY, other.nextEncryptionKey);
+        features = visitor.visitByteString(features != ByteString.EMPTY, features, other.features != ByteString.EMPTY, other.features);
+        token = visitor.visitByteString(token != ByteString.EMPTY, token, other.token != ByteString.EMPTY, other.token);
+        signature = visitor.visitByteString(signature != ByteString.EMPTY, signature, other.signature != ByteString.EMPTY, other.signature);
+        timeCreation = visitor.visitLong(timeCreation != 0L, timeCreation, other.timeCreation != 0L, other.timeCreation);
+        plainText = visitor.visitString(!plainText.isEmpty(), plainText, !other.plainText.isEmpty(), other.plainText);
+        timeDeliveredOrReceived = visitor.visitLong(timeDeliveredOrReceived != 0L, timeDeliveredOrReceived, other.timeDeliveredOrReceived != 0L, other.timeDeliveredOrReceived);
+        timeRead = visitor.visitLong(timeRead != 0L, timeRead, other.timeRead != 0L, other.timeRead);
+        boolean enabled = sessionReset;
+        boolean otherEnabled = other.sessionReset;
+        sessionReset = visitor.visitBoolean(enabled, enabled, otherEnabled, otherEnabled);
         GeneratedMessageLite.MergeFromVisitor mergeVisitor = GeneratedMessageLite.MergeFromVisitor.INSTANCE;
         return this;
       }
@@ -299,74 +303,74 @@ public final class ChatMessage extends GeneratedMessageLite<ChatMessage, ChatMes
                 break;
               // Scalar, string and bytes fields keep the last occurrence read.
               case 10:
-                payload_ = input.readBytes();
+                padding = input.readBytes();
                 continue;
               case 18:
-                title_ = input.readStringRequireUtf8();
+                messageUuid = input.readStringRequireUtf8();
                 continue;
               case 24:
-                count_ = input.readInt32();
+                type = input.readInt32();
                 continue;
               case 34: {
                 GeneratedMessageLite.Builder builder;
-                // When field 4 appears again and meta_ already holds a value, the new message is
+                // When field 4 appears again and quotedMessage already holds a value, the new message is
                 // merged into the existing one instead of replacing it.
-                if (meta_ != null) {
-                  builder = (QuotedMessage2.QuotedMessageBuilder) meta_.toBuilder();
+                if (quotedMessage != null) {
+                  builder = (QuotedMessage2.QuotedMessageBuilder) quotedMessage.toBuilder();
                 } else {
                   builder = null;
                 }
-                QuotedMessage2 meta = meta_ = input.readMessage(QuotedMessage2.DEFAULT_INSTANCE.getParserForType(), registry);
+                QuotedMessage2 meta = quotedMessage = input.readMessage(QuotedMessage2.DEFAULT_INSTANCE.getParserForType(), registry);
                 if (builder != null) {
                   builder.mergeFrom(meta);
-                  meta_ = (QuotedMessage2) builder.buildPartial();
+                  quotedMessage = (QuotedMessage2) builder.buildPartial();
                 }
                 continue;
               }
               case 42: {
                 GeneratedMessageLite.Builder builder;
                 // Same merge rule as field 4, for field 5.
-                if (info_ != null) {
-                  builder = (DeviceInfo.DeviceInfoBuilder) info_.toBuilder();
+                if (fileMessage != null) {
+                  builder = (DeviceInfo.DeviceInfoBuilder) fileMessage.toBuilder();
                 } else {
                   builder = null;
                 }
-                DeviceInfo info = info_ = input.readMessage(DeviceInfo.DEFAULT_INSTANCE.getParserForType(), registry);
+                DeviceInfo info = fileMessage = input.readMessage(DeviceInfo.DEFAULT_INSTANCE.getParserForType(), registry);
                 if (builder != null) {
                   builder.mergeFrom(info);
-                  info_ = (DeviceInfo) builder.buildPartial();
+                  fileMessage = (DeviceInfo) builder.buildPartial();
                 }
                 continue;
               }
               case 48:
-                level_ = input.readInt32();
+                keyId = input.readInt32();
                 continue;
               case 58:
-                hash_ = input.readBytes();
+                nextEncryptionKey = input.readBytes();
                 continue;
               case 66:
-                digest_ = input.readBytes();
+                features = input.readBytes();
                 continue;
               case 74:
-                token_ = input.readBytes();
+                token = input.readBytes();
                 continue;
               case 82:
-                signature_ = input.readBytes();
+                signature = input.readBytes();
                 continue;
               case 88:
-                timestamp_ = input.readInt64();
+                timeCreation = input.readInt64();
                 continue;
               case 98:
-                label_ = input.readStringRequireUtf8();
+                plainText = input.readStringRequireUtf8();
                 continue;
               case 104:
-                start_ = input.readInt64();
+                timeDeliveredOrReceived = input.readInt64();
                 continue;
               case 112:
-                end_ = input.readInt64();
+                timeRead = input.readInt64();
                 continue;
               case 120:
-                enabled_ = input.readBool();
+                sessionReset = input.readBool();
                 continue;
               default:
                 // An unknown tag is skipped and reading goes on.
@@ -424,25 +428,85 @@ public final class ChatMessage extends GeneratedMessageLite<ChatMessage, ChatMes
       super(DEFAULT_INSTANCE);
     }
 
+    public ChatMessageBuilder timestamp(long value) {
+      copyOnWrite();
+      instance.timeCreation = value;
+      return this;
+    }
+
     /**
-     * setLevel and setCount store the int as given. setLabel goes through the static setter, so a
-     * null label is rejected there.
+     * setMessageId and body go through the static setters, so a null string is rejected there.
      */
-    public ChatMessageBuilder setLevel(int level) {
+    public ChatMessageBuilder setMessageId(String value) {
       copyOnWrite();
-      ((ChatMessage) instance).level_ = level;
+      ChatMessage.setMessageUuid(instance, value);
       return this;
     }
 
-    public ChatMessageBuilder setLabel(String label) {
+    public ChatMessageBuilder body(String value) {
       copyOnWrite();
-      ChatMessage.setLabel(instance, label);
+      ChatMessage.setPlainText(instance, value);
       return this;
     }
 
-    public ChatMessageBuilder setCount(int count) {
+    public ChatMessageBuilder padding(ByteString value) {
       copyOnWrite();
-      ((ChatMessage) instance).count_ = count;
+      instance.padding = value;
+      return this;
+    }
+
+    public ChatMessageBuilder flagged(boolean value) {
+      copyOnWrite();
+      instance.sessionReset = value;
+      return this;
+    }
+
+    public ChatMessageBuilder keyId(int value) {
+      copyOnWrite();
+      instance.keyId = value;
+      return this;
+    }
+
+    public ChatMessageBuilder publicKey(ByteString value) {
+      copyOnWrite();
+      instance.nextEncryptionKey = value;
+      return this;
+    }
+
+    // The message type: a kind (5 retract, 10 file, 11 features) or a status (1 delivered, 3 read).
+    public ChatMessageBuilder kind(int value) {
+      copyOnWrite();
+      instance.type = value;
+      return this;
+    }
+
+    public ChatMessageBuilder features(ByteString value) {
+      copyOnWrite();
+      instance.features = value;
+      return this;
+    }
+
+    public ChatMessageBuilder file(DeviceInfo value) {
+      copyOnWrite();
+      instance.fileMessage = value;
+      return this;
+    }
+
+    public ChatMessageBuilder quoted(QuotedMessage2 value) {
+      copyOnWrite();
+      instance.quotedMessage = value;
+      return this;
+    }
+
+    public ChatMessageBuilder deliveredAt(long value) {
+      copyOnWrite();
+      instance.timeDeliveredOrReceived = value;
+      return this;
+    }
+
+    public ChatMessageBuilder readAt(long value) {
+      copyOnWrite();
+      instance.timeRead = value;
       return this;
     }
 

@@ -22,7 +22,7 @@ public final class DeviceInfo extends GeneratedMessageLite<DeviceInfo, DeviceInf
    public ByteString blob;
    public ByteString content;
    public String contents;
-   public String description;
+   public String extension;
    public ByteString extraBytes;
    public ByteString identifier;
    public String label;
@@ -46,7 +46,7 @@ public final class DeviceInfo extends GeneratedMessageLite<DeviceInfo, DeviceInf
       ByteString empty = ByteString.EMPTY;
       this.identifier = empty;
       this.name = "";
-      this.description = "";
+      this.extension = "";
       this.extraBytes = empty;
       this.label = "";
       this.blob = empty;
@@ -54,6 +54,10 @@ public final class DeviceInfo extends GeneratedMessageLite<DeviceInfo, DeviceInf
       this.signature = empty;
       this.nonce = empty;
       this.contents = "";
+   }
+
+   public static DeviceInfo.DeviceInfoBuilder builder() {
+      return DEFAULT_INSTANCE.toBuilder();
    }
 
    /**
@@ -93,8 +97,8 @@ public final class DeviceInfo extends GeneratedMessageLite<DeviceInfo, DeviceInf
             size += CodedOutputStream.computeStringSize(2, this.name);
          }
 
-         if (!this.description.isEmpty()) {
-            size += CodedOutputStream.computeStringSize(3, this.description);
+         if (!this.extension.isEmpty()) {
+            size += CodedOutputStream.computeStringSize(3, this.extension);
          }
 
          if (!this.extraBytes.isEmpty()) {
@@ -152,8 +156,8 @@ public final class DeviceInfo extends GeneratedMessageLite<DeviceInfo, DeviceInf
          output.writeString(2, this.name);
       }
 
-      if (!this.description.isEmpty()) {
-         output.writeString(3, this.description);
+      if (!this.extension.isEmpty()) {
+         output.writeString(3, this.extension);
       }
 
       if (!this.extraBytes.isEmpty()) {
@@ -213,7 +217,7 @@ public final class DeviceInfo extends GeneratedMessageLite<DeviceInfo, DeviceInf
          // counts as set when it is non-empty.
          this.identifier = visitor.visitByteString(this.identifier != ByteString.EMPTY, this.identifier, other.identifier != ByteString.EMPTY, other.identifier);
          this.name = visitor.visitString(!this.name.isEmpty(), this.name, !other.name.isEmpty(), other.name);
-         this.description = visitor.visitString(!this.description.isEmpty(), this.description, !other.description.isEmpty(), other.description);
+         this.extension = visitor.visitString(!this.extension.isEmpty(), this.extension, !other.extension.isEmpty(), other.extension);
          this.extraBytes = visitor.visitByteString(this.extraBytes != ByteString.EMPTY, this.extraBytes, other.extraBytes != ByteString.EMPTY, other.extraBytes);
          this.label = visitor.visitString(!this.label.isEmpty(), this.label, !other.label.isEmpty(), other.label);
          this.blob = visitor.visitByteString(this.blob != ByteString.EMPTY, this.blob, other.blob != ByteString.EMPTY, other.blob);
@@ -246,7 +250,7 @@ public final class DeviceInfo extends GeneratedMessageLite<DeviceInfo, DeviceInf
                   this.name = input.readStringRequireUtf8();
                   continue;
                case 26:
-                  this.description = input.readStringRequireUtf8();
+                  this.extension = input.readStringRequireUtf8();
                   continue;
                case 34:
                   this.extraBytes = input.readBytes();
@@ -327,6 +331,66 @@ public final class DeviceInfo extends GeneratedMessageLite<DeviceInfo, DeviceInf
    public static final class DeviceInfoBuilder extends GeneratedMessageLite.Builder<DeviceInfo, DeviceInfo.DeviceInfoBuilder> implements MessageLiteOrBuilder {
       public DeviceInfoBuilder() {
          super(DeviceInfo.DEFAULT_INSTANCE);
+      }
+
+      public DeviceInfo.DeviceInfoBuilder name(String value) {
+         copyOnWrite();
+         DeviceInfo.setName(instance, value);
+         return this;
+      }
+
+      public DeviceInfo.DeviceInfoBuilder contents(String value) {
+         copyOnWrite();
+         DeviceInfo.setContents(instance, value);
+         return this;
+      }
+
+      public DeviceInfo.DeviceInfoBuilder extension(String value) {
+         copyOnWrite();
+         instance.extension = value;
+         return this;
+      }
+
+      public DeviceInfo.DeviceInfoBuilder label(String value) {
+         copyOnWrite();
+         instance.label = value;
+         return this;
+      }
+
+      public DeviceInfo.DeviceInfoBuilder status(int value) {
+         copyOnWrite();
+         instance.status = value;
+         return this;
+      }
+
+      public DeviceInfo.DeviceInfoBuilder timestamp(long value) {
+         copyOnWrite();
+         instance.timestamp = value;
+         return this;
+      }
+
+      public DeviceInfo.DeviceInfoBuilder blob(ByteString value) {
+         copyOnWrite();
+         instance.blob = value;
+         return this;
+      }
+
+      public DeviceInfo.DeviceInfoBuilder nonce(ByteString value) {
+         copyOnWrite();
+         instance.nonce = value;
+         return this;
+      }
+
+      public DeviceInfo.DeviceInfoBuilder signature(ByteString value) {
+         copyOnWrite();
+         instance.signature = value;
+         return this;
+      }
+
+      public DeviceInfo.DeviceInfoBuilder content(ByteString value) {
+         copyOnWrite();
+         instance.content = value;
+         return this;
       }
 
       public DeviceInfoBuilder(Placeholder placeholder) {

@@ -31,6 +31,10 @@ public final class Envelope extends GeneratedMessageLite<Envelope, Envelope.Enve
       this.payload = ByteString.EMPTY;
    }
 
+   public static Envelope.EnvelopeBuilder builder() {
+      return DEFAULT_INSTANCE.toBuilder();
+   }
+
    /**
     * Decodes using DEFAULT_INSTANCE as the prototype.
     */
@@ -190,6 +194,18 @@ public final class Envelope extends GeneratedMessageLite<Envelope, Envelope.Enve
    public static final class EnvelopeBuilder extends GeneratedMessageLite.Builder<Envelope, Envelope.EnvelopeBuilder> implements MessageLiteOrBuilder {
       public EnvelopeBuilder() {
          super(Envelope.DEFAULT_INSTANCE);
+      }
+
+      public Envelope.EnvelopeBuilder header(ChatMessage value) {
+         copyOnWrite();
+         instance.header = value;
+         return this;
+      }
+
+      public Envelope.EnvelopeBuilder payload(ByteString value) {
+         copyOnWrite();
+         instance.payload = value;
+         return this;
       }
 
       public EnvelopeBuilder(Placeholder placeholder) {

@@ -19,47 +19,51 @@ public final class QuotedMessage2 extends GeneratedMessageLite<QuotedMessage2, Q
   public static volatile Parser<QuotedMessage2> PARSER;
   public static final QuotedMessage2 DEFAULT_INSTANCE = new QuotedMessage2();
 
-  public long timestamp_;
+  public long senderQtPin;
 
-  public int version_;
+  public int type;
 
-  public String host_ = "";
+  public String parentMessageId = "";
 
-  public String path_ = "";
+  public String fileName = "";
 
-  public String agent_ = "";
+  public String caption = "";
 
-  public String region_ = "";
+  public String body = "";
 
-  public ByteString checksum_ = ByteString.EMPTY;
+  public ByteString thumbnail = ByteString.EMPTY;
 
   static {
     DEFAULT_INSTANCE.makeImmutable();
   }
 
+  public static QuotedMessageBuilder builder() {
+    return DEFAULT_INSTANCE.toBuilder();
+  }
+
   /**
    * Null is rejected before the assignment so the string fields never become null; the same holds
-   * for setAgent and setRegion.
+   * for setCaption and setBody.
    */
-  public static void setPath(QuotedMessage2 message, String value) {
+  public static void setFileName(QuotedMessage2 message, String value) {
     if (value == null) {
       throw new NullPointerException();
     }
-    message.path_ = value;
+    message.fileName = value;
   }
 
-  public static void setAgent(QuotedMessage2 message, String value) {
+  public static void setCaption(QuotedMessage2 message, String value) {
     if (value == null) {
       throw new NullPointerException();
     }
-    message.agent_ = value;
+    message.caption = value;
   }
 
-  public static void setRegion(QuotedMessage2 message, String value) {
+  public static void setBody(QuotedMessage2 message, String value) {
     if (value == null) {
       throw new NullPointerException();
     }
-    message.region_ = value;
+    message.body = value;
   }
 
   /**
@@ -69,26 +73,26 @@ public final class QuotedMessage2 extends GeneratedMessageLite<QuotedMessage2, Q
   @Override
   public void writeTo(CodedOutputStream output)
                       throws IOException {
-      if (this.timestamp_ != 0L) {
-        output.writeInt64(2, this.timestamp_);
+      if (this.senderQtPin != 0L) {
+        output.writeInt64(2, this.senderQtPin);
       }
-      if (this.version_ != 0) {
-        output.writeInt32(3, this.version_);
+      if (this.type != 0) {
+        output.writeInt32(3, this.type);
       }
-      if (!this.host_.isEmpty()) {
-        output.writeString(4, this.host_);
+      if (!this.parentMessageId.isEmpty()) {
+        output.writeString(4, this.parentMessageId);
       }
-      if (!this.path_.isEmpty()) {
-        output.writeString(5, this.path_);
+      if (!this.fileName.isEmpty()) {
+        output.writeString(5, this.fileName);
       }
-      if (!this.agent_.isEmpty()) {
-        output.writeString(6, this.agent_);
+      if (!this.caption.isEmpty()) {
+        output.writeString(6, this.caption);
       }
-      if (!this.region_.isEmpty()) {
-        output.writeString(7, this.region_);
+      if (!this.body.isEmpty()) {
+        output.writeString(7, this.body);
       }
-      if (!this.checksum_.isEmpty()) {
-        output.writeBytes(8, this.checksum_);
+      if (!this.thumbnail.isEmpty()) {
+        output.writeBytes(8, this.thumbnail);
       }
   }
 
@@ -101,28 +105,28 @@ public final class QuotedMessage2 extends GeneratedMessageLite<QuotedMessage2, Q
     if (size != -1) return size;
 
     size = 0;
-    if (this.timestamp_ != 0L) {
+    if (this.senderQtPin != 0L) {
       size += CodedOutputStream
-        .computeInt64Size(2, this.timestamp_);
+        .computeInt64Size(2, this.senderQtPin);
     }
-    if (this.version_ != 0) {
-      size += CodedOutputStream.computeInt32Size(3, this.version_);
+    if (this.type != 0) {
+      size += CodedOutputStream.computeInt32Size(3, this.type);
     }
-    if (!this.host_.isEmpty()) {
-      size += CodedOutputStream.computeStringSize(4, this.host_);
+    if (!this.parentMessageId.isEmpty()) {
+      size += CodedOutputStream.computeStringSize(4, this.parentMessageId);
     }
-    if (!this.path_.isEmpty()) {
-      size += CodedOutputStream.computeStringSize(5, this.path_);
+    if (!this.fileName.isEmpty()) {
+      size += CodedOutputStream.computeStringSize(5, this.fileName);
     }
-    if (!this.agent_.isEmpty()) {
-      size += CodedOutputStream.computeStringSize(6, this.agent_);
+    if (!this.caption.isEmpty()) {
+      size += CodedOutputStream.computeStringSize(6, this.caption);
     }
-    if (!this.region_.isEmpty()) {
-      size += CodedOutputStream.computeStringSize(7, this.region_);
+    if (!this.body.isEmpty()) {
+      size += CodedOutputStream.computeStringSize(7, this.body);
     }
-    if (!this.checksum_.isEmpty()) {
+    if (!this.thumbnail.isEmpty()) {
       size += CodedOutputStream
-        .computeBytesSize(8, this.checksum_);
+        .computeBytesSize(8, this.thumbnail);
     }
     memoizedSerializedSize = size;
     return size;
@@ -142,13 +146,13 @@ public final class QuotedMessage2 extends GeneratedMessageLite<QuotedMessage2, Q
         // its value on both sides.
         GeneratedMessageLite.Visitor visitor = (GeneratedMessageLite.Visitor) arg0;
         QuotedMessage2 other = (QuotedMessage2) arg1;
-        timestamp_ = visitor.visitLong(timestamp_ != 0L, timestamp_, other.timestamp_ != 0L, other.timestamp_);
-        version_ = visitor.visitInt(version_ != 0, version_, other.version_ != 0, other.version_);
-        host_ = visitor.visitString(!host_.isEmpty(), host_, !other.host_.isEmpty(), other.host_);
-        path_ = visitor.visitString(!path_.isEmpty(), path_, !other.path_.isEmpty(), other.path_);
-        agent_ = visitor.visitString(!agent_.isEmpty(), agent_, !other.agent_.isEmpty(), other.agent_);
-        region_ = visitor.visitString(!region_.isEmpty(), region_, !other.region_.isEmpty(), other.region_);
-        checksum_ = visitor.visitByteString(checksum_ != ByteString.EMPTY, checksum_, other.checksum_ != ByteString.EMPTY, other.checksum_);
+        senderQtPin = visitor.visitLong(senderQtPin != 0L, senderQtPin, other.senderQtPin != 0L, other.senderQtPin);
+        type = visitor.visitInt(type != 0, type, other.type != 0, other.type);
+        parentMessageId = visitor.visitString(!parentMessageId.isEmpty(), parentMessageId, !other.parentMessageId.isEmpty(), other.parentMessageId);
+        fileName = visitor.visitString(!fileName.isEmpty(), fileName, !other.fileName.isEmpty(), other.fileName);
+        caption = visitor.visitString(!caption.isEmpty(), caption, !other.caption.isEmpty(), other.caption);
+        body = visitor.visitString(!body.isEmpty(), body, !other.body.isEmpty(), other.body);
+        thumbnail = visitor.visitByteString(thumbnail != ByteString.EMPTY, thumbnail, other.thumbnail != ByteString.EMPTY, other.thumbnail);
         GeneratedMessageLite.MergeFromVisitor mergeVisitor = GeneratedMessageLite.MergeFromVisitor.INSTANCE;
         return this;
       }
@@ -167,31 +171,31 @@ public final class QuotedMessage2 extends GeneratedMessageLite<QuotedMessage2, Q
             // refuses ends the loop the same way.
             if (tag != 0) {
               if (tag == 16) {
-                timestamp_ = input.readInt64();
+                senderQtPin = input.readInt64();
                 continue;
               }
               if (tag == 24) {
-                version_ = input.readInt32();
+                type = input.readInt32();
                 continue;
               }
               if (tag == 34) {
-                host_ = input.readStringRequireUtf8();
+                parentMessageId = input.readStringRequireUtf8();
                 continue;
               }
               if (tag == 42) {
-                path_ = input.readStringRequireUtf8();
+                fileName = input.readStringRequireUtf8();
                 continue;
               }
               if (tag == 50) {
-                agent_ = input.readStringRequireUtf8();
+                caption = input.readStringRequireUtf8();
                 continue;
               }
               if (tag == 58) {
-                region_ = input.readStringRequireUtf8();
+                body = input.readStringRequireUtf8();
                 continue;
               }
               if (tag == 66) {
-                checksum_ = input.readBytes();
+                thumbnail = input.readBytes();
                 continue;
               }
               if (input.skipField(tag)) {
@@ -245,6 +249,51 @@ public final class QuotedMessage2 extends GeneratedMessageLite<QuotedMessage2, Q
       MessageLiteOrBuilder {
     public QuotedMessageBuilder() {
       super(DEFAULT_INSTANCE);
+    }
+
+    public QuotedMessageBuilder uuid(String value) {
+      copyOnWrite();
+      if (value == null) {
+        throw new NullPointerException();
+      }
+      instance.parentMessageId = value;
+      return this;
+    }
+
+    public QuotedMessageBuilder sequence(long value) {
+      copyOnWrite();
+      instance.senderQtPin = value;
+      return this;
+    }
+
+    public QuotedMessageBuilder type(int value) {
+      copyOnWrite();
+      instance.type = value;
+      return this;
+    }
+
+    public QuotedMessageBuilder thumbnail(ByteString value) {
+      copyOnWrite();
+      instance.thumbnail = value;
+      return this;
+    }
+
+    public QuotedMessageBuilder fileName(String value) {
+      copyOnWrite();
+      QuotedMessage2.setFileName(instance, value);
+      return this;
+    }
+
+    public QuotedMessageBuilder caption(String value) {
+      copyOnWrite();
+      QuotedMessage2.setCaption(instance, value);
+      return this;
+    }
+
+    public QuotedMessageBuilder body(String value) {
+      copyOnWrite();
+      QuotedMessage2.setBody(instance, value);
+      return this;
     }
 
     public QuotedMessageBuilder(Placeholder marker) {

@@ -31,6 +31,10 @@ public final class StatusMessage extends GeneratedMessageLite<StatusMessage, Sta
       this.data = ByteString.EMPTY;
    }
 
+   public static StatusMessage.StatusMessageBuilder builder() {
+      return DEFAULT_INSTANCE.toBuilder();
+   }
+
    /**
     * Decodes using DEFAULT_INSTANCE as the prototype.
     */
@@ -170,6 +174,18 @@ public final class StatusMessage extends GeneratedMessageLite<StatusMessage, Sta
    public static final class StatusMessageBuilder extends GeneratedMessageLite.Builder<StatusMessage, StatusMessage.StatusMessageBuilder> implements MessageLiteOrBuilder {
       public StatusMessageBuilder() {
          super(StatusMessage.DEFAULT_INSTANCE);
+      }
+
+      public StatusMessage.StatusMessageBuilder counter(int value) {
+         copyOnWrite();
+         instance.counter = value;
+         return this;
+      }
+
+      public StatusMessage.StatusMessageBuilder data(ByteString value) {
+         copyOnWrite();
+         instance.data = value;
+         return this;
       }
 
       public StatusMessageBuilder(Placeholder placeholder) {
