@@ -30,8 +30,8 @@ import e.l.a.a.f.f.y;
 import org.json.JSONObject;
 import org.libsodium.jni.SodiumJNI;
 
-import u.b0;
-import u.d0;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.Charset;
@@ -54,9 +54,9 @@ public final class ContactBackup {
 
     public final RetrieveResponseModel parseRetrieveResponse(String retrieveJson) {
         GsonBuilder builder = new GsonBuilder();
-        builder.datePattern = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
-        builder.fieldNamingPolicy = FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES;
-        RetrieveResponseModel retrieveResponseModel = builder.create().b(retrieveJson, RetrieveResponseModel.class);
+        builder.setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        builder.setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES);
+        RetrieveResponseModel retrieveResponseModel = builder.create().fromJson(retrieveJson, RetrieveResponseModel.class);
 
         return retrieveResponseModel;
     }
@@ -67,7 +67,7 @@ public final class ContactBackup {
         try {
             jsonObjectRequest.put("key", "contactBackup");
         } catch (Exception e) {
-            x.a.a.d.b(e);
+            timber.log.Timber.e(e);
         }
 
         byte[] json = jsonObjectRequest.toString().getBytes();
@@ -75,11 +75,11 @@ public final class ContactBackup {
 
         ApiClient.Callback retrieveCallbackListener = new ApiClient.Callback() {
             @Override
-            public void onSuccess(b0 response) {
+            public void onSuccess(Response response) {
                 try {
-                    new StringBuilder().append("response code ").append(response != null ? Integer.valueOf(response.q) : null).toString();
-                    d0 body = response != null ? response.u_3 : null;
-                    byte[] responseBytes = body.a();
+                    new StringBuilder().append("response code ").append(response != null ? Integer.valueOf(response.code()) : null).toString();
+                    ResponseBody body = response != null ? response.body() : null;
+                    byte[] responseBytes = body.bytes();
                     String restoreData = SecureChannel.decryptPayload(responseBytes, Account.Companion.getInstance());
 
                     RetrieveResponseModel retrieveResponseModel = parseRetrieveResponse(restoreData);
@@ -99,7 +99,7 @@ public final class ContactBackup {
                     }
                 } catch (Exception e) {
                     FirebaseCrashlytics.getInstance().recordException(e);
-                    x.a.a.d.b(e);
+                    timber.log.Timber.e(e);
                     listener.onError(1);
                     sharedPrefs.preferences.edit().putBoolean("should_redirect_to_restore_on_launch", true).apply();
                 }
@@ -161,7 +161,7 @@ public final class ContactBackup {
                             groupDataList.add(groupData);
                         }
                     } catch (Exception e) {
-                        x.a.a.d.b(e);
+                        timber.log.Timber.e(e);
                         FirebaseCrashlytics.getInstance().recordException(e);
                         FirebaseCrashlytics.getInstance().b("Unable to create backup for group details " + groupDetail.groupIdentityKey);
                     }
@@ -171,10 +171,10 @@ public final class ContactBackup {
             QTBackupModel qtBackupModel = new QTBackupModel(contactDataList, null, groupDataList, 0, 10, null);
 
             final GsonBuilder gsonBuilder = new GsonBuilder();
-            gsonBuilder.fieldNamingPolicy = FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES;
-            gsonBuilder.excluder = gsonBuilder.excluder.withExclusionStrategy(new SkipSerialisationStrategy(), true, false);
-            gsonBuilder.c(byte[].class, new ByteArrayJsonAdapter());
-            gsonBuilder.c(GroupPacket.class, new ByteModelJsonAdapter());
+            gsonBuilder.setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES);
+            gsonBuilder.addSerializationExclusionStrategy(new SkipSerialisationStrategy());
+            gsonBuilder.registerTypeAdapter(byte[].class, new ByteArrayJsonAdapter());
+            gsonBuilder.registerTypeAdapter(GroupPacket.class, new ByteModelJsonAdapter());
 
 
             byte[] byteModel = null;
@@ -191,20 +191,20 @@ public final class ContactBackup {
                 }
 
             } catch (Exception e) {
-                x.a.a.d.b(e);
+                timber.log.Timber.e(e);
             }
             byteModel = amInBackups ? byteModel : null;
-            x.a.a.d.d("backup size %d", byteModel != null ? byteModel.length : 0);
+            timber.log.Timber.d("backup size %d", byteModel != null ? byteModel.length : 0);
 
             if (byteModel != null) {
 
                 // nonce and key are both taken from the SHA-256 of the password
                 byte[] nonce = new byte[SodiumJNI.crypto_secretbox_noncebytes()];
                 byte[] output = new byte[(byteModel.length + SodiumJNI.crypto_secretbox_macbytes())];
-                byte[] nonceHash256 = AppUtils.sha256(pass.getBytes(q.a0.a.a));
+                byte[] nonceHash256 = AppUtils.sha256(pass.getBytes(kotlin.text.Charsets.UTF_8));
                 System.arraycopy(nonceHash256, 0, nonce, 0, SodiumJNI.crypto_secretbox_noncebytes());
 
-                byte[] key = AppUtils.sha256(pass.getBytes(q.a0.a.a));
+                byte[] key = AppUtils.sha256(pass.getBytes(kotlin.text.Charsets.UTF_8));
 
                 if (SodiumJNI.crypto_secretbox_easy(output, byteModel, byteModel.length, nonce, key) != 0) {
                     output = null;
@@ -221,7 +221,7 @@ public final class ContactBackup {
                         jsonObjectRequest.put("key", "contactBackup");
                         jsonObjectRequest.put("value", contactData);
                     } catch (Exception e) {
-                        x.a.a.d.b(e);
+                        timber.log.Timber.e(e);
                     }
 
                     byte[] json = jsonObjectRequest.toString().getBytes();

@@ -23,7 +23,7 @@ import com.gartanex.qtconnect.utis.Encryption
 import k.a0.a0
 import me.dm7.barcodescanner.zxing.ZXingScannerView
 import java.nio.charset.StandardCharsets
-import x.a.a.d
+import timber.log.Timber
 
 class QTWebActivity : BaseActivity(), ZXingScannerView.ResultHandler {
     override fun onSupportNavigateUp(): Boolean {
@@ -79,19 +79,19 @@ class QTWebActivity : BaseActivity(), ZXingScannerView.ResultHandler {
             try {
                 payload.put("qr_cert", svg)
             } catch (e: Exception) {
-                d.b(e)
+                Timber.e(e)
             }
             val bytes = payload.toString().toByteArray(StandardCharsets.UTF_8)
             val account = Account.instance
-            val encryptedBody = SecureChannel.encrypt(account, bytes)
-            val codesHash = Encryption.hash(
-                Encryption.concat(
-                    Encryption.hash(account.reLinkCode),
-                    Encryption.hash(account.serverComponent)
+            val encryptedBody = SecureChannel.encryptPayload(account, bytes)
+            val codesHash = Encryption.sha256(
+                Encryption.concatArrays(
+                    Encryption.sha256(account.reLinkCode),
+                    Encryption.sha256(account.serverComponent)
                 )
             )
             // Hash of the link codes followed by the account's identity signature
-            val authToken = Utils.encodeToString(Encryption.concat(codesHash, account.authIdentitySign!!))
+            val authToken = Utils.encodeToString(Encryption.concatArrays(codesHash, account.authIdentitySign!!))
             val apiClient = auxTopicHelper.apiClient
             apiClient.post(
                 "application/chlorium-box",
