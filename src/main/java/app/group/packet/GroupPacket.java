@@ -4,7 +4,6 @@ import kotlin.jvm.internal.Intrinsics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.eventbus.AppUtils;
-import shared.text.ByteStrings;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -163,7 +162,7 @@ public final class GroupPacket extends Packet {
         // Any version other than 2 is recorded in Crashlytics with the original metaVersion,
         // because the message is built first. Parsing then continues with metaVersion set to 2.
         if (!(this.version == 2)) {
-            String message = ByteStrings.builder("Group format version wrong ")
+            String message = new StringBuilder("Group format version wrong ")
                 .append(this.version)
                 .append(" for group ")
                 .append(AppUtils.encodeUrlSafeBase64(this.groupId))
