@@ -23,6 +23,7 @@ import java.util.List;
 import app.group.packet.AdminBlock;
 import app.group.packet.DataPacket;
 import app.group.packet.GroupState;
+import app.group.packet.KeyExchangePacket;
 import app.group.packet.MembershipCard;
 import app.group.packet.StatePacket;
 import app.wire.packet.AddressRecord;
@@ -157,6 +158,11 @@ public class PacketRoundTripTest {
         assertArrayEquals(state.toBytes(), parsed.toBytes());
         // Group packets go out behind the two digits of their type, as the dispatcher decodes them.
         assertEquals(85, BasePacket.decodeCode(new StatePacket().prependHeader(new byte[3])));
+        // A sealed key exchange goes out as its sealed body behind code 0, not as its signed fields.
+        KeyExchangePacket exchange = new KeyExchangePacket();
+        exchange.body = new byte[]{9, 8};
+        assertArrayEquals(new byte[]{0, 9, 8}, exchange.toBytes());
+        assertEquals(92, exchange.signedData().length);
     }
 
     @Test

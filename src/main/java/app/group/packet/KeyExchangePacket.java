@@ -11,13 +11,13 @@ public final class KeyExchangePacket extends Packet {
     public byte[] keyA = new byte[32];
     public byte[] keyB = new byte[32];
     public long counter;
-    public byte[] signature = new byte[64];
+    public byte[] packetSignature = new byte[64];
 
     public KeyExchangePacket() {
         super(44);
     }
 
-    public final byte[] toBytes() {
+    public final byte[] signedData() {
         ByteBuffer byteBuffer = ByteBuffer.allocate(92);
         byteBuffer.putInt(this.version);
         byteBuffer.put(this.salt);

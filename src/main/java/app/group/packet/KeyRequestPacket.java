@@ -11,13 +11,13 @@ public final class KeyRequestPacket extends Packet {
     public byte[] keyA = new byte[32];
     public byte[] keyB = new byte[32];
     public long counter;
-    public byte[] signature = new byte[64];
+    public byte[] packetSignature = new byte[64];
 
     public KeyRequestPacket() {
         super(43);
     }
 
-    public final byte[] toBytes() {
+    public final byte[] signedData() {
         // Same 92-byte layout as KeyExchangePacket (version, salt, keyA, keyB, counter), with the
         // signature left out; only the packet type differs.
         ByteBuffer byteBuffer = ByteBuffer.allocate(92);
