@@ -154,6 +154,9 @@ public class PacketRoundTripTest {
         assertEquals("0000000123", parsed.membershipCards.get(0).getNumber());
         assertArrayEquals(filled(32, 4), parsed.membershipCards.get(0).publicKey);
         assertEquals(4L, parsed.adminBlocks.get(4).timestamp);
+        // A membership request carries the card, a 4-byte zero and the 64-byte extra block.
+        byte[] request = ByteBuffer.allocate(308).put(card.toBytes()).putInt(0).put(filled(64, 6)).array();
+        assertArrayEquals(filled(64, 6), new MembershipCard(request, true).extra);
         assertArrayEquals(filled(256, 'n'), parsed.groupName);
         assertArrayEquals(state.toBytes(), parsed.toBytes());
         // Group packets go out behind the two digits of their type, as the dispatcher decodes them.

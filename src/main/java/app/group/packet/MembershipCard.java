@@ -58,7 +58,7 @@ public final class MembershipCard {
         byteBuffer.get(this.encrypted);
         byteBuffer.get(this.macTag);
         if (withExtra) {
-            byteBuffer.getInt(0);
+            byteBuffer.getInt();
             byteBuffer.get(this.extra);
         }
     }
