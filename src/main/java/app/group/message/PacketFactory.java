@@ -9,7 +9,6 @@ import com.gartanex.qtconnect.model.Conversation;
 import com.gartanex.qtconnect.utis.Encryption;
 
 import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 
 import app.bitmask.FeatureMask;
@@ -43,17 +42,16 @@ public final class PacketFactory {
     }
 
     /**
-     * Opens a relay session: the access certificate (two-byte length, low byte first), the stream
-     * length (0 for a call) and the time, signed with the access seed whose verifier the
-     * certificate carries.
+     * Opens a relay session: the access certificate behind its length (two bytes, high byte first),
+     * the stream length (0 for a call), signed with the access seed whose verifier the certificate
+     * carries.
      */
     public static byte[] buildEnvelope(String certificate, byte[] seed, long length) {
         byte[] certificateBytes = AppUtils.decodeBase64(certificate);
-        byte[] envelope = ByteBuffer.allocate(certificateBytes.length + 18)
-                .put(ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN).putShort((short) certificateBytes.length).array())
+        byte[] envelope = ByteBuffer.allocate(certificateBytes.length + 10)
+                .putShort((short) certificateBytes.length)
                 .put(certificateBytes)
                 .putLong(length)
-                .putLong(System.currentTimeMillis())
                 .array();
         return Encryption.concatArrays(envelope, Encryption.signWithSeed(envelope, seed));
     }
