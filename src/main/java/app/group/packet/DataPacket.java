@@ -1,14 +1,13 @@
 package app.group.packet;
 
 import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * Plain message data inside a sealed 1:1 or group message: 8-byte timestamp, 4-byte sequence, then
- * entries of a one-letter key, a two-byte length (low byte first) and the value. "P" holds a text
+ * entries of a one-letter key, a two-byte length and the value. "P" holds a text
  * body, "T" the kind, "R" a referred uuid, "A" a quote; files add "M", "n", "s", "t", "x", "B",
  * "h", "e", "o", "a", "F".
  */
@@ -37,7 +36,7 @@ public final class DataPacket {
         ByteBuffer byteBuffer = ByteBuffer.allocate(size).putLong(this.timestamp).putInt(this.sequence);
         for (Map.Entry<String, byte[]> entry : this.entries.entrySet()) {
             byteBuffer.put(entry.getKey().getBytes(StandardCharsets.UTF_8)[0]);
-            byteBuffer.put(ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN).putShort((short) entry.getValue().length).array());
+            byteBuffer.putShort((short) entry.getValue().length);
             byteBuffer.put(entry.getValue());
         }
         return byteBuffer.array();
@@ -50,8 +49,8 @@ public final class DataPacket {
         while (byteBuffer.remaining() > 0) {
             byte[] key = new byte[1];
             byteBuffer.get(key);
-            byte[] value = new byte[byteBuffer.order(ByteOrder.LITTLE_ENDIAN).getShort() & 0xffff];
-            byteBuffer.order(ByteOrder.BIG_ENDIAN).get(value);
+            byte[] value = new byte[byteBuffer.getShort() & 0xffff];
+            byteBuffer.get(value);
             this.entries.put(new String(key, StandardCharsets.UTF_8), value);
         }
     }

@@ -4,7 +4,6 @@ import android.util.SparseArray;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 
 public final class InfoBlock {
     public AddressRecord header;
@@ -50,10 +49,10 @@ public final class InfoBlock {
             byte[] lengthBytes = new byte[2];
             byteBuffer.get(keyBytes);
             byteBuffer.get(lengthBytes);
-            int length = (ByteBuffer.wrap(lengthBytes).order(ByteOrder.LITTLE_ENDIAN).getShort() & 0xffff);
+            int length = ByteBuffer.wrap(lengthBytes).getShort() & 0xffff;
             byte[] value = new byte[length];
             byteBuffer.get(value, 0, length);
-            int key = (ByteBuffer.wrap(keyBytes).order(ByteOrder.LITTLE_ENDIAN).getShort() & 0xffff);
+            int key = ByteBuffer.wrap(keyBytes).getShort() & 0xffff;
             this.records.put(key, value);
             if (key != 0) {
                 if (key != 1) {
@@ -73,13 +72,13 @@ public final class InfoBlock {
         try {
             AddressRecord addressRecord = this.header;
             addressRecord.fieldMap.put(0, addressRecord.ipv4Address.getAddress());
-            addressRecord.fieldMap.put(1, ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN).putShort((short) addressRecord.ipv4Port).array());
+            addressRecord.fieldMap.put(1, ByteBuffer.allocate(2).putShort((short) addressRecord.ipv4Port).array());
             addressRecord.fieldMap.put(2, addressRecord.payloadA);
             addressRecord.fieldMap.put(3, addressRecord.ipv6Address.getAddress());
-            addressRecord.fieldMap.put(4, ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN).putShort((short) addressRecord.ipv6Port).array());
+            addressRecord.fieldMap.put(4, ByteBuffer.allocate(2).putShort((short) addressRecord.ipv6Port).array());
             addressRecord.fieldMap.put(5, addressRecord.opaqueData);
             addressRecord.fieldMap.put(6, addressRecord.peerIpv4Address.getAddress());
-            addressRecord.fieldMap.put(7, ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN).putShort((short) addressRecord.peerIpv4Port).array());
+            addressRecord.fieldMap.put(7, ByteBuffer.allocate(2).putShort((short) addressRecord.peerIpv4Port).array());
             addressRecord.fieldMap.put(8, addressRecord.peerIpv6Address.getAddress());
             addressRecord.fieldMap.put(9, ByteBuffer.allocate(4).putInt(addressRecord.peerIpv6Port).array());
             addressRecord.fieldMap.put(10, addressRecord.extraBytes);
@@ -111,13 +110,13 @@ public final class InfoBlock {
             for (int i = 0; i < recordCount; i++) {
                 int key = this.records.keyAt(i);
                 byte[] value = this.records.valueAt(i);
-                recordStream.write(ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN).putShort((short) key).array());
-                recordStream.write(ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN).putShort((short) value.length).array());
+                recordStream.write(ByteBuffer.allocate(2).putShort((short) key).array());
+                recordStream.write(ByteBuffer.allocate(2).putShort((short) value.length).array());
                 recordStream.write(value);
             }
             byte[] recordBytes = recordStream.toByteArray();
             int length = recordBytes.length;
-            return ByteBuffer.allocate(length + 2).put(ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN).putShort((short) length).array()).put(recordBytes).array();
+            return ByteBuffer.allocate(length + 2).putShort((short) length).put(recordBytes).array();
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }

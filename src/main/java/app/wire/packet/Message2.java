@@ -5,7 +5,6 @@ import com.gartanex.qtconnect.utis.Encryption;
 import app.eventbus.AppUtils;
 
 import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.BitSet;
 
@@ -131,7 +130,7 @@ public class Message2 extends BasePacket {
             fileBuffer.get(fileMeta.tag, 0, fileMeta.tag.length);
             byte[] infoLength = new byte[2];
             fileBuffer.get(infoLength);
-            byte[] infoRecords = new byte[(ByteBuffer.wrap(infoLength).order(ByteOrder.LITTLE_ENDIAN).getShort() & 0xffff)];
+            byte[] infoRecords = new byte[ByteBuffer.wrap(infoLength).getShort() & 0xffff];
             fileBuffer.get(infoRecords);
             fileMeta.info.parseRecords(infoRecords, false);
             byte[] captionBytes = new byte[fileBuffer.get() & 0xff];

@@ -1,7 +1,6 @@
 package app.wire.packet;
 
 import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.security.SecureRandom;
 import java.util.Arrays;
 
@@ -10,7 +9,7 @@ public abstract class Packet extends BasePacket {
     public void readHeader(ByteBuffer byteBuffer) {
         byte[] header = new byte[2];
         byteBuffer.get(header);
-        this.typeId = (ByteBuffer.wrap(Arrays.copyOfRange(header, 0, 2)).order(ByteOrder.LITTLE_ENDIAN).getShort() & 0xffff) % 127;
+        this.typeId = (ByteBuffer.wrap(Arrays.copyOfRange(header, 0, 2)).getShort() & 0xffff) % 127;
         this.sequence = byteBuffer.getLong();
         this.timestamp = byteBuffer.getLong();
     }
@@ -37,7 +36,7 @@ public abstract class Packet extends BasePacket {
         if (randomInt > 65535 || randomInt < 0) {
             throw new RuntimeException("Logical error");
         }
-        byteBuffer.put(ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN).putShort((short) randomInt).array());
+        byteBuffer.putShort((short) randomInt);
         byteBuffer.putLong(this.sequence);
         byteBuffer.putLong(this.timestamp);
         return byteBuffer;

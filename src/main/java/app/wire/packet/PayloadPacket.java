@@ -1,7 +1,6 @@
 package app.wire.packet;
 
 import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 
 public final class PayloadPacket extends InfoPacket {
 
@@ -28,7 +27,7 @@ public final class PayloadPacket extends InfoPacket {
         this.counter = byteBuffer.getLong();
         byte[] lengthBytes = new byte[2];
         byteBuffer.get(lengthBytes);
-        byte[] records = new byte[(ByteBuffer.wrap(lengthBytes).order(ByteOrder.LITTLE_ENDIAN).getShort() & 0xffff)];
+        byte[] records = new byte[ByteBuffer.wrap(lengthBytes).getShort() & 0xffff];
         byteBuffer.get(records);
         this.info.parseRecords(records, false);
         byte[] keyBytes = new byte[Math.max(0, byteBuffer.remaining() - 132)];

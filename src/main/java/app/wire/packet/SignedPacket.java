@@ -1,7 +1,6 @@
 package app.wire.packet;
 
 import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 
 public class SignedPacket extends InfoPacket {
 
@@ -15,7 +14,7 @@ public class SignedPacket extends InfoPacket {
         readHeader(byteBuffer);
         byte[] lengthBytes = new byte[2];
         byteBuffer.get(lengthBytes);
-        byte[] records = new byte[(ByteBuffer.wrap(lengthBytes).order(ByteOrder.LITTLE_ENDIAN).getShort() & 0xffff)];
+        byte[] records = new byte[ByteBuffer.wrap(lengthBytes).getShort() & 0xffff];
         byteBuffer.get(records);
         this.info.parseRecords(records, false);
         // The last 132 bytes hold digest, tag and signature.
