@@ -1,10 +1,11 @@
 /*
  * Backend stand-in (test class path): the TCP relay (files) and the UDP relay (voice).
- * A client opens with an envelope: u16 certificate length || relay access certificate (the block
- * info.json issued, signed by the active key, "V" = the client's resources access key) ||
- * i64 length || Ed25519 signature by that key over everything before it. The relay answers a
- * port (u16) || 32-byte challenge, and the client sends back the challenge signed with the same
- * key (64 bytes).
+ * A client opens with an envelope (PacketFactory.buildEnvelope): u16 little-endian certificate
+ * length || relay access certificate (the block info.json issued, signed by the active key, "V" =
+ * the client's resources access key) || i64 length || i64 time (ms, within five minutes) ||
+ * Ed25519 signature by that key over everything before it. The relay answers a port (u16,
+ * little-endian, as AppUtils.readUnsignedShort reads it) || 32-byte challenge, and the client
+ * sends back the challenge signed with the same key (64 bytes).
  * TCP: the relay listens on that port for the receiver; when it connects the relay writes "ready"
  * to the sender and pipes bytes both ways.
  * UDP: the envelope (length 0) goes to the relay's port and is repeated until answered; the
@@ -70,9 +71,13 @@ public final class Relays implements Closeable {
     private byte[] accessKey(byte[] envelope) {
         try {
             ByteBuffer b = ByteBuffer.wrap(envelope);
-            byte[] cert = new byte[b.getShort() & 0xffff];
+            byte[] cert = new byte[(envelope[0] & 0xff) | (envelope[1] & 0xff) << 8];
+            b.position(2);
             b.get(cert);
             b.getLong();
+            if (Math.abs(b.getLong() - System.currentTimeMillis()) > 300_000L) {
+                return null;
+            }
             byte[] signed = Arrays.copyOf(envelope, b.position());
             byte[] sig = new byte[64];
             b.get(sig);
@@ -86,7 +91,7 @@ public final class Relays implements Closeable {
     }
 
     private static byte[] portAndChallenge(int port, byte[] challenge) {
-        return ByteBuffer.allocate(34).putShort((short) port).put(challenge).array();
+        return ByteBuffer.allocate(34).put((byte) port).put((byte) (port >> 8)).put(challenge).array();
     }
 
     // ---- TCP ----
@@ -108,10 +113,11 @@ public final class Relays implements Closeable {
             open.add(receiverPort);
             s.setSoTimeout(30_000);
             DataInputStream in = new DataInputStream(s.getInputStream());
-            int certLength = in.readUnsignedShort();
-            byte[] rest = new byte[certLength + 8 + 64];
+            byte[] length = new byte[2];
+            in.readFully(length);
+            byte[] rest = new byte[((length[0] & 0xff) | (length[1] & 0xff) << 8) + 16 + 64];
             in.readFully(rest);
-            byte[] key = accessKey(NaCl.concat(ByteBuffer.allocate(2).putShort((short) certLength).array(), rest));
+            byte[] key = accessKey(NaCl.concat(length, rest));
             if (key == null) {
                 return;
             }
