@@ -612,8 +612,10 @@ public final class Backend implements Closeable {
         return Base64.getEncoder().encodeToString(b);
     }
 
+    /** Standard or URL-safe base64, line breaks allowed. */
     static byte[] unb64(String s) {
-        return Base64.getMimeDecoder().decode(s);
+        String t = s.replaceAll("\\s", "");
+        return t.indexOf('-') >= 0 || t.indexOf('_') >= 0 ? Base64.getUrlDecoder().decode(t) : Base64.getDecoder().decode(t);
     }
 
     static String hex(byte[] b) {
