@@ -11,12 +11,12 @@ import e.l.a.a.h.j.h_2;
 
 import k.a0.a0;
 
-import q.Unit;
-import q.s.Continuation;
-import q.s.j.a.DebugMetadata;
-import q.s.j.a.SuspendLambda;
-import q.v.b.Function2;
-import q.v.c.Intrinsics;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Group schema migration for MigrationActivity. It runs only while the table
@@ -29,18 +29,18 @@ public final class MigrationCoroutine extends SuspendLambda implements Function2
     @Override
     public final Object invoke(Object coroutineScope, Object obj) {
         Continuation completion = (Continuation) obj;
-        Intrinsics.e(completion, "completion");
-        return new MigrationCoroutine(this.activity, completion).invokeSuspend(Unit.a);
+        Intrinsics.checkNotNullParameter(completion, "completion");
+        return new MigrationCoroutine(this.activity, completion).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         a0.t5(result);
         MigrationCallbackImpl callback = new MigrationCallbackImpl(this);
-        Intrinsics.e(callback, "dbMigrationListener");
-        Intrinsics.e("group_meta_version_details", "tableName");
+        Intrinsics.checkNotNullParameter(callback, "dbMigrationListener");
+        Intrinsics.checkNotNullParameter("group_meta_version_details", "tableName");
         c database = FlowManager.f("qtconnect");
-        Intrinsics.d(database, "FlowManager.getDatabase(AppDatabase.NAME)");
+        Intrinsics.checkNotNullExpressionValue(database, "FlowManager.getDatabase(AppDatabase.NAME)");
         // The legacy table only exists on databases that still need migrating
         boolean hasTable = false;
         // Looks the table up by name in sqlite_master; any returned row means it exists.
@@ -50,7 +50,7 @@ public final class MigrationCoroutine extends SuspendLambda implements Function2
 
         try {
             CursorWrapper iCursor = cursor;
-            Intrinsics.d(iCursor, "it");
+            Intrinsics.checkNotNullExpressionValue(iCursor, "it");
             if (iCursor.getCount() > 0) {
                 hasTable = true;
             }
@@ -68,7 +68,7 @@ public final class MigrationCoroutine extends SuspendLambda implements Function2
         // activity proceeds.
         if (!hasTable) {
             Object[] emptyArgs = new Object[0];
-            x.a.a.d.d("Database is already migrated", emptyArgs);
+            timber.log.Timber.d("Database is already migrated", emptyArgs);
             callback.onResult(true);
         } else {
             h_2 db = FlowManager.f("qtconnect").i();
@@ -78,7 +78,7 @@ public final class MigrationCoroutine extends SuspendLambda implements Function2
                 // none of them threw.
                 db.b();
                 Object[] beginArgs = new Object[0];
-                x.a.a.d.d("Beginning Migration", beginArgs);
+                timber.log.Timber.d("Beginning Migration", beginArgs);
                 long startTime = SystemClock.elapsedRealtime();
 
                 db.c("CREATE TABLE `group_details_temp`(`group_identity_key` TEXT, `group_permanent_secret` BLOB, `group_identity_secret` BLOB, `group_name` TEXT, `group_description` TEXT, `member_count` INTEGER, `group_create_time` INTEGER, `group_mqtt_topic` TEXT, `group_meta_data_key` BLOB, `own_membership_private_key` BLOB, `own_membership_public_key` BLOB, `own_member_signing_key` BLOB, `own_member_verify_key` BLOB, `group_version` INTEGER DEFAULT 1, `group_status` INTEGER, `boarding_version_hint` INTEGER DEFAULT 0, PRIMARY KEY(`group_identity_key`))");
@@ -97,7 +97,7 @@ public final class MigrationCoroutine extends SuspendLambda implements Function2
                 long endTime = SystemClock.elapsedRealtime();
                 String logMessage = "Migration groupdetails completed in  " + (endTime - startTime) + " ms";
                 Object[] logArgs = new Object[0];
-                x.a.a.d.d(logMessage, logArgs);
+                timber.log.Timber.d(logMessage, logArgs);
 
 
                 //START MIGRATION GROUP  VERSIONS
@@ -114,7 +114,7 @@ public final class MigrationCoroutine extends SuspendLambda implements Function2
 
                 logArgs = new Object[0];
                 logMessage = "FixGroupMetaSchema completed in  " + (SystemClock.elapsedRealtime() - startTime) + " ms";
-                x.a.a.d.d(logMessage, logArgs);
+                timber.log.Timber.d(logMessage, logArgs);
                 // Success is reported before db.e() is called.
                 callback.onResult(true);
                 db.e();
@@ -123,7 +123,7 @@ public final class MigrationCoroutine extends SuspendLambda implements Function2
                 db.a();
             }
         }
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 
 
@@ -134,7 +134,7 @@ public final class MigrationCoroutine extends SuspendLambda implements Function2
 
     @Override
     public final Continuation<Unit> create(Object value, Continuation<?> completion) {
-        Intrinsics.e(completion, "completion");
+        Intrinsics.checkNotNullParameter(completion, "completion");
         return (Continuation<Unit>) (Continuation) new MigrationCoroutine(this.activity, completion);
     }
 }

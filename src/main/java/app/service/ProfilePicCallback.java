@@ -9,9 +9,9 @@ import app.network.ApiClient;
 
 import java.io.IOException;
 
-import u.b0;
+import okhttp3.Response;
 
-import x.a.a;
+import timber.log.Timber;
 
 /**
  * Handles the profile picture refresh response. For each entry flagged as changed, it stores that
@@ -26,15 +26,15 @@ public class ProfilePicCallback implements ApiClient.Callback {
     }
 
     @Override
-    public void onSuccess(b0 httpResponse) {
+    public void onSuccess(Response httpResponse) {
         // Only successful responses are parsed. Other responses log their status, and a null
         // response is only logged.
-        if (httpResponse != null && httpResponse.d()) {
+        if (httpResponse != null && httpResponse.isSuccessful()) {
             try {
-                String body = httpResponse.u_3.m();
-                ProfilePicResponse profilePicResponse = new Gson().b(body,ProfilePicResponse.class);
+                String body = httpResponse.body().string();
+                ProfilePicResponse profilePicResponse = new Gson().fromJson(body,ProfilePicResponse.class);
                 if(profilePicResponse == null || !profilePicResponse.success){
-                    a.d.a("ProfilePicResponse is null or false");
+                    Timber.e("ProfilePicResponse is null or false");
                 }else{
                     // If several entries report a change, each one saves in turn and the last URL
                     // remains.
@@ -47,17 +47,17 @@ public class ProfilePicCallback implements ApiClient.Callback {
                 }
             } catch (IOException e) {
                 // Failures reading the body are logged and dropped.
-                a.d.b(e);
+                Timber.e(e);
             }
         } else if (httpResponse != null) {
-            a.d.a("Error fetchNewProfile %s", httpResponse.q);
+            Timber.e("Error fetchNewProfile %s", httpResponse.code());
         } else {
-            a.d.a("Error fetchNewProfile");
+            Timber.e("Error fetchNewProfile");
         }
     }
 
     @Override
     public void onError(int responseCode) {
-        a.d.a("Error fetchNewProfile %s", responseCode);
+        Timber.e("Error fetchNewProfile %s", responseCode);
     }
 }

@@ -32,7 +32,7 @@ public class ResetSessionCallback implements CountListener {
             SettingsActivity.SettingsFragment.showToastSafely(settings, msg);
         }
         // The code is logged on every failure, whether or not a message text was found.
-        x.a.a.d.d(String.valueOf(counts), new Object[0]);
+        timber.log.Timber.d(String.valueOf(counts), new Object[0]);
     }
 
     @Override
@@ -42,6 +42,6 @@ public class ResetSessionCallback implements CountListener {
         // After a successful reset, QTConnectService is sent an intent with the "ui" action.
         Intent intent = new Intent(settings.activity, QTConnectService.class);
         intent.setAction("ui");
-        k.h.f.a.k(settings.activity, intent);
+        androidx.core.content.ContextCompat.startForegroundService(settings.activity, intent);
     }
 }

@@ -29,7 +29,7 @@ import com.gartanex.qtconnect.services.QTConnectService;
 import com.gartanex.qtconnect.utis.Encryption;
 
 import k.a0.a0;
-import u.b0;
+import okhttp3.Response;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
@@ -64,7 +64,7 @@ public class ContactRequestHandler extends PacketHandler {
         // key block's validity, or the secondary block validating the primary.
         if (!Encryption.verifySignature(serverBytes, signedRequest, Account.instance.activeServerCertificate.entries.get("V")) || !Utils.isCurrentlyValid(requestReceived.keyBlock) ||
            !Utils.validateSignature(requestReceived.infoBlock.secondaryBlock, requestReceived.infoBlock.primaryBlock)) {
-            x.a.a.d.a("Certificate verification failed");
+            timber.log.Timber.e("Certificate verification failed");
             return null;
         }
         // When the server certificate is not currently valid, validation waits until the waiter
@@ -73,7 +73,7 @@ public class ContactRequestHandler extends PacketHandler {
             messageService.waiter.whenReady(account, new CountListener() {
                 @Override
                 public void onCountChanged(int retries) {
-                    x.a.a.d.a("Failed %d ", retries);
+                    timber.log.Timber.e("Failed %d ", retries);
                 }
 
                 @Override
@@ -115,11 +115,11 @@ public class ContactRequestHandler extends PacketHandler {
         final byte[] amigoSeed = amigoSigningSeed;
         ApiClient.Callback callback = new ApiClient.Callback() {
             @Override
-            public void onSuccess(b0 response) {
+            public void onSuccess(Response response) {
                 try {
                     // Any failure to decrypt, parse or apply the response is logged and reported,
                     // then the request is dropped.
-                    String responseJson = SecureChannel.decryptPayload(response.u_3.a(), Account.instance);
+                    String responseJson = SecureChannel.decryptPayload(response.body().bytes(), Account.instance);
                     // JSON keys are read as snake_case, and KeyValueBlock fields go through the
                     // custom deserializer.
                     Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).registerTypeAdapter(KeyValueBlock.class, new DigitalSignatureDeserializer()).create();
@@ -129,7 +129,7 @@ public class ContactRequestHandler extends PacketHandler {
                         processValidatedRequest(ContactRequestHandler.this, requestReceived, packet, amigoSeed, requestResponseModel);
                     }
                 } catch (Exception e) {
-                    x.a.a.d.b(e);
+                    timber.log.Timber.e(e);
                     FirebaseCrashlytics.a().c(e);
                 }
             }
@@ -137,7 +137,7 @@ public class ContactRequestHandler extends PacketHandler {
             @Override
             public void onError(int errorCode) {
                 // A network error is only logged; the request is not retried.
-                x.a.a.d.a("Failed %d ", errorCode);
+                timber.log.Timber.e("Failed %d ", errorCode);
             }
         };
         apiClient.postWithAuth(contentType, sigBase64, encryptedRequest, apiClient.buildHttpsUrl(

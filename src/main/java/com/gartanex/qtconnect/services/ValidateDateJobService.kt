@@ -18,7 +18,7 @@ import app.client.core.eventbus.isWithinRange
 import app.network.ApiClient
 import app.wire.packet.KeyValueBlock
 
-import u.b0
+import okhttp3.Response
 
 /**
  * Job that checks the device clock against the server's time field and stores the outcome in the
@@ -70,7 +70,7 @@ class ValidateDateJobService : JobService() {
                                    private val retryCount: Int) : ApiClient.Callback {
             private var hasError = false
             override fun onError(errorCode: Int) {
-                x.a.a.d.a("onFailure $errorCode")
+                timber.log.Timber.e("onFailure $errorCode")
                 // result not used here
                 AppUtils.isAutoTimeEnabled(task.service.getApplicationContext())
 
@@ -90,11 +90,11 @@ class ValidateDateJobService : JobService() {
                 }
             }
 
-            override fun onSuccess(response: b0) {
+            override fun onSuccess(response: Response) {
                 var isTimeValid = false
                 try {
                     response.toString()
-                    val body = response.u_3!!.m()
+                    val body = response.body()!!.string()
                     val gson = GsonBuilder()
                             .setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")  //ISO 8601
                             .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
@@ -110,7 +110,7 @@ class ValidateDateJobService : JobService() {
                     prefs.edit().putInt("time_validity_retry_count", 0).apply()
                     prefs.edit().putBoolean("time_in_sync", isTimeValid).apply()
                 } catch (e: Exception) {
-                    x.a.a.d.b(e)
+                    timber.log.Timber.e(e)
                     hasError = true
                 }
                 // result not used here
