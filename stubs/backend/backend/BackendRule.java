@@ -34,6 +34,15 @@ public final class BackendRule extends ExternalResource {
         }
     }
 
+    /**
+     * Points the app at the stand-in the way a user would have: the host in the default
+     * preferences ("webservice_url", read by QTConnectApp at start and by the server-URL screen).
+     */
+    public void pointApp(android.content.Context context) {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString("webservice_url", backend.host()).commit();
+    }
+
     @Override
     protected void after() {
         if (backend != null) {
