@@ -18,12 +18,12 @@ import java.lang.reflect.Type;
 public final class ByteArrayJsonAdapter implements JsonSerializer<byte[]>, JsonDeserializer<byte[]> {
 
     @Override
-    public byte[] a(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
-        return Base64.decode(json.f(), Base64.NO_WRAP);
+    public byte[] deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+        return Base64.decode(json.getAsString(), Base64.NO_WRAP);
     }
 
     @Override
-    public JsonElement b(byte[] src, Type typeOfSrc, JsonSerializationContext context) {
+    public JsonElement serialize(byte[] src, Type typeOfSrc, JsonSerializationContext context) {
         byte[] b = src;
         return (JsonElement)(new JsonPrimitive(Base64.encodeToString(b, Base64.NO_WRAP)));
     }

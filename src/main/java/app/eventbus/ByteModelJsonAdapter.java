@@ -23,15 +23,15 @@ public final class ByteModelJsonAdapter implements JsonSerializer, JsonDeseriali
      * Each call fills a fresh GroupPacket from the decoded bytes through parse.
      */
     @Override
-    public GroupPacket a(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+    public GroupPacket deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
         GroupPacket model = new GroupPacket();
-        byte[] b = Base64.decode(json.f(), Base64.NO_WRAP);
+        byte[] b = Base64.decode(json.getAsString(), Base64.NO_WRAP);
         model.parse(b);
         return model;
     }
 
     @Override
-    public JsonElement b(Object src, Type typeOfSrc, JsonSerializationContext context) {
+    public JsonElement serialize(Object src, Type typeOfSrc, JsonSerializationContext context) {
         GroupPacket model = (GroupPacket)src;
         byte[] b = model.toBytes();
         return (JsonElement)(new JsonPrimitive(Base64.encodeToString(b, Base64.NO_WRAP)));

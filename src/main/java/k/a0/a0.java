@@ -14,6 +14,52 @@ public final class a0 {
     private a0() {
     }
 
+    /** Dagger's Preconditions.checkNotNull(reference, message). */
+    public static <T> T K(T reference, String message) {
+        return dagger.internal.Preconditions.checkNotNull(reference, message);
+    }
+
+    /** Dagger's Preconditions.checkBuilderRequirement(requirement, type). */
+    public static <T> void H(T requirement, Class<T> type) {
+        dagger.internal.Preconditions.checkBuilderRequirement(requirement, type);
+    }
+
+    /** The emoji library's checkNotNull: a null reference is an IllegalArgumentException. */
+    public static <T> T J(T reference, String message) {
+        if (reference == null) {
+            throw new IllegalArgumentException(message);
+        }
+        return reference;
+    }
+
+    /** Kotlin's Result.throwOnFailure() at the start of a coroutine step. */
+    public static void t5(Object result) {
+        kotlin.ResultKt.throwOnFailure(result);
+    }
+
+    /** Kotlin's Closeable.closeFinally(cause), the end of use { }. */
+    public static void R(java.io.Closeable closeable, Throwable cause) {
+        kotlin.io.CloseableKt.closeFinally(closeable, cause);
+    }
+
+    /** Closes each non-null closeable, ignoring failures. */
+    public static void Q(java.io.Closeable[] closeables) {
+        for (java.io.Closeable closeable : closeables) {
+            if (closeable != null) {
+                try {
+                    closeable.close();
+                } catch (java.io.IOException ignored) {
+                    // closing quietly
+                }
+            }
+        }
+    }
+
+    /** GlideApp.with(context): the request manager for this context. */
+    public static com.bumptech.glide.RequestManager R5(android.content.Context context) {
+        return com.bumptech.glide.Glide.with(context);
+    }
+
     /** SQLite.selectCountOf() */
     public static t_2 Y4() {
         return t_2.counted();

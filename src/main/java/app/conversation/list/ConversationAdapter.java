@@ -33,7 +33,6 @@ import app.ui.StringUtils;
 import app.eventbus.TimeUtils;
 import app.ui.widget.ComposeState;
 import app.ui.widget.FileIconUtils;
-import app.ui.widget.glide.GlideRequest;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import k.a0.a0;
@@ -217,7 +216,7 @@ public class ConversationAdapter extends RecyclerView.Adapter implements Filtera
         url = contact.profileImageUrl;
       }
     }
-    ((GlideRequest<Drawable>)((GlideRequest<Drawable>)requestManager.asDrawable()).load(url))
+    requestManager.asDrawable().load(url)
       .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)
       .circleCrop()
       .placeholder(letterTileDrawable)

@@ -812,7 +812,7 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
 
     @Override
     public void setTitle(String title) {
-        if (G1() != null && title != null) G1().v(title);
+        if (getSupportActionBar() != null && title != null) getSupportActionBar().v(title);
     }
 
     /**
@@ -961,8 +961,8 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
         // The layout must be inflated before ButterKnife binds the fields below.
         setContentView(R.layout.activity_conversation);
         ButterKnife.a(this);
-        K1((Toolbar) findViewById(R.id.toolbar));
-        k.b.k.a actionBar = G1();
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        k.b.k.a actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.q(true);
             actionBar.o(true);

@@ -195,8 +195,8 @@ class ContactPickerActivity : BaseActivity(), ConversationView {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_contact_picker)
         DaggerConversationComponent.builder().appComponent((application as QTConnectApp).appComponent).conversationViewModule(ConversationViewModule(this@ContactPickerActivity, this)).build().inject(this@ContactPickerActivity)
-        K1(findViewById<Toolbar>(R.id.toolbar))
-        G1()?.apply {
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
+        getSupportActionBar()?.apply {
             q(true)
             o(true)
             r(true)

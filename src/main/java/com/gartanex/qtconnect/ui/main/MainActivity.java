@@ -619,7 +619,7 @@ public class MainActivity extends BaseActivity implements MainView, SearchAdapte
 
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.app_name);
-        K1(toolbar);
+        setSupportActionBar(toolbar);
 
         // Each fixed fragment gets its adapter before the pager can create its page.
         callsFragment.showAdapter(callLogAdapter);

@@ -107,7 +107,7 @@ class QTWebActivity : BaseActivity(), ZXingScannerView.ResultHandler {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_qt_web)
         setTitle("Scan QRCode")
-        val mActionBar = G1()
+        val mActionBar = getSupportActionBar()
         if (mActionBar != null) {
             mActionBar.q(true)
             mActionBar.o(true)

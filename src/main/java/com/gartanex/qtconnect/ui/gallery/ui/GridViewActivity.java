@@ -415,8 +415,8 @@ public class GridViewActivity extends BaseActivity implements ConversationView, 
 
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.app_name);
-        K1(toolbar);
-        k.b.k.a actionBar = G1();
+        setSupportActionBar(toolbar);
+        k.b.k.a actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.q(true);
             actionBar.o(true);
