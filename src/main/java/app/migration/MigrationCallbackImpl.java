@@ -7,7 +7,6 @@ import app.eventbus.BooleanCallback;
 
 import kotlin.reflect.jvm.internal.impl.types.typeUtil.TypeUtilsKt;
 
-import r.a.p0;
 
 public final class MigrationCallbackImpl implements BooleanCallback {
     public final MigrationCoroutine coroutine;
@@ -25,7 +24,7 @@ public final class MigrationCallbackImpl implements BooleanCallback {
     public void onResult(boolean status) {
         try {
             QTConnectService.instance.preferences.sharedPreferences.edit().putBoolean("pref_db_migration", status).apply();
-            TypeUtilsKt.q0(TypeUtilsKt.c(p0.a()), null, null, new MigrationLaunchCoroutine(this, null), 3, null);
+            kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(kotlinx.coroutines.Dispatchers.getMain()), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new MigrationLaunchCoroutine(this, null));
         } catch (Exception error) {
             FirebaseCrashlytics.a().c(error);
         }

@@ -13,18 +13,18 @@ import java.util.concurrent.TimeUnit;
 
 import org.eclipse.paho.client.mqttv3.MqttException;
 
-import w.a.a.a.a.d;
-import w.a.a.a.a.e_2;
-import w.a.a.a.a.l_2;
-import w.a.a.a.a.m_2;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
+import org.eclipse.paho.client.mqttv3.IMqttActionListener;
+import org.eclipse.paho.client.mqttv3.MqttPingSender;
+import org.eclipse.paho.client.mqttv3.MqttToken;
 
 /**
  * Drives pings from alarm broadcasts. On API 23 and later, setExactAndAllowWhileIdle lets them
  * fire during Doze.
  */
-public class AlarmPinger implements l_2 {
+public class AlarmPinger implements MqttPingSender {
     public Context context;
-    public w.a.a.a.a.n.a client;
+    public org.eclipse.paho.client.mqttv3.internal.ClientComms client;
     public BroadcastReceiver wakeReceiver;
     public PendingIntent alarmIntent;
     public AlarmPinger self;
@@ -57,7 +57,7 @@ public class AlarmPinger implements l_2 {
         /**
          * Built when the receiver is constructed, so self.client must already be set by then.
          */
-        public final String wakeLockTag = "app_wakelock" + ((e_2) self.client.a_4).a;
+        public final String wakeLockTag = "app_wakelock" + self.client.getClient().getClientId();
 
         @Override
         @SuppressLint({"Wakelock"})
@@ -69,10 +69,10 @@ public class AlarmPinger implements l_2 {
                 // The 30 s timeout frees the lock even if neither ping callback runs.
                 wakeLock.acquire(TimeUnit.SECONDS.toMillis(30));
             }
-            w.a.a.a.a.n.a comms = AlarmPinger.this.client;
-            w.a.a.a.a.a pingListener = new w.a.a.a.a.a() {
+            org.eclipse.paho.client.mqttv3.internal.ClientComms comms = AlarmPinger.this.client;
+            IMqttActionListener pingListener = new IMqttActionListener() {
                 @Override
-                public void a(d asyncActionToken, Throwable exception) {
+                public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
                     String alarmRecord = wakeLockTag;
                     long recentCheckOut = System.currentTimeMillis();
                     if (wakeLock!=null && wakeLock.isHeld()) {
@@ -81,7 +81,7 @@ public class AlarmPinger implements l_2 {
                 }
 
                 @Override
-                public void b(d asyncActionToken) {
+                public void onSuccess(IMqttToken asyncActionToken) {
                     String alarmRecord = wakeLockTag;
                     long recentCheckOut = System.currentTimeMillis();
                     if (wakeLock!=null && wakeLock.isHeld()) {
@@ -89,9 +89,9 @@ public class AlarmPinger implements l_2 {
                     }
                 }
             };
-            m_2 t = null;
+            MqttToken t = null;
             try {
-                t = comms.g.a(pingListener);
+                t = comms.checkForActivity(pingListener);
             } catch (MqttException e) {
                 comms.d(e);
             } catch (Exception e) {

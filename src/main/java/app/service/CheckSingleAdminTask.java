@@ -11,7 +11,6 @@ import java.util.List;
 
 import k.a0.a0;
 
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.TypeUtilsKt;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -20,7 +19,6 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
-import r.a.p0;
 
 /**
  * Alerts an admin of an active group whose other members outnumber its admins, so that admin
@@ -90,7 +88,7 @@ public final class CheckSingleAdminTask extends SuspendLambda implements Functio
                 }
                 // The alert runs as a separate coroutine, so this task returns without waiting for
                 // the listener.
-                TypeUtilsKt.q0(TypeUtilsKt.c(p0.a()), null, null, new AdminAlertTask(null), 3, null);
+                kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(kotlinx.coroutines.Dispatchers.getMain()), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new AdminAlertTask(null));
             }
         }
 

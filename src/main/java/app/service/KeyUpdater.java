@@ -31,7 +31,6 @@ import kotlin.reflect.jvm.internal.impl.types.typeUtil.TypeUtilsKt;
 import org.json.JSONObject;
 import org.libsodium.jni.SodiumJNI;
 
-import r.a.p0;
 
 import java.nio.ByteBuffer;
 import java.security.KeyPair;
@@ -56,7 +55,7 @@ public final class KeyUpdater {
 
     public final void fetchServerInfo(Account account, CountListener callback) {
         if (account.isStatusOk()) {
-            TypeUtilsKt.q0(TypeUtilsKt.c(p0.b_3), null, null, new ServerInfoTask(account, callback, null), 3, null);
+            kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(kotlinx.coroutines.Dispatchers.getIO()), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new ServerInfoTask(account, callback, null));
         } else if (callback != null) {
             callback.onCountChanged(1006);
         }

@@ -28,10 +28,10 @@ import k.a0.a0;
 
 import org.eclipse.paho.client.mqttv3.MqttException;
 
-import w.a.a.a.a.h_2;
-import w.a.a.a.a.i;
-import w.a.a.a.a.j_2;
-import w.a.a.a.a.m_2;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.MqttToken;
 
 /**
  * Feeds packets from the PacketListener callbacks to the MQTT client and passes incoming messages
@@ -42,7 +42,7 @@ public class MqttTransport extends EventBus implements PacketListener {
 
     public Thread messageThread = null;
     public final Context context;
-    public w.a.a.a.a.e_2 mqttClient = null;
+    public org.eclipse.paho.client.mqttv3.MqttAsyncClient mqttClient = null;
 
     /* Connection Start */
     public int reconnectAttempts = 0;
@@ -52,13 +52,13 @@ public class MqttTransport extends EventBus implements PacketListener {
      * Holds at most 100 entries. When the processing thread falls behind, put() blocks the arrival
      * callback instead of dropping messages.
      */
-    public final ArrayBlockingQueue<Pair<String, j_2>> messageQueue = new ArrayBlockingQueue<>(100);
+    public final ArrayBlockingQueue<Pair<String, MqttMessage>> messageQueue = new ArrayBlockingQueue<>(100);
     /* Connection Ends */
 
     /* Messaging Configuration */
     public final String[][] subscriptions = new String[3][];
     /* Connection Properties Start */
-    public h_2 connectOptions = null;
+    public MqttConnectOptions connectOptions = null;
     /**
      * Raised by connect before it builds a MessageListener. Each listener keeps the value it was
      * created with.
@@ -106,16 +106,16 @@ public class MqttTransport extends EventBus implements PacketListener {
         try {
             if (mqttClient != null) {
                 try {
-                    mqttClient.i(null);
+                    mqttClient.setCallback(null);
                     try {
-                        if (mqttClient.f()) {
-                            m_2 token = (m_2) mqttClient.d();
-                            token.a(5000);
+                        if (mqttClient.isConnected()) {
+                            MqttToken token = (MqttToken) mqttClient.disconnect();
+                            token.waitForCompletion(5000);
                         }
                     } catch (Exception e) {
                         timber.log.Timber.e(e);
                     }
-                    mqttClient.b(true);
+                    mqttClient.close(true);
                     mqttClient = null;
                 } catch (MqttException e) {
                     timber.log.Timber.e(e);
@@ -123,11 +123,11 @@ public class MqttTransport extends EventBus implements PacketListener {
             }
 
             this.queryModel = queryModel;
-            w.a.a.a.a.p.a persistence = new w.a.a.a.a.p.a();
+            org.eclipse.paho.client.mqttv3.persist.MemoryPersistence persistence = new org.eclipse.paho.client.mqttv3.persist.MemoryPersistence();
 
             if (queryModel.mqttServer == null || queryModel.mqttServer.size() <= 0) {
                 timber.log.Timber.e("No server host found");
-                FirebaseCrashlytics.getInstance().b("MQTTTransport :No server host found");
+                FirebaseCrashlytics.getInstance().log("MQTTTransport :No server host found");
                 throw new RuntimeException("MQTTTransport :No server host found");
             }
 
@@ -146,8 +146,8 @@ public class MqttTransport extends EventBus implements PacketListener {
             timber.log.Timber.d("Mqtt Server Url : %s:%s", host, port);
 
             AlarmPinger pinger = new AlarmPinger(this.context);
-            mqttClient = new w.a.a.a.a.e_2(cleanUrl, url, persistence, pinger);
-            mqttClient.c_4.f_3.B = true;
+            mqttClient = new org.eclipse.paho.client.mqttv3.MqttAsyncClient(cleanUrl, url, persistence, pinger);
+            mqttClient.setManualAcks(true);
 
             // On ServerSetupException, listeners get 30 and connectOptions keeps its earlier
             // value, which is null on the first build.
@@ -203,10 +203,10 @@ public class MqttTransport extends EventBus implements PacketListener {
         // closing the old one throws.
         if (mqttClient != null) {
             try {
-                mqttClient.i(null);
-                if (mqttClient.f()) {
-                    m_2 t = (m_2) mqttClient.d();
-                    t.a(5000);
+                mqttClient.setCallback(null);
+                if (mqttClient.isConnected()) {
+                    MqttToken t = (MqttToken) mqttClient.disconnect();
+                    t.waitForCompletion(5000);
                 }
                 createClient(queryModel);
             } catch (Exception e) {
@@ -218,10 +218,9 @@ public class MqttTransport extends EventBus implements PacketListener {
         try {
             dispatchNoArgs(10); // connecting
             MessageListener listener = new MessageListener(generation);
-            mqttClient.e = listener;
-            mqttClient.c_4.f_3.o = listener;
-            m_2 token = (m_2) mqttClient.c(connectOptions, null, null);
-            token.a(30000);
+            mqttClient.setCallback(listener);
+            MqttToken token = (MqttToken) mqttClient.connect(connectOptions, null, null);
+            token.waitForCompletion(30000);
             // A failure while resubscribing goes through the same retry path as a failed connect.
             resubscribeAll();
 
@@ -269,9 +268,9 @@ public class MqttTransport extends EventBus implements PacketListener {
     public final void closeClient() {
         if (mqttClient != null) {
             try {
-                if (mqttClient.f()) {
-                    m_2 t = (m_2) mqttClient.d();
-                    t.a(5000);
+                if (mqttClient.isConnected()) {
+                    MqttToken t = (MqttToken) mqttClient.disconnect();
+                    t.waitForCompletion(5000);
                 }
             } catch (Exception e) {
                 timber.log.Timber.e(e);
@@ -289,18 +288,18 @@ public class MqttTransport extends EventBus implements PacketListener {
             String[] topics = subscriptions[qos];
 
             if (topics.length == 1) {
-                m_2 t = (m_2) mqttClient.j(new String[]{topics[0]}, new int[]{qos}, null, null);
+                MqttToken t = (MqttToken) mqttClient.subscribe(new String[]{topics[0]}, new int[]{qos}, null, null);
                 try {
-                    t.a(30000);
+                    t.waitForCompletion(30000);
                 } catch (MqttException e) {
                     throw e;
                 }
             } else if (topics.length > 1) {
                 int[] qoses = new int[topics.length];
                 Arrays.fill(qoses, qos);
-                m_2 t = (m_2) mqttClient.j(topics, qoses, null, null);
+                MqttToken t = (MqttToken) mqttClient.subscribe(topics, qoses, null, null);
                 try {
-                    t.a(30000);
+                    t.waitForCompletion(30000);
                 } catch (MqttException e) {
                     throw e;
                 }
@@ -350,7 +349,7 @@ public class MqttTransport extends EventBus implements PacketListener {
 
         // If the client is missing or f() is false, the client is rebuilt and connected. Otherwise
         // the connected state is only dispatched again.
-        if (mqttClient == null || !mqttClient.f()) {
+        if (mqttClient == null || !mqttClient.isConnected()) {
             ensureHandler();
             handler.post(() -> {
                 createClient(queryModel);
@@ -380,7 +379,7 @@ public class MqttTransport extends EventBus implements PacketListener {
         }
 
         try {
-            if (mqttClient != null && mqttClient.f()) {
+            if (mqttClient != null && mqttClient.isConnected()) {
                 resubscribeAll();
             }
         } catch (MqttException e) {
@@ -401,10 +400,10 @@ public class MqttTransport extends EventBus implements PacketListener {
             qos2topics.removeAll(l);
             subscriptions[2] = qos2topics.toArray(new String[qos2topics.size()]);
 
-            if (mqttClient != null && mqttClient.f()) {
-                m_2 t = (m_2) mqttClient.k(topics);
+            if (mqttClient != null && mqttClient.isConnected()) {
+                MqttToken t = (MqttToken) mqttClient.unsubscribe(topics);
                 try {
-                    t.a(30000);
+                    t.waitForCompletion(30000);
                 } catch (MqttException e) {
                     throw e;
                 }
@@ -455,9 +454,9 @@ public class MqttTransport extends EventBus implements PacketListener {
     public void onStatusChanged(int status, int messageId) {
         try {
             timber.log.Timber.d("sendManualAck: %d", status);
-            // ackPending is cleared only when g does not throw, which lets held packets with ids
+            // ackPending is cleared only when messageArrivedComplete does not throw, which lets held packets with ids
             // 81 to 89 through again.
-            mqttClient.g(status, messageId);
+            mqttClient.messageArrivedComplete(status, messageId);
             this.setAckPending(false);
         } catch (MqttException e) {
             timber.log.Timber.e("sendManualAck: %s", e.toString());
@@ -508,7 +507,7 @@ public class MqttTransport extends EventBus implements PacketListener {
     public final void publish(final byte[] messages, final String topic, final int QOS, final boolean sticky, final Object context) {
         // The client is checked here and again in publishNow, because its state can change while
         // the runnable waits on the handler.
-        if (mqttClient != null && mqttClient.f()) {
+        if (mqttClient != null && mqttClient.isConnected()) {
             Runnable sendRunnable = () -> publishNow(messages, topic, QOS, sticky, context);
             ensureHandler();
             handler.post(sendRunnable);
@@ -519,26 +518,23 @@ public class MqttTransport extends EventBus implements PacketListener {
 
     public final void publishNow(byte[] messages, String topic, int QOS, boolean sticky, Object context) {
         try {
-            j_2 mqttMessage = new j_2();
-            mqttMessage.a();
+            MqttMessage mqttMessage = new MqttMessage();
             // A QOS outside 0 to 2 throws IllegalArgumentException, and a null payload throws
             // NullPointerException. Neither is caught by the MqttException handler.
             if (QOS < 0 || QOS > 2) {
                 throw new IllegalArgumentException();
             }
-            mqttMessage.c = QOS;
-            mqttMessage.a();
-            mqttMessage.d = sticky;
-            mqttMessage.a();
+            mqttMessage.setQos(QOS);
+            mqttMessage.setRetained(sticky);
             if (messages == null) {
                 throw null;
             }
-            mqttMessage.b = messages;
+            mqttMessage.setPayload(messages);
 
-            if (mqttClient != null && mqttClient.f()) {
+            if (mqttClient != null && mqttClient.isConnected()) {
                 // Blocks the handler thread for up to 30 s. Delivered (230) and failed (240) are
                 // dispatched only when a context was given.
-                mqttClient.h(topic, mqttMessage).a(30000);
+                mqttClient.publish(topic, mqttMessage).waitForCompletion(30000);
                 if (context != null)
                     dispatch(230, context); // delivered
             } else {
@@ -555,7 +551,7 @@ public class MqttTransport extends EventBus implements PacketListener {
      * Every callback compares its stored generation with the current one and ignores events from
      * listeners of older attempts.
      */
-    public class MessageListener implements w.a.a.a.a.f {
+    public class MessageListener implements org.eclipse.paho.client.mqttv3.MqttCallback {
         public int generation;
 
         public MessageListener(int generation) {
@@ -563,13 +559,13 @@ public class MqttTransport extends EventBus implements PacketListener {
         }
 
         @Override
-        public void c(i token) {
+        public void deliveryComplete(IMqttDeliveryToken token) {
             if (this.generation != MqttTransport.this.generation)
                 return;
         }
 
         @Override
-        public void b(Throwable err) {
+        public void connectionLost(Throwable err) {
             if (this.generation != getGeneration()) {
                 return;
             }
@@ -583,20 +579,20 @@ public class MqttTransport extends EventBus implements PacketListener {
         }
 
         @Override
-        public void a(String topic, j_2 message) {
+        public void messageArrived(String topic, MqttMessage message) {
             if (generation != MqttTransport.this.generation) {
                 return;
             }
             try {
 
-                int packetId = BasePacket.decodeCode(message.b);
+                int packetId = BasePacket.decodeCode(message.getPayload());
                 // Layout: a 2-byte prefix, a 64-byte signature header, then the body. A length
                 // above 66 guarantees at least one body byte. For 100 bytes: header 64, body 34.
                 // Packets that fail verification are neither acknowledged nor queued.
-                if (packetId == MESSAGE && message.b.length > 66) { //Minimum Encrypted Body Length
+                if (packetId == MESSAGE && message.getPayload().length > 66) { //Minimum Encrypted Body Length
                     try {
-                        byte[] encrypted = new byte[message.b.length - 2];
-                        System.arraycopy(message.b, 2, encrypted, 0, encrypted.length);
+                        byte[] encrypted = new byte[message.getPayload().length - 2];
+                        System.arraycopy(message.getPayload(), 2, encrypted, 0, encrypted.length);
                         byte[] header = Arrays.copyOfRange(encrypted, 0, 64);
                         byte[] body = Arrays.copyOfRange(encrypted, 64, encrypted.length);
                         boolean verified = Encryption.verifySignature(
@@ -616,11 +612,11 @@ public class MqttTransport extends EventBus implements PacketListener {
                     // ids are acknowledged before they are queued.
                     if(packetId>80 &&packetId<90){
                         if(!ackPending){
-                            mqttClient.g(message.f, message.c);
+                            mqttClient.messageArrivedComplete(message.getId(), message.getQos());
                             messageQueue.put(new Pair<>(topic, message));
                         }
                     }else {
-                        mqttClient.g(message.f, message.c);
+                        mqttClient.messageArrivedComplete(message.getId(), message.getQos());
                         messageQueue.put(new Pair<>(topic, message));
                     }
                 }
@@ -639,14 +635,14 @@ public class MqttTransport extends EventBus implements PacketListener {
     public void processMessageQueue() {
         try {
             while (true) {
-                Pair<String, j_2> mqttMessage = messageQueue.take();
-                int packetId = BasePacket.decodeCode(mqttMessage.second.b);
+                Pair<String, MqttMessage> mqttMessage = messageQueue.take();
+                int packetId = BasePacket.decodeCode(mqttMessage.second.getPayload());
                 // Ids 60 to 69, MESSAGE among them, are dispatched as 250 with f and c. All other
                 // ids go out as 210 with their topic.
                 if (packetId < 60 || packetId >= 70) {
-                    dispatch(210, mqttMessage.first, mqttMessage.second.b); // new message
+                    dispatch(210, mqttMessage.first, mqttMessage.second.getPayload()); // new message
                 } else {
-                    dispatch(250, mqttMessage.second.b, mqttMessage.second.f, mqttMessage.second.c); // new encrypted message
+                    dispatch(250, mqttMessage.second.getPayload(), mqttMessage.second.getId(), mqttMessage.second.getQos()); // new encrypted message
                 }
             }
         } catch (InterruptedException ex) {

@@ -43,14 +43,12 @@ import java.util.concurrent.Executors;
 
 import k.a0.a0;
 
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.TypeUtilsKt;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
-import r.a.g1;
-import r.a.p0;
+import kotlinx.coroutines.Job;
 
 /**
  * Group chat presenter. It refreshes the participant line, loads mention candidates, and drops
@@ -64,7 +62,7 @@ public final class GroupChatPresenter extends ChatPresenter implements
     public final GroupChatView view3;
     public final MessageService messageService3;
     public final GroupService groupService;
-    public g1 loadJob;
+    public Job loadJob;
     public final Handler handler;
     public final ExecutorService executor;
 
@@ -120,7 +118,7 @@ public final class GroupChatPresenter extends ChatPresenter implements
         // overwrites loadJob with the new job.
         if(groupDetail != null) {
 
-            loadJob = TypeUtilsKt.q0(TypeUtilsKt.c(p0.b_3), null, null, new UpdateStatusCoroutine(null), 3, null);
+            loadJob = kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(kotlinx.coroutines.Dispatchers.getIO()), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new UpdateStatusCoroutine(null));
         }
 
     }
@@ -203,7 +201,7 @@ public final class GroupChatPresenter extends ChatPresenter implements
         Conversation current = this.conversation;
         this.groupDetail = current != null ? current.getGroupDetail() : null;
 
-        loadJob = TypeUtilsKt.q0(TypeUtilsKt.c(p0.b_3), null, null, new SetConversationCoroutine(null), 3, null);
+        loadJob = kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(kotlinx.coroutines.Dispatchers.getIO()), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new SetConversationCoroutine(null));
 
     }
 

@@ -32,9 +32,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.TypeUtilsKt;
 
-import r.a.p0;
 
 /**
  * Loads a group's details and participants for GroupDetailsView. databaseHelper, messageService
@@ -105,7 +103,7 @@ public final class GroupDetailsPresenter extends ServiceListenerBinder implement
       groupDetail = (current.getGroupDetail());
       // The group detail is stored first, because LoadGroupMetaDataCoroutine reads it from the
       // field.
-      TypeUtilsKt.q0(TypeUtilsKt.c(p0.b_3), null, null, new LoadGroupMetaDataCoroutine(null), 3, null);
+      kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(kotlinx.coroutines.Dispatchers.getIO()), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new LoadGroupMetaDataCoroutine(null));
     } else {
       view.showGroupDetail(null);
       return;

@@ -26,11 +26,9 @@ import java.util.concurrent.Executors;
 
 import common.util.FileUtils;
 
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.TypeUtilsKt;
 
 import kotlin.Unit;
 
-import r.a.p0;
 
 /**
  * Presenter for a one-to-one chat. presenceCheckTask runs on mainHandler 15 s after each refresh,
@@ -282,7 +280,7 @@ public final class PrivateChatPresenter extends ChatPresenter implements Convers
                             return (kotlin.coroutines.Continuation<Unit>) (kotlin.coroutines.Continuation) new FetchProfileTask(completion);
                         }
                     }
-                    TypeUtilsKt.q0(TypeUtilsKt.c(p0.b_3), null, null, new FetchProfileTask(null), 3, null);
+                    kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(kotlinx.coroutines.Dispatchers.getIO()), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new FetchProfileTask(null));
                 }
             }
         }

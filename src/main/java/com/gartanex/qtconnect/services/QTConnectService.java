@@ -64,10 +64,10 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import k.f0.d;
-import k.f0.d0.l_2;
-import k.f0.t_2;
-import k.f0.v_2;
+import androidx.work.Constraints;
+import androidx.work.WorkManager;
+import androidx.work.Operation;
+import androidx.work.PeriodicWorkRequest;
 
 import okhttp3.Response;
 import okhttp3.MediaType;
@@ -735,42 +735,42 @@ public class QTConnectService extends Service {
         }
 
         // Constraints for the periodic workers
-        k.f0.g keepPolicy = k.f0.g.KEEP;
-        d.a constraintsBuilder = new d.a();
-        constraintsBuilder.c = k.f0.r_2.CONNECTED;
-        constraintsBuilder.d = true;
+        androidx.work.ExistingPeriodicWorkPolicy keepPolicy = androidx.work.ExistingPeriodicWorkPolicy.KEEP;
+        Constraints.Builder constraintsBuilder = new Constraints.Builder();
+        constraintsBuilder.setRequiredNetworkType(androidx.work.NetworkType.CONNECTED);
+        constraintsBuilder.setRequiresBatteryNotLow(true);
         // The same constraints object is shared by all three periodic requests.
-        d profileConstraints = new d(constraintsBuilder);
+        Constraints profileConstraints = constraintsBuilder.build();
 
         // Daily periodic request that fetches profile pictures
-        k.f0.b0.a profileWorkBuilder =
-                (v_2.a) new v_2.a(ProfileFetchWorker.class, 1L, TimeUnit.DAYS).d(1L, TimeUnit.MINUTES);
-        profileWorkBuilder.c.j = profileConstraints;
-        v_2 profileFetch = (v_2) profileWorkBuilder.a();
+        PeriodicWorkRequest.Builder profileWorkBuilder =
+                new PeriodicWorkRequest.Builder(ProfileFetchWorker.class, 1L, TimeUnit.DAYS).setInitialDelay(1L, TimeUnit.MINUTES);
+        profileWorkBuilder.setConstraints(profileConstraints);
+        PeriodicWorkRequest profileFetch = profileWorkBuilder.build();
 
         // Same constraints and daily cycle for friend requests
-        k.f0.b0.a friendRequestWorkBuilder =
-                (v_2.a) new v_2.a(FriendRequestWorker.class, 1L, TimeUnit.DAYS).d(2L, TimeUnit.MINUTES);
-        friendRequestWorkBuilder.c.j = profileConstraints;
-        v_2 requestConnect = (v_2) friendRequestWorkBuilder.a();
+        PeriodicWorkRequest.Builder friendRequestWorkBuilder =
+                new PeriodicWorkRequest.Builder(FriendRequestWorker.class, 1L, TimeUnit.DAYS).setInitialDelay(2L, TimeUnit.MINUTES);
+        friendRequestWorkBuilder.setConstraints(profileConstraints);
+        PeriodicWorkRequest requestConnect = friendRequestWorkBuilder.build();
 
         // Same constraints and daily cycle for channel passes
-        k.f0.b0.a channelUpdateWorkBuilder =
-                (v_2.a) new v_2.a(ChannelPassWorker.class, 1L, TimeUnit.DAYS).d(3L, TimeUnit.MINUTES);
-        channelUpdateWorkBuilder.c.j = profileConstraints;
-        v_2 channelUpdate = (v_2) channelUpdateWorkBuilder.a();
+        PeriodicWorkRequest.Builder channelUpdateWorkBuilder =
+                new PeriodicWorkRequest.Builder(ChannelPassWorker.class, 1L, TimeUnit.DAYS).setInitialDelay(3L, TimeUnit.MINUTES);
+        channelUpdateWorkBuilder.setConstraints(profileConstraints);
+        PeriodicWorkRequest channelUpdate = channelUpdateWorkBuilder.build();
 
-        k.f0.a0 workManager = l_2.b(getApplicationContext());
+        WorkManager workManager = WorkManager.getInstance(getApplicationContext());
 
         // Enqueue all three periodic workers as unique work
-        k.f0.d0.t.r.c<t_2.b.c> enqueue =
-                ((k.f0.d0.c) workManager.a("profile_fetch", k.f0.g.REPLACE, profileFetch)).d;
+        com.google.common.util.concurrent.ListenableFuture<Operation.State.SUCCESS> enqueue =
+                workManager.enqueueUniquePeriodicWork("profile_fetch", androidx.work.ExistingPeriodicWorkPolicy.REPLACE, profileFetch).getResult();
 
-        k.f0.d0.t.r.c<t_2.b.c> enqueue1 =
-                ((k.f0.d0.c) workManager.a("friendRequest", keepPolicy, requestConnect)).d;
+        com.google.common.util.concurrent.ListenableFuture<Operation.State.SUCCESS> enqueue1 =
+                workManager.enqueueUniquePeriodicWork("friendRequest", keepPolicy, requestConnect).getResult();
 
-        k.f0.d0.t.r.c<t_2.b.c> enqueue2 =
-                ((k.f0.d0.c) workManager.a("channelPassRequest", keepPolicy, channelUpdate)).d;
+        com.google.common.util.concurrent.ListenableFuture<Operation.State.SUCCESS> enqueue2 =
+                workManager.enqueueUniquePeriodicWork("channelPassRequest", keepPolicy, channelUpdate).getResult();
 
         // Request the account's own profile picture if it is not known yet
         if (Account.instance.profilePicUrl.isEmpty()) {

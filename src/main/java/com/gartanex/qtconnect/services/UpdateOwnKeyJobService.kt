@@ -9,7 +9,7 @@ import app.service.KeyUpdater
 import com.gartanex.qtconnect.model.Account
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import r.a.p0
+import kotlinx.coroutines.Dispatchers
 
 class UpdateOwnKeyJobService : JobService() {
 
@@ -21,7 +21,7 @@ class UpdateOwnKeyJobService : JobService() {
      */
     override fun onStartJob(jobParameters: JobParameters): Boolean {
 
-        CoroutineScope(p0.b_3).launch {
+        CoroutineScope(Dispatchers.IO).launch {
 
             writeLog(this@UpdateOwnKeyJobService, String.format("********************UpdateKey Job start time %s ******************** \n\n", formatNow()))
 

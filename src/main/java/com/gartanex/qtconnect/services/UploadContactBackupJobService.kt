@@ -11,7 +11,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.gartanex.qtconnect.model.Account
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import r.a.p0
+import kotlinx.coroutines.Dispatchers
 import timber.log.Timber
 
 class UploadContactBackupJobService : JobService() {
@@ -20,7 +20,7 @@ class UploadContactBackupJobService : JobService() {
      */
     var needsReschedule: Boolean = false
     override fun onStartJob(jobParameters: JobParameters?): Boolean {
-        CoroutineScope(p0.b_3).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             try {
                 if (!Account.getInstance().isBackupPending) {
                     Timber.d("Back up is already done")

@@ -67,11 +67,9 @@ import java.util.List;
 
 import k.a0.a0;
 
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.TypeUtilsKt;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
-import r.a.p0;
 
 import s.a.a.a.d;
 
@@ -388,8 +386,8 @@ public class AddContactActivity extends BaseActivity implements AddContactView, 
 					Contact contact = Account.instance.roster.getContact(pin);
 					AmigoRequestHandler requestHandler = presenter.requestHandler;
 					UpdateContactCallback callback = new UpdateContactCallback(presenter, name);
-					TypeUtilsKt.q0(TypeUtilsKt.c(p0.b), null, null,
-							new AddPendingContactTask(requestHandler, callback, name, contact, null), 3, null);
+					kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(kotlinx.coroutines.Dispatchers.getIO()), kotlin.coroutines.EmptyCoroutineContext.INSTANCE,
+							kotlinx.coroutines.CoroutineStart.DEFAULT, new AddPendingContactTask(requestHandler, callback, name, contact, null));
 				} else if (editContact) {
 					AddContactPresenter presenter = this.presenter;
 					String pin = editContactId.getText().toString().trim();
