@@ -223,7 +223,7 @@ public class JitterBuffer {
         /* Sequence number of the packet */
         int timeSequence;
 
-        PooledFrame next = (PooledFrame) PooledFrame.pool.b();
+        PooledFrame next = (PooledFrame) PooledFrame.pool.acquire();
         if (next == null) {
             next = new PooledFrame();
         }

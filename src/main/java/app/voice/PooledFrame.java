@@ -1,6 +1,6 @@
 package app.voice;
 
-import k.h.l.e_2;
+import androidx.core.util.Pools;
 
 /**
  * Frames order by sequence, so the PriorityBlockingQueue in JitterBuffer hands out the lowest
@@ -17,7 +17,7 @@ public final class PooledFrame implements Comparable {
     /* True for the shared frame from obtain(), which never goes back to the pool */
     public boolean fresh = false;
 
-    public static final e_2 pool = new e_2<>(10000);
+    public static final Pools.SynchronizedPool pool = new Pools.SynchronizedPool<>(10000);
 
     public static PooledFrame obtain(int size) {
         /*
@@ -61,7 +61,7 @@ public final class PooledFrame implements Comparable {
         if (!fresh) {
             silent = null;
             repeatCount = 0;
-            pool.a(this);
+            pool.release(this);
         }
     }
 }

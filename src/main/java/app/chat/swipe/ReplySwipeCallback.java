@@ -15,20 +15,20 @@ import com.gartanex.qtconnect.R;
 
 import app.eventbus.AppUtils;
 
-import k.v.e.q_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 /**
  * Draws reply and share icons behind a row as it is swiped, gives haptic feedback once past 100dp
  * and reports the swipe on release.
  */
-public class ReplySwipeCallback extends q_2.d {
+public class ReplySwipeCallback extends ItemTouchHelper.Callback {
 
     public Context context;
     public Drawable replyIcon = null, shareIcon = null;
     public View foregroundView;
     public AudioController adapter;
     public SwipeListener swipeListener;
-    public RecyclerView.b0 currentViewHolder = null;
+    public RecyclerView.ViewHolder currentViewHolder = null;
 
     public float replyProgress;
     /**
@@ -56,40 +56,40 @@ public class ReplySwipeCallback extends q_2.d {
      * flag, so later calls are unaffected.
      */
     @Override
-    public int b(int actionState, int direction) {
+    public int convertToAbsoluteDirection(int actionState, int direction) {
         if(touchReleased) {
             touchReleased = false;
             return 0;
         }
-        return super.b(actionState, direction);
+        return super.convertToAbsoluteDirection(actionState, direction);
     }
 
     @Override
-    public int e(RecyclerView recyclerView, RecyclerView.b0 viewHolder) {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
 
         // A holder whose f() is -1 gets the same flags as a non-swipeable item.
-        if(viewHolder.f() == -1){
-            int flags = q_2.d.g(0, 0);
+        if(viewHolder.getAdapterPosition() == -1){
+            int flags = ItemTouchHelper.Callback.makeMovementFlags(0, 0);
             return flags;
         }
-        else if(adapter.isSwipeable(viewHolder.f())) {
-            // h() reads foregroundView and both icons, so they are refreshed here each time a
+        else if(adapter.isSwipeable(viewHolder.getAdapterPosition())) {
+            // onChildDraw() reads foregroundView and both icons, so they are refreshed here each time a
             // swipeable holder is queried.
-            foregroundView = viewHolder.o;
+            foregroundView = viewHolder.itemView;
 
            replyIcon = context.getDrawable(R.drawable.ic_reply_black_24dp);
                         shareIcon =context.getDrawable(R.drawable.share_round);
-            int flags = q_2.d.g(0, 8);
+            int flags = ItemTouchHelper.Callback.makeMovementFlags(0, 8);
             return flags;
         }
         else {
-            return q_2.d.g(0, 0);
+            return ItemTouchHelper.Callback.makeMovementFlags(0, 0);
         }
     }
 
     @Override
-    public void h(final Canvas c, RecyclerView recyclerView,
-                                    final RecyclerView.b0 viewHolder,
+    public void onChildDraw(final Canvas c, RecyclerView recyclerView,
+                                    final RecyclerView.ViewHolder viewHolder,
                                     final float dX, float dY, final int actionState,
                                     final boolean isCurrentlyActive) {
 
@@ -106,7 +106,7 @@ public class ReplySwipeCallback extends q_2.d {
 
                     // Uses the same 100dp threshold as the haptic feedback below.
                     if(touchReleased && Math.abs(foregroundView.getTranslationX()) >= AppUtils.dp(100)){
-                        swipeListener.onSwiped(viewHolder.f());
+                        swipeListener.onSwiped(viewHolder.getAdapterPosition());
                     }
 
                     return false;
@@ -117,7 +117,7 @@ public class ReplySwipeCallback extends q_2.d {
         // Past 130dp the row stops following the finger. It moves again only when dX drops below
         // the last applied value, that is, when the drag turns back.
         if(foregroundView.getTranslationX() < AppUtils.dp(130) || dX < lastDeltaX) {
-            super.h(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+            super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
             lastDeltaX = dX;
             swipeStarted = true;
         }

@@ -24,7 +24,7 @@ public class SwipeAnimEndListener extends AnimatorListenerAdapter {
     public void onAnimationEnd(Animator animation) {
 
         this.adapter.highlightState =0;
-        this.holder.o.setBackgroundColor(Color.TRANSPARENT);
+        this.holder.itemView.setBackgroundColor(Color.TRANSPARENT);
 
     }
 }

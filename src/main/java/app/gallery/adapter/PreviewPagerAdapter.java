@@ -12,24 +12,24 @@ import app.gallery.presenter.PreviewFragment;
 import java.util.HashMap;
 import java.util.List;
 
-import k.n.d.b0;
-import k.n.d.j0;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * One PreviewFragment per message, each given its message under ARG_MESSAGE.
  */
-public class PreviewPagerAdapter extends j0 {
+public class PreviewPagerAdapter extends FragmentPagerAdapter {
 
     public List<Message> messages;
     public HashMap<Integer, PreviewFragment> fragmentCache = new HashMap<>();
 
-    public PreviewPagerAdapter(b0 fm, List<Message> messages) {
+    public PreviewPagerAdapter(FragmentManager fm, List<Message> messages) {
         super(fm);
         this.messages = messages;
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return messages.size();
     }
 
@@ -39,7 +39,7 @@ public class PreviewPagerAdapter extends j0 {
         PreviewFragment fragment = new PreviewFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable(PreviewFragment.ARG_MESSAGE, file);
-        fragment.P0(bundle);
+        fragment.setArguments(bundle);
         // Keyed by position. The entry for that position is removed again in a(...), after the
         // superclass call.
         fragmentCache.put(position, fragment);
@@ -53,13 +53,13 @@ public class PreviewPagerAdapter extends j0 {
     }
 
     @Override
-    public void k(ViewGroup container, int position, Object object) {
-        super.k(container, position, object);
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
-        super.a(container, position, object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
         fragmentCache.remove(position);
     }
 }

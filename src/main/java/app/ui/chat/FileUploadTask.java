@@ -15,7 +15,7 @@ import app.service.FileSendService;
 import java.io.File;
 
 import k.a0.a0;
-import k.k.a.b;
+import androidx.documentfile.provider.DocumentFile;
 
 import kotlin.text.StringsKt;
 
@@ -74,14 +74,14 @@ public final class FileUploadTask implements Runnable {
             }
             Application applicationInstance = QTConnectApp.applicationInstance;
             Context context = applicationInstance.getApplicationContext();
-            k.k.a.a documentFile = k.k.a.a.a(context, this.uri);
+            DocumentFile documentFile = DocumentFile.fromSingleUri(context, this.uri);
             if (!this.useUri) {
-                b singleDocument = (b) documentFile;
+                DocumentFile singleDocument = documentFile;
                 // The document display name replaces the message name only when one is present.
-                if (j.a.a.a.a.k0(singleDocument.a_4, singleDocument.b, "_display_name", null) != null) {
-                    this.message.fileName = j.a.a.a.a.k0(singleDocument.a_4, singleDocument.b, "_display_name", null);
+                if (singleDocument.getName() != null) {
+                    this.message.fileName = singleDocument.getName();
                 }
-                this.message.fileSize = documentFile.b();
+                this.message.fileSize = documentFile.length();
                 String fileBase = this.message.uuid.replace("/", "_");
                 MimeTypeMap.getFileExtensionFromUrl(String.valueOf(this.uri));
                 boolean hasExtension = MimeTypeMap.getSingleton().hasExtension(this.message.fileName);
@@ -97,7 +97,7 @@ public final class FileUploadTask implements Runnable {
                 File file;
                 if (!hasExtension && nameExtension.length() == 0) {
                     // no usable extension in the name, take it from the mime type
-                    String type = j.a.a.a.a.k0(singleDocument.a_4, singleDocument.b, "mime_type", null);
+                    String type = singleDocument.getType();
                     // A directory MIME type is dropped, so no extension is derived from it.
                     if ("vnd.android.document/directory".equals(type)) {
                         type = null;

@@ -8,10 +8,10 @@ import androidx.fragment.app.Fragment;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import k.n.d.b0;
-import k.n.d.j0;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-public final class PreviewPagerAdapter extends j0 {
+public final class PreviewPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * Must be assigned before the adapter is used; a null list fails in c() and m().
@@ -20,38 +20,38 @@ public final class PreviewPagerAdapter extends j0 {
 
     /**
      * Keyed by position: an entry is added when m() builds a fragment and dropped in a() after
-     * super.a.
+     * super.destroyItem.
      */
     public HashMap<Integer, PreviewFragment> fragments=new HashMap<Integer,PreviewFragment>();
 
-    public PreviewPagerAdapter(b0 fm) {
+    public PreviewPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public Fragment m(int position) {
+    public Fragment getItem(int position) {
         h.a.p.a fragItem = data.get(position);
 
         PreviewFragment fragment = new PreviewFragment();
         Bundle args = new Bundle();
         // The "ITEM" key must match the one the fragment reads its item from.
         args.putParcelable("ITEM", fragItem);
-        fragment.P0(args);
+        fragment.setArguments(args);
         // A second build for the same position replaces the earlier entry.
         fragments.put(position, fragment);
         return fragment;
     }
 
     @Override
-    public void a(ViewGroup container, int position,
+    public void destroyItem(ViewGroup container, int position,
                             Object object) {
-        super.a(container, position, object);
+        super.destroyItem(container, position, object);
         fragments.remove(position);
 
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return data.size();
     }
 

@@ -2,16 +2,16 @@ package app.ui.widget;
 
 import android.content.Context;
 
-import k.v.e.u_2;
+import androidx.recyclerview.widget.LinearSmoothScroller;
 
-public class CenterScrollHelper extends u_2 {
+public class CenterScrollHelper extends LinearSmoothScroller {
     public CenterScrollHelper(Context context) {
         super(context);
     }
 
     // offset that moves the view's center onto the box's center
     @Override
-    public int f(int viewStart, int viewEnd, int boxStart, int boxEnd, int snapPreference) {
+    public int calculateDtToFit(int viewStart, int viewEnd, int boxStart, int boxEnd, int snapPreference) {
         // Example: view 10..30 in box 0..100 gives 50 - 20 = 30. Odd widths round down.
         int childWidth = viewEnd - viewStart;
         int containerWidth = boxEnd - boxStart;

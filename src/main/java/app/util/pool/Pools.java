@@ -15,8 +15,8 @@ public final class Pools {
 	}
 	
     @SuppressWarnings("unchecked")
-    public static <T extends Poolable> k.h.l.c<T> create(int max, Factory<T> factory) {
-        return new LoggingPool<>(new k.h.l.e_2<T>(max), factory, (Resetter<T>) (Resetter<?>) NO_OP_RESETTER);
+    public static <T extends Poolable> androidx.core.util.Pools.Pool<T> create(int max, Factory<T> factory) {
+        return new LoggingPool<>(new androidx.core.util.Pools.SynchronizedPool<T>(max), factory, (Resetter<T>) (Resetter<?>) NO_OP_RESETTER);
     }
 
     public interface Resetter<T> {
@@ -38,20 +38,20 @@ public final class Pools {
      * Wraps another pool and adds creation on demand, verbose logging, reset on release and upkeep
      * of the Poolable released flag.
      */
-    public static final class LoggingPool<T> implements k.h.l.c<T> {
-        public final k.h.l.c<T> pool;
+    public static final class LoggingPool<T> implements androidx.core.util.Pools.Pool<T> {
+        public final androidx.core.util.Pools.Pool<T> pool;
         public final Factory<T> factory;
         public final Resetter<T> resetter;
 
-        public LoggingPool(k.h.l.c<T> pool, Factory<T> factory, Resetter<T> resetter) {
+        public LoggingPool(androidx.core.util.Pools.Pool<T> pool, Factory<T> factory, Resetter<T> resetter) {
             this.pool = pool;
             this.factory = factory;
             this.resetter = resetter;
         }
 
         @Override
-        public T b() {
-            T result = pool.b();
+        public T acquire() {
+            T result = pool.acquire();
             if (result == null) {
                 result = factory.create();
                 // Checked first so the class-name string is only built when verbose logging is
@@ -71,14 +71,14 @@ public final class Pools {
         }
 
         @Override
-        public boolean a(T instance) {
+        public boolean release(T instance) {
 	        // The flag and the reset come before the item goes back into the wrapped pool.
 	        if( instance instanceof Poolable ) {
 		        ((PoolState.DefaultPoolState) ((Poolable) instance).getState()).released = true;
 	        }
 
             resetter.reset(instance);
-            return pool.a(instance);
+            return pool.release(instance);
         }
     }
 }

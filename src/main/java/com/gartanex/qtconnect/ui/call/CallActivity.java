@@ -81,7 +81,7 @@ import java.util.concurrent.TimeUnit;
  * in code according to the call's direction, follows state changes through updateCallState, and
  * turns the screen off with the proximity sensor while the call is active.
  */
-public class CallActivity extends BaseActivity implements CallView, k.h.e.a.c, SensorEventListener, CallManager.CallScreen {
+public class CallActivity extends BaseActivity implements CallView, androidx.core.app.ActivityCompat.OnRequestPermissionsResultCallback, SensorEventListener, CallManager.CallScreen {
     /**
      * Static, so one wake lock is shared by every instance. onCreate creates it only when it is
      * null, and onStop nulls it after releasing it. A new lock is therefore made only by a later

@@ -17,9 +17,8 @@ import com.gartanex.qtconnect.ui.main.MainActivity;
 
 import java.io.IOException;
 
-import k.b.k.l_2;
-import k.h.e.f;
-import k.h.e.g;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.NotificationCompat;
 
 import qtjni.QtJNI;
 
@@ -27,7 +26,7 @@ import qtjni.QtJNI;
  * Demo screen: starts and stops the UDP gateway, sends typed text as a raw packet, and posts one
  * notification each time it is created.
  */
-public class TestActivity extends l_2 {
+public class TestActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -90,31 +89,25 @@ public class TestActivity extends l_2 {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
 
         // Build the notification
-        g notification = new g(this, "qtconnect_message1");
-        notification.Q.icon = R.drawable.ic_launcher;
-        notification.d("GCM Notification");
-        notification.f(16, true);
-        notification.h(Settings.System.DEFAULT_NOTIFICATION_URI);
-        f bigTextStyle = new f();
-        bigTextStyle.c = g.b("THI");
+        NotificationCompat.Builder notification = new NotificationCompat.Builder(this, "qtconnect_message1");
+        notification.setSmallIcon(R.drawable.ic_launcher);
+        notification.setContentTitle("GCM Notification");
+        notification.setAutoCancel(true);
+        notification.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.bigText("THI");
         // Link the style and the builder to each other
-        if (notification.p != bigTextStyle) {
-            notification.p = bigTextStyle;
-            if (bigTextStyle.a != notification) {
-                bigTextStyle.a = notification;
-                notification.i(bigTextStyle);
-            }
-        }
+        notification.setStyle(bigTextStyle);
         // This must be the same string as the channel id given to NotificationChannel above.
-        notification.K = "qtconnect_message1";
-        notification.c("THI");
-        notification.g = pendingIntent;
+        notification.setChannelId("qtconnect_message1");
+        notification.setContentText("THI");
+        notification.setContentIntent(pendingIntent);
 
         // The channel must exist before notify() runs, or Android 8 and later will not show the
         // notification.
         notificationManager.createNotificationChannel(channel);
 
         // Show the notification
-        notificationManager.notify(11, notification.a());
+        notificationManager.notify(11, notification.build());
     }
 }

@@ -4,12 +4,12 @@ import android.os.Bundle;
 
 import com.gartanex.qtconnect.R;
 
-import k.b.k.l_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * In app debug screen
  */
-public class DebugActivity extends l_2 {
+public class DebugActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
