@@ -28,13 +28,10 @@ import k.a0.a0;
 
 import org.eclipse.paho.client.mqttv3.MqttException;
 
-import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
-import org.eclipse.paho.client.mqttv3.IMqttToken;
-import org.eclipse.paho.client.mqttv3.MqttAsyncClient;
-import org.eclipse.paho.client.mqttv3.MqttCallback;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
-import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.eclipse.paho.client.mqttv3.MqttToken;
 
 /**
  * Feeds packets from the PacketListener callbacks to the MQTT client and passes incoming messages
@@ -45,7 +42,7 @@ public class MqttTransport extends EventBus implements PacketListener {
 
     public Thread messageThread = null;
     public final Context context;
-    public MqttAsyncClient mqttClient = null;
+    public org.eclipse.paho.client.mqttv3.MqttAsyncClient mqttClient = null;
 
     /* Connection Start */
     public int reconnectAttempts = 0;
@@ -112,7 +109,7 @@ public class MqttTransport extends EventBus implements PacketListener {
                     mqttClient.setCallback(null);
                     try {
                         if (mqttClient.isConnected()) {
-                            IMqttToken token = mqttClient.disconnect();
+                            MqttToken token = (MqttToken) mqttClient.disconnect();
                             token.waitForCompletion(5000);
                         }
                     } catch (Exception e) {
@@ -126,7 +123,7 @@ public class MqttTransport extends EventBus implements PacketListener {
             }
 
             this.queryModel = queryModel;
-            MemoryPersistence persistence = new MemoryPersistence();
+            org.eclipse.paho.client.mqttv3.persist.MemoryPersistence persistence = new org.eclipse.paho.client.mqttv3.persist.MemoryPersistence();
 
             if (queryModel.mqttServer == null || queryModel.mqttServer.size() <= 0) {
                 timber.log.Timber.e("No server host found");
@@ -149,7 +146,7 @@ public class MqttTransport extends EventBus implements PacketListener {
             timber.log.Timber.d("Mqtt Server Url : %s:%s", host, port);
 
             AlarmPinger pinger = new AlarmPinger(this.context);
-            mqttClient = new MqttAsyncClient(cleanUrl, url, persistence, pinger);
+            mqttClient = new org.eclipse.paho.client.mqttv3.MqttAsyncClient(cleanUrl, url, persistence, pinger);
             mqttClient.setManualAcks(true);
 
             // On ServerSetupException, listeners get 30 and connectOptions keeps its earlier
@@ -208,7 +205,7 @@ public class MqttTransport extends EventBus implements PacketListener {
             try {
                 mqttClient.setCallback(null);
                 if (mqttClient.isConnected()) {
-                    IMqttToken t = mqttClient.disconnect();
+                    MqttToken t = (MqttToken) mqttClient.disconnect();
                     t.waitForCompletion(5000);
                 }
                 createClient(queryModel);
@@ -222,7 +219,7 @@ public class MqttTransport extends EventBus implements PacketListener {
             dispatchNoArgs(10); // connecting
             MessageListener listener = new MessageListener(generation);
             mqttClient.setCallback(listener);
-            IMqttToken token = mqttClient.connect(connectOptions, null, null);
+            MqttToken token = (MqttToken) mqttClient.connect(connectOptions, null, null);
             token.waitForCompletion(30000);
             // A failure while resubscribing goes through the same retry path as a failed connect.
             resubscribeAll();
@@ -272,7 +269,7 @@ public class MqttTransport extends EventBus implements PacketListener {
         if (mqttClient != null) {
             try {
                 if (mqttClient.isConnected()) {
-                    IMqttToken t = mqttClient.disconnect();
+                    MqttToken t = (MqttToken) mqttClient.disconnect();
                     t.waitForCompletion(5000);
                 }
             } catch (Exception e) {
@@ -291,7 +288,7 @@ public class MqttTransport extends EventBus implements PacketListener {
             String[] topics = subscriptions[qos];
 
             if (topics.length == 1) {
-                IMqttToken t = mqttClient.subscribe(new String[]{topics[0]}, new int[]{qos}, null, null);
+                MqttToken t = (MqttToken) mqttClient.subscribe(new String[]{topics[0]}, new int[]{qos}, null, null);
                 try {
                     t.waitForCompletion(30000);
                 } catch (MqttException e) {
@@ -300,7 +297,7 @@ public class MqttTransport extends EventBus implements PacketListener {
             } else if (topics.length > 1) {
                 int[] qoses = new int[topics.length];
                 Arrays.fill(qoses, qos);
-                IMqttToken t = mqttClient.subscribe(topics, qoses, null, null);
+                MqttToken t = (MqttToken) mqttClient.subscribe(topics, qoses, null, null);
                 try {
                     t.waitForCompletion(30000);
                 } catch (MqttException e) {
@@ -404,7 +401,7 @@ public class MqttTransport extends EventBus implements PacketListener {
             subscriptions[2] = qos2topics.toArray(new String[qos2topics.size()]);
 
             if (mqttClient != null && mqttClient.isConnected()) {
-                IMqttToken t = mqttClient.unsubscribe(topics);
+                MqttToken t = (MqttToken) mqttClient.unsubscribe(topics);
                 try {
                     t.waitForCompletion(30000);
                 } catch (MqttException e) {
@@ -554,7 +551,7 @@ public class MqttTransport extends EventBus implements PacketListener {
      * Every callback compares its stored generation with the current one and ignores events from
      * listeners of older attempts.
      */
-    public class MessageListener implements MqttCallback {
+    public class MessageListener implements org.eclipse.paho.client.mqttv3.MqttCallback {
         public int generation;
 
         public MessageListener(int generation) {
@@ -640,7 +637,7 @@ public class MqttTransport extends EventBus implements PacketListener {
             while (true) {
                 Pair<String, MqttMessage> mqttMessage = messageQueue.take();
                 int packetId = BasePacket.decodeCode(mqttMessage.second.getPayload());
-                // Ids 60 to 69, MESSAGE among them, are dispatched as 250 with id and qos. All other
+                // Ids 60 to 69, MESSAGE among them, are dispatched as 250 with f and c. All other
                 // ids go out as 210 with their topic.
                 if (packetId < 60 || packetId >= 70) {
                     dispatch(210, mqttMessage.first, mqttMessage.second.getPayload()); // new message
