@@ -41,7 +41,7 @@ class AmigoRequestHandler(val messageService: MessageService, contactSync: Conta
     var autoSync = true
 
     init {
-        databaseHelper = messageService.databaseHelper
+        databaseHelper = messageService.messageRepository
     }
 
     fun addContact(contactPhoneNo: String, contactName: String, addContactListener: ContactListener?, markAsDeleted: Boolean) {
@@ -266,7 +266,7 @@ class AmigoRequestHandler(val messageService: MessageService, contactSync: Conta
             val `object` = amigoRequestResponseModel.peerSignatureCertificate[i]
             if (Utils.isCurrentlyValid(`object`)) {
                 Utils.logCertificate(AmigoRequestHandler::class.java.simpleName + " " + contact.qtPin, `object`, true)
-                if (i == 0) contact.updatePeerSignatureCert(`object`) else if (i == 1) contact.nextPeerSignatureCert = `object`
+                if (i == 0) contact.updatePeerSignatureCert(`object`!!) else if (i == 1) contact.nextPeerSignatureCert = `object`
             }
         }
         // Always overwritten, including with null when no seed was passed.

@@ -8,7 +8,7 @@ public final class GroupServiceStarter implements Runnable {
    @Override
    public final void run() {
       // Runs the pending-conversation pass for the service instance given at construction.
-      GroupService.processPendingConversations(this.service);
+      this.service.processPendingMessagesAndGroupMetaData();
    }
 
    public GroupServiceStarter(GroupService service) {

@@ -38,7 +38,7 @@ import org.eclipse.paho.client.mqttv3.MqttToken;
  * on through EventBus dispatch. Each connect attempt gets a new generation, and listeners from
  * older attempts ignore their callbacks.
  */
-public class MqttTransport extends EventBus implements PacketListener {
+public class MqttTransport extends EventBus implements ExtendedPacketListener {
 
     public Thread messageThread = null;
     public final Context context;
@@ -140,7 +140,7 @@ public class MqttTransport extends EventBus implements PacketListener {
             String host = relay.host;
             String port = String.valueOf(relay.port);
 
-            String url = "Android_" + Account.instance.getPaddedPin();
+            String url = "Android_" + Account.instance.getPaddedQtPin();
 
             String cleanUrl = AppUtils.buildServerUrl(host, port, true);
             timber.log.Timber.d("Mqtt Server Url : %s:%s", host, port);

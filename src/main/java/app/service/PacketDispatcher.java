@@ -3,7 +3,7 @@ package app.service;
 import com.gartanex.qtconnect.model.Contact;
 import com.gartanex.qtconnect.services.QTConnectService;
 
-import app.main.core.eventbus.AppUtils;
+import app.eventbus.AppUtils;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -81,7 +81,7 @@ public class PacketDispatcher implements PacketListener {
                 // fetch new keys.
                 contact.isKeyChainPull = true;
                 contact.save();
-                QTConnectService.instance.messageService.requestKeyChainPull(contact);
+                QTConnectService.instance.messageService.enqueueKeyChainPull(contact);
                 Timber.e("Contact %s 's certificate not valid added to keychainpull", contact.qtPin);
             }
         }
@@ -141,7 +141,7 @@ public class PacketDispatcher implements PacketListener {
             } else {
                 contact.isKeyChainPull = true;
                 contact.save();
-                QTConnectService.instance.messageService.requestKeyChainPull(contact);
+                QTConnectService.instance.messageService.enqueueKeyChainPull(contact);
                 Timber.e("Contact %s 's certificate not valid added to key chain pull", contact.qtPin);
             }
         }

@@ -82,7 +82,7 @@ class MessageEncryptor(
 
         // Timestamp and sequence, 8 bytes each, precede the payload in this block, which is signed
         // with the account's own seed.
-        messageBytes = Encryption.signWithSeed(messageBytes, Account.instance.getSigningSeed())
+        messageBytes = Encryption.signWithSeed(messageBytes, Account.instance.signingSeed)
 
         // The checksum is the first four bytes of the certificate's versionNo read big-endian;
         // fewer than four bytes throws BufferUnderflowException.

@@ -446,7 +446,7 @@ public final class MessagePacketHandler extends PacketHandler {
             @Override
             public final void run() {
                 QTConnectService service = QTConnectService.instance;
-                service.notificationInteractor.onMessageReceived(message);
+                service.notificationHelper.onMessageReceived(message);
             }
         });
     }
@@ -503,7 +503,7 @@ public final class MessagePacketHandler extends PacketHandler {
             conversation.addMessage(messageObj);
 
             QTConnectService service = QTConnectService.instance;
-            service.notificationInteractor.onMessageReceived(messageObj);
+            service.notificationHelper.onMessageReceived(messageObj);
             updateReadState(conversation, messageObj);
         }
 
@@ -742,7 +742,7 @@ public final class MessagePacketHandler extends PacketHandler {
                     conversation.addMessage(message);
 
                     QTConnectService service = QTConnectService.instance;
-                    service.notificationInteractor.onMessageReceived(message);
+                    service.notificationHelper.onMessageReceived(message);
                     updateReadState(conversation, message);
 
                     if (message.type != 0 && message.type != 2) {
@@ -922,7 +922,7 @@ public final class MessagePacketHandler extends PacketHandler {
         if (message.messageVersion == 3) {
             if (message.read == 0) {
                 messageService.onIncomingMessage(conversation, message);
-                Notifier notificationService = QTConnectService.instance.notificationInteractor;
+                Notifier notificationService = QTConnectService.instance.notificationHelper;
 
                 if (notificationService.getCurrentConversation() == conversation) {
                     message.setRead(1);
@@ -944,7 +944,7 @@ public final class MessagePacketHandler extends PacketHandler {
             }
         } else if (message.read == 0) {
             messageService.onIncomingMessage(conversation, message);
-            Notifier notificationService = QTConnectService.instance.notificationInteractor;
+            Notifier notificationService = QTConnectService.instance.notificationHelper;
 
             if (notificationService.getCurrentConversation() == conversation) {
                 message.setRead(1);

@@ -6,7 +6,7 @@ import android.os.HandlerThread
 import android.os.Process
 import androidx.annotation.Keep
 import app.network.ApiClient
-import app.common.Logger
+import timber.log.Timber as Logger
 import app.data.MessageRepository
 import app.group.message.GroupMessageEncoder
 import app.listener.group.GroupDetailListener
@@ -18,7 +18,7 @@ import app.service.GroupServiceStarter
 import app.service.GroupMessageConfirmationTask
 import app.service.NoOpRunnable
 import app.service.PacketDispatcher
-import app.service.LostMessagesCheck
+import app.service.checkForLostMessagesStatus
 import app.eventbus.Constants
 import app.eventbus.EventBus
 import app.eventbus.TimeUtils
@@ -68,15 +68,15 @@ class GroupService(val messageService: MessageService,
     private val conversationQueues = HashMap<String, ConcurrentLinkedQueue<Message>>()
     private var lastSendTime = System.currentTimeMillis()
     private var handler: Handler? = null
-    private val databaseHelper: MessageRepository = messageService.databaseHelper
+    private val databaseHelper: MessageRepository = messageService.messageRepository
     private val fileTransferHelper: MediaTransfer = MediaTransfer(databaseHelper)
     private var sendScheduled = false
     private val lock = Any()
     var listener: GroupFormatListener? = null
     init {
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND)
-        messageService.eventHandler = this
-        messageService.messageDispatcher = this
+        messageService.groupService = this
+        messageService.groupRef = this
         GroupDataService.eventBus.subscribe(object : EventBus.ArrayListener {
             override fun onObjectArray(type: Int, args: Array<Any>) {
                 handleSignal(type, args)
@@ -85,7 +85,7 @@ class GroupService(val messageService: MessageService,
             @Keep
             fun handleSignal(type: Int, args: Array<Any>) {
                 listener?.onFormatted(type, args)
-                messageService.refresh()
+                messageService.refreshChats()
             }
         }, -100, 200, 100, 2, 1, 400, 300, 800, 600, -500, -400, 3, 500, -600, -700)
     }
@@ -96,7 +96,7 @@ class GroupService(val messageService: MessageService,
         if (Account.instance.lastOnline != 0L &&
             TimeUtils.elapsed(Account.instance.lastOnline, System.currentTimeMillis()) >=
             Constants.LAST_ONLINE_THRESHOLD) {
-            CoroutineScope(Dispatchers.Default).launch(block = GroupServiceStarter(this))
+            CoroutineScope(Dispatchers.Default).launch { checkForLostMessagesStatus() }
         }
     }
 
@@ -104,7 +104,7 @@ class GroupService(val messageService: MessageService,
         val currentTimeMillis = System.currentTimeMillis()
         var nextRetryAt = 0L
         for (groupDetails in Account.instance.roster.groupDetailList) {
-            val conversation = messageService.findConversationByKey(groupDetails.groupIdentityKey)
+            val conversation = messageService.findConversation(groupDetails.groupIdentityKey)
             if (conversation != null && conversation.mode == 1 && conversation.hasPendingMessages
                 && conversation.nextRetryAt <= currentTimeMillis) {
                 val retryCount = conversation.retryCount
@@ -134,7 +134,7 @@ class GroupService(val messageService: MessageService,
         if (nextRetryAt != 0L) {
             // Needs onLooperPrepared to have run first, because handler!! throws while handler is
             // still null. A retryCount of 0 gives a delay of 0.
-            handler!!.postDelayed(LostMessagesCheck(this), nextRetryAt - currentTimeMillis)
+            handler!!.postDelayed(GroupServiceStarter(this), nextRetryAt - currentTimeMillis)
         }
     }
 
@@ -172,7 +172,7 @@ class GroupService(val messageService: MessageService,
             }.array()
 
             val encodedUuid = Utils.encodeBase64(uuid)
-            message.setUuid(encodedUuid)
+            message.uuid = encodedUuid
             message.remoteQTPin = Account.instance.qtPin
             if (quotedMessageId.isNotEmpty()) {
                 attachQuotedMessage(quotedMessageId, message, conversation, quoteByUuid)
@@ -207,7 +207,7 @@ class GroupService(val messageService: MessageService,
 
             // A non-blank display string replaces the mention-linked body.
             if (!displayMsgString.isNullOrBlank()) {
-                message.setMBodyToDisplay(displayMsgString)
+                message.mBodyToDisplay = displayMsgString
             }
             enqueueMessage(message, conversation)
         })
@@ -221,7 +221,7 @@ class GroupService(val messageService: MessageService,
         conversation.hasPendingMessages = true
         if (!conversation.messages.contains(message) && !message.isBlank)
             conversation.addMessage(message)
-        messageService.updateStatus(message, 6)
+        messageService.setMessageStatus(message, 6)
         val queue = getQueue(conversation)
         if (!queue.contains(message)) queue.offer(message)
         // Nothing is posted before the looper is prepared. The message still waits in the queue
@@ -257,7 +257,7 @@ class GroupService(val messageService: MessageService,
     fun sendGroupMessage(groupidkey: String, qtPin: String, body:
     String, i1: Int) {
 
-        val conversation = messageService.getConversationByKey(groupidkey)
+        val conversation = messageService.findConversation(groupidkey)
         createOutgoingMessage(conversation, qtPin, body, i1)
     }
 
@@ -295,7 +295,7 @@ class GroupService(val messageService: MessageService,
                 putLong(message.timeCreation)
             }.array()
             val encodedUuid = Utils.encodeBase64(uuid)
-            message.setUuid(encodedUuid)
+            message.uuid = encodedUuid
             message.remoteQTPin = Account.instance.qtPin
             message.fileTransferStatus = -1
             if (quotedMessageId.isNotEmpty()) {
@@ -320,7 +320,7 @@ class GroupService(val messageService: MessageService,
                         identityKey: String,
                         flags: Int) {
 
-        val conversation = messageService.findConversationByKey(identityKey)
+        val conversation = messageService.findConversation(identityKey)
         if (conversation == null) {
             Logger.e("Conversation is null for group $identityKey")
             return
@@ -335,7 +335,7 @@ class GroupService(val messageService: MessageService,
     }
 
     fun getOrCreateConversation(groupDetail: GroupDetail, adminQtPin: String): Conversation {
-        var conversation = messageService.getConversationByKey(groupDetail.groupIdentityKey)
+        var conversation = messageService.findConversation(groupDetail.groupIdentityKey)
         if (conversation == null) {
 
             // Mode 1 marks a group conversation, which is the only kind
@@ -614,7 +614,7 @@ class GroupService(val messageService: MessageService,
                                 }
                             }
                         }
-                        quotedMessage.setType(message1.fileType)
+                        quotedMessage.type = message1.fileType
                         quotedMessage.mediaInfoCaption(message1.caption)
                         quotedMessage.fileName = message1.fileName
                     }
@@ -714,7 +714,7 @@ class GroupService(val messageService: MessageService,
             // like a new message.
             message.type = -14
             message.body = "You deleted this message"
-            message.setMBodyToDisplay("You deleted this message")
+            message.mBodyToDisplay = "You deleted this message"
             enqueueMessage(message, conversation)
         }
     }
@@ -746,7 +746,7 @@ class GroupService(val messageService: MessageService,
                         // Status is raised to 10 only from 7 or below, so a higher status from an
                         // earlier event is not lowered.
                         if (whatsupMessage.getStatus() <= 7) {
-                            messageService.updateStatus(
+                            messageService.setMessageStatus(
                                 whatsupMessage,
                                 10
                             )
@@ -787,7 +787,7 @@ class GroupService(val messageService: MessageService,
     override fun onGroupDetail(detail: GroupDetail, messageId: Int) {
         val groupIdentityKey: String = detail.groupIdentityKey
         var conversation: Conversation =
-            messageService.getConversationByKey(groupIdentityKey)?:return
+            messageService.findConversation(groupIdentityKey)?:return
             // Runs only when at least 10 s have passed since the last confirmation. With
             // lastSendTime at 1000 it is allowed from 11000. lastSendTime starts at construction
             // time.

@@ -143,7 +143,7 @@ class MessageService(
      * Takes only roster contacts. Those matching feature 2 sort ahead of the rest.
      */
     fun sortedRosterContacts(): List<Contact> {
-        val contacts: List<Contact> = Account.instance.roster.getAllContacts()
+        val contacts: List<Contact> = Account.instance.roster.getContacts()
         val sorted: MutableList<Contact> = ArrayList()
         for (contact: Contact in contacts) {
             if (contact.isInRoster) {
@@ -161,7 +161,7 @@ class MessageService(
     fun attachQuote(message: Message, quoteMessage: Message) {
         message.parentMsgId = quoteMessage.uuid
         val quotedMessage = QuotedMessage()
-        quotedMessage.setUuid(quoteMessage.uuid)
+        quotedMessage.uuid = quoteMessage.uuid
         // File quotes show the file name in place of a body.
         quotedMessage.body = if (quoteMessage.isFile) quoteMessage.fileName else quoteMessage.body
         quotedMessage.mBodyToDisplay = if (quoteMessage.isFile) quoteMessage.fileName else quoteMessage.body
@@ -171,7 +171,7 @@ class MessageService(
         quotedMessage.remoteQTPin = remoteQTPin ?: Account.instance.qtPin
         quotedMessage.type = quoteMessage.type
         quotedMessage.senderModel = SenderModel(
-            if (quoteMessage.remoteQTPin == null) "You" else message.getConversation().getName(),
+            if (quoteMessage.remoteQTPin == null) "You" else message.getConversation().name,
             false
         )
         if (quoteMessage.isFile) {
@@ -201,7 +201,7 @@ class MessageService(
                 }
             }
             quotedMessage.type = quoteMessage.getFileType()
-            quotedMessage.setCaption(quoteMessage.caption)
+            quotedMessage.caption = quoteMessage.caption
             quotedMessage.fileName = quoteMessage.fileName
         }
         message.quotedMessage = quotedMessage
@@ -305,7 +305,7 @@ class MessageService(
 
     fun hasPendingStatus(c: Conversation): Boolean {
         try {
-            for (m: Message in c.getMessages()) {
+            for (m: Message in c.messages) {
                 if (m.getStatus() == 3 || m.getStatus() == 6) return true
             }
         } catch (e: Exception) {
@@ -343,13 +343,13 @@ class MessageService(
             if (contact == null || !contact.isDeleted) return
             if (contact.status == 5) {
                 sendPacket(
-                    packetFactory.buildContactStatusPacket(contact, Account.instance, 5).toBytes(),
+                    packetFactory.buildHelloPacket(contact, Account.instance, 5).toBytes(),
                     contact
                 )
             } else if (contact.status == 3) {
                 val account: Account = Account.instance
                 sendFriendPacket(
-                    packetFactory.buildFriendStatusPacket(contact, 4, account, account.getFullQtPin()).toBytes(),
+                    packetFactory.buildStatusPacket(contact, 4, account, account.buildKeyExchangePacket()).toBytes(),
                     contact,
                     false
                 )
@@ -647,14 +647,14 @@ class MessageService(
             }
             message.delete()
             sendDeleteReceipt(conversation, message)
-            conversation.getMessages().remove(message)
+            conversation.messages.remove(message)
             refreshChats()
         } else {
             // With no local copy, a text message given the retracted uuid still lets the peer
             // receive the delete receipt.
             val delMessage: Message = Message.createTextMessage(conversation, "Retracted")
             delMessage.setConversation(conversation)
-            delMessage.setUuid(messageId)
+            delMessage.uuid = messageId
             sendDeleteReceipt(conversation, delMessage)
         }
     }
@@ -698,7 +698,7 @@ class MessageService(
         if (mode == 0) {
             val systemMessage: Message = Message.createSystemMessage(
                 conversation,
-                Account.instance.roster.findContact(number).peerName,
+                Account.instance.roster.getContactByQtPin(number).peerName,
                 -3
             )
             systemMessage.read = 1
@@ -730,13 +730,13 @@ class MessageService(
         // packetId is the conversation uuid and subId the message uuid, which is how onEvent finds
         // the queue and checks its head.
         val pt = PacketToken(3, message.conversationUuid, message.uuid, 3000)
-        QTConnectApp.instance.transport.sendPacket(payload, contact, pt)
+        QTConnectApp.instance.settingsStore.onSendPacket(payload, contact, pt)
     }
 
     fun sendReceivedConfirmation(conversation: Conversation, message: Message) {
         Timber.d("Sending received conformation for %s", message.uuid)
         var contact: Contact? = conversation.loadContact()
-        if (contact == null) contact = Account.instance.roster.findContact(conversation.phoneNo)
+        if (contact == null) contact = Account.instance.roster.getContactByQtPin(conversation.phoneNo)
         // Three formats depending on the contact. Primary contacts get an encrypted status with
         // code 1, at version 12 when feature 11 matches and 11 otherwise. Feature-5 contacts get a
         // signed ack. All others get a message packet with flag 0.
@@ -777,7 +777,7 @@ class MessageService(
     fun sendReadConfirmation(conversation: Conversation, message: Message) {
         Timber.d("Sending read confirmation for %s", message.uuid)
         var contact: Contact? = conversation.loadContact()
-        if (contact == null) contact = Account.instance.roster.findContact(conversation.phoneNo)
+        if (contact == null) contact = Account.instance.roster.getContactByQtPin(conversation.phoneNo)
         if (isPrimaryContact(contact)) {
             val staticEncKey: EncryptionKey? = getOrCreateEncryptionKey(contact!!)
             val encKeyPrimary: EncryptionKey? = messageRepository.getSecondaryEncryptionKey(contact.qtPin)
@@ -851,9 +851,9 @@ class MessageService(
             val cpyBytes: ByteArray = payload.copyOf(payload.size)
             // A ping differs from the normal packet only in its first byte, set to 5.
             cpyBytes[0] = 5
-            QTConnectApp.instance.transport.sendPacket(cpyBytes, contact, pt)
+            QTConnectApp.instance.settingsStore.onSendPacket(cpyBytes, contact, pt)
         } else {
-            QTConnectApp.instance.transport.sendPacket(payload, contact, pt)
+            QTConnectApp.instance.settingsStore.onSendPacket(payload, contact, pt)
         }
     }
 
@@ -862,7 +862,7 @@ class MessageService(
             Timber.d("contact %s in error state", contact.qtPin)
             return
         }
-        QTConnectApp.instance.transport.sendRaw(payload, contact)
+        QTConnectApp.instance.settingsStore.onContactCertPacket(payload, contact)
     }
 
     fun updateMessageStatus(conversation: Conversation, sessionId: String, timeStamp: Long, status: Int) {
@@ -948,7 +948,7 @@ class MessageService(
             // Sorting one element never calls the comparator, so a lone one-to-one conversation
             // holding only its system message is never added to toStart. It is dropped here
             // instead, which gives an empty list.
-            if (sorted.size == 1 && sorted[0].mode == 0 && sorted[0].getMessages().size <= 1) {
+            if (sorted.size == 1 && sorted[0].mode == 0 && sorted[0].messages.size <= 1) {
                 sorted.removeAt(0)
                 return sorted
             }
@@ -974,8 +974,8 @@ class MessageService(
             val mode: Int = con.mode
             if (mode == 0) {
                 if (con.loadContact() == null) iterator.remove()
-                else if (con.loadContact().isPushable) iterator.remove()
-                else if (!con.loadContact().isInRoster) iterator.remove()
+                else if (con.loadContact()!!.isPushable) iterator.remove()
+                else if (!con.loadContact()!!.isInRoster) iterator.remove()
             } else if (mode == 1) {
                 if (con.getGroupDetail() == null) iterator.remove()
                 else if (!con.getGroupDetail().isGroupsLoaded()) iterator.remove()
@@ -1003,34 +1003,34 @@ class MessageService(
     fun resolveDisplayName(qtPin: String): String? {
         if (qtPin == Account.instance.qtPin) return "You"
         if (qtPin.isEmpty()) return ""
-        val contact: Contact? = Account.instance.roster.findContact(qtPin)
+        val contact: Contact? = Account.instance.roster.getContactByQtPin(qtPin)
         return if (contact == null || contact.isDeleted) qtPin else contact.displayName
     }
 
     fun resolveNameWithIs(qtPin: String): String {
         if (qtPin == Account.instance.qtPin) return "You're"
         if (qtPin.isEmpty()) return ""
-        val contact: Contact? = Account.instance.roster.findContact(qtPin)
+        val contact: Contact? = Account.instance.roster.getContactByQtPin(qtPin)
         return if (contact == null || contact.isDeleted) "$qtPin is" else contact.displayName + " is"
     }
 
     fun resolveSenderName(qtPin: String): String? {
         if (qtPin == Account.instance.qtPin) return "You"
         if (qtPin.isEmpty()) return ""
-        val contact: Contact? = Account.instance.roster.findContact(qtPin)
+        val contact: Contact? = Account.instance.roster.getContactByQtPin(qtPin)
         return if (contact == null || contact.isDeleted) qtPin else contact.displayName
     }
 
     fun resolveSenderLabel(qtPin: String): String? {
         if (qtPin == Account.instance.qtPin) return "You"
         if (qtPin.isEmpty()) return ""
-        val contact: Contact? = Account.instance.roster.findContact(qtPin)
+        val contact: Contact? = Account.instance.roster.getContactByQtPin(qtPin)
         return if (contact == null || contact.isDeleted) qtPin else contact.displayName
     }
 
     fun resolveNameForPresence(qtPin: String): String {
         if (qtPin == Account.instance.qtPin) return "You're"
-        val contact: Contact? = Account.instance.roster.findContact(qtPin)
+        val contact: Contact? = Account.instance.roster.getContactByQtPin(qtPin)
         return if (contact == null || contact.isDeleted) "$qtPin is" else contact.displayName + " is"
     }
 
@@ -1042,7 +1042,7 @@ class MessageService(
                 return false
             }
             val account: Account = Account.instance
-            val contacts: List<Contact> = account.roster.getAllContacts()
+            val contacts: List<Contact> = account.roster.getContacts()
             val now: Long = System.currentTimeMillis()
             var earliest: Long = 0
             for (contact: Contact in contacts) {
@@ -1072,7 +1072,7 @@ class MessageService(
                         ByteBuffer.wrap(contact.amigoRequestAuthCerf.cert).long > System.currentTimeMillis()
                     ) {
                         sendFriendPacket(
-                            packetFactory.buildFriendRequestPacket(account, contact, account.getFullQtPin(), 3).toBytes(),
+                            packetFactory.buildFriendRequestPacket(account, contact, account.getPaddedQtPin(), 3).toBytes(),
                             contact,
                             contact.deliveryStatus == 0 || isDailyUpdate || contact.isForced
                         )
@@ -1084,13 +1084,13 @@ class MessageService(
                     }
                 } else if (contact.status == 6) {
                     sendFriendPacket(
-                        packetFactory.buildFriendRequestPacket(account, contact, account.getFullQtPin(), 2).toBytes(),
+                        packetFactory.buildFriendRequestPacket(account, contact, account.getPaddedQtPin(), 2).toBytes(),
                         contact,
                         false
                     )
                 } else if (contact.status == 3) {
                     sendFriendPacket(
-                        packetFactory.buildFriendStatusPacket(contact, 4, account, account.getFullQtPin()).toBytes(),
+                        packetFactory.buildStatusPacket(contact, 4, account, account.buildKeyExchangePacket()).toBytes(),
                         contact,
                         false
                     )
@@ -1127,14 +1127,14 @@ class MessageService(
             for (message: Message in messages) {
                 if (message.isFile) {
                     val newMessage: Message?
-                    if (conversation.getMode() == 0) {
+                    if (conversation.mode == 0) {
                         // One-to-one conversations without a contact skip file forwards. Text
                         // forwards are skipped the same way below.
                         newMessage = if (conversation.loadContact() != null) {
                             if (isPrimaryContact(conversation.loadContact())) {
-                                Message.createPrimaryFileMessage(conversation, conversation.loadContact().getPeerInfo())
+                                Message.createPrimaryFileMessage(conversation, conversation.loadContact().peerInfo)
                             } else if (isAmigoContact(conversation.loadContact())) {
-                                Message.createAmigoFileMessage(conversation, conversation.loadContact().getPeerInfo())
+                                Message.createAmigoFileMessage(conversation, conversation.loadContact().peerInfo)
                             } else {
                                 Message.createFileMessage(conversation)
                             }
@@ -1145,34 +1145,34 @@ class MessageService(
                         newMessage = getGroupService()!!.createFileMessage(conversation)
                     }
                     if (newMessage != null) {
-                        newMessage.setCaption(message.getCaption())
+                        newMessage.caption = message.caption
                         newMessage.setStatus(6)
-                        newMessage.setFileType(message.getFileType())
-                        newMessage.setFileName(message.getFileName())
+                        newMessage.fileType = message.getFileType()
+                        newMessage.fileName = message.fileName
                         // The forward reuses the original message's local file path.
-                        val uri: Uri = Uri.fromFile(File(message.getRelativeFilePath()))
+                        val uri: Uri = Uri.fromFile(File(message.relativeFilePath))
                         QTConnectService.getInstance().transferManager.sendFile(newMessage, uri, null)
                     }
                     continue
                 }
-                if (conversation.getMode() == 0) {
+                if (conversation.mode == 0) {
                     if (conversation.loadContact() != null) {
                         val newMessage: Message = if (isPrimaryContact(conversation.loadContact())) {
                             Message.createPrimaryTextMessage(
-                                conversation, message.getBody(), conversation.loadContact().getPeerInfo(), null
+                                conversation, message.body, conversation.loadContact().peerInfo, null
                             )
                         } else if (isAmigoContact(conversation.loadContact())) {
                             Message.createAmigoTextMessage(
-                                conversation, message.getBody(), conversation.loadContact().getPeerInfo(), null
+                                conversation, message.body, conversation.loadContact().peerInfo, null
                             )
                         } else {
-                            Message.createTextMessage(conversation, message.getBody())
+                            Message.createTextMessage(conversation, message.body)
                         }
                         sendMessage(newMessage)
                     }
                     continue
                 }
-                getGroupService()!!.sendTextMessage(conversation, message.getBody(), "", "", null)
+                getGroupService()!!.sendTextMessage(conversation, message.body, "", "", null)
             }
         }
     }
@@ -1183,11 +1183,11 @@ class MessageService(
                 // conversations holds conversation uuids, and each one must already exist.
                 val conversation: Conversation = findConversationByUuid(number)!!
                 val message: Message
-                if (conversation.getMode() == 0) {
+                if (conversation.mode == 0) {
                     message = if (isPrimaryContact(conversation.loadContact())) {
-                        Message.createPrimaryFileMessage(conversation, conversation.loadContact().getPeerInfo())
+                        Message.createPrimaryFileMessage(conversation, conversation.loadContact().peerInfo)
                     } else if (isAmigoContact(conversation.loadContact())) {
-                        Message.createAmigoFileMessage(conversation, conversation.loadContact().getPeerInfo())
+                        Message.createAmigoFileMessage(conversation, conversation.loadContact().peerInfo)
                     } else {
                         Message.createFileMessage(conversation)
                     }
@@ -1196,17 +1196,17 @@ class MessageService(
                 }
                 message.update()
                 if (attachable is RemoteMediaFile) {
-                    val size: String? = attachable.getSize()
+                    val size: String? = attachable.size
                     // The size string must be numeric, or toLong throws NumberFormatException.
-                    if (size != null && size.isNotEmpty()) message.setFileSize(size.toLong())
+                    if (size != null && size.isNotEmpty()) message.fileSize = size.toLong()
                 }
                 message.setStatus(6)
                 val caption = attachable.caption
-                if (caption != null) message.setCaption(caption)
-                message.setFileName(attachable.name)
-                message.setFileUri(attachable.uri)
-                message.setFileType(attachable.type)
-                message.setRelativeFilePath(attachable.path)
+                if (caption != null) message.caption = caption
+                message.fileName = attachable.name
+                message.fileUri = attachable.uri
+                message.fileType = attachable.type
+                message.relativeFilePath = attachable.path
                 message.update()
                 conversation.addMessage(message)
                 refreshChats()
@@ -1320,7 +1320,7 @@ class MessageService(
                 message.type = -14
                 message.body = "Waiting for message get deleted"
                 message.setStatus(6)
-                message.setMBodyToDisplay("Waiting for message get deleted")
+                message.mBodyToDisplay = "Waiting for message get deleted"
                 sendMessage(message)
             } else if (isAmigoContact(message.getConversation()!!.loadContact())) {
                 // Other contacts get a status block with T = r, or a message flagged 1. The local
@@ -1365,10 +1365,10 @@ class MessageService(
 
     fun loadMessageById(messageId: Int, conversation: Conversation, messageListener: MessageListener) {
         val message: Message? = messageRepository.getMessageById(messageId)
-        if (conversation.getMessages().indexOf(message) == -1) {
+        if (conversation.messages.indexOf(message) == -1) {
             // Needs at least one loaded message, since the id of the first one bounds the range
             // fetched around messageId.
-            val conversationSize: Int = conversation.getMessages()[0].id
+            val conversationSize: Int = conversation.messages[0].id
             val messages: List<Message> = messageRepository.getMessagesAround(
                 conversation, messageId, conversationSize,
                 conversation.searchMessageList.isEmpty()
@@ -1407,7 +1407,7 @@ class MessageService(
 
     fun reloadGroupConversations(contacts: List<Contact>) {
         for (contact: Contact in contacts) {
-            for (participant in messageRepository.getGroupParticipants(contact.getParticipantId())) {
+            for (participant in messageRepository.getGroupParticipants(contact.participantId)) {
                 val conversation: Conversation? = findConversation(participant.getConversationId())
                 if (conversation != null) {
                     loadRecentMessages(conversation)
@@ -1436,7 +1436,7 @@ class MessageService(
         var queued = false
         if (mode == 0) {
             val queue: ConcurrentLinkedQueue<Message> = getQueue(conversation)
-            for (message: Message in conversation.getMessages()) {
+            for (message: Message in conversation.messages) {
                 val status: Int = message.getStatus()
                 // One-to-one conversations requeue statuses 6 and 5, groups below only status 6.
                 // Messages past 15 retries stay out.
@@ -1454,7 +1454,7 @@ class MessageService(
             }
         } else if (mode == 1) {
             val queue: ConcurrentLinkedQueue<Message> = groupService!!.getQueue(conversation)
-            for (message: Message in conversation.getMessages()) {
+            for (message: Message in conversation.messages) {
                 if (message.getStatus() == 6 && message.retryCount <= 15) {
                     queue.offer(message)
                     if (message.fileTransferStatus == 1) {
@@ -1491,14 +1491,14 @@ class MessageService(
             try {
                 val account: Account = Account.instance
                 sendFriendPacket(
-                    packetFactory.buildFriendStatusPacket(c, 5, account, account.getFullQtPin()).toBytes(),
+                    packetFactory.buildStatusPacket(c, 5, account, account.buildKeyExchangePacket()).toBytes(),
                     c,
                     false
                 )
                 // The contact row is kept with status -1 and an empty name instead of being
                 // deleted. A failed update is shown as a toast.
                 c.status = -1
-                c.setContactName("")
+                c.contactName = ""
                 if (!c.update()) throw Exception()
             } catch (e: Exception) {
                 Timber.e(e.toString())
@@ -1639,10 +1639,10 @@ class MessageService(
                 SodiumJNI.crypto_box_curve25519xsalsa20poly1305_keypair(ourPubKey, ourSecKey)
                 encryptionKey = EncryptionKey()
                 encryptionKey.keyId = 1
-                encryptionKey.setQtPin(c.qtPin)
+                encryptionKey.qtPin = c.qtPin
                 w.c.a.c.a()
                 TypeUtilsKt.y(ourPubKey, 32)
-                encryptionKey.setPublicKey(ourPubKey)
+                encryptionKey.publicKey = ourPubKey
                 TypeUtilsKt.y(ourSecKey, 32)
                 encryptionKey.privateKey = ourSecKey
                 encryptionKey.keyType = 0
@@ -1655,10 +1655,10 @@ class MessageService(
                 SodiumJNI.sodium_init()
                 SodiumJNI.crypto_box_curve25519xsalsa20poly1305_keypair(ourPubKey, ourSecKey)
                 newEncryptionKey.keyId = encryptionKey.keyId + 1
-                newEncryptionKey.setQtPin(c.qtPin)
+                newEncryptionKey.qtPin = c.qtPin
                 w.c.a.c.a()
                 TypeUtilsKt.y(ourPubKey, 32)
-                newEncryptionKey.setPublicKey(ourPubKey)
+                newEncryptionKey.publicKey = ourPubKey
                 TypeUtilsKt.y(ourSecKey, 32)
                 newEncryptionKey.privateKey = ourSecKey
                 newEncryptionKey.keyType = 0
@@ -1776,7 +1776,7 @@ class MessageService(
         val iterator = pendingKeyChainPulls.iterator()
         var earliest: Long = 0
         while (iterator.hasNext()) {
-            val contact: Contact? = account.roster.findContact(iterator.next().toString())
+            val contact: Contact? = account.roster.getContactByQtPin(iterator.next().toString())
             if (contact == null) {
                 iterator.remove()
                 return
@@ -1862,7 +1862,7 @@ class MessageService(
         val name: String? = Thread.currentThread().name
 
         val conversation: Conversation = message.getConversation()!!
-        if (!conversation.getMessages().contains(message)) {
+        if (!conversation.messages.contains(message)) {
             conversation.addMessage(message)
             conversation.hasPendingMessages = true
         }
@@ -1918,9 +1918,9 @@ class MessageService(
                 // Side effect: one-to-one conversations with at most their system message are
                 // collected in al so the caller can drop them. One conversation can be added more
                 // than once. The caller's first removal takes it out and later ones find nothing.
-                if (l.mode == 0 && l.getMessages().size <= 1) al.add(l)
+                if (l.mode == 0 && l.messages.size <= 1) al.add(l)
 
-                if (r.mode == 0 && r.getMessages().size <= 1) al.add(r)
+                if (r.mode == 0 && r.messages.size <= 1) al.add(r)
 
                 // If either last message is not a received one, order by creation time, newest
                 // first. When both were received, order by delivery or receipt time. Ties and
