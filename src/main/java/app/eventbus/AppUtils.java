@@ -161,7 +161,7 @@ public class AppUtils {
         return false;
     }
 
-    public static boolean isDBMigrationDone(PreferenceStore dbMigrationCompleted) {
+    public static boolean isDbMigrated(PreferenceStore dbMigrationCompleted) {
         return dbMigrationCompleted.preferences.getBoolean("pref_db_migration", false);
     }
 
@@ -497,7 +497,7 @@ public class AppUtils {
         return !((PowerManager) context.getSystemService(Context.POWER_SERVICE)).isIgnoringBatteryOptimizations(context.getPackageName());
     }
 
-    public static String toHexString(byte[] secret) {
+    public static String bytesToHex(byte[] secret) {
         // BigInteger(1, ...) reads the bytes as non-negative, and a width of two digits per byte
         // keeps leading zero bytes. Example: {0x00, 0x0A} gives "000A", not "A". Digits are upper
         // case.

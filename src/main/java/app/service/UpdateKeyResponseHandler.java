@@ -92,8 +92,8 @@ public final class UpdateKeyResponseHandler implements ApiClient.Callback {
                         } else {
                             //versions same but key certificates mismatch
                             String error = "Update key mismatch certificate";
-                            AppUtils.reportError(error, result.latestCertificate, true);
-                            String tag = AppUtils.formatUserTag("Update key mismatch certificate User", Account.Companion.getCurrent().qtPin);
+                            AppUtils.logCertificate(error, result.latestCertificate, true);
+                            String tag = AppUtils.formatUserTag("Update key mismatch certificate User", Account.instance.qtPin);
                             FirebaseCrashlytics.getInstance().recordException(new RuntimeException(tag));
                             // On a mismatch the account is marked logged out with error 1006 and
                             // persisted before the listener hears of it.

@@ -25,7 +25,7 @@ class FetchGroupMetadataTask(
             when (groupDetail.status) {
                 -100, 0 -> {
                     val identityKey =
-                        Utils.toHexString(Utils.decodeUrlSafeBase64(groupDetail.groupIdentityKey))
+                        Utils.bytesToHex(Utils.decodeUrlSafeBase64(groupDetail.groupIdentityKey))
                     l.add(
                         GroupsIdentitiesList.IdentityKey(
                             identityKey,
@@ -44,7 +44,7 @@ class FetchGroupMetadataTask(
                     version = metaInfo?.metaVersion ?: 0
                     l.add(
                         GroupsIdentitiesList.IdentityKey(
-                            Utils.toHexString(Utils.decodeUrlSafeBase64(groupDetail.groupIdentityKey)),
+                            Utils.bytesToHex(Utils.decodeUrlSafeBase64(groupDetail.groupIdentityKey)),
                             version
                         )
                     )

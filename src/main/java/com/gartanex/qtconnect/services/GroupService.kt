@@ -258,7 +258,7 @@ class GroupService(val messageService: MessageService,
     String, i1: Int) {
 
         val conversation = messageService.findConversation(groupidkey)
-        createOutgoingMessage(conversation, qtPin, body, i1)
+        createOutgoingMessage(conversation!!, qtPin, body, i1)
     }
 
     override fun onNoArgEvent(event: Int) {

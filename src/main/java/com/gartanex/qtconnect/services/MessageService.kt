@@ -171,7 +171,7 @@ class MessageService(
         quotedMessage.remoteQTPin = remoteQTPin ?: Account.instance.qtPin
         quotedMessage.type = quoteMessage.type
         quotedMessage.senderModel = SenderModel(
-            if (quoteMessage.remoteQTPin == null) "You" else message.getConversation().name,
+            if (quoteMessage.remoteQTPin == null) "You" else message.getConversation()!!.resolveDisplayName(),
             false
         )
         if (quoteMessage.isFile) {
@@ -427,7 +427,7 @@ class MessageService(
                 // sendFriendPacket stores the contact under.
                 val contact: Contact? = pendingFriendContacts[ref.packetId]
                 if (contact != null) {
-                    Timber.d("Friend request sent from %s", contact.fullQtPin)
+                    Timber.d("Friend request sent from %s", contact.getFullQtPin())
                     contact.deliveryStatus = 1
                     contact.update()
                     pendingFriendContacts.remove(ref.packetId)
@@ -838,7 +838,7 @@ class MessageService(
     }
 
     fun sendFriendPacket(payload: ByteArray, contact: Contact, isPing: Boolean) {
-        Timber.d("sendPacketFriendPacket: %s", contact.fullQtPin)
+        Timber.d("sendPacketFriendPacket: %s", contact.getFullQtPin())
         // packetId is the contact's qtPin, which onEvent uses to find the contact again.
         val pt = PacketToken(4, contact.qtPin, "", 3000)
 
@@ -1004,34 +1004,34 @@ class MessageService(
         if (qtPin == Account.instance.qtPin) return "You"
         if (qtPin.isEmpty()) return ""
         val contact: Contact? = Account.instance.roster.getContactByQtPin(qtPin)
-        return if (contact == null || contact.isDeleted) qtPin else contact.displayName
+        return if (contact == null || contact.isDeleted) qtPin else contact.getDisplayName()
     }
 
     fun resolveNameWithIs(qtPin: String): String {
         if (qtPin == Account.instance.qtPin) return "You're"
         if (qtPin.isEmpty()) return ""
         val contact: Contact? = Account.instance.roster.getContactByQtPin(qtPin)
-        return if (contact == null || contact.isDeleted) "$qtPin is" else contact.displayName + " is"
+        return if (contact == null || contact.isDeleted) "$qtPin is" else contact.getDisplayName() + " is"
     }
 
     fun resolveSenderName(qtPin: String): String? {
         if (qtPin == Account.instance.qtPin) return "You"
         if (qtPin.isEmpty()) return ""
         val contact: Contact? = Account.instance.roster.getContactByQtPin(qtPin)
-        return if (contact == null || contact.isDeleted) qtPin else contact.displayName
+        return if (contact == null || contact.isDeleted) qtPin else contact.getDisplayName()
     }
 
     fun resolveSenderLabel(qtPin: String): String? {
         if (qtPin == Account.instance.qtPin) return "You"
         if (qtPin.isEmpty()) return ""
         val contact: Contact? = Account.instance.roster.getContactByQtPin(qtPin)
-        return if (contact == null || contact.isDeleted) qtPin else contact.displayName
+        return if (contact == null || contact.isDeleted) qtPin else contact.getDisplayName()
     }
 
     fun resolveNameForPresence(qtPin: String): String {
         if (qtPin == Account.instance.qtPin) return "You're"
         val contact: Contact? = Account.instance.roster.getContactByQtPin(qtPin)
-        return if (contact == null || contact.isDeleted) "$qtPin is" else contact.displayName + " is"
+        return if (contact == null || contact.isDeleted) "$qtPin is" else contact.getDisplayName() + " is"
     }
 
     fun processFriendRequestQueue(isDailyUpdate: Boolean): Boolean {

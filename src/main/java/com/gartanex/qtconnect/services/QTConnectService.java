@@ -1001,6 +1001,17 @@ public class QTConnectService extends Service {
                         }
                     }
                     break;
+                // Sent by a notification's clear intent: with a conversation uuid that
+                // conversation's notification goes, without one the summary.
+                case "clear_notification": {
+                    Conversation cleared = intent.hasExtra("uuid") ? messageService.findConversationByUuid(intent.getStringExtra("uuid")) : null;
+                    if (cleared != null) {
+                        notificationHelper.removeConversation(cleared);
+                    } else {
+                        notificationHelper.clear();
+                    }
+                }
+                    break;
                 // Both clock changes reschedule job 333, replacing any pending instance.
                 case Intent.ACTION_DATE_CHANGED:
                 case Intent.ACTION_TIME_CHANGED:
@@ -1130,7 +1141,7 @@ public class QTConnectService extends Service {
             l.onStateChanged();
         }
         // Update the foreground notification
-        notificationHelper.updateNotification(Account.instance);
+        notificationHelper.showServiceNotification(Account.instance);
     }
 
     /**
@@ -1205,10 +1216,13 @@ public class QTConnectService extends Service {
     }
 
     /**
-     * {@link Binder} subclass returned by {@link #onBind(Intent)}, with no
-     * additional API methods.
+     * {@link Binder} subclass returned by {@link #onBind(Intent)}; bound activities reach the
+     * message service through it.
      */
     public class ServiceBinder extends Binder {
+        public MessageService getService() {
+            return messageService;
+        }
     }
 
     /**
