@@ -45,7 +45,7 @@ public final class GroupAdminInviteTask implements Runnable {
       byte[] newAdminPublicKey = Encryption.derivePublicKey(seed);
 
       // The roster is keyed by the URL-safe Base64 form of keyA.
-      GroupDetail groupDetail = Account.Companion.getInstance().roster.get(AppUtils.encodeToStringUrlSafeBase64(requestPacket.keyA));
+      GroupDetail groupDetail = Account.Companion.getInstance().roster.getGroupDetail(AppUtils.encodeUrlSafeBase64(requestPacket.keyA));
 
       // Nothing is sent unless the group is known, active and has our own participant.
       if (groupDetail != null && groupDetail.getOwnParticipant() != null && groupDetail.isActive()) {
@@ -64,7 +64,7 @@ public final class GroupAdminInviteTask implements Runnable {
             groupDetail.d();
             GroupAdminInvite groupAdminInvite = new GroupAdminInvite();
             groupAdminInvite.id = requestId;
-            String encodedKey = AppUtils.encodeToStringUrlSafeBase64(requestPacket.keyA);
+            String encodedKey = AppUtils.encodeUrlSafeBase64(requestPacket.keyA);
             groupAdminInvite.groupIdentityKey = encodedKey;
             groupAdminInvite.groupIdentitySecret = requestPacket.keyB;
             groupAdminInvite.adminPrivateKey = seed;
@@ -117,7 +117,7 @@ public final class GroupAdminInviteTask implements Runnable {
 
       } else {
          // Without a matching active group, the message is only reported and nothing is sent.
-         String message = "Group details not present for group " + AppUtils.encodeToStringUrlSafeBase64(requestPacket.keyA);
+         String message = "Group details not present for group " + AppUtils.encodeUrlSafeBase64(requestPacket.keyA);
          Object[] objects = new Object[0];
          timber.log.Timber.d(message, objects);
          FirebaseCrashlytics.a().b(message);

@@ -26,22 +26,22 @@ public final class AcknowledgeHandler extends ContactPacketHandler {
         CallEvent callEvent = new CallEvent();
         ByteBuffer buffer = ByteBuffer.wrap(bytes);
         callEvent.readHeader(buffer);
-        byte[] callId = callEvent.callId;
+        byte[] callId = callEvent.secret;
         buffer.get(callId, 0, callId.length);
-        byte[] nonce = callEvent.nonce;
+        byte[] nonce = callEvent.sessionId;
         buffer.get(nonce, 0, nonce.length);
         int typeIndex = buffer.get() & 0xFF;
-        CallEvent.Type[] types = CallEvent.Type.values();
+        CallEvent.CallEventType[] types = CallEvent.CallEventType.values();
         // The type byte is read unsigned, and an index past the last Type constant is rejected.
         if (typeIndex >= types.length) {
             throw new IllegalArgumentException("Unknown call event type " + typeIndex);
         }
-        CallEvent.Type type = types[typeIndex];
-        callEvent.type = type;
+        CallEvent.CallEventType type = types[typeIndex];
+        callEvent.eventStatus = type;
         // acknowledgements carry an extra 16-byte token
-        if (type == CallEvent.Type.ACKNOWLEDGE || type == CallEvent.Type.ACKNOWLEDGE_ANSWER) {
+        if (type == CallEvent.CallEventType.ACKNOWLEDGE || type == CallEvent.CallEventType.ACKNOWLEDGE_ANSWER) {
             // Other event types carry no token, so acknowledgeToken is left as CallEvent sets it.
-            buffer.get(callEvent.acknowledgeToken = new byte[16]);
+            buffer.get(callEvent.payload = new byte[16]);
         }
         // the signature trailer takes the last 132 bytes of the packet
         if (buffer.remaining() >= 132) {
@@ -49,16 +49,16 @@ public final class AcknowledgeHandler extends ContactPacketHandler {
         }
         // With fewer than 132 bytes left, the trailer is read from wherever the token or type byte
         // ended.
+        buffer.get(callEvent.digest);
+        buffer.get(callEvent.tag);
         buffer.get(callEvent.signature);
-        buffer.get(callEvent.verifierKey);
-        buffer.get(callEvent.integrityTag);
         return callEvent;
     }
 
     @Override
     public void applyPacket(BasePacket packet, Contact contact) {
         final CallEvent request = (CallEvent) packet;
-        CallManager callManager = QTConnectService.instance.callManager;
+        CallManager callManager = QTConnectService.instance.storage;
         final CallManager callManager2 = callManager;
         // forwardHangup runs later on the call manager's main handler thread.
         callManager.mainHandler.post(new Runnable() {

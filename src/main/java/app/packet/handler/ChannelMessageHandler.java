@@ -30,18 +30,18 @@ public final class ChannelMessageHandler extends ContactPacketHandler {
         CallSetup callSetup = new CallSetup();
         ByteBuffer buffer = ByteBuffer.wrap(bytes);
         callSetup.readHeader(buffer);
-        byte[] callId = callSetup.callId;
+        byte[] callId = callSetup.token;
         buffer.get(callId, 0, callId.length);
-        byte[] nonce = callSetup.nonce;
+        byte[] nonce = callSetup.sessionId;
         buffer.get(nonce, 0, nonce.length);
         // The mode byte is read unsigned (0 to 255), and an index past the last Mode constant is
         // rejected.
         int modeIndex = buffer.get() & 0xFF;
-        CallSetup.Mode[] modes = CallSetup.Mode.values();
+        CallSetup.CallStatus[] modes = CallSetup.CallStatus.values();
         if (modeIndex >= modes.length) {
             throw new IllegalArgumentException("Unknown call mode " + modeIndex);
         }
-        callSetup.mode = modes[modeIndex];
+        callSetup.status = modes[modeIndex];
         // two length bytes precede the descriptor
         byte[] lengthBytes = new byte[2];
         buffer.get(lengthBytes);
@@ -53,13 +53,13 @@ public final class ChannelMessageHandler extends ContactPacketHandler {
         }
         byte[] descriptorBytes = new byte[descriptorLength];
         buffer.get(descriptorBytes);
-        callSetup.descriptor.load(descriptorBytes, false);
-        byte[] publicKey = callSetup.publicKey;
+        callSetup.cipher.parseRecords(descriptorBytes, false);
+        byte[] publicKey = callSetup.buffer;
         buffer.get(publicKey, 0, publicKey.length);
-        byte[] salt = callSetup.salt;
+        byte[] salt = callSetup.padding;
         buffer.get(salt, 0, salt.length);
         // One unsigned length byte, then that many extra bytes (0 to 255).
-        buffer.get(callSetup.extra = new byte[buffer.get() & 0xFF]);
+        buffer.get(callSetup.flags = new byte[buffer.get() & 0xFF]);
         // The unsigned count is followed by 6 bytes per profile, so 3 profiles take 18 bytes.
         int profileCount = buffer.get() & 0xFF;
         AudioProfile[] profiles = new AudioProfile[profileCount];
@@ -68,23 +68,23 @@ public final class ChannelMessageHandler extends ContactPacketHandler {
             buffer.get(profileBytes);
             profiles[index] = new AudioProfile(profileBytes);
         }
-        callSetup.audioProfiles = profiles;
+        callSetup.segments = profiles;
         // the signature trailer takes the last 132 bytes of the packet
         if (buffer.remaining() >= 132) {
             ((Buffer) buffer).position(bytes.length - 132);
         }
         // With 132 or more bytes left, anything between the profiles and the trailer is skipped.
         // With fewer, reading carries on from the current position.
+        buffer.get(callSetup.digest);
+        buffer.get(callSetup.tag);
         buffer.get(callSetup.signature);
-        buffer.get(callSetup.verifierKey);
-        buffer.get(callSetup.integrityTag);
         return callSetup;
     }
 
     @Override
     public void applyPacket(BasePacket packet, Contact contact) {
         final CallSetup callSetup = (CallSetup) packet;
-        CallManager callManager = QTConnectService.instance.callManager;
+        CallManager callManager = QTConnectService.instance.storage;
         final CallManager callManager2 = callManager;
         // forwardAllowance runs later on the call manager's main handler, not on the thread that
         // parsed the packet.

@@ -30,12 +30,12 @@ public final class CommandPacketHandler extends ContactPacketHandler {
         SecureCallSetup callSetup = new SecureCallSetup();
         ByteBuffer buffer = ByteBuffer.wrap(bytes);
         callSetup.readHeader(buffer);
-        byte[] callId = callSetup.callId;
+        byte[] callId = callSetup.token;
         buffer.get(callId, 0, callId.length);
         // Version and flags are kept as signed bytes and are not masked to 0 to 255.
         callSetup.version = buffer.get();
         callSetup.flags = buffer.get();
-        byte[] nonce = callSetup.nonce;
+        byte[] nonce = callSetup.reserved;
         buffer.get(nonce, 0, nonce.length);
         // two length bytes precede the descriptor
         byte[] lengthBytes = new byte[2];
@@ -48,13 +48,13 @@ public final class CommandPacketHandler extends ContactPacketHandler {
         }
         byte[] descriptorBytes = new byte[descriptorLength];
         buffer.get(descriptorBytes);
-        callSetup.descriptor.load(descriptorBytes, false);
-        byte[] publicKey = callSetup.publicKey;
+        callSetup.cipher.parseRecords(descriptorBytes, false);
+        byte[] publicKey = callSetup.buffer;
         buffer.get(publicKey, 0, publicKey.length);
-        byte[] salt = callSetup.salt;
+        byte[] salt = callSetup.extra;
         buffer.get(salt, 0, salt.length);
         // One unsigned length byte, then that many extra bytes.
-        buffer.get(callSetup.extra = new byte[buffer.get() & 0xFF]);
+        buffer.get(callSetup.payload = new byte[buffer.get() & 0xFF]);
         // Each profile takes 6 bytes; a count of 2 consumes 12 bytes.
         int profileCount = buffer.get() & 0xFF;
         AudioProfile[] profiles = new AudioProfile[profileCount];
@@ -63,15 +63,15 @@ public final class CommandPacketHandler extends ContactPacketHandler {
             buffer.get(profileBytes);
             profiles[index] = new AudioProfile(profileBytes);
         }
-        callSetup.audioProfiles = profiles;
+        callSetup.segmentList = profiles;
         // the signature trailer takes the last 132 bytes of the packet
         if (buffer.remaining() >= 132) {
             ((Buffer) buffer).position(bytes.length - 132);
         }
         // With fewer than 132 bytes left, reading carries on from the current position.
+        buffer.get(callSetup.digest);
+        buffer.get(callSetup.tag);
         buffer.get(callSetup.signature);
-        buffer.get(callSetup.verifierKey);
-        buffer.get(callSetup.integrityTag);
         return callSetup;
     }
 
@@ -80,7 +80,7 @@ public final class CommandPacketHandler extends ContactPacketHandler {
 
         final  SecureCallSetup request = (SecureCallSetup) packet;
 
-        CallManager callManager = QTConnectService.instance.callManager;
+        CallManager callManager = QTConnectService.instance.storage;
 
         final CallManager callManager2 = callManager;
         // onCallRequest runs later on the call manager's main handler and receives both the

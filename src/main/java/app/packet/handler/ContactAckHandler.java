@@ -24,7 +24,7 @@ public class ContactAckHandler extends ContactPacketHandler {
         // The cast relies on parsePacket having built a SignedPacket; any other packet type throws
         // ClassCastException.
         SignedPacket requestResponsePacket = (SignedPacket) packet;
-        InfoBlock infoBlock = requestResponsePacket.infoBlock;
+        InfoBlock infoBlock = requestResponsePacket.info;
         // Only the header and primary block are copied into the new card; the secondary block is
         // kept apart as nextPeerSignatureCert.
         InfoBlock newInfoBlock = new InfoBlock(51);

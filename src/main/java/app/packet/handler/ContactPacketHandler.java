@@ -60,7 +60,7 @@ public abstract class ContactPacketHandler extends PacketHandler {
                     } else if (senderCrc > crcHeaderSigVerifier) {
                         contact2.isKeyChainPull = true;
                         contact2.save();
-                        QTConnectService.instance.keyChainPuller.enqueue(contact2);
+                        QTConnectService.instance.messageService.enqueueKeyChainPull(contact2);
                         Object[] objArr = {contact2.qtPin};
                         timber.log.Timber.e("Contact %s 's certificate not valid added to keychainpull", objArr);
 

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.eventbus.SecureChannel;
-import app.eventbus.Utils;
+import app.eventbus.AppUtils;
 import app.group.message.PacketFactory;
 import app.listener.CountListener;
 import app.network.ApiClient;
@@ -62,14 +62,14 @@ public class ContactRequestHandler extends PacketHandler {
         byte[] serverBytes = Arrays.copyOfRange(requestReceived.keyBlock.toBytes(), 64, requestReceived.keyBlock.toBytes().length);
         // The request is dropped if any check fails: the server signature over the key block, the
         // key block's validity, or the secondary block validating the primary.
-        if (!Encryption.verifySignature(serverBytes, signedRequest, Account.instance.activeServerCertificate.entries.get("V")) || !Utils.isCurrentlyValid(requestReceived.keyBlock) ||
-           !Utils.validateSignature(requestReceived.infoBlock.secondaryBlock, requestReceived.infoBlock.primaryBlock)) {
+        if (!Encryption.verifySignature(serverBytes, signedRequest, Account.instance.activeServerCertificate.entries.get("V")) || !AppUtils.isCurrentlyValid(requestReceived.keyBlock) ||
+           !AppUtils.validateSignature(requestReceived.info.secondaryBlock, requestReceived.info.primaryBlock)) {
             timber.log.Timber.e("Certificate verification failed");
             return null;
         }
         // When the server certificate is not currently valid, validation waits until the waiter
         // clears; retries are only logged. parse returns null on both paths.
-        if (!Utils.isCurrentlyValid(account.activeServerCertificate)) {
+        if (!AppUtils.isCurrentlyValid(account.activeServerCertificate)) {
             messageService.waiter.whenReady(account, new CountListener() {
                 @Override
                 public void onCountChanged(int retries) {
@@ -108,7 +108,7 @@ public class ContactRequestHandler extends PacketHandler {
         byte[] authIdentitySign = Objects.requireNonNull(account.authIdentitySign);
         // The header value is the 32-byte SHA-256 hash followed by the auth identity signature,
         // encoded as one string.
-        String sigBase64 = Utils.encodeBase64(Encryption.concatArrays(new byte[][]{identityHash, authIdentitySign}));
+        String sigBase64 = AppUtils.encodeBase64(Encryption.concatArrays(new byte[][]{identityHash, authIdentitySign}));
         String contentType = "application/chlorium-box";
         ApiClient apiClient = new ApiClient();
         // The same seed whose public key was sent goes on to the stored contact.
@@ -189,7 +189,7 @@ public class ContactRequestHandler extends PacketHandler {
     public final Contact createContact(final byte[] amigoSigningSeed, PayloadPacket requestReceived, AmigoRequestResponseModel requestResponseModel) {
         String qtPin = toPin(requestReceived.keyBlock);
         Contact contact = new Contact();
-        long keyId = Utils.randomLong();
+        long keyId = AppUtils.randomLong();
         contact.outwardId = requestReceived.counter;
         contact.inwardId = keyId;
         String padding = "0000000000";
@@ -247,14 +247,14 @@ public class ContactRequestHandler extends PacketHandler {
 
     public final void applyRequestDetails(final byte[] amigoSigningSeed, Contact contact, AmigoRequestResponseModel requestResponseModel, PayloadPacket requestReceived) {
 
-        contact.uniqueFriendId = Utils.encodeBase64(requestReceived.iv);
+        contact.uniqueFriendId = AppUtils.encodeBase64(requestReceived.iv);
         contact.amigoRequestAuthCerf = requestResponseModel.amigoRequestAuthorization;
 
         // The key block's first line becomes the peer name and its second line the organization.
         // The contact name is filled only when empty, so an existing name is kept.
-        String firstLine = Utils.readFirstLine(requestReceived.keyBlock);
-        String secondLine = Utils.readSecondLine(requestReceived.keyBlock);
-        contact.nextPeerSignatureCert = requestReceived.infoBlock.secondaryBlock;
+        String firstLine = AppUtils.readFirstLine(requestReceived.keyBlock);
+        String secondLine = AppUtils.readSecondLine(requestReceived.keyBlock);
+        contact.nextPeerSignatureCert = requestReceived.info.secondaryBlock;
         contact.privateChannel = requestResponseModel.connectivity.mqttPrivateChannel;
         contact.setPeerName(firstLine);
         contact.setOrganizationName(secondLine);
@@ -265,10 +265,10 @@ public class ContactRequestHandler extends PacketHandler {
         contact.peerAmigoVerifier = requestReceived.keyBlock.entries.get("V");
         contact.peerAmigoToken = requestReceived.signature3;
         contact.outwardId = requestReceived.counter;
-        contact.setExtendedAddressCard(requestReceived.infoBlock);
-        contact.updatePeerSignatureCert(requestReceived.infoBlock.primaryBlock);
+        contact.setExtendedAddressCard(requestReceived.info);
+        contact.updatePeerSignatureCert(requestReceived.info.primaryBlock);
 
-        Utils.logKeyExchange(ContactRequestHandler.class.getSimpleName(), requestReceived.infoBlock.primaryBlock, true);
+        AppUtils.logCertificate(ContactRequestHandler.class.getSimpleName(), requestReceived.info.primaryBlock, true);
     }
 
     public final void sendStatus(Contact contact, int status) {

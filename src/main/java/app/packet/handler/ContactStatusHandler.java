@@ -43,7 +43,7 @@ public class ContactStatusHandler extends ContactPacketHandler {
                         contact.updatePresence(1);
                     }
                     this.messageService.refreshContacts();
-                    this.messageService.refreshConversations();
+                    this.messageService.refreshChats();
                     return;
                 }
                 return;
@@ -69,7 +69,7 @@ public class ContactStatusHandler extends ContactPacketHandler {
             } else {
                 contact.updatePresence(1);
             }
-            this.messageService.refreshConversations();
+            this.messageService.refreshChats();
         }
     }
 }

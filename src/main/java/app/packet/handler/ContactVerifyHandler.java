@@ -6,7 +6,7 @@ import com.gartanex.qtconnect.model.Conversation;
 import com.gartanex.qtconnect.services.MessageService;
 import com.gartanex.qtconnect.utis.Encryption;
 
-import app.eventbus.Utils;
+import app.eventbus.AppUtils;
 import app.group.message.PacketFactory;
 import app.service.PacketListener;
 import app.wire.packet.BasePacket;
@@ -44,9 +44,9 @@ public class ContactVerifyHandler extends ContactPacketHandler {
       SessionPacket sessionPacket = new SessionPacket();
       ByteBuffer buffer = ByteBuffer.wrap(packet);
       sessionPacket.readHeader(buffer);
-      buffer.get(sessionPacket.preamble);
+      buffer.get(sessionPacket.iv);
       buffer.get(sessionPacket.flags);
-      buffer.get(sessionPacket.flagSuffix);
+      buffer.get(sessionPacket.signature2);
       sessionPacket.counter = buffer.getLong();
       // two-byte length prefix of the info block
       byte[] lengthBytes = new byte[2];
@@ -59,7 +59,7 @@ public class ContactVerifyHandler extends ContactPacketHandler {
       }
       byte[] infoBytes = new byte[infoLength];
       buffer.get(infoBytes);
-      sessionPacket.info.load(infoBytes, false);
+      sessionPacket.info.parseRecords(infoBytes, false);
       // everything up to the 132-byte trailer belongs to the key block
       if (buffer.remaining() < 132) {
          throw new BufferUnderflowException();
@@ -72,9 +72,9 @@ public class ContactVerifyHandler extends ContactPacketHandler {
       if (buffer.remaining() >= 132) {
          ((Buffer) buffer).position(packet.length - 132);
       }
-      buffer.get(sessionPacket.footerHead);
-      buffer.get(sessionPacket.footerBody);
-      buffer.get(sessionPacket.footerTail);
+      buffer.get(sessionPacket.digest);
+      buffer.get(sessionPacket.tag);
+      buffer.get(sessionPacket.signature);
       return sessionPacket;
    }
 
@@ -129,8 +129,8 @@ public class ContactVerifyHandler extends ContactPacketHandler {
       contact.nextPeerSignatureCert = sessionPacket.info.secondaryBlock;
       contact.setExtendedAddressCard(sessionPacket.info);
       contact.updatePeerSignatureCert(sessionPacket.info.primaryBlock);
-      contact.setPeerName(Utils.readFirstLine(sessionPacket.keyBlock));
-      contact.setOrganizationName(Utils.readSecondLine(sessionPacket.keyBlock));
+      contact.setPeerName(AppUtils.readFirstLine(sessionPacket.keyBlock));
+      contact.setOrganizationName(AppUtils.readSecondLine(sessionPacket.keyBlock));
       contact.updateQtPin(contact.qtPin);
       if (status == 2) {
          contact.isForced = false;
@@ -142,7 +142,7 @@ public class ContactVerifyHandler extends ContactPacketHandler {
 
       contact.status = status;
       this.messageService.updateContactList();
-      Utils.logCertificate(ContactVerifyHandler.class.getSimpleName(), sessionPacket.info.primaryBlock, true);
+      AppUtils.logCertificate(ContactVerifyHandler.class.getSimpleName(), sessionPacket.info.primaryBlock, true);
       contact.save();
    }
 
@@ -164,7 +164,7 @@ public class ContactVerifyHandler extends ContactPacketHandler {
          valid = false;
       }
 
-      if (valid && Utils.validateSignature(sessionPacket.info.secondaryBlock, sessionPacket.info.primaryBlock)) {
+      if (valid && AppUtils.validateSignature(sessionPacket.info.secondaryBlock, sessionPacket.info.primaryBlock)) {
          this.applyContactStatus(sessionPacket, contact, status);
          return true;
       } else {

@@ -7,7 +7,7 @@ import com.gartanex.qtconnect.model.Message;
 import com.gartanex.qtconnect.services.MessageService;
 import com.gartanex.qtconnect.utis.Encryption;
 
-import app.eventbus.Utils;
+import app.eventbus.AppUtils;
 import app.group.message.PacketFactory;
 import app.service.PacketListener;
 import app.wire.packet.BasePacket;
@@ -41,7 +41,7 @@ public class ConversationAckHandler extends ContactPacketHandler {
    public void applyPacket(BasePacket packet, Contact contact) {
       HeaderPacket headerPacket = (HeaderPacket)packet;
       Conversation conversation = this.messageService.getConversation(contact);
-      String messageId = Utils.encodeBase64(headerPacket.hashBytes);
+      String messageId = AppUtils.encodeBase64(headerPacket.hashBytes);
       // 0 marks the message delivered (status 8) and 2 marks it seen (status 9) and sends a
       // confirmation. 3 records that the peer got that confirmation. 1 and unknown values do
       // nothing.
@@ -53,7 +53,7 @@ public class ConversationAckHandler extends ContactPacketHandler {
       default:
          break;
       case 2:
-         this.messageService.updateMessageStatus(conversation, Utils.encodeBase64(headerPacket.hashBytes), headerPacket.timestamp2, 9);
+         this.messageService.updateMessageStatus(conversation, AppUtils.encodeBase64(headerPacket.hashBytes), headerPacket.timestamp2, 9);
          // answer with a signed seen confirmation
          HeaderPacket ackPacket = this.messageService.messageEncryptor.createAckPacket(messageId, contact);
          // Set to 3 before the signable bytes are taken, so the peer handles the reply in case 3.

@@ -11,7 +11,7 @@ import com.gartanex.qtconnect.utis.Encryption;
 
 import app.eventbus.Marker;
 import app.eventbus.TimeUtilsKt;
-import app.eventbus.Utils;
+import app.eventbus.AppUtils;
 import app.group.message.PacketFactory;
 import app.service.PacketListener;
 import app.wire.packet.BasePacket;
@@ -61,7 +61,7 @@ public class ConversationKeyHandler extends ContactPacketHandler {
       KeyPacket keyPacket = new KeyPacket(type);
       ByteBuffer buffer = ByteBuffer.wrap(packet);
       keyPacket.readHeader(buffer);
-      byte[] keyTag = keyPacket.keyTag;
+      byte[] keyTag = keyPacket.nonce;
       buffer.get(keyTag, 0, keyTag.length);
       byte[] publicKey = keyPacket.publicKey;
       buffer.get(publicKey, 0, publicKey.length);
@@ -75,7 +75,7 @@ public class ConversationKeyHandler extends ContactPacketHandler {
       }
       byte[] infoBytes = new byte[infoLength];
       buffer.get(infoBytes);
-      keyPacket.keyInfo.load(infoBytes, false);
+      keyPacket.keyInfo.parseRecords(infoBytes, false);
       // everything up to the 132-byte trailer is the proof
       if (buffer.remaining() < 132) {
          throw new BufferUnderflowException();
@@ -85,9 +85,9 @@ public class ConversationKeyHandler extends ContactPacketHandler {
       if (buffer.remaining() >= 132) {
          ((Buffer) buffer).position(packet.length - 132);
       }
-      buffer.get(keyPacket.footerHead);
-      buffer.get(keyPacket.footerBody);
-      buffer.get(keyPacket.footerTail);
+      buffer.get(keyPacket.digest);
+      buffer.get(keyPacket.tag);
+      buffer.get(keyPacket.signature);
       return keyPacket;
    }
 
@@ -97,7 +97,7 @@ public class ConversationKeyHandler extends ContactPacketHandler {
       KeyPacket keyPacket = (KeyPacket)packet;
       // The address card and peer certificate are updated and saved for every packet, before the
       // step is checked.
-      Utils.logCertificate(ConversationKeyHandler.class.getSimpleName(), keyPacket.keyInfo.primaryBlock, true);
+      AppUtils.logCertificate(ConversationKeyHandler.class.getSimpleName(), keyPacket.keyInfo.primaryBlock, true);
       contact.setExtendedAddressCard(keyPacket.keyInfo);
       contact.updatePeerSignatureCert(keyPacket.keyInfo.primaryBlock);
       contact.save();
@@ -119,7 +119,7 @@ public class ConversationKeyHandler extends ContactPacketHandler {
             conversation.setPublicKey(keyPacket.publicKey);
             conversation.keyValidity = TimeUtilsKt.futureTimeMillis(30);
             conversation.save();
-            contact.publicChannel = Utils.encodeBase64(keyPacket.proof);
+            contact.publicChannel = AppUtils.encodeBase64(keyPacket.proof);
             contact.save();
          } else {
             Exception error;
@@ -141,7 +141,7 @@ public class ConversationKeyHandler extends ContactPacketHandler {
                   conversation.setPublicKey(keyPacket.publicKey);
                   conversation.keyValidity = TimeUtilsKt.futureTimeMillis(30);
                   conversation.save();
-                  contact.publicChannel = Utils.encodeBase64(keyPacket.proof);
+                  contact.publicChannel = AppUtils.encodeBase64(keyPacket.proof);
                   contact.save();
                   // unAckSeed is now set, so the reply with step 9 carries the key pair from the
                   // seed just committed.

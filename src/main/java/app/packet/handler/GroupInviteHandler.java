@@ -1,7 +1,7 @@
 package app.packet.handler;
 
 import app.eventbus.EventBus;
-import app.eventbus.Utils;
+import app.eventbus.AppUtils;
 import app.group.message.PacketFactory;
 import app.service.AddMemberTask;
 import app.service.GroupCreateEvent;
@@ -26,18 +26,18 @@ public final class GroupInviteHandler extends ContactPacketHandler {
         GroupInfoPacket groupInfoPacket = new GroupInfoPacket();
         ByteBuffer buffer = ByteBuffer.wrap(bytes);
         groupInfoPacket.readHeader(buffer);
-        buffer.get(groupInfoPacket.uuid);
-        buffer.get(groupInfoPacket.identityKey);
-        buffer.get(groupInfoPacket.channelPass);
+        buffer.get(groupInfoPacket.salt);
+        buffer.get(groupInfoPacket.keyA);
+        buffer.get(groupInfoPacket.keyB);
         // the signature trailer takes the last 132 bytes of the packet
         if (buffer.remaining() >= 132) {
             ((Buffer) buffer).position(bytes.length - 132);
         }
         // Bytes between the channel pass and the last 132 bytes are skipped when at least 132
         // remain.
+        buffer.get(groupInfoPacket.digest);
+        buffer.get(groupInfoPacket.tag);
         buffer.get(groupInfoPacket.signature);
-        buffer.get(groupInfoPacket.verifierKey);
-        buffer.get(groupInfoPacket.integrityTag);
         return groupInfoPacket;
     }
 
@@ -47,8 +47,8 @@ public final class GroupInviteHandler extends ContactPacketHandler {
 
         EventBus eventBus = GroupDataService.eventBus;
         // The uuid and the identity key are turned into strings by two different Utils encoders.
-        String encodeToString = Utils.encodeBase64(channelPassPacket.uuid);
-        String identityKey = Utils.encodeKey(channelPassPacket.identityKey);
+        String encodeToString = AppUtils.encodeBase64(channelPassPacket.salt);
+        String identityKey = AppUtils.encodeUrlSafeBase64(channelPassPacket.keyA);
         timber.log.Timber.d("Group invite received %s", identityKey);
         // The task carries the invite, the sending contact and the uuid string, and it is wrapped
         // in an event keyed by the identity key.

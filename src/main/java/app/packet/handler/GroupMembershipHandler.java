@@ -12,7 +12,7 @@ import com.raizlabs.android.dbflow.sql.language.Where;
 import com.raizlabs.android.dbflow.sql.language.property.IProperty;
 
 import app.eventbus.EventBus;
-import app.eventbus.Utils;
+import app.eventbus.AppUtils;
 import app.group.message.PacketFactory;
 import app.group.packet.MembershipCard;
 import app.group.packet.MembershipCardPacket;
@@ -40,7 +40,7 @@ public final class GroupMembershipHandler extends ContactPacketHandler {
       MembershipCardPacket groupMembershipPacket = (MembershipCardPacket)packet;
       EventBus eventBus = GroupDataService.instance;
       // The uuid is string-encoded to compare with the request_id column.
-      String uniqueRequestId = Utils.encodeBase64(groupMembershipPacket.uuid);
+      String uniqueRequestId = AppUtils.encodeBase64(groupMembershipPacket.salt);
       MembershipCard membershipCard = groupMembershipPacket.card;
       IProperty[] properties = new IProperty[0];
       Select select = new Select(properties);
@@ -53,8 +53,8 @@ public final class GroupMembershipHandler extends ContactPacketHandler {
          String identityKey = request.identityKey;
          ChannelPassTask task = new ChannelPassTask(request, membershipCard);
          GroupCreateEvent event = new GroupCreateEvent(identityKey, task);
-         // The handler field is read right after this call, so prepareHandler must come first.
-         eventBus.prepareHandler();
+         // The handler field is read right after this call, so ensureStarted must come first.
+         eventBus.ensureStarted();
          eventBus.handler.post(event);
       }
    }

@@ -30,15 +30,13 @@ import app.group.packet2.GroupPacketHandler;
 import app.group.packet2.GroupReceiptHandler;
 import app.service.ContactBackup;
 import app.service.GroupDataCallbackTask;
-import app.service.GroupDataRequest;
 import app.service.KeyUpdater;
 import app.service.MqttTransport;
 import app.service.PacketListener;
 import app.wire.packet.BasePacket;
 import app.wire.packet.KeyValueBlock;
-import app.wire.packet.group.Packet;
+import app.group.packet.Packet;
 
-import common.util.FileUtils;
 import kotlin.collections.ArraysKt;
 
 import java.nio.ByteBuffer;
@@ -90,7 +88,7 @@ public class PacketDispatcher {
      */
     public final ArrayList<GroupDetailListener> topicListeners = new ArrayList<>();
     public final GroupServiceHolder sessionHandler;
-    public final byte[][] pendingChunks = new byte[20][];
+    public final byte[][] chunks = new byte[20][];
     public int chunkCount = 0;
 
     /**
@@ -120,7 +118,7 @@ public class PacketDispatcher {
         this.groupHandler = new GroupMessageReceiver(groupService, messageService);
         this.groupTopicHandler = new GroupReceiptHandler(groupService, messageService);
         this.topicHandler = new GroupDataHandler(groupService);
-        this.groupCallHandler = new app.packet.handler.group.GroupInviteHandler(groupService, packetTransport, packetGenerator);
+        this.groupCallHandler = new app.group.packet2.GroupInviteHandler(groupService, packetTransport, packetGenerator);
         this.groupFileHandler = new GroupAcceptHandler(groupService, packetTransport, packetGenerator);
         this.sessionHandler = new GroupServiceHolder(groupService);
     }
@@ -156,7 +154,7 @@ public class PacketDispatcher {
         byte[] typeBytes = Arrays.copyOfRange(packetBody, 0, 2);
         // The modulo folds two IDs onto one handler: 2 and 129 both reach chatHandler. The folded
         // value, not the raw one, is passed to parse and to the listeners.
-        int type = FileUtils.bytesToInt(typeBytes) % 127;
+        int type = (ByteBuffer.wrap(typeBytes).getShort() & 0xFFFF) % 127;
 
         PacketHandler handler;
         switch (type) {
@@ -271,12 +269,12 @@ public class PacketDispatcher {
                     String version = new String(versionBytes, StandardCharsets.UTF_8);
                     // The hex group key from R is converted to bytes and then to URL-safe base64,
                     // which is the form the group store is looked up by.
-                    GroupDetail groupDetail = QTConnectService.instance.groupStore.getGroup(AppUtils.encodeUrlSafeBase64(AppUtils.hexToBytes(groupPublicKeyHex)));
+                    GroupDetail groupDetail = QTConnectService.instance.groupStore.getGroupDetail(AppUtils.encodeUrlSafeBase64(AppUtils.hexToBytes(groupPublicKeyHex)));
                     if (groupDetail != null) {
                         String identityKey = groupDetail.groupIdentityKey;
                         // A non-numeric version makes parseInt throw; the catch logs it and still
                         // acknowledges.
-                        if (QTConnectService.instance.groupStore.getGroupMetadata(identityKey, Integer.parseInt(version)) == null) {
+                        if (QTConnectService.instance.groupStore.getGroupMetaVersionInfo(identityKey, Integer.parseInt(version)) == null) {
                             // The hint is written only the first time, one below the announced
                             // version: version "7" stores 6.
                             if (groupDetail.boardingVersionHint == 0) {
@@ -285,8 +283,7 @@ public class PacketDispatcher {
                             }
                             // Queue a group data task for this group on the group data handler thread
                             EventBus groupDataQueue = GroupDataService.instance;
-                            GroupDataRequest request = new GroupDataRequest(identityKey, null, null, null);
-                            GroupDataCallbackTask task = new GroupDataCallbackTask(identityKey, request);
+                            GroupDataCallbackTask task = new GroupDataCallbackTask(identityKey, null, null, null);
                             // Started before posting so that the handler exists. The fetch then
                             // runs on the group data thread, not on the caller's thread.
                             groupDataQueue.ensureStarted();
@@ -311,7 +308,7 @@ public class PacketDispatcher {
                         Account.Companion.getInstance().save();
                         if (Account.Companion.getInstance().isUpdateFlagSet(1)) {
                             QTConnectService pbService = QTConnectService.instance;
-                            pbService.notificationHelper.showUpdateNotice();
+                            pbService.notificationHelper.showUpdateNotification();
                         }
                     }
                     if (189 < Integer.parseInt(latestMajorVersionStr)) {
@@ -320,13 +317,13 @@ public class PacketDispatcher {
                         Account.Companion.getInstance().save();
                         if (Account.Companion.getInstance().isUpdateFlagSet(1)) {
                             QTConnectService pbService2 = QTConnectService.instance;
-                            pbService2.notificationHelper.showUpdateNotice();
+                            pbService2.notificationHelper.showUpdateNotification();
                         }
                     }
                 } else if (command.equals("restart_app")) {
-                    Application pbApp = QTConnectApp.applicationInstance;
+                    Application pbApp = QTConnectApp.instance;
                     Context appContext = pbApp.getApplicationContext();
-                    Application pbApp2 = QTConnectApp.applicationInstance;
+                    Application pbApp2 = QTConnectApp.instance;
                     // ProcessPhoenix ends the current process and launches MainActivity in a new
                     // one.
                     ProcessPhoenix.triggerRebirth(appContext, new Intent(pbApp2.getApplicationContext(), MainActivity.class));
@@ -342,14 +339,14 @@ public class PacketDispatcher {
             }
             // Unrecognised commands also fall through to here and are acknowledged without any
             // action.
-            holder.groupService.messageAcknowledger.acknowledge(slot, position);
+            holder.groupService.packetService.onStatusChanged(slot, position);
         } catch (Exception e) {
             String str = e.toString();
             Object[] objArr3 = new Object[0];
             timber.log.Timber.e(str, objArr3);
             // Acknowledged on failure as well, so every outcome, including a malformed message,
             // ends with the same acknowledgement.
-            holder.groupService.messageAcknowledger.acknowledge(slot, position);
+            holder.groupService.packetService.onStatusChanged(slot, position);
         }
     }
 

@@ -21,6 +21,6 @@ public final class TypingTimeoutTask extends TimerTask {
     @Override
     public void run() {
         this.conversation.updateIncomingChatState(ComposeState.PAUSED);
-        this.handler.messageService.refreshConversations();
+        this.handler.messageService.refreshChats();
     }
 }

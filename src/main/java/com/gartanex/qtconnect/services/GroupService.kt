@@ -56,7 +56,7 @@ import java.util.concurrent.Executors
 class GroupService(val messageService: MessageService,
                    private val packetGenerator: GroupMessageEncoder,
                    webServiceApi: ApiClient,
-                   private val packetService: PacketDispatcher,
+                   @JvmField val packetService: PacketDispatcher,
                    featuresManager: FeatureMask) : HandlerThread("GroupService"),
     MessageService.Marker,
     EventBus.NoArgListener,

@@ -443,7 +443,7 @@ public class QTConnectService extends Service {
         super.onCreate();
 
         // Inject the dependencies from the application component
-        ((QTConnectApp) getApplication()).appComponent.inject(this);
+        ((QTConnectApp) getApplication()).appComponent.injectService(this);
         // Set before any background work is submitted. initBackgroundWork reads instance and needs
         // it to be this service.
         instance = this; // Store the static reference for external callers
@@ -571,7 +571,7 @@ public class QTConnectService extends Service {
                                         peerContact.setProfileImageUrl(peer.dpNormalUrl);
                                         peerContact.profileImageLastFetchTime = System.currentTimeMillis();
                                         peerContact.save();
-                                        messageService.refreshConversations();
+                                        messageService.refreshChats();
                                         // For a single-contact request, the method returns as soon
                                         // as that contact's new picture is saved.
                                         if (contact != null && peerContact.qtPin.equals(contact.qtPin)) {
@@ -614,7 +614,7 @@ public class QTConnectService extends Service {
     public MqttQueryModel getServerDetails() {
         // Returns null until groupStore is injected. connectMqtt treats null as "cannot connect
         // yet".
-        return groupStore != null ? groupStore.getServerDetails() : null;
+        return groupStore != null ? groupStore.getMqttQueryModel() : null;
     }
 
     /**
@@ -666,7 +666,7 @@ public class QTConnectService extends Service {
             messageService.restoreState();
         }
 
-        messageService.refreshConversations();
+        messageService.refreshChats();
 
         // Start the 1:1 message worker thread if it is not already running
         if (!this.messageService.isAlive()) {
@@ -685,12 +685,12 @@ public class QTConnectService extends Service {
 
         // Register messageService as an observer of incoming packets;
         // remove first to avoid duplicate registrations
-        packetRouter.messageObservers.remove(this.messageService);
-        packetRouter.messageObservers.add(this.messageService);
+        packetRouter.handlers.remove(this.messageService);
+        packetRouter.handlers.add(this.messageService);
 
         // Register groupService as an observer of incoming group packets
-        packetRouter.groupObservers.remove(groupService);
-        packetRouter.groupObservers.add(groupService);
+        packetRouter.topicListeners.remove(groupService);
+        packetRouter.topicListeners.add(groupService);
 
         // Flag 2 is the one checked before every metadata fetch, so clearing it here lets fetches
         // run again.
@@ -727,7 +727,7 @@ public class QTConnectService extends Service {
         }
         // If the device's automatic date/time is disabled or the time is not
         // in sync, schedule the date validation job.
-        if (!AppUtils.isTimeAutomatic(getApplicationContext()) || !preferences.sharedPreferences.getBoolean("time_in_sync", true)) {
+        if (!AppUtils.isTimeAutomatic(getApplicationContext()) || !preferences.preferences.getBoolean("time_in_sync", true)) {
             // "time_in_sync" defaults to true, so a missing key does not trigger the job. Only an
             // explicit false or automatic time being off does.
             scheduleDateValidityJob();
@@ -778,7 +778,7 @@ public class QTConnectService extends Service {
             QTConnectService service = instance;
             timber.log.Timber.d("Start account profile fetcher...", new Object[0]);
             if (service.isLoggedIn()) {
-                MqttQueryModel model = service.groupStore.getServerDetails();
+                MqttQueryModel model = service.groupStore.getMqttQueryModel();
                 ArrayList<ProfilePicsRequest.PeerId> peerList = new ArrayList<>();
                 // The account's own channel is sent with a last fetch time of 0, unlike contacts,
                 // which send their stored profileImageLastFetchTime.
@@ -789,7 +789,7 @@ public class QTConnectService extends Service {
                     ProfilePicCallback callback = new ProfilePicCallback(service);
                     // Unlike fetchContactProfile, this request is asynchronous. Its result is
                     // handled by ProfilePicCallback.
-                    client.sendRequest(requestBody, client.buildHttpsUrl("get_dp_for.json"), "POST", callback);
+                    client.postWithType(requestBody, client.buildHttpsUrl("get_dp_for.json"), "POST", callback);
                 }
             }
         }
@@ -1097,10 +1097,10 @@ public class QTConnectService extends Service {
             String yesterdayDate = dateFormat.format(cal.getTime());
             AppUtils.deleteOldLogs(todayDate + ".txt", yesterdayDate + ".txt");
             QTConnectService.getInstance().scheduleContactBackup();
-            quotientTask.onSuccess();
+            quotientTask.onClear();
 
         } catch (Exception e) {
-            quotientTask.onFailure(1003);
+            quotientTask.onCountChanged(1003);
         }
     }
 
