@@ -90,7 +90,7 @@ public class MessageRepository {
      * toCustomListClose closes the cursor after building the list, so the result cannot be read
      * again.
      */
-    public static void collectGroupMentions(GroupMentionsListener listener, QueryTransaction<?> transaction, CursorResult<?> result) {
+    public static void onMentionsQueried(GroupMentionsListener listener, QueryTransaction<?> transaction, CursorResult<?> result) {
         listener.onMentionsLoaded(result.toCustomListClose(GroupMentionsModel.class));
     }
 

@@ -5,8 +5,8 @@ import com.raizlabs.android.dbflow.config.DatabaseDefinition;
 
 /** DatabaseDefinition; i = getWritableDatabase, h = getHelper. */
 public abstract class c extends DatabaseDefinition {
-    public e.l.a.a.h.j.h_2 i() {
-        return (e.l.a.a.h.j.h_2) getWritableDatabase();
+    public e.l.a.a.h.j.DatabaseWrapper i() {
+        return (e.l.a.a.h.j.DatabaseWrapper) getWritableDatabase();
     }
 
     public e.l.a.a.h.j.e h() {

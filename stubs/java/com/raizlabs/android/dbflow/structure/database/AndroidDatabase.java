@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
 /** DatabaseWrapper over Android's SQLiteDatabase. */
-public class AndroidDatabase implements e.l.a.a.h.j.h_2 {
+public class AndroidDatabase implements e.l.a.a.h.j.DatabaseWrapper {
     private final SQLiteDatabase database;
 
     public AndroidDatabase(SQLiteDatabase database) {

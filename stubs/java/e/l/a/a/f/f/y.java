@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * Where; s = its conditions, u = its ORDER BY list, o = queryList, p = querySingle, c = hasData,
- * m = queryCustomList, b = execute, f = getQuery.
+ * m = queryCustomList, b = execute, f = getQuery, k = its single-model loader (d = load).
  */
 public class y<T> extends Where<T> {
     public final q_2 s = (q_2) operatorGroup();
@@ -33,4 +33,16 @@ public class y<T> extends Where<T> {
     public <Q> List<Q> m(Class<Q> modelClass) { return queryCustomList(modelClass); }
     public void b() { execute(); }
     public String f() { return getQuery(); }
+    public Loader<T> k() { return new Loader<>(getTable()); }
+
+    /** SingleModelLoader; d = load (the model to reuse is not used). */
+    public static class Loader<T> extends com.raizlabs.android.dbflow.sql.queriable.SingleModelLoader<T> {
+        public Loader(Class<T> modelClass) {
+            super(modelClass);
+        }
+
+        public T d(DatabaseWrapper database, String query, Object reuse) {
+            return load(database, query);
+        }
+    }
 }
