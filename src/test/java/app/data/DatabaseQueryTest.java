@@ -7,8 +7,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -22,6 +24,7 @@ import com.gartanex.qtconnect.model.MqttCredentials;
 import com.gartanex.qtconnect.model.MqttCredentials_Table;
 import com.gartanex.qtconnect.model.MqttQueryModel;
 import com.gartanex.qtconnect.model.QuotedMessage;
+import com.gartanex.qtconnect.model.QuotedMessage_Table;
 import com.gartanex.qtconnect.model.group.GroupReceipt;
 import com.gartanex.qtconnect.model.group.GroupReceipt_Table;
 import com.raizlabs.android.dbflow.config.FlowManager;
@@ -29,6 +32,8 @@ import com.raizlabs.android.dbflow.sql.language.Join;
 import com.raizlabs.android.dbflow.sql.language.NameAlias;
 import com.raizlabs.android.dbflow.sql.language.OperatorGroup;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
+import com.raizlabs.android.dbflow.sql.language.Trigger;
+import com.raizlabs.android.dbflow.structure.database.transaction.Transaction;
 
 import org.junit.After;
 import org.junit.Before;
@@ -187,6 +192,36 @@ public class DatabaseQueryTest {
         assertEquals("unknown", rows.get(1).name);
         assertNull(rows.get(1).timeRead);
         assertNotEquals(rows.get(0).qtPin, rows.get(1).qtPin);
+    }
+
+    @Test
+    public void deleteTriggerRemovesDependentRowsAndAsyncStatementsRun() throws Exception {
+        // As createDeleteTriggers does on every start: enabling twice must not fail.
+        for (int i = 0; i < 2; i++) {
+            Trigger.create("DeleteReceiptBeforeQuote").before().deleteOn(QuotedMessage.class)
+                    .begin(SQLite.delete(GroupReceipt.class)
+                            .where(GroupReceipt_Table.uuid.eq(QuotedMessage_Table.uuid.withTable(NameAlias.builder("old").build()))))
+                    .enable();
+        }
+        QuotedMessage quote = new QuotedMessage();
+        quote.uuid = "m1";
+        quote.save();
+        receipt("c1", "m1", "0000000001", null, null).save();
+        receipt("c1", "m2", "0000000001", null, null).save();
+
+        SQLite.delete(QuotedMessage.class).where(QuotedMessage_Table.uuid.is("m1")).async().execute();
+        SQLite.update(GroupReceipt.class).set(GroupReceipt_Table.time_read.eq(5L))
+                .where(GroupReceipt_Table.uuid.is("m2")).async().execute();
+        final List<GroupReceipt>[] delivered = new List[1];
+        SQLite.select().from(GroupReceipt.class).async()
+                .queryResultCallback((transaction, result) -> delivered[0] = result.toListClose())
+                .execute();
+        Transaction.QUEUE.submit(() -> { }).get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("only the receipt of the deleted message went", 1, delivered[0].size());
+        assertEquals("m2", delivered[0].get(0).messageUuid);
+        assertEquals(Long.valueOf(5L), delivered[0].get(0).timeRead);
     }
 
     private static MqttQueryModel mqttQuery() {
