@@ -3,6 +3,9 @@ package com.gartanex.qtconnect.model
 import e.l.a.a.h.a
 
 class AccessCredentials : a() {
+    // Java callers reach this through an accessor as well as through the field.
+    fun getRelayAccessCertificate(): String? = relayAccessCertificate
+
     @JvmField var id: Int = 1
 
     @JvmField var relayAccessCertificate: String? = null

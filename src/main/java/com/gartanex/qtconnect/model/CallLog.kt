@@ -18,6 +18,11 @@ class CallLog(
     @JvmField var callDuration: String,
     @JvmField var callStatus: Int,
 ) : a(), Parcelable {
+    // Java callers reach these through accessors as well as through the fields.
+    fun setCallDuration(value: String) { callDuration = value }
+    fun getConnectedTime(): Long = connectedTime
+    fun setCallStatus(value: Int) { callStatus = value }
+
     /**
      * callDuration is non-null, so it defaults to an empty string rather than null.
      */

@@ -159,7 +159,7 @@ public final class CallLog_Table extends e_2 {
         model.connectedTime = cursor.m("connected_time");
         // Duration goes through its setter, unlike the other columns, which are written to fields
         // directly.
-        model.callDuration = cursor.s("duration", "");
+        model.setCallDuration(cursor.s("duration", ""));
         model.callStatus = cursor.f("status");
     }
 

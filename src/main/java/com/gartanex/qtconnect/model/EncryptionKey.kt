@@ -17,6 +17,10 @@ class EncryptionKey(
         @JvmField var privateKey: ByteArray? = null,
         @JvmField var status: Int = 0
 ) : PersistentModel(), Parcelable {
+    // Java callers reach these through accessors as well as through the fields.
+    fun setQtPin(value: String) { qtPin = value }
+    fun setPublicKey(value: ByteArray) { publicKey = value }
+
     companion object {
         const val KEY_STATUS_PENDING = 0
         const val KEY_STATUS_IN_USED = 1

@@ -209,7 +209,7 @@ public final class EncryptionKey_Table extends e_2 {
         EncryptionKey model = (EncryptionKey) object;
         model.id = cursor.f("id");
         // The empty default matches the empty string bound for a null pin.
-        model.qtPin = cursor.s("qt_pin", "");
+        model.setQtPin(cursor.s("qt_pin", ""));
         model.keyId = cursor.f("key_id");
         model.keyType = cursor.f("key_type");
         // A missing or NULL public_key leaves the model's current publicKey as it is, while
@@ -217,7 +217,7 @@ public final class EncryptionKey_Table extends e_2 {
         // public key.
         int columnIndex2 = cursor.getColumnIndex("public_key");
         if (columnIndex2 != -1 && !cursor.isNull(columnIndex2)) {
-            model.publicKey = cursor.getBlob(columnIndex2);
+            model.setPublicKey(cursor.getBlob(columnIndex2));
         }
         int columnIndex3 = cursor.getColumnIndex("private_key");
         if (columnIndex3 != -1 && !cursor.isNull(columnIndex3)) {

@@ -21,6 +21,10 @@ class QuotedMessage(
     @JvmField var thumbnail: ByteArray? = null,
     var mBodyToDisplay: String? = ""
 ) : a(), Parcelable {
+    // Java callers reach these through accessors as well as through the fields.
+    fun setUuid(value: String) { uuid = value }
+    fun setCaption(value: String) { caption = value }
+
 
     /**
      * Not written to the parcel and not in toString, so it is null after unparcelling.

@@ -84,7 +84,7 @@ public final class QuotedMessage_Table extends e_2 {
     public void f(i cursor, Object obj) {
         QuotedMessage quotedMessage = (QuotedMessage) obj;
         quotedMessage.id = cursor.f("id");
-        quotedMessage.uuid = cursor.s("uuid", "");
+        quotedMessage.setUuid(cursor.s("uuid", ""));
 
         int columnIndex;
         quotedMessage.conversationUuid = cursor.r("conversation_uuid");
@@ -95,7 +95,7 @@ public final class QuotedMessage_Table extends e_2 {
         // The file_extension column fills the fileName field, and bindInsertValues writes fileName
         // back into that same column.
         quotedMessage.fileName = cursor.r("file_extension");
-        quotedMessage.caption = cursor.s("caption", "");
+        quotedMessage.setCaption(cursor.s("caption", ""));
         quotedMessage.parentMsgId = cursor.r("parent_msg_id");
         // getColumnIndex gives -1 when the column is absent; that case and SQL NULL both take the
         // converter's result for null.
