@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 
+import androidx.core.content.ContextCompat;
+
 import com.gartanex.qtconnect.QTConnectApp;
 import com.gartanex.qtconnect.model.Account;
 import com.gartanex.qtconnect.model.Contact;
@@ -18,6 +20,8 @@ import com.gartanex.qtconnect.model.group.GroupDetail;
 import com.gartanex.qtconnect.model.group.GroupMetaVersionInfoV2;
 import com.gartanex.qtconnect.model.group.GroupParticipant;
 import com.gartanex.qtconnect.services.QTConnectService;
+
+import timber.log.Timber;
 
 /**
  * Schema migrations; each nested class is one upgrade step, and several steps depend on columns or
@@ -167,9 +171,9 @@ public final class DatabaseMigrations {
             Context applicationContext = instance.getApplicationContext();
             Intent intent = new Intent(applicationContext, QTConnectService.class);
             // Besides the table drop, this step builds a CALL_INFO intent for QTConnectService and
-            // passes it to k.h.f.a.k.
+            // passes it to ContextCompat.startForegroundService.
             intent.setAction("CALL_INFO");
-            k.h.f.a.k(applicationContext, intent);
+            ContextCompat.startForegroundService(applicationContext, intent);
         }
     }
 
@@ -182,7 +186,7 @@ public final class DatabaseMigrations {
             db.c("DROP TRIGGER if exists message_au");
             db.c("DROP TRIGGER if exists message_ad");
             Object[] objArr = new Object[0];
-            x.a.a.d.d("DisableFullTextSearch trigger", objArr);
+            Timber.d("DisableFullTextSearch trigger", objArr);
         }
     }
 
@@ -198,7 +202,7 @@ public final class DatabaseMigrations {
             db.c("DROP TRIGGER if exists message_ad");
 
             Object[] objArr = new Object[0];
-            x.a.a.d.d("Beginning to build search index.", objArr);
+            Timber.d("Beginning to build search index.", objArr);
             // elapsedRealtime is monotonic, so the logged duration is not affected by wall-clock
             // changes.
             long elapsedRealtime = SystemClock.elapsedRealtime();
@@ -226,7 +230,7 @@ public final class DatabaseMigrations {
             sb12.append("Indexing Messages completed in ");
             sb12.append(elapsedRealtime2 - elapsedRealtime);
             sb12.append(" ms");
-            x.a.a.d.d(sb12.toString(), new Object[0]);
+            Timber.d(sb12.toString(), new Object[0]);
         }
     }
 
@@ -235,7 +239,7 @@ public final class DatabaseMigrations {
         @Override
         public void a(e.l.a.a.h.j.h_2 database) {
             Object[] args = new Object[0];
-            x.a.a.d.d("Beginning to build FixGroupMetaSchema.", args);
+            Timber.d("Beginning to build FixGroupMetaSchema.", args);
             long startTime = SystemClock.elapsedRealtime();
 
             // The left join leaves g null when no group_details row exists. Deletion is by key, so
@@ -248,7 +252,7 @@ public final class DatabaseMigrations {
             sb2.append("FixGroupMetaSchema completed in ");
             sb2.append(endTime - startTime);
             sb2.append(" ms");
-            x.a.a.d.d(sb2.toString(), new Object[0]);
+            Timber.d(sb2.toString(), new Object[0]);
         }
     }
 
@@ -534,7 +538,7 @@ public final class DatabaseMigrations {
             database.c("Drop table if exists group_meta_versions_new");
             database.c("DROP TRIGGER if exists DeleteMetaInfoVersionBeforeGroupGroup");
             Object[] args = new Object[0];
-            x.a.a.d.d("Fix done", args);
+            Timber.d("Fix done", args);
         }
     }
 

@@ -22,7 +22,7 @@ import e.l.a.a.h.j.d;
 import e.l.a.a.h.j.g;
 import e.l.a.a.h.j.i;
 
-import q.v.c.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Table adapter for Contact mapped to the contacts table. Holds the SQL strings, the bind order
@@ -161,8 +161,8 @@ public final class Contact_Table extends e_2 {
             KeyConverter keyConverter = this.typeConverterCorrectedAddressCardConverter;
             byte[] blob = cursor.getBlob(columnIndex9);
             if (keyConverter != null) {
-                j_2.d(blob, "data.blob");
-                j_2.e(blob, "packet");
+                Intrinsics.checkNotNullExpressionValue(blob, "data.blob");
+                Intrinsics.checkNotNullParameter(blob, "packet");
                 // The card is parsed straight from the stored bytes into an InfoBlock. The
                 // converter field is only tested for null here and is not used for decoding,
                 // although the write path encodes through it.
@@ -270,10 +270,10 @@ public final class Contact_Table extends e_2 {
         sqlStatement.i(start + 16, blobValue5 != null ? blobValue5.a : null);
         // There is no null branch for the current certificate, unlike every other blob field. A
         // contact is saved with this value handed straight to the converter.
-        j_2.c(contact.currentPeerSignatureCert);
+        Intrinsics.checkNotNull(contact.currentPeerSignatureCert);
         SessionPayloadConverter signatureCertificateConverter = this.typeConverterSignatureCertificateConverter;
         KeyValueBlock currentPeerSignatureCert = contact.currentPeerSignatureCert;
-        j_2.c(currentPeerSignatureCert);
+        Intrinsics.checkNotNull(currentPeerSignatureCert);
         a currentCertBlob = signatureCertificateConverter.a(currentPeerSignatureCert);
         sqlStatement.i(start + 17, currentCertBlob != null ? currentCertBlob.a : null);
         KeyValueBlock nextPeerSignatureCert = contact.nextPeerSignatureCert;
@@ -360,10 +360,10 @@ public final class Contact_Table extends e_2 {
         a blobValue5 = amigoRequestAuthCert != null ? this.typeConverterSignatureCertificateConverter.a(amigoRequestAuthCert) : null;
         sqlStatement.i(16, blobValue5 != null ? blobValue5.a : null);
         // Same rule as in the offset binder: there is no null branch for the current certificate.
-        j_2.c(contact.currentPeerSignatureCert);
+        Intrinsics.checkNotNull(contact.currentPeerSignatureCert);
         SessionPayloadConverter signatureCertificateConverter = this.typeConverterSignatureCertificateConverter;
         KeyValueBlock currentPeerSignatureCert = contact.currentPeerSignatureCert;
-        j_2.c(currentPeerSignatureCert);
+        Intrinsics.checkNotNull(currentPeerSignatureCert);
         a currentCertBlob = signatureCertificateConverter.a(currentPeerSignatureCert);
         sqlStatement.i(17, currentCertBlob != null ? currentCertBlob.a : null);
         KeyValueBlock nextPeerSignatureCert = contact.nextPeerSignatureCert;
