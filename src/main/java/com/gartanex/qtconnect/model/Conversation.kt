@@ -6,7 +6,7 @@ import android.os.Parcelable
 
 import com.gartanex.qtconnect.model.group.GroupDetail
 
-import app.db.BaseModel
+import com.raizlabs.android.dbflow.structure.BaseModel
 import app.eventbus.Config
 import app.ui.widget.ComposeState
 

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.os.Parcel
 import android.os.Parcelable
 import app.eventbus.AppConfig
-import app.storage.db.model.base.PersistentModel
+import com.raizlabs.android.dbflow.structure.BaseModel as PersistentModel
 import com.google.gson.annotations.SerializedName
 
 /**
