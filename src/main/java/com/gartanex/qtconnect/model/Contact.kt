@@ -199,10 +199,10 @@ data class Contact(
 
     fun getInitial(): String {
         // An empty display name yields "#"; otherwise the first character is used.
-        return if (getDisplayName().isEmpty()) "#" else getDisplayName().substring(0, 1)
+        return if (displayName.isEmpty()) "#" else displayName.substring(0, 1)
     }
 
-    fun getDisplayName(): String {
+    val displayName: String get() {
         // Falls back to peerName when no local contactName is set.
         return if (contactName.isEmpty()) peerName else contactName
     }

@@ -61,7 +61,7 @@ class Conversation : BaseModel, Parcelable {
                     val last = messages[messages.size - 1]
                     // A trailing status or error entry is passed over in favour of the entry
                     // before it.
-                    if (last.isStatus() || last.isError()) {
+                    if (last.isStatus || last.isError) {
                         messages[messages.size - 2]
                     } else {
                         last
@@ -82,7 +82,7 @@ class Conversation : BaseModel, Parcelable {
                     // Unlike lastDisplayableMessage, only a trailing status entry is passed over;
                     // an error entry is returned.
                     val last = messages[messages.size - 1]
-                    if (last.isStatus()) {
+                    if (last.isStatus) {
                         messages[messages.size - 2]
                     } else {
                         last
@@ -197,7 +197,7 @@ class Conversation : BaseModel, Parcelable {
                 var i = messages.size
                 while (--i >= 0) {
                     val message = messages[i]
-                    if (message.isReceived()) {
+                    if (message.isReceived) {
                         if (message.read > 0) {
                             return count
                         }
@@ -218,14 +218,14 @@ class Conversation : BaseModel, Parcelable {
             // decides.
             if (messages.size == 0) return true
             val last = messages[messages.size - 1]
-            return !(last.isReceived() && last.read == 0)
+            return !(last.isReceived && last.read == 0)
         }
 
     fun collectUnreadMessages(): List<Message> {
         val list = mutableListOf<Message>()
         synchronized(messages) {
             for (message in messages) {
-                if (message.isReceived() && message.read == 0) {
+                if (message.isReceived && message.read == 0) {
                     list.add(message)
                 }
             }
@@ -244,7 +244,7 @@ class Conversation : BaseModel, Parcelable {
             messages.addAll(searchMessageList)
             messages.addAll(this.messages)
             messages.sortBy {
-                it.isName() || it.isGroupName()
+                it.isName || it.isGroupName
             }
         }
     }
@@ -370,7 +370,7 @@ class Conversation : BaseModel, Parcelable {
     fun findFirstUnreadMessage(): Message? {
         var result: Message? = null
         for (message in messages) {
-            if (message.isError()) {
+            if (message.isError) {
                 result = message
                 break
             }

@@ -378,7 +378,7 @@ class GroupService(private val messageService: MessageService,
                 if (!matchesContact(contact, opt)) return false else continue
             }
             return true
-        } else if (contact.qtPin.contains(s2) || contact.getDisplayName().lowercase(Locale.US).contains(s2)) {
+        } else if (contact.qtPin.contains(s2) || contact.displayName.lowercase(Locale.US).contains(s2)) {
             return true
         } else return false
     }

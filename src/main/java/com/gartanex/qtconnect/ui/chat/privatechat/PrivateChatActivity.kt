@@ -205,7 +205,7 @@ class PrivateChatActivity : ChatActivity(), ChatView, EditMessage.Listener {
             mBottomEditor.visibility = if (chatError) View.GONE else View.VISIBLE
             mBtnSend.visibility = if (chatError) View.GONE else View.VISIBLE
             this.findViewById<View>(R.id.rlEditorError).visibility = if (chatError) View.VISIBLE else View.GONE
-            (this.findViewById<View>(R.id.tv_chat_error) as TextView).text = AppUtils.formatHtml(getString(errorResId, contact.getDisplayName()))
+            (this.findViewById<View>(R.id.tv_chat_error) as TextView).text = AppUtils.formatHtml(getString(errorResId, contact.displayName))
 
         }
     }
