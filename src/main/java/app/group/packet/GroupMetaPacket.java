@@ -19,7 +19,7 @@ public final class GroupMetaPacket extends Packet {
 
 
         public byte[] header = new byte[8];
-        public final byte[] blankBlock = new byte[48];
+        public final byte[] memberBlock = new byte[48];
         public final ArrayList<byte[]> blocks = new ArrayList<byte[]>();
         public int memberCount;
         public byte[] trailer;
@@ -42,18 +42,18 @@ public final class GroupMetaPacket extends Packet {
             this.memberCount = memberCountBB.getShort();
             // Rejects a negative count, or blocks that would not fit, before the trailer array is
             // sized.
-            if (this.memberCount < 0 || this.memberCount * this.blankBlock.length > wrap.remaining()) {
+            if (this.memberCount < 0 || this.memberCount * this.memberBlock.length > wrap.remaining()) {
                 throw new IllegalArgumentException("Failed requirement.".toString());
             }
 
             // everything before the trailing memberCount 48-byte blocks
-            byte[] trailerBytes = new byte[wrap.remaining() - (this.memberCount * this.blankBlock.length)];
+            byte[] trailerBytes = new byte[wrap.remaining() - (this.memberCount * this.memberBlock.length)];
             wrap.get(trailerBytes);
 
             this.trailer = trailerBytes;
             int mc = this.memberCount;
             for (int i = 0; i < mc; i++) {
-                byte[] remain = new byte[this.blankBlock.length];
+                byte[] remain = new byte[this.memberBlock.length];
                 wrap.get(remain);
                 // Blocks are appended, so parsing twice into one instance accumulates them.
                 this.blocks.add(remain);

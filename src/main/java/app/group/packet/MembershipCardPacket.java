@@ -7,7 +7,7 @@ import java.nio.ByteBuffer;
 
 public final class MembershipCardPacket extends Packet {
     public MembershipCard card = new MembershipCard();
-    public byte[] salt = new byte[16];
+    public byte[] uuid = new byte[16];
 
     public MembershipCardPacket() {
         super(42);
@@ -18,10 +18,10 @@ public final class MembershipCardPacket extends Packet {
         Intrinsics.checkNotNullParameter(packet, "packet");
         Intrinsics.checkNotNullParameter(packet, "packet");
         ByteBuffer wrap = ByteBuffer.wrap(packet);
-        // After the header come a 16-byte salt and a 308-byte card; a shorter packet throws
+        // After the header come a 16-byte request id and a 308-byte card; a shorter packet throws
         // BufferUnderflowException.
         readHeader(wrap);
-        wrap.get(this.salt);
+        wrap.get(this.uuid);
 
         // membership card including its extra block
         byte[] cardBytes = new byte[308];

@@ -2,7 +2,7 @@ package app.group.packet;
 
 public final class StatePacket extends Packet {
     public byte[] publicKey = new byte[32];
-    public byte[] sessionKey = new byte[32];
+    public byte[] ownMembershipPublicKey = new byte[32];
     public byte[] encrypted = new byte[120];
     public byte[] signature = new byte[64];
     public byte[] payload;
