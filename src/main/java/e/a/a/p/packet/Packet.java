@@ -1,17 +1,17 @@
 package e.a.a.p.packet;
 
 /**
- * value is length truncated to a byte, for example 300 becomes 44. valueString is its decimal
+ * value is length truncated to a byte, for example 300 becomes 44. typeCode is its decimal
  * text.
  */
 public abstract class Packet {
    public final int length;
    public byte value;
-   public final String valueString;
+   public final String typeCode;
 
    public Packet(int length) {
       this.length = length;
       this.value = (byte)length;
-      this.valueString = String.valueOf(this.value);
+      this.typeCode = String.valueOf(this.value);
    }
 }
