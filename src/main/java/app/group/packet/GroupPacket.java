@@ -38,7 +38,7 @@ public final class GroupPacket extends Packet {
      * Parses the state fully into groupState and does not check the version. Input that is too
      * short throws BufferUnderflowException.
      */
-    public final void parse(byte[] packet) {
+    public final void deserialize(byte[] packet) {
         Intrinsics.checkNotNullParameter(packet, "packet");
         ByteBuffer byteBuffer = ByteBuffer.wrap(packet);
         Intrinsics.checkNotNullExpressionValue(byteBuffer, "byteBuffer");
