@@ -107,7 +107,7 @@ public final class GroupPacket extends Packet {
     }
 
     public final byte[] toBytes() {
-        // Field order must mirror parse. Every part must have its parsed size, and exactly five
+        // Field order must mirror deserialize. Every part must have its parsed size, and exactly five
         // admin keys are needed, or later fields shift.
         ByteBuffer byteBuffer = ByteBuffer.allocate(167072);
         byteBuffer.putInt(this.version);
