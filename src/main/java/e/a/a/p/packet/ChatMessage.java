@@ -58,7 +58,7 @@ public final class ChatMessage extends GeneratedMessageLite<ChatMessage, ChatMes
   }
 
   /**
-   * Every String and ByteString field gets a non-null value here because writeTo and a() call
+   * Every String and ByteString field gets a non-null value here because writeTo and getSerializedSize() call
    * isEmpty() on them with no null check.
    */
   public ChatMessage() {
@@ -131,7 +131,7 @@ public final class ChatMessage extends GeneratedMessageLite<ChatMessage, ChatMes
 
   /**
    * Fields go out in ascending number order. Each skip test here must match the test for the same
-   * field in a(), or the size reported there will disagree with the bytes written.
+   * field in getSerializedSize(), or the size reported there will disagree with the bytes written.
    */
   @Override
   public void writeTo(CodedOutputStream output)

@@ -39,7 +39,7 @@ public final class DeviceInfo extends GeneratedMessageLite<DeviceInfo, DeviceInf
    }
 
    /**
-    * Every string and bytes field starts as "" or ByteString.EMPTY, never null. a() and f() call
+    * Every string and bytes field starts as "" or ByteString.EMPTY, never null. getSerializedSize() and writeTo() call
     * isEmpty() on them without null checks.
     */
    public DeviceInfo() {
@@ -146,7 +146,7 @@ public final class DeviceInfo extends GeneratedMessageLite<DeviceInfo, DeviceInf
 
    @Override
    public void writeTo(CodedOutputStream output) throws IOException {
-      // Fields are written in ascending number order with exactly the same skip rules as a(). The
+      // Fields are written in ascending number order with exactly the same skip rules as getSerializedSize(). The
       // two must stay in step, or the written length will not match the computed size.
       if (!this.identifier.isEmpty()) {
          output.writeBytes(1, this.identifier);
@@ -233,7 +233,7 @@ public final class DeviceInfo extends GeneratedMessageLite<DeviceInfo, DeviceInf
       case 2: {
          CodedInputStream input = (CodedInputStream)arg0;
          ExtensionRegistryLite registry = (ExtensionRegistryLite)arg1;
-         // Reads tags until tag 0 or until q() returns false for an unknown tag. A field that
+         // Reads tags until tag 0 or until skipField() returns false for an unknown tag. A field that
          // appears twice keeps its last value.
          while(!done) {
             try {

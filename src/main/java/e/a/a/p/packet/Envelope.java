@@ -87,7 +87,7 @@ public final class Envelope extends GeneratedMessageLite<Envelope, Envelope.Enve
       case 1: {
          GeneratedMessageLite.Visitor visitor = (GeneratedMessageLite.Visitor)arg0;
          Envelope other = (Envelope)arg1;
-         // Header is merged through visitor.c, while payload follows the same set-or-not rule as
+         // Header is merged through visitor.visitMessage, while payload follows the same set-or-not rule as
          // other bytes fields.
          this.header = (ChatMessage)visitor.visitMessage(this.header, other.header);
          this.payload = visitor.visitByteString(this.payload != ByteString.EMPTY, this.payload, other.payload != ByteString.EMPTY, other.payload);
@@ -128,7 +128,7 @@ public final class Envelope extends GeneratedMessageLite<Envelope, Envelope.Enve
                      continue;
                   }
 
-                  // Unknown tags go to q(). A false result, or tag 0, ends the loop.
+                  // Unknown tags go to skipField(). A false result, or tag 0, ends the loop.
                   if (input.skipField(tag)) {
                      continue;
                   }

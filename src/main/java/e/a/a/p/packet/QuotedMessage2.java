@@ -67,7 +67,7 @@ public final class QuotedMessage2 extends GeneratedMessageLite<QuotedMessage2, Q
   }
 
   /**
-   * Writes fields 2 to 8 in ascending order. Each skip test must match the one in a() so the
+   * Writes fields 2 to 8 in ascending order. Each skip test must match the one in getSerializedSize() so the
    * computed size agrees with the output.
    */
   @Override

@@ -67,7 +67,7 @@ public final class StatusMessage extends GeneratedMessageLite<StatusMessage, Sta
 
    @Override
    public void writeTo(CodedOutputStream output) throws IOException {
-      // Uses the same order and skip rules as a(), so the bytes written match the computed size.
+      // Uses the same order and skip rules as getSerializedSize(), so the bytes written match the computed size.
       int counterValue = this.counter;
       if (counterValue != 0) {
          output.writeInt32(1, counterValue);
@@ -124,7 +124,7 @@ public final class StatusMessage extends GeneratedMessageLite<StatusMessage, Sta
                      continue;
                   }
 
-                  // Unknown tags go to q(). A false result, or tag 0, ends parsing.
+                  // Unknown tags go to skipField(). A false result, or tag 0, ends parsing.
                   if (input.skipField(tag)) {
                      continue;
                   }
