@@ -15,8 +15,8 @@ import app.data.ParticipantSummary;
 import app.eventbus.TimeUtilsKt;
 import app.ui.widget.FileIconUtils;
 import app.ui.widget.image.ImageRequest;
-import e.g.a.i;
-import e.g.a.o.u.k_2;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.ArrayList;
 
@@ -84,9 +84,9 @@ public final class MessageReceiptAdapter extends RecyclerView.Adapter<RecyclerVi
                 str = str2.substring(0, 1);
                 Intrinsics.checkNotNullExpressionValue(str, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
             }
-            i a2 = ((ImageRequest) a0.R5(this.mContext).n().c0(imageUrl)).m0(k_2.d).k0().o0(FileIconUtils.getLetterIcon(str)).j(FileIconUtils.getLetterIcon(str));
+            RequestBuilder a2 = ((ImageRequest) a0.R5(this.mContext).asDrawable().load(imageUrl)).diskCacheStrategy(DiskCacheStrategy.RESOURCE).circleCrop().placeholder(FileIconUtils.getLetterIcon(str)).error(FileIconUtils.getLetterIcon(str));
             Intrinsics.checkNotNull(avatar);
-            a2.U(avatar);
+            a2.into(avatar);
         }
 
         // A null or zero time counts as no time: the message_seen_time string is shown instead of

@@ -85,7 +85,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
-public class AudioController extends RecyclerView.Adapter implements e.o.a.b, Handler.Callback {
+public class AudioController extends RecyclerView.Adapter implements com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter, Handler.Callback {
 
     public final List<Message> messages = new ArrayList<>();
     /**
@@ -94,7 +94,7 @@ public class AudioController extends RecyclerView.Adapter implements e.o.a.b, Ha
      */
     public final Handler handler = new Handler(this);
     public final Activity activity;
-    public final e.g.a.j_2 glide;
+    public final com.bumptech.glide.RequestManager glide;
     public ChatPresenter chatPresenter;
     public MediaPlayer mediaPlayer;
     /**
@@ -103,9 +103,9 @@ public class AudioController extends RecyclerView.Adapter implements e.o.a.b, Ha
      */
     public int playingPosition = -1;
     public PlaybackState playingHolder;
-    public e.g.a.s.g messageImageOptions = new e.g.a.s.g();
-    public e.g.a.s.g replyImageOptions = new e.g.a.s.g();
-    public e.g.a.s.g thumbnailOptions = new e.g.a.s.g();
+    public com.bumptech.glide.request.RequestOptions messageImageOptions = new com.bumptech.glide.request.RequestOptions();
+    public com.bumptech.glide.request.RequestOptions replyImageOptions = new com.bumptech.glide.request.RequestOptions();
+    public com.bumptech.glide.request.RequestOptions thumbnailOptions = new com.bumptech.glide.request.RequestOptions();
     public int highlightPosition = -1;
     /**
      * In elapsedRealtime milliseconds; clicks within 1000 ms of this are ignored.
@@ -128,16 +128,16 @@ public class AudioController extends RecyclerView.Adapter implements e.o.a.b, Ha
     public final Context context;
 
 
-    public AudioController(Activity activity, e.g.a.j_2 glide) {
+    public AudioController(Activity activity, com.bumptech.glide.RequestManager glide) {
         super();
         this.activity = activity;
         this.context = activity.getBaseContext();
         this.glide = glide;
-        thumbnailOptions = thumbnailOptions.l(1000L).I(new e.g.a.o.w.c.i());
-        messageImageOptions = messageImageOptions.w(R.color.black35Trans).l(1_000L).g(e.g.a.o.u.k_2.d)
-                .I(new e.g.a.o.w.c.i(), new CornerTransform(10, 2));
-        replyImageOptions = replyImageOptions.g(e.g.a.o.u.k_2.c_4)
-                .I(new e.g.a.o.w.c.i(), new CornerTransform(10, -1, CornerTransform.Corner.RIGHT)).h();
+        thumbnailOptions = thumbnailOptions.frame(1000L).transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop());
+        messageImageOptions = messageImageOptions.placeholder(R.color.black35Trans).frame(1_000L).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)
+                .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new CornerTransform(10, 2));
+        replyImageOptions = replyImageOptions.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
+                .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new CornerTransform(10, -1, CornerTransform.Corner.RIGHT)).dontAnimate();
     }
 
     public void setHighlightPosition(int position) {
@@ -343,9 +343,9 @@ public class AudioController extends RecyclerView.Adapter implements e.o.a.b, Ha
      */
     public final void tintStatusIcon(ImageView imageView, Message message) {
         if (message == null) {
-            j.a.a.a.a.n0(imageView, null);
+            androidx.core.widget.ImageViewCompat.setImageTintList(imageView, null);
         } else {
-            j.a.a.a.a.n0(imageView, ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(context,
+            androidx.core.widget.ImageViewCompat.setImageTintList(imageView, ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(context,
                     message.isReceived() ? R.color.colorAccent : R.color.grey500)));
         }
     }
@@ -428,7 +428,7 @@ public class AudioController extends RecyclerView.Adapter implements e.o.a.b, Ha
      * used.
      */
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.message_date, parent, false);
         return new PlaybackState(v);
     }
@@ -437,7 +437,7 @@ public class AudioController extends RecyclerView.Adapter implements e.o.a.b, Ha
      * "TODAY" is shown if formatting throws, for example for a position outside the list.
      */
     @Override
-    public void b(RecyclerView.ViewHolder viewholder, int position) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder viewholder, int position) {
         TextView dateView = ((PlaybackState) viewholder).messageDate;
         String date = "TODAY";
         try {
@@ -453,7 +453,7 @@ public class AudioController extends RecyclerView.Adapter implements e.o.a.b, Ha
      * All messages from the same calendar day share this key; -1 is returned on failure.
      */
     @Override
-    public long c(int position) {
+    public long getHeaderId(int position) {
         try {
             return TimeUtilsKt.startOfDayMillis(messages.get(position).timeCreation);
         } catch (Exception ex) {
@@ -872,14 +872,14 @@ public class AudioController extends RecyclerView.Adapter implements e.o.a.b, Ha
                     _holder.replyDescription.setText(description);
 
                     glide
-                            .r(mediaTypeImageResource)
-                            .U(_holder.replyMediaType);
+                            .load(mediaTypeImageResource)
+                            .into(_holder.replyMediaType);
 
                     glide.
-                            m()
-                            .d0(quotedMessage.thumbnail)
-                            .L_2(replyImageOptions)
-                            .U(_holder.replyPreview);
+                            asBitmap()
+                            .load(quotedMessage.thumbnail)
+                            .apply(replyImageOptions)
+                            .into(_holder.replyPreview);
 
 
                 } else {
@@ -936,12 +936,12 @@ public class AudioController extends RecyclerView.Adapter implements e.o.a.b, Ha
                             _holder.downloadProgress.setVisibility(View.GONE);
                             _holder.videoIcon.setVisibility(View.GONE);
                             _holder.videoIcon.setImageResource(R.drawable.ic_retry_white_24dp);
-                            glide.m()
-                                    .c0(absolutePath).L_2(messageImageOptions)
-                                    .h0(glide.m().L_2(thumbnailOptions)
-                                            .b0(message.mediaMetadataData != null && message.mediaMetadataData.thumbnails != null ? message.mediaMetadataData.thumbnails : model)
-                                            .g0(0.5f))
-                                    .U(_holder.messageImage);
+                            glide.asBitmap()
+                                    .load(absolutePath).apply(messageImageOptions)
+                                    .thumbnail(glide.asBitmap().apply(thumbnailOptions)
+                                            .load(message.mediaMetadataData != null && message.mediaMetadataData.thumbnails != null ? message.mediaMetadataData.thumbnails : model)
+                                            .sizeMultiplier(0.5f))
+                                    .into(_holder.messageImage);
 
                         } else {
                             _holder.videoIcon.setImageResource(R.drawable.ic_play_circle_outline_white_24dp);
@@ -959,10 +959,10 @@ public class AudioController extends RecyclerView.Adapter implements e.o.a.b, Ha
                                 _holder.downloadProgress.setVisibility(View.VISIBLE);
                             }
 
-                            glide.m()
-                                    .b0(message.mediaMetadataData != null && message.mediaMetadataData.thumbnails != null ? message.mediaMetadataData.thumbnails : model)
-                                    .L_2(messageImageOptions)
-                                    .U(_holder.messageImage);
+                            glide.asBitmap()
+                                    .load(message.mediaMetadataData != null && message.mediaMetadataData.thumbnails != null ? message.mediaMetadataData.thumbnails : model)
+                                    .apply(messageImageOptions)
+                                    .into(_holder.messageImage);
 
                             _holder.downloadProgress.setProgress(transferable.getProgress() / 100f);
                         }
@@ -977,10 +977,10 @@ public class AudioController extends RecyclerView.Adapter implements e.o.a.b, Ha
                             _holder.videoIcon.setVisibility(View.VISIBLE);
                             _holder.videoIcon.setImageResource(R.drawable.ic_retry_white_24dp);
 
-                            glide.m()
-                                    .b0(message.mediaMetadataData != null && message.mediaMetadataData.thumbnails != null ? message.mediaMetadataData.thumbnails : model)
-                                    .L_2(messageImageOptions)
-                                    .U(_holder.messageImage);
+                            glide.asBitmap()
+                                    .load(message.mediaMetadataData != null && message.mediaMetadataData.thumbnails != null ? message.mediaMetadataData.thumbnails : model)
+                                    .apply(messageImageOptions)
+                                    .into(_holder.messageImage);
 
                         } else {
 
@@ -1012,30 +1012,30 @@ public class AudioController extends RecyclerView.Adapter implements e.o.a.b, Ha
                                             _holder.downloadProgress.setProgress(0f);
                                         }
 
-                                        glide.m()
-                                                .b0(message.mediaMetadataData != null && message.mediaMetadataData.thumbnails != null ? message.mediaMetadataData.thumbnails : model)
-                                                .L_2(messageImageOptions)
-                                                .U(_holder.messageImage);
+                                        glide.asBitmap()
+                                                .load(message.mediaMetadataData != null && message.mediaMetadataData.thumbnails != null ? message.mediaMetadataData.thumbnails : model)
+                                                .apply(messageImageOptions)
+                                                .into(_holder.messageImage);
 
                                     } else {
 
-                                        glide.m()
-                                                .c0(absolutePath).L_2(messageImageOptions)
-                                                .h0(glide.m().L_2(thumbnailOptions)
-                                                        .b0(message.mediaMetadataData != null && message.mediaMetadataData.thumbnails != null ? message.mediaMetadataData.thumbnails : model)
-                                                        .g0(0.5f))
-                                                .U(_holder.messageImage);
+                                        glide.asBitmap()
+                                                .load(absolutePath).apply(messageImageOptions)
+                                                .thumbnail(glide.asBitmap().apply(thumbnailOptions)
+                                                        .load(message.mediaMetadataData != null && message.mediaMetadataData.thumbnails != null ? message.mediaMetadataData.thumbnails : model)
+                                                        .sizeMultiplier(0.5f))
+                                                .into(_holder.messageImage);
 
                                         _holder.videoIcon.setImageResource(R.drawable.ic_play_circle_outline_white_24dp);
                                         _holder.videoIcon.setVisibility(View.VISIBLE);
                                     }
                                 } else {
-                                    glide.m()
-                                            .c0(absolutePath).L_2(messageImageOptions)
-                                            .h0(glide.m().L_2(thumbnailOptions)
-                                                    .b0(message.mediaMetadataData != null && message.mediaMetadataData.thumbnails != null ? message.mediaMetadataData.thumbnails : model)
-                                                    .g0(0.5f))
-                                            .U(_holder.messageImage);
+                                    glide.asBitmap()
+                                            .load(absolutePath).apply(messageImageOptions)
+                                            .thumbnail(glide.asBitmap().apply(thumbnailOptions)
+                                                    .load(message.mediaMetadataData != null && message.mediaMetadataData.thumbnails != null ? message.mediaMetadataData.thumbnails : model)
+                                                    .sizeMultiplier(0.5f))
+                                            .into(_holder.messageImage);
                                     _holder.videoIcon.setVisibility(View.GONE);
                                 }
                             } else {
@@ -1057,10 +1057,10 @@ public class AudioController extends RecyclerView.Adapter implements e.o.a.b, Ha
                                     _holder.videoIcon.setVisibility(View.GONE);
                                 }
 
-                                glide.m()
-                                        .b0(message.mediaMetadataData != null && message.mediaMetadataData.thumbnails != null ? message.mediaMetadataData.thumbnails : model)
-                                        .L_2(messageImageOptions)
-                                        .U(_holder.messageImage);
+                                glide.asBitmap()
+                                        .load(message.mediaMetadataData != null && message.mediaMetadataData.thumbnails != null ? message.mediaMetadataData.thumbnails : model)
+                                        .apply(messageImageOptions)
+                                        .into(_holder.messageImage);
                             }
                         }
                     }
@@ -1378,8 +1378,8 @@ public class AudioController extends RecyclerView.Adapter implements e.o.a.b, Ha
             // onDown returns selectionMode, so the detector only claims gestures while selecting.
             // A single tap toggles a row only when something is already selected and the tapped
             // message is selectable.
-            final k.h.m.e_2 detector =
-                    new k.h.m.e_2(context, new GestureDetector.SimpleOnGestureListener() {
+            final androidx.core.view.GestureDetectorCompat detector =
+                    new androidx.core.view.GestureDetectorCompat(context, new GestureDetector.SimpleOnGestureListener() {
                         @Override
                         public boolean onSingleTapUp(MotionEvent e) {
                             int position = getAdapterPosition();
@@ -1425,8 +1425,8 @@ public class AudioController extends RecyclerView.Adapter implements e.o.a.b, Ha
             }
         }
 
-        public static boolean onTouchInterceptStatic(k.h.m.e_2 detector, View view, MotionEvent motionEvent) {
-            return detector.a.a(motionEvent);
+        public static boolean onTouchInterceptStatic(androidx.core.view.GestureDetectorCompat detector, View view, MotionEvent motionEvent) {
+            return detector.onTouchEvent(motionEvent);
         }
 
         /**
@@ -1435,14 +1435,14 @@ public class AudioController extends RecyclerView.Adapter implements e.o.a.b, Ha
          * the TextView's own long-click and link handling still run. In selection mode, events go
          * to the gesture detector and are consumed.
          */
-        public boolean onMessageTouch(k.h.m.e_2 detector, View view, MotionEvent motionEvent) {
+        public boolean onMessageTouch(androidx.core.view.GestureDetectorCompat detector, View view, MotionEvent motionEvent) {
 
             if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
                 view.getParent().requestDisallowInterceptTouchEvent(false);
                 return true;
             }
             if (selectionMode) {
-                detector.a.a(motionEvent);
+                detector.onTouchEvent(motionEvent);
             } else {
                 view.getParent().requestDisallowInterceptTouchEvent(true);
             }
@@ -1609,13 +1609,13 @@ public class AudioController extends RecyclerView.Adapter implements e.o.a.b, Ha
         /**
          * Same as onMessageTouch, except that moves are not consumed here.
          */
-        public boolean onReplyTouch(k.h.m.e_2 detector, View view, MotionEvent motionEvent) {
+        public boolean onReplyTouch(androidx.core.view.GestureDetectorCompat detector, View view, MotionEvent motionEvent) {
             if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
                 view.getParent().requestDisallowInterceptTouchEvent(false);
                 return false;
             }
             if (selectionMode) {
-                detector.a.a(motionEvent);
+                detector.onTouchEvent(motionEvent);
             } else {
                 view.getParent().requestDisallowInterceptTouchEvent(true);
             }
@@ -1942,14 +1942,14 @@ public class AudioController extends RecyclerView.Adapter implements e.o.a.b, Ha
      * background. Clicking opens the conversation only if the pin is in the roster.
      */
     public class PinClickSpan extends ClickableSpan {
-        public final int linkColor = k.h.f.a
-                .c(context, R.color.link_color1);
-        public final int linkPressedColor = k.h.f.a
-                .c(context, R.color.link_color);
-        public final int redColor = k.h.f.a
-                .c(context, R.color.red);
-        public final int transparentColor = k.h.f.a
-                .c(context, android.R.color.transparent);
+        public final int linkColor = androidx.core.content.ContextCompat
+                .getColor(context, R.color.link_color1);
+        public final int linkPressedColor = androidx.core.content.ContextCompat
+                .getColor(context, R.color.link_color);
+        public final int redColor = androidx.core.content.ContextCompat
+                .getColor(context, R.color.red);
+        public final int transparentColor = androidx.core.content.ContextCompat
+                .getColor(context, android.R.color.transparent);
         public String pin;
         public boolean underlined;
 

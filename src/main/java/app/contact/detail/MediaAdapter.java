@@ -128,11 +128,11 @@ public final class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaV
             // Padding is set on both branches because holders are recycled between types.
             mediaViewHolder2.thumbnail.setPadding(50, 50, 50, 50);
             if (message.getFileType() == 2) {
-                j.a.a.a.a.n0(mediaViewHolder2.thumbnail, ColorStateList.valueOf(ContextCompat.getColor(this.context, R.color.grey500)));
+                androidx.core.widget.ImageViewCompat.setImageTintList(mediaViewHolder2.thumbnail, ColorStateList.valueOf(ContextCompat.getColor(this.context, R.color.grey500)));
                 mediaViewHolder2.thumbnail.setImageResource(R.drawable.ic_headset_grey_24dp);
             } else {
                 e.e.a.a.a.A(message, mediaViewHolder2.thumbnail);
-                j.a.a.a.a.n0(mediaViewHolder2.thumbnail, null);
+                androidx.core.widget.ImageViewCompat.setImageTintList(mediaViewHolder2.thumbnail, null);
             }
         } else {
             this.glide.load(message.relativeFilePath).apply(this.requestOptions).into(mediaViewHolder2.thumbnail);

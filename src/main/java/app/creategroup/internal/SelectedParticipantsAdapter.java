@@ -127,7 +127,7 @@ public final class SelectedParticipantsAdapter extends RecyclerView.Adapter {
         if (imageView != null) {
             // Loads profileImageUrl into the avatar; letter icons built from the contact's initial
             // are also passed to the chain.
-            Object target = a0.R5(this.context).y(contact.profileImageUrl).m0(e.g.a.o.u.k_2.d).k0().o0(FileIconUtils.getLetterIcon(contact.getInitial())).j(FileIconUtils.getLetterIcon(contact.getInitial())).U(holder.avatarView);
+            Object target = a0.R5(this.context).load(contact.profileImageUrl).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE).circleCrop().placeholder(FileIconUtils.getLetterIcon(contact.getInitial())).error(FileIconUtils.getLetterIcon(contact.getInitial())).into(holder.avatarView);
             Intrinsics.checkExpressionValueIsNotNull(target, "GlideApp.with(mContext)\n…     .into(holder.mImage)");
         } else {
             String displayName = contact.getDisplayName();

@@ -23,8 +23,8 @@ import app.gallery.presenter.ConversationPresenter;
 import app.transfer2.FileEntry;
 import app.ui.widget.FileIconUtils;
 
-import e.g.a.j_2;
-import e.g.a.s.g;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,7 @@ import k.a0.a0;
  * Grid adapter over a conversation's messages that also keeps a multi-selection. Holders are
  * recycled, so each binding must reset any view state an earlier binding set.
  */
-public class GalleryAdapter extends RecyclerView.e_2 {
+public class GalleryAdapter extends RecyclerView.Adapter {
 
     public Context context;
     public List<Message> messages;
@@ -44,8 +44,8 @@ public class GalleryAdapter extends RecyclerView.e_2 {
      * Emptying it ends selection mode.
      */
     public List<Message> selectedMessages = new ArrayList<>();
-    public j_2 requestManager;
-    public g requestOptions = new g();
+    public RequestManager requestManager;
+    public RequestOptions requestOptions = new RequestOptions();
     public ConversationPresenter presenter;
     /**
      * While true, a tap toggles selection instead of opening the item. It is set by the first long
@@ -59,14 +59,14 @@ public class GalleryAdapter extends RecyclerView.e_2 {
     }
 
     // data is passed into the constructor
-    public GalleryAdapter(Context context, List<Message> data, j_2 requestManager, ConversationPresenter presenter) {
+    public GalleryAdapter(Context context, List<Message> data, RequestManager requestManager, ConversationPresenter presenter) {
         messages = data;
         this.requestManager = requestManager;
         this.context = context;
         this.presenter = presenter;
         // requestOptions is replaced by the result of x(...) with a grey800 ColorDrawable. Every
         // load in bindMessage passes these same options.
-        requestOptions = requestOptions.x(new ColorDrawable(androidx.core.content.ContextCompat.getColor(context, R.color.grey800)));
+        requestOptions = requestOptions.placeholder(new ColorDrawable(androidx.core.content.ContextCompat.getColor(context, R.color.grey800)));
     }
 
     /**
@@ -101,14 +101,14 @@ public class GalleryAdapter extends RecyclerView.e_2 {
 
     // binds the data to the view and textview in each row
     @Override
-    public void onBindViewHolder(RecyclerView.b0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         MediaViewHolder messageHolder = (MediaViewHolder) holder;
         messageHolder.bindMessage(messageHolder, messages.get(position));
     }
 
     // total number of rows
     @Override
-    public int d() {
+    public int getItemCount() {
         return messages.size();
     }
 
@@ -137,7 +137,7 @@ public class GalleryAdapter extends RecyclerView.e_2 {
 
 
     // stores and recycles views as they are scrolled off screen
-    public class MediaViewHolder extends RecyclerView.b0 {
+    public class MediaViewHolder extends RecyclerView.ViewHolder {
         public TextView durationText, typeText;
         public View downloadLayout;
         public ImageView fileTypeIcon;
@@ -156,9 +156,9 @@ public class GalleryAdapter extends RecyclerView.e_2 {
             // item. With no listener and no selection mode, nothing happens.
             itemView.setOnClickListener(view -> {
                 if (itemClickListener != null && !selectionMode)
-                    ((GridViewActivity) itemClickListener).onItemClick(view, f());
+                    ((GridViewActivity) itemClickListener).onItemClick(view, getAdapterPosition());
                 else if (selectionMode)
-                    toggleSelection(GalleryAdapter.this, f());
+                    toggleSelection(GalleryAdapter.this, getAdapterPosition());
             });
 
             // Only starts selection mode, with the pressed item already selected. Returning true
@@ -167,8 +167,8 @@ public class GalleryAdapter extends RecyclerView.e_2 {
                 itemView.setHapticFeedbackEnabled(true);
                 itemView.performHapticFeedback(HapticFeedbackConstants.CONTEXT_CLICK);
                 if (!selectionMode) {
-                    presenter.selectMessage(f());
-                    toggleSelection(GalleryAdapter.this, f());
+                    presenter.selectMessage(getAdapterPosition());
+                    toggleSelection(GalleryAdapter.this, getAdapterPosition());
                     selectionMode = true;
                 }
                 return true;
@@ -184,15 +184,15 @@ public class GalleryAdapter extends RecyclerView.e_2 {
             if (message.type == 0) {
 
               outer().requestManager.t(message.relativeFilePath)
-                        .L_2(holder.outer().requestOptions)
-                        .U(holder.imagePreview);
-              j.a.a.a.a.n0(imagePreview, null);
+                        .apply(holder.outer().requestOptions)
+                        .into(holder.imagePreview);
+              androidx.core.widget.ImageViewCompat.setImageTintList(imagePreview, null);
               holder.imagePreview.setVisibility(View.VISIBLE);
               holder.downloadLayout.setVisibility(View.GONE);
               holder.imagePreview.setPadding(2,2,2,2);
 
             } else if(message.type==1){
-                j.a.a.a.a.n0(imagePreview, null);
+                androidx.core.widget.ImageViewCompat.setImageTintList(imagePreview, null);
                 holder.imagePreview.setVisibility(View.VISIBLE);
                 holder.downloadLayout.setVisibility(View.VISIBLE);
                 holder.durationText.setVisibility(View.VISIBLE);
@@ -200,12 +200,12 @@ public class GalleryAdapter extends RecyclerView.e_2 {
                 holder.fileTypeIcon.setVisibility(View.VISIBLE);
 
                 outer().requestManager.t(message.relativeFilePath)
-                        .L_2(holder.outer().requestOptions)
-                        .U(holder.imagePreview);
+                        .apply(holder.outer().requestOptions)
+                        .into(holder.imagePreview);
                 holder.outer().requestManager
-                        .r(R.drawable.ic_videocam_black_18dp)
-                        .L_2(holder.outer().requestOptions)
-                        .U(holder.fileTypeIcon);
+                        .load(R.drawable.ic_videocam_black_18dp)
+                        .apply(holder.outer().requestOptions)
+                        .into(holder.fileTypeIcon);
                 holder.imagePreview.setPadding(2,2,2,2);
 
                 // The label takes mediaInfo.name when media info exists. Only without it is the
@@ -238,13 +238,13 @@ public class GalleryAdapter extends RecyclerView.e_2 {
                 holder.imagePreview.setImageResource(R.drawable.ic_headset_grey_24dp);
                 // Only audio passes a grey500 ColorStateList here; the other branches pass null in
                 // its place.
-                j.a.a.a.a.n0(imagePreview, ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(holder.outer().context,R.color.grey500)));
+                androidx.core.widget.ImageViewCompat.setImageTintList(imagePreview, ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(holder.outer().context,R.color.grey500)));
                 holder.outer().requestManager
-                        .r(R.drawable.ic_mic_gery_24dp)
-                        .L_2(holder.outer().requestOptions)
-                        .U(holder.fileTypeIcon);
+                        .load(R.drawable.ic_mic_gery_24dp)
+                        .apply(holder.outer().requestOptions)
+                        .into(holder.fileTypeIcon);
             }else {
-                j.a.a.a.a.n0(imagePreview, null);
+                androidx.core.widget.ImageViewCompat.setImageTintList(imagePreview, null);
                 holder.imagePreview.setVisibility(View.VISIBLE);
                 holder.downloadLayout.setVisibility(View.VISIBLE);
                 holder.typeText.setVisibility(View.VISIBLE);
@@ -270,8 +270,8 @@ public class GalleryAdapter extends RecyclerView.e_2 {
             // clear both, which also resets recycled holders.
             if (holder.outer().selectedMessages.contains(message)) {
                 holder.imagePreview.setColorFilter(androidx.core.content.ContextCompat.getColor(holder.outer().context, R.color.greyTrans), PorterDuff.Mode.MULTIPLY);
-                holder.outer().requestManager.r(R.drawable.ic_done_single_white)
-                        .U(holder.videoPlayIcon);
+                holder.outer().requestManager.load(R.drawable.ic_done_single_white)
+                        .into(holder.videoPlayIcon);
                 holder.videoPlayIcon.setVisibility(View.VISIBLE);
             } else {
                 holder.imagePreview.setColorFilter(null);

@@ -36,12 +36,12 @@ import com.google.android.exoplayer2.util.Util;
 import com.gartanex.qtconnect.R;
 import com.gartanex.qtconnect.model.Message;
 
-import e.g.a.c;
-import e.g.a.o.u.k_2;
-import e.g.a.s.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import k.a0.a0;
-import k.h.f.a;
+import androidx.core.content.ContextCompat;
 
 /**
  * Preview of one message: images in a PhotoView, video and audio in a player. A0 and s0 release
@@ -98,20 +98,20 @@ public class PreviewFragment extends Fragment implements View.OnClickListener {
             photoView.setVisibility(View.VISIBLE);
             audioIcon.setVisibility(View.GONE);
 
-            g requestOptions = new g()
-                    .x(new ColorDrawable(a.c(t(), R.color.grey800)))
-                    .k()
-                    .g(k_2.a_4);
+            RequestOptions requestOptions = new RequestOptions()
+                    .placeholder(new ColorDrawable(ContextCompat.getColor(requireContext(), R.color.grey800)))
+                    .dontTransform()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL);
 
             // When relativeFilePath is null, falls back to a file Uri built from a0.G1(message).
             // Otherwise the path string is passed as is.
             Object image= message.relativeFilePath==null ?
             Uri.fromFile(a0.G1(message)) : message.relativeFilePath;
 
-            c.f(this)
-                    .s(image)
-                    .L_2(requestOptions)
-                    .U(photoView);
+            Glide.with(this)
+                    .load(image)
+                    .apply(requestOptions)
+                    .into(photoView);
 
             // Image taps go to the host's listener, if one was attached.
             photoView.setOnClickListener(v -> {

@@ -23,7 +23,7 @@ public final class UploadPreviewAdapter extends RecyclerView.e_2 {
     public final Context context;
     public ArrayList<h.a.p.a> data;
 
-    public e.g.a.s.g requestOptions;
+    public com.bumptech.glide.request.RequestOptions requestOptions;
     public UploadPreviewAdapter.OnItemClickListener listener;
     /**
      * Starts at 0, so the first item shows the border until this is changed.
@@ -41,7 +41,7 @@ public final class UploadPreviewAdapter extends RecyclerView.e_2 {
                                 Context mContext) {
         data = mData;
         context = mContext;
-        requestOptions = new e.g.a.s.g();
+        requestOptions = new com.bumptech.glide.request.RequestOptions();
     }
 
     @Override
@@ -57,10 +57,10 @@ public final class UploadPreviewAdapter extends RecyclerView.e_2 {
         int time = 1000;
         // requestOptions is replaced below on every call, so each holder builds on options derived
         // by earlier calls, passing 1000 each time.
-        e.g.a.s.g options = (e.g.a.s.g) requestOptions.l(time);
+        com.bumptech.glide.request.RequestOptions options = (com.bumptech.glide.request.RequestOptions) requestOptions.frame(time);
         int color = androidx.core.content.ContextCompat.getColor(context, R.color.black35Trans);
         Drawable drawable = (Drawable) new ColorDrawable(color);
-        e.g.a.s.g newOptions = (e.g.a.s.g) options.x(drawable);
+        com.bumptech.glide.request.RequestOptions newOptions = (com.bumptech.glide.request.RequestOptions) options.placeholder(drawable);
         Intrinsics.checkNotNullExpressionValue(newOptions, "requestOptions.frame(Fil…t,R.color.black35Trans)))");
         requestOptions = newOptions;
         return new PreviewViewHolder(view);
@@ -94,7 +94,7 @@ public final class UploadPreviewAdapter extends RecyclerView.e_2 {
                 mediaItem.a();
             }
 
-            e.g.a.c.e(context).p(mediaItem.v).L_2(requestOptions).U(((PreviewViewHolder) holder).thumbnail);
+            com.bumptech.glide.Glide.with(context).load(mediaItem.v).apply(requestOptions).into(((PreviewViewHolder) holder).thumbnail);
             ImageView imageView = ((PreviewViewHolder) holder).typeIcon;
             if (imageView != null) {
                 // For types other than 1, 2 and 4 this sets resource 0.

@@ -50,13 +50,12 @@ public final class VideoThumbnailUtils {
      */
     public static final byte[] loadThumbnail(Uri fileUri, String filePath) {
         String description = "uri " + fileUri + " | path " + filePath;
-        e.g.a.s.g options = (e.g.a.s.g) ((e.g.a.s.g) (new e.g.a.s.g()).l(1000L).t(100)).i(e.g.a.o.w.c.l_2.b);
+        com.bumptech.glide.request.RequestOptions options = (com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) (new com.bumptech.glide.request.RequestOptions()).frame(1000L).override(100)).downsample(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy.AT_MOST);
         byte[] bytes;
         try {
-            e.g.a.i request = e.g.a.c.e(QTConnectApp.instance).m().b0(kotlin.text.StringsKt.isBlank(filePath) ? fileUri : filePath).L_2(options);
+            com.bumptech.glide.RequestBuilder request = com.bumptech.glide.Glide.with(QTConnectApp.instance).asBitmap().load(kotlin.text.StringsKt.isBlank(filePath) ? fileUri : filePath).apply(options);
 
-            e.g.a.s.e_2 target = new e.g.a.s.e_2(Integer.MIN_VALUE, Integer.MIN_VALUE);
-            request.T(target, target, request, e.g.a.u.e_2.b);
+            com.bumptech.glide.request.FutureTarget target = request.submit();
             Bitmap bitmap = (Bitmap) target.get();
             if (bitmap != null) {
                 bytes = FileUtils.toByteArray(bitmap);

@@ -112,7 +112,7 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
 
     public AudioController mMessageAdapter;
     public LinearLayoutManager mLayoutManager;
-    public e.g.a.j_2 mGlide;
+    public com.bumptech.glide.RequestManager mGlide;
     public String mConversationID;
 
     public Animation show_fab_2, hide_fab;
@@ -731,7 +731,7 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
                     fileType = "" + message.caption;
                 }
                 tvBody.setText(fileType);
-                mGlide.r(drawableResource).U(tvMediaType);
+                mGlide.load(drawableResource).into(tvMediaType);
                 // prefer the thumbnail, fall back to the file itself
                 Message.MediaMetadata mediaMetadata = message.mediaMetadataData;
                 Object preview;
@@ -741,8 +741,8 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
                     preview = message.relativeFilePath;
                 }
                 mGlide.s(preview)
-                        .L_2(((e.g.a.s.g) new e.g.a.s.g().l(1000L)).I(new i(), new RoundedTransformation(10, 1)))
-                        .U(ivMediaPreview);
+                        .apply(((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().frame(1000L)).transform(new i(), new RoundedTransformation(10, 1)))
+                        .into(ivMediaPreview);
             } else {
                 ivMediaPreview.setVisibility(View.GONE);
                 tvMediaType.setVisibility(View.GONE);
@@ -991,7 +991,7 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
             searchQuery = getIntent().getStringExtra("BUNDLE_SEARCH_QUERY");
         }
 
-        mGlide = e.g.a.c.g(this);
+        mGlide = com.bumptech.glide.Glide.with(this);
         mMessageAdapter = new AudioController(this, mGlide);
 
         smoothScroller = new CenterScrollHelper(this);

@@ -236,7 +236,7 @@ public class GridViewActivity extends BaseActivity implements ConversationView, 
     public void showMessages(List<Message> messages) {
         // The same list object is kept here and handed to the adapter.
         this.messages = messages;
-        adapter = new GalleryAdapter(this, messages, e.g.a.c.g(this), presenter);
+        adapter = new GalleryAdapter(this, messages, com.bumptech.glide.Glide.with(this), presenter);
         adapter.itemClickListener = GridViewActivity.this;
         mRecyclerview.setAdapter(adapter);
     }
