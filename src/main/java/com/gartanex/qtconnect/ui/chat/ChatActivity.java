@@ -74,14 +74,14 @@ import app.ui.widget.CenterScrollHelper;
 import app.ui.widget.ComposeState;
 import app.ui.widget.DialogHelper;
 import app.util.widget.image.RoundedTransformation;
-import e.g.a.o.w.c.i;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import k.h.m.y;
+import androidx.core.view.ViewCompat;
 
 public abstract class ChatActivity extends BaseActivity implements ChatView, EditMessage.KeyboardListener,
         DialogHelper.DialogCallback, AudioManager.OnAudioFocusChangeListener {
@@ -102,7 +102,7 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
             mPresenter.conversation.searchMessageList.clear();
             mMessageAdapter.submitList(mMessageList, searchQuery);
         }
-        mRecyclerMessage.o0(mRecyclerMessage.getAdapter().d() - 1);
+        mRecyclerMessage.scrollToPosition(mRecyclerMessage.getAdapter().getItemCount() - 1);
         badgeUnreadCount.setBadgeText("");
         badgeUnreadCount.q = false;
         badgeUnreadCount.setVisibility(View.GONE);
@@ -116,7 +116,7 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
     public String mConversationID;
 
     public Animation show_fab_2, hide_fab;
-    public e.p.a.e_2 mEmojiPopup;
+    public com.vanniktech.emoji.EmojiPopup mEmojiPopup;
     /**
      * The list is final because it is both the lock for list updates and the instance handed to
      * the adapter. Reassigning it would split the lock from the displayed data.
@@ -179,7 +179,7 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
      * present.
      */
     public Message unReadMarkerMessage;
-    public RecyclerView.x_2 smoothScroller;
+    public RecyclerView.SmoothScroller smoothScroller;
 
     @Override
     public void onNeutralClick(int requestCode) {
@@ -215,7 +215,7 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
     public void scrollToLastMessage() {
         // With one message or none there is nothing to scroll to.
         if (mMessageList.size() > 1) {
-            mRecyclerMessage.o0(mMessageList.size() - 1);
+            mRecyclerMessage.scrollToPosition(mMessageList.size() - 1);
         }
     }
 
@@ -227,7 +227,7 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
         if (visible) {
             mMessageAdapter.refresh();
             if (badgeUnreadCount.getVisibility() == View.GONE)
-                mRecyclerMessage.r0(mRecyclerMessage.getAdapter().d());
+                mRecyclerMessage.smoothScrollToPosition(mRecyclerMessage.getAdapter().getItemCount());
         }
     }
 
@@ -283,7 +283,7 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
 
                 /** Right when opened -> scroll to end or begin */
                 if (markerPos > 0) {
-                    mRecyclerMessage.r0(mRecyclerMessage.getAdapter().d() - mPresenter.conversation.unreadCount);
+                    mRecyclerMessage.smoothScrollToPosition(mRecyclerMessage.getAdapter().getItemCount() - mPresenter.conversation.unreadCount);
                 } else if (willScrollToBottom) {
                     scrollToLastMessage();
                 }
@@ -291,26 +291,26 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
         } else {
             mMessageAdapter.submitList(mMessageList, null);
             if (!willScrollToBottom && mPresenter.conversation.unreadCount == 0) {
-                mRecyclerMessage.o0(mMessageList.size() - 1);
+                mRecyclerMessage.scrollToPosition(mMessageList.size() - 1);
             } else if (willScrollToBottom) {
                 if ((unReadMarkerMessage != null ? mMessageList.indexOf(unReadMarkerMessage) : 0) > 0) {
-                    mRecyclerMessage.o0(mMessageList.size());
+                    mRecyclerMessage.scrollToPosition(mMessageList.size());
                 } else {
-                    mRecyclerMessage.r0(mMessageList.size() - 1);
+                    mRecyclerMessage.smoothScrollToPosition(mMessageList.size() - 1);
                 }
             } else {
-                mRecyclerMessage.o0(mRecyclerMessage.getAdapter().d() - mPresenter.conversation.unreadCount);
+                mRecyclerMessage.scrollToPosition(mRecyclerMessage.getAdapter().getItemCount() - mPresenter.conversation.unreadCount);
             }
         }
     }
 
-    public final RecyclerView.r_2 scrollListener = new RecyclerView.r_2() {
+    public final RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
-        public void b(RecyclerView recyclerView, int dx, int dy) {
-            // Scroll steps of more than 30 px either way take the u() path. Smaller ones resume
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            // Scroll steps of more than 30 px either way pause requests. Smaller ones resume
             // requests.
             if (Math.abs(dy) > 30) {
-                mGlide.u();
+                mGlide.pauseRequests();
             } else {
                 resumeRequestsIfAlive(ChatActivity.this);
             }
@@ -392,7 +392,7 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
         // Reaching the last row resets the unread counter and hides the badge. Scrolling more than
         // two rows above the end shows it again.
         @Override
-        public void a(RecyclerView recyclerView, int newState) {
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             int lastVisible = mLayoutManager.n1();
 
             // the last message is visible
@@ -440,7 +440,7 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
      */
     public static void resumeRequestsIfAlive(ChatActivity chatActivity) {
         if (!(chatActivity.isDestroyed() || chatActivity.isFinishing()))
-            chatActivity.mGlide.v();
+            chatActivity.mGlide.resumeRequests();
     }
 
     /**
@@ -470,19 +470,19 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
     }
 
     public final void showUnreadBadge() {
-        y animator = k.h.m.r_2.b(badgeUnreadCount);
-        animator.i(50f);
-        animator.d(new k.o.a.a.c());
-        animator.c(300);
-        animator.h();
+        androidx.core.view.ViewPropertyAnimatorCompat animator = ViewCompat.animate(badgeUnreadCount);
+        animator.translationY(50f);
+        animator.setInterpolator(new androidx.interpolator.view.animation.LinearOutSlowInInterpolator());
+        animator.setDuration(300);
+        animator.start();
     }
 
     public final void hideUnreadBadge() {
-        y animator = k.h.m.r_2.b(badgeUnreadCount);
-        animator.i(0f);
-        animator.d(new k.o.a.a.c());
-        animator.c(300);
-        animator.h();
+        androidx.core.view.ViewPropertyAnimatorCompat animator = ViewCompat.animate(badgeUnreadCount);
+        animator.translationY(0f);
+        animator.setInterpolator(new androidx.interpolator.view.animation.LinearOutSlowInInterpolator());
+        animator.setDuration(300);
+        animator.start();
     }
 
     /**
@@ -499,14 +499,14 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
             if (position != -1) {
                 int lastVisibleMsg = mLayoutManager.l1();
                 if (mMessageList.get(lastVisibleMsg).timeCreation < message.timeCreation) {
-                    smoothScroller.a_4 = position;
+                    smoothScroller.setTargetPosition(position);
                     mLayoutManager.Y0(smoothScroller);
                 } else {
                     mLayoutManager.N0(position);
                 }
 
                 mMessageAdapter.highlightPosition = position;
-                mMessageAdapter.j(position);
+                mMessageAdapter.notifyItemChanged(position);
 
                 hideUnreadBadge();
             }
@@ -530,7 +530,7 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
                     // The row refresh and badge change run 500 ms after the jump rather than
                     // immediately.
                     new Handler().postDelayed(() -> {
-                        mMessageAdapter.j(position);
+                        mMessageAdapter.notifyItemChanged(position);
                         hideUnreadBadge();
                     }, 500);
                 }
@@ -740,8 +740,8 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
                 if (mediaMetadata == null || (preview = mediaMetadata.thumbnails) == null) {
                     preview = message.relativeFilePath;
                 }
-                mGlide.s(preview)
-                        .apply(((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().frame(1000L)).transform(new i(), new RoundedTransformation(10, 1)))
+                mGlide.load(preview)
+                        .apply(((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().frame(1000L)).transform(new CenterCrop(), new RoundedTransformation(10, 1)))
                         .into(ivMediaPreview);
             } else {
                 ivMediaPreview.setVisibility(View.GONE);
@@ -812,7 +812,7 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
 
     @Override
     public void setTitle(String title) {
-        if (getSupportActionBar() != null && title != null) getSupportActionBar().v(title);
+        if (getSupportActionBar() != null && title != null) getSupportActionBar().setTitle(title);
     }
 
     /**
@@ -842,14 +842,14 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
                 this.lastMessage = newMessage;
                 int index = mMessageList.indexOf(newMessage);
                 int pos = index > 0 ? index - 1 : index;
-                mRecyclerMessage.o0(pos);
+                mRecyclerMessage.scrollToPosition(pos);
                 mMessageAdapter.highlightPosition = index;
             }
             // Only an outgoing newest message triggers the scroll. Received ones are handled
             // through the unread badge instead.
             if (appendedCount != 0 && scrollLastMessage && messageList.size() > 1) {
                 if (!(messageList.get(messageList.size() - 1)).isReceived())
-                    mRecyclerMessage.r0(messageList.size() - 1);
+                    mRecyclerMessage.smoothScrollToPosition(messageList.size() - 1);
             }
         }
     }
@@ -915,9 +915,9 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
                 int pos = mMessageList.indexOf(message);
                 if (pos != -1) {
                     mMessageList.set(pos, message);
-                    final RecyclerView.j_2 itemAnimator = mRecyclerMessage.e0;
-                    if (!(itemAnimator != null && itemAnimator.h())) {
-                        mMessageAdapter.o.d(pos, 1, message);
+                    final RecyclerView.ItemAnimator itemAnimator = mRecyclerMessage.getItemAnimator();
+                    if (!(itemAnimator != null && itemAnimator.isRunning())) {
+                        mMessageAdapter.notifyItemChanged(pos, message);
                     }
                 }
             }
@@ -942,8 +942,8 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
      */
     @Override
     public void onBackPressed() {
-        if (mEmojiPopup != null && mEmojiPopup.b())
-            mEmojiPopup.a();
+        if (mEmojiPopup != null && mEmojiPopup.isShowing())
+            mEmojiPopup.dismiss();
         if (getCurrentFocus() != null) {
             InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
             if (imm != null)
@@ -960,9 +960,9 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
         super.onCreate(savedInstanceState);
         // The layout must be inflated before ButterKnife binds the fields below.
         setContentView(R.layout.activity_conversation);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        k.b.k.a actionBar = getSupportActionBar();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.q(true);
             actionBar.o(true);
@@ -995,93 +995,36 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
         mMessageAdapter = new AudioController(this, mGlide);
 
         smoothScroller = new CenterScrollHelper(this);
-        mLayoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
+        mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
 
         mMessageAdapter.presenter = this.mPresenter;
         mRecyclerMessage.setAdapter(mMessageAdapter);
-        mRecyclerMessage.i(scrollListener);
+        mRecyclerMessage.addOnScrollListener(scrollListener);
         mRecyclerMessage.setLayoutManager(mLayoutManager);
         mRecyclerMessage.setHasFixedSize(false);
-        mRecyclerMessage.h(new e.o.a.c(mMessageAdapter));
+        mRecyclerMessage.addItemDecoration(new com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration(mMessageAdapter));
 
         mRecyclerMessage.setItemViewCacheSize(20);
         mRecyclerMessage.setDrawingCacheEnabled(true);
         mRecyclerMessage.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 
         // Take more recycled view pool
-        RecyclerView.s_2 viewPool = mRecyclerMessage.getRecycledViewPool();
-        viewPool.c(R.layout.message_sent_text_new, 10);
-        viewPool.c(R.layout.message_received_text_new, 10);
-        viewPool.c(R.layout.message_sent_voice_new, 2);
-        viewPool.c(R.layout.message_received_voice_new, 2);
-        viewPool.c(R.layout.message_sent_file_new, 3);
-        viewPool.c(R.layout.message_received_file_new, 3);
+        RecyclerView.RecycledViewPool viewPool = mRecyclerMessage.getRecycledViewPool();
+        viewPool.setMaxRecycledViews(R.layout.message_sent_text_new, 10);
+        viewPool.setMaxRecycledViews(R.layout.message_received_text_new, 10);
+        viewPool.setMaxRecycledViews(R.layout.message_sent_voice_new, 2);
+        viewPool.setMaxRecycledViews(R.layout.message_received_voice_new, 2);
+        viewPool.setMaxRecycledViews(R.layout.message_sent_file_new, 3);
+        viewPool.setMaxRecycledViews(R.layout.message_received_file_new, 3);
 
         // swipe to reply
         ReplySwipeCallback replySwipeCallback = new ReplySwipeCallback(this, mMessageAdapter, holderPos -> {
             mMessageAdapter.selectedPosition = holderPos;
             showReplyPreview();
         });
-        k.v.e.q_2 touchHelper = new k.v.e.q_2(replySwipeCallback);
+        androidx.recyclerview.widget.ItemTouchHelper touchHelper = new androidx.recyclerview.widget.ItemTouchHelper(replySwipeCallback);
         // attach the touch helper to the message list, detaching it from any previous one
-        RecyclerView recyclerView = this.mRecyclerMessage;
-        RecyclerView attachedRecycler = touchHelper.r;
-        // Attaching to the list it is already on changes nothing. Otherwise it is detached from
-        // the old list first.
-        if (attachedRecycler != recyclerView) {
-            if (attachedRecycler != null) {
-                attachedRecycler.j0(touchHelper);
-                RecyclerView oldRecycler = touchHelper.r;
-                RecyclerView.q_2 oldItemTouchListener = touchHelper.B;
-                oldRecycler.E.remove(oldItemTouchListener);
-                if (oldRecycler.F == oldItemTouchListener) {
-                    oldRecycler.F = null;
-                }
-                List<RecyclerView.o_2> childAttachListeners = touchHelper.r.R;
-                if (childAttachListeners != null) {
-                    childAttachListeners.remove(touchHelper);
-                }
-                for (int i = touchHelper.p.size() - 1; i >= 0; i--) {
-                    k.v.e.q_2.f recoverAnimation = touchHelper.p.get(0);
-                    recoverAnimation.g.cancel();
-                    touchHelper.m.a(recoverAnimation.e);
-                }
-                touchHelper.p.clear();
-                touchHelper.x = null;
-                touchHelper.y = -1;
-                VelocityTracker velocityTracker = touchHelper.t;
-                if (velocityTracker != null) {
-                    velocityTracker.recycle();
-                    touchHelper.t = null;
-                }
-                k.v.e.q_2.e_2 gestureListener = touchHelper.A;
-                if (gestureListener != null) {
-                    gestureListener.o = false;
-                    touchHelper.A = null;
-                }
-                if (touchHelper.z != null) {
-                    touchHelper.z = null;
-                }
-            }
-            touchHelper.r = recyclerView;
-            if (recyclerView != null) {
-                Resources resources = recyclerView.getResources();
-                touchHelper.f = resources.getDimension(k.v.b.item_touch_helper_swipe_escape_velocity);
-                touchHelper.g = resources.getDimension(k.v.b.item_touch_helper_swipe_escape_max_velocity);
-                touchHelper.q = ViewConfiguration.get(touchHelper.r.getContext()).getScaledTouchSlop();
-                touchHelper.r.h(touchHelper);
-                RecyclerView newRecycler = touchHelper.r;
-                RecyclerView.q_2 newItemTouchListener = touchHelper.B;
-                newRecycler.E.add(newItemTouchListener);
-                RecyclerView targetRecycler = touchHelper.r;
-                if (targetRecycler.R == null) {
-                    targetRecycler.R = new ArrayList<>();
-                }
-                targetRecycler.R.add(touchHelper);
-                touchHelper.A = touchHelper.new e_2();
-                touchHelper.z = new k.h.m.e_2(touchHelper.r.getContext(), touchHelper.A);
-            }
-        }
+        touchHelper.attachToRecyclerView(this.mRecyclerMessage);
 
         // Init dialog helper
         mDialogHelper = new DialogHelper(this);
@@ -1091,22 +1034,18 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
 
         ViewGroup rootView = this.rootView;
         k.a0.a0.J(rootView, "The root View can't be null");
-        e.p.a.a0.e_2 keyboardShowListener = () ->
+        com.vanniktech.emoji.listeners.OnEmojiPopupShownListener keyboardShowListener = () ->
                 mBtnEmoji.setImageResource(R.drawable.ic_keyboard_black_24dp);
 
-        e.p.a.a0.d emojiIconListener = () ->
+        com.vanniktech.emoji.listeners.OnEmojiPopupDismissListener emojiIconListener = () ->
                 mBtnEmoji.setImageResource(R.drawable.ic_insert_emoticon_24dp);
 
         EditMessage editMessage = this.mEditMessage;
-        e.p.a.c.f.a();
         k.a0.a0.J(editMessage, "EditText can't be null");
-        e.p.a.e_2 emojiPopup = new e.p.a.e_2(rootView, editMessage, null, null, 0, 0, 0, 0, null);
-        emojiPopup.k_3 = null;
-        emojiPopup.n = null;
-        emojiPopup.l = null;
-        emojiPopup.j = keyboardShowListener;
-        emojiPopup.o = emojiIconListener;
-        emojiPopup.m = null;
+        com.vanniktech.emoji.EmojiPopup emojiPopup = com.vanniktech.emoji.EmojiPopup.Builder.fromRootView(rootView)
+                .setOnEmojiPopupShownListener(keyboardShowListener)
+                .setOnEmojiPopupDismissListener(emojiIconListener)
+                .build(editMessage);
         mEmojiPopup = emojiPopup;
 
         // Tapping the unread badge leaves search mode and hides the badge.
@@ -1115,14 +1054,7 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
         super.updateOngoingCallView();
 
         // listen for soft keyboard visibility changes
-        t.b.a.a.d listener = this::onKeyboardChanged;
-
-        View contentView = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
-        t.b.a.a.c mKeyboardListener = new t.b.a.a.c(this, contentView, listener);
-        contentView.getViewTreeObserver().addOnGlobalLayoutListener(mKeyboardListener);
-
-        t.b.a.a.e_2 unregistrar = new t.b.a.a.e_2(this, mKeyboardListener);
-        getApplication().registerActivityLifecycleCallbacks(new t.b.a.a.b(this, unregistrar));
+        net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent.setEventListener(this, this::onKeyboardChanged);
 
         mBtnSend.setRecordView(recordView);
         mBtnSend.setOnRecordClickListener(new e.i.a.d() {});
@@ -1308,7 +1240,7 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
     @Override
     public void onStop() {
         super.onStop();
-        if (mEmojiPopup != null && mEmojiPopup.b()) mEmojiPopup.a();
+        if (mEmojiPopup != null && mEmojiPopup.isShowing()) mEmojiPopup.dismiss();
         mMessageAdapter.highlightPosition = -1;
         if (mPresenter != null) {
             Editable editable = mEditMessage.getText();
