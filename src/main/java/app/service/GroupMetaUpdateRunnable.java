@@ -12,7 +12,6 @@ import app.eventbus.AppUtils;
 import app.group.packet.GroupPacket;
 import app.group.packet.GroupState;
 
-import e.e.a.a.a;
 import e.l.a.a.h.j.DatabaseWrapper;
 
 import java.nio.charset.Charset;
@@ -41,7 +40,7 @@ public final class GroupMetaUpdateRunnable implements Runnable {
       // Without stored meta info, nothing can be rebuilt, so this counts as a broken data state
       // rather than a permission failure.
       if (versionInfo == null) {
-        String message = a.q("Can not find any meta data for group ").append(groupDetail.groupIdentityKey).toString();
+        String message = new StringBuilder("Can not find any meta data for group ").append(groupDetail.groupIdentityKey).toString();
         throw new GroupDataService.IllegalDataStateException(message);
       }
 
@@ -73,14 +72,14 @@ public final class GroupMetaUpdateRunnable implements Runnable {
         byte[] nameBytes = groupState.groupName;
         Charset charset = StandardCharsets.UTF_8;
         // Name and description are stored as UTF-8 bytes and are decoded as UTF-8.
-        String groupName = a.l(charset, "StandardCharsets.UTF_8", nameBytes, charset);
+        String groupName = new String(nameBytes, charset);
         GroupPacket groupMetaPacket1 = versionInfo.groupMetaPacket;
         Intrinsics.checkNotNull(groupMetaPacket1);
         GroupState groupState1 = groupMetaPacket1.groupState;
         Intrinsics.checkNotNull(groupState1);
         byte[] descriptionBytes = groupState1.groupDescription;
         Charset charset1 = StandardCharsets.UTF_8;
-        String groupDescription = a.l(charset1, "StandardCharsets.UTF_8", descriptionBytes, charset1);
+        String groupDescription = new String(descriptionBytes, charset1);
         GroupDataService.SigningKeyPair metaKeyPair = new GroupDataService.SigningKeyPair(versionInfo.signingPrivateKey, versionInfo.signingPublicKey);
         byte[] permanentSecret = groupDetail.permanentSecret;
         Intrinsics.checkNotNullExpressionValue(permanentSecret, "groupDetail.permanentSecret");
@@ -108,7 +107,7 @@ public final class GroupMetaUpdateRunnable implements Runnable {
         // The blob is saved after the transaction above has closed, so the save is not part of it.
         groupDataService.saveBlob(blob, false);
       } else {
-        String message = a.q("You are no longer an admin of group ").append(groupDetail.groupIdentityKey).toString();
+        String message = new StringBuilder("You are no longer an admin of group ").append(groupDetail.groupIdentityKey).toString();
         throw new GroupDataService.UnauthorizedActionException(message);
       }
     } catch (Throwable e) {

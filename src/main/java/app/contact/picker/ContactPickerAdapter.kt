@@ -16,7 +16,7 @@ import app.ui.widget.FileIconUtils
 import com.gartanex.qtconnect.R
 import com.gartanex.qtconnect.model.Contact
 import com.gartanex.qtconnect.model.Conversation
-import e.g.a.o.u.k
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import java.util.Locale
 import k.a0.a0
 
@@ -88,7 +88,7 @@ class ContactPickerAdapter(private val contactPickerPresenter: ConversationPrese
                 viewHolder.imageView?.let { imageView ->
                     a0.R5(context)
                             .load(item.profileImageUrl)
-                            .diskCacheStrategy(k.d)
+                            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                             .circleCrop()
                             .placeholder(FileIconUtils.getLetterIcon(item.initial))
                             .error(FileIconUtils.getLetterIcon(item.initial))

@@ -22,7 +22,7 @@ import com.gartanex.qtconnect.R
 import com.gartanex.qtconnect.model.Account
 import com.gartanex.qtconnect.model.group.GroupParticipantsDisplayModel
 import com.gartanex.qtconnect.services.GroupDataService
-import e.g.a.o.u.k_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import java.util.Locale
 import java.util.regex.Pattern
 import k.a0.a0
@@ -110,7 +110,7 @@ class ParticipantsAdapter(groupDetailsPresenter: GroupDetailsPresenter, private 
                 a0.R5(context)
                         .asBitmap()
                         .load(profileUrl)
-                        .diskCacheStrategy(k_2.d)
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                         .dontAnimate()
                         .placeholder(FileIconUtils.getLetterIcon(name))
                         .error(FileIconUtils.getLetterIcon(name))

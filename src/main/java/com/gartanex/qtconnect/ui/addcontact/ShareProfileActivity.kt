@@ -18,8 +18,8 @@ import app.base.BaseActivity
 import app.contact.add.QrCodeRenderCallback
 import k.a0.a0
 
-import e.g.a.i
-import e.g.a.s.g
+import com.bumptech.glide.RequestBuilder
+import com.bumptech.glide.request.RequestOptions
 
 import java.io.File
 
@@ -43,10 +43,10 @@ class ShareProfileActivity : BaseActivity() {
         var toolbar: Toolbar = findViewById(R.id.toolbar)
         toolbar.setTitle(R.string.share)
         this.setSupportActionBar(toolbar)
-        var actionBar: k.b.k.a? = this.getSupportActionBar()
-        actionBar?.q(true)
-        actionBar?.o(true)
-        actionBar?.r(true)
+        var actionBar: androidx.appcompat.app.ActionBar? = this.getSupportActionBar()
+        actionBar?.setDisplayHomeAsUpEnabled(true)
+        actionBar?.setDisplayShowHomeEnabled(true)
+        actionBar?.setHomeButtonEnabled(true)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -89,10 +89,10 @@ class ShareProfileActivity : BaseActivity() {
 
     fun loadQrCodeImage() {
         try {
-            val callBuilder: i = e.g.a.c.g(this).m()
-                    .Y(qrCodeFile).L_2(g()
-                    .x(ColorDrawable(androidx.core.content.ContextCompat.getColor(this, R.color.white))))
-            callBuilder.U(imgQRCode!!)
+            val callBuilder: RequestBuilder<*> = com.bumptech.glide.Glide.with(this).asBitmap()
+                    .load(qrCodeFile).apply(RequestOptions()
+                    .placeholder(ColorDrawable(androidx.core.content.ContextCompat.getColor(this, R.color.white))))
+            callBuilder.into(imgQRCode!!)
         } catch (exc: Exception) {
             timber.log.Timber.e(exc)
         }

@@ -964,9 +964,9 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.q(true);
-            actionBar.o(true);
-            actionBar.r(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
         }
 
         show_fab_2 = AnimationUtils.loadAnimation(this, R.anim.slide_to_right);

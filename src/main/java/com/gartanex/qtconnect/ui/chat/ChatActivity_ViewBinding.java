@@ -19,8 +19,6 @@ import com.gartanex.qtconnect.R;
 import com.gartanex.qtconnect.ui.call.CallActivity;
 import com.gartanex.qtconnect.ui.chat.views.EditMessage;
 
-import e.p.a.e_2;
-import e.p.a.g;
 
 import k.a0.a0;
 
@@ -49,39 +47,7 @@ public class ChatActivity_ViewBinding implements Unbinder {
             @Override
             public void doClick(View view) {
                 // Opens the emoji popup once the soft keyboard is shown, or dismisses it
-                e_2 popup = chatActivity.emojiPopup;
-                if (!popup.f.isShowing()) {
-                    // p == -1 makes sure the input's original IME options are saved only once.
-                    // Later clicks don't overwrite them with options that already carry the flag
-                    // added below.
-                    if (a0.d5(popup.b, popup.g) && popup.p == -1) {
-                        popup.p = popup.g.getImeOptions();
-                    }
-                    // showSoftInput acts on the focused input, so the field takes focus first.
-                    popup.g.setFocusableInTouchMode(true);
-                    popup.g.requestFocus();
-                    popup.h = true;
-                    InputMethodManager inputMethodManager = (InputMethodManager) popup.b.getSystemService(Context.INPUT_METHOD_SERVICE);
-                    if (a0.d5(popup.b, popup.g)) {
-                        // The IME reads the changed options only after restartInput. Without it,
-                        // the no-extract flag would not apply to the current session.
-                        popup.g.setImeOptions(popup.g.getImeOptions() | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
-                        // getSystemService may return null. Every input-method step is then
-                        // skipped, and only the focus change remains.
-                        if (inputMethodManager != null) {
-                            inputMethodManager.restartInput(popup.g);
-                        }
-                    }
-                    if (inputMethodManager != null) {
-                        g receiver = popup.q;
-                        // The receiver is pointed at this popup before the keyboard is requested,
-                        // so its result callback can reach the popup.
-                        receiver.o = popup;
-                        inputMethodManager.showSoftInput(popup.g, 0, receiver);
-                    }
-                } else {
-                    popup.a();
-                }
+                chatActivity.mEmojiPopup.toggle();
             }
         });
 

@@ -86,7 +86,7 @@ class ContactDetailActivity : MediaGalleryActivity(), ContactDetailView {
         super.onDestroy()
 
         if (!isDestroyed) {
-            e.g.a.c.g(this).u()
+            com.bumptech.glide.Glide.with(this).pauseRequests()
         }
     }
 
@@ -263,11 +263,11 @@ class ContactDetailActivity : MediaGalleryActivity(), ContactDetailView {
          * letter icon stands in both while loading and on failure.
          */
         fun loadProfileImage(activity: ContactDetailActivity, contact: Contact) {
-            (e.g.a.c.g(activity) as ImageRequestBuilder)
+            com.bumptech.glide.Glide.with(activity)
                     .load(contact.profileImageUrl)
                     .skipMemoryCache(true)
                     .dontAnimate()
-                    .diskCacheStrategy(e.g.a.o.u.k_2.d)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)
                     .placeholder(FileIconUtils.getLetterIcon(contact.initial))
                     .error(FileIconUtils.getLetterIcon(contact.initial))
                     .into(activity.findViewById<CircleImageView>(R.id.imgProfile))

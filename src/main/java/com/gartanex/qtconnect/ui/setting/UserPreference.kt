@@ -9,7 +9,7 @@ import androidx.preference.PreferenceViewHolder
 import app.eventbus.AppConfig
 import com.gartanex.qtconnect.R
 import com.gartanex.qtconnect.model.Account
-import e.g.a.o.u.k_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import java.io.File
 import k.a0.a0
 
@@ -38,10 +38,10 @@ class UserPreference : Preference {
         val imagePath = file.absolutePath
 
         a0.R5(context.applicationContext)
-                .y(Account.getInstance().profilePicUrl)
-                .m0(k_2.d)
-                .k0()
-                .U(avatarView!!)
+                .load(Account.getInstance().profilePicUrl)
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                .circleCrop()
+                .into(avatarView!!)
 
         profileNameView!!.text = Account.getInstance().userDisplayName
         numberView!!.text = Account.getInstance().qtPin
