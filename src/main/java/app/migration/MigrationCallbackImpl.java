@@ -26,7 +26,7 @@ public final class MigrationCallbackImpl implements BooleanCallback {
             QTConnectService.instance.preferences.sharedPreferences.edit().putBoolean("pref_db_migration", status).apply();
             kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(kotlinx.coroutines.Dispatchers.getMain()), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new MigrationLaunchCoroutine(this, null));
         } catch (Exception error) {
-            FirebaseCrashlytics.a().c(error);
+            FirebaseCrashlytics.getInstance().recordException(error);
         }
     }
 }

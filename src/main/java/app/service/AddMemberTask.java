@@ -94,7 +94,7 @@ public final class AddMemberTask implements Runnable {
         // If the save fails, no card is requested and nothing is sent; the failure is only
         // reported.
         if (!groupDetail.d()) {
-            FirebaseCrashlytics.a().b("Not able to save group details while adding member");
+            FirebaseCrashlytics.getInstance().log("Not able to save group details while adding member");
         } else {
             byte[] bArr = groupDetail.permanentSecret;
             byte[] bArr2 = groupDetail.ownMembershipPublicKey;
@@ -165,7 +165,7 @@ public final class AddMemberTask implements Runnable {
                         .append("for group identity key")
                         .append(identityKey)
                         .toString();
-                FirebaseCrashlytics.a().b(sb);
+                FirebaseCrashlytics.getInstance().log(sb);
             }
         }
     }

@@ -51,14 +51,14 @@ public final class AdminPromotion implements Runnable {
             }
 
             if (existingAdmin) {
-                FirebaseCrashlytics.a().b("Found that user is already an admin " +
+                FirebaseCrashlytics.getInstance().log("Found that user is already an admin " +
                         "while trying to make the user an admin.\n" +
                         "In GroupDataService\n" + "IdentityKey: " + identityKey
                         + "\n" + "QTPin: " + Account.Companion.getInstance().qtPin + "\n" + "The other QTPin: " + otherQtPin + "\n" + "Meta Version: " + info.metaVersion);
                 GroupDataService.instance.reportFailure(2, identityKey);
             } else if (count == 5) {
                 // Five occupied slots is the limit.
-                FirebaseCrashlytics.a().b("Trying to add new admin while 5 admins already exists.\n" +
+                FirebaseCrashlytics.getInstance().log("Trying to add new admin while 5 admins already exists.\n" +
                         "In GroupDataService\n" + "IdentityKey: " + identityKey
                         + "\n" + "QTPin: " + Account.Companion.getInstance().qtPin + "\n" + "The other QTPin: " + otherQtPin + "\n" + "Meta Version: " + info.metaVersion);
                 GroupDataService.instance.reportFailure(3, identityKey);

@@ -163,7 +163,7 @@ public final class ContactBackup {
                     } catch (Exception e) {
                         timber.log.Timber.e(e);
                         FirebaseCrashlytics.getInstance().recordException(e);
-                        FirebaseCrashlytics.getInstance().b("Unable to create backup for group details " + groupDetail.groupIdentityKey);
+                        FirebaseCrashlytics.getInstance().log("Unable to create backup for group details " + groupDetail.groupIdentityKey);
                     }
                 }
             }

@@ -120,7 +120,7 @@ public final class GroupAdminInviteTask implements Runnable {
          String message = "Group details not present for group " + AppUtils.encodeToStringUrlSafeBase64(requestPacket.keyA);
          Object[] objects = new Object[0];
          timber.log.Timber.d(message, objects);
-         FirebaseCrashlytics.a().b(message);
+         FirebaseCrashlytics.getInstance().log(message);
       }
    }
 

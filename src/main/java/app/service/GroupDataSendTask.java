@@ -20,7 +20,7 @@ public final class GroupDataSendTask implements Runnable {
          GroupDataService.handleAdminInviteResponse(GroupDataService.INSTANCE, this.request, this.contact, this.uniqueId);
       } catch (Exception ex) {
          Timber.e(ex);
-         FirebaseCrashlytics.a().c(ex);
+         FirebaseCrashlytics.getInstance().recordException(ex);
       }
 
    }

@@ -23,11 +23,11 @@ public final class GroupDetailUpdateTask implements Runnable {
             GroupDataService.instance.postGroupTask(groupDetail.name, groupDetail.description, groupDetail);
         } catch (GroupDataService.UnauthorizedActionException e) {
             timber.log.Timber.e(e);
-            FirebaseCrashlytics.a().c(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
             GroupDataService.instance.notifyGroupUpdate(-500, groupDetail.groupIdentityKey);
         } catch (GroupDataService.IllegalDataStateException e2) {
             timber.log.Timber.e(e2);
-            FirebaseCrashlytics.a().c(e2);
+            FirebaseCrashlytics.getInstance().recordException(e2);
             GroupDataService.instance.notifyGroupUpdate(-500, groupDetail.groupIdentityKey);
         }
     }

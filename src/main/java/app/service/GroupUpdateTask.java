@@ -25,7 +25,7 @@ public final class GroupUpdateTask implements Runnable {
             groupDataService.fetchMetaDataFor(str, null, new MetaFetchSuccessHandler(str, j), new MetaFetchErrorHandler(str));
         } catch (Exception e) {
             timber.log.Timber.e(e);
-            FirebaseCrashlytics.a().c(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
             GroupDataService.instance.notifyGroupUpdate(1, groupDetail.groupIdentityKey);
         }
     }

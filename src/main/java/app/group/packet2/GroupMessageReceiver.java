@@ -366,7 +366,7 @@ public final class GroupMessageReceiver extends GroupPacketHandler {
         }
         String str3 = "Message processing Group format version wrong " + groupDetail + " for group " + groupDetail.groupIdentityKey + " for user " + Account.Companion.getInstance().qtPin + " meta version " + groupDetail.groupVersion;
         timber.log.Timber.d(str3, new Object[0]);
-        FirebaseCrashlytics.a().b(str3);
+        FirebaseCrashlytics.getInstance().log(str3);
         return null;
     }
 

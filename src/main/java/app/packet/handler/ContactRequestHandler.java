@@ -130,7 +130,7 @@ public class ContactRequestHandler extends PacketHandler {
                     }
                 } catch (Exception e) {
                     timber.log.Timber.e(e);
-                    FirebaseCrashlytics.a().c(e);
+                    FirebaseCrashlytics.getInstance().recordException(e);
                 }
             }
 
@@ -199,7 +199,7 @@ public class ContactRequestHandler extends PacketHandler {
 
         // A pin that does not come out at 10 characters is reported, and no contact is created.
         if (contact.qtPin.length() != 10) {
-            FirebaseCrashlytics.a().b("QT Pin length is " + qtPin.length());
+            FirebaseCrashlytics.getInstance().log("QT Pin length is " + qtPin.length());
             return null;
         }
         applyRequestDetails(amigoSigningSeed, contact, requestResponseModel, requestReceived);

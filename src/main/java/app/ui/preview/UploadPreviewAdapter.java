@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import kotlin.text.StringsKt;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class UploadPreviewAdapter extends RecyclerView.e_2 {
+public final class UploadPreviewAdapter extends RecyclerView.Adapter {
 
     public final Context context;
     public ArrayList<h.a.p.a> data;
@@ -35,7 +35,7 @@ public final class UploadPreviewAdapter extends RecyclerView.e_2 {
     }
 
     /**
-     * The list is kept as passed; d() and n() read it on every call.
+     * The list is kept as passed; getItemCount() and onBindViewHolder() read it on every call.
      */
     public UploadPreviewAdapter(ArrayList<h.a.p.a> mData,
                                 Context mContext) {
@@ -45,12 +45,12 @@ public final class UploadPreviewAdapter extends RecyclerView.e_2 {
     }
 
     @Override
-    public int d() {
+    public int getItemCount() {
         return data.size();
     }
 
     @Override
-    public RecyclerView.b0 p(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Intrinsics.checkNotNullParameter(parent, "parent");
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_upload_preview_grid, parent, false);
@@ -67,7 +67,7 @@ public final class UploadPreviewAdapter extends RecyclerView.e_2 {
     }
 
     @Override
-    public void n(RecyclerView.b0 holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         Intrinsics.checkNotNullParameter(holder, "holder");
         h.a.p.a mediaItem = data.get(position);
         int type = mediaItem.o;
@@ -129,7 +129,7 @@ public final class UploadPreviewAdapter extends RecyclerView.e_2 {
         }
     }
 
-    public static final class PreviewViewHolder extends RecyclerView.b0 {
+    public static final class PreviewViewHolder extends RecyclerView.ViewHolder {
 
         public final ImageView thumbnail;
         public final ImageView typeIcon;

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Orientation 1 draws lines below children, 0 draws lines right of them.
  */
-public class DividerItemDecoration extends RecyclerView.l_2 {
+public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     public static final int[] ATTRS = new int[]{android.R.attr.listDivider};
 
@@ -44,10 +44,10 @@ public class DividerItemDecoration extends RecyclerView.l_2 {
     }
 
     @Override
-    public void g(Rect outRect, View view, RecyclerView parent, RecyclerView.y state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // Only the last adapter position in vertical mode gets no offset; every other item gets a
         // right offset of the divider's intrinsic width.
-        if (orientation == 1 && parent.L(view) == state.b() - 1) {
+        if (orientation == 1 && parent.getChildAdapterPosition(view) == state.getItemCount() - 1) {
             outRect.setEmpty();
 
         } else {
@@ -56,7 +56,7 @@ public class DividerItemDecoration extends RecyclerView.l_2 {
     }
 
     @Override
-    public void k(Canvas c, RecyclerView parent, RecyclerView.y state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         // draw divider lines onto the canvas
         if (orientation == 1) {
             // 84 dp from the left, 16 dp from the right, in pixels
@@ -69,7 +69,7 @@ public class DividerItemDecoration extends RecyclerView.l_2 {
             final int childCount = parent.getChildCount() - 1;
             for (int i = 0; i < childCount; i++) {
                 final View child = parent.getChildAt(i);
-                final RecyclerView.n_2 params = (RecyclerView.n_2) child.getLayoutParams();
+                final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
                 final int top = child.getBottom() + params.bottomMargin;
                 // 0.5 dp in pixel
                 final int bottom = top + (int) (0.5 * metrics.density);
@@ -86,7 +86,7 @@ public class DividerItemDecoration extends RecyclerView.l_2 {
             final int childCount = parent.getChildCount();
             for (int i = 0; i < childCount; i++) {
                 final View child = parent.getChildAt(i);
-                final RecyclerView.n_2 params = (RecyclerView.n_2) child.getLayoutParams();
+                final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
                 final int left = child.getRight() + params.rightMargin;
                 final int right = left + divider.getIntrinsicHeight();
 

@@ -26,9 +26,9 @@ public class EventReceiver extends BroadcastReceiver {
         if (AppConfig.notificationsEnabled && AppUtils.isConnected()) {
             Timber.e("Device is rooted, Application not allow to run on Android device", new Object[0]);
             if (Account.Companion.getInstance() != null && Account.Companion.getInstance().isLoginSuccess()) {
-                FirebaseCrashlytics.getInstance().b("Device is rooted for QTPin" + Account.Companion.getInstance().getQtPin());
+                FirebaseCrashlytics.getInstance().log("Device is rooted for QTPin" + Account.Companion.getInstance().getQtPin());
             } else {
-                FirebaseCrashlytics.getInstance().b("Device is rooted login false");
+                FirebaseCrashlytics.getInstance().log("Device is rooted login false");
             }
             AppUtils.reportDatabaseCleared(context);
             // Returning here means the service is not started for this broadcast.

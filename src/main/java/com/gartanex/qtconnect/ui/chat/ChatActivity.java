@@ -1393,7 +1393,7 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
             // the old list to the delete task and then finishes the action mode, so the task still
             // sees the selection when it runs.
             mMessageAdapter.selectedMessages = new ArrayList<>();
-            mMessageAdapter.o.b();
+            mMessageAdapter.notifyDataSetChanged();
         }
     };
 

@@ -35,7 +35,6 @@ import app.contact.detail.ShareContactListener
 import app.group.details.MediaGalleryActivity
 import app.eventbus.AppUtils
 import app.ui.widget.FileIconUtils
-import app.client.core.util.image.glide.ImageRequestBuilder
 
 import javax.inject.Inject
 

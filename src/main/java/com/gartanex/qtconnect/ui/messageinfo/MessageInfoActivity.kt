@@ -173,7 +173,7 @@ class MessageInfoActivity : BaseActivity(), MessageInfoView {
         receiptAdapter.displayedRecipients.clear()
         receiptAdapter.recipients.addAll(grpMsgReceipts)
         receiptAdapter.displayedRecipients.addAll(grpMsgReceipts)
-        receiptAdapter.o.b()
+        receiptAdapter.notifyDataSetChanged()
     }
 
     /**

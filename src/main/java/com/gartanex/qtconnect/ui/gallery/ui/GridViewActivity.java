@@ -128,7 +128,7 @@ public class GridViewActivity extends BaseActivity implements ConversationView, 
                     if (adapter.selectedMessages.size() == messages.size()) {
                         adapter.allSelected = false;
                         adapter.selectedMessages.clear();
-                        adapter.o.b();
+                        adapter.notifyDataSetChanged();
                         clearSelection();
                     } else {
                         adapter.allSelected = true;
@@ -136,7 +136,7 @@ public class GridViewActivity extends BaseActivity implements ConversationView, 
                         adapter.selectedMessages.addAll(adapter.messages);
                         String count = "" + adapter.selectedMessages.size();
                         adapter.presenter.mView.setSubtitle(count);
-                        adapter.o.b();
+                        adapter.notifyDataSetChanged();
                     }
                     // Share stays hidden after either branch, even if the list holds only one
                     // message.
@@ -167,7 +167,7 @@ public class GridViewActivity extends BaseActivity implements ConversationView, 
             // finish().
             adapter.allSelected = false;
             adapter.selectedMessages.clear();
-            adapter.o.b();
+            adapter.notifyDataSetChanged();
         }
     };
     public ActionMode actionMode;
@@ -213,7 +213,7 @@ public class GridViewActivity extends BaseActivity implements ConversationView, 
             service.executor.execute(() -> service.deleteMessages(messagesToDelete));
             adapter.allSelected = false;
             adapter.selectedMessages.clear();
-            adapter.o.b();
+            adapter.notifyDataSetChanged();
             clearSelection();
             // Leaves the screen once the last item is deleted.
             if (messages.isEmpty()) {
@@ -331,7 +331,7 @@ public class GridViewActivity extends BaseActivity implements ConversationView, 
     /**
      * Splits a fixed spacing across grid columns so every cell keeps the same width.
      */
-    public class SpacingItemDecoration extends RecyclerView.l_2 {
+    public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
         public int spanCount;
         public int spacing;
         public boolean includeEdge;
@@ -343,15 +343,15 @@ public class GridViewActivity extends BaseActivity implements ConversationView, 
         }
 
         @Override
-        public void g(Rect outRect, View view, RecyclerView parent, RecyclerView.y state) {
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             // spanCount must be non-zero. The column assumes every item takes exactly one span.
-            int column = parent.L(view) % spanCount;
+            int column = parent.getChildAdapterPosition(view) % spanCount;
             if (includeEdge) {
                 // With spanCount 4 and spacing 8, left/right per column are 8/2, 6/4, 4/6 and 2/8,
                 // so every gap, outer edges included, is 8.
                 outRect.left = spacing - column * spacing / spanCount;
                 outRect.right = (column + 1) * spacing / spanCount;
-                if (parent.L(view) < spanCount) {
+                if (parent.getChildAdapterPosition(view) < spanCount) {
                     outRect.top = spacing;
                 }
                 outRect.bottom = spacing;
@@ -360,7 +360,7 @@ public class GridViewActivity extends BaseActivity implements ConversationView, 
                 // Neighbouring cells add up to 8, and the outer edges get 0.
                 outRect.left = column * spacing / spanCount;
                 outRect.right = spacing - (column + 1) * spacing / spanCount;
-                if (parent.L(view) >= spanCount) {
+                if (parent.getChildAdapterPosition(view) >= spanCount) {
                     // Only rows after the first get a top gap.
                     outRect.top = spacing;
                 }
@@ -390,7 +390,7 @@ public class GridViewActivity extends BaseActivity implements ConversationView, 
         setContentView(R.layout.activity_gallery);
         // The binding must happen before loadMedia, since showMessages sets the adapter on
         // mRecyclerview.
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         AppComponent appComponent = ((QTConnectApp) getApplication()).appComponent;
 
         // Wire up the presenter and the dependencies of the base activity
@@ -431,7 +431,7 @@ public class GridViewActivity extends BaseActivity implements ConversationView, 
         boolean includeEdge = false;
 
         mRecyclerview.setLayoutManager(new GridLayoutManager(this, spanCount));
-        mRecyclerview.h(new SpacingItemDecoration(spanCount, spacing, includeEdge));
+        mRecyclerview.addItemDecoration(new SpacingItemDecoration(spanCount, spacing, includeEdge));
     }
 
     public final void loadMedia() {
