@@ -207,7 +207,7 @@ public class CallManager implements
         removeDeadCalls();
         if (isGsmCallActive()) {
             existingCall = true;
-            a.e("CallService: User on GSM call");
+            Timber.w("CallService: User on GSM call");
         }
 
         VoiceCall existingObject = findCall(callRequest.getToken());
@@ -219,7 +219,7 @@ public class CallManager implements
             try {
                 rejectCall(callRequest.getToken(), contact, CallSetup.CallStatus.REJECTED_DUE_TO_ANOTHER_CALL);
             } catch (Exception e) {
-                a.a("While trying to tell that we are on another call,an error occurred on sending call allowance packet");
+                Timber.e("While trying to tell that we are on another call,an error occurred on sending call allowance packet");
             } finally {
                 QTConnectService.getInstance().getNotificationHelper().updateCallNotification(contact,callRequest.getToken(),false);
             }

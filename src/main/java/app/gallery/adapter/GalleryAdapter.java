@@ -79,7 +79,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
         else
             adapter.selectedMessages.add(adapter.messages.get(position));
 
-        adapter.o.d(position, 1, null);
+        adapter.notifyItemRangeChanged(position, 1, null);
         // Removing the last item leaves selection mode. Otherwise the subtitle shows the count,
         // for example "3" for three selected.
         if (adapter.selectedMessages.size() == 0) {

@@ -83,7 +83,7 @@ public final class MessagePacketHandler extends PacketHandler {
                         try {
                             encryption = new EncryptedPacket(packet, conversation.getPublicKey(), conversation.getPrivateKey());
                         } catch (Exception ex) {
-                            a.a(ex.toString());
+                            Timber.e(ex.toString());
                             messageService.handleDecryptionFailure(conversation);
 
                             if (!TimeUtilsKt.isPast(conversation.getKeyValidity())) {
@@ -129,13 +129,13 @@ public final class MessagePacketHandler extends PacketHandler {
                         } else {
                             updateReadState(conversation, message);
                             handleMessageByType(state, conversation, sender, uuid, message, true);
-                            a.c("Duplicate message");
+                            Timber.i("Duplicate message");
 
                             return sender;
 
                         }
                     } catch (Exception ex) {
-                        a.b(ex);
+                        Timber.e(ex);
 
                         return null;
                     }
@@ -150,7 +150,7 @@ public final class MessagePacketHandler extends PacketHandler {
                     try {
                         messagePacket = new Message2(packet, conversation.getPublicKey(), conversation.getPrivateKey(), supportPackedAndCompressed);
                     } catch (Exception ex) {
-                        a.a(ex.toString());
+                        Timber.e(ex.toString());
                         messageService.handleDecryptionFailure(conversation);
 
                         if (!TimeUtilsKt.isPast(conversation.getKeyValidity())) {
@@ -245,7 +245,7 @@ public final class MessagePacketHandler extends PacketHandler {
                             return null;
                     }
                 } catch (Exception ex) {
-                    a.b(ex);
+                    Timber.e(ex);
                     return null;
                 }
 
@@ -259,7 +259,7 @@ public final class MessagePacketHandler extends PacketHandler {
                 Contact sender = roster.getContactByQtPin(senderQtPin);
 
                 if (type == 11) {
-                    a.c("processing message from " + sender.getQtPin());
+                    Timber.i("processing message from " + sender.getQtPin());
                 }
 
                 if (sender.getStatus() != -1) {
@@ -274,7 +274,7 @@ public final class MessagePacketHandler extends PacketHandler {
                     try {
                         MessageOuterProto messageOuterProto = MessageOuterProto.parseFrom(messagePacketV3.getPayload());
                         byte[] encryptedPayLoad = messageOuterProto.getPayload().toByteArray();
-                        a.c("Message received from QTPin: %s  and Id: %d", sender.getQtPin(), messageOuterProto.getKeyId());
+                        Timber.i("Message received from QTPin: %s  and Id: %d", sender.getQtPin(), messageOuterProto.getKeyId());
                         byte[] decryptedPayLoad;
 
                         if (messageOuterProto.getKeyId() == 0) {
@@ -284,7 +284,7 @@ public final class MessagePacketHandler extends PacketHandler {
                             EncryptionKey encryptionKey = messageService.getMessageRepository().getEncryptionKey(sender.getQtPin(), messageOuterProto.getKeyId());
 
                             if (encryptionKey == null) {
-                                a.c("Not able to find encryption key, send -4 message");
+                                Timber.i("Not able to find encryption key, send -4 message");
                                 sendSessionReset(conversation, sender);
                                 return sender;
                             }
@@ -301,7 +301,7 @@ public final class MessagePacketHandler extends PacketHandler {
                             decryptedPayLoad = Encryption.openSealedBoxWithKeys(publicKey, privateKey, Objects.requireNonNull(encryptedPayLoad));
 
                             if (decryptedPayLoad == null) {
-                                a.c("Unable to decrypt message, send -4 message");
+                                Timber.i("Unable to decrypt message, send -4 message");
                                 sendSessionReset(conversation, sender);
                                 return sender;
                             }
@@ -371,17 +371,17 @@ public final class MessagePacketHandler extends PacketHandler {
                             return sender;
                         }
 
-                        a.a("Unable to verify message signature for contact %s", sender.getQtPin());
+                        Timber.e("Unable to verify message signature for contact %s", sender.getQtPin());
                         return sender;
                     } catch (Exception ex) {
-                        a.a(ex.toString());
+                        Timber.e(ex.toString());
                         return sender;
                     }
                 }
 
                 return sender;
             } catch (Exception ex) {
-                a.b(ex);
+                Timber.e(ex);
                 return null;
             }
         }

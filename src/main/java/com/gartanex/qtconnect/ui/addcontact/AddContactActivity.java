@@ -71,7 +71,6 @@ import k.a0.a0;
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 
-import s.a.a.a.d;
 
 /**
  * Screen for adding, renaming or confirming a contact by typed id or by scanning a QR code in a
@@ -142,16 +141,16 @@ public class AddContactActivity extends BaseActivity implements AddContactView, 
 		runOnUiThread(() -> {
 			if (Account.instance.getContactBackupPassword().isEmpty()) {
 				final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-				builder.k(getString(R.string.dialogue_enable_contact_backup_title));
-				builder.c(getString(R.string.dialogue_enable_contact_backup));
-				builder.b(false);
-				builder.h(getString(R.string.yes), (dialog, which) -> openContactBackup());
+				builder.setTitle(getString(R.string.dialogue_enable_contact_backup_title));
+				builder.setMessage(getString(R.string.dialogue_enable_contact_backup));
+				builder.setCancelable(false);
+				builder.setPositiveButton(getString(R.string.yes), (dialog, which) -> openContactBackup());
 				// Declining cancels the presenter's backup job before the screen closes.
-				builder.f(getString(R.string.no), (dialog, which) -> {
+				builder.setNegativeButton(getString(R.string.no), (dialog, which) -> {
 					presenter.cancelBackupJob();
 					finish();
 				});
-				Dialog alert = builder.a();
+				Dialog alert = builder.create();
 				// Skips showing a window for an activity that is already going away.
 				if (!isFinishing()) {
 					alert.show();
@@ -222,9 +221,9 @@ public class AddContactActivity extends BaseActivity implements AddContactView, 
 		setSupportActionBar(toolbar);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.q(true);
-			actionBar.o(true);
-			actionBar.r(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setDisplayShowHomeEnabled(true);
+			actionBar.setHomeButtonEnabled(true);
 		}
 
 		blinkAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.blink);
@@ -238,7 +237,7 @@ public class AddContactActivity extends BaseActivity implements AddContactView, 
 				// camera permission, makes this activity the result handler and limits scanning to
 				// QR codes.
 				if (newState == BottomSheetBehavior.STATE_DRAGGING) {
-					mScannerView.a();
+					mScannerView.startCamera();
 					tvSlideUp.clearAnimation();
 				} else if (newState == BottomSheetBehavior.STATE_EXPANDED) {
 					editContactId.setError(null);
@@ -249,7 +248,7 @@ public class AddContactActivity extends BaseActivity implements AddContactView, 
 					formats.add(BarcodeFormat.QR_CODE);
 					mScannerView.setFormats(formats);
 				} else if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
-					mScannerView.b();
+					mScannerView.stopCamera();
 					// The blinking "slide up" hint runs at most once, 300 ms after the first
 					// collapse.
 					if (!slideHintShown) {
@@ -268,14 +267,11 @@ public class AddContactActivity extends BaseActivity implements AddContactView, 
 			}
 		};
 		// Replaces all existing callbacks with this one
-		Log.w("BottomSheetBehavior",
-				"BottomSheetBehavior now supports multiple callbacks. `setBottomSheetCallback()` removes all existing callbacks, including ones set internally by library authors, which may result in unintended behavior. This may change in the future. Please use `addBottomSheetCallback()` and `removeBottomSheetCallback()` instead to set your own callbacks.");
-		bottomSheetBehavior.Q.clear();
-		bottomSheetBehavior.Q.add(bottomSheetCallback);
+		bottomSheetBehavior.setBottomSheetCallback(bottomSheetCallback);
 
 		Intent intent = getIntent();
 		String action = intent.getAction();
-		bottomSheetBehavior.N(BottomSheetBehavior.STATE_HIDDEN);
+		bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
 
 		if (action != null) {
 			// The edit, pending and new actions read the contact to prefill from the "data" extra.
@@ -294,8 +290,8 @@ public class AddContactActivity extends BaseActivity implements AddContactView, 
 					showDialog(contact.getFullQtPin(), contact.getDisplayName());
 					break;
 				case "scan_contact":
-					bottomSheetBehavior.L(false);
-					bottomSheetBehavior.N(BottomSheetBehavior.STATE_COLLAPSED);
+					bottomSheetBehavior.setHideable(false);
+					bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
 					// The hint is started here directly, so the flag stops the collapse callback
 					// from starting it again.
 					slideHintShown = true;
@@ -442,7 +438,7 @@ public class AddContactActivity extends BaseActivity implements AddContactView, 
 		// Only the first grant result is checked. On refusal the sheet falls back to collapsed
 		// with a toast.
 		if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-			mScannerView.a();
+			mScannerView.startCamera();
 			checkCameraPermission();
 			mScannerView.setResultHandler(this);
 			ArrayList<BarcodeFormat> formats = new ArrayList<>();
@@ -450,9 +446,9 @@ public class AddContactActivity extends BaseActivity implements AddContactView, 
 			mScannerView.setFormats(formats);
 		} else {
 			showShortResourceToastOnUiThread(R.string.error_camera_permission);
-			bottomSheetBehavior.N(BottomSheetBehavior.STATE_COLLAPSED);
+			bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
 			if (mScannerView != null) {
-				mScannerView.b();
+				mScannerView.stopCamera();
 			}
 		}
 	}
@@ -468,9 +464,9 @@ public class AddContactActivity extends BaseActivity implements AddContactView, 
 			String[] parts = qrResult.split(":", 3);
 			if (parts.length >= 3 && parts[1] != null && parts[2] != null) {
 				if (mScannerView != null) {
-					mScannerView.b();
+					mScannerView.stopCamera();
 				}
-				bottomSheetBehavior.N(BottomSheetBehavior.STATE_COLLAPSED);
+				bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
 				final EditText mPhoneNumberField = editContactId;
 				mPhoneNumberField.setText(parts[1]);
 				mPhoneNumberField.setSelection(parts[1].length());
@@ -483,11 +479,7 @@ public class AddContactActivity extends BaseActivity implements AddContactView, 
 			}
 		}
 		// Resume scanning with this activity as the result handler
-		mScannerView.K = this;
-		d cameraPreview = mScannerView.p;
-		if (cameraPreview != null) {
-			cameraPreview.f();
-		}
+		mScannerView.resumeCameraPreview(this);
 		// Any other content leaves the sheet open with the preview restarted for another scan.
 		showMessage(R.string.invalid_qr_code);
 	}
@@ -496,7 +488,7 @@ public class AddContactActivity extends BaseActivity implements AddContactView, 
 	public void onPause() {
 		super.onPause();
 		if (mScannerView != null) {
-			mScannerView.b();
+			mScannerView.stopCamera();
 		}
 	}
 
@@ -511,9 +503,9 @@ public class AddContactActivity extends BaseActivity implements AddContactView, 
 	@Override
 	public void onBackPressed() {
 		// Back first returns the scanner sheet to collapsed; only a later press leaves the screen.
-		if (bottomSheetBehavior != null && !bottomSheetBehavior.D
-			&& bottomSheetBehavior.G != BottomSheetBehavior.STATE_COLLAPSED) {
-			bottomSheetBehavior.N(BottomSheetBehavior.STATE_COLLAPSED);
+		if (bottomSheetBehavior != null && !bottomSheetBehavior.isHideable()
+			&& bottomSheetBehavior.getState() != BottomSheetBehavior.STATE_COLLAPSED) {
+			bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
 		} else {
 			super.onBackPressed();
 		}

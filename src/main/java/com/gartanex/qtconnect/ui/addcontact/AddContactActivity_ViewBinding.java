@@ -21,12 +21,12 @@ import me.dm7.barcodescanner.zxing.ZXingScannerView;
  */
 public class AddContactActivity_ViewBinding implements Unbinder {
 	public AddContactActivity_ViewBinding(AddContactActivity target, View source) {
-		target.mSmallProgressBar = Utils.d(source, R.id.smallProgress, "field 'mSmallProgressBar'", ContentLoadingProgressBar.class);
-		target.editContactId = Utils.d(source, R.id.edit_contact_id, "field 'editContactId'", EditText.class);
-		target.editContactName = Utils.d(source, R.id.edit_contact_name, "field 'editContactName'", EditText.class);
+		target.mSmallProgressBar = Utils.findRequiredViewAsType(source, R.id.smallProgress, "field 'mSmallProgressBar'", ContentLoadingProgressBar.class);
+		target.editContactId = Utils.findRequiredViewAsType(source, R.id.edit_contact_id, "field 'editContactId'", EditText.class);
+		target.editContactName = Utils.findRequiredViewAsType(source, R.id.edit_contact_name, "field 'editContactName'", EditText.class);
 		// Required view: the add button must exist in the layout.
 		View view = Utils.findRequiredView(source, R.id.btn_add_contact, "field 'btnAddContact' and method 'addNewContact'");
-		target.btnAddContact = Utils.a(view, R.id.btn_add_contact, "field 'btnAddContact'", Button.class);
+		target.btnAddContact = Utils.castView(view, R.id.btn_add_contact, "field 'btnAddContact'", Button.class);
 		// Butter Knife's debouncing listener drops taps that arrive right after one already
 		// handled.
 		view.setOnClickListener(new DebouncingOnClickListener() {
@@ -34,9 +34,9 @@ public class AddContactActivity_ViewBinding implements Unbinder {
 				target.addNewContact();
 			}
 		});
-		target.mScannerView = Utils.d(source, R.id.qr_scanner_view, "field 'mScannerView'", ZXingScannerView.class);
-		target.llConatactName = Utils.d(source, R.id.ll_contact_name, "field 'llConatactName'", LinearLayout.class);
-		target.tvSlideUp = Utils.d(source, R.id.text_slide_up, "field 'tvSlideUp'", TextView.class);
+		target.mScannerView = Utils.findRequiredViewAsType(source, R.id.qr_scanner_view, "field 'mScannerView'", ZXingScannerView.class);
+		target.llConatactName = Utils.findRequiredViewAsType(source, R.id.ll_contact_name, "field 'llConatactName'", LinearLayout.class);
+		target.tvSlideUp = Utils.findRequiredViewAsType(source, R.id.text_slide_up, "field 'tvSlideUp'", TextView.class);
 		// The cancel button closes the screen without any request or backup prompt.
 		Utils.findRequiredView(source, R.id.btn_cancel, "method 'cancelTheScreenI'").setOnClickListener(new DebouncingOnClickListener() {
 			public void doClick(View clicked) {

@@ -27,7 +27,7 @@ import kotlin.text.StringsKt;
 public final class ShareProfileActivity_ViewBinding implements Unbinder {
 
 	public ShareProfileActivity_ViewBinding(final ShareProfileActivity target, View source) {
-		target.imgQRCode = Utils.b(source, R.id.img_qr_code, "field 'imgQRCode'", ImageView.class);
+		target.imgQRCode = Utils.findOptionalViewAsType(source, R.id.img_qr_code, "field 'imgQRCode'", ImageView.class);
 		Utils.findRequiredView(source, R.id.text_share, "method 'shareDetails'")
 			.setOnClickListener(new DebouncingOnClickListener() {
 				@Override
