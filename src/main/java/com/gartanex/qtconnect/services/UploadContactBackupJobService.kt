@@ -33,7 +33,7 @@ class UploadContactBackupJobService : JobService() {
                     contactBackup.storeBackup(
                         Account.instance.contactBackupPassword,
                         object : ContactBackup.StoreListener {
-                            override fun onStored() {
+                            override fun onFinished() {
                                 // Clearing the pending flag makes later runs take the early exit.
                                 Account.instance.isBackupPending = false
                                 Account.instance.d()
