@@ -4,7 +4,7 @@ import com.gartanex.qtconnect.ui.test.TestActivityTwo;
 
 import app.listener.TimeListener;
 
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.TypeUtilsKt;
+import org.jetbrains.anko.DialogsKt;
 
 public final class ToastSendListener implements TimeListener {
 
@@ -17,14 +17,14 @@ public final class ToastSendListener implements TimeListener {
     @Override
     public void onTimeChanged(long time) {
         // The time is shown as received, with no unit or formatting added.
-        TypeUtilsKt.W0(activity, "Time taken: " + time);
+        DialogsKt.toast(activity, "Time taken: " + time);
 
     }
 
     @Override
     public void onReset() {
         // Here a reset is reported to the user as a failed send.
-        TypeUtilsKt.W0(activity, "Failed in msg sending");
+        DialogsKt.toast(activity, "Failed in msg sending");
 
     }
 }

@@ -5,7 +5,6 @@ import com.gartanex.qtconnect.services.QTConnectService;
 
 import app.eventbus.BooleanCallback;
 
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.TypeUtilsKt;
 
 
 public final class MigrationCallbackImpl implements BooleanCallback {
@@ -17,16 +16,16 @@ public final class MigrationCallbackImpl implements BooleanCallback {
 
     /**
      * Saves the status under pref_db_migration, then passes a new MigrationLaunchCoroutine to
-     * TypeUtilsKt.q0. Any Exception is caught and passed to FirebaseCrashlytics rather than thrown
+     * a coroutine launch on the main dispatcher. Any Exception is caught and passed to FirebaseCrashlytics rather than thrown
      * back to the migration.
      */
     @Override
     public void onResult(boolean status) {
         try {
-            QTConnectService.instance.preferences.sharedPreferences.edit().putBoolean("pref_db_migration", status).apply();
+            QTConnectService.instance.preferences.preferences.edit().putBoolean("pref_db_migration", status).apply();
             kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(kotlinx.coroutines.Dispatchers.getMain()), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new MigrationLaunchCoroutine(this, null));
         } catch (Exception error) {
-            FirebaseCrashlytics.a().c(error);
+            FirebaseCrashlytics.getInstance().recordException(error);
         }
     }
 }

@@ -6,8 +6,8 @@ import android.os.SystemClock;
 import com.gartanex.qtconnect.ui.migration.MigrationActivity;
 import com.raizlabs.android.dbflow.config.FlowManager;
 
-import e.l.a.a.b.c;
-import e.l.a.a.h.j.h_2;
+import com.raizlabs.android.dbflow.config.DatabaseDefinition;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 
 import k.a0.a0;
 
@@ -39,12 +39,12 @@ public final class MigrationCoroutine extends SuspendLambda implements Function2
         MigrationCallbackImpl callback = new MigrationCallbackImpl(this);
         Intrinsics.checkNotNullParameter(callback, "dbMigrationListener");
         Intrinsics.checkNotNullParameter("group_meta_version_details", "tableName");
-        c database = FlowManager.f("qtconnect");
+        DatabaseDefinition database = FlowManager.getDatabase("qtconnect");
         Intrinsics.checkNotNullExpressionValue(database, "FlowManager.getDatabase(AppDatabase.NAME)");
         // The legacy table only exists on databases that still need migrating
         boolean hasTable = false;
         // Looks the table up by name in sqlite_master; any returned row means it exists.
-        CursorWrapper cursor = database.i().f(
+        CursorWrapper cursor = database.getWritableDatabase().rawQuery(
                 new StringBuilder("select DISTINCT tbl_name from sqlite_master where tbl_name = '")
                         .append("group_meta_version_details").append('\'').toString(), null);
 
@@ -71,29 +71,29 @@ public final class MigrationCoroutine extends SuspendLambda implements Function2
             timber.log.Timber.d("Database is already migrated", emptyArgs);
             callback.onResult(true);
         } else {
-            h_2 db = FlowManager.f("qtconnect").i();
+            DatabaseWrapper db = FlowManager.getDatabase("qtconnect").getWritableDatabase();
 
             try {
-                // Every statement runs between db.b() and db.a(), and db.e() is reached only if
+                // Every statement runs between beginTransaction and endTransaction, and setTransactionSuccessful is reached only if
                 // none of them threw.
-                db.b();
+                db.beginTransaction();
                 Object[] beginArgs = new Object[0];
                 timber.log.Timber.d("Beginning Migration", beginArgs);
                 long startTime = SystemClock.elapsedRealtime();
 
-                db.c("CREATE TABLE `group_details_temp`(`group_identity_key` TEXT, `group_permanent_secret` BLOB, `group_identity_secret` BLOB, `group_name` TEXT, `group_description` TEXT, `member_count` INTEGER, `group_create_time` INTEGER, `group_mqtt_topic` TEXT, `group_meta_data_key` BLOB, `own_membership_private_key` BLOB, `own_membership_public_key` BLOB, `own_member_signing_key` BLOB, `own_member_verify_key` BLOB, `group_version` INTEGER DEFAULT 1, `group_status` INTEGER, `boarding_version_hint` INTEGER DEFAULT 0, PRIMARY KEY(`group_identity_key`))");
+                db.execSQL("CREATE TABLE `group_details_temp`(`group_identity_key` TEXT, `group_permanent_secret` BLOB, `group_identity_secret` BLOB, `group_name` TEXT, `group_description` TEXT, `member_count` INTEGER, `group_create_time` INTEGER, `group_mqtt_topic` TEXT, `group_meta_data_key` BLOB, `own_membership_private_key` BLOB, `own_membership_public_key` BLOB, `own_member_signing_key` BLOB, `own_member_verify_key` BLOB, `group_version` INTEGER DEFAULT 1, `group_status` INTEGER, `boarding_version_hint` INTEGER DEFAULT 0, PRIMARY KEY(`group_identity_key`))");
                 // Leaves one row per group_identity_key: the row SQLite returns next to
                 // max(group_meta_data_version) in this grouped query. This runs before any table
                 // is copied.
-                db.c("DELETE from group_meta_versions where _id not in (SELECT _id from (SELECT _id, max(group_meta_data_version) FROM group_meta_versions GROUP by group_identity_key) foo)");
+                db.execSQL("DELETE from group_meta_versions where _id not in (SELECT _id from (SELECT _id, max(group_meta_data_version) FROM group_meta_versions GROUP by group_identity_key) foo)");
                 // The two public-key columns are copied as null. boarding_version_hint is not
                 // listed, so it takes its default of 0.
-                db.c("insert into group_details_temp(`group_identity_key`, `group_permanent_secret` , `group_identity_secret` , `group_name` , `group_description` , `member_count` , `group_create_time` , `group_mqtt_topic` , `group_meta_data_key` , `own_membership_private_key` , `own_membership_public_key` , `own_member_signing_key` , `own_member_verify_key` , `group_version` , `group_status` ) select group_identity_key, group_permanent_secret, group_identity_secret, group_name, group_description, member_count,group_create_time,group_mqtt_topic,group_meta_data_key, own_membership_private_key, null, own_member_signing_key, null,  group_version, group_status from group_details");
+                db.execSQL("insert into group_details_temp(`group_identity_key`, `group_permanent_secret` , `group_identity_secret` , `group_name` , `group_description` , `member_count` , `group_create_time` , `group_mqtt_topic` , `group_meta_data_key` , `own_membership_private_key` , `own_membership_public_key` , `own_member_signing_key` , `own_member_verify_key` , `group_version` , `group_status` ) select group_identity_key, group_permanent_secret, group_identity_secret, group_name, group_description, member_count,group_create_time,group_mqtt_topic,group_meta_data_key, own_membership_private_key, null, own_member_signing_key, null,  group_version, group_status from group_details");
 
                 // The old table is dropped before the rename so the name group_details is free.
-                db.c("DROP TABLE IF EXISTS group_details;");
+                db.execSQL("DROP TABLE IF EXISTS group_details;");
 
-                db.c("alter table group_details_temp rename to group_details");
+                db.execSQL("alter table group_details_temp rename to group_details");
                 long endTime = SystemClock.elapsedRealtime();
                 String logMessage = "Migration groupdetails completed in  " + (endTime - startTime) + " ms";
                 Object[] logArgs = new Object[0];
@@ -101,26 +101,26 @@ public final class MigrationCoroutine extends SuspendLambda implements Function2
 
 
                 //START MIGRATION GROUP  VERSIONS
-                db.c("CREATE TABLE `group_meta_versions_temp`(`_id` INTEGER PRIMARY KEY AUTOINCREMENT, `group_identity_key` TEXT, `group_meta_data_version` INTEGER, `group_otp_secret` BLOB, `signing_admin_public_key` BLOB, `signing_admin_private_key` BLOB, `group_meta` BLOB, `created_date` INTEGER, UNIQUE(`group_identity_key`,`group_meta_data_version`) ON CONFLICT REPLACE)");
+                db.execSQL("CREATE TABLE `group_meta_versions_temp`(`_id` INTEGER PRIMARY KEY AUTOINCREMENT, `group_identity_key` TEXT, `group_meta_data_version` INTEGER, `group_otp_secret` BLOB, `signing_admin_public_key` BLOB, `signing_admin_private_key` BLOB, `group_meta` BLOB, `created_date` INTEGER, UNIQUE(`group_identity_key`,`group_meta_data_version`) ON CONFLICT REPLACE)");
                 // SELECT * copies by column position, so the temp table must declare its columns
                 // in the same order as group_meta_versions.
-                db.c("INSERT into group_meta_versions_temp  SELECT * from group_meta_versions");
-                db.c("DROP TABLE IF EXISTS group_meta_versions;");
+                db.execSQL("INSERT into group_meta_versions_temp  SELECT * from group_meta_versions");
+                db.execSQL("DROP TABLE IF EXISTS group_meta_versions;");
 
-                db.c("alter table group_meta_versions_temp rename to group_meta_versions");
+                db.execSQL("alter table group_meta_versions_temp rename to group_meta_versions");
                 // The legacy table is dropped last. Its presence is what makes a later run rebuild
                 // everything again.
-                db.c("DROP TABLE IF EXISTS group_meta_version_details");
+                db.execSQL("DROP TABLE IF EXISTS group_meta_version_details");
 
                 logArgs = new Object[0];
                 logMessage = "FixGroupMetaSchema completed in  " + (SystemClock.elapsedRealtime() - startTime) + " ms";
                 timber.log.Timber.d(logMessage, logArgs);
-                // Success is reported before db.e() is called.
+                // Success is reported before setTransactionSuccessful is called.
                 callback.onResult(true);
-                db.e();
+                db.setTransactionSuccessful();
             } finally {
-                // db.a() runs on every exit, including when any statement above throws.
-                db.a();
+                // endTransaction runs on every exit, including when any statement above throws.
+                db.endTransaction();
             }
         }
         return Unit.INSTANCE;

@@ -2,9 +2,9 @@ package app.network;
 
 import javax.inject.Provider;
 
-public final class ApiClientProvider implements Provider {
+public final class ApiClientProvider implements Provider<ApiClient> {
 
-    public static final class Holder {
+    public static final class InstanceHolder {
         /**
          * The holder class is loaded on first access to INSTANCE, which creates the provider then.
          */

@@ -8,7 +8,7 @@ import common.util.FileUtils;
 
 import javax.inject.Provider;
 
-public class MessageServiceFactory implements Provider {
+public class MessageServiceFactory implements Provider<MessageService> {
   public final AppComponent component;
 
   public MessageServiceFactory(AppComponent component) {
@@ -19,7 +19,7 @@ public class MessageServiceFactory implements Provider {
    * Returns the component's MessageService; a null result is rejected by requireNonNull here,
    * before any presenter receives it.
    */
-  @Override public Object get() {
+  @Override public MessageService get() {
     MessageService service = component.messageService();
     FileUtils.requireNonNull(service, "Cannot return null from a non-@Nullable component method");
     return service;

@@ -13,7 +13,7 @@ import app.eventbus.SecureChannel;
 import app.network.ApiClient.Callback;
 import app.wire.packet.KeyValueBlock;
 
-import logging.Logger2;
+import timber.log.Timber;
 
 import okhttp3.Response;
 import okhttp3.ResponseBody;
@@ -74,7 +74,7 @@ public final class BootTrapCallback implements Callback {
         presenter.view.moveToNext();
       }
     } catch (Exception e) {
-      Logger2.logException(e);
+      Timber.e(e);
       ServerUrlView view = presenter.view;
       String msg1 = e.getMessage();
       if (msg1 == null) {
@@ -88,7 +88,7 @@ public final class BootTrapCallback implements Callback {
   public void onError(int errorCode) {
     String message = "onFailure " + errorCode;
     Object[] args = new Object[0];
-    Logger2.logMessage(message, args);
+    Timber.e(message, args);
     String error = AppUtils.errorCodeToMessage(errorCode);
     presenter.view.showError(error);
   }

@@ -3,11 +3,11 @@ package app.server;
 import app.data.PreferenceStore;
 import app.di.AppComponent;
 
-import common.util.FileUtils;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
-public class PrefsHelperFactory implements Provider {
+public class PrefsHelperFactory implements Provider<PreferenceStore> {
   public final AppComponent component;
 
   public PrefsHelperFactory(AppComponent component) {
@@ -18,9 +18,9 @@ public class PrefsHelperFactory implements Provider {
    * Supplies the component's PreferenceStore to ServerUrlPresenter. A null store is rejected here
    * by requireNonNull.
    */
-  @Override public Object get() {
+  @Override public PreferenceStore get() {
     PreferenceStore preferenceStore = component.preferenceStore();
-    FileUtils.requireNonNull(preferenceStore, "Cannot return null from a non-@Nullable component method");
+    Preconditions.checkNotNull(preferenceStore, "Cannot return null from a non-@Nullable component method");
     return preferenceStore;
   }
 }

@@ -5,7 +5,7 @@ import app.network.ApiClient;
 
 import javax.inject.Provider;
 
-public final class ServerUrlPresenterFactory implements Provider {
+public final class ServerUrlPresenterFactory implements Provider<ServerUrlPresenter> {
   public final Provider<ServerUrlView> viewProvider;
   public final Provider<PreferenceStore> prefsHelperProvider;
   public final Provider<ApiClient> bootTrapApiProvider;
@@ -22,7 +22,7 @@ public final class ServerUrlPresenterFactory implements Provider {
    * Each call builds a new presenter. The view goes to the constructor, while the preference store
    * and the bootstrap ApiClient are set on fields afterward, so both stay null until this returns.
    */
-  @Override public Object get() {
+  @Override public ServerUrlPresenter get() {
     ServerUrlView view = viewProvider.get();
     ServerUrlPresenter serverUrlPresenter = new ServerUrlPresenter(view);
     serverUrlPresenter.prefsHelper = prefsHelperProvider.get();

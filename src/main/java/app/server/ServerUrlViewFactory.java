@@ -1,19 +1,19 @@
 package app.server;
 
-import common.util.FileUtils;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
-public final class ServerUrlViewFactory implements Provider {
+public final class ServerUrlViewFactory implements Provider<ServerUrlView> {
   public final ServerUrlViewModule module;
 
   public ServerUrlViewFactory(ServerUrlViewModule module) {
     this.module = module;
   }
 
-  @Override public Object get() {
+  @Override public ServerUrlView get() {
     ServerUrlView view =  module.provideServerUrlView();
-    FileUtils.requireNonNull(view, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.checkNotNull(view, "Cannot return null from a non-@Nullable @Provides method");
     return view;
   }
 }

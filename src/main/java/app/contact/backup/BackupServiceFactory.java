@@ -11,7 +11,7 @@ import javax.inject.Provider;
  * Supplies component.sessionState() as the ContactBackup service used for retrieving and storing
  * backups.
  */
-public class BackupServiceFactory implements Provider {
+public class BackupServiceFactory implements Provider<ContactBackup> {
 
     public final AppComponent component;
 
@@ -22,7 +22,7 @@ public class BackupServiceFactory implements Provider {
     }
 
     @Override
-    public Object get() {
+    public ContactBackup get() {
         ContactBackup contactBackup = component.sessionState();
         a0.K(contactBackup, "Cannot return null from a non-@Nullable component method");
         return contactBackup;

@@ -20,7 +20,7 @@ public final class BackupUploadCallback implements ContactBackup.StoreListener {
     }
 
     @Override
-    public void onStoreSuccess() {
+    public void onFinished() {
         PreferenceStore sharedPref = this.presenter.getSharedPref();
         long currentTimeMillis = System.currentTimeMillis();
         sharedPref.preferences.edit().putLong("contact_backup_last_time", currentTimeMillis).apply();
@@ -29,7 +29,7 @@ public final class BackupUploadCallback implements ContactBackup.StoreListener {
     }
 
     @Override
-    public void onStoreFailure(String errorCode) {
+    public void onError(String errorCode) {
         Intrinsics.checkNotNullParameter(errorCode, "errorCode");
         this.presenter.view.showTextToastOnUiThread(errorCode, Toast.LENGTH_LONG);
         this.presenter.view.moveToNext();

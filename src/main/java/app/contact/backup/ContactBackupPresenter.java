@@ -25,12 +25,13 @@ public final class ContactBackupPresenter {
     public PreferenceStore sharedPref;
     public AmigoRequestHandler contactService;
 
-    public final ArrayList<Contact> contacts = new ArrayList<>();
+    public final ArrayList<Contact> pendingContacts = new ArrayList<>();
+    public int totalContacts;
 
     public ContactBackup backupService;
     public int retryCount;
     public boolean restoreDone;
-    public RetrieveResponseModel retrieveResponse;
+    public RetrieveResponseModel retrieveResponseModel;
     public ArrayList<String> failedContacts = new ArrayList<>();
     public final ContactBackupView view;
 
@@ -76,7 +77,7 @@ public final class ContactBackupPresenter {
             @Override
             public void onRetrieved(RetrieveResponseModel model) {
                 Intrinsics.checkNotNullParameter(model, "model");
-                ContactBackupPresenter.this.retrieveResponse = model;
+                ContactBackupPresenter.this.retrieveResponseModel = model;
                 ContactBackupPresenter.this.restoreDone = true;
                 ContactBackupPresenter.this.view.setProgressVisible(true);
             }

@@ -11,7 +11,7 @@ import javax.inject.Provider;
  * Builds a new ContactBackupPresenter on every get(). Its fields are set after the constructor
  * returns, so the constructor must not use them.
  */
-public final class ContactBackupPresenterFactory implements Provider {
+public final class ContactBackupPresenterFactory implements Provider<ContactBackupPresenter> {
     public final Provider<ContactBackupView> viewProvider;
 
     public final Provider<ApiClient> configProvider;
@@ -37,7 +37,7 @@ public final class ContactBackupPresenterFactory implements Provider {
      * run.
      */
     @Override
-    public Object get() {
+    public ContactBackupPresenter get() {
         ContactBackupPresenter instance =
                 new ContactBackupPresenter(viewProvider.get());
         configProvider.get();

@@ -4,7 +4,7 @@ import k.a0.a0;
 
 import javax.inject.Provider;
 
-public final class ContactBackupViewFactory implements Provider {
+public final class ContactBackupViewFactory implements Provider<ContactBackupView> {
     public final ContactBackupViewModule module;
 
     public ContactBackupViewFactory(ContactBackupViewModule module) {
@@ -15,7 +15,7 @@ public final class ContactBackupViewFactory implements Provider {
      * Returns the module's single view object, so every get() yields the same instance.
      */
     @Override
-    public Object get() {
+    public ContactBackupView get() {
         ContactBackupView view = module.view;
         a0.K(view, "Cannot return null from a non-@Nullable @Provides method");
         return view;

@@ -11,7 +11,7 @@ import javax.inject.Provider;
  * Supplies component.syncController() as the AmigoRequestHandler that becomes the backup
  * presenter's contactService.
  */
-public class ContactServiceProviderFactory implements Provider {
+public class ContactServiceProviderFactory implements Provider<AmigoRequestHandler> {
 
     public final AppComponent component;
 
@@ -22,7 +22,7 @@ public class ContactServiceProviderFactory implements Provider {
     }
 
     @Override
-    public Object get() {
+    public AmigoRequestHandler get() {
         AmigoRequestHandler amigoRequestHandler = component.syncController();
         a0.K(amigoRequestHandler, "Cannot return null from a non-@Nullable component method");
         return amigoRequestHandler;

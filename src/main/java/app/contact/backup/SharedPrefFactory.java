@@ -10,7 +10,7 @@ import javax.inject.Provider;
 /**
  * Supplies component.preferenceStore(), which holds the restore flag and the last backup time.
  */
-public class SharedPrefFactory implements Provider {
+public class SharedPrefFactory implements Provider<PreferenceStore> {
 
     public final AppComponent component;
 
@@ -21,7 +21,7 @@ public class SharedPrefFactory implements Provider {
     }
 
     @Override
-    public Object get() {
+    public PreferenceStore get() {
         PreferenceStore preferenceStore = component.preferenceStore();
         a0.K(preferenceStore, "Cannot return null from a non-@Nullable component method");
         return preferenceStore;

@@ -13,8 +13,8 @@ import android.widget.Button
 import android.widget.EditText
 import app.common.ViewIds
 import app.base.BaseActivity
-import app.core.shared.ui.logs.MailBodyBuilder
-import app.core.shared.util.AppUtils
+import app.core.common.ui.mail.MailBodyBuilder
+import app.eventbus.AppUtils
 import com.gartanex.qtconnect.R
 import com.gartanex.qtconnect.model.Account
 import h.a.q.g
@@ -48,7 +48,7 @@ class LogCatActivity : BaseActivity(), MailBodyBuilder.Callback {
     fun exportButtonClicked(view: View?) {
         if (logFile == null) {
             // Writes whatever the text view holds at this moment, not mLogText.
-            val file = AppUtils.writeConfigFile(
+            val file = AppUtils.writeConfig(
                 findViewById<EditText>(ViewIds.logTextView).text.toString(),
                 "App_logs.txt"
             )
@@ -73,7 +73,7 @@ class LogCatActivity : BaseActivity(), MailBodyBuilder.Callback {
         i.putExtra(Intent.EXTRA_EMAIL, emails)
         i.putExtra(
             Intent.EXTRA_SUBJECT,
-            getString(R.string.text_qt_log_export_subject, Account.getInstance().paddedQtPin)
+            getString(R.string.text_qt_log_export_subject, Account.instance.getPaddedQtPin())
         )
         i.putExtra(
             Intent.EXTRA_TEXT,
@@ -119,10 +119,10 @@ class LogCatActivity : BaseActivity(), MailBodyBuilder.Callback {
         setSupportActionBar(findViewById(R.id.toolbar))
         val actionBar = supportActionBar
         if (actionBar != null) {
-            actionBar.q(true)
-            actionBar.o(true)
-            actionBar.r(true)
-            actionBar.u(R.string.setting_logs)
+            actionBar.setDisplayHomeAsUpEnabled(true)
+            actionBar.setDisplayShowHomeEnabled(true)
+            actionBar.setDisplayShowTitleEnabled(true)
+            actionBar.setTitle(R.string.setting_logs)
         }
         val editText = findViewById<EditText>(ViewIds.logTextView)
         editText.movementMethod = ScrollingMovementMethod()
@@ -215,7 +215,7 @@ class LogCatActivity : BaseActivity(), MailBodyBuilder.Callback {
                 1
             )
         } else {
-            logFile = AppUtils.writeConfigFile(
+            logFile = AppUtils.writeConfig(
                 findViewById<EditText>(ViewIds.logTextView).text.toString(),
                 "App_logs.txt"
             )

@@ -28,24 +28,23 @@ import com.gartanex.qtconnect.ui.backup.contact.ContactBackupActivity
 import com.gartanex.qtconnect.ui.main.MainActivity
 
 import app.core.common.BuildConfig
-import app.core.common.data.LoginInteractorFactory
+import app.service.LoginDependencies
 import app.di.AppComponent
 import app.network.ApiClientProvider
 import app.base.BaseActivity
 import app.core.common.ui.login.ApiProvider
 import app.core.common.ui.login.DatabaseProvider
-import app.core.common.ui.login.ErrorMessageRunnable
 import app.core.common.ui.login.LoginModule
 import app.core.common.ui.login.LoginModuleViewProvider
-import app.core.common.ui.login.LoginPresenter
+import app.ui.login.LoginPresenter
 import app.core.common.ui.login.LoginPresenterFactory
-import app.core.common.ui.login.LoginView
+import app.ui.login.LoginPresenter.LoginView
 import app.core.common.ui.login.NetworkProvider
 import app.core.common.ui.login.SettingsProvider
 import app.eventbus.AppConfig
-import app.core.common.util.createShareChooser
-import app.core.common.util.formatFullDateTime
-import app.core.common.util.isNetworkConnected
+import app.eventbus.AppUtils.createShareChooser
+import app.eventbus.formatFullDateTime
+import app.eventbus.AppUtils.isNetworkConnected
 import dagger.internal.DoubleCheck
 import dagger.internal.Preconditions
 import kotlinx.android.synthetic.main.activity_login_new.*
@@ -74,7 +73,7 @@ class LoginActivity : BaseActivity(), LoginView {
 
     override fun onCallServiceReady() {}
 
-    override fun showError(errorMessage: String?) {
+    override fun showServerMessage(errorMessage: String?) {
         runOnUiThread(ErrorDisplayRunnable(this, errorMessage))
     }
 
@@ -94,7 +93,7 @@ class LoginActivity : BaseActivity(), LoginView {
         }
     }
 
-    override fun onRegistrationError(errorMessage: String?) {
+    override fun showError(errorMessage: String?) {
         runOnUiThread {
             setNextButtonEnabled(true)
             contentLoadingProgress.hide()
@@ -127,7 +126,7 @@ class LoginActivity : BaseActivity(), LoginView {
     /**
      * Groups the code in blocks of five, e.g. "ABCDEFGHIJKL" becomes "ABCDE FGHIJ KL".
      */
-    override fun onRegistrationCodeReceived(registrationCode: String) {
+    override fun showRegistrationCode(registrationCode: String) {
         runOnUiThread {
             val builder = StringBuilder()
             for (i in 0 until registrationCode.length) {
@@ -204,7 +203,7 @@ class LoginActivity : BaseActivity(), LoginView {
         val networkProvider = NetworkProvider(component)
         val apiProvider = ApiProvider(component)
         val settingsProvider = SettingsProvider(component)
-        val interactorFactory = LoginInteractorFactory(ApiClientProvider.InstanceHolder.INSTANCE,
+        val interactorFactory = LoginDependencies(ApiClientProvider.InstanceHolder.INSTANCE,
                 databaseProvider, networkProvider, apiProvider, settingsProvider)
         val presenterProvider = DoubleCheck.provider(LoginPresenterFactory(viewProvider, interactorFactory))
 
@@ -292,16 +291,16 @@ class LoginActivity : BaseActivity(), LoginView {
                 // Runs on a worker thread. The callback is reattached here because onStop clears
                 // it.
                 Thread(Runnable {
-                    mLoginPresenter.interactor.callback = mLoginPresenter.callback
+                    mLoginPresenter.interactor.listener = mLoginPresenter.callback
                     val account = Account.instance
                     account.qtPin = qtpin
                     account.oldRelinkToken = null
 
                     if (qtpin == "7171717171" || qtpin == "7272727272") {
-                        mLoginPresenter.interactor.generateRegistrationCode(null, 1100, 0, true)
+                        mLoginPresenter.interactor.initRegistration(null, 1100, 0, true)
                     }
 
-                    mLoginPresenter.interactor.registerAccount(account)
+                    mLoginPresenter.interactor.requestRelink(account)
                 }).start()
             }
         } else {
@@ -356,7 +355,7 @@ class LoginActivity : BaseActivity(), LoginView {
         if (!networkConnected) {
             // Being offline only warns the user; code generation is still attempted, but the
             // progress indicator stays hidden.
-            runOnUiThread(ErrorMessageRunnable(this, R.string.error_check_internet_connectivity))
+            runOnUiThread(ErrorDisplayRunnable(this, getString(R.string.error_check_internet_connectivity)))
         }
 
         // Storage permission is requested only in testing builds and only on API 23+, where
@@ -381,7 +380,7 @@ class LoginActivity : BaseActivity(), LoginView {
         // 0 when total RAM exceeds the threshold, 1 otherwise; passed to generateRegistrationCode.
         val lowMemory = if (memoryInfo.totalMem > 1800758784) 0 else 1
         // Runs off the main thread; the result comes back through the presenter callback.
-        Thread(Runnable { mLoginPresenter.interactor.generateRegistrationCode(mLoginPresenter.callback, loginMode, lowMemory, false) }).start()
+        Thread(Runnable { mLoginPresenter.interactor.initRegistration(mLoginPresenter.callback, loginMode, lowMemory, false) }).start()
         textWelcome.setTextColor(ContextCompat.getColor(this, R.color.white))
         contentLoadingProgress.visibility = if (networkConnected) View.VISIBLE else View.GONE
 
@@ -391,7 +390,7 @@ class LoginActivity : BaseActivity(), LoginView {
     public override fun onStop() {
         super.onStop()
         // Detached so results arriving after the screen stops do not touch its views.
-        mLoginPresenter.interactor.callback = null
+        mLoginPresenter.interactor.listener = null
     }
 
     companion object {

@@ -10,7 +10,7 @@ import android.widget.TextView
 import android.widget.Toast
 import app.common.ViewIds
 import app.eventbus.SecureChannel
-import app.core.common.eventbus.Utils
+import app.eventbus.AppUtils
 import app.network.ApiClient
 import app.service.AuxTopicCallback
 import app.core.common.service.AuxTopicHelper
@@ -37,11 +37,11 @@ class QTWebActivity : BaseActivity(), ZXingScannerView.ResultHandler {
         val list = ArrayList<BarcodeFormat>()
         list.add(BarcodeFormat.QR_CODE)
         findViewById<ZXingScannerView>(ViewIds.scannerViewQR).setFormats(list)
-        findViewById<ZXingScannerView>(ViewIds.scannerViewQR).a()
+        findViewById<ZXingScannerView>(ViewIds.scannerViewQR).startCamera()
     }
 
     override fun handleResult(rawResult: Result) {
-        findViewById<ZXingScannerView>(ViewIds.scannerViewQR).b()
+        findViewById<ZXingScannerView>(ViewIds.scannerViewQR).stopCamera()
         val rawData = rawResult.text
         val split = rawData.split('\u0000')
         if (split.size != 2) {
@@ -91,13 +91,13 @@ class QTWebActivity : BaseActivity(), ZXingScannerView.ResultHandler {
                 )
             )
             // Hash of the link codes followed by the account's identity signature
-            val authToken = Utils.encodeToString(Encryption.concatArrays(codesHash, account.authIdentitySign!!))
+            val authToken = AppUtils.encodeBase64(Encryption.concatArrays(codesHash, account.authIdentitySign!!))
             val apiClient = auxTopicHelper.apiClient
-            apiClient.post(
+            apiClient.postWithAuth(
                 "application/chlorium-box",
                 authToken,
                 encryptedBody,
-                apiClient.urlFor("connect_aux.json"),
+                apiClient.buildHttpsUrl("connect_aux.json"),
                 AuxTopicCallback(auxTopicHelper, listener)
             )
         }
@@ -109,9 +109,9 @@ class QTWebActivity : BaseActivity(), ZXingScannerView.ResultHandler {
         setTitle("Scan QRCode")
         val mActionBar = getSupportActionBar()
         if (mActionBar != null) {
-            mActionBar.q(true)
-            mActionBar.o(true)
-            mActionBar.r(true)
+            mActionBar.setDisplayHomeAsUpEnabled(true)
+            mActionBar.setDisplayShowHomeEnabled(true)
+            mActionBar.setDisplayShowTitleEnabled(true)
         }
         val txtMsg: TextView = findViewById(R.id.txtMsg)
         val htmlSpannedMsg =
@@ -150,7 +150,7 @@ class QTWebActivity : BaseActivity(), ZXingScannerView.ResultHandler {
             return
         }
         showShortResourceToastOnUiThread(R.string.error_camera_permission)
-        findViewById<ZXingScannerView>(ViewIds.scannerViewQR).b()
+        findViewById<ZXingScannerView>(ViewIds.scannerViewQR).stopCamera()
     }
 
     override fun onStart() {

@@ -9,7 +9,7 @@ import android.util.Patterns
 import android.view.View
 import android.widget.Toast
 import app.eventbus.AppConfig
-import app.core.common.eventbus.formatFullDateTime
+import app.eventbus.formatFullDateTime
 import app.network.ApiClientProvider
 import app.base.BaseActivity
 import app.server.BootTrapCallback
@@ -46,9 +46,9 @@ class ServerUrlActivity : BaseActivity(), ServerUrlView {
         val component = (application as QTConnectApp).appComponent
         val presenterProvider = DoubleCheck.provider(
             ServerUrlPresenterFactory(
-                viewFactory = ServerUrlViewFactory(ServerUrlViewModule(this)),
-                prefsHelperFactory = PrefsHelperFactory(component),
-                bootTrapApiProvider = ApiClientProvider.instance
+                ServerUrlViewFactory(ServerUrlViewModule(this)),
+                PrefsHelperFactory(component),
+                ApiClientProvider.InstanceHolder.INSTANCE
             )
         )
 
@@ -91,8 +91,8 @@ class ServerUrlActivity : BaseActivity(), ServerUrlView {
         contentLoadingProgressSmall.show()
         fabDone.isEnabled = false
         val serverHost = serverUrl.replace("http://", "").replace("https://", "")
-        presenter.mWebServiceApi.get(
-            webEndpoint = Uri.Builder()
+        presenter.bootTrapApi.get(
+            Uri.Builder()
                 .scheme("https")
                 .encodedAuthority(serverHost)
                 .path("keys.json/")
@@ -101,7 +101,7 @@ class ServerUrlActivity : BaseActivity(), ServerUrlView {
                 .appendQueryParameter("flavor", "playStore")
                 .build()
                 .toString(),
-            success = BootTrapCallback(presenter, serverHost)
+            BootTrapCallback(presenter, serverHost)
         )
 
     }
@@ -126,7 +126,7 @@ class ServerUrlActivity : BaseActivity(), ServerUrlView {
         runOnUiThread({
             contentLoadingProgressSmall.hide()
             fabDone.isEnabled = true
-            showToastMessage(msg, Toast.LENGTH_LONG)
+            showTextToast(msg, Toast.LENGTH_LONG)
 
         })
     }

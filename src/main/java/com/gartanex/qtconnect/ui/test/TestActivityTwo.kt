@@ -33,7 +33,7 @@ class TestActivityTwo : BaseActivity() {
     }
 
 
-    protected override fun onCreate(savedInstanceState: Bundle?) {
+    override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_test_two)
 
@@ -49,7 +49,7 @@ class TestActivityTwo : BaseActivity() {
                 val listener: TimeListener = ToastSendListener(this@TestActivityTwo)
 
                 // send message start here
-                service.handler.post { service.sendBulkMessages(qtpin, listener) }
+                service.handler!!.post { service.sendTestMessages(qtpin, listener) }
 
             }
 

@@ -41,7 +41,7 @@ import app.contact.backup.BackupUploadCallback
 import app.base.BaseActivity
 import app.data.PreferenceStore
 import app.group.packet.GroupPacket
-import app.eventbus.Utils
+import app.eventbus.AppUtils as Utils
 import app.eventbus.ByteArrayJsonAdapter
 import app.eventbus.ByteModelJsonAdapter
 import app.di.AppComponent
@@ -165,7 +165,7 @@ class ContactBackupActivity : BaseActivity(), ContactBackupView {
                 if (intent.hasExtra("retrieve_model")) {
 
                     val backupData =
-                        settings.sharedPreferences.getString("contact_backup_data", null)
+                        settings.preferences.getString("contact_backup_data", null)
 
                     if (backupData != null) {
 
@@ -205,6 +205,7 @@ class ContactBackupActivity : BaseActivity(), ContactBackupView {
 
         } else {
             setResult(RESULT_CANCELED)
+            finish()
         }
     }
 
@@ -255,7 +256,7 @@ class ContactBackupActivity : BaseActivity(), ContactBackupView {
             isProcessing = false
             setNextButtonEnabled(true)
             if (intent.action == "restore") {
-                sharedPrefsHelper.sharedPreferences.edit().putBoolean(
+                sharedPrefsHelper.preferences.edit().putBoolean(
                     "should_redirect_to_restore_on_launch",
                     false
                 ).apply()
@@ -349,17 +350,17 @@ class ContactBackupActivity : BaseActivity(), ContactBackupView {
                                 val plainBytes =
                                     ByteArray(rawBytes.size - SodiumJNI.crypto_secretbox_macbytes())
                                 System.arraycopy(
-                                    Utils.hash(passBytes), 0, nonce, 0,
+                                    Utils.sha256(passBytes), 0, nonce, 0,
                                     SodiumJNI.crypto_secretbox_noncebytes()
                                 )
-                                val key = Utils.hash(passBytes)
+                                val key = Utils.sha256(passBytes)
                                 var decrypted: ByteArray? = if (SodiumJNI.crypto_secretbox_open_easy(
                                         plainBytes, rawBytes, rawBytes.size, nonce, key
                                     ) != 0
                                 ) null else plainBytes
 
                                 if (decrypted == null) {
-                                    // Second attempt, the nonce stays all zero here
+                                    // Second attempt
                                     val fallbackRawBytes =
                                         Utils.decodeBase64(restorePresenter.retrieveResponseModel?.value!!)
                                     val fallbackPassBytes = pass.toByteArray(Charsets.UTF_8)
@@ -368,10 +369,10 @@ class ContactBackupActivity : BaseActivity(), ContactBackupView {
                                     val fallbackPlainBytes =
                                         ByteArray(fallbackRawBytes.size - SodiumJNI.crypto_secretbox_macbytes())
                                     System.arraycopy(
-                                        fallbackNonce, 0, Utils.hash(fallbackPassBytes), 0,
+                                        Utils.sha256(fallbackPassBytes), 0, fallbackNonce, 0,
                                         SodiumJNI.crypto_secretbox_noncebytes()
                                     )
-                                    val fallbackKey = Utils.hash(fallbackPassBytes)
+                                    val fallbackKey = Utils.sha256(fallbackPassBytes)
                                     decrypted = if (SodiumJNI.crypto_secretbox_open_easy(
                                             fallbackPlainBytes, fallbackRawBytes,
                                             fallbackRawBytes.size, fallbackNonce, fallbackKey
@@ -382,10 +383,10 @@ class ContactBackupActivity : BaseActivity(), ContactBackupView {
                                 val decryptedBytes = decrypted
                                 if (decryptedBytes != null) {
                                     restorePresenter.failedContacts.clear()
-                                    restorePresenter.mSharedPref.sharedPreferences.edit()
+                                    restorePresenter.sharedPref.preferences.edit()
                                         .putBoolean("should_redirect_to_restore_on_launch", false)
                                         .apply()
-                                    restorePresenter.mContactBackupService.savePassword(pass)
+                                    restorePresenter.backupService.applyBackupPassword(pass)
 
                                     val gson = GsonBuilder()
                                         .setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
@@ -445,9 +446,9 @@ class ContactBackupActivity : BaseActivity(), ContactBackupView {
                                                     failedGroups.append(groupData.groupDetail.name ?: "")
                                                     failedGroups.append("")
                                                     failedGroups.append("\n")
-                                                    restorePresenter.backupView.setProgressVisible(true)
-                                                    restorePresenter.backupView.hideProgress()
-                                                    restorePresenter.backupView.showRetryMessage(
+                                                    restorePresenter.view.setProgressVisible(true)
+                                                    restorePresenter.view.hideProgress()
+                                                    restorePresenter.view.showRetryMessage(
                                                         failedGroups.toString()
                                                     )
                                                     FirebaseCrashlytics.getInstance().recordException(e)
@@ -462,8 +463,8 @@ class ContactBackupActivity : BaseActivity(), ContactBackupView {
                                         if (contactDataList != null) {
                                             for (contactData in contactDataList) {
                                                 val contact = Contact()
-                                                contact.name = contactData.contactName
-                                                contact.qtpin = contactData.qtpin
+                                                contact.contactName = contactData.contactName
+                                                contact.qtPin = contactData.qtpin
                                                 contact.status = contactData.status
                                                 contacts.add(contact)
                                             }
@@ -481,28 +482,28 @@ class ContactBackupActivity : BaseActivity(), ContactBackupView {
                                     } catch (e: Exception) {
                                         // No contacts in the backup, keep 0%
                                     }
-                                    restorePresenter.backupView.showErrorMessage(progressText)
+                                    restorePresenter.view.showErrorMessage(progressText)
 
                                     if (restorePresenter.pendingContacts.isNotEmpty()) {
-                                        restorePresenter.mSharedPref.sharedPreferences.edit()
+                                        restorePresenter.sharedPref.preferences.edit()
                                             .putBoolean("should_redirect_to_restore_on_launch", true)
                                             .apply()
                                         try {
-                                            restorePresenter.mFriendService.restoreFriends(
+                                            restorePresenter.contactService.addContactBulk(
                                                 restorePresenter.pendingContacts,
-                                                Account.getInstance(),
+                                                Account.instance,
                                                 RestoreCallback(restorePresenter)
                                             )
                                         } catch (e: Exception) {
                                             Timber.e("Failed to restore error $e")
-                                            restorePresenter.backupView.setProgressVisible(true)
-                                            restorePresenter.backupView.showRetryMessage("")
-                                            restorePresenter.backupView.hideProgress()
-                                            restorePresenter.backupView.showResourceToastOnUiThread(
+                                            restorePresenter.view.setProgressVisible(true)
+                                            restorePresenter.view.showRetryMessage("")
+                                            restorePresenter.view.hideProgress()
+                                            restorePresenter.view.showResourceToastOnUiThread(
                                                 R.string.error_unable_to_restore,
                                                 Toast.LENGTH_LONG
                                             )
-                                            restorePresenter.mSharedPref.sharedPreferences.edit()
+                                            restorePresenter.sharedPref.preferences.edit()
                                                 .putBoolean("should_redirect_to_restore_on_launch", true)
                                                 .apply()
                                         }
@@ -510,7 +511,7 @@ class ContactBackupActivity : BaseActivity(), ContactBackupView {
                                         QTConnectService.instance?.messageService?.setRestoreInProgress(false)
 
                                         if (restorePresenter.failedContacts.isNotEmpty()) {
-                                            restorePresenter.backupView.showResourceToastOnUiThread(
+                                            restorePresenter.view.showResourceToastOnUiThread(
                                                 R.string.restore_failed_some_contact_error,
                                                 Toast.LENGTH_LONG
                                             )
@@ -521,28 +522,28 @@ class ContactBackupActivity : BaseActivity(), ContactBackupView {
                                                     .append("").append("\n")
                                             }
                                             builder.append("\nClick next to retry again or click cancel to proceed without restoring above contact(s).\n\n\n\n")
-                                            restorePresenter.backupView.setProgressVisible(true)
-                                            restorePresenter.backupView.hideProgress()
-                                            restorePresenter.backupView.showRetryMessage(builder.toString())
+                                            restorePresenter.view.setProgressVisible(true)
+                                            restorePresenter.view.hideProgress()
+                                            restorePresenter.view.showRetryMessage(builder.toString())
                                         } else {
-                                            restorePresenter.backupView.moveToNext()
+                                            restorePresenter.view.moveToNext()
                                         }
                                     }
                                 } else {
-                                    restorePresenter.backupView.showResourceToastOnUiThread(
+                                    restorePresenter.view.showResourceToastOnUiThread(
                                         R.string.error_unable_to_decrypt,
                                         Toast.LENGTH_LONG
                                     )
-                                    restorePresenter.backupView.setProgressVisible(true)
+                                    restorePresenter.view.setProgressVisible(true)
                                 }
                             } else {
-                                restorePresenter.backupView.showResourceToastOnUiThread(
+                                restorePresenter.view.showResourceToastOnUiThread(
                                     R.string.error_unable_to_restore,
                                     Toast.LENGTH_LONG
                                 )
                             }
                         } else {
-                            restorePresenter.backupView.showResourceToastOnUiThread(
+                            restorePresenter.view.showResourceToastOnUiThread(
                                 R.string.error_unable_to_restore,
                                 Toast.LENGTH_LONG
                             )
@@ -575,7 +576,7 @@ class ContactBackupActivity : BaseActivity(), ContactBackupView {
 
             if (intent.action == "backup" || intent.action == "backup_password_reset") {
                 val backupPresenter = presenter
-                backupPresenter.mContactBackupService.backupContacts(
+                backupPresenter.backupService.storeBackup(
                     entPass,
                     BackupUploadCallback(backupPresenter)
                 )
@@ -584,7 +585,7 @@ class ContactBackupActivity : BaseActivity(), ContactBackupView {
         } catch (e: Exception) {
             Timber.e(e.toString())
             setNextButtonEnabled(true)
-            sharedPrefsHelper.sharedPreferences.edit().putBoolean(
+            sharedPrefsHelper.preferences.edit().putBoolean(
                 "should_redirect_to_restore_on_launch",
                 true
             ).apply()
@@ -641,7 +642,7 @@ class ContactBackupActivity : BaseActivity(), ContactBackupView {
             it.setCancelable(true)
             it.setNegativeButton(getString(R.string.no), DismissDialogListener)
             it.setPositiveButton(getString(R.string.yes)) { dialog, which ->
-                sharedPrefsHelper.sharedPreferences.edit().putBoolean(
+                sharedPrefsHelper.preferences.edit().putBoolean(
                     "should_redirect_to_restore_on_launch",
                     false
                 ).apply()
@@ -719,7 +720,7 @@ class ContactBackupActivity : BaseActivity(), ContactBackupView {
     private companion object {
         fun finishRestoreAndOpenMain(activity: ContactBackupActivity) {
             Utils.onRestoreFinished()
-            Account.getInstance().isRestorePending = false
+            Account.instance.isRestorePending = false
             activity.startActivity(Intent(activity, MainActivity::class.java))
             return
         }
