@@ -4,7 +4,7 @@ import app.di.AppComponent;
 
 import com.gartanex.qtconnect.services.MessageService;
 
-import common.util.FileUtils;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
@@ -21,7 +21,7 @@ public class MessageServiceFactory implements Provider<MessageService> {
    */
   @Override public MessageService get() {
     MessageService service = component.messageService();
-    FileUtils.requireNonNull(service, "Cannot return null from a non-@Nullable component method");
+    Preconditions.checkNotNull(service, "Cannot return null from a non-@Nullable component method");
     return service;
   }
 }

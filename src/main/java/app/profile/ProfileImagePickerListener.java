@@ -7,9 +7,9 @@ import com.gartanex.qtconnect.ui.profile.ImagePickerActivity;
 import com.gartanex.qtconnect.ui.profile.ProfileEditActivity;
 
 import app.network.ApiClient;
-import app.service.MessageCallback;
+import app.service.UploadCallback;
 
-import common.util.FileUtils;
+import k.a0.a0;
 
 public final class ProfileImagePickerListener implements ImagePickerActivity.Listener {
   public final ProfileEditActivity activity;
@@ -39,10 +39,10 @@ public final class ProfileImagePickerListener implements ImagePickerActivity.Lis
     RemoveDpCallback callback = new RemoveDpCallback(presenter);
     // The body is built from the shared Account.instance, so it carries whichever account is
     // current when the option is chosen.
-    String body = FileUtils.toRequestBody(Account.instance).toString();
+    String body = a0.b1(Account.instance).toString();
     ApiClient apiClient = QTConnectService.instance.apiClient;
-    MessageCallback messageCallback = new MessageCallback(messageService, callback);
+    UploadCallback messageCallback = new UploadCallback(messageService, callback);
     // Ask the server to delete the profile picture
-    apiClient.request(body, apiClient.buildUrl("remove_dp.json"), "DELETE", messageCallback);
+    apiClient.postWithType(body, apiClient.buildHttpsUrl("remove_dp.json"), "DELETE", messageCallback);
   }
 }

@@ -1,6 +1,6 @@
 package app.profile;
 
-import common.util.FileUtils;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
@@ -13,7 +13,7 @@ public final class ProfileViewFactory implements Provider<ProfileView> {
 
   @Override public ProfileView get() {
     ProfileView view =  module.provideProfileView();
-    FileUtils.requireNonNull(view, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.checkNotNull(view, "Cannot return null from a non-@Nullable @Provides method");
     return view;
   }
 }

@@ -5,7 +5,7 @@ import e.j.b.a.a.m.c
 import e.j.b.a.a.m.e_2
 
 object FingerprintChangeListener: Preference.OnPreferenceChangeListener {
-    override fun onPreferenceChange(p0: Preference?, p1: Any?): Boolean {
+    override fun onPreferenceChange(p0: Preference, p1: Any?): Boolean {
         e_2.b()
         val appLock = e_2.b
         // A switch preference delivers its new state as a Boolean.

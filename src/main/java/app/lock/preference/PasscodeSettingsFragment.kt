@@ -99,7 +99,7 @@ class PasscodeSettingsFragment : PreferenceFragmentCompat() {
         fingerprintLockPref.onPreferenceChangeListener = FingerprintChangeListener
         autoLockPref.onPreferenceClickListener = PreferenceClickListener(1, this)
         enablePasscodePref.onPreferenceChangeListener = object : Preference.OnPreferenceChangeListener {
-            override fun onPreferenceChange(p0: Preference?, p1: Any?): Boolean {
+            override fun onPreferenceChange(p0: Preference, p1: Any?): Boolean {
                 if (p1 as Boolean) {
                     e_2.b()
                     // The fingerprint flag is cleared before the PIN screen opens, so a new

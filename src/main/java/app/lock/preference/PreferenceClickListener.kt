@@ -5,7 +5,7 @@ import androidx.preference.Preference
 import com.gartanex.qtconnect.ui.passcode.CustomPinActivity
 
 class PreferenceClickListener(val kind: Int, private val fragment: PasscodeSettingsFragment): Preference.OnPreferenceClickListener {
-    override fun onPreferenceClick(p0: Preference?): Boolean {
+    override fun onPreferenceClick(p0: Preference): Boolean {
         // Kind 0 changes the passcode and 1 opens the auto-lock dialog; any other kind throws.
         when (kind) {
             0 -> {

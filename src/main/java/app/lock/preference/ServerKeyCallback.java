@@ -30,6 +30,6 @@ public class ServerKeyCallback implements CountListener {
     @Override
     public void onClear() {
         timber.log.Timber.d("servers keys successfully", new Object[0]);
-        SettingsActivity.SettingsFragment.startBackupUpload(settings, keyService);
+        SettingsActivity.SettingsFragment.updateSessionKeys(settings, keyService);
     }
 }

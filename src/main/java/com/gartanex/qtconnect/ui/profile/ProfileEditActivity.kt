@@ -161,7 +161,7 @@ class ProfileEditActivity: BaseActivity(), ProfileView {
                 setTitle(getString(R.string.dialog_permission_title))
                 setMessage(getString(R.string.dialog_permission_message))
                 setPositiveButton(getString(R.string.go_to_settings), ProfileDialogListener(this@ProfileEditActivity))
-                setNegativeButton(getString(android.R.string.cancel), CancelDialogListener.instance)
+                setNegativeButton(getString(android.R.string.cancel), CancelDialogListener.INSTANCE)
             }
            .show()
     }
@@ -195,7 +195,7 @@ class ProfileEditActivity: BaseActivity(), ProfileView {
                     setUpdateInProgress(true)
                     // The whole image file is read into memory and sent as bytes. Only camera
                     // captures are capped at 1000x1000.
-                    presenter.mMessageService.uploadDp(file.readBytes(), UploadDpCallback(presenter, uri!!))
+                    presenter.messageService.uploadProfilePicture(file.readBytes(), UploadDpCallback(presenter, uri!!))
                 }catch (e: IOException){
                     e.printStackTrace()
                 }
@@ -249,14 +249,14 @@ class ProfileEditActivity: BaseActivity(), ProfileView {
 
         // name
         val name = findViewById<EditText>(R.id.editName)
-        name.setText(Account.getInstance().userDisplayName)
+        name.setText(Account.instance.userDisplayName)
         // organization
         val org = findViewById<EditText>(R.id.editOrganization)
-        org.setText(Account.getInstance().organization)
+        org.setText(Account.instance.organization)
 
 
         // Profile is mutable
-        if (Account.getInstance().isBioEditable){
+        if (Account.instance.isBioEditable){
             findViewById<EditText>(R.id.editName).isEnabled = true
             findViewById<EditText>(R.id.editOrganization).isEnabled = true
             findViewById<Button>(R.id.btnUpdate).visibility = View.VISIBLE
@@ -278,24 +278,24 @@ class ProfileEditActivity: BaseActivity(), ProfileView {
             // empty input.
             if (name.length > 0 && org.length > 0) {
                 setUpdateInProgress(true)
-                val presenterService = presenter.mMessageService
+                val presenterService = presenter.messageService
                 val bioCallback = UpdateBioCallback(presenter)
                 val account = Account.instance
                 val json = a0.b1(account)
                 try {
                     json.put("name", name)
                     json.put("organization", org)
-                    json.put("insecure_token", AppUtils.encodeToken(account.insecureToken))
+                    json.put("insecure_token", AppUtils.encodeBase64(account.insecureToken))
                 } catch (e: Exception) {
                     timber.log.Timber.e(e)
                 }
                 val body = json.toString()
-                val client = QTConnectService.instance.restClient
+                val client = QTConnectService.instance.apiClient
                 val updateCallback = ProfileUpdateCallback(presenterService, bioCallback)
                 // The request goes through the shared QTConnectService client.
                 // ProfileUpdateCallback routes the outcome back through the presenter's message
                 // service.
-                client.post(body, client.urlFor("update_bio.json"), updateCallback)
+                client.postJson(body, client.buildHttpsUrl("update_bio.json"), updateCallback)
             } else {
                 showShortResourceToastOnUiThread(R.string.activity_profile_name_organization_error)
             }
@@ -309,11 +309,11 @@ class ProfileEditActivity: BaseActivity(), ProfileView {
     private fun loadProfilePic(){
         // circular view for the avatar
         var requestBuilder = a0.R5(this.applicationContext)
-            .load(Account.getInstance().profilePicUrl)
-            .p0(true)
+            .load(Account.instance.profilePicUrl)
+            .skipMemoryCache(true)
             .diskCacheStrategy(DiskCacheStrategy.ALL)
         val image = findViewById<CircleImageView>(R.id.avatar)
-        requestBuilder.k0().into(image)
+        requestBuilder.dontAnimate().into(image)
     }
 
     private  fun setUpdateInProgress(active: Boolean) {
@@ -327,7 +327,7 @@ class ProfileEditActivity: BaseActivity(), ProfileView {
         } else {
             // Clearing restores btnUpdate only for editable profiles. Otherwise it stays hidden,
             // and INVISIBLE keeps its layout space.
-            if (Account.getInstance().isBioEditable){
+            if (Account.instance.isBioEditable){
                 findViewById<Button>(R.id.btnUpdate).visibility = View.VISIBLE
             }
             else { // immutable
@@ -362,6 +362,15 @@ class ProfileEditActivity: BaseActivity(), ProfileView {
             }
 
            }
+    }
+
+    /** The presenter's listeners (Java) reach the screen's private steps through these. */
+    companion object {
+        @JvmStatic fun launchCameraPicker(activity: ProfileEditActivity) = activity.launchCameraPicker()
+        @JvmStatic fun launchGalleryPicker(activity: ProfileEditActivity) = activity.launchGalleryPicker()
+        @JvmStatic fun showImagePicker(activity: ProfileEditActivity) = activity.showImagePicker()
+        @JvmStatic fun showPermissionDialog(activity: ProfileEditActivity) = activity.showPermissionDialog()
+        @JvmStatic fun openAppSettings(activity: ProfileEditActivity) = activity.openAppSettings()
     }
 
 

@@ -155,20 +155,20 @@ public class SettingsActivity extends BaseActivity
         }
 
         public static void updateSessionKeys(SettingsFragment fragment, KeyUpdater keyUpdater) {
-            keyUpdater.ensureKeysUpToDate(Account.instance, new ServerKeyCallback(fragment));
+            keyUpdater.ensureKeysUpToDate(Account.instance, new ResetSessionCallback(fragment));
         }
 
         /**
          * Sets the reset-session summary from a background callback. This is skipped once the
          * fragment is no longer added.
          */
-        public static void updateStatus(SettingsFragment fragment, int stringId) {
+        public static void showResetStatus(SettingsFragment fragment, int stringId) {
              if (fragment.isAdded() && fragment.getActivity() != null)
                  fragment.getActivity().runOnUiThread(() ->
                          fragment.resetSessionPreference.setSummary(fragment.getString(stringId)));
         }
 
-        public static void showToastResourceSafely(SettingsFragment fragment, int stringId) {
+        public static void showToastResource(SettingsFragment fragment, int stringId) {
             if (fragment.isAdded() && fragment.getActivity() != null)
                 fragment.getActivity().runOnUiThread(() ->
                         Toast.makeText(fragment.getActivity().getApplication(), stringId, Toast.LENGTH_SHORT).show());
@@ -430,7 +430,7 @@ public class SettingsActivity extends BaseActivity
                         enterpriseConfig != null && enterpriseConfig.isProfilePictureAllow);
                 startActivity(intent);
             } else
-                ((SettingsActivity) getActivity()).showToast(R.string.activity_profile_feature_not_allow_picture);
+                ((SettingsActivity) getActivity()).showShortResourceToastOnUiThread(R.string.activity_profile_feature_not_allow_picture);
             return false;
         }
         public boolean onBackupPasswordReset(Preference preference) {
@@ -514,16 +514,16 @@ public class SettingsActivity extends BaseActivity
             backupService.storeBackup(password, new ContactBackup.StoreListener() {
 
                 @Override
-                public void onSuccess() {
+                public void onFinished() {
                     // Both outcomes refresh the last backup time summary. A failure also shows the
                     // status text it received.
                     showToastSafely(SettingsFragment.this,
-                            QTConnectApp.appContext.getString(R.string.backup_upload_success));
+                            QTConnectApp.instance.getString(R.string.backup_upload_success));
                     SettingsFragment.this.updateLastBackupTime();
                 }
 
                 @Override
-                public void onFailure(String status) {
+                public void onError(String status) {
                     updateBackupTimeOnFailure(SettingsFragment.this);
                     showToastSafely(SettingsFragment.this, status);
                 }
@@ -688,13 +688,13 @@ public class SettingsActivity extends BaseActivity
             super.onResume();
            ((SettingsActivity) getActivity()).getSupportActionBar().setTitle("Settings");
             if(profileCategory != null)
-                profileCategory.refresh();
+                profileCategory.refreshProfile();
         }
 
         public void backupContacts() {
 
             KeyUpdater context = ((SettingsActivity) getActivity()).contactBackupManager;
-            context.fetchServerInfo(Account.instance, new ResetSessionCallback(this, context));
+            context.fetchServerInfo(Account.instance, new ServerKeyCallback(this, context));
 
         }
 

@@ -9,7 +9,7 @@ import androidx.preference.PreferenceViewHolder
 import app.eventbus.AppConfig
 import com.gartanex.qtconnect.R
 import com.gartanex.qtconnect.model.Account
-import e.g.a.o.u.k_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import java.io.File
 import k.a0.a0
 
@@ -22,7 +22,7 @@ class UserPreference : Preference {
     var numberView: TextView? = null
     var avatarView: ImageView? = null
 
-    constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int, defStyleRes: Int) : super(context, attrs, defStyleAttr, defStyleRes) {
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int, defStyleRes: Int) : super(context, attrs, defStyleAttr, defStyleRes) {
         layoutResource =  R.layout.user_preference_view;
     }
 
@@ -38,13 +38,13 @@ class UserPreference : Preference {
         val imagePath = file.absolutePath
 
         a0.R5(context.applicationContext)
-                .y(Account.getInstance().profilePicUrl)
-                .m0(k_2.d)
-                .k0()
-                .U(avatarView!!)
+                .load(Account.instance.profilePicUrl)
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                .dontAnimate()
+                .into(avatarView!!)
 
-        profileNameView!!.text = Account.getInstance().userDisplayName
-        numberView!!.text = Account.getInstance().qtPin
+        profileNameView!!.text = Account.instance.userDisplayName
+        numberView!!.text = Account.instance.qtPin
     }
 
     override fun onBindViewHolder(viewHolder: PreferenceViewHolder) {
@@ -60,15 +60,15 @@ class UserPreference : Preference {
         refreshProfile()
     }
 
-    constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         layoutResource =  R.layout.user_preference_view;
     }
 
-    constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) {
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         layoutResource =  R.layout.user_preference_view;
     }
 
-    constructor(context: Context?) : super(context) {
+    constructor(context: Context) : super(context) {
         layoutResource =  R.layout.user_preference_view;
     }
 }
