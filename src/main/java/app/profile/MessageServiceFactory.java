@@ -4,11 +4,11 @@ import app.di.AppComponent;
 
 import com.gartanex.qtconnect.services.MessageService;
 
-import common.util.FileUtils;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
-public class MessageServiceFactory implements Provider {
+public class MessageServiceFactory implements Provider<MessageService> {
   public final AppComponent component;
 
   public MessageServiceFactory(AppComponent component) {
@@ -19,9 +19,9 @@ public class MessageServiceFactory implements Provider {
    * Returns the component's MessageService; a null result is rejected by requireNonNull here,
    * before any presenter receives it.
    */
-  @Override public Object get() {
+  @Override public MessageService get() {
     MessageService service = component.messageService();
-    FileUtils.requireNonNull(service, "Cannot return null from a non-@Nullable component method");
+    Preconditions.checkNotNull(service, "Cannot return null from a non-@Nullable component method");
     return service;
   }
 }
