@@ -18,4 +18,6 @@ public interface GroupChatView extends ChatView {
     void showParticipants(String s);
 
     void showMentions(List<GroupMentionsModel> groupMentionsModels);
+
+    void setMentionsListVisible(boolean visible);
 }

@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.chat.groupchat.GroupChatPresenter
 import app.ui.widget.FileIconUtils
-import app.ui.widget.glide.GlideApp
+import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.gartanex.qtconnect.R
 import com.gartanex.qtconnect.model.group.GroupMentionsModel
@@ -48,7 +48,7 @@ class MentionsAdapter(private val presenter: GroupChatPresenter, private val con
             val icon = FileIconUtils.getLetterIcon(letter)
 
             // The letter icon stands in while the image loads and when profileUrl is null.
-            GlideApp.with(context)
+            Glide.with(context)
                 .asBitmap()
                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                 .circleCrop()
@@ -130,9 +130,9 @@ class MentionsAdapter(private val presenter: GroupChatPresenter, private val con
                         adapter.items.addAll(it)
                         // An empty match list hides the mentions panel, and any match shows it.
                         if(it.isEmpty()){
-                            adapter.presenter.view.showMentions(false)
+                            adapter.presenter.view3.setMentionsListVisible(false)
                         }else{
-                            adapter.presenter.view.showMentions(true)
+                            adapter.presenter.view3.setMentionsListVisible(true)
                         }
                     }
                 }

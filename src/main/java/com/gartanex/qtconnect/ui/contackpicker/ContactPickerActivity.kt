@@ -32,7 +32,7 @@ import app.base.BaseActivity
 import app.conversation.dialogs.ConversationPresenter
 import app.client.core.ui.picker.ConversationView
 import app.conversation.dialogs.ConversationViewModule
-import app.client.core.ui.picker.DaggerConversationComponent
+import app.conversation.dialogs.DaggerConversationComponent
 import app.contact.picker.ContactPickerAdapter
 import app.ui.widget.DividerItemDecoration
 

@@ -29,7 +29,7 @@ import de.hdodenhof.circleimageview.CircleImageView
 import app.contact.detail.ContactDetailModule
 import app.contact.detail.ContactDetailPresenter
 import app.contact.detail.ContactDetailView
-import app.client.core.ui.contactdetail.DaggerContactDetailComponent
+import app.contact.detail.DaggerContactDetailComponent
 import app.contact.detail.DismissClickListener
 import app.contact.detail.ShareContactListener
 import app.group.details.MediaGalleryActivity
