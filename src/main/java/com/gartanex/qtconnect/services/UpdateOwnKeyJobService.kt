@@ -2,14 +2,14 @@ package com.gartanex.qtconnect.services
 
 import android.app.job.JobParameters
 import android.app.job.JobService
-import app.eventbus.Utils
+import app.eventbus.AppUtils as Utils
 import app.eventbus.formatNow
 import app.listener.CountListener
 import app.service.KeyUpdater
 import com.gartanex.qtconnect.model.Account
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import r.a.p0
+import kotlinx.coroutines.Dispatchers
 
 class UpdateOwnKeyJobService : JobService() {
 
@@ -21,12 +21,12 @@ class UpdateOwnKeyJobService : JobService() {
      */
     override fun onStartJob(jobParameters: JobParameters): Boolean {
 
-        CoroutineScope(p0.b_3).launch {
+        CoroutineScope(Dispatchers.IO).launch {
 
             writeLog(this@UpdateOwnKeyJobService, String.format("********************UpdateKey Job start time %s ******************** \n\n", formatNow()))
 
             updater = KeyUpdater()
-            val account = Account.getInstance()
+            val account = Account.instance
 
             updater!!.ensureKeysUpToDate(account, object : CountListener {
 
