@@ -9,7 +9,7 @@ import app.service.FileSendService;
  * Each get() builds a new GroupChatPresenter, pulling every dependency from its provider at that
  * moment.
  */
-public final class GroupChatPresenterFactory implements javax.inject.Provider {
+public final class GroupChatPresenterFactory implements javax.inject.Provider<GroupChatPresenter> {
     public final javax.inject.Provider viewProvider;
     public final javax.inject.Provider messageServiceProvider;
     public final javax.inject.Provider fileServiceProvider;
@@ -26,7 +26,7 @@ public final class GroupChatPresenterFactory implements javax.inject.Provider {
     }
 
     @Override
-    public Object get() {
+    public GroupChatPresenter get() {
         return new GroupChatPresenter((GroupChatView) viewProvider.get(), (MessageService) messageServiceProvider.get(),
                 (FileSendService) fileServiceProvider.get(), (GroupService) groupServiceProvider.get());
     }

@@ -10,18 +10,18 @@ import app.service.FileSendService;
  * Each get() builds a new PrivateChatPresenter, pulling every dependency from its provider at that
  * moment.
  */
-public final class PrivateChatPresenterFactory implements javax.inject.Provider {
-    public final javax.inject.Provider<MessageService> messageServiceProvider;
-    public final javax.inject.Provider<FileSendService> fileServiceProvider;
-    public final javax.inject.Provider<AmigoRequestHandler> friendServiceProvider;
-    public final javax.inject.Provider<GroupService> groupServiceProvider;
-    public final javax.inject.Provider<PrivateChatView> viewProvider;
+public final class PrivateChatPresenterFactory implements javax.inject.Provider<PrivateChatPresenter> {
+    public final javax.inject.Provider messageServiceProvider;
+    public final javax.inject.Provider fileServiceProvider;
+    public final javax.inject.Provider friendServiceProvider;
+    public final javax.inject.Provider groupServiceProvider;
+    public final javax.inject.Provider viewProvider;
 
-    public PrivateChatPresenterFactory(javax.inject.Provider<PrivateChatView> viewProvider,
-                                       javax.inject.Provider<MessageService> messageServiceProvider,
-                                       javax.inject.Provider<FileSendService> fileServiceProvider,
-                                       javax.inject.Provider<AmigoRequestHandler> firendServiceProvider,
-                                       javax.inject.Provider<GroupService> groupServiceProvider) {
+    public PrivateChatPresenterFactory(javax.inject.Provider viewProvider,
+                                       javax.inject.Provider messageServiceProvider,
+                                       javax.inject.Provider fileServiceProvider,
+                                       javax.inject.Provider firendServiceProvider,
+                                       javax.inject.Provider groupServiceProvider) {
         this.viewProvider = viewProvider;
         this.messageServiceProvider = messageServiceProvider;
         this.fileServiceProvider = fileServiceProvider;
@@ -31,9 +31,9 @@ public final class PrivateChatPresenterFactory implements javax.inject.Provider 
 
 
     @Override
-    public Object get() {
+    public PrivateChatPresenter get() {
         // The presenter constructor takes view, message, file, friend and group service in this
         // order, which differs from this factory's own parameter order.
-        return new PrivateChatPresenter(viewProvider.get(), messageServiceProvider.get(), fileServiceProvider.get(), friendServiceProvider.get(), groupServiceProvider.get());
+        return new PrivateChatPresenter((PrivateChatView) viewProvider.get(), (MessageService) messageServiceProvider.get(), (FileSendService) fileServiceProvider.get(), (AmigoRequestHandler) friendServiceProvider.get(), (GroupService) groupServiceProvider.get());
     }
 }

@@ -14,11 +14,10 @@ import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import DialogChoice
-
 import app.common.ViewIds
 import app.di.AppComponent
 import app.listener.group.GroupUpdateListener
+import app.service.CheckSingleAdminTask
 import app.chat.groupchat.ChatViewFactory
 import app.chat.groupchat.ErrorShowRunnable
 import app.chat.groupchat.FileServiceFactory
@@ -94,18 +93,18 @@ class GroupChatActivity : ChatActivity(), GroupChatView, EditMessage.KeyboardLis
         // The base activity's services come from the app component. A null from any of them fails
         // here with the given message.
         messageService = Preconditions.checkNotNull(
-            appComponent.messageService, "Cannot return null from a non-@Nullable component method"
+            appComponent.messageService(), "Cannot return null from a non-@Nullable component method"
         )
         callManager = Preconditions.checkNotNull(
-            appComponent.chatState, "Cannot return null from a non-@Nullable component method"
+            appComponent.chatState(), "Cannot return null from a non-@Nullable component method"
         )
         settings = Preconditions.checkNotNull(
-            appComponent.preferenceStore, "Cannot return null from a non-@Nullable component method"
+            appComponent.preferenceStore(), "Cannot return null from a non-@Nullable component method"
         )
         // Assigned before super.onCreate so the presenter is already in place as messageManager.
         // setupMentionsList also reads groupChatPresenter.
         groupChatPresenter = chatPresenterFactory!!.get()
-        messageManager = groupChatPresenter
+        mPresenter = groupChatPresenter
         super.onCreate(savedInstanceState)
 
         setupMentionsList()
@@ -165,14 +164,14 @@ class GroupChatActivity : ChatActivity(), GroupChatView, EditMessage.KeyboardLis
 
     override fun onPositiveClick(i: Int) {
         if (i == R.id.action_retract) {
-            val messages: List<Message> = mChatAdapter.multiSelectMessages
+            val messages: List<Message> = mMessageAdapter.selectedMessages
             val currentConversation = groupChatPresenter.conversation
             if (currentConversation != null) {
                 val groupDetail = currentConversation.getGroupDetail()
                 // Retraction is allowed only for a conversation with an active group. Otherwise
                 // the same error is shown in both cases.
                 if (groupDetail != null && groupDetail.isActive()) {
-                    groupChatPresenter.groupService.retractMessages(messages, groupChatPresenter.conversation)
+                    groupChatPresenter.groupService.deleteMessages(messages, groupChatPresenter.conversation)
                 } else {
                     groupChatPresenter.view.showErrorResId(R.string.error_group_retraction)
                 }
@@ -205,7 +204,7 @@ class GroupChatActivity : ChatActivity(), GroupChatView, EditMessage.KeyboardLis
         // Tapping a participant inserts it as a mention at the last "@".
         mentionsList.addOnItemTouchListener(MentionItemTouchListener(this, object : MentionItemTouchListener.OnMentionSelected {
             override fun onItemClick(view: View, position: Int) {
-                val mentionAuthor = mentionsAdapter.mParticipants[position] as GroupMentionsModel
+                val mentionAuthor = mentionsAdapter.items[position] as GroupMentionsModel
                 val mentionPerson = MentionEntry().apply {
                     mentionPin = MentionUtils.clean(mentionAuthor.qtPin)
                     mentionName = mentionAuthor.name
@@ -284,7 +283,7 @@ class GroupChatActivity : ChatActivity(), GroupChatView, EditMessage.KeyboardLis
                     val activityRef = this@GroupChatActivity
                     // The check runs on the IO dispatcher, off the UI thread.
                     CoroutineScope(Dispatchers.IO).launch {
-                        checkSingleAdmin(groupService, groupDetail, activityRef)
+                        CheckSingleAdminTask(groupService, groupDetail, activityRef, null).invokeSuspend(Unit)
                     }
                 }
             }
@@ -297,16 +296,16 @@ class GroupChatActivity : ChatActivity(), GroupChatView, EditMessage.KeyboardLis
             if (!this::mentionsAdapter.isInitialized) {
                 setupMentionsList()
             }
-            mentionsAdapter.mParticipants.clear()
+            mentionsAdapter.items.clear()
             // Both lists are refilled. mAllParticipants keeps the unfiltered set that a bare "@"
             // restores.
-            mentionsAdapter.mAllParticipants.clear()
-            mentionsAdapter.mParticipants.addAll(groupMentionsModels)
-            mentionsAdapter.mAllParticipants.addAll(groupMentionsModels)
+            mentionsAdapter.allModels.clear()
+            mentionsAdapter.items.addAll(groupMentionsModels)
+            mentionsAdapter.allModels.addAll(groupMentionsModels)
             mentionsAdapter.notifyDataSetChanged()
 
             findViewCached(ViewIds.mentions_list)
-                .let { it as RecyclerView }.o0(groupMentionsModels.size)
+                .let { it as RecyclerView }.scrollToPosition(groupMentionsModels.size)
         }
     }
 
@@ -343,14 +342,14 @@ class GroupChatActivity : ChatActivity(), GroupChatView, EditMessage.KeyboardLis
         // When enter sends, cancelReply performs the send, and true tells the caller the key was
         // handled.
         return if (isEnterSend()) {
-            cancelReply()
+            resetComposer()
             true
         } else {
             false
         }
     }
 
-    override fun cancelReply() {
+    override fun resetComposer() {
         val sentText: CharSequence = mEditMessage.text.toString()
 
         // Trim leading and trailing characters up to and including ' '.
@@ -389,7 +388,7 @@ class GroupChatActivity : ChatActivity(), GroupChatView, EditMessage.KeyboardLis
             // The reply is left in place when the message is rejected, so the user can shorten it.
             runOnUiThread { showTextToast("Your text message reach maximum character limit", Toast.LENGTH_LONG) }
         } else {
-            val quotedMessageId = quotedMessageUuid
+            val quotedMessageId = mReplyUUID
             // The mentions are copied so later changes to the tracker's list do not alter the
             // message being sent.
             groupChatPresenter.executor.execute(
@@ -397,7 +396,7 @@ class GroupChatActivity : ChatActivity(), GroupChatView, EditMessage.KeyboardLis
             )
             // The reply is cleared only after a send is queued. An empty message returns before
             // this and keeps it.
-            super.cancelReply()
+            super.resetComposer()
         }
     }
 
@@ -472,7 +471,7 @@ class GroupChatActivity : ChatActivity(), GroupChatView, EditMessage.KeyboardLis
     }
 
     override fun showChatLost() {
-        val currentConversation = messageManager.conversation
+        val currentConversation = mPresenter.conversation
         if (currentConversation != null) {
             val intent = Intent(this@GroupChatActivity, GroupDetailsActivity::class.java)
             intent.putExtra("BUNDLE_CONVERSATION", currentConversation.uuid)
@@ -487,12 +486,12 @@ class GroupChatActivity : ChatActivity(), GroupChatView, EditMessage.KeyboardLis
             if (query.isEmpty()) {
                 setMentionsListVisible(false)
             } else if (query == "@") {
-                mentionsAdapter.mParticipants.clear()
-                mentionsAdapter.mParticipants.addAll(mentionsAdapter.mAllParticipants)
+                mentionsAdapter.items.clear()
+                mentionsAdapter.items.addAll(mentionsAdapter.allModels)
                 mentionsAdapter.notifyDataSetChanged()
                 setMentionsListVisible(true)
             } else {
-                MentionsAdapter.ParticipantFilter(mentionsAdapter)
+                mentionsAdapter.filter
                     .filter(query)
             }
         } catch (e: Exception) {

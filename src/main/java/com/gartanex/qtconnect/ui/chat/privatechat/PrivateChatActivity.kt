@@ -20,16 +20,16 @@ import com.gartanex.qtconnect.ui.chat.ChatActivity
 import com.gartanex.qtconnect.ui.chat.views.EditMessage
 import com.gartanex.qtconnect.ui.contactdetail.ContactDetailActivity
 
-import app.base.core.ui.chat.privatechat.CallManagerProvider
+import ui.chat.privatechat.GroupServiceProvider
 import ui.chat.privatechat.ChatPresenterModule
-import ui.chat.privatechat.ChatView
-import app.base.core.ui.chat.privatechat.ExecutorProvider
+import ui.chat.privatechat.PrivateChatView
+import ui.chat.privatechat.FileServiceProvider
 import ui.chat.privatechat.MessageServiceProvider
-import app.base.core.ui.chat.privatechat.PreferenceStoreProvider
+import ui.chat.privatechat.FriendServiceProvider
 import ui.chat.privatechat.PrivateChatPresenter
 import ui.chat.privatechat.PrivateChatPresenterFactory
-import app.base.core.ui.chat.privatechat.ProvideChatViewFactory
-import app.base.core.ui.chat.privatechat.SendMessageRunnable
+import ui.chat.privatechat.ChatViewProvider
+import ui.chat.privatechat.SendMessageTask
 import app.eventbus.AppUtils
 import app.ui.widget.ComposeState
 import app.di.AppComponent
@@ -37,7 +37,7 @@ import app.di.AppComponent
 import dagger.internal.DoubleCheck
 import dagger.internal.Preconditions
 
-class PrivateChatActivity : ChatActivity(), ChatView, EditMessage.Listener {
+class PrivateChatActivity : ChatActivity(), PrivateChatView, EditMessage.Listener {
 
     lateinit var privateChatPresenter: PrivateChatPresenter
 
@@ -49,18 +49,18 @@ class PrivateChatActivity : ChatActivity(), ChatView, EditMessage.Listener {
         Preconditions.checkBuilderRequirement(appComponent, AppComponent::class.java)
         // DoubleCheck caches the first get(), so the presenter factory and any later caller share
         // one view instance.
-        val viewProvider = DoubleCheck.provider(ProvideChatViewFactory(chatPresenterModule))
+        val viewProvider = DoubleCheck.provider(ChatViewProvider(chatPresenterModule))
         val presenterProvider = DoubleCheck.provider(PrivateChatPresenterFactory(viewProvider,
                 MessageServiceProvider(appComponent),
-                ExecutorProvider(appComponent),
-                PreferenceStoreProvider(appComponent),
-                CallManagerProvider(appComponent)))
+                FileServiceProvider(appComponent),
+                FriendServiceProvider(appComponent),
+                GroupServiceProvider(appComponent)))
         messageService = Preconditions.checkNotNull(appComponent.messageService(), "Cannot return null from a non-@Nullable component method")
-        mCallService = Preconditions.checkNotNull(appComponent.callManager(), "Cannot return null from a non-@Nullable component method")
-        preferenceStore = Preconditions.checkNotNull(appComponent.preferenceStore(), "Cannot return null from a non-@Nullable component method")
+        callManager = Preconditions.checkNotNull(appComponent.chatState(), "Cannot return null from a non-@Nullable component method")
+        settings = Preconditions.checkNotNull(appComponent.preferenceStore(), "Cannot return null from a non-@Nullable component method")
         // The presenter is built once per activity instance and also serves as messageManager.
         privateChatPresenter = presenterProvider.get()
-        messageManager = privateChatPresenter
+        mPresenter = privateChatPresenter
         super.onCreate(savedInstanceState)
     }
 
@@ -103,11 +103,11 @@ class PrivateChatActivity : ChatActivity(), ChatView, EditMessage.Listener {
         }
     }
 
-    override fun addMessageFromUi(message: Message) {
+    override fun startEditing(message: Message) {
         mEditMessage.setText(message.mBodyToDisplay)
     }
 
-    override fun cancelReply() {
+    override fun resetComposer() {
         
         // Trims every char up to and including space; whitespace-only input sends nothing and
         // keeps the reply state.
@@ -121,61 +121,67 @@ class PrivateChatActivity : ChatActivity(), ChatView, EditMessage.Listener {
         // The limit counts UTF-8 bytes, not characters: 20000 ASCII chars fit, but only 6666 chars
         // of 3 bytes each.
         if (body.size > MAX_MESSAGE_LENGTH) { // Too long.
-            runOnUiThread { showMessageText("Your text message reach maximum character limit",1) }
+            runOnUiThread { showTextToast("Your text message reach maximum character limit",1) }
             return
         }
 
         // Sending runs on the presenter's executor; the reply state is cleared right after
         // queuing, without waiting for the send.
-        privateChatPresenter.executor.execute(SendMessageRunnable(privateChatPresenter, s, replyMessageUuid))
-        super.cancelReply()
+        privateChatPresenter.executor.execute(SendMessageTask(privateChatPresenter, s, mReplyUUID))
+        super.resetComposer()
     }
 
     override fun onPositiveClick(actionId: Int) {
 
         when(actionId){
             R.id.action_retract ->{
-                val multiSelectMessages = mChatAdapter.multiSelectMessages
+                val multiSelectMessages = mMessageAdapter.selectedMessages
                 val conversation = privateChatPresenter.conversation
                 if (conversation != null && conversation.loadContact() != null) {
-                    val featureChecker = privateChatPresenter.messenger.featureChecker
+                    val featureChecker = privateChatPresenter.messageService.featureMask
                     // Without feature 9, retraction is allowed only while the contact's presence
                     // is 3; with it, always.
                     val contact = privateChatPresenter.conversation.loadContact()!!
                     // Without feature 9 the contact must have presence 3 to retract.
-                    if (!featureChecker.hasFeature(contact.address, 9)) {
+                    if (!featureChecker.supports(contact.getExtendedAddressBytes(), 9)) {
                         val currentContact = privateChatPresenter.conversation.loadContact()!!
                         if (currentContact.presence != 3) {
-                            privateChatPresenter.privateChatView.showError(R.string.error_offline_retraction)
+                            privateChatPresenter.view.showErrorResId(R.string.error_offline_retraction)
                         } else {
-                            privateChatPresenter.messenger.retractMessages(multiSelectMessages)
+                            retractMessages(multiSelectMessages, conversation)
                         }
                     } else {
-                        privateChatPresenter.messenger.retractMessages(multiSelectMessages)
+                        retractMessages(multiSelectMessages, conversation)
                     }
                 } else {
                     // A missing conversation or contact gets the same offline error.
-                    privateChatPresenter.privateChatView.showError(R.string.error_offline_retraction)
+                    privateChatPresenter.view.showErrorResId(R.string.error_offline_retraction)
                 }
             }
         }
         super.onPositiveClick(actionId)
 
     }
+    private fun retractMessages(messages: List<Message>, conversation: Conversation) {
+        val service = privateChatPresenter.messageService
+        val uuids = messages.map { it.uuid }
+        service.executor.execute { uuids.forEach { service.retractMessage(it, conversation) } }
+    }
+
     fun isChatEnabled(): Boolean {
         return privateChatPresenter.sendFriendRequest()
     }
 
     fun callContact() {
         // Returns silently without permission; a granted result for request 101 calls this again.
-        if (!hasCallPermission()) return
+        if (!checkAudioPermission()) return
         try {
-            val view = privateChatPresenter.privateChatView
+            val view = privateChatPresenter.view
             // A null contact throws here and is reported as an unable-to-call error.
-            view.startCall(privateChatPresenter.conversation.loadContact()!!)
+            view.showContactDetails(privateChatPresenter.conversation.loadContact()!!)
         } catch (e: Exception) {
             e.printStackTrace()
-            privateChatPresenter.privateChatView.showError(R.string.error_unable_to_call)
+            privateChatPresenter.view.showErrorResId(R.string.error_unable_to_call)
         }
     }
 
@@ -205,11 +211,11 @@ class PrivateChatActivity : ChatActivity(), ChatView, EditMessage.Listener {
             mBottomEditor.visibility = if (chatError) View.GONE else View.VISIBLE
             mBtnSend.visibility = if (chatError) View.GONE else View.VISIBLE
             this.findViewById<View>(R.id.rlEditorError).visibility = if (chatError) View.VISIBLE else View.GONE
-            (this.findViewById<View>(R.id.tv_chat_error) as TextView).text = AppUtils.formatHtml(getString(errorResId, contact.getDisplayName()))
+            (this.findViewById<View>(R.id.tv_chat_error) as TextView).text = AppUtils.fromHtml(getString(errorResId, contact.getDisplayName()))
 
         }
     }
-    override fun onConversationUpdated(conversation: Conversation) {
+    override fun showConversation(conversation: Conversation) {
         if (conversation.loadContact() == null) {
             return
         }
@@ -219,19 +225,19 @@ class PrivateChatActivity : ChatActivity(), ChatView, EditMessage.Listener {
 
         // Branches run in order, so an error contact never reaches the roster check.
         when {
-            (contact.isChatError() && message == null)-> {
+            (contact.isChatError && message == null)-> {
                 val errorMessage = Message.createErrorMessage(conversation, contact.canChatError)
                 conversation.addMessage(errorMessage)
                 runOnUiThread { updateMessage(errorMessage) }
                 updateChatState(true,contact)
             }
-            (message != null && message.errorCode != -3 && !contact.isChatError()) -> {
+            (message != null && message.errorCode != -3 && !contact.isChatError) -> {
                 // Replace errors with the current error state.
                 message.errorCode = contact.canChatError
                 runOnUiThread { updateMessage(message) }
                 updateChatState(false,contact)
             }
-            (!contact.isChatError() && !contact.isInProgress)-> if(contact.isInRoster){
+            (!contact.isChatError && !contact.isInProgress)-> if(contact.isInRoster){
                 // Only re-enables the editor if it was hidden, to avoid redundant UI updates.
                 if(mBottomEditor.visibility == View.GONE) {  updateChatState(false,contact) }
             }
@@ -252,15 +258,15 @@ class PrivateChatActivity : ChatActivity(), ChatView, EditMessage.Listener {
             if (m != null) {
                 // Removed from both conversation and messageList so the two stay in step.
                 conversation.removeMessage(m)
-                messageList.remove(m)
+                mMessageList.remove(m)
             }
         }
     }
 
 
-    override fun handleSendAction(): Boolean {
+    override fun trySendMessage(): Boolean {
         if (isEnterSend) {
-            cancelReply()
+            resetComposer()
             return true
         }
 
@@ -277,9 +283,9 @@ class PrivateChatActivity : ChatActivity(), ChatView, EditMessage.Listener {
     override fun refreshChat() {
         val conversation = if (privateChatPresenter.conversation == null) null else privateChatPresenter.conversation!!.uuid
         // Needs a non-empty conversation uuid before opening contact details.
-        if (conversation.isNullOrEmpty() || messageManager.conversation == null) return
+        if (conversation.isNullOrEmpty() || mPresenter.conversation == null) return
         val n = Intent(this, ContactDetailActivity::class.java)
-        n.putExtra("BUNDLE_CONVERSATION",messageManager.conversation!!.uuid)
+        n.putExtra("BUNDLE_CONVERSATION",mPresenter.conversation!!.uuid)
         startActivity(n)
     }
 
@@ -304,12 +310,12 @@ class PrivateChatActivity : ChatActivity(), ChatView, EditMessage.Listener {
                     // Resets the contact's error and status before resending the friend request.
                     contact.canChatError = -1
                     contact.status = 6
-                    contact.fullPin
+                    contact.save()
                 }
                 // The retry notice shows only when the request reports success; the conversation
                 // is refreshed either way.
                 if (privateChatPresenter.sendFriendRequest())
-                    privateChatPresenter.view.showError(R.string.main_contact_retry)
+                    privateChatPresenter.view.showErrorResId(R.string.main_contact_retry)
                 privateChatPresenter.refreshConversation()
             }
         }
