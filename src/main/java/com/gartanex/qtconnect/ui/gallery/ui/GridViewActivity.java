@@ -447,7 +447,7 @@ public class GridViewActivity extends BaseActivity implements ConversationView, 
                     Conversation conversation = presenter.mMessageService.findConversationByUuid(conversationUuid);
                     presenter.mConversation = conversation;
                     if (conversation != null) {
-                        presenter.mView.showTitle(conversation.getName());
+                        presenter.mView.showTitle(conversation.resolveDisplayName());
                     } else {
                         presenter.mView.showTitle("");
                     }
