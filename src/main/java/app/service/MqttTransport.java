@@ -38,7 +38,7 @@ import org.eclipse.paho.client.mqttv3.MqttToken;
  * on through EventBus dispatch. Each connect attempt gets a new generation, and listeners from
  * older attempts ignore their callbacks.
  */
-public class MqttTransport extends EventBus implements PacketListener {
+public class MqttTransport extends EventBus implements ExtendedPacketListener {
 
     public Thread messageThread = null;
     public final Context context;
@@ -140,7 +140,7 @@ public class MqttTransport extends EventBus implements PacketListener {
             String host = relay.host;
             String port = String.valueOf(relay.port);
 
-            String url = "Android_" + Account.instance.getPaddedPin();
+            String url = "Android_" + Account.instance.getPaddedQtPin();
 
             String cleanUrl = AppUtils.buildServerUrl(host, port, true);
             timber.log.Timber.d("Mqtt Server Url : %s:%s", host, port);
@@ -247,7 +247,7 @@ public class MqttTransport extends EventBus implements PacketListener {
             }
             reconnectTime += 300;
             timber.log.Timber.d("Next retry time : %s", TimeUtilsKt.formatTimestamp(System.currentTimeMillis() + reconnectTime));
-            ensureHandler();
+            ensureStarted();
             // The generation is read when the retry runs, so the generation check always passes.
             // Only a set stopped flag ends the retry chain.
             handler.postDelayed(() -> {
@@ -319,7 +319,7 @@ public class MqttTransport extends EventBus implements PacketListener {
             alreadyConnecting = connecting;
         }
         if (!alreadyConnecting) {
-            ensureHandler();
+            ensureStarted();
             handler.post(() -> {
                 if (mqttClient == null)
                     createClient(queryModel);
@@ -350,7 +350,7 @@ public class MqttTransport extends EventBus implements PacketListener {
         // If the client is missing or f() is false, the client is rebuilt and connected. Otherwise
         // the connected state is only dispatched again.
         if (mqttClient == null || !mqttClient.isConnected()) {
-            ensureHandler();
+            ensureStarted();
             handler.post(() -> {
                 createClient(queryModel);
                 connect(0, "reconnectFromIdle");
@@ -428,12 +428,12 @@ public class MqttTransport extends EventBus implements PacketListener {
     }
 
     public void subscribeTopicAsync(String t, int q) {
-        ensureHandler();
+        ensureStarted();
         handler.post(() -> subscribeTopic(t, q));
     }
 
     public void subscribeTopicsAsync(String[] topics, int q) {
-        ensureHandler();
+        ensureStarted();
         handler.post(() -> setSubscriptions(topics, q));
     }
 
@@ -493,7 +493,7 @@ public class MqttTransport extends EventBus implements PacketListener {
 
     // Starts the message processing thread if it is not running.
     @Override
-    public synchronized void ensureHandler() {
+    public synchronized void ensureStarted() {
         // Starts a new processing thread when the previous one has died. Its loop only ends when
         // it is interrupted.
         if (messageThread == null || !messageThread.isAlive()) {
@@ -501,7 +501,7 @@ public class MqttTransport extends EventBus implements PacketListener {
             messageThread.setName("MQTTMsgProc");
             messageThread.start();
         }
-        super.ensureHandler();
+        super.ensureStarted();
     }
 
     public final void publish(final byte[] messages, final String topic, final int QOS, final boolean sticky, final Object context) {
@@ -509,7 +509,7 @@ public class MqttTransport extends EventBus implements PacketListener {
         // the runnable waits on the handler.
         if (mqttClient != null && mqttClient.isConnected()) {
             Runnable sendRunnable = () -> publishNow(messages, topic, QOS, sticky, context);
-            ensureHandler();
+            ensureStarted();
             handler.post(sendRunnable);
         } else {
             timber.log.Timber.e("Message sending failed client not connected");
@@ -573,7 +573,7 @@ public class MqttTransport extends EventBus implements PacketListener {
             // Retries only while the network is connected. Otherwise nothing here schedules
             // another attempt.
             if (AppUtils.isNetworkConnected(context)) {
-                ensureHandler();
+                ensureStarted();
                 handler.post(() -> connect(generation, "connectionLost"));
             }
         }

@@ -18,12 +18,12 @@ import java.util.ArrayList;
 import kotlin.text.StringsKt;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class UploadPreviewAdapter extends RecyclerView.e_2 {
+public final class UploadPreviewAdapter extends RecyclerView.Adapter {
 
     public final Context context;
     public ArrayList<h.a.p.a> data;
 
-    public e.g.a.s.g requestOptions;
+    public com.bumptech.glide.request.RequestOptions requestOptions;
     public UploadPreviewAdapter.OnItemClickListener listener;
     /**
      * Starts at 0, so the first item shows the border until this is changed.
@@ -35,39 +35,39 @@ public final class UploadPreviewAdapter extends RecyclerView.e_2 {
     }
 
     /**
-     * The list is kept as passed; d() and n() read it on every call.
+     * The list is kept as passed; getItemCount() and onBindViewHolder() read it on every call.
      */
     public UploadPreviewAdapter(ArrayList<h.a.p.a> mData,
                                 Context mContext) {
         data = mData;
         context = mContext;
-        requestOptions = new e.g.a.s.g();
+        requestOptions = new com.bumptech.glide.request.RequestOptions();
     }
 
     @Override
-    public int d() {
+    public int getItemCount() {
         return data.size();
     }
 
     @Override
-    public RecyclerView.b0 p(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Intrinsics.checkNotNullParameter(parent, "parent");
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_upload_preview_grid, parent, false);
         int time = 1000;
         // requestOptions is replaced below on every call, so each holder builds on options derived
         // by earlier calls, passing 1000 each time.
-        e.g.a.s.g options = (e.g.a.s.g) requestOptions.l(time);
+        com.bumptech.glide.request.RequestOptions options = (com.bumptech.glide.request.RequestOptions) requestOptions.frame(time);
         int color = androidx.core.content.ContextCompat.getColor(context, R.color.black35Trans);
         Drawable drawable = (Drawable) new ColorDrawable(color);
-        e.g.a.s.g newOptions = (e.g.a.s.g) options.x(drawable);
+        com.bumptech.glide.request.RequestOptions newOptions = (com.bumptech.glide.request.RequestOptions) options.placeholder(drawable);
         Intrinsics.checkNotNullExpressionValue(newOptions, "requestOptions.frame(Fil…t,R.color.black35Trans)))");
         requestOptions = newOptions;
         return new PreviewViewHolder(view);
     }
 
     @Override
-    public void n(RecyclerView.b0 holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         Intrinsics.checkNotNullParameter(holder, "holder");
         h.a.p.a mediaItem = data.get(position);
         int type = mediaItem.o;
@@ -94,7 +94,7 @@ public final class UploadPreviewAdapter extends RecyclerView.e_2 {
                 mediaItem.a();
             }
 
-            e.g.a.c.e(context).p(mediaItem.v).L_2(requestOptions).U(((PreviewViewHolder) holder).thumbnail);
+            com.bumptech.glide.Glide.with(context).load(mediaItem.v).apply(requestOptions).into(((PreviewViewHolder) holder).thumbnail);
             ImageView imageView = ((PreviewViewHolder) holder).typeIcon;
             if (imageView != null) {
                 // For types other than 1, 2 and 4 this sets resource 0.
@@ -129,7 +129,7 @@ public final class UploadPreviewAdapter extends RecyclerView.e_2 {
         }
     }
 
-    public static final class PreviewViewHolder extends RecyclerView.b0 {
+    public static final class PreviewViewHolder extends RecyclerView.ViewHolder {
 
         public final ImageView thumbnail;
         public final ImageView typeIcon;
