@@ -38,7 +38,7 @@ public final class GroupPacket extends Packet {
      * Parses the state fully into groupState and does not check the version. Input that is too
      * short throws BufferUnderflowException.
      */
-    public final void parse(byte[] packet) {
+    public final void deserialize(byte[] packet) {
         Intrinsics.checkNotNullParameter(packet, "packet");
         ByteBuffer byteBuffer = ByteBuffer.wrap(packet);
         Intrinsics.checkNotNullExpressionValue(byteBuffer, "byteBuffer");
@@ -107,7 +107,7 @@ public final class GroupPacket extends Packet {
     }
 
     public final byte[] toBytes() {
-        // Field order must mirror parse. Every part must have its parsed size, and exactly five
+        // Field order must mirror deserialize. Every part must have its parsed size, and exactly five
         // admin keys are needed, or later fields shift.
         ByteBuffer byteBuffer = ByteBuffer.allocate(167072);
         byteBuffer.putInt(this.version);

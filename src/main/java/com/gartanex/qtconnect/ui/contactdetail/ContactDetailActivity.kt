@@ -29,13 +29,12 @@ import de.hdodenhof.circleimageview.CircleImageView
 import app.contact.detail.ContactDetailModule
 import app.contact.detail.ContactDetailPresenter
 import app.contact.detail.ContactDetailView
-import app.client.core.ui.contactdetail.DaggerContactDetailComponent
+import app.contact.detail.DaggerContactDetailComponent
 import app.contact.detail.DismissClickListener
 import app.contact.detail.ShareContactListener
 import app.group.details.MediaGalleryActivity
 import app.eventbus.AppUtils
 import app.ui.widget.FileIconUtils
-import app.client.core.util.image.glide.ImageRequestBuilder
 
 import javax.inject.Inject
 
@@ -86,7 +85,7 @@ class ContactDetailActivity : MediaGalleryActivity(), ContactDetailView {
         super.onDestroy()
 
         if (!isDestroyed) {
-            e.g.a.c.g(this).u()
+            com.bumptech.glide.Glide.with(this).pauseRequests()
         }
     }
 
@@ -263,11 +262,11 @@ class ContactDetailActivity : MediaGalleryActivity(), ContactDetailView {
          * letter icon stands in both while loading and on failure.
          */
         fun loadProfileImage(activity: ContactDetailActivity, contact: Contact) {
-            (e.g.a.c.g(activity) as ImageRequestBuilder)
+            com.bumptech.glide.Glide.with(activity)
                     .load(contact.profileImageUrl)
                     .skipMemoryCache(true)
                     .dontAnimate()
-                    .diskCacheStrategy(e.g.a.o.u.k_2.d)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)
                     .placeholder(FileIconUtils.getLetterIcon(contact.initial))
                     .error(FileIconUtils.getLetterIcon(contact.initial))
                     .into(activity.findViewById<CircleImageView>(R.id.imgProfile))
