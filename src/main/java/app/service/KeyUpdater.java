@@ -19,14 +19,14 @@ import app.listener.CountListener;
 import app.network.ApiClient;
 import app.wire.packet.KeyValueBlock;
 
-import common.util.FileUtils;
+import k.a0.a0;
 
 import kotlin.Unit;
 import kotlin.collections.ArraysKt;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.TypeUtilsKt;
+import org.libsodium.jni.crypto.Util;
 
 import org.json.JSONObject;
 import org.libsodium.jni.SodiumJNI;
@@ -211,17 +211,17 @@ public final class KeyUpdater {
         if (!Encryption.verifySignature(ArraysKt.copyOfRange(currentCertificate.toBytes(), 64, currentCertificate.toBytes().length), signature, previousCertificate.entries.get("V"))) {
             return false;
         }
-        ByteBuffer currentValidFrom = ByteBuffer.wrap(currentCertificate.validFrom);
+        ByteBuffer currentValidFrom = ByteBuffer.wrap(currentCertificate.timestamp);
         long validFrom = currentValidFrom.getLong();
-        ByteBuffer previousValidTo = ByteBuffer.wrap(previousCertificate.validTo);
+        ByteBuffer previousValidTo = ByteBuffer.wrap(previousCertificate.checksum);
         // Validity times are 8-byte big-endian millisecond values. Starting exactly at the
         // previous end is accepted.
         if (validFrom > previousValidTo.getLong()) {
             return false;
         }
-        ByteBuffer currentValidTo = ByteBuffer.wrap(currentCertificate.validTo);
+        ByteBuffer currentValidTo = ByteBuffer.wrap(currentCertificate.checksum);
         long validTo = currentValidTo.getLong();
-        ByteBuffer currentValidFromAgain = ByteBuffer.wrap(currentCertificate.validFrom);
+        ByteBuffer currentValidFromAgain = ByteBuffer.wrap(currentCertificate.timestamp);
         if (validTo <= currentValidFromAgain.getLong()) {
             return false;
         }
@@ -235,13 +235,13 @@ public final class KeyUpdater {
         keySet.signingSeed = Encryption.generateRandomKey();
         keySet.keyVersion = versionNo;
         byte[] keySeed = keySet.keySeed;
-        TypeUtilsKt.y(keySeed, 32);
+        Util.checkLength(keySeed, 32);
         byte[] encryptionSecretKey = new byte[32];
         byte[] encryptionPublicKey = new byte[32];
         SodiumJNI.sodium_init();
         // The encryption key pair is derived from keySeed, so the same seed always reproduces the
         // same pair.
-        TypeUtilsKt.n0(SodiumJNI.crypto_box_curve25519xsalsa20poly1305_seed_keypair(encryptionPublicKey, encryptionSecretKey, keySeed), "Failed to generate a key pair");
+        Util.isValid(SodiumJNI.crypto_box_curve25519xsalsa20poly1305_seed_keypair(encryptionPublicKey, encryptionSecretKey, keySeed), "Failed to generate a key pair");
         byte[] signingSeed = keySet.signingSeed;
         byte[] signingPublicKey = Encryption.derivePublicKey(signingSeed);
         // A random 8-byte id stored under "I" distinguishes this bundle.
@@ -250,7 +250,7 @@ public final class KeyUpdater {
         ArrayMap<String, byte[]> arrayMap = new ArrayMap<>();
         arrayMap.put("I", ByteBuffer.allocate(8).putLong(id).array());
         new w.c.a.c.a();
-        TypeUtilsKt.y(encryptionPublicKey, 32);
+        Util.checkLength(encryptionPublicKey, 32);
         arrayMap.put("E", encryptionPublicKey);
         arrayMap.put("V", signingPublicKey);
         PacketFactory packetGenerator = new PacketFactory(null);
@@ -281,7 +281,7 @@ public final class KeyUpdater {
                     Account.KeySet pendingKeySet = account.nextKeySet;
                     if (AppUtils.isCurrentlyValid(pendingKeySet.signatureCertificate)) {
                         Account.KeySet currentKeySet = account.currentKeySet;
-                        ByteBuffer currentValidFromBuffer = ByteBuffer.wrap(currentKeySet.signatureCertificate.validFrom);
+                        ByteBuffer currentValidFromBuffer = ByteBuffer.wrap(currentKeySet.signatureCertificate.timestamp);
                         // For example, with current validFrom at day 0, an interval of 30 days and
                         // a margin of 2 days, renewal becomes due after day 32. Before then the
                         // stored next certificate is reused unchanged.
@@ -299,10 +299,10 @@ public final class KeyUpdater {
                 timber.log.Timber.d("Generating next certificate", noArgs);
                 certificate = packetGenerator.buildKeyBundle(arrayMap, versionNo);
                 Account.KeySet validFromKeySet = account.nextKeySet;
-                ByteBuffer validFromBuffer = ByteBuffer.wrap(validFromKeySet.signatureCertificate.validFrom);
+                ByteBuffer validFromBuffer = ByteBuffer.wrap(validFromKeySet.signatureCertificate.timestamp);
                 long currentValidFrom = validFromBuffer.getLong();
                 Account.KeySet validToKeySet = account.nextKeySet;
-                ByteBuffer validToBuffer = ByteBuffer.wrap(validToKeySet.signatureCertificate.validTo);
+                ByteBuffer validToBuffer = ByteBuffer.wrap(validToKeySet.signatureCertificate.checksum);
                 long currentValidTo = validToBuffer.getLong();
                 Date fromDate = TimeUtilsKt.startOfDay(AppConfig.renewalMarginMillis + currentValidFrom);
                 Date toDate = TimeUtilsKt.startOfDay(currentValidTo);
@@ -331,14 +331,14 @@ public final class KeyUpdater {
                 builder.append("\n");
                 AppUtils.logAsync(builder.toString(), "validity.txt");
                 byte[] validFromBytes = ByteBuffer.allocate(8).putLong(nextValidFrom).array();
-                certificate.validFrom = validFromBytes;
+                certificate.timestamp = validFromBytes;
                 byte[] validToBytes = ByteBuffer.allocate(8).putLong(nextValidTo).array();
-                certificate.validTo = validToBytes;
+                certificate.checksum = validToBytes;
                 Account.KeySet versionKeySet = account.nextKeySet;
                 // The version field is the one from the stored next set that signs this
                 // certificate, or 0 when that set is missing.
                 byte[] versionBytes = ByteBuffer.allocate(4).putInt(versionKeySet != null ? versionKeySet.keyVersion : 0).array();
-                certificate.version = versionBytes;
+                certificate.salt = versionBytes;
                 // The signed range starts after the 64-byte signature slot, matching the split
                 // verifyCertificate makes.
                 byte[] nextActive = Arrays.copyOfRange(certificate.toBytes(), 64, 175);
@@ -349,7 +349,7 @@ public final class KeyUpdater {
                 byte[] signingKey = signingKeySet.signingSeed;
                 Encryption.normalizeSigningKey(signingKey);
                 byte[] signature = Encryption.signWithSeed(nextActive, signingKey);
-                certificate.signature = signature;
+                certificate.publicKey = signature;
                 keySet.signatureCertificate = certificate;
                 // The renewed certificate is chained, so it no longer needs the fresh-upload flag.
                 // A fresh set sets the flag below, which forces regeneration on the next call.
@@ -365,7 +365,7 @@ public final class KeyUpdater {
         String simpleName = KeyUpdater.class.getSimpleName();
         AppUtils.logCertificate(simpleName + " next ketSet", certificate, true);
         byte[] keybundle = certificate.toBytes();
-        JSONObject json = FileUtils.toJson(account);
+        JSONObject json = a0.b1(account);
         try {
             json.put("key_set", AppUtils.encodeBase64(keybundle));
         } catch (Exception e) {
@@ -397,7 +397,7 @@ public final class KeyUpdater {
 
 
     public final void notifyContactKeyChange(Contact contact) {
-        MessageService messageService = QTConnectService.instance.mMessageService;
+        MessageService messageService = QTConnectService.instance.messageService;
         ApiClient apiClient = this.apiClient;
         new AmigoRequestHandler(messageService, null, apiClient).addContact(contact.qtPin, contact.contactName, null, false);
     }
@@ -437,7 +437,7 @@ public final class KeyUpdater {
         apiClient.postWithAuth("application/chlorium-box", authSignEncoded, encrypted, apiClient.buildHttpsUrl("info.json"), handler);
     }
 
-    final class ServerInfoTask extends SuspendLambda implements Function2 {
+    final class ServerInfoTask extends SuspendLambda implements Function2<Object, Object, Object> {
         private final Account account;
         private final CountListener listener;
 
@@ -451,7 +451,7 @@ public final class KeyUpdater {
 
         @Override
         public final Object invokeSuspend(Object $result) {
-            FileUtils.throwOnFailure($result);
+            kotlin.ResultKt.throwOnFailure($result);
             try {
                 // The database is cleared before new credentials are created, so a failure later
                 // in this block still leaves it empty.
@@ -494,7 +494,7 @@ public final class KeyUpdater {
 
         @Override
         public final Continuation<Unit> create(Object value, Continuation<?> completion) {
-            return new ServerInfoTask(account, listener, completion);
+            return (Continuation) new ServerInfoTask(account, listener, completion);
         }
     }
 }

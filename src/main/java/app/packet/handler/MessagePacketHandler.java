@@ -21,7 +21,7 @@ import app.bitmask.FeatureMask;
 import app.group.message.PacketFactory;
 import app.notify.Notifier;
 import app.service.PacketListener;
-import app.client.core.util.AppUtils;
+import app.eventbus.AppUtils;
 import app.eventbus.TimeUtilsKt;
 import app.ui.widget.ComposeState;
 import app.wire.packet.BasePacket;
@@ -32,11 +32,11 @@ import app.group.packet.DataPacket;
 import e.a.a.p.packet.ChatMessage;
 import e.a.a.p.packet.DeviceInfo;
 import e.a.a.p.packet.EncryptedPacket;
-import app.client.core.wire.proto.MessageInnerProto;
-import app.client.core.wire.proto.MessageOuterProto;
-import app.client.core.wire.proto.MessagePacketV3;
+import e.a.a.p.packet.Envelope;
+import e.a.a.p.packet.IncomingPacket;
+import e.a.a.p.packet.StatusMessage;
 import e.a.a.p.packet.QuotedMessage2;
-import shared.util.FileUtils;
+import k.a0.a0;
 import timber.log.Timber;
 
 import java.nio.ByteBuffer;
@@ -253,9 +253,9 @@ public final class MessagePacketHandler extends PacketHandler {
             }
 
             try {
-                MessagePacketV3 messagePacketV3 = new MessagePacketV3(packet, type);
+                IncomingPacket messagePacketV3 = new IncomingPacket(packet, type);
                 Roster roster = Account.Companion.getInstance().getRoster();
-                String senderQtPin = String.format("%010d", messagePacketV3.getSenderId());
+                String senderQtPin = String.format("%010d", messagePacketV3.getSequence());
                 Contact sender = roster.getContactByQtPin(senderQtPin);
 
                 if (type == 11) {
@@ -272,16 +272,16 @@ public final class MessagePacketHandler extends PacketHandler {
                     }
 
                     try {
-                        MessageOuterProto messageOuterProto = MessageOuterProto.parseFrom(messagePacketV3.getPayload());
-                        byte[] encryptedPayLoad = messageOuterProto.getPayload().toByteArray();
-                        Timber.i("Message received from QTPin: %s  and Id: %d", sender.getQtPin(), messageOuterProto.getKeyId());
+                        StatusMessage messageOuterProto = StatusMessage.parseFrom(messagePacketV3.getPayload());
+                        byte[] encryptedPayLoad = messageOuterProto.getData().toByteArray();
+                        Timber.i("Message received from QTPin: %s  and Id: %d", sender.getQtPin(), messageOuterProto.getCounter());
                         byte[] decryptedPayLoad;
 
-                        if (messageOuterProto.getKeyId() == 0) {
+                        if (messageOuterProto.getCounter() == 0) {
                             w.c.a.e.a identityKey = Account.Companion.getInstance().getIdentityKey();
                             decryptedPayLoad = Encryption.decryptWithIdentityKey(identityKey, encryptedPayLoad);
                         } else {
-                            EncryptionKey encryptionKey = messageService.getMessageRepository().getEncryptionKey(sender.getQtPin(), messageOuterProto.getKeyId());
+                            EncryptionKey encryptionKey = messageService.getMessageRepository().getEncryptionKey(sender.getQtPin(), messageOuterProto.getCounter());
 
                             if (encryptionKey == null) {
                                 Timber.i("Not able to find encryption key, send -4 message");
@@ -307,13 +307,13 @@ public final class MessagePacketHandler extends PacketHandler {
                             }
                         }
 
-                        MessageInnerProto messageInnerProto = MessageInnerProto.parseFrom(decryptedPayLoad);
-                        byte[] signedBytes = messageInnerProto.getMessageProto().toByteArray();
-                        byte[] signature = messageInnerProto.getSignature().toByteArray();
+                        Envelope messageInnerProto = Envelope.parseFrom(decryptedPayLoad);
+                        byte[] signedBytes = messageInnerProto.getHeader().toByteArray();
+                        byte[] signature = messageInnerProto.getPayload().toByteArray();
                         byte[] verifier = Objects.requireNonNull(sender.getSigningKey());
 
                         if (verifySignature(signedBytes, signature, verifier)) {
-                            ChatMessage messageProto = messageInnerProto.getMessageProto();
+                            ChatMessage messageProto = messageInnerProto.getHeader();
                             Message message = findMessage(conversation, messageProto.getMessageUuid());
 
                             if (message == null) {
@@ -612,7 +612,7 @@ public final class MessagePacketHandler extends PacketHandler {
                     byteBuffer.get(billQualifier);
                     byteBuffer.get(billValLength);
 
-                    int valueLength = FileUtils.bytesToInt(billValLength);
+                    int valueLength = a0.m4(billValLength);
                     byte[] billValue = new byte[valueLength];
 
                     byteBuffer.get(billValue, 0, valueLength);
@@ -746,7 +746,7 @@ public final class MessagePacketHandler extends PacketHandler {
                     updateReadState(conversation, message);
 
                     if (message.type != 0 && message.type != 2) {
-                        Application applicationInstance = QTConnectApp.applicationInstance;
+                        Application applicationInstance = QTConnectApp.instance;
                         if (AppUtils.isMobileDataActive(applicationInstance.getApplicationContext())) {
                             return;
                         }
@@ -755,7 +755,7 @@ public final class MessagePacketHandler extends PacketHandler {
                     messageService.fileDownloader.autoFileDownloadIfPossible(message);
                 } else {
                     if (messageObj.type != 0 && messageObj.type != 2) {
-                        Application applicationInstance = QTConnectApp.applicationInstance;
+                        Application applicationInstance = QTConnectApp.instance;
                         if (AppUtils.isMobileDataActive(applicationInstance.getApplicationContext())) {
                             return;
                         }
@@ -864,7 +864,7 @@ public final class MessagePacketHandler extends PacketHandler {
 
                 if (messageToRetract != null) {
                     if (messageToRetract.isFile()) {
-                        FileUtils.getMediaFile(messageToRetract).deleteOnExit();
+                        a0.G1(messageToRetract).deleteOnExit();
                     }
 
                     messageToRetract.type = -14;

@@ -63,6 +63,7 @@ import com.raizlabs.android.dbflow.sql.language.NameAlias
 import com.raizlabs.android.dbflow.sql.language.SQLite
 import com.raizlabs.android.dbflow.sql.queriable.StringQuery
 import kit.common.Helpers
+import k.a0.a0
 import kotlin.reflect.jvm.internal.impl.types.typeUtil.TypeUtilsKt
 import media.picker.model.MediaFile
 import media.picker.model.RemoteMediaFile
@@ -1308,7 +1309,7 @@ class MessageService(
             if (isPrimaryContact(message.getConversation()!!.loadContact())) {
                 if (message.isFile) {
                     // deleteOnExit removes the file only when the VM exits, not now.
-                    Helpers.getMediaFile(message).deleteOnExit()
+                    a0.G1(message).deleteOnExit()
                 }
                 val quotedMessage = message.quotedMessage
                 if (quotedMessage != null) {
@@ -1339,7 +1340,7 @@ class MessageService(
     }
 
     fun deleteLocalFile(message: Message): Boolean {
-        val file: File = Helpers.getMediaFile(message)
+        val file: File = a0.G1(message)
         file.absolutePath
         // Only files inside the app's own storage are deleted
         return !file.absolutePath.contains("com.gartanex.qtconnect") || (file.exists() && file.delete())
@@ -1759,7 +1760,7 @@ class MessageService(
     }
 
     fun uploadProfilePicture(picture: ByteArray, listener: UploadListener) {
-        val data: JSONObject = Helpers.createRequestJson(Account.instance)
+        val data: JSONObject = a0.b1(Account.instance)
         try {
             data.put("avatar", AppUtils.encodeBase64(picture))
         } catch (e: Exception) {
@@ -1797,7 +1798,7 @@ class MessageService(
                     // Requests the version after the one in nextPeerSignatureCert, read as a
                     // big-endian int. A stored version 4 asks for 5.
                     val version: Int = ByteBuffer.wrap(nextPeerSignatureCert.versionNo).int + 1
-                    val request: JSONObject = Helpers.createRequestJson(account)
+                    val request: JSONObject = a0.b1(account)
                     try {
                         request.put("version", "" + version)
                         request.put("peer_qt_pin", qtPin)
