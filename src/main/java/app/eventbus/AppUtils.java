@@ -122,7 +122,7 @@ public class AppUtils {
     }
 
 
-    public static String truncateString(String serverPasswordField, int passwordFieldSize) {
+    public static String truncateWithEllipsis(String serverPasswordField, int passwordFieldSize) {
         // Null gives "". Longer strings are cut to the limit and get "...", so "abcdef" with 3
         // gives "abc...", up to three characters over the limit.
         if (serverPasswordField == null) return "";

@@ -79,55 +79,55 @@ class GroupMessageEncoder {
     val dp = DataPacket()
     // The data key leaves this method only inside the box-encrypted member blocks.
     val dataKey = Utils.randomBytes(32)
-    dp.entries = message.timeCreation
+    dp.timestamp = message.timeCreation
     dp.sequence = message.id
 
     val messageBytes = message.body!!.toByteArray()
     when {
-      message.type == -1 -> dp.timestamp["P"] = messageBytes
+      message.type == -1 -> dp.entries["P"] = messageBytes
       message.type == -13 -> {
-        dp.timestamp["M"] = messageBytes
-        dp.timestamp["T"] = "s".toByteArray()
+        dp.entries["M"] = messageBytes
+        dp.entries["T"] = "s".toByteArray()
       }
-      message.isMedia() -> {
-        dp.timestamp["F"] = message.mediaUrl!!.toByteArray()
-        dp.timestamp["T"] = "m".toByteArray()
-        dp.timestamp["M"] = message.caption.toByteArray()
+      message.isFile -> {
+        dp.entries["F"] = message.mediaUrl!!.toByteArray()
+        dp.entries["T"] = "m".toByteArray()
+        dp.entries["M"] = message.caption.toByteArray()
         // The file type is sent as 2 big-endian bytes. Values outside the short range are
         // truncated.
-        dp.timestamp["t"] = ByteBuffer.allocate(2).putShort(message.getFileType().toShort()).array()
+        dp.entries["t"] = ByteBuffer.allocate(2).putShort(message.getFileType().toShort()).array()
         // The extension is everything after the first dot, so "a.tar.gz" gives "tar.gz". A name
         // with no dot is kept whole.
-        dp.timestamp["x"] = message.fileName!!.lowercase(Locale.US).substringAfter(".").toByteArray()
-        dp.timestamp["n"] = message.fileName!!.toByteArray()
+        dp.entries["x"] = message.fileName!!.lowercase(Locale.US).substringAfter(".").toByteArray()
+        dp.entries["n"] = message.fileName!!.toByteArray()
         // fall back to the stored file's size when the message has none
         if (message.fileSize == 0L) {
-          dp.timestamp["s"] = ByteBuffer.allocate(8).putLong(FileUtils.getQTConnectFile(message).size).array()
+          dp.entries["s"] = ByteBuffer.allocate(8).putLong(FileUtils.getQTConnectFile(message).size).array()
         } else {
-          dp.timestamp["s"] = ByteBuffer.allocate(8).putLong(message.fileSize).array()
+          dp.entries["s"] = ByteBuffer.allocate(8).putLong(message.fileSize).array()
         }
         if (message.mediaMetadataData != null) {
           if (message.mediaMetadataData!!.thumbnails != null)
-            dp.timestamp["B"] = message.mediaMetadataData!!.thumbnails!!
-          dp.timestamp["h"] = message.mediaMetadataData!!.checkSum
-          dp.timestamp["e"] = message.mediaMetadataData!!.key
-          dp.timestamp["o"] = message.mediaMetadataData!!.nonce
+            dp.entries["B"] = message.mediaMetadataData!!.thumbnails!!
+          dp.entries["h"] = message.mediaMetadataData!!.checkSum
+          dp.entries["e"] = message.mediaMetadataData!!.key
+          dp.entries["o"] = message.mediaMetadataData!!.nonce
         }
       }
-      message.isRetraction() -> {
-        dp.timestamp["T"] = "r".toByteArray()
-        dp.timestamp["R"] = message.uuid.toByteArray()
+      message.isRetracted -> {
+        dp.entries["T"] = "r".toByteArray()
+        dp.entries["R"] = message.uuid.toByteArray()
       }
       message.type == -15 -> {
-        dp.timestamp["T"] = "b".toByteArray()
-        dp.timestamp["e"] = Account.instance.supportedFeaturesList!!
+        dp.entries["T"] = "b".toByteArray()
+        dp.entries["e"] = Account.instance.supportedFeaturesList!!
       }
     }
 
     // Attach the quoted message when replying
     if (!message.parentMsgId.isNullOrEmpty() && replyMessage != null) {
     // This replaces any "R" set above, including a retraction's own uuid.
-    dp.timestamp["R"] = message.parentMsgId!!.toByteArray()
+    dp.entries["R"] = message.parentMsgId!!.toByteArray()
 
       // Build a key value pairs
       val keyValueMap = HashMap<String, ByteArray>()
@@ -140,10 +140,10 @@ class GroupMessageEncoder {
           keyValueMap["B"] = replyMessage.thumbnail!!
         }
         keyValueMap["n"] = replyMessage.fileName!!.toByteArray()
-        val caption = Utils.getTrimmedMessage(replyMessage.caption, 99) // Dont include more than 99 characters
+        val caption = Utils.truncateWithEllipsis(replyMessage.caption, 99) // Dont include more than 99 characters
         keyValueMap["M"] = caption.toByteArray()
       } else {
-        val replyMessageText = Utils.getTrimmedMessage(replyMessage.body!!, 99) // Dont include more than 99 characters
+        val replyMessageText = Utils.truncateWithEllipsis(replyMessage.body!!, 99) // Dont include more than 99 characters
         keyValueMap["M"] = replyMessageText.toByteArray()
       }
 
@@ -168,7 +168,7 @@ class GroupMessageEncoder {
       val result = outputStream.toByteArray()
 
       // Convert the concatenated byte stream to ByteBuffer
-      dp.timestamp["A"] = ByteBuffer.allocate(result.size).put(result).array()
+      dp.entries["A"] = ByteBuffer.allocate(result.size).put(result).array()
       val localMessageForAndroidOverhead = keyValueMap["M"]!!
       val replyMessageOverheadEstimate = String(localMessageForAndroidOverhead, Charsets.UTF_8)
     }
@@ -176,7 +176,7 @@ class GroupMessageEncoder {
     // Encrypt data packet
     val encryptedDataPacket = Encryption.salsa20Encrypt(dp.toBytes(), m.groupId, dataKey)
 
-    m.metaBlocks.payload = encryptedDataPacket
+    m.metaBlocks.trailer = encryptedDataPacket
 
     // encrypt data key for group members
     var memberCount = 0
@@ -199,7 +199,7 @@ class GroupMessageEncoder {
     // The hash input is the OTP secret followed by the period index as 8 big-endian bytes. A
     // period lasts 345,600,000 ms, so sender and receiver derive the same key only within the same
     // period.
-    val timeHash = Utils.getHash256(ByteBuffer.allocate(groupMetaInfoV2.groupOTPSecret!!.size + 8).put(groupMetaInfoV2.groupOTPSecret!!).put(ByteBuffer.allocate(8).putLong(time).array()).array())
+    val timeHash = Utils.sha256(ByteBuffer.allocate(groupMetaInfoV2.groupOTPSecret!!.size + 8).put(groupMetaInfoV2.groupOTPSecret!!).put(ByteBuffer.allocate(8).putLong(time).array()).array())
     val key = timeHash.take(32).toByteArray()
 
     // serialize the data blocks: header, member count, encrypted data, member key blocks
@@ -207,19 +207,19 @@ class GroupMessageEncoder {
     // The buffer assumes every member block is exactly memberBlock.size bytes; a longer block
     // overflows it and put throws. For example, a 32-byte header and a 100-byte payload with three
     // blocks of 48 bytes give 32 + 2 + 100 + 144 = 278 bytes.
-    val blocksSize = metaBlocks.header.size + 2 + metaBlocks.payload!!.size
+    val blocksSize = metaBlocks.header.size + 2 + metaBlocks.trailer!!.size
     val blocksBuffer = ByteBuffer.allocate(metaBlocks.blocks.size * metaBlocks.memberBlock.size + blocksSize)
     blocksBuffer.put(metaBlocks.header)
     // The member count is written as a big-endian short, so counts above 32767 do not fit.
     blocksBuffer.put(ByteBuffer.allocate(2).putShort(metaBlocks.memberCount.toShort()).array())
-    blocksBuffer.put(metaBlocks.payload!!)
+    blocksBuffer.put(metaBlocks.trailer!!)
     for (block in metaBlocks.blocks) {
       blocksBuffer.put(block)
     }
 
     // encrypt the data blocks
     val encryptedBlocks = Encryption.encryptAead(blocksBuffer.array(), m.groupId.take(8).toByteArray(), m.memberCount, key)
-    m.encryptedBody = encryptedBlocks
+    m.encryptedMeta = encryptedBlocks
     // The output layout is the 2-byte meta version, then the 24-byte groupId, then the encrypted
     // blocks. The header is added in front of all of it.
     val builder = ByteBuffer.allocate(m.memberCount.size + m.groupId.size + encryptedBlocks!!.size)

@@ -57,7 +57,7 @@ class MessageEncryptor(
         // A counter of 0 marks an envelope sealed with the contact's common key; this is used when
         // no recipient key is known or the contact matches feature 12, and otherwise the recipient
         // key's ID and public key are used.
-        if (recipientKey == null || mFeaturesManager.matchesFeatures(recipient.extendedAddressBytes, 12)) {
+        if (recipientKey == null || mFeaturesManager.matchesFeatures(recipient.getExtendedAddressBytes(), 12)) {
             packer.counter(0)
             val encrypted = Encryption.sealForRecipient(messageInnerBuilder.build().toByteArray(), recipient.commonKey!!)
             packer.data(ByteString.copyFrom(encrypted))
@@ -84,9 +84,9 @@ class MessageEncryptor(
         // with the account's own seed.
         messageBytes = Encryption.signWithSeed(messageBytes, Account.instance.signingSeed)
 
-        // The checksum is the first four bytes of the certificate's versionNo read big-endian;
+        // The checksum is the first four bytes of the certificate's version number (crc) read big-endian;
         // fewer than four bytes throws BufferUnderflowException.
-        dataIn.checksum = ByteBuffer.wrap(recipient.currentPeerSignatureCert!!.versionNo).int
+        dataIn.checksum = ByteBuffer.wrap(recipient.currentPeerSignatureCert!!.crc).int
 
         dataIn.padding = messageBytes
 
@@ -133,7 +133,7 @@ class MessageEncryptor(
         message: Message,
         timestamp: Long
     ): Message2 {
-        val conversation = message.conversation
+        val conversation = message.getConversation()
         // The message id is the timestamp as 8 big-endian bytes; the reserved bytes here are
         // random, not taken from the uuid.
         header.messageId = ByteBuffer.allocate(8).putLong(timestamp).array()
@@ -207,7 +207,7 @@ class MessageEncryptor(
         dataOfMessage: ByteArray,
         supportedFeaturesOfContact: ByteArray
     ): Message2 {
-        val conversation = message.conversation
+        val conversation = message.getConversation()
         var header1 = header
         if (header1 == null) {
             header1 = Message2.MessageHeader()
@@ -265,7 +265,7 @@ class MessageEncryptor(
         fileMeta: FileMeta?,
         asAlbum: Boolean
     ): DataPacket {
-        val conversation = message.conversation
+        val conversation = message.getConversation()
         val dataPacket = DataPacket()
 
         val payload = dataPacket.payloadState
@@ -325,12 +325,12 @@ class MessageEncryptor(
                     data["B"] = quotedMessage.thumbnail
                 }
                 data["n"] = quotedMessage.fileName!!.toByteArray(UTF_8)
-                // Quoted captions and bodies go through Utils.getTrimmedMessage with a limit of
+                // Quoted captions and bodies go through Utils.truncateWithEllipsis with a limit of
                 // 99.
-                val truncatedCaption = Utils.getTrimmedMessage(quotedMessage.caption, 99)
+                val truncatedCaption = Utils.truncateWithEllipsis(quotedMessage.caption, 99)
                 data["M"] = truncatedCaption.toByteArray(UTF_8)
             } else {
-                val truncatedBody = Utils.getTrimmedMessage(quotedMessage.body, 99)
+                val truncatedBody = Utils.truncateWithEllipsis(quotedMessage.body, 99)
                 data["M"] = truncatedBody.toByteArray(UTF_8)
             }
 
@@ -379,7 +379,7 @@ class MessageEncryptor(
         lastEncryptionKey: EncryptionKey?,
         newEncryptionKey: EncryptionKey?
     ): ByteArray {
-        val conversation = message.conversation!!
+        val conversation = message.getConversation()!!
         val contact = conversation.loadContact()
         // Create builder for chat message
         val packer = ChatMessage.builder()
@@ -398,7 +398,7 @@ class MessageEncryptor(
                 packer.body(message.body)
 
                 // Contacts matching feature 12 get key ID 0
-                if (mFeaturesManager.matchesFeatures(contact!!.extendedAddressBytes, 12)) {
+                if (mFeaturesManager.matchesFeatures(contact!!.getExtendedAddressBytes(), 12)) {
                     packer.keyId(0)
                 } else {
                     // Attach the new public key and its ID
@@ -476,7 +476,7 @@ class MessageEncryptor(
         message: Message, statusMessageAckedEncInfo: EncryptionKey?,
         newEncryptionKey: EncryptionKey?, status: Int, port: Int
     ): ByteArray {
-        val conversation = message.conversation!!
+        val conversation = message.getConversation()!!
         val contact = conversation.loadContact()
         // Create builder for chat message
         val packer = ChatMessage.builder()
@@ -486,7 +486,7 @@ class MessageEncryptor(
             // Any failure attaching the new key, including a null key, falls back to key ID 0 so
             // the status still goes out.
             try {
-                if (mFeaturesManager.matchesFeatures(contact!!.extendedAddressBytes, 12)) {
+                if (mFeaturesManager.matchesFeatures(contact!!.getExtendedAddressBytes(), 12)) {
                     packer.keyId(0)
                 } else {
                     // Set the encryption key information
