@@ -11,7 +11,7 @@ import com.gartanex.qtconnect.model.group.GroupDetail
 import com.gartanex.qtconnect.model.group.GroupMetaVersionInfoV2
 import com.gartanex.qtconnect.model.group.GroupParticipant
 import com.gartanex.qtconnect.utis.Encryption
-import core.files.FileUtils
+import k.a0.a0
 import java.io.ByteArrayOutputStream
 import java.nio.ByteBuffer
 import java.util.HashMap
@@ -102,7 +102,7 @@ class GroupMessageEncoder {
         dp.entries["n"] = message.fileName!!.toByteArray()
         // fall back to the stored file's size when the message has none
         if (message.fileSize == 0L) {
-          dp.entries["s"] = ByteBuffer.allocate(8).putLong(FileUtils.getQTConnectFile(message).size).array()
+          dp.entries["s"] = ByteBuffer.allocate(8).putLong(a0.G1(message).length()).array()
         } else {
           dp.entries["s"] = ByteBuffer.allocate(8).putLong(message.fileSize).array()
         }
@@ -159,7 +159,7 @@ class GroupMessageEncoder {
         outputStream.write(key.toByteArray())
 
         // Write length
-        outputStream.write(FileUtils.toLengthBytes(value.size))
+        outputStream.write(ByteBuffer.allocate(2).putShort(value.size.toShort()).array())
 
         // Write value
         outputStream.write(value)

@@ -13,6 +13,7 @@ import e.a.a.p.packet.IncomingPacket
 import e.a.a.p.packet.HeaderPacket
 import app.eventbus.AppUtils as Utils
 import app.common.FileUtils
+import k.a0.a0
 import com.google.protobuf.ByteString
 import com.gartanex.qtconnect.model.Account
 import com.gartanex.qtconnect.model.Contact
@@ -235,7 +236,7 @@ class MessageEncryptor(
             // Intermediate array size = dataOfMessage.length + 1 + paddingBytes.length
             messageContent =
                 ByteBuffer.allocate(dataOfMessage.size + 1 + paddingBytes.size).put(
-                    FileUtils.toLengthByte(paddingBytes.size)
+                    a0.K5(paddingBytes.size)
                 ).put(dataOfMessage).put(paddingBytes).array()
         } else {
             // Without feature 1 the data is copied unchanged, with no length byte or padding.
@@ -341,7 +342,7 @@ class MessageEncryptor(
             // key.
             for (entry in data.entries) {
                 byteStream.write(entry.key.toByteArray(UTF_8))
-                byteStream.write((FileUtils.toLengthBytes(entry.value.size)))
+                byteStream.write((ByteBuffer.allocate(2).putShort(entry.value.size.toShort()).array()))
                 byteStream.write(entry.value)
             }
 
@@ -415,7 +416,7 @@ class MessageEncryptor(
         } else if (message.isFile) {
             packer.kind(10)
 
-            // A recorded fileSize of 0 makes the size come from FileUtils.fileSizeOf instead.
+            // A recorded fileSize of 0 makes the size come from the stored file instead.
             val fileInfo = DeviceInfo.builder()
                 .name(message.mediaUrl)
                 .contents(message.caption)
@@ -423,7 +424,7 @@ class MessageEncryptor(
                 .extension(message.fileName!!.lowercase(Locale.US).substringAfterLast("."))
                 .label(message.fileName!!)
                 .timestamp(
-                    if (message.fileSize == 0L) FileUtils.fileSizeOf(message).size()
+                    if (message.fileSize == 0L) a0.G1(message).length()
                     else message.fileSize
                 )
 

@@ -615,24 +615,24 @@ class MessageService(
 
     /**
      * One-to-one uploads to non-primary contacts run on a new thread, tracked by thread id under
-     * the message uuid. Groups and primary contacts go through groupUploader.
+     * the message uuid. Groups and primary contacts go through mediaTransfer.
      */
     fun uploadFile(message: Message, retryEvenIfFull: Boolean) {
         if (message.getConversation()!!.mode != 1 && !isPrimaryContact(message.getConversation()!!.loadContact())) {
-            val uploader = QTConnectService.instance.mediaUploader
+            val uploader = QTConnectService.instance.connectivityHelper
             if (message.getStatus() != -1) {
                 // An upload already tracked is started again only once the message status is 8 or
                 // higher. Status -1 never uploads.
-                if (uploader.activeUploads.containsKey(message.uuid) && message.getStatus() < 8) {
+                if (uploader.pendingIds.containsKey(message.uuid) && message.getStatus() < 8) {
                     Timber.d("File is already in active upload")
                 } else {
-                    val uploadThread = Thread { uploader.upload(message, retryEvenIfFull) }
-                    uploader.activeUploads[message.uuid] = uploadThread.id
+                    val uploadThread = Thread { uploader.sendFile(message, retryEvenIfFull) }
+                    uploader.pendingIds[message.uuid] = uploadThread.id
                     uploadThread.start()
                 }
             }
         } else {
-            QTConnectService.instance.groupUploader.upload(message)
+            mediaTransfer.upload(message)
         }
     }
 
@@ -1078,8 +1078,7 @@ class MessageService(
                             contact.deliveryStatus == 0 || isDailyUpdate || contact.isForced
                         )
                     } else {
-                        QTConnectService.instance.contactRequests.sendAmigoRequest(
-                            contact, Account.instance,
+                        QTConnectService.instance.eventHandler.addContact(
                             contact.qtPin, contact.contactName, null, false
                         )
                     }
@@ -1152,7 +1151,7 @@ class MessageService(
                         newMessage.fileName = message.fileName
                         // The forward reuses the original message's local file path.
                         val uri: Uri = Uri.fromFile(File(message.relativeFilePath))
-                        QTConnectService.getInstance().transferManager.sendFile(newMessage, uri, null)
+                        QTConnectService.getInstance().workerThread.sendMedia(newMessage, uri, null)
                     }
                     continue
                 }
@@ -1211,7 +1210,7 @@ class MessageService(
                 message.update()
                 conversation.addMessage(message)
                 refreshChats()
-                QTConnectService.getInstance().transferManager.sendMedia(message, null)
+                QTConnectService.getInstance().workerThread.send(message, null)
             }
         }
     }
