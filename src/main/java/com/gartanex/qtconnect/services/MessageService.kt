@@ -1005,34 +1005,34 @@ class MessageService(
         if (qtPin == Account.instance.qtPin) return "You"
         if (qtPin.isEmpty()) return ""
         val contact: Contact? = Account.instance.roster.getContactByQtPin(qtPin)
-        return if (contact == null || contact.isDeleted) qtPin else contact.getDisplayName()
+        return if (contact == null || contact.isDeleted) qtPin else contact.displayName
     }
 
     fun resolveNameWithIs(qtPin: String): String {
         if (qtPin == Account.instance.qtPin) return "You're"
         if (qtPin.isEmpty()) return ""
         val contact: Contact? = Account.instance.roster.getContactByQtPin(qtPin)
-        return if (contact == null || contact.isDeleted) "$qtPin is" else contact.getDisplayName() + " is"
+        return if (contact == null || contact.isDeleted) "$qtPin is" else contact.displayName + " is"
     }
 
     fun resolveSenderName(qtPin: String): String? {
         if (qtPin == Account.instance.qtPin) return "You"
         if (qtPin.isEmpty()) return ""
         val contact: Contact? = Account.instance.roster.getContactByQtPin(qtPin)
-        return if (contact == null || contact.isDeleted) qtPin else contact.getDisplayName()
+        return if (contact == null || contact.isDeleted) qtPin else contact.displayName
     }
 
     fun resolveSenderLabel(qtPin: String): String? {
         if (qtPin == Account.instance.qtPin) return "You"
         if (qtPin.isEmpty()) return ""
         val contact: Contact? = Account.instance.roster.getContactByQtPin(qtPin)
-        return if (contact == null || contact.isDeleted) qtPin else contact.getDisplayName()
+        return if (contact == null || contact.isDeleted) qtPin else contact.displayName
     }
 
     fun resolveNameForPresence(qtPin: String): String {
         if (qtPin == Account.instance.qtPin) return "You're"
         val contact: Contact? = Account.instance.roster.getContactByQtPin(qtPin)
-        return if (contact == null || contact.isDeleted) "$qtPin is" else contact.getDisplayName() + " is"
+        return if (contact == null || contact.isDeleted) "$qtPin is" else contact.displayName + " is"
     }
 
     fun processFriendRequestQueue(isDailyUpdate: Boolean): Boolean {
@@ -1106,7 +1106,7 @@ class MessageService(
             // scheduled an immediate run above.
             if (earliest - now > 0L) {
                 Timber.d("Next Friend Request packet : %s ", formatTimestamp(earliest))
-                AppUtils.appendToFile(
+                AppUtils.logAsync(
                     "Next Friend Request packet : " + formatTimestamp(earliest) + " \n\n",
                     "job_service_logs.txt"
                 )
