@@ -23,7 +23,7 @@ import kotlin.jvm.internal.Intrinsics;
  * group_meta_version_details exists, and either way it reports true through MigrationCallbackImpl.
  */
 @DebugMetadata(c = "com.gartanex.qtconnect.ui.migration.MigrationActivity$startMigration$1", f = "MigrationActivity.kt", l = {}, m = "invokeSuspend")
-public final class MigrationCoroutine extends SuspendLambda implements Function2 {
+public final class MigrationCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MigrationActivity activity;
 
     @Override

@@ -18,7 +18,7 @@ import kotlin.jvm.internal.Intrinsics;
  * onDatabaseMigrated() on its static instance, and finishes MigrationActivity.
  */
 @DebugMetadata(c = "com.gartanex.qtconnect.ui.migration.MigrationActivity$startMigration$1$1$status$1", f = "MigrationActivity.kt", l = {}, m = "invokeSuspend")
- public final class MigrationLaunchCoroutine extends SuspendLambda implements Function2 {
+ public final class MigrationLaunchCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 
      public final MigrationCallbackImpl callback;
 

@@ -7,7 +7,7 @@ import com.gartanex.qtconnect.services.QTConnectService;
 import com.gartanex.qtconnect.ui.setting.SettingsActivity;
 
 import app.listener.CountListener;
-import app.client.core.util.AppUtils;
+import app.eventbus.AppUtils;
 
 /**
  * Reports the result of a session reset in the settings fragment.
