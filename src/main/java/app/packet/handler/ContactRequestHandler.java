@@ -108,7 +108,7 @@ public class ContactRequestHandler extends PacketHandler {
         byte[] authIdentitySign = Objects.requireNonNull(account.authIdentitySign);
         // The header value is the 32-byte SHA-256 hash followed by the auth identity signature,
         // encoded as one string.
-        String sigBase64 = Utils.encodeToString(Encryption.concatArrays(new byte[][]{identityHash, authIdentitySign}));
+        String sigBase64 = Utils.encodeBase64(Encryption.concatArrays(new byte[][]{identityHash, authIdentitySign}));
         String contentType = "application/chlorium-box";
         ApiClient apiClient = new ApiClient();
         // The same seed whose public key was sent goes on to the stored contact.
@@ -130,7 +130,7 @@ public class ContactRequestHandler extends PacketHandler {
                     }
                 } catch (Exception e) {
                     timber.log.Timber.e(e);
-                    FirebaseCrashlytics.a().c(e);
+                    FirebaseCrashlytics.getInstance().recordException(e);
                 }
             }
 
@@ -199,7 +199,7 @@ public class ContactRequestHandler extends PacketHandler {
 
         // A pin that does not come out at 10 characters is reported, and no contact is created.
         if (contact.qtPin.length() != 10) {
-            FirebaseCrashlytics.a().b("QT Pin length is " + qtPin.length());
+            FirebaseCrashlytics.getInstance().log("QT Pin length is " + qtPin.length());
             return null;
         }
         applyRequestDetails(amigoSigningSeed, contact, requestResponseModel, requestReceived);
@@ -247,7 +247,7 @@ public class ContactRequestHandler extends PacketHandler {
 
     public final void applyRequestDetails(final byte[] amigoSigningSeed, Contact contact, AmigoRequestResponseModel requestResponseModel, PayloadPacket requestReceived) {
 
-        contact.uniqueFriendId = Utils.encodeToString(requestReceived.iv);
+        contact.uniqueFriendId = Utils.encodeBase64(requestReceived.iv);
         contact.amigoRequestAuthCerf = requestResponseModel.amigoRequestAuthorization;
 
         // The key block's first line becomes the peer name and its second line the organization.

@@ -40,7 +40,7 @@ class UserPreference : Preference {
         a0.R5(context.applicationContext)
                 .load(Account.instance.profilePicUrl)
                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
-                .dontAnimate()
+                .circleCrop()
                 .into(avatarView!!)
 
         profileNameView!!.text = Account.instance.userDisplayName
