@@ -260,7 +260,7 @@ public class LoginInteractor {
      * and restore false, only the counter and relinkToken are renewed and the stored code is shown
      * again. When restore is true, no registration code is made or shown.
      */
-    public void initRegistration(final BaseListener listener, int regOption, int primeFactor, final boolean restore) {
+    public void generateRegistrationCode(final BaseListener listener, int regOption, int primeFactor, final boolean restore) {
 
         Account accountInstance = Account.instance;
 

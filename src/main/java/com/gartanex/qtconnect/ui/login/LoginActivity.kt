@@ -297,7 +297,7 @@ class LoginActivity : BaseActivity(), LoginView {
                     account.oldRelinkToken = null
 
                     if (qtpin == "7171717171" || qtpin == "7272727272") {
-                        mLoginPresenter.interactor.initRegistration(null, 1100, 0, true)
+                        mLoginPresenter.interactor.generateRegistrationCode(null, 1100, 0, true)
                     }
 
                     mLoginPresenter.interactor.requestRelink(account)
@@ -380,7 +380,7 @@ class LoginActivity : BaseActivity(), LoginView {
         // 0 when total RAM exceeds the threshold, 1 otherwise; passed to generateRegistrationCode.
         val lowMemory = if (memoryInfo.totalMem > 1800758784) 0 else 1
         // Runs off the main thread; the result comes back through the presenter callback.
-        Thread(Runnable { mLoginPresenter.interactor.initRegistration(mLoginPresenter.callback, loginMode, lowMemory, false) }).start()
+        Thread(Runnable { mLoginPresenter.interactor.generateRegistrationCode(mLoginPresenter.callback, loginMode, lowMemory, false) }).start()
         textWelcome.setTextColor(ContextCompat.getColor(this, R.color.white))
         contentLoadingProgress.visibility = if (networkConnected) View.VISIBLE else View.GONE
 
