@@ -244,7 +244,7 @@ public class ApiClient {
                 OkHttpClient.Builder  clientBuilder = new OkHttpClient.Builder();
                 // The socket factory and trust manager are applied to a fresh client, not to the
                 // shared one.
-                clientBuilder.  a(sslModel.sslSocketFactory,sslModel.trustManager);
+                clientBuilder.sslSocketFactory(sslModel.getSslSocketFactory(), sslModel.getTrustManager());
 
                 OkHttpClient client1=clientBuilder.build();
 
@@ -272,12 +272,13 @@ public class ApiClient {
     }
 
     /**
-     * Same as buildUrl, with the authority read from AppConfig.apiAuthority on every call.
+     * Same as buildUrl, with the authority read from AppConfig.storageFileName (the host set from
+     * webservice_url) on every call.
      */
     public final String buildHttpsUrl(final String method) {
         return new Uri.Builder()
                 .scheme("https")
-                .encodedAuthority(AppConfig.apiAuthority)
+                .encodedAuthority(AppConfig.storageFileName)
                 .path(method).build().toString();
     }
 
