@@ -13,7 +13,6 @@ import app.eventbus.AppUtils;
 import app.group.packet.GroupInfoPacket;
 import app.group.packet.MembershipCard;
 
-import util.common.FileUtils;
 
 import java.nio.ByteBuffer;
 import java.security.SecureRandom;
@@ -106,8 +105,8 @@ public final class AddMemberTask implements Runnable {
                 long outwardId = contact.outwardId;
                 long currentTimeMillis = System.currentTimeMillis();
                 // 342 bytes must hold the header, two longs (16 bytes), the salt and the 308-byte
-                // card, or put throws BufferOverflowException. With a 4-byte header the salt can
-                // be at most 14 bytes; if everything is shorter, array() still returns all 342
+                // card, or put throws BufferOverflowException. With the 2-byte header the salt can
+                // be at most 16 bytes; if everything is shorter, array() still returns all 342
                 // bytes, with zero fill.
                 ByteBuffer buffer = ByteBuffer.allocate(342);
                 // Random header value: a multiple of 127 plus 42
@@ -117,7 +116,7 @@ public final class AddMemberTask implements Runnable {
                 if (randomHeader > 65535 || randomHeader < 0) {
                     throw new RuntimeException("Logical error");
                 }
-                buffer.put(FileUtils.intToBytes(randomHeader));
+                buffer.putShort((short) randomHeader);
                 buffer.putLong(outwardId);
                 buffer.putLong(currentTimeMillis);
                 ByteBuffer headerBuffer = buffer.put(uniqueRequestId);
@@ -126,13 +125,13 @@ public final class AddMemberTask implements Runnable {
                 ByteBuffer cardBuffer = ByteBuffer.allocate(308);
                 cardBuffer.putLong(requestMembershipCard.timestamp);
                 cardBuffer.putLong(requestMembershipCard.number);
-                cardBuffer.put(requestMembershipCard.cardId);
-                cardBuffer.put(requestMembershipCard.groupTag);
+                cardBuffer.put(requestMembershipCard.signature);
+                cardBuffer.put(requestMembershipCard.publicKey);
                 cardBuffer.put(requestMembershipCard.sessionKey);
                 cardBuffer.put(requestMembershipCard.encrypted);
-                cardBuffer.put(requestMembershipCard.cardSignature);
+                cardBuffer.put(requestMembershipCard.macTag);
                 cardBuffer.putInt(0);
-                cardBuffer.put(requestMembershipCard.extension);
+                cardBuffer.put(requestMembershipCard.extra);
                 byte[] cardBytes = cardBuffer.array();
                 // put returns the same buffer, so the card lands right after the salt and array()
                 // returns the whole 342-byte backing array.

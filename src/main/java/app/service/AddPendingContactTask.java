@@ -33,7 +33,7 @@ import timber.log.Timber;
  * the optional callback. Every path returns Unit.
  */
 @DebugMetadata(c = "com.gartanex.qtconnect.services.FriendService$addPendingContact$1", f = "FriendService.kt", l = {}, m = "invokeSuspend")
-public final class AddPendingContactTask extends SuspendLambda implements Function2 {
+public final class AddPendingContactTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final AmigoRequestHandler service;
     public final ContactListener callback;
     public final String contactName;
@@ -128,7 +128,7 @@ public final class AddPendingContactTask extends SuspendLambda implements Functi
 
 
     public AddPendingContactTask(AmigoRequestHandler service, ContactListener callback, String contactName, Contact contact, Continuation<?> completion) {
-        super(2, completion);
+        super(2, (Continuation) completion);
         this.service = service;
         this.callback = callback;
         this.contactName = contactName;
@@ -138,13 +138,13 @@ public final class AddPendingContactTask extends SuspendLambda implements Functi
     @Override
     public final Continuation<Unit> create(Object value, Continuation<?> completion) {
         Intrinsics.checkNotNullParameter(completion, "completion");
-        return new AddPendingContactTask(this.service, this.callback, this.contactName, this.contact, completion);
+        return (Continuation) new AddPendingContactTask(this.service, this.callback, this.contactName, this.contact, completion);
     }
 
     @Override
     public final Object invoke(Object p1, Object p2) {
         // Each call gets a fresh instance through create, so the captured fields are reused but no
         // coroutine state is shared.
-        return ((AddPendingContactTask) create(p1, (Continuation<?>) p2)).invokeSuspend(Unit.INSTANCE);
+        return ((AddPendingContactTask) (Continuation) create(p1, (Continuation<?>) p2)).invokeSuspend(Unit.INSTANCE);
     }
 }

@@ -9,7 +9,7 @@ import com.gartanex.qtconnect.model.group.GroupMetaVersionInfoV2;
 import com.gartanex.qtconnect.services.GroupDataService;
 
 import app.group.packet.AdminBlock;
-import app.main.core.eventbus.AppUtils;
+import app.eventbus.AppUtils;
 import e.l.a.a.f.f.a0.a;
 import e.l.a.a.f.f.k_2;
 import e.l.a.a.f.f.p_2;

@@ -25,7 +25,7 @@ import kotlin.jvm.internal.Intrinsics;
  * rights are not held by one person alone.
  */
 @DebugMetadata(c = "com.gartanex.qtconnect.services.GroupService$checkForSingleAdminAlert$1", f = "GroupService.kt", l = {}, m = "invokeSuspend")
-public final class CheckSingleAdminTask extends SuspendLambda implements Function2 {
+public final class CheckSingleAdminTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final GroupService service;
 
     public final GroupDetail detail;
@@ -50,7 +50,7 @@ public final class CheckSingleAdminTask extends SuspendLambda implements Functio
             // also alerts. A group with fewer than 2 participants never alerts.
             if (participants >= 2 && admins.size() < 2) {
                 @DebugMetadata(c = "com.gartanex.qtconnect.services.GroupService$checkForSingleAdminAlert$1$1", f = "GroupService.kt", l = {}, m = "invokeSuspend")
-                final class AdminAlertTask extends SuspendLambda implements Function2 {
+                final class AdminAlertTask extends SuspendLambda implements Function2<Object, Object, Object> {
                     @Override
                     public final Object invoke(Object value, Object p2) {
                         Continuation<?> completion = (Continuation<?>) p2;
@@ -76,13 +76,13 @@ public final class CheckSingleAdminTask extends SuspendLambda implements Functio
                     }
 
                     public AdminAlertTask(Continuation<?> completion) {
-                        super(2, completion);
+                        super(2, (Continuation) completion);
                     }
 
                     @Override
                     public final Continuation<Unit> create(Object value, Continuation<?> completion) {
                         Intrinsics.checkNotNullParameter(completion, "completion");
-                        Continuation<Unit> test = new AdminAlertTask(completion);
+                        Continuation<Unit> test = (Continuation) new AdminAlertTask(completion);
                         return test;
                     }
                 }
@@ -96,7 +96,7 @@ public final class CheckSingleAdminTask extends SuspendLambda implements Functio
     }
 
     public CheckSingleAdminTask(GroupService groupService, GroupDetail groupDetail, GroupUpdateListener groupUpdateListener, Continuation<?> completion) {
-        super(2, completion);
+        super(2, (Continuation) completion);
         this.service = groupService;
         this.detail = groupDetail;
         this.listener = groupUpdateListener;
@@ -106,6 +106,6 @@ public final class CheckSingleAdminTask extends SuspendLambda implements Functio
     public final Continuation<Unit> create(Object value, Continuation<?> completion) {
         Intrinsics.checkNotNullParameter(completion, "completion");
         CheckSingleAdminTask task = new CheckSingleAdminTask(this.service, this.detail, this.listener, completion);
-        return task;
+        return (Continuation) task;
     }
 }

@@ -154,7 +154,7 @@ public final class ContactBackup {
             for (GroupDetail groupDetail : groupDetails) {
                 if (groupDetail.isActive()) {
                     try {
-                        GroupMetaVersionInfoV2 groupMetaVersionInfoV2 = QTConnectService.instance.metaVersionStore.findMetaVersion(groupDetail.groupIdentityKey);
+                        GroupMetaVersionInfoV2 groupMetaVersionInfoV2 = QTConnectService.instance.groupStore.getLatestGroupMetaVersion(groupDetail.groupIdentityKey);
                         amInBackups = true;
                         if (groupMetaVersionInfoV2 != null) {
                             QTBackupModel.GroupData groupData = new QTBackupModel.GroupData(groupDetail, groupMetaVersionInfoV2);

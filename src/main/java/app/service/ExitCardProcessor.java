@@ -56,7 +56,7 @@ public final class ExitCardProcessor implements Runnable {
             ByteBuffer wrap = ByteBuffer.wrap(Encryption.decryptAead(bArr, array, bArr2, groupState.groupOtpSecret));
             // Each get fills the card's existing arrays, so their lengths decide how many bytes
             // are read. A shorter plaintext throws BufferUnderflowException.
-            wrap.get(exitCard.sessionKey);
+            wrap.get(exitCard.ownMembershipPublicKey);
             wrap.get(exitCard.encrypted);
             wrap.get(exitCard.signature);
             GroupPacket groupPacket2 = latestGroupMetaVersion2.groupMetaPacket;
@@ -65,7 +65,7 @@ public final class ExitCardProcessor implements Runnable {
             Objects.requireNonNull(groupState2);
             // The loop does not stop at a match, so the last card with this session key wins.
             for (MembershipCard membershipCard : groupState2.membershipCards) {
-                if (Arrays.equals(membershipCard.sessionKey, exitCard.sessionKey)) {
+                if (Arrays.equals(membershipCard.sessionKey, exitCard.ownMembershipPublicKey)) {
                     membershipCard2 = membershipCard;
                 }
             }
@@ -75,9 +75,9 @@ public final class ExitCardProcessor implements Runnable {
                 if (membershipCard2.number != Long.parseLong(Account.Companion.getInstance().qtPin)) {
                     // 152 bytes hold sessionKey followed by encrypted. Shorter fields leave zero
                     // fill that is signed over; longer ones overflow.
-                    byte[] verifierData = ByteBuffer.allocate(152).put(exitCard.sessionKey).put(exitCard.encrypted).array();
+                    byte[] verifierData = ByteBuffer.allocate(152).put(exitCard.ownMembershipPublicKey).put(exitCard.encrypted).array();
                     if (Encryption.verifySignature(verifierData, exitCard.signature, membershipCard2.encrypted)) {
-                        byte[] bArr3 = exitCard.sessionKey;
+                        byte[] bArr3 = exitCard.ownMembershipPublicKey;
                         GroupParticipant groupParticipantByKey = GroupDataService.groupStore.getGroupParticipantByKey(AppUtils.encodeBase64(bArr3));
                         if (groupParticipantByKey != null) {
                             groupParticipantByKey.e();

@@ -85,12 +85,12 @@ public final class GroupAdminInviteTask implements Runnable {
          exchangePacket.sequence = contact.outwardId;
          exchangePacket.timestamp = System.currentTimeMillis();
 
-         // The signature covers toBytes2(), so salt, keys, sequence and timestamp must be set
+         // The signature covers signedData(), so salt, keys, sequence and timestamp must be set
          // before this line.
-         exchangePacket.signature = Encryption.signWithSeed(exchangePacket.toBytes2(), groupDetail.identitySecret);
+         exchangePacket.packetSignature = Encryption.signWithSeed(exchangePacket.signedData(), groupDetail.identitySecret);
 
          // The check only logs; a failed verification still sends the packet.
-         if (Encryption.verifySignature(exchangePacket.toBytes2(), exchangePacket.signature, exchangePacket.keyA)) {
+         if (Encryption.verifySignature(exchangePacket.signedData(), exchangePacket.packetSignature, exchangePacket.keyA)) {
             Object[] objects = new Object[0];
             timber.log.Timber.e("Signature is valid", objects);
          }
@@ -98,13 +98,13 @@ public final class GroupAdminInviteTask implements Runnable {
          // If the header and fields exceed 174 bytes, put throws BufferOverflowException; if
          // shorter, array() still returns all 174 bytes with a zero tail.
          ByteBuffer byteBuffer = ByteBuffer.allocate(174);
-         exchangePacket.writeHeader2(byteBuffer);
+         exchangePacket.writeHeader(byteBuffer);
          byte[] bytes = byteBuffer.putInt(exchangePacket.version)
                  .put(exchangePacket.salt)
                  .put(exchangePacket.keyA)
                  .put(exchangePacket.keyB)
-                 .putLong(exchangePacket.keyTimestamp)
-                 .put(exchangePacket.signature)
+                 .putLong(exchangePacket.counter)
+                 .put(exchangePacket.packetSignature)
                  .array();
          int keyVersion = account.getCurrentKeyVersion();
          byte[] amigoSigningSeed = contact.amigoSigningSeed;

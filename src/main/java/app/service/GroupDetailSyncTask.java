@@ -4,7 +4,6 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.gartanex.qtconnect.model.group.GroupDetail;
 import com.gartanex.qtconnect.services.GroupDataService;
 
-import common.logging.Logger;
 
 /**
  * Runs handleAdminDemotion for one group. Any exception is reported as group error -600 for the
@@ -20,7 +19,7 @@ public final class GroupDetailSyncTask implements Runnable {
         } catch (Exception e) {
             GroupDataService.instance
                     .reportGroupError(-600, this.groupDetail.groupIdentityKey);
-            Logger.instance.logException(e);
+            timber.log.Timber.e(e);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
     }

@@ -4,7 +4,6 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.gartanex.qtconnect.model.group.GroupDetail;
 import com.gartanex.qtconnect.services.GroupDataService;
 
-import common.logging.Logger;
 
 /**
  * Removes a member for the group identity key. An exception is reported as -700 for that key,
@@ -21,7 +20,7 @@ public final class GroupKeyUpdateTask implements Runnable {
             instance.removeMemberFromGroup(identityKey, this.groupId);
         } catch (Exception e) {
             GroupDataService.instance.reportGroupError(-700, this.groupDetail.groupIdentityKey);
-            Logger.instance.logException(e);
+            timber.log.Timber.e(e);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
     }

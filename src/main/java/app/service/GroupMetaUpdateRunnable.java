@@ -87,7 +87,7 @@ public final class GroupMetaUpdateRunnable implements Runnable {
         Intrinsics.checkNotNullExpressionValue(identitySecret, "groupDetail.identitySecret");
         // The identity public key is the base64url-decoded group identity key, paired with the
         // stored identity secret.
-        byte[] identityPublicKey = AppUtils.decodeBase64UrlSafe(groupDetail.groupIdentityKey);
+        byte[] identityPublicKey = AppUtils.decodeUrlSafeBase64(groupDetail.groupIdentityKey);
         Intrinsics.checkNotNullExpressionValue(identityPublicKey, "Utils.decodeBase64UrlSaf\u2026pDetail.groupIdentityKey)");
         GroupDataService.SigningKeyPair identityKeyPair = new GroupDataService.SigningKeyPair(identitySecret, identityPublicKey);
         // The stored metaVersion is passed through unchanged, and the current time stamps the
