@@ -80,9 +80,9 @@ public class FileSendService extends HandlerThread {
                 ((FileUploadTask) task).cancel();
             }
         }
-        messageQueue.queue.clear();
+        messageQueue.pendingIds.clear();
         messageQueue.tasks.clear();
-        messageQueue.currentTask = null;
+        messageQueue.currentId = null;
     }
 
     public void sendMedia(Message message, Uri uri, SendCallback callback) {
@@ -110,13 +110,17 @@ public class FileSendService extends HandlerThread {
      * Status 5 with an incremented retryCount is stored for every failed copy.
      */
     public final void markFailed(Message message) {
-        message.status = 5;
+        message.setStatus(5);
         message.retryCount++;
         message.save();
     }
 
     public interface SendCallback {
+        void onCompleted();
 
+        void onFailed();
+
+        void onProgress(int percent);
     }
 
 
@@ -127,7 +131,7 @@ public class FileSendService extends HandlerThread {
                 // without delivery.
                 if (isPending(FileSendService.this, message1.uuid)) {
                     if (callback != null) {
-                        mainHandler.post(new SendSuccessNotifier(callback));
+                        mainHandler.post(new StartCallbackTask(callback));
                     }
 
                     // The task is removed before delivery so a repeated completion is ignored.
@@ -161,14 +165,14 @@ public class FileSendService extends HandlerThread {
             // Body format is "Image|<size from a0.n2>|<width>|<height>".
             message.body = "Image|" + a0.n2(file.length()) + "|" + dim.width + "|" + dim.height;
             if (callback != null) {
-                mainHandler.post(new SendSuccessNotifier(callback));
+                mainHandler.post(new StartCallbackTask(callback));
             }
             deliverMessage(message);
         } catch (FileBackend.FileCopyException e) {
             timber.log.Timber.e(e);
             markFailed(message);
             if (callback != null) {
-                mainHandler.post(new SendFailureNotifier(callback));
+                mainHandler.post(new StopCallbackTask(callback));
             }
         }
     }
@@ -244,14 +248,14 @@ public class FileSendService extends HandlerThread {
                 // Saved before delivery so the stored row carries size, name and body.
                 message.save();
                 if (callback != null) {
-                    mainHandler.post(new SendSuccessNotifier(callback));
+                    mainHandler.post(new StartCallbackTask(callback));
                 }
                 deliverMessage(message);
             } catch (FileBackend.FileCopyException e) {
                 timber.log.Timber.e(e);
                 markFailed(message);
                 if (callback != null) {
-                    mainHandler.post(new SendFailureNotifier(callback));
+                    mainHandler.post(new StopCallbackTask(callback));
                 }
             }
         } else {

@@ -7,7 +7,7 @@ import com.gartanex.qtconnect.model.group.SkipSerialisation;
 public final class SkipSerialisationStrategy implements ExclusionStrategy {
     @Override
     public boolean shouldSkipField(FieldAttributes field) {
-        return field.field.getAnnotation(SkipSerialisation.class) != null;
+        return field.getAnnotation(SkipSerialisation.class) != null;
     }
 
     @Override

@@ -1,7 +1,7 @@
 package app.service;
 
 /**
- * Runnable that calls onStart on whichever thread runs it.
+ * Runnable that reports a finished send (onCompleted) on whichever thread runs it.
  */
 public final class StartCallbackTask implements Runnable {
     public final FileSendService.SendCallback callback;
@@ -12,6 +12,6 @@ public final class StartCallbackTask implements Runnable {
 
     @Override
     public final void run() {
-        callback.onStart();
+        callback.onCompleted();
     }
 }

@@ -1,7 +1,7 @@
 package app.service;
 
 /**
- * Runnable that calls onStop on whichever thread runs it.
+ * Runnable that reports a failed send (onFailed) on whichever thread runs it.
  */
 public final class StopCallbackTask implements Runnable {
     public final FileSendService.SendCallback callback;
@@ -12,6 +12,6 @@ public final class StopCallbackTask implements Runnable {
 
     @Override
     public final void run() {
-        callback.onStop();
+        callback.onFailed();
     }
 }

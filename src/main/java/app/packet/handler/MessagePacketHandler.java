@@ -717,7 +717,7 @@ public final class MessagePacketHandler extends PacketHandler {
                     DeviceInfo fileMessageObject = messageProto.getFileMessage();
                     message.timeCreation = messageProto.timeCreation;
                     message.timeDeliveredOrReceived = System.currentTimeMillis();
-                    message.status = 2;
+                    message.setStatus(2);
                     message.read = 0;
                     Contact contact = Objects.requireNonNull(conversation.loadContact());
                     message.remoteQTPin = contact.qtPin;
@@ -780,7 +780,7 @@ public final class MessagePacketHandler extends PacketHandler {
 
                 if (messageObj != null) {
                     messageObj.timeDeliveredOrReceived = messageProto.timeDeliveredOrReceived;
-                    messageObj.status = 8;
+                    messageObj.setStatus(8);
                     messageObj.save();
 
                     replyMessage = buildAckPacket(conversation, messageObj, 2);
@@ -794,7 +794,7 @@ public final class MessagePacketHandler extends PacketHandler {
                 Message message = Message.Companion.createVersionedTextWithUuid(conversation, messageProto.plainText, uuid);
                 message.setUuid(messageProto.messageUuid);
                 message.timeDeliveredOrReceived = messageProto.timeDeliveredOrReceived;
-                message.status = 8;
+                message.setStatus(8);
                 replyMessage = buildAckPacket(conversation, message, 2);
                 Timber.d("Sending delivery confirmation ack %s", message.uuid);
                 messageService.sendAckPacket(replyMessage, message, conversation.loadContact());
@@ -819,7 +819,7 @@ public final class MessagePacketHandler extends PacketHandler {
                 if (messageObj != null) {
                     messageObj.timeDeliveredOrReceived = messageProto.timeDeliveredOrReceived;
                     messageObj.timeRead = messageProto.timeRead;
-                    messageObj.status = 9;
+                    messageObj.setStatus(9);
                     messageObj.save();
 
                     replyMessage = buildAckPacket(conversation, messageObj, 4);
@@ -838,7 +838,7 @@ public final class MessagePacketHandler extends PacketHandler {
                 message.timeCreation = messageProto.timeCreation;
                 message.timeDeliveredOrReceived = messageProto.timeDeliveredOrReceived;
                 message.timeRead = messageProto.timeRead;
-                message.status = 9;
+                message.setStatus(9);
 
                 replyMessage = buildAckPacket(conversation, message, 4);
                 Timber.d("Sending read confirmation ack %s", message.uuid);
