@@ -104,7 +104,7 @@ public final class ChatStateHandler extends ContactPacketHandler {
                 Objects.requireNonNull(content);
                 String messageUUID = AppUtils.encodeBase64(content);
                 Message messageForUUID = this.messageService.messageStore.findMessage(messageUUID);
-                Conversation conversationForThisMessage = this.messageService.getConversationByUuid(messageForUUID != null ? messageForUUID.conversationUuid : null);
+                Conversation conversationForThisMessage = this.messageService.findConversationByUuid(messageForUUID != null ? messageForUUID.conversationUuid : null);
 
                 if (conversationForThisMessage != null) {
                     message = conversationForThisMessage.getMessage(messageUUID);

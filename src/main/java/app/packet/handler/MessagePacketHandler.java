@@ -78,7 +78,7 @@ public final class MessagePacketHandler extends PacketHandler {
                     try {
                         EncryptedPacket encryption = new EncryptedPacket(packet);
                         Contact sender = Objects.requireNonNull(resolveSender(encryption));
-                        Conversation conversation = messageService.getOrCreateConversation(sender);
+                        Conversation conversation = messageService.getOrCreateConversationFor(sender);
 
                         try {
                             encryption = new EncryptedPacket(packet, conversation.getPublicKey(), conversation.getPrivateKey());
@@ -144,7 +144,7 @@ public final class MessagePacketHandler extends PacketHandler {
                 try {
                     Message2 messagePacket = new Message2(packet);
                     Contact sender = Objects.requireNonNull(resolveSender(messagePacket));
-                    Conversation conversation = messageService.getOrCreateConversation(sender);
+                    Conversation conversation = messageService.getOrCreateConversationFor(sender);
                     boolean supportPackedAndCompressed = featuresManager.supports(sender.getExtendedAddressBytes(), 1);
 
                     try {
@@ -263,7 +263,7 @@ public final class MessagePacketHandler extends PacketHandler {
                 }
 
                 if (sender.getStatus() != -1) {
-                    Conversation conversation = messageService.getOrCreateConversation(sender);
+                    Conversation conversation = messageService.getOrCreateConversationFor(sender);
 
                     if (sender.getStatus() == 3 || sender.getStatus() == 2) {
                         sender.setStatus(5);
@@ -984,7 +984,7 @@ public final class MessagePacketHandler extends PacketHandler {
 
     public final byte[] buildAckPacket(Conversation conversation, Message message, int messageType) {
         EncryptionKey secondaryEncryptionKey = messageService.messageRepository.getSecondaryEncryptionKey(Objects.requireNonNull(conversation.loadContact()).qtPin);
-        FeatureMask featureMask = messageService.featuresManager;
+        FeatureMask featureMask = messageService.featureMask;
 
         Contact contact = Objects.requireNonNull(conversation.loadContact());
 

@@ -238,7 +238,7 @@ class GroupService(val messageService: MessageService,
 
         // Blank messages are neither added to the conversation nor saved; they only travel through
         // the queue.
-        if (!message.isBlank) messageService.saveMessage(message)
+        if (!message.isBlank) messageService.notifyMessageChanged(message)
     }
 
     fun createOutgoingMessage(conversation: Conversation, remoteQtPin: String, body: String,
@@ -425,7 +425,7 @@ class GroupService(val messageService: MessageService,
             message.setStatus(5)
             message.d()
             removeFromQueue(message)
-            messageService.saveMessage(message)
+            messageService.notifyMessageChanged(message)
             if (messageQueue.isEmpty()) {
                 conversation.hasPendingMessages = false
             }
@@ -754,7 +754,7 @@ class GroupService(val messageService: MessageService,
                         if (whatsupMessage.isBlank)
                             whatsupMessage.e()
                         else
-                            messageService.saveMessage(whatsupMessage)
+                            messageService.notifyMessageChanged(whatsupMessage)
                         messageQueue.poll()
                     }
                     val conversation = whatsupMessage.getConversation()!!

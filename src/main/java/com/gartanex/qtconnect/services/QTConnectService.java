@@ -1077,7 +1077,7 @@ public class QTConnectService extends Service {
             // Remove a leading blank message from active group conversations
             for (GroupDetail grp : Account.instance.getRoster().getGroups()) {
                 if (grp.isActive()) {
-                    Conversation convo = messageService.findGroupConversation(grp.getGroupIdentityKey());
+                    Conversation convo = messageService.findConversation(grp.getGroupIdentityKey());
                     if (convo != null && convo.getMessages().size() > 0) {
                         // Only the first message of each active group conversation is checked.
                         Message msg = (Message) convo.getMessages().get(0);
