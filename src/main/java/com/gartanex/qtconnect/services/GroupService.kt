@@ -160,7 +160,7 @@ class GroupService(val messageService: MessageService,
         executor.execute(Runnable {
             val message: Message = Message.createText(conversation, msg)
             if (globalMsgId != null)
-                message.globalMsgId = globalMsgId
+                message.globalMessageId = globalMsgId
             message.d()
             // The 20 bytes hold the decoded senderId, then a 4-byte message id, then an 8-byte
             // creation time. The senderId may therefore be at most 8 bytes, or put overflows the
@@ -182,18 +182,17 @@ class GroupService(val messageService: MessageService,
 
             var map: HashMap<String, String> = HashMap<String, String>()
             if (conversation.getGroupDetail() != null)
-                map = conversation.getGroupDetail()!!.getQtPinAndNamesMap(false)
+                map = conversation.getGroupDetail()!!.loadQtPinNames(false)
             else {
                 databaseHelper.loadGroupDisplayNames(conversation.phoneNo, map)
             }
             val repository = databaseHelper
             message.body?.let {
-                message.setMBodyToDisplay(
+                message.mBodyToDisplay =
                     repository.linkMentions(
                         it, map,
                         message.spanIndexs
                     )
-                )
             }
             run {
                 val it: QuotedMessage? = message.quotedMessage
@@ -614,8 +613,8 @@ class GroupService(val messageService: MessageService,
                                 }
                             }
                         }
-                        quotedMessage.type = message1.fileType
-                        quotedMessage.mediaInfoCaption(message1.caption)
+                        quotedMessage.type = message1.getFileType()
+                        quotedMessage.setCaption(message1.caption)
                         quotedMessage.fileName = message1.fileName
                     }
                     message.quotedMessage = quotedMessage
@@ -648,19 +647,20 @@ class GroupService(val messageService: MessageService,
                               messageUUID: String,
                               delivery_status: Int) {
         val s: GroupParticipant = groupDetail.getOwnParticipant()!!
-        val packet = packetGenerator.buildDeliveredRecord(messageUUID, s)
+        val packet = packetGenerator.createRecord(messageUUID, s)
         // Overwrites the first header byte with the status. Only the low 8 bits are kept, so 300
         // becomes 44.
-        packet.header[0] = delivery_status.toByte()
-        val buildPacket = packet.encode(packet.build())
+        packet.flags[0] = delivery_status.toByte()
+        val buildPacket = packet.prependHeader(packet.toBytes())
         // NUL characters are stripped from the card's topic bytes before they are used as a topic
         // string. A participant without a membership card throws here.
         packetService.onPayload(
             buildPacket,
             String(
-                groupParticipant.membershipCard!!.topicBytes, StandardCharsets.UTF_8
+                groupParticipant.membershipCard!!.extra, StandardCharsets.UTF_8
             )
-                .replace(0.toChar().toString(), "")
+                .replace(0.toChar().toString(), ""),
+            null
         )
     }
 
@@ -686,11 +686,11 @@ class GroupService(val messageService: MessageService,
             // card. remoteQTPin must be non-null or the call throws.
             if (ownParticipant != null && rostroter?.membershipCard != null) {
                 val buildPacket = packetGenerator.buildReadRecord(message, ownParticipant)
-                val packetBytes = buildPacket.encode(buildPacket.build())
-                packetService.onContactCertPacket(
+                val packetBytes = buildPacket.prependHeader(buildPacket.toBytes())
+                packetService.onPayload(
                     packetBytes,
                     String(
-                        rostroter!!.membershipCard!!.topicBytes, StandardCharsets.UTF_8
+                        rostroter!!.membershipCard!!.extra, StandardCharsets.UTF_8
                     )
                         .replace(0.toChar().toString(), ""),
                     null

@@ -653,7 +653,7 @@ class MessageService(
         } else {
             // With no local copy, a text message given the retracted uuid still lets the peer
             // receive the delete receipt.
-            val delMessage: Message = Message.createTextMessage(conversation, "Retracted")
+            val delMessage: Message = Message.createText(conversation, "Retracted")
             delMessage.setConversation(conversation)
             delMessage.uuid = messageId
             sendDeleteReceipt(conversation, delMessage)
@@ -1136,7 +1136,7 @@ class MessageService(
                             } else if (isAmigoContact(conversation.loadContact())) {
                                 Message.createAmigoFileMessage(conversation, conversation.loadContact().peerInfo)
                             } else {
-                                Message.createFileMessage(conversation)
+                                Message.createEmpty(conversation)
                             }
                         } else {
                             null
@@ -1166,7 +1166,7 @@ class MessageService(
                                 conversation, message.body, conversation.loadContact().peerInfo, null
                             )
                         } else {
-                            Message.createTextMessage(conversation, message.body)
+                            Message.createText(conversation, message.body)
                         }
                         sendMessage(newMessage)
                     }
@@ -1189,7 +1189,7 @@ class MessageService(
                     } else if (isAmigoContact(conversation.loadContact())) {
                         Message.createAmigoFileMessage(conversation, conversation.loadContact().peerInfo)
                     } else {
-                        Message.createFileMessage(conversation)
+                        Message.createEmpty(conversation)
                     }
                 } else {
                     message = getGroupService()!!.createFileMessage(conversation)
@@ -1475,7 +1475,7 @@ class MessageService(
             for (i in 0 until 500) {
                 // Sends 500 numbered messages. The duration is whole seconds, so 2500 ms reports
                 // 2.
-                sendMessage(Message.createTextMessage(conversation, "" + i))
+                sendMessage(Message.createText(conversation, "" + i))
             }
             listener.onFinished((System.currentTimeMillis() - start) / 1000L)
         } catch (e: Exception) {
