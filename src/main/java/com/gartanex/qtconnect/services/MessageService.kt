@@ -64,7 +64,7 @@ import com.raizlabs.android.dbflow.sql.language.SQLite
 import com.raizlabs.android.dbflow.sql.queriable.StringQuery
 import kit.common.Helpers
 import k.a0.a0
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.TypeUtilsKt
+import org.libsodium.jni.crypto.Util
 import media.picker.model.MediaFile
 import media.picker.model.RemoteMediaFile
 import org.json.JSONObject
@@ -172,7 +172,7 @@ class MessageService(
         quotedMessage.remoteQTPin = remoteQTPin ?: Account.instance.qtPin
         quotedMessage.type = quoteMessage.type
         quotedMessage.senderModel = SenderModel(
-            if (quoteMessage.remoteQTPin == null) "You" else message.getConversation()!!.resolveDisplayName(),
+            if (quoteMessage.remoteQTPin == null) "You" else message.getConversation()!!.resolveDisplayName()!!,
             false
         )
         if (quoteMessage.isFile) {
@@ -910,7 +910,7 @@ class MessageService(
                         sendReadConfirmation(conversation, m)
                     }
                 } else {
-                    groupService!!.sendDisplayConfirmation(m)
+                    groupService!!.sendDisplayConformation(m)
                 }
                 changed = true
             }
@@ -1142,7 +1142,7 @@ class MessageService(
                             null
                         }
                     } else {
-                        newMessage = getGroupService()!!.createFileMessage(conversation)
+                        newMessage = getGroupService()!!.createMessage(conversation)
                     }
                     if (newMessage != null) {
                         newMessage.caption = message.caption
@@ -1166,13 +1166,13 @@ class MessageService(
                                 conversation, message.body, conversation.loadContact().peerInfo, null
                             )
                         } else {
-                            Message.createText(conversation, message.body)
+                            Message.createText(conversation, message.body!!)
                         }
                         sendMessage(newMessage)
                     }
                     continue
                 }
-                getGroupService()!!.sendTextMessage(conversation, message.body, "", "", null)
+                getGroupService()!!.sendReply(conversation, message.body!!, "", "", null)
             }
         }
     }
@@ -1192,7 +1192,7 @@ class MessageService(
                         Message.createEmpty(conversation)
                     }
                 } else {
-                    message = getGroupService()!!.createFileMessage(conversation)
+                    message = getGroupService()!!.createMessage(conversation)
                 }
                 message.update()
                 if (attachable is RemoteMediaFile) {
@@ -1257,7 +1257,7 @@ class MessageService(
         getQueue(conversation).clear()
         // Puts back the one remaining message, the system message, so the loaded list is not
         // empty.
-        conversation.addMessages(0, messageRepository.getLatestMessages(conversation, 1))
+        conversation.prependMessages(messageRepository.getMessages(conversation, 1))
         refreshChats()
         val notifications = QTConnectService.instance.notifications
         if (!notifications.isBusy()) {
@@ -1369,7 +1369,7 @@ class MessageService(
             // Needs at least one loaded message, since the id of the first one bounds the range
             // fetched around messageId.
             val conversationSize: Int = conversation.messages[0].id
-            val messages: List<Message> = messageRepository.getMessagesAround(
+            val messages: List<Message> = messageRepository.getMessagePage(
                 conversation, messageId, conversationSize,
                 conversation.searchMessageList.isEmpty()
             )
@@ -1392,7 +1392,7 @@ class MessageService(
     ) {
         // Fetches pages of 100 older messages. While searching they go to searchMessageList
         // instead of the message list.
-        val messages: List<Message> = messageRepository.getMessagesBeforeTime(conversation, oldestLoadedTime, 100)
+        val messages: List<Message> = messageRepository.getOlderMessages(conversation, oldestLoadedTime, 100)
         if (messages.size > 0) {
             if (searching) {
                 conversation.searchMessageList.addAll(0, messages)
@@ -1427,7 +1427,7 @@ class MessageService(
         // Loads at least 40 messages, more if needed to include every unread one. 3 unread loads
         // 40 and 55 unread loads 55.
         val max: Int = Math.max(unreadCount.toInt(), 40)
-        conversation.addMessages(0, messageRepository.getLatestMessages(conversation, max))
+        conversation.prependMessages(messageRepository.getMessages(conversation, max))
         queuePendingMessages(conversation)
     }
 
@@ -1475,7 +1475,7 @@ class MessageService(
             for (i in 0 until 500) {
                 // Sends 500 numbered messages. The duration is whole seconds, so 2500 ms reports
                 // 2.
-                sendMessage(Message.createText(conversation, "" + i))
+                sendMessage(Message.createText(conversation!!, "" + i))
             }
             listener.onFinished((System.currentTimeMillis() - start) / 1000L)
         } catch (e: Exception) {
@@ -1592,7 +1592,7 @@ class MessageService(
             .and(Message_Table.status.eq(10))
             .orderBy(Message_Table.time_creation, false)
             .queryList()
-        messageRepository.bindToConversation(conversation, messages)
+        messageRepository.prepareMessages(conversation, messages)
         for (message: Message in messages) {
             if (message.getStatus() == 10) {
                 queue.offer(message)
@@ -1641,9 +1641,9 @@ class MessageService(
                 encryptionKey.keyId = 1
                 encryptionKey.qtPin = c.qtPin
                 w.c.a.c.a()
-                TypeUtilsKt.y(ourPubKey, 32)
+                Util.checkLength(ourPubKey, 32)
                 encryptionKey.publicKey = ourPubKey
-                TypeUtilsKt.y(ourSecKey, 32)
+                Util.checkLength(ourSecKey, 32)
                 encryptionKey.privateKey = ourSecKey
                 encryptionKey.keyType = 0
                 encryptionKey.update()
@@ -1657,9 +1657,9 @@ class MessageService(
                 newEncryptionKey.keyId = encryptionKey.keyId + 1
                 newEncryptionKey.qtPin = c.qtPin
                 w.c.a.c.a()
-                TypeUtilsKt.y(ourPubKey, 32)
+                Util.checkLength(ourPubKey, 32)
                 newEncryptionKey.publicKey = ourPubKey
-                TypeUtilsKt.y(ourSecKey, 32)
+                Util.checkLength(ourSecKey, 32)
                 newEncryptionKey.privateKey = ourSecKey
                 newEncryptionKey.keyType = 0
                 newEncryptionKey.update()
@@ -1720,7 +1720,7 @@ class MessageService(
     }
 
     fun attachQuoteFromReceived(id: String, message: Message) {
-        val quoteMessage: Message? = getMessageRepository().getMessageByRemoteUuid(id)
+        val quoteMessage: Message? = getMessageRepository().getMessageByUuid(id)
         if (quoteMessage != null) {
             attachQuote(message, quoteMessage)
         }
@@ -1767,7 +1767,7 @@ class MessageService(
         }
         val json: String = data.toString()
         val apiClient = QTConnectService.instance.apiClient
-        apiClient.postJson(json, apiClient.endpoint("upload_dp.json"), UploadCallback(this, listener))
+        apiClient.postJson(json, apiClient.buildHttpsUrl("upload_dp.json"), UploadCallback(this, listener))
     }
 
     fun processKeyChainPulls() {
@@ -1796,7 +1796,7 @@ class MessageService(
                     val nextPeerSignatureCert = contact.nextPeerSignatureCert!!
                     // Requests the version after the one in nextPeerSignatureCert, read as a
                     // big-endian int. A stored version 4 asks for 5.
-                    val version: Int = ByteBuffer.wrap(nextPeerSignatureCert.versionNo).int + 1
+                    val version: Int = ByteBuffer.wrap(nextPeerSignatureCert.crc).int + 1
                     val request: JSONObject = a0.b1(account)
                     try {
                         request.put("version", "" + version)
@@ -1817,11 +1817,11 @@ class MessageService(
                     val authIdentitySign: ByteArray = current.authIdentitySign!!
                     val authHeader: String = AppUtils.encodeBase64(Encryption.concatArrays(*arrayOf(linkHash, authIdentitySign)))
                     val apiClient = updater.apiClient
-                    apiClient.postBinary(
+                    apiClient.postWithAuth(
                         "application/chlorium-box",
                         authHeader,
                         sealed,
-                        apiClient.endpoint("get_key_chain.json"),
+                        apiClient.buildHttpsUrl("get_key_chain.json"),
                         KeyChainPullCallback(updater, contact)
                     )
                 } else {
