@@ -153,7 +153,7 @@ class MessageEncryptor(
             Encryption.sealForRecipient(messagePayload, conversation.loadContact()!!.commonKey!!)
 
         val payload = Message2()
-        payload.data = encryptedMessage
+        payload.body = encryptedMessage
         return payload
     }
 
@@ -172,7 +172,7 @@ class MessageEncryptor(
 
         // All data payload
         val fileReferenceBytes = FileUtils.truncateBytes(filePacket.fileId, 255)
-        val fileInfoBytes = filePacket.info.toBytes()
+        val fileInfoBytes = filePacket.info.serialize()
 
         // Filename and caption each get their full 255-byte maximum plus a length byte, and
         // array() passes on the whole buffer, so unwritten bytes stay zero and the payload length
@@ -181,8 +181,8 @@ class MessageEncryptor(
             1 + 255 + 1 + 255 + fileReferenceBytes.size + 64 + (if (fileInfoBytes != null) fileInfoBytes.size else 0) + 28 + 32 + 32
         val payloadBuffer = ByteBuffer.wrap(ByteArray(messagePaylaodLen))
         payloadBuffer.put(filePacket.hashA)
-        payloadBuffer.putLong(filePacket.fileSize)
-        payloadBuffer.putInt(filePacket.fileType)
+        payloadBuffer.putLong(filePacket.offset)
+        payloadBuffer.putInt(filePacket.revision)
         payloadBuffer.put(filePacket.hashB)
         payloadBuffer.put(filePacket.tag)
         payloadBuffer.put(filePacket.signature)
@@ -257,7 +257,7 @@ class MessageEncryptor(
         val encryptedMessage = Encryption.sealForRecipient(messagePayload, conversation.loadContact()!!.commonKey!!)
 
         val payload = Message2()
-        payload.data = encryptedMessage
+        payload.body = encryptedMessage
         return payload
     }
 
@@ -287,10 +287,10 @@ class MessageEncryptor(
                 }
                 payload.entries["M"] = fileMeta.caption.toByteArray(UTF_8)
                 payload.entries["t"] =
-                    ByteBuffer.allocate(1).put(fileMeta.fileType.toByte()).array()
+                    ByteBuffer.allocate(1).put(fileMeta.revision.toByte()).array()
                 payload.entries["n"] = fileMeta.fileName.toByteArray(UTF_8)
-                payload.entries["s"] = ByteBuffer.allocate(8).putLong(fileMeta.fileSize).array()
-                payload.entries["a"] = fileMeta.info.toBytes()!!
+                payload.entries["s"] = ByteBuffer.allocate(8).putLong(fileMeta.offset).array()
+                payload.entries["a"] = fileMeta.info.serialize()!!
             }
 
             // Get the extension from the name of the file
@@ -420,7 +420,7 @@ class MessageEncryptor(
             val fileInfo = DeviceInfo.builder()
                 .name(message.mediaUrl)
                 .contents(message.caption)
-                .status(message.fileType)
+                .status(message.getFileType())
                 .extension(message.fileName!!.lowercase(Locale.US).substringAfterLast("."))
                 .label(message.fileName!!)
                 .timestamp(

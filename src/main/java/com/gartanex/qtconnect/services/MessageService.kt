@@ -754,10 +754,10 @@ class MessageService(
             val ackContact: Contact = conversation.loadContact()!!
             val ackBuilder = messageEncryptor.createAckPacket(message.uuid, ackContact)
             // Ack flag 0 marks receipt. The read variant uses 2 and also carries readAt.
-            ackBuilder.flags[0] = 0.toByte()
-            ackBuilder.deliveredAt = message.timeDeliveredOrReceived
-            val signingInput: ByteArray = ackBuilder.signingInput()
-            ackBuilder.payload = Encryption.signAndSealPacket(
+            ackBuilder.prefix[0] = 0.toByte()
+            ackBuilder.timestamp1 = message.timeDeliveredOrReceived
+            val signingInput: ByteArray = ackBuilder.toSignableBytes()
+            ackBuilder.body = Encryption.signAndSealPacket(
                 signingInput,
                 Account.instance.currentKeyVersion,
                 ackContact.amigoSigningSeed!!,
@@ -792,11 +792,11 @@ class MessageService(
             val ackContact: Contact = conversation.loadContact()!!
             val ackBuilder = messageEncryptor.createAckPacket(message.uuid, ackContact)
             // Flag 2 marks read. Both the delivered and read times go into the signed input.
-            ackBuilder.flags[0] = 2.toByte()
-            ackBuilder.deliveredAt = message.timeDeliveredOrReceived
-            ackBuilder.readAt = message.timeRead
-            val signingInput: ByteArray = ackBuilder.signingInput()
-            ackBuilder.payload = Encryption.signAndSealPacket(
+            ackBuilder.prefix[0] = 2.toByte()
+            ackBuilder.timestamp1 = message.timeDeliveredOrReceived
+            ackBuilder.timestamp2 = message.timeRead
+            val signingInput: ByteArray = ackBuilder.toSignableBytes()
+            ackBuilder.body = Encryption.signAndSealPacket(
                 signingInput,
                 Account.instance.currentKeyVersion,
                 ackContact.amigoSigningSeed!!,
