@@ -47,7 +47,7 @@ class AmigoRequestHandler(val messageService: MessageService, contactSync: Conta
     fun addContact(contactPhoneNo: String, contactName: String, addContactListener: ContactListener?, markAsDeleted: Boolean) {
         val account = Account.getInstance()
         try {
-            val contact = account.roster.getContactByQtPin(contactPhoneNo)
+            val contact = account.roster.findContact(contactPhoneNo)
             // Calls without a listener leave a contact deleted by amigo untouched. Only calls with
             // a listener go on to re-add it.
             if (null == addContactListener && null != contact && contact.isDeletedByAmigo) {
@@ -236,7 +236,7 @@ class AmigoRequestHandler(val messageService: MessageService, contactSync: Conta
         val authPinNumber = "0000000000".substring(timestamp.length) + timestamp
         val remoteQtPin = authPinNumber
 
-        var contact = account.roster.getContactByQtPin(remoteQtPin)
+        var contact = account.roster.findContact(remoteQtPin)
         if (null == contact) {
             contact = Contact()
 

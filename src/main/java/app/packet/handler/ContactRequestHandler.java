@@ -91,7 +91,7 @@ public class ContactRequestHandler extends PacketHandler {
         Account account = Account.instance;
         // A known contact reuses its signing seed, so the derived public key stays the same. An
         // unknown pin gets a fresh random seed.
-        Contact contact = account.roster.getContactByQtPin(toPin(requestReceived.keyBlock));
+        Contact contact = account.roster.findContact(toPin(requestReceived.keyBlock));
         byte[] amigoSigningSeed;
         if (contact == null) {
             amigoSigningSeed = Encryption.generateRandomKey();
@@ -148,7 +148,7 @@ public class ContactRequestHandler extends PacketHandler {
         synchronized (handler.lock) {
             // The roster is read again under the lock because a contact for this pin may have been
             // added since validateRequest looked.
-            Contact existingContact = Account.instance.roster.getContactByQtPin(handler.toPin(requestReceived.keyBlock));
+            Contact existingContact = Account.instance.roster.findContact(handler.toPin(requestReceived.keyBlock));
             if (existingContact != null) {
                 handler.messageService.pinTracker.track(existingContact.qtPin);
                 handler.applyRequestDetails(amigoSeed, existingContact, requestResponseModel, requestReceived);

@@ -256,7 +256,7 @@ public final class MessagePacketHandler extends PacketHandler {
                 MessagePacketV3 messagePacketV3 = new MessagePacketV3(packet, type);
                 Roster roster = Account.Companion.getInstance().getRoster();
                 String senderQtPin = String.format("%010d", messagePacketV3.getSenderId());
-                Contact sender = roster.getContactByQtPin(senderQtPin);
+                Contact sender = roster.findContact(senderQtPin);
 
                 if (type == 11) {
                     a.c("processing message from " + sender.getQtPin());

@@ -11,6 +11,10 @@ import java.nio.ByteBuffer
 import java.util.Arrays
 
 class Account: a {
+    // Java callers reach these through accessors as well as through the fields.
+    fun setUserDisplayName(value: String) { userDisplayName = value }
+    fun setProfilePicUrl(value: String) { profilePicUrl = value }
+    fun setOrganization(value: String) { organization = value }
 
     constructor() : super() {
         // Every construction replaces the shared instance, so the companion always exposes the
@@ -18,64 +22,64 @@ class Account: a {
         instance = this
     }
 
-     var id: Int = 1
+     @JvmField var id: Int = 1
 
      // Account data
-     var registrationCode: String? = ""
-     var serverComponent: ByteArray? = null
-     var qtPin = ""
-    var commonId:Long =0
-     var registrationToken : ByteArray? = null
-     var masterSeed: ByteArray? = null
+     @JvmField var registrationCode: String? = ""
+     @JvmField var serverComponent: ByteArray? = null
+     @JvmField var qtPin = ""
+    @JvmField var commonId:Long =0
+     @JvmField var registrationToken : ByteArray? = null
+     @JvmField var masterSeed: ByteArray? = null
 
-     var salt: ByteArray? = null
-     var insecureToken: ByteArray? = null
-     var authCode: ByteArray? = null
-     var reLinkCode: ByteArray? = null
-     var authIdentitySign: ByteArray? = null
-     var serverPublicKey:ByteArray? = null
-     var deviceKeySeed:ByteArray? = null
-
-
-     var serverAckString = ""
-     var randomAckString = ""
+     @JvmField var salt: ByteArray? = null
+     @JvmField var insecureToken: ByteArray? = null
+     @JvmField var authCode: ByteArray? = null
+     @JvmField var reLinkCode: ByteArray? = null
+     @JvmField var authIdentitySign: ByteArray? = null
+     @JvmField var serverPublicKey:ByteArray? = null
+     @JvmField var deviceKeySeed:ByteArray? = null
 
 
-     var authToken: String = ""
+     @JvmField var serverAckString = ""
+     @JvmField var randomAckString = ""
+
+
+     @JvmField var authToken: String = ""
 
      // Current state
-     var isLoginSuccess = false
-     var userDisplayName = ""
-     var isUploadPending = false
-     var isNextUploadPending = false
+     @JvmField var isLoginSuccess = false
+     @JvmField var userDisplayName = ""
+     @JvmField var isUploadPending = false
+     @JvmField var isNextUploadPending = false
      /**
       * Fixed at 20 bytes until replaced.
       */
-     var resourcesAccessSeed = ByteArray(20)
+     @JvmField var resourcesAccessSeed = ByteArray(20)
 
-     var serverIdentityKey: ByteArray? = null
-     var activeServerCertificate: KeyValueBlock? = null
-     var oldKeySet: KeySet? = null
-     var currentKeySet: KeySet? = null
-     var nextKeySet: KeySet? = null
-     var updateOption = 0
+     @JvmField var serverIdentityKey: ByteArray? = null
+     @JvmField var activeServerCertificate: KeyValueBlock? = null
+     @JvmField var oldKeySet: KeySet? = null
+     @JvmField var currentKeySet: KeySet? = null
+     @JvmField var nextKeySet: KeySet? = null
+     @JvmField var updateOption = 0
 
-     var contactBackupPassword = ""
+     @JvmField var contactBackupPassword = ""
 
      // Error
-     var errorCode = 0
+     @JvmField var errorCode = 0
 
      /**
       * Volatile so that a write on one thread is visible to reads on other threads.
       */
      @Volatile
-     var lastOnline: Long = 0
-     var organization = ""
+     @JvmField var lastOnline: Long = 0
+     @JvmField var organization = ""
 
-     var isBioEditable = false
+     @JvmField var isBioEditable = false
 
-     var profilePicUrl = ""
-     var isBackupPending = false
+     @JvmField var profilePicUrl = ""
+     @JvmField var isBackupPending = false
      var supportedFeaturesList: ByteArray? = null
      var relinkToken: ByteArray? = null
      var oldRelinkToken: ByteArray? = null
@@ -189,10 +193,10 @@ class Account: a {
     }
 
     class KeySet {
-        var keySeed = ByteArray(32)
-        var signingSeed = ByteArray(32)
-        var keyVersion = 0
-        var signatureCertificate = KeyValueBlock()
+        @JvmField var keySeed = ByteArray(32)
+        @JvmField var signingSeed = ByteArray(32)
+        @JvmField var keyVersion = 0
+        @JvmField var signatureCertificate = KeyValueBlock()
 
         constructor() {}
         // Layout: 32-byte key seed, 32-byte signing seed, int version, certificate bytes

@@ -10,39 +10,46 @@ import e.l.a.a.h.a
 import java.nio.ByteBuffer
 
 data class Contact(
-    @Expose @SerializedName("qtPin") var qtPin: String = "",
-    @Expose @SerializedName("contactName") var contactName: String = "",
-    var inwardId: Long = 0,
-    var outwardId: Long = 0,
-    var commonID: Long = 0,
-    var commonKey: ByteArray? = null,
-    var commonVerifier: ByteArray? = null,
-    var amigoSigningSeed: ByteArray? = null,
-    var peerAmigoToken: ByteArray? = null,
-    var peerAmigoVerifier: ByteArray? = null,
-    var uniqueFriendId: String? = null,
-    var privateChannel: String? = null,
-    var publicChannel: String? = null,
-    @Expose @SerializedName("status") var status: Int = Status.NONE,
-    var lastSeen: Long = 0,
-    var amigoRequestAuthCerf: KeyValueBlock? = null,
-    var currentPeerSignatureCert: KeyValueBlock? = null,
-    var nextPeerSignatureCert: KeyValueBlock? = null,
-    var extendedAddressCard: InfoBlock = InfoBlock(51),
-    var canChatError: Int = 0,
-    var peerName: String = "",
-    var organizationName: String = "",
-    var isKeyChainPull: Boolean = false,
-    var retryCount: Long = 8,
-    var keyChainRetryCount: Long = 1,
-    var deliveryStatus: Int = 0,
-    var profileImageUrl: String = "",
-    var profileImageLastFetchTime: Long = 0,
+    @Expose @SerializedName("qtPin") @JvmField var qtPin: String = "",
+    @Expose @SerializedName("contactName") @JvmField var contactName: String = "",
+    @JvmField var inwardId: Long = 0,
+    @JvmField var outwardId: Long = 0,
+    @JvmField var commonID: Long = 0,
+    @JvmField var commonKey: ByteArray? = null,
+    @JvmField var commonVerifier: ByteArray? = null,
+    @JvmField var amigoSigningSeed: ByteArray? = null,
+    @JvmField var peerAmigoToken: ByteArray? = null,
+    @JvmField var peerAmigoVerifier: ByteArray? = null,
+    @JvmField var uniqueFriendId: String? = null,
+    @JvmField var privateChannel: String? = null,
+    @JvmField var publicChannel: String? = null,
+    @Expose @SerializedName("status") @JvmField var status: Int = Status.NONE,
+    @JvmField var lastSeen: Long = 0,
+    @JvmField var amigoRequestAuthCerf: KeyValueBlock? = null,
+    @JvmField var currentPeerSignatureCert: KeyValueBlock? = null,
+    @JvmField var nextPeerSignatureCert: KeyValueBlock? = null,
+    @JvmField var extendedAddressCard: InfoBlock = InfoBlock(51),
+    @JvmField var canChatError: Int = 0,
+    @JvmField var peerName: String = "",
+    @JvmField var organizationName: String = "",
+    @JvmField var isKeyChainPull: Boolean = false,
+    @JvmField var retryCount: Long = 8,
+    @JvmField var keyChainRetryCount: Long = 1,
+    @JvmField var deliveryStatus: Int = 0,
+    @JvmField var profileImageUrl: String = "",
+    @JvmField var profileImageLastFetchTime: Long = 0,
     var nextRetryAt: Long = 0,
     var nextKeyChainPullRetryAt: Long = 0,
     var isForced: Boolean = false,
     var presence: Int = Presence.OFFLINE,
 ) : a(), Parcelable {
+    // Java callers reach these through accessors as well as through the fields.
+    fun setQtPin(value: String) { qtPin = value }
+    fun setProfileImageUrl(value: String) { profileImageUrl = value }
+    fun setPeerName(value: String) { peerName = value }
+    fun setOrganizationName(value: String) { organizationName = value }
+    fun setExtendedAddressCard(value: InfoBlock) { extendedAddressCard = value }
+    fun setContactName(value: String) { contactName = value }
 
     /**
      * Only the negative codes in Error (RESET_KEY, KEYS_EXPIRED, RESET_SESSION) count as chat

@@ -14,28 +14,32 @@ import java.util.ArrayList
 import java.util.UUID
 
 class Conversation : BaseModel, Parcelable {
+    // Java callers reach these through accessors as well as through the fields.
+    fun setSeed(value: ByteArray) { seed = value }
+    fun setPublicKey(value: ByteArray) { publicKey = value }
+    fun setPrivateKey(value: ByteArray) { privateKey = value }
     var mContact: Contact? = null
     var mIncomingChatState: ComposeState = Config.DEFAULT_CHATSTATE
 
     var mOutgoingChatState: ComposeState = Config.DEFAULT_CHATSTATE
 
-    var id = 0
-    var uuid = ""
-    var phoneNo = ""
-    var status = 0
-    var seed = ByteArray(32)
-    var privateKey = ByteArray(32)
-    var publicKey = ByteArray(32)
-    var keyValidity = 0L
-    var muteTill = 0L
-    var created = 0L
-    var lastClearHistory = 0L
-    var lastSeen = 0L
-    var mode = 0
-    var groupName = ""
-    var unreadCount = 0
-    var isMute = false
-    var metaVersion = 0
+    @JvmField var id = 0
+    @JvmField var uuid = ""
+    @JvmField var phoneNo = ""
+    @JvmField var status = 0
+    @JvmField var seed = ByteArray(32)
+    @JvmField var privateKey = ByteArray(32)
+    @JvmField var publicKey = ByteArray(32)
+    @JvmField var keyValidity = 0L
+    @JvmField var muteTill = 0L
+    @JvmField var created = 0L
+    @JvmField var lastClearHistory = 0L
+    @JvmField var lastSeen = 0L
+    @JvmField var mode = 0
+    @JvmField var groupName = ""
+    @JvmField var unreadCount = 0
+    @JvmField var isMute = false
+    @JvmField var metaVersion = 0
     var unAckPrivateKey: ByteArray? = null
     var unAckPublicKey: ByteArray? = null
     var unAckSeed: ByteArray? = null
@@ -383,7 +387,7 @@ class Conversation : BaseModel, Parcelable {
      * The group detail is looked up with phoneNo as the key.
      */
     fun getGroupDetail(): GroupDetail? {
-        return Account.instance.roster.findGroupDetail(phoneNo)
+        return Account.instance.roster.getGroupDetail(phoneNo)
     }
 
     override fun describeContents(): Int {

@@ -12,25 +12,25 @@ import com.google.gson.annotations.SerializedName
  * omits keeps its default here.
  */
 @SuppressLint("ParcelCreator")
-data class EnterpriseConfiguration(var id: Int = 1,
+data class EnterpriseConfiguration(@JvmField var id: Int = 1,
                                    @SerializedName("maximum_characters_per_message")
-                                   var maxCharInMessage: Int = 20000,
+                                   @JvmField var maxCharInMessage: Int = 20000,
                                    @SerializedName("maximum_file_size")
-                                   var maxFileSize: Int = 524288,
+                                   @JvmField var maxFileSize: Int = 524288,
                                    @SerializedName("maximum_group_members")
-                                   var maxGroupSize: Int = 512,
+                                   @JvmField var maxGroupSize: Int = 512,
                                    @SerializedName("store_one_to_one_files_on_server")
-                                   var isAllowPrivateFileOnServer: Boolean = false,
+                                   @JvmField var isAllowPrivateFileOnServer: Boolean = false,
                                    @SerializedName("maximum_incorrect_pin_attempts")
-                                   var incorrectPinAttempt: Int = AppConfig.maxRetries,
+                                   @JvmField var incorrectPinAttempt: Int = AppConfig.maxRetries,
                                    @SerializedName("allow_copy_text_to_clipboard")
-                                   var isAllowCopyToClipBoard: Boolean = false,
+                                   @JvmField var isAllowCopyToClipBoard: Boolean = false,
                                    @SerializedName("allow_sharing_files_to_external_applications")
-                                   var isExternalShareAllow: Boolean = true,
+                                   @JvmField var isExternalShareAllow: Boolean = true,
                                    @SerializedName("enable_lan_messaging")
-                                   var isLanMessagingE: Boolean = true,
+                                   @JvmField var isLanMessagingE: Boolean = true,
                                    @SerializedName("allow_profile_picture")
-                                   var isProfilePictureAllow: Boolean = false
+                                   @JvmField var isProfilePictureAllow: Boolean = false
 ) : PersistentModel(), Parcelable {
     companion object {
         @JvmField

@@ -12,51 +12,54 @@ import java.nio.ByteBuffer
 import java.util.UUID
 
 class Message : a, Parcelable, Comparable<Message> {
-    var id = 0
-    var uuid = ""
-    var threadId = 0
-    var conversationUuid: String? = null
-        private set
-    var timeCreation: Long = System.currentTimeMillis()
-    var timeDeliveredOrReceived: Long = 0
-    var timeRead: Long = 0
-    var body: String? = null
-    private var status = 0
-    var fileTransferStatus = -1
+    // Java callers reach these through accessors as well as through the fields.
+    fun setUuid(value: String) { uuid = value }
+    fun setCaption(value: String) { caption = value }
+    fun setGlobalMessageId(value: String) { globalMessageId = value }
+    @JvmField var id = 0
+    @JvmField var uuid = ""
+    @JvmField var threadId = 0
+    @JvmField var conversationUuid: String? = null
+    @JvmField var timeCreation: Long = System.currentTimeMillis()
+    @JvmField var timeDeliveredOrReceived: Long = 0
+    @JvmField var timeRead: Long = 0
+    @JvmField var body: String? = null
+    @JvmField var status = 0
+    @JvmField var fileTransferStatus = -1
     /**
      * Default 5 lies in the file range checked by isFile.
      */
-    var type = 5
-    var seenConfirmationStatus = -1
-    var remoteQTPin: String? = null
-    var fileName: String? = null
-    var caption = ""
-    var relativeFilePath: String? = null
-    var mediaUrl: String? = null
-    var fileSize: Long = 0
-    var mediaMetadataData: MediaMetadata? = null
-    var fileChecksum: ByteArray? = null
-    var read = 0
+    @JvmField var type = 5
+    @JvmField var seenConfirmationStatus = -1
+    @JvmField var remoteQTPin: String? = null
+    @JvmField var fileName: String? = null
+    @JvmField var caption = ""
+    @JvmField var relativeFilePath: String? = null
+    @JvmField var mediaUrl: String? = null
+    @JvmField var fileSize: Long = 0
+    @JvmField var mediaMetadataData: MediaMetadata? = null
+    @JvmField var fileChecksum: ByteArray? = null
+    @JvmField var read = 0
     var fileUri: Uri? = null
-    var parentMsgId: String? = null
-    var retryCount = 0
+    @JvmField var parentMsgId: String? = null
+    @JvmField var retryCount = 0
     /**
      * A random UUID with dashes removed, 32 hex characters. It is replaced when an id is given to
      * a factory or read from a parcel.
      */
-    var globalMessageId = UUID.randomUUID().toString().replace("-", "")
-    var messageVersion = 0
-    var errorCode = 0
+    @JvmField var globalMessageId = UUID.randomUUID().toString().replace("-", "")
+    @JvmField var messageVersion = 0
+    @JvmField var errorCode = 0
     var compressProgress = 0
-    var quotedMessage: QuotedMessage? = null
+    @JvmField var quotedMessage: QuotedMessage? = null
     var transferable: Transferable? = null
     var edited: String? = null
     var flag = 0x0
     var page = 0x0
     var displayName = ""
-    var isServerName = false
+    @JvmField var isServerName = false
     var quotedMessageId = ""
-    var spanIndexs = arrayListOf<SpanIndex>()
+    @JvmField var spanIndexs = arrayListOf<SpanIndex>()
     var mBodyToDisplay = ""
     private var conversation: Conversation? = null
 
@@ -475,10 +478,10 @@ class Message : a, Parcelable, Comparable<Message> {
      * Default arrays are zero-filled, 32, 32 and 8 bytes long.
      */
     open class MediaMetadata(
-        var thumbnails: ByteArray? = null,
-        var checkSum: ByteArray = ByteArray(32),
-        var key: ByteArray = ByteArray(32),
-        var nonce: ByteArray = ByteArray(8)
+        @JvmField var thumbnails: ByteArray? = null,
+        @JvmField var checkSum: ByteArray = ByteArray(32),
+        @JvmField var key: ByteArray = ByteArray(32),
+        @JvmField var nonce: ByteArray = ByteArray(8)
     ) : Parcelable {
         /**
          * Reads the four arrays in the order writeToParcel writes them. Only thumbnails may be

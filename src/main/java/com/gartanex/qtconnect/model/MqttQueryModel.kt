@@ -9,9 +9,9 @@ class MqttQueryModel {
     /**
      * Relay lists and certificates stay null when not set; the string fields default to empty.
      */
-    var mqttServer: List<RelayResources.Relay>? = null
-    var mediaServer: List<RelayResources.Relay>? = null
-    var groupApiServer: List<RelayResources.Relay>? = null
+    @JvmField var mqttServer: List<RelayResources.Relay>? = null
+    @JvmField var mediaServer: List<RelayResources.Relay>? = null
+    @JvmField var groupApiServer: List<RelayResources.Relay>? = null
     @JvmField var clientCert: String? = null
     @JvmField var caCertificate: String? = null
     @JvmField var relayAccessCertificate: String? = null

@@ -19,7 +19,7 @@ class QuotedMessage(
     @JvmField var caption: String = "",
     @JvmField var parentMsgId: String? = null,//msgId
     @JvmField var thumbnail: ByteArray? = null,
-    var mBodyToDisplay: String? = ""
+    @JvmField var mBodyToDisplay: String? = ""
 ) : a(), Parcelable {
     // Java callers reach these through accessors as well as through the fields.
     fun setUuid(value: String) { uuid = value }
@@ -29,7 +29,7 @@ class QuotedMessage(
     /**
      * Not written to the parcel and not in toString, so it is null after unparcelling.
      */
-    var senderModel: SenderModel? = null
+    @JvmField var senderModel: SenderModel? = null
 
     companion object CREATOR : Parcelable.Creator<QuotedMessage> {
         /**

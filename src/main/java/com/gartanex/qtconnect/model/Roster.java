@@ -78,7 +78,7 @@ public class Roster {
      * Queries only on a cache miss. A null result is not cached, so an unknown pin is queried
      * every time.
      */
-    public Contact getContactByQtPin(String qtPin) {
+    public Contact findContact(String qtPin) {
         if (contactArrayMap.containsKey(qtPin)) {
             return contactArrayMap.get(qtPin);
         }

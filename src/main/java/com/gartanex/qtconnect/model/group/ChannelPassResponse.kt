@@ -7,8 +7,8 @@ import e.l.a.a.h.a
  * All fields default, so it can be built with no arguments.
  */
 class ChannelPassResponse(
-    var id: Int = 0,
-    var identityKey: String? = null,
-    var qTPin: String? = null,
-    var membershipCard: MembershipCard? = null
+    @JvmField var id: Int = 0,
+    @JvmField var identityKey: String? = null,
+    @JvmField var qTPin: String? = null,
+    @JvmField var membershipCard: MembershipCard? = null
 ) : a()

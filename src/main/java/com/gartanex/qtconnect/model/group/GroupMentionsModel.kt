@@ -8,9 +8,14 @@ import kotlinx.android.parcel.Parcelize
  */
 @Parcelize
 data class GroupMentionsModel(
-    var name: String? = null,
-    var qtPin: String? = null,
-    var serverName: String? = null,
+    @JvmField var name: String? = null,
+    @JvmField var qtPin: String? = null,
+    @JvmField var serverName: String? = null,
     var profileImageUrl: String = "",
     var participantStatus:Boolean=false
-) : Parcelable
+) : Parcelable {
+    // Java callers reach these through accessors as well as through the fields.
+    fun setName(value: String?) { name = value }
+    fun setQtPin(value: String?) { qtPin = value }
+    fun setServerName(value: String?) { serverName = value }
+}

@@ -10,15 +10,15 @@ import e.l.a.a.h.a
  */
 data class GroupMetaVersionInfoV2(
     @SkipSerialisation
-    var id: Int = 0,
-    var groupIdentityKey: String? = null,
-    var metaVersion: Int = -1,
+    @JvmField var id: Int = 0,
+    @JvmField var groupIdentityKey: String? = null,
+    @JvmField var metaVersion: Int = -1,
     @SerializedName("group_otp_secret")
-    var groupOTPSecret: ByteArray? = null,
+    @JvmField var groupOTPSecret: ByteArray? = null,
 
 
-    var signingPublicKey: ByteArray? = null,
-    var signingPrivateKey: ByteArray? = null,
-    var groupMetaPacket: GroupPacket? = null,
-    var createdDate: Long = 0L
+    @JvmField var signingPublicKey: ByteArray? = null,
+    @JvmField var signingPrivateKey: ByteArray? = null,
+    @JvmField var groupMetaPacket: GroupPacket? = null,
+    @JvmField var createdDate: Long = 0L
 ) : a()

@@ -7,24 +7,24 @@ import e.l.a.a.h.a
  * Plain class, so equality is by identity; permission holds one byte, zero by default.
  */
 class GroupParticipant(
-    var id: Int = 0,
-    var QTPin: String? = null,
-    var groupIdentityKey: String? = null,
-    var memberPublicKey: String? = null,
+    @JvmField var id: Int = 0,
+    @JvmField var QTPin: String? = null,
+    @JvmField var groupIdentityKey: String? = null,
+    @JvmField var memberPublicKey: String? = null,
 
-    var permission : ByteArray = ByteArray(1) { 0 },
+    @JvmField var permission : ByteArray = ByteArray(1) { 0 },
 
-    var isAdmin: Boolean = false,
-    var serverName: String = "",
-    var membershipCard: MembershipCard? = null,
-    var uniqueRequestId: String? = null,
-    var senderId: String = "",
-    var featureList: ByteArray? = null,
-    var retryCount: Long = 8L,
-    var nextRetryAt: Long = 0L,
-    var isForced: Boolean = false,
-    var adminInviteId: String = "",
-    var deliveryStatus: Int = PacketDelivery.FAILED,
+    @JvmField var isAdmin: Boolean = false,
+    @JvmField var serverName: String = "",
+    @JvmField var membershipCard: MembershipCard? = null,
+    @JvmField var uniqueRequestId: String? = null,
+    @JvmField var senderId: String = "",
+    @JvmField var featureList: ByteArray? = null,
+    @JvmField var retryCount: Long = 8L,
+    @JvmField var nextRetryAt: Long = 0L,
+    @JvmField var isForced: Boolean = false,
+    @JvmField var adminInviteId: String = "",
+    @JvmField var deliveryStatus: Int = PacketDelivery.FAILED,
     var adminPublicKey : ByteArray? = null
 ) : a() {
 

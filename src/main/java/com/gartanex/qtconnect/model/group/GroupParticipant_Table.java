@@ -312,7 +312,7 @@ public final class GroupParticipant_Table extends e_2 {
 
    @Override
    public Object g() {
-      return new GroupParticipant(0, null, null, null, null, false, null, null, null, null, null, 0L, 0L, false, null, 0, null, 131071);
+      return new GroupParticipant();
    }
 
    @Override

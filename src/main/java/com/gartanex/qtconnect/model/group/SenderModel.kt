@@ -4,6 +4,10 @@ package com.gartanex.qtconnect.model.group
  * Both fields default, so SenderModel() has an empty name and server false.
  */
 data class SenderModel(
-    var name: String = "",
-    var server: Boolean = false
-)
+    @JvmField var name: String = "",
+    @JvmField var server: Boolean = false
+) {
+    // Java callers reach these through accessors as well as through the fields.
+    fun setName(value: String) { name = value }
+    fun setServer(value: Boolean) { server = value }
+}

@@ -6,7 +6,7 @@ import com.gartanex.qtconnect.model.Conversation
  * Every parameter has a default, so a no-argument constructor also exists.
  */
 data class MessageResult(
-    var messageId: Int = 0,
+    @JvmField var messageId: Int = 0,
     var uuid: String = "",
     var conversationUuid: String = "",
     var body: String = "",

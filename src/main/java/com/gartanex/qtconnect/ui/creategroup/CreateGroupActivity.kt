@@ -381,7 +381,7 @@ class CreateGroupActivity : BaseActivity(), CreateGroupView, ArrayListener {
             participants?.forEach {
                 // Pins not found in the roster are dropped. A null pin is looked up as an empty
                 // string.
-                val contact = Account.getInstance().roster.getContactByQtPin(it.qtPin ?: "")
+                val contact = Account.getInstance().roster.findContact(it.qtPin ?: "")
                 if (contact != null) {
                     contacts.add(contact)
                 }
