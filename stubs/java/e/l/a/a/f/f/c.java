@@ -5,7 +5,7 @@ import com.raizlabs.android.dbflow.sql.language.NameAlias;
 import com.raizlabs.android.dbflow.sql.language.Operator;
 
 /** Operator, with its parts as fields: o = operation, p = value, t = whether a value is set. */
-public class c<T> extends Operator<T> implements s_2 {
+public class c<T> extends Operator<T> implements SQLOperator {
     public String o = "";
     public Object p;
     public boolean t;

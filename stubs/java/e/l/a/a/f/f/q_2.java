@@ -5,7 +5,7 @@ import com.raizlabs.android.dbflow.sql.language.OperatorGroup;
 import com.raizlabs.android.dbflow.sql.language.SQLOperator;
 
 /** OperatorGroup; E = add with a separator, A = and. */
-public class q_2 extends OperatorGroup implements s_2 {
+public class q_2 extends OperatorGroup implements e.l.a.a.f.f.SQLOperator {
     public q_2 E(String separator, SQLOperator operator) {
         operator(separator, operator);
         return this;
