@@ -97,7 +97,7 @@ public class MessageRepository {
     /**
      * A limit of 0 means no limit. Rows come newest-first, and prepareMessages reverses them.
      */
-    public List<Message> getMessages(Conversation conversation, int limit) {
+    public List<Message> getLatestMessages(Conversation conversation, int limit) {
         List<Message> messages;
         if (limit != 0) {
             messages = SQLite.select()
@@ -132,7 +132,7 @@ public class MessageRepository {
     /**
      * Only key_type 0 keys are searched, so a key_type 1 key with the same id is never returned.
      */
-    public EncryptionKey getEncryptionKeyById(String qtPin, int localId) {
+    public EncryptionKey getEncryptionKey(String qtPin, int localId) {
         return new Select().from(EncryptionKey.class)
                 .where(EncryptionKey_Table.qt_pin.eq(qtPin))
                 .and(EncryptionKey_Table.key_id.eq(localId))
@@ -220,7 +220,7 @@ public class MessageRepository {
      * NULL, while dropping contacts with status -1. Read receipts sort first, newest first, with
      * delivery time breaking ties.
      */
-    public List<ParticipantSummary> getReceiptDisplays(String convUuid, String uuid) {
+    public List<ParticipantSummary> getReceipts(String convUuid, String uuid) {
         return SQLite.select(Contact_Table.name, GroupReceipt_Table._id, Contact_Table.profile_image_url, GroupReceipt_Table.conversation_uuid, GroupReceipt_Table.uuid, GroupReceipt_Table.qt_pin.withTable(NameAlias.builder("G").build()), GroupReceipt_Table.time_delivery, GroupReceipt_Table.time_read)
                 .from(GroupReceipt.class).as("G")
                 .join(Contact.class, Join.JoinType.LEFT_OUTER).as("C")
@@ -793,7 +793,7 @@ public class MessageRepository {
                 .querySingle();
     }
 
-    public GroupParticipant getGroupParticipantBySender(String senderId) {
+    public GroupParticipant getParticipantBySenderId(String senderId) {
         return SQLite.select()
                 .from(GroupParticipant.class)
                 .where(GroupParticipant_Table.sender_id.eq(senderId))
@@ -980,7 +980,7 @@ public class MessageRepository {
      * ends inclusive. With pos 120 and size 200, older gives ids 70..170 and newer gives 121..170.
      * The upper end is always capped at size - 1, whichever direction is chosen.
      */
-    public List<Message> getMessagePage(Conversation conversation, int pos, int size, boolean isOlder) {
+    public List<Message> getMessagesAround(Conversation conversation, int pos, int size, boolean isOlder) {
         int start = isOlder ? Math.max(pos - 50, 0) : pos + 1;
         int end = Math.min(pos + 50, size - 1);
 

@@ -96,7 +96,7 @@ public class MessageRepositoryTest {
         Contact loadedAnn = SQLite.select().from(Contact.class).where(Contact_Table.qt_pin.eq(ann.qtPin)).querySingle();
         assertArrayEquals(bytes(32, 7), loadedAnn.peerAmigoToken);
 
-        List<Message> page = repository.getMessagePage(conversation, 2, 4, true);
+        List<Message> page = repository.getMessagesAround(conversation, 2, 4, true);
         assertEquals(3, page.size());
         assertEquals("oldest first after prepareMessages", "hello 1", page.get(0).body);
         assertArrayEquals(bytes(32, 3), page.get(2).fileChecksum);
@@ -104,7 +104,7 @@ public class MessageRepositoryTest {
         assertArrayEquals(bytes(8, 6), page.get(2).mediaMetadataData.nonce);
 
         String lastUuid = page.get(2).uuid;
-        List<ParticipantSummary> receipts = repository.getReceiptDisplays(conversation.uuid, page.get(0).uuid);
+        List<ParticipantSummary> receipts = repository.getReceipts(conversation.uuid, page.get(0).uuid);
         assertEquals(2, receipts.size());
         assertEquals("read receipt first", "Ann", receipts.get(0).name);
         assertEquals(1, repository.countUndeliveredReceipts(conversation.uuid, lastUuid) + 1);

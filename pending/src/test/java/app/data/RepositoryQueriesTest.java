@@ -87,7 +87,7 @@ public class RepositoryQueriesTest {
         assertTrue("no member key yet", shown[0].get(2).hasPending);
 
         assertEquals(1, repository.getGroupsWithMqttTopic().size());
-        assertNotNull(repository.getGroupParticipantBySender("s0000000002"));
+        assertNotNull(repository.getParticipantBySenderId("s0000000002"));
         repository.deleteParticipants("gk", Arrays.asList("0000000009"));
         assertEquals(2, repository.getParticipantsByGroupKey("gk").size());
 
@@ -95,7 +95,7 @@ public class RepositoryQueriesTest {
         assertEquals(7, repository.getLatestEncryptionKey("0000000002").keyId);
         repository.trimEncryptionKeys("0000000002");
         assertEquals(5, SQLite.selectCountOf().from(EncryptionKey.class).count());
-        assertEquals(4, repository.getEncryptionKeyById("0000000002", 4).keyId);
+        assertEquals(4, repository.getEncryptionKey("0000000002", 4).keyId);
 
         Conversation conversation = new Conversation();
         conversation.uuid = "c1"; conversation.phoneNo = "0000000002";

@@ -1589,7 +1589,7 @@ class MessageService(
             .and(Message_Table.status.eq(10))
             .orderBy(Message_Table.time_creation, false)
             .queryList()
-        messageRepository.bindToConversation(conversation, messages)
+        messageRepository.prepareMessages(conversation, messages)
         for (message: Message in messages) {
             if (message.status == 10) {
                 queue.offer(message)
