@@ -8,8 +8,8 @@ import com.raizlabs.android.dbflow.structure.QueryModelAdapter;
 import com.raizlabs.android.dbflow.structure.RetrievalAdapter;
 import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Holds the databases. init() loads, for each configured database class, its generated definition
@@ -17,9 +17,9 @@ import java.util.Map;
  */
 public class FlowManager {
     private static FlowConfig config;
-    private static final Map<Class<?>, DatabaseDefinition> databaseByClass = new LinkedHashMap<>();
-    private static final Map<String, DatabaseDefinition> databaseByName = new LinkedHashMap<>();
-    private static final Map<Class<?>, DatabaseDefinition> databaseByTable = new LinkedHashMap<>();
+    private static final Map<Class<?>, DatabaseDefinition> databaseByClass = new ConcurrentHashMap<>();
+    private static final Map<String, DatabaseDefinition> databaseByName = new ConcurrentHashMap<>();
+    private static final Map<Class<?>, DatabaseDefinition> databaseByTable = new ConcurrentHashMap<>();
 
     public static synchronized void init(FlowConfig flowConfig) {
         config = flowConfig;

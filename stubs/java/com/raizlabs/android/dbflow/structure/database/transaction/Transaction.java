@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.raizlabs.android.dbflow.config.DatabaseDefinition;
+import com.raizlabs.android.dbflow.config.FlowLog;
 import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 
 import java.util.concurrent.ExecutorService;
@@ -64,7 +65,10 @@ public class Transaction {
                 executeSync();
                 if (success != null) MAIN.post(() -> success.onSuccess(this));
             } catch (Throwable t) {
-                if (error == null) throw t;
+                if (error == null) {
+                    FlowLog.logError(t);
+                    throw t;
+                }
                 MAIN.post(() -> error.onError(this, t));
             }
         });
