@@ -6,17 +6,17 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Build;
 import android.os.PowerManager;
 
 import java.util.concurrent.TimeUnit;
 
-import org.eclipse.paho.client.mqttv3.MqttException;
-
-import org.eclipse.paho.client.mqttv3.IMqttToken;
 import org.eclipse.paho.client.mqttv3.IMqttActionListener;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
 import org.eclipse.paho.client.mqttv3.MqttPingSender;
 import org.eclipse.paho.client.mqttv3.MqttToken;
+import org.eclipse.paho.client.mqttv3.internal.ClientComms;
 
 /**
  * Drives pings from alarm broadcasts. On API 23 and later, setExactAndAllowWhileIdle lets them
@@ -24,7 +24,7 @@ import org.eclipse.paho.client.mqttv3.MqttToken;
  */
 public class AlarmPinger implements MqttPingSender {
     public Context context;
-    public org.eclipse.paho.client.mqttv3.internal.ClientComms client;
+    public ClientComms client;
     public BroadcastReceiver wakeReceiver;
     public PendingIntent alarmIntent;
     public AlarmPinger self;
@@ -40,6 +40,42 @@ public class AlarmPinger implements MqttPingSender {
         }
     }
 
+    @Override
+    public void init(ClientComms comms) {
+        this.client = comms;
+        this.wakeReceiver = new AlarmReceiver();
+    }
+
+    /**
+     * Registers the alarm receiver under an action named after the client id and schedules the
+     * first ping one keep-alive interval ahead.
+     */
+    @Override
+    public void start() {
+        String action = "app.service.AlarmPinger." + client.getClient().getClientId();
+        context.registerReceiver(wakeReceiver, new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
+        alarmIntent = PendingIntent.getBroadcast(context, 0, new Intent(action).setPackage(context.getPackageName()),
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        schedule(client.getKeepAlive());
+        running = true;
+    }
+
+    @Override
+    public void stop() {
+        if (alarmIntent != null) {
+            ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(alarmIntent);
+        }
+        if (running) {
+            running = false;
+            try {
+                context.unregisterReceiver(wakeReceiver);
+            } catch (IllegalArgumentException e) {
+                // already unregistered
+            }
+        }
+    }
+
+    @Override
     public void schedule(long delayInMilliseconds) {
         long nextAlarmInMilliseconds = System.currentTimeMillis() + delayInMilliseconds;
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -69,7 +105,7 @@ public class AlarmPinger implements MqttPingSender {
                 // The 30 s timeout frees the lock even if neither ping callback runs.
                 wakeLock.acquire(TimeUnit.SECONDS.toMillis(30));
             }
-            org.eclipse.paho.client.mqttv3.internal.ClientComms comms = AlarmPinger.this.client;
+            ClientComms comms = AlarmPinger.this.client;
             IMqttActionListener pingListener = new IMqttActionListener() {
                 @Override
                 public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
@@ -89,14 +125,8 @@ public class AlarmPinger implements MqttPingSender {
                     }
                 }
             };
-            MqttToken t = null;
-            try {
-                t = comms.checkForActivity(pingListener);
-            } catch (MqttException e) {
-                comms.d(e);
-            } catch (Exception e) {
-                comms.d(e);
-            }
+            // ClientComms hands any failure of the ping to its own error path and returns null.
+            MqttToken t = comms.checkForActivity(pingListener);
             // Without a token no callback will release the lock, so it is released here.
             if (t==null && wakeLock.isHeld()) {
                 wakeLock.release();

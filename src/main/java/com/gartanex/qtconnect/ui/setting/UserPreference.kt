@@ -22,7 +22,7 @@ class UserPreference : Preference {
     var numberView: TextView? = null
     var avatarView: ImageView? = null
 
-    constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int, defStyleRes: Int) : super(context, attrs, defStyleAttr, defStyleRes) {
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int, defStyleRes: Int) : super(context, attrs, defStyleAttr, defStyleRes) {
         layoutResource =  R.layout.user_preference_view;
     }
 
@@ -38,13 +38,13 @@ class UserPreference : Preference {
         val imagePath = file.absolutePath
 
         a0.R5(context.applicationContext)
-                .load(Account.getInstance().profilePicUrl)
+                .load(Account.instance.profilePicUrl)
                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                 .circleCrop()
                 .into(avatarView!!)
 
-        profileNameView!!.text = Account.getInstance().userDisplayName
-        numberView!!.text = Account.getInstance().qtPin
+        profileNameView!!.text = Account.instance.userDisplayName
+        numberView!!.text = Account.instance.qtPin
     }
 
     override fun onBindViewHolder(viewHolder: PreferenceViewHolder) {
@@ -60,15 +60,15 @@ class UserPreference : Preference {
         refreshProfile()
     }
 
-    constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         layoutResource =  R.layout.user_preference_view;
     }
 
-    constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) {
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         layoutResource =  R.layout.user_preference_view;
     }
 
-    constructor(context: Context?) : super(context) {
+    constructor(context: Context) : super(context) {
         layoutResource =  R.layout.user_preference_view;
     }
 }
