@@ -189,7 +189,7 @@ class MessageService(
                         val bitmap: Bitmap = Glide.with(QTConnectApp.instance)
                             .asBitmap()
                             .load(quoteMessage.relativeFilePath)
-                            .apply(RequestOptions().override(100, 100).downsample(DownsampleStrategy.b))
+                            .apply(RequestOptions().override(100, 100).downsample(DownsampleStrategy.AT_MOST))
                             .submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                             .get()
                         quotedMessage.thumbnail = Helpers.bitmapToBytes(bitmap)

@@ -197,10 +197,10 @@ class ContactPickerActivity : BaseActivity(), ConversationView {
         DaggerConversationComponent.builder().appComponent((application as QTConnectApp).appComponent).conversationViewModule(ConversationViewModule(this@ContactPickerActivity, this)).build().inject(this@ContactPickerActivity)
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         getSupportActionBar()?.apply {
-            q(true)
-            o(true)
-            r(true)
-            v(getString(R.string.title_activity_contact_picker))
+            setDisplayHomeAsUpEnabled(true)
+            setDisplayShowHomeEnabled(true)
+            setHomeButtonEnabled(true)
+            setTitle(getString(R.string.title_activity_contact_picker))
         }
 
         forwardMode = intent.getBooleanExtra("forward", false)

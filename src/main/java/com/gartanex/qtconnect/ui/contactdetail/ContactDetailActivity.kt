@@ -61,9 +61,9 @@ class ContactDetailActivity : MediaGalleryActivity(), ContactDetailView {
                 .inject(this)
         setSupportActionBar(findViewById(R.id.toolbar))
         supportActionBar?.let {
-            it.q(true)
-            it.o(true)
-            it.r(true)
+            it.setDisplayHomeAsUpEnabled(true)
+            it.setDisplayShowHomeEnabled(true)
+            it.setHomeButtonEnabled(true)
         }
 
         findViewById<RecyclerView>(R.id.mediaRecycler).layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)

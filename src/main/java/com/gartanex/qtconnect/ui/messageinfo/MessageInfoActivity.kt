@@ -75,13 +75,13 @@ class MessageInfoActivity : BaseActivity(), MessageInfoView {
         findViewById<Toolbar>(ViewIds.toolbar).setTitle(R.string.message_info)
         setSupportActionBar(findViewById(ViewIds.toolbar))
         if (supportActionBar != null) {
-            supportActionBar!!.q(true)
+            supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         }
         if (supportActionBar != null) {
-            supportActionBar!!.o(true)
+            supportActionBar!!.setDisplayShowHomeEnabled(true)
         }
         if (supportActionBar != null) {
-            supportActionBar!!.r(true)
+            supportActionBar!!.setHomeButtonEnabled(true)
         }
 
         // AudioController acts as the adapter for the single-message list and is released in
@@ -89,15 +89,15 @@ class MessageInfoActivity : BaseActivity(), MessageInfoView {
         adapter = AudioController(this, glideRequestManager)
 
         val llm = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
-        llm.E1(LinearLayoutManager.VERTICAL)
-        llm.F1(true)
+        llm.orientation = LinearLayoutManager.VERTICAL
+        llm.reverseLayout = true
         findViewById<RecyclerView>(ViewIds.messageRecyclerView).layoutManager = llm
         findViewById<RecyclerView>(ViewIds.messageRecyclerView).adapter = adapter
 
         receiptAdapter = MessageReceiptAdapter(presenter, this)
         val llm2 = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         findViewById<RecyclerView>(ViewIds.rvMessageInfoRecipient).layoutManager = llm2
-        findViewById<RecyclerView>(ViewIds.rvMessageInfoRecipient).h(DividerItemDecoration(this, 1))
+        findViewById<RecyclerView>(ViewIds.rvMessageInfoRecipient).addItemDecoration(DividerItemDecoration(this, 1))
         findViewById<RecyclerView>(ViewIds.rvMessageInfoRecipient).adapter = receiptAdapter
 
         // With a conversation but no BUNDLE_MESSAGE, the screen stays open with empty lists and

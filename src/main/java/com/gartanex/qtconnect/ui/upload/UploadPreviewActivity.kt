@@ -118,9 +118,9 @@ class UploadPreviewActivity : BaseActivity(), ConversationView,
         setSupportActionBar(findViewById<Toolbar>(ViewIds.toolbar))
         val actionBar = supportActionBar
         if (actionBar != null) {
-            actionBar.q(true)
-            actionBar.o(true)
-            actionBar.r(true)
+            actionBar.setDisplayHomeAsUpEnabled(true)
+            actionBar.setDisplayShowHomeEnabled(true)
+            actionBar.setHomeButtonEnabled(true)
         }
 
         pagerAdapter = PreviewPagerAdapter(supportFragmentManager)
@@ -457,7 +457,7 @@ class UploadPreviewActivity : BaseActivity(), ConversationView,
 
     override fun onPageSelected(positionClicked: Int) {
         // Keeps the strip, the adapter selection and the pager on the same position.
-        findViewById<RecyclerView>(ViewIds.uploadPreviewRecyclerView).o0(
+        findViewById<RecyclerView>(ViewIds.uploadPreviewRecyclerView).scrollToPosition(
             positionClicked
         )
         recyclerAdapter.selectedPosition = positionClicked
