@@ -257,7 +257,7 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
      */
     public final void updateUnreadBadge(final int appendedCount, final boolean willScrollToBottom) {
         if (appendedCount > 0) {
-            if (mMessageList.size() > appendedCount && mLayoutManager.n1() < mMessageList.size() - 2) {
+            if (mMessageList.size() > appendedCount && mLayoutManager.findLastCompletelyVisibleItemPosition() < mMessageList.size() - 2) {
                 if ((mMessageList.get(mMessageList.size() - 1)).isReceived()) {
                     hideUnreadBadge();
                     mUnreadCount++;
@@ -268,7 +268,7 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
                 }
             }
 
-            if (mMessageList.size() > appendedCount && (mMessageList.size() - 2 == mLayoutManager.n1() || mMessageList.size() - 1 == mLayoutManager.n1())) {
+            if (mMessageList.size() > appendedCount && (mMessageList.size() - 2 == mLayoutManager.findLastCompletelyVisibleItemPosition() || mMessageList.size() - 1 == mLayoutManager.findLastCompletelyVisibleItemPosition())) {
                 if (unReadMarkerMessage != null && mMessageList.contains(unReadMarkerMessage)) {
                     int pos = mMessageList.indexOf(unReadMarkerMessage);
                     // The marker body has to stay a decimal count. It is parsed back with
@@ -314,7 +314,7 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
             } else {
                 resumeRequestsIfAlive(ChatActivity.this);
             }
-            if (mLayoutManager.l1() <= 10) {
+            if (mLayoutManager.findFirstCompletelyVisibleItemPosition() <= 10) {
                 if (isLoadEnabled && mMessageList.size() > 0) {
                     // The flag is cleared before dispatch so the following scroll events do not
                     // queue duplicate requests for the same page.
@@ -326,7 +326,7 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
                             isLoadEnabled = true;
                             return;
                         }
-                        int visibleItem = mLayoutManager.i1();
+                        int visibleItem = mLayoutManager.findFirstVisibleItemPosition();
                         // The row that is visible before the prepend is remembered, so the view
                         // can return to the same message after older ones shift every index.
                         Message lastVisibleMsg = visibleItem < mMessageList.size() && visibleItem >= 0 ? mMessageList.get(visibleItem) : null;
@@ -336,7 +336,7 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
                         mMessageAdapter.submitList(mMessageList, searchQuery);
 
                         visibleItem = Math.max(findMessagePosition(ChatActivity.this, lastVisibleMsg, mMessageList), 0);
-                        mLayoutManager.D1(visibleItem, oldPos);
+                        mLayoutManager.scrollToPositionWithOffset(visibleItem, oldPos);
 
                         isLoadEnabled = true;
                     });
@@ -353,12 +353,12 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
             }
             // In search mode, when n1() gets within 10 rows of the end of the search results, the
             // newer messages after the last result are loaded.
-            if (startPosition > 0 && mMessageList.size() > 0 && mLayoutManager.n1() >= mPresenter.conversation.searchMessageList.size() - 10) {
+            if (startPosition > 0 && mMessageList.size() > 0 && mLayoutManager.findLastCompletelyVisibleItemPosition() >= mPresenter.conversation.searchMessageList.size() - 10) {
                 if (isLoadEnabled && mMessageList.size() > 0) {
                     isLoadEnabled = false;
                     ChatPresenter presenter = mPresenter;
                     MessageService.MessagesCallback callback = (status, messages) -> runOnUiThread(() -> {
-                        int visibleItem = mLayoutManager.m1();
+                        int visibleItem = mLayoutManager.findLastVisibleItemPosition();
                         Message lastVisibleMsg = visibleItem < mMessageList.size() && visibleItem >= 0 ? mMessageList.get(visibleItem) : null;
                         View view = mRecyclerMessage.getChildAt(visibleItem);
                         int oldPos = view == null ? 0 : view.getTextAlignment();
@@ -393,7 +393,7 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
         // two rows above the end shows it again.
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-            int lastVisible = mLayoutManager.n1();
+            int lastVisible = mLayoutManager.findLastCompletelyVisibleItemPosition();
 
             // the last message is visible
             if (lastVisible >= mMessageList.size() - 1) {
@@ -486,7 +486,7 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
     }
 
     /**
-     * A message already in the list is scrolled to, smoothly when it is newer than the l1() row
+     * A message already in the list is scrolled to, smoothly when it is newer than the findFirstCompletelyVisibleItemPosition() row
      * and directly otherwise, and then highlighted. Otherwise messages up to its id are loaded and
      * prepended first, and the jump happens in the callback.
      */
@@ -497,12 +497,12 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
         if (mMessageList.contains(message)) {
             int position = mMessageList.indexOf(message);
             if (position != -1) {
-                int lastVisibleMsg = mLayoutManager.l1();
+                int lastVisibleMsg = mLayoutManager.findFirstCompletelyVisibleItemPosition();
                 if (mMessageList.get(lastVisibleMsg).timeCreation < message.timeCreation) {
                     smoothScroller.setTargetPosition(position);
-                    mLayoutManager.Y0(smoothScroller);
+                    mLayoutManager.startSmoothScroll(smoothScroller);
                 } else {
-                    mLayoutManager.N0(position);
+                    mLayoutManager.scrollToPosition(position);
                 }
 
                 mMessageAdapter.highlightPosition = position;
@@ -523,7 +523,7 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
 
                 int position = mMessageList.indexOf(message);
                 if (position != -1) {
-                    mLayoutManager.N0(position);
+                    mLayoutManager.scrollToPosition(position);
 
                     mMessageAdapter.setHighlightPosition(position);
 
