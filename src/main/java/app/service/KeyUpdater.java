@@ -26,7 +26,6 @@ import kotlin.collections.ArraysKt;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.TypeUtilsKt;
 
 import org.json.JSONObject;
 import org.libsodium.jni.SodiumJNI;
@@ -235,13 +234,13 @@ public final class KeyUpdater {
         keySet.signingSeed = Encryption.generateRandomKey();
         keySet.keyVersion = versionNo;
         byte[] keySeed = keySet.keySeed;
-        TypeUtilsKt.y(keySeed, 32);
+        org.libsodium.jni.crypto.Util.checkLength(keySeed, 32);
         byte[] encryptionSecretKey = new byte[32];
         byte[] encryptionPublicKey = new byte[32];
         SodiumJNI.sodium_init();
         // The encryption key pair is derived from keySeed, so the same seed always reproduces the
         // same pair.
-        TypeUtilsKt.n0(SodiumJNI.crypto_box_curve25519xsalsa20poly1305_seed_keypair(encryptionPublicKey, encryptionSecretKey, keySeed), "Failed to generate a key pair");
+        org.libsodium.jni.crypto.Util.isValid(SodiumJNI.crypto_box_curve25519xsalsa20poly1305_seed_keypair(encryptionPublicKey, encryptionSecretKey, keySeed), "Failed to generate a key pair");
         byte[] signingSeed = keySet.signingSeed;
         byte[] signingPublicKey = Encryption.derivePublicKey(signingSeed);
         // A random 8-byte id stored under "I" distinguishes this bundle.
@@ -250,7 +249,7 @@ public final class KeyUpdater {
         ArrayMap<String, byte[]> arrayMap = new ArrayMap<>();
         arrayMap.put("I", ByteBuffer.allocate(8).putLong(id).array());
         new w.c.a.c.a();
-        TypeUtilsKt.y(encryptionPublicKey, 32);
+        org.libsodium.jni.crypto.Util.checkLength(encryptionPublicKey, 32);
         arrayMap.put("E", encryptionPublicKey);
         arrayMap.put("V", signingPublicKey);
         PacketFactory packetGenerator = new PacketFactory(null);
