@@ -164,7 +164,7 @@ public final class GroupMessageReceiver extends GroupPacketHandler {
                         createText.isServerName = senderModel.server;
                         createText.d();
                         conversation.metaVersion = AppUtils.bytesToInt(groupMetaPacket.memberCount);
-                        conversation.d();
+                        conversation.save();
                         conversation.addMessage(createText);
                         // MessageUpdateTask is posted to the main looper, so it runs on the UI
                         // thread and not on this handler's thread.
@@ -567,7 +567,7 @@ public final class GroupMessageReceiver extends GroupPacketHandler {
                 return;
             }
             conversation.unreadCount++;
-            conversation.d();
+            conversation.save();
             SessionPacket buildDeliveredRecord = this.groupService.packetGenerator.buildDeliveredRecord(message, ownGroupParticipant);
             byte[] bytes = buildDeliveredRecord.toBytes();
             byte[] bArr = buildDeliveredRecord.wrapPayload(bytes);

@@ -342,12 +342,12 @@ class GroupService(val messageService: MessageService,
             // processPendingMessagesAndGroupMetaData retries. The group name must be non-null.
             conversation = Conversation(groupDetail.groupIdentityKey, 1)
             messageService.conversations.add(conversation)
-            conversation.d()
+            conversation.save()
             messageService.saveConversation(conversation)
             createOutgoingMessage(conversation, "", groupDetail.name!!, -5)
         }
         conversation.groupName = groupDetail.name!!
-        conversation.d()
+        conversation.save()
         Account.instance.roster.addGroupDetail(groupDetail)
 
         return conversation

@@ -455,7 +455,7 @@ public class AddContactActivity extends BaseActivity implements AddContactView, 
 
 	@Override
 	public void handleResult(Result rawResult) {
-		String qrResult = rawResult.a;
+		String qrResult = rawResult.getText();
 
 		// Expected form "QTC:<id>:<name>", e.g. "QTC:0123456789:Ann" gives id "0123456789" and
 		// name "Ann".
