@@ -55,6 +55,32 @@ public final class a0 {
         }
     }
 
+    /** The context's AudioManager. */
+    public static android.media.AudioManager s1(android.content.Context context) {
+        return (android.media.AudioManager) context.getSystemService(android.content.Context.AUDIO_SERVICE);
+    }
+
+    /** Two bytes, big-endian as ByteBuffer writes them, read as an unsigned short. */
+    public static int m4(byte[] bytes) {
+        return ((bytes[0] & 0xff) << 8) | (bytes[1] & 0xff);
+    }
+
+    /** Kotlin's listOf(vararg elements). */
+    @SafeVarargs
+    public static <T> java.util.List<T> l4(T... elements) {
+        return kotlin.collections.CollectionsKt.listOf(elements);
+    }
+
+    /** Kotlin's MutableList.sortWith(comparator). */
+    public static <T> void j5(java.util.List<T> list, java.util.Comparator<? super T> comparator) {
+        kotlin.collections.CollectionsKt.sortWith(list, comparator);
+    }
+
+    /** Kotlin's index overflow error of an indexed loop. */
+    public static void s5() {
+        kotlin.collections.CollectionsKt.throwIndexOverflow();
+    }
+
     /** GlideApp.with(context): the request manager for this context. */
     public static com.bumptech.glide.RequestManager R5(android.content.Context context) {
         return com.bumptech.glide.Glide.with(context);
