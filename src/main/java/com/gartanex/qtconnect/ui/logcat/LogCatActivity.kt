@@ -121,7 +121,7 @@ class LogCatActivity : BaseActivity(), MailBodyBuilder.Callback {
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true)
             actionBar.setDisplayShowHomeEnabled(true)
-            actionBar.setDisplayShowTitleEnabled(true)
+            actionBar.setHomeButtonEnabled(true)
             actionBar.setTitle(R.string.setting_logs)
         }
         val editText = findViewById<EditText>(ViewIds.logTextView)

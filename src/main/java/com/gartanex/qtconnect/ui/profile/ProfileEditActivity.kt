@@ -313,7 +313,7 @@ class ProfileEditActivity: BaseActivity(), ProfileView {
             .skipMemoryCache(true)
             .diskCacheStrategy(DiskCacheStrategy.ALL)
         val image = findViewById<CircleImageView>(R.id.avatar)
-        requestBuilder.dontAnimate().into(image)
+        requestBuilder.circleCrop().into(image)
     }
 
     private  fun setUpdateInProgress(active: Boolean) {
