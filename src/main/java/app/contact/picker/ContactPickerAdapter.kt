@@ -192,7 +192,7 @@ class ContactPickerAdapter(private val contactPickerPresenter: ConversationPrese
                             // No more than 10 items can be selected; the 10th is accepted and an
                             // 11th only triggers the limit message.
                             if (selectedItems.size >= 10) {
-                                contactPickerPresenter.view.showSelectionLimitReached()
+                                contactPickerPresenter.view.finishProgress()
                             } else {
                                 selectedItems.add(conversations[position])
                             }
@@ -241,7 +241,7 @@ class ContactPickerAdapter(private val contactPickerPresenter: ConversationPrese
             // A null or empty filter matches every name.
             if (filter != null && filter.isNotEmpty()) {
                 // This trim removes spaces and control characters up to U+0020 at both ends.
-                val query = filter.toLowerCase(Locale.US).trim { it <= ' ' }
+                val query = filter.lowercase(Locale.US).trim { it <= ' ' }
                 val words = query.split("\\s+".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                 // Every word must match on its own, in any order. "ann lee" matches "Lee, Ann",
                 // but "ann bob" does not. Each recursive call passes a single word and so ends at
@@ -254,7 +254,7 @@ class ContactPickerAdapter(private val contactPickerPresenter: ConversationPrese
                     }
                     return true
                 }
-                return displayName.toLowerCase(Locale.US).contains(query)
+                return displayName.lowercase(Locale.US).contains(query)
             }
             return true
         }
@@ -267,7 +267,7 @@ class ContactPickerAdapter(private val contactPickerPresenter: ConversationPrese
             if (sequence == null || sequence.length == 0) {
                 resultList.addAll(allItems)
             } else {
-                val filter = sequence.toString().toLowerCase().trim { it <= ' ' }
+                val filter = sequence.toString().lowercase().trim { it <= ' ' }
                 for (item in allItems) {
                     when (item) {
                         is Conversation -> {

@@ -22,7 +22,7 @@ public final class ActionHandlerFactory implements Provider {
         ConversationPresenter conversationPresenter = new ConversationPresenter(conversationView);
         // The message service is set as a field after construction, so it is unset inside the
         // constructor.
-        conversationPresenter.messageService = this.messageServiceProvider.get();
+        conversationPresenter.db = this.messageServiceProvider.get();
         return conversationPresenter;
     }
 }

@@ -4,14 +4,14 @@ import com.gartanex.qtconnect.model.Contact
 import com.gartanex.qtconnect.model.Conversation
 import com.gartanex.qtconnect.services.MessageService
 
-class ConversationPresenter(private val view:ConversationView) {
+class ConversationPresenter(val view:ConversationView) {
 
-    lateinit var dataStoreService: MessageService
-    private val conversations:ArrayList<Conversation?> = arrayListOf()
+    lateinit var db: MessageService
+    val conversations:ArrayList<Conversation?> = arrayListOf()
 
 
     /**
-     * dataStoreService must be assigned before this runs. Entries that are neither Contact nor
+     * db must be assigned before this runs. Entries that are neither Contact nor
      * Conversation are skipped.
      */
     fun showData(data: ArrayList<Any?>) {
@@ -20,7 +20,7 @@ class ConversationPresenter(private val view:ConversationView) {
         if(data.isNotEmpty()){
             data.forEach {
                 if(it is Contact){
-                    val conversation = dataStoreService.getConversation(it.qtPin,0)
+                    val conversation = db.getOrCreateConversation(it.qtPin,0)
                     conversations.add(conversation)
                 }else if(it is Conversation){
                     conversations.add(it)

@@ -172,14 +172,14 @@ internal class GroupParticipantsAdapter(private val createGroupPresenter: Create
             if (query == null || query.isEmpty()) return true
             // Locale.US keeps case mapping the same on every device, so letters such as "I" do not
             // lowercase differently in locales like Turkish.
-            val normalizedQuery = query.toLowerCase(Locale.US).trim { it <= ' ' }
+            val normalizedQuery = query.lowercase(Locale.US).trim { it <= ' ' }
             val normalizedInputSegs = normalizedQuery.split("\\s+".toRegex())
                     .dropLastWhile { it.isEmpty() }.toTypedArray()
             return if (normalizedInputSegs.size > 1) {
                 // Recursively match individual word segments to allow out of order matches
                 normalizedInputSegs.all { matchesQuery(input, it) }
             } else {
-                input.toLowerCase(Locale.US).contains(normalizedQuery)
+                input.lowercase(Locale.US).contains(normalizedQuery)
             }
         }
 
@@ -191,7 +191,7 @@ internal class GroupParticipantsAdapter(private val createGroupPresenter: Create
         override fun performFiltering(constraint: CharSequence?): FilterResults {
             val filteredList = ArrayList<Contact>()
             constraint?.let {
-                val filterString = constraint.toString().toLowerCase().trim { it <= ' ' }
+                val filterString = constraint.toString().lowercase().trim { it <= ' ' }
                 allContacts.filterTo(filteredList) { matchesQuery(it.displayName, filterString) }
             } ?: filteredList.addAll(allContacts)
             val results = FilterResults()

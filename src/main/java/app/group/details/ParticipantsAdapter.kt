@@ -307,7 +307,7 @@ class ParticipantsAdapter(groupDetailsPresenter: GroupDetailsPresenter, private 
 
             // Trimming chars <= ' ' removes leading and trailing spaces and control characters, so
             // splitting yields no leading empty word.
-            val formattedQuery = query.trim { it <= ' ' }.toLowerCase(Locale.US)
+            val formattedQuery = query.trim { it <= ' ' }.lowercase(Locale.US)
 
             var pattern = Pattern.compile("\\s+")
             val matcher = pattern.matcher(formattedQuery)
@@ -338,7 +338,7 @@ class ParticipantsAdapter(groupDetailsPresenter: GroupDetailsPresenter, private 
                 return true
             }
 
-            val formattedDisplayName = displayName.toLowerCase(Locale.US)
+            val formattedDisplayName = displayName.lowercase(Locale.US)
             return formattedDisplayName.contains(formattedQuery)
         }
 
@@ -348,7 +348,7 @@ class ParticipantsAdapter(groupDetailsPresenter: GroupDetailsPresenter, private 
             val participants = ArrayList<GroupParticipantsDisplayModel>()
 
             if (query != null) {
-                val queryString = query.toString().trim { it <= ' ' }.toLowerCase()
+                val queryString = query.toString().trim { it <= ' ' }.lowercase()
                 for (p in allParticipants) {
                     // Every participant must have a non-null name, or filtering throws.
                     if (matchesQuery(p.name!!, queryString)) {

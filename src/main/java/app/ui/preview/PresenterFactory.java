@@ -4,7 +4,7 @@ import com.gartanex.qtconnect.services.MessageService;
 
 import javax.inject.Provider;
 
-public final class PresenterFactory implements Provider {
+public final class PresenterFactory implements Provider<ConversationPresenter> {
 
     public final Provider<ConversationView> viewProvider;
     public final Provider<MessageService> messageServiceProvider;

@@ -19,23 +19,22 @@ import com.bumptech.glide.request.RequestOptions
 import com.github.chrisbanes.photoview.PhotoView
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.ExoPlayer
-import com.google.android.exoplayer2.ExoPlayerFactory
+import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.Timeline
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
-import com.google.android.exoplayer2.source.ExtractorMediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.source.TrackGroupArray
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView
+import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.util.Util
 import com.gartanex.qtconnect.R
 import com.gartanex.qtconnect.ui.gallery.view.SquareImageView
-import media.picker.model.MediaItem
 
 import java.io.File
 import java.util.HashMap
@@ -44,10 +43,10 @@ import java.util.HashMap
  * Shows one media item. Playable items go to an ExoPlayer view; anything else is loaded as an
  * image into a zoomable PhotoView.
  */
-class PreviewFragment : Fragment(), ExoPlayer.EventListener {
+class PreviewFragment : Fragment(), Player.EventListener {
 
-    private var mediaItem: MediaItem? = null
-    private var player: SimpleExoPlayer? = null
+    private var mediaItem: h.a.p.a? = null
+    var player: SimpleExoPlayer? = null
     private var trackSelector: DefaultTrackSelector? = null
 
     private var requestOptions = RequestOptions()
@@ -67,10 +66,10 @@ class PreviewFragment : Fragment(), ExoPlayer.EventListener {
         // Nothing is shown unless the arguments carry a MediaItem under ITEM. A missing bundle or
         // item leaves the layout as inflated.
         arguments?.let { bundle ->
-            val item = bundle.getParcelable<MediaItem>(ITEM)
+            val item = bundle.getParcelable<h.a.p.a>(ITEM)
             if (item != null) {
                 this.mediaItem = item
-                requestOptions = requestOptions.x(
+                requestOptions = requestOptions.placeholder(
                     ColorDrawable(
                         ContextCompat.getColor(
                             this.context!!,
@@ -78,24 +77,24 @@ class PreviewFragment : Fragment(), ExoPlayer.EventListener {
                         )
                     )
                 )
-                if (mediaItem?.isPlayable() == true) {
-                    (getCachedView(ViewIds.video_player_view) as SimpleExoPlayerView).visibility = View.VISIBLE
+                if (isPlayable()) {
+                    (getCachedView(ViewIds.video_player_view) as PlayerView).visibility = View.VISIBLE
 
                     initPlayer()
                     // media type 2 is audio
-                    if (mediaItem?.mediaType == 2) {
+                    if (mediaItem?.o == 2) {
                         (getCachedView(ViewIds.audio_icon) as SquareImageView).visibility = View.VISIBLE
-                        (getCachedView(ViewIds.video_player_view) as SimpleExoPlayerView).setUseArtwork(false)
+                        (getCachedView(ViewIds.video_player_view) as PlayerView).setUseArtwork(false)
                     }
                 } else {
-                    val fileID = mediaItem?.filePath()
+                    val fileID = mediaItem?.r
                     val isRemote = fileID.isNullOrBlank()
                     if (!isRemote) {
-                        mediaItem?.filePath()
+                        mediaItem?.r
                     }
 
                     Glide.with(this)
-                            .load(mediaItem?.uri)
+                            .load(mediaItem?.v)
                             .apply(requestOptions)
                             .into((getCachedView(ViewIds.imgPreview) as PhotoView))
                 }
@@ -126,47 +125,47 @@ class PreviewFragment : Fragment(), ExoPlayer.EventListener {
     private fun initPlayer() {
         // An item without a URI gets one built from filePath, which must then be non-null. The URI
         // is written back to the item so later calls skip this step.
-        if (mediaItem?.uri == null) {
-            val file = File(mediaItem?.filePath()!!)
-            mediaItem?.uri = Uri.fromFile(file)
+        if (mediaItem?.v == null) {
+            val file = File(mediaItem?.r!!)
+            mediaItem?.v = Uri.fromFile(file)
         }
-        val mediaSource: ExtractorMediaSource
+        val mediaSource: ProgressiveMediaSource
         // Audio uses the default track selector. Video gets adaptive selection, with one bandwidth
         // meter shared by the selector and the data source.
-        if (mediaItem?.mediaType == 2) {
-            trackSelector = DefaultTrackSelector()
-            player = ExoPlayerFactory.newSimpleInstance(context, trackSelector)
+        if (mediaItem?.o == 2) {
+            trackSelector = DefaultTrackSelector(requireContext())
+            player = SimpleExoPlayer.Builder(requireContext()).setTrackSelector(trackSelector!!).build()
             mediaSource =
-                    ExtractorMediaSource(
-                        mediaItem!!.uri, DefaultDataSourceFactory(context,
+                    ProgressiveMediaSource.Factory(
+                        DefaultDataSourceFactory(requireContext(),
                             Util.getUserAgent(
-                                context,
-                                getString(com.karumi.dexter.R.string.app_name)
+                                requireContext(),
+                                getString(R.string.app_name)
                             ),
                             DefaultBandwidthMeter()
-                        ), DefaultExtractorsFactory(), null, null
-                    )
+                        ), DefaultExtractorsFactory()
+                    ).createMediaSource(mediaItem!!.v)
         } else {
             val bandwidthMeter = DefaultBandwidthMeter()
-            val videoTrackSelectionFactory = AdaptiveTrackSelection.Factory(bandwidthMeter)
-            trackSelector = DefaultTrackSelector(videoTrackSelectionFactory)
-            player = ExoPlayerFactory.newSimpleInstance(context, trackSelector)
+            val videoTrackSelectionFactory = AdaptiveTrackSelection.Factory()
+            trackSelector = DefaultTrackSelector(requireContext(), videoTrackSelectionFactory)
+            player = SimpleExoPlayer.Builder(requireContext()).setTrackSelector(trackSelector!!).build()
             val extractorsFactory = DefaultExtractorsFactory()
-            val dataSourceFactory = DefaultDataSourceFactory(context,
-                Util.getUserAgent(context, getString(com.karumi.dexter.R.string.app_name)), bandwidthMeter)
-            mediaSource = ExtractorMediaSource(
-                mediaItem?.uri, dataSourceFactory, extractorsFactory, null, null
-            )
+            val dataSourceFactory = DefaultDataSourceFactory(requireContext(),
+                Util.getUserAgent(requireContext(), getString(R.string.app_name)), bandwidthMeter)
+            mediaSource = ProgressiveMediaSource.Factory(
+                dataSourceFactory, extractorsFactory
+            ).createMediaSource(mediaItem!!.v)
         }
 
-        player?.b?.b(false)
-        player?.b?.k(mediaSource)
+        player?.playWhenReady = false
+        player?.prepare(mediaSource)
 
 
-        (getCachedView(ViewIds.video_player_view) as SimpleExoPlayerView).setPlayer(player)
+        (getCachedView(ViewIds.video_player_view) as PlayerView).setPlayer(player)
 
 
-        player?.b?.c(this)
+        player?.addListener(this)
 
         // The layout must contain exo_on_touch_view, or the !! throws. Tapping it only dismisses
         // the soft keyboard.
@@ -183,7 +182,7 @@ class PreviewFragment : Fragment(), ExoPlayer.EventListener {
     override fun onResume() {
         super.onResume()
         if (Util.SDK_INT <= 23 || player == null) {
-            if (mediaItem?.isPlayable() == true) initPlayer()
+            if (isPlayable()) initPlayer()
         }
     }
 
@@ -195,7 +194,7 @@ class PreviewFragment : Fragment(), ExoPlayer.EventListener {
     override fun onStart() {
         super.onStart()
         if (Util.SDK_INT > 23) {
-            if (mediaItem?.isPlayable() == true) initPlayer()
+            if (isPlayable()) initPlayer()
         }
     }
 
@@ -215,37 +214,37 @@ class PreviewFragment : Fragment(), ExoPlayer.EventListener {
         }
     }
 
-    override fun onPositionDiscontinuity() {
+    override fun onPositionDiscontinuity(reason: Int) {
     }
 
-    override fun onTimelineChanged(timeline: Timeline?, manifest: Any?) {
+    override fun onTimelineChanged(timeline: Timeline, reason: Int) {
     }
 
     override fun onLoadingChanged(isLoading: Boolean) {
     }
 
-    override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters?) {
+    override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters) {
     }
 
     override fun onTracksChanged(
-        trackGroups: TrackGroupArray?,
-        trackSelections: TrackSelectionArray?
+        trackGroups: TrackGroupArray,
+        trackSelections: TrackSelectionArray
     ) {
     }
 
-    override fun onPlayerError(error: ExoPlaybackException?) {
+    override fun onPlayerError(error: ExoPlaybackException) {
     }
 
     override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
-        if (player?.h() == true) {
+        if (player?.playWhenReady == true) {
             hideKeyboard()
         }
         // The follow-up runs 500 ms later on a Handler bound to the calling thread's looper.
         // player is read at that time, so a release in between turns these calls into no-ops.
         if (playbackState == ExoPlayer.STATE_ENDED)
             Handler().postDelayed({
-                player?.b?.o(0)
-                player?.b?.b(false)
+                player?.seekTo(0)
+                player?.playWhenReady = false
             }, 500)
 
     }
@@ -254,9 +253,9 @@ class PreviewFragment : Fragment(), ExoPlayer.EventListener {
      * Nulling player and trackSelector makes repeated releases harmless and tells onResume that a
      * new player is needed.
      */
-    private fun releasePlayer() {
+    fun releasePlayer() {
         if (player != null) {
-            player?.a()
+            player?.release()
             player = null
             trackSelector = null
         }
@@ -269,6 +268,9 @@ class PreviewFragment : Fragment(), ExoPlayer.EventListener {
         val imm = activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.hideSoftInputFromWindow(view?.windowToken, 0)
     }
+
+    /** Video (1) and audio (2) play in the player; anything else is shown as an image. */
+    private fun isPlayable(): Boolean = mediaItem?.o == 1 || mediaItem?.o == 2
 
     override fun onDestroyView() {
         super.onDestroyView()

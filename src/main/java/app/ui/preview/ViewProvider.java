@@ -4,7 +4,7 @@ import k.a0.a0;
 
 import javax.inject.Provider;
 
-public final class ViewProvider implements Provider {
+public final class ViewProvider implements Provider<ConversationView> {
 
     public final ViewModule module;
 

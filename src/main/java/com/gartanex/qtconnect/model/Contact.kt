@@ -197,7 +197,7 @@ data class Contact(
         return "0000000000".substring(qtPin.length).plus(qtPin)
     }
 
-    fun getInitial(): String {
+    val initial: String get() {
         // An empty display name yields "#"; otherwise the first character is used.
         return if (displayName.isEmpty()) "#" else displayName.substring(0, 1)
     }
