@@ -1353,7 +1353,7 @@ public class AudioController extends RecyclerView.Adapter implements com.timehop
             }
 
             if (audioVisualizer != null) {
-                audioVisualizer.setOnProgressListener(new ColorMarker() {
+                audioVisualizer.setOnProgressListener(new PlaybackProgressListener() {
 
                 });
             }

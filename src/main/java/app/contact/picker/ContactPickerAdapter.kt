@@ -259,7 +259,7 @@ class ContactPickerAdapter(private val contactPickerPresenter: ConversationPrese
             return true
         }
 
-        public override fun performFiltering(sequence: CharSequence?): FilterResults {
+        override fun performFiltering(sequence: CharSequence?): FilterResults {
             val resultList = ArrayList<Any>()
             // An empty query restores everything, section headers included. Any other query drops
             // String items because the when below has no branch for them, so headers are hidden
@@ -271,7 +271,7 @@ class ContactPickerAdapter(private val contactPickerPresenter: ConversationPrese
                 for (item in allItems) {
                     when (item) {
                         is Conversation -> {
-                            if (matchesFilter(item.resolveDisplayName(), filter)) {
+                            if (matchesFilter(item.resolveDisplayName() ?: "", filter)) {
                                 resultList.add(item)
                             }
                         }
@@ -291,7 +291,7 @@ class ContactPickerAdapter(private val contactPickerPresenter: ConversationPrese
             return filterResults
         }
 
-        public override fun publishResults(charSequence: CharSequence, filterResults: Filter.FilterResults?) {
+        override fun publishResults(charSequence: CharSequence, filterResults: Filter.FilterResults?) {
             conversations.clear()
 
             // Null results restore the full list rather than leaving it empty.

@@ -14,7 +14,7 @@ class ConversationPresenter(val view:ConversationView) {
      * db must be assigned before this runs. Entries that are neither Contact nor
      * Conversation are skipped.
      */
-    fun showData(data: ArrayList<Any?>) {
+    fun showData(data: ArrayList<out Any?>) {
 
         conversations.clear()
         if(data.isNotEmpty()){

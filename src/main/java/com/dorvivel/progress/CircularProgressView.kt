@@ -10,6 +10,7 @@ import android.view.animation.AccelerateInterpolator
 import android.view.animation.DecelerateInterpolator
 import androidx.annotation.ColorInt
 import androidx.core.content.ContextCompat
+import com.gartanex.qtconnect.R
 
 /**
  * Draws a background disc and, once progressStarted is true, a rotating arc. A progress of 0 spins

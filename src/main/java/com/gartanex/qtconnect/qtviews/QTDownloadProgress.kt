@@ -71,7 +71,7 @@ class QTDownloadProgress : RelativeLayout {
                 R.drawable.ic_arrow_upward_white_24dp
             }
         })
-        circularProgress.setProgressStarted(downloading)
+        circularProgress.progressStarted = downloading
     }
 
     fun setCompressing(isCompressing: Boolean) {
@@ -86,7 +86,7 @@ class QTDownloadProgress : RelativeLayout {
 
         // Ending compression leaves the started state as it was.
         if (isCompressing) {
-            circularProgress.setProgressStarted(isCompressing)
+            circularProgress.progressStarted = isCompressing
         }
     }
 }

@@ -10,6 +10,6 @@ import w.b.a.a
  */
 object ErrorDialogLambda : (a<DialogInterface>) -> Unit {
     override fun invoke(builder: a<DialogInterface>) {
-        builder.c(EmptyDialogAction)
+        builder.c { EmptyDialogAction.INSTANCE.invoke(it) }
     }
 }

@@ -20,8 +20,8 @@ internal class ConfirmDialogListener(
             ConfirmDialogListener.ACTION_POSITIVE -> {
                 // The stub carries only name and phone, passed to add-contact as a new contact.
                 val contactStub = Contact()
-                contactStub.setContactName(displayName)
-                contactStub.setPhoneNumber(phoneNo)
+                contactStub.contactName = displayName
+                contactStub.qtPin = phoneNo
 
                 val n = Intent(activity, AddContactActivity::class.java)
                 n.action = "new_contact"
