@@ -10,7 +10,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
-import k.a0.a0;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -28,7 +27,7 @@ public final class QrCodeRenderCallback implements a.a_2 {
     public void a(a.b renderer, Bitmap bitmap) {
         Intrinsics.checkNotNullParameter(renderer, "renderer");
         Intrinsics.checkNotNullParameter(bitmap, "bitmap");
-        File file = a0.z0("qrcode");
+        File file = activity.qrCodeFile;
         file.getAbsolutePath();
         try {
             OutputStream stream = new FileOutputStream(file);

@@ -9,7 +9,7 @@ import javax.inject.Provider;
 /**
  * Builds a new presenter on every get, so callers never share one.
  */
-public final class CreateGroupPresenterProvider implements Provider {
+public final class CreateGroupPresenterProvider implements Provider<CreateGroupPresenter> {
     public final Provider<MessageRepository> databaseHelperProvider;
     public final Provider<GroupService> groupServiceProvider;
     public final Provider<MessageService> messageServiceProvider;

@@ -11,7 +11,7 @@ import app.base.ToastDisplay;
 public interface CreateGroupView extends ToastDisplay {
     void displayMessage(int messageId, Object[] formatArgs);
 
-    void hideProgressDialog();
+    void onAddParticipantError();
 
     void refreshParticipants();
 

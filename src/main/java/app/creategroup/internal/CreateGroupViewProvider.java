@@ -4,7 +4,7 @@ import javax.inject.Provider;
 
 import k.a0.a0;
 
-public final class CreateGroupViewProvider implements Provider {
+public final class CreateGroupViewProvider implements Provider<CreateGroupView> {
     public final CreateGroupModule module;
 
     public CreateGroupViewProvider(CreateGroupModule createGroupModule) {

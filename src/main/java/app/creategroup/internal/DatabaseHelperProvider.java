@@ -7,7 +7,7 @@ import javax.inject.Provider;
 
 import k.a0.a0;
 
-public class DatabaseHelperProvider implements Provider {
+public class DatabaseHelperProvider implements Provider<MessageRepository> {
     public final AppComponent component;
 
     public DatabaseHelperProvider(AppComponent appComponent) {

@@ -19,7 +19,7 @@ import com.gartanex.qtconnect.R
 import com.gartanex.qtconnect.model.Contact
 import java.util.Locale
 
-internal class GroupParticipantsAdapter(private val createGroupPresenter: CreateGroupPresenter,
+class GroupParticipantsAdapter(private val createGroupPresenter: CreateGroupPresenter,
                                         private val context: Context,
                                         private val featuresManager: FeatureMask)
     : RecyclerView.Adapter<GroupParticipantsAdapter.ContactViewHolder>(), Filterable {
@@ -46,8 +46,8 @@ internal class GroupParticipantsAdapter(private val createGroupPresenter: Create
                             selectedContacts.add(contact)
                         }
                         if (!limitReached) {
-                            createGroupPresenter.view.updateParticipantsInTitleBar(selectedContacts)
-                            createGroupPresenter.view.notifySelectedPermissions()
+                            createGroupPresenter.view.showParticipants(selectedContacts)
+                            createGroupPresenter.view.refreshParticipants()
                             notifyItemChanged(position)
                         } else {
                             toggleSelection(adapterPosition)
@@ -55,8 +55,8 @@ internal class GroupParticipantsAdapter(private val createGroupPresenter: Create
                         }
                     } else {
                         selectedContacts.remove(contact)
-                        createGroupPresenter.view.updateParticipantsInTitleBar(selectedContacts)
-                        createGroupPresenter.view.notifySelectedPermissions()
+                        createGroupPresenter.view.showParticipants(selectedContacts)
+                        createGroupPresenter.view.refreshParticipants()
                         notifyItemChanged(position)
                     }
                 }
@@ -72,9 +72,9 @@ internal class GroupParticipantsAdapter(private val createGroupPresenter: Create
     /**
      * This is the visible, filtered subset of allContacts, and adapter positions index into it.
      */
-    private val contacts = ArrayList<Contact>()
-    private val allContacts = ArrayList<Contact>()
-    private val alreadyAddedPins = ArrayList<String>()
+    val contacts = ArrayList<Contact>()
+    val allContacts = ArrayList<Contact>()
+    val alreadyAddedPins = ArrayList<String>()
 
     override fun getFilter(): Filter {
         return ContactFilter()
@@ -103,7 +103,7 @@ internal class GroupParticipantsAdapter(private val createGroupPresenter: Create
                 } else {
                     displayName.substring(0, 1)
                 }
-                val color = ColorPalette.colorFor(initial)
+                val color = ColorPalette.defaultPalette.colorFor(initial)
                 val letterTileProvider = e.c.a.a.a()
                 val drawable = (letterTileProvider as e.c.a.a.b)
                         .a(initial, color)
@@ -125,7 +125,7 @@ internal class GroupParticipantsAdapter(private val createGroupPresenter: Create
             holder.errorView?.text = context.getString(R.string.error_already_added_in_group)
         } else {
             val supportsFriendRequest = featuresManager.matchesFeatures(
-                    contact.extendedAddressBytes, 2)
+                    contact.getExtendedAddressBytes(), 2)
             if (supportsFriendRequest) {
                 holder.errorView?.visibility = View.VISIBLE
                 holder.nameView?.setTextColor(ContextCompat.getColor(context, R.color.black87))

@@ -8,7 +8,7 @@ import javax.inject.Provider;
 
 import k.a0.a0;
 
-public class GroupServiceProvider implements Provider {
+public class GroupServiceProvider implements Provider<GroupService> {
     public final AppComponent component;
 
     public GroupServiceProvider(AppComponent appComponent) {

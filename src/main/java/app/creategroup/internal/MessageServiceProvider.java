@@ -8,7 +8,7 @@ import javax.inject.Provider;
 
 import k.a0.a0;
 
-public class MessageServiceProvider implements Provider {
+public class MessageServiceProvider implements Provider<MessageService> {
     public final AppComponent component;
 
     public MessageServiceProvider(AppComponent appComponent) {

@@ -16,7 +16,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.TypeUtilsKt;
+import org.jetbrains.anko.DialogsKt;
 
 /**
  * Dialog action for the clone request. The captured request code decides whether it opens a name
@@ -51,7 +51,7 @@ public final class CloneGroupDialogAction extends Lambda implements Function1 {
       builder.setTitle("Clone Group");
       builder.setView(view);
       builder.setNegativeButton("Cancel", null);
-      CloneGroupClickListener positiveListener = new CloneGroupClickListener(activity, view);
+      CreateGroupFromDetailsListener positiveListener = new CreateGroupFromDetailsListener(activity, view);
       builder.setPositiveButton("Yes", positiveListener);
       builder.setNegativeButton("Cancel", DismissOnClickListener.INSTANCE);
       builder.create();
@@ -61,7 +61,7 @@ public final class CloneGroupDialogAction extends Lambda implements Function1 {
       // refreshes the group details on the presenter's executor.
       dialog.dismiss();
       GroupDetailsActivity groupActivity = this.captured.activity;
-      groupActivity.progressDialog = TypeUtilsKt.e0(groupActivity, "Processing...", null, null, 6, null);
+      groupActivity.progressDialog = DialogsKt.indeterminateProgressDialog(groupActivity, "Processing...", null, null);
       ProgressDialog progressDialog = this.captured.activity.progressDialog;
       if (progressDialog != null) {
         progressDialog.setCancelable(false);
@@ -72,7 +72,7 @@ public final class CloneGroupDialogAction extends Lambda implements Function1 {
         progressDialog.show();
       }
 
-      GroupDetailsPresenter presenter = this.captured.activity.getPresenter();
+      GroupDetailsPresenter presenter = this.captured.activity.mPresenter;
       // Runs off the UI thread. The presenter's groupDetail must be non-null by then or the task
       // throws.
       presenter.executor.execute(new GroupDetailsRefreshTask(presenter));

@@ -23,7 +23,7 @@ class CreateGroupFromDetailsListener(val activity: GroupDetailsActivity, val vie
         createGroupIntent.putExtra("bundle_description", activity.groupDetail!!.description)
         // Passes the adapter's visible list, so an active search filter limits who is carried
         // over.
-        createGroupIntent.putExtra("bundle_participants", activity.participantsAdapter.participants)
+        createGroupIntent.putExtra("bundle_participants", activity.mParticipantsAdapter.participants)
         activity.startActivity(createGroupIntent)
     }
 }

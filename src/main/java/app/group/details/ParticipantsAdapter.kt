@@ -123,7 +123,7 @@ class ParticipantsAdapter(groupDetailsPresenter: GroupDetailsPresenter, private 
                     "#"
                 else
                     name.substring(0, 1)
-                var color = ColorPalette.colorFor(c)
+                var color = ColorPalette.defaultPalette.colorFor(c)
 
                 val tileProvider = e.c.a.a.a() as e.c.a.a.b
                 val drawable = tileProvider.a(c, color)
@@ -178,7 +178,7 @@ class ParticipantsAdapter(groupDetailsPresenter: GroupDetailsPresenter, private 
                 val menuSendPrivateMsg = popup.menu.findItem(R.id.menu_send_private_msg)
                 // The user's own row gets no menu. Items not touched below keep the visibility
                 // from the menu resource.
-                if (participantDetails.qtPin != Account.getInstance().qtPin) { //Other participants are shown
+                if (participantDetails.qtPin != Account.instance.qtPin) { //Other participants are shown
                     if (participantDetails.name == participantDetails.qtPin) { //non roster contact
                         menuAddContactFromGrp.isVisible = true
                         // A non-roster admin can be demoted only by an admin; making admin is
@@ -278,12 +278,12 @@ class ParticipantsAdapter(groupDetailsPresenter: GroupDetailsPresenter, private 
                     return true
                 }
                 R.id.menu_send_private_msg -> {
-                    val entity = Account.getInstance().roster.getContact(participants[viewHolder.adapterPosition].qtPin
+                    val entity = Account.instance.roster.getContactByQtPin(participants[viewHolder.adapterPosition].qtPin
                             ?: "")
 
                     // When no roster contact matches the pin, no conversation is opened.
                     entity?.let {
-                        val conversation = groupDetailsPresenter.messageService.getConversation(it)
+                        val conversation = groupDetailsPresenter.messageService.getOrCreateConversationFor(it)
                         groupDetailsPresenter.view.showMessage(conversation.uuid, 0)
                     }
                     return true

@@ -26,7 +26,7 @@ import java.io.File
 class ShareProfileActivity : BaseActivity() {
 
     @JvmField
-    @BindView(R.id.imgQRCode)
+    @BindView(R.id.img_qr_code)
     var imgQRCode: ImageView? = null
 
     @JvmField
@@ -52,7 +52,7 @@ class ShareProfileActivity : BaseActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             android.R.id.home -> {
-                HomeNavigation.onHomePressed()
+                onBackPressedDispatcher.onBackPressed()
             }
         }
         return super.onOptionsItemSelected(item)
@@ -69,7 +69,7 @@ class ShareProfileActivity : BaseActivity() {
         // The code is rendered only when no image exists yet; otherwise the saved image is shown.
         if (qrCodeFile != null && qrCodeFile?.exists()?.not() == true) {
             // The payload is "QTC:", the padded PIN and the display name, joined by colons.
-            val data = "QTC:${Account.getInstance().getPaddedQtPin()}:${Account.getInstance().userDisplayName}"
+            val data = "QTC:${Account.instance.getPaddedQtPin()}:${Account.instance.userDisplayName}"
             // The side length is six times the horizontal dpi, e.g. 320 dpi gives 1920 px.
             val dimens: Int = (applicationContext.resources.displayMetrics.xdpi * 6).toInt()
             val renderOps = e.j.c.a.a.b()
@@ -82,6 +82,7 @@ class ShareProfileActivity : BaseActivity() {
     }
 
     companion object {
+        @JvmStatic
         fun refreshQrCode(activity: ShareProfileActivity) {
             activity.loadQrCodeImage()
         }

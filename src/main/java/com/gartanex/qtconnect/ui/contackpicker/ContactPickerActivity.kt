@@ -164,7 +164,7 @@ class ContactPickerActivity : BaseActivity(), ConversationView {
                                 }
                             )
                     } else
-                        messageService.groupMessenger.sendGroupText(conversation, text, "", "", null)
+                        messageService.groupService.sendMessage(conversation, text, "", "", null)
                 }
                 Toast.makeText(this, "Sending messages...", Toast.LENGTH_LONG).show()
                 finish()

@@ -107,7 +107,7 @@ class ContactDetailActivity : MediaGalleryActivity(), ContactDetailView {
                 presenter.messages = ArrayList()
                 val mediaList = presenter.conversationRepository.getMediaFiles(presenter.conversation)
                 presenter.messages = mediaList
-                presenter.view.showMediaFiles(mediaList)
+                presenter.view.showMedia(mediaList)
                 // The profile refresh runs only when the presenter already holds a contact;
                 // otherwise just the conversation and media are shown.
                 presenter.contact?.also { c ->

@@ -39,7 +39,7 @@ import app.creategroup.internal.DescriptionCounterWatcher
 import app.creategroup.internal.GroupUpdateTask
 import app.service.ChannelPassRequestSaver
 import app.service.GroupCreateEvent
-import app.util.fromHtml
+import app.eventbus.AppUtils.fromHtml
 import app.eventbus.ArrayListener
 import app.ui.widget.DividerItemDecoration
 import dagger.internal.DoubleCheck
@@ -346,14 +346,14 @@ class CreateGroupActivity : BaseActivity(), CreateGroupView, ArrayListener {
 
                 // The group is read from the roster synchronously. When it is absent,
                 // `groupDetail` stays null and no fields are prefilled.
-                val groupDetail = Account.getInstance().roster.getGroupDetail(groupIdentityKey)
+                val groupDetail = Account.instance.roster.getGroupDetail(groupIdentityKey)
                 mPresenter.groupDetail = groupDetail
                 if (groupDetail != null) {
                     mPresenter.view.showGroupDetail(groupDetail)
                 }
             }
             else -> {
-                val contacts = mPresenter.databaseHelper.groupableContacts
+                val contacts = mPresenter.messageService.getGroupableContacts()
                 mPresenter.buildParticipantIndex(contacts)
                 mPresenter.view.showGroupableContacts(contacts)
             }
@@ -381,7 +381,7 @@ class CreateGroupActivity : BaseActivity(), CreateGroupView, ArrayListener {
             participants?.forEach {
                 // Pins not found in the roster are dropped. A null pin is looked up as an empty
                 // string.
-                val contact = Account.getInstance().roster.getContactByQtPin(it.qtPin ?: "")
+                val contact = Account.instance.roster.getContactByQtPin(it.qtPin ?: "")
                 if (contact != null) {
                     contacts.add(contact)
                 }
@@ -415,14 +415,14 @@ class CreateGroupActivity : BaseActivity(), CreateGroupView, ArrayListener {
             setSearchableInfo(searchManager.getSearchableInfo(componentName))
             setOnQueryTextListener(object : SearchView.OnQueryTextListener {
                 override fun onQueryTextSubmit(query: String): Boolean {
-                    app.creategroup.internal.ContactFilter().filter(query)
+                    mAdapter.filter.filter(query)
                     // Returning false leaves the `SearchView` default handling in place.
                     return false
                 }
 
                 override fun onQueryTextChange(query: String): Boolean {
                     // this is your adapter that will be filtered
-                    app.creategroup.internal.ContactFilter().filter(query)
+                    mAdapter.filter.filter(query)
                     return false
                 }
             })
@@ -506,12 +506,12 @@ class CreateGroupActivity : BaseActivity(), CreateGroupView, ArrayListener {
     override fun onPause() {
         // The presenter is detached from `groupService` while paused and reattached in `onResume`.
         super.onPause()
-        mPresenter.groupService.callback = null
+        mPresenter.groupService.listener = null
     }
 
     override fun onResume() {
         super.onResume()
-        mPresenter.groupService.callback = mPresenter
+        mPresenter.groupService.listener = mPresenter
     }
 
     override fun setEmptyViewVisibility(visibility: Int) {

@@ -26,7 +26,7 @@ class ExitUpgradeClickListener(val mode: Int, private val activity: GroupDetails
         when (mode) {
             0 -> {
                 if (activity.findViewById<ConstraintLayout>(R.id.groupExit).tag != -4) {
-                    if (Account.getInstance().status == Account.State.ONLINE) {
+                    if (Account.instance.status == Account.State.ONLINE) {
                         if (activity.findViewById<TextView>(R.id.tvGroupExitText).tag == activity.deleteTag) {
                             activity.mPresenter.view.showParticipantDialog(null, activity.mPresenter.groupDetail!!.name!!, true, true)
                         } else {
@@ -34,13 +34,13 @@ class ExitUpgradeClickListener(val mode: Int, private val activity: GroupDetails
                                     activity.mPresenter.groupDetail!!.name!!, true, false)
                         }
                     } else {
-                        activity.showShortTextToastOnUiThread(R.string.error_check_internet_connectivity)
+                        activity.showShortResourceToastOnUiThread(R.string.error_check_internet_connectivity)
                     }
                 } else {
                     val presenter = activity.mPresenter
                     val conversations = ArrayList<Conversation>()
-                    conversations.add(presenter.mConversation)
-                    presenter.mGroupService.conversationManager.deleteConversations(conversations)
+                    conversations.add(presenter.conversation)
+                    presenter.messageService.deleteConversations(conversations)
                     presenter.groupDetail?.delete()
                     activity.startActivity(Intent(activity, MainActivity::class.java))
                     activity.finish()

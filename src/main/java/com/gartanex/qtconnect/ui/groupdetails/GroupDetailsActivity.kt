@@ -47,6 +47,8 @@ import app.eventbus.Config
 import app.eventbus.EventBus
 import app.eventbus.formatRelativeDate
 import app.ui.widget.FileIconUtils
+import app.group.details.CloneGroupCapture
+import app.group.details.CloneGroupDialogAction
 import app.group.details.DismissDialogAction
 import app.group.details.GroupDetailsPresenter
 import app.group.details.GroupDetailsView
@@ -70,7 +72,9 @@ import java.util.Locale
 import java.util.concurrent.TimeUnit
 import java.util.regex.Pattern
 
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.TypeUtilsKt
+import org.jetbrains.anko.alert
+import org.jetbrains.anko.indeterminateProgressDialog
+import org.jetbrains.anko.toast
 
 /**
  * Screen for one group's metadata, participants and media. Actions that change the group post a
@@ -82,9 +86,9 @@ class GroupDetailsActivity : MediaGalleryActivity(), GroupDetailsView, EventBus.
     lateinit var mPresenter: GroupDetailsPresenter
 
     lateinit var mParticipantsAdapter: ParticipantsAdapter
-    private var progressDialog: ProgressDialog? = null
+    @JvmField var progressDialog: ProgressDialog? = null
     private var alertDialog: AlertDialog? = null
-    private var groupDetail: GroupDetail? = null
+    @JvmField var groupDetail: GroupDetail? = null
     private var countDownTimer: CountDownTimer? = null
     /**
      * Volatile because the timer callbacks write it and showStringResource reads it. It is true
@@ -98,7 +102,7 @@ class GroupDetailsActivity : MediaGalleryActivity(), GroupDetailsView, EventBus.
      */
     val deleteTag = "Admin_delete"
     private val recoverGroupRequestCode = 1
-    private val cloneGroupRequestCode = 2
+    @JvmField val cloneGroupRequestCode = 2
 
     /**
      * A flag of 0 opens a private chat and any other value opens a group chat. Both start with a
@@ -124,7 +128,7 @@ class GroupDetailsActivity : MediaGalleryActivity(), GroupDetailsView, EventBus.
      * if none arrives, the timer reports failure.
      */
     override fun showParticipant(groupParticipant: GroupParticipantsDisplayModel) {
-        if (Account.getInstance().status == Account.State.ONLINE) {
+        if (Account.instance.status == Account.State.ONLINE) {
             val eventBus = GroupDataService.eventBus
             // Throws if the pin is null or not numeric.
             val qtPin = groupParticipant.qtPin!!.toLong()
@@ -177,7 +181,7 @@ class GroupDetailsActivity : MediaGalleryActivity(), GroupDetailsView, EventBus.
             })
             alertDialog?.show()
         } else {
-            showShortTextToastOnUiThread(R.string.error_check_internet_connectivity)
+            showShortResourceToastOnUiThread(R.string.error_check_internet_connectivity)
         }
     }
 
@@ -199,12 +203,12 @@ class GroupDetailsActivity : MediaGalleryActivity(), GroupDetailsView, EventBus.
                     d = 1f
                     b = 250
                 }, QrCodeCallback(this)).start()
-                findViewById<TextView>(R.id.tvIdentityHex).text = TypeUtilsKt.P0(identityKeyHex, 8)
+                findViewById<TextView>(R.id.tvIdentityHex).text = identityKeyHex.take(8)
                 groupDetail = p
 
                 val conversation =  QTConnectService.getInstance().messageService.findConversation(p.groupIdentityKey)
 
-                findViewById<Switch>(R.id.switchMuteNotification).isChecked = conversation.isMute
+                findViewById<Switch>(R.id.switchMuteNotification).isChecked = conversation?.isMute == true
                 // The conversation is looked up again from the current groupDetail at toggle time,
                 // so a later showGroupDetail call is picked up. It is saved before the dispatcher
                 // refresh.
@@ -216,9 +220,9 @@ class GroupDetailsActivity : MediaGalleryActivity(), GroupDetailsView, EventBus.
                         conversation?.apply {
                             this.isMute = isMute
                             save()
-                            QTConnectService.getInstance().messageDispatcher.refresh()
+                            QTConnectService.getInstance().messageService.refreshChats()
                             if (this.isMute) {
-                                TypeUtilsKt.W0(this@GroupDetailsActivity, "Conversation is muted")
+                                toast("Conversation is muted")
                             }
                         }
                     }
@@ -348,8 +352,8 @@ class GroupDetailsActivity : MediaGalleryActivity(), GroupDetailsView, EventBus.
      * 40 s in 1 s steps. showStringResource dismisses the dialog when a matching result arrives.
      */
     override fun showParticipantUpdate(groupParticipant: GroupParticipantsDisplayModel) {
-        if (Account.getInstance().status == Account.State.ONLINE) {
-            progressDialog = TypeUtilsKt.e0(this, "Removing...", null, null, 6, null)
+        if (Account.instance.status == Account.State.ONLINE) {
+            progressDialog = indeterminateProgressDialog("Removing...")
             progressDialog!!.setCancelable(false)
             progressDialog?.show()
             countDownTimer = ProcessTimer(this, 40000, 1000).start()
@@ -362,17 +366,18 @@ class GroupDetailsActivity : MediaGalleryActivity(), GroupDetailsView, EventBus.
             eventBus.ensureHandler()
             eventBus.handler.post(runnable)
         } else {
-            showShortTextToastOnUiThread(R.string.error_check_internet_connectivity)
+            showShortResourceToastOnUiThread(R.string.error_check_internet_connectivity)
         }
     }
 
     fun showConfirmDialog(message: String, requestCode: Int) {
-        TypeUtilsKt.i(this, message, null, { builder: a<DialogInterface> ->
+        alert(message) {
+            val builder: a<DialogInterface> = this
             builder.d(builder.c.getString(android.R.string.yes)) {
-                mPresenter.cloneGroup()
+                CloneGroupDialogAction(CloneGroupCapture(requestCode, this@GroupDetailsActivity)).invoke(it)
             }
-            builder.b(builder.c.getString(android.R.string.no), NegativeButtonAction)
-        }, 2, null).e()
+            builder.b(builder.c.getString(android.R.string.no)) { DismissDialogAction.INSTANCE.invoke(it) }
+        }.show()
     }
 
     /**
@@ -383,9 +388,9 @@ class GroupDetailsActivity : MediaGalleryActivity(), GroupDetailsView, EventBus.
         if (participants.isNotEmpty()) {
             findViewById<ConstraintLayout>(R.id.groupParticipants).visibility = View.VISIBLE
             mParticipantsAdapter.participants.clear()
-            mParticipantsAdapter.filteredParticipants.clear()
+            mParticipantsAdapter.allParticipants.clear()
             mParticipantsAdapter.participants.addAll(participants)
-            mParticipantsAdapter.filteredParticipants.addAll(participants)
+            mParticipantsAdapter.allParticipants.addAll(participants)
             mParticipantsAdapter.notifyDataSetChanged()
         } else {
             findViewById<ConstraintLayout>(R.id.groupParticipants).visibility = View.GONE
@@ -444,8 +449,7 @@ class GroupDetailsActivity : MediaGalleryActivity(), GroupDetailsView, EventBus.
                     if (isCountingDown) {
                         countDownTimer?.cancel()
                     }
-                    TypeUtilsKt.h(this@GroupDetailsActivity,
-                            R.string.error_group_meta_processing, null, ErrorDialogLambda, 2, null).e()
+                    alert(R.string.error_group_meta_processing, null, ErrorDialogLambda).show()
                 }
             }
         }
@@ -486,12 +490,12 @@ class GroupDetailsActivity : MediaGalleryActivity(), GroupDetailsView, EventBus.
         // Inject dependencies of this screen and its presenter
         val appComponent = (application as QTConnectApp).appComponent!!
         messageService = appComponent.messageService()
-        callManager = appComponent.callManager()
-        preferenceStore = appComponent.preferenceStore()
+        callManager = appComponent.chatState()
+        settings = appComponent.preferenceStore()
         val presenter = GroupDetailsPresenter(this)
-        presenter.mDatabaseHelper = appComponent.databaseHelper()
-        presenter.mMessageService = appComponent.messageService()
-        presenter.mGroupService = appComponent.groupService()
+        presenter.databaseHelper = appComponent.settingsStore()
+        presenter.messageService = appComponent.messageService()
+        presenter.groupService = appComponent.groupService()
         mPresenter = presenter
 
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
@@ -547,12 +551,12 @@ class GroupDetailsActivity : MediaGalleryActivity(), GroupDetailsView, EventBus.
             // Submit and each text change filter with a fresh ParticipantFilter. Returning false
             // keeps the SearchView's default handling.
             override fun onQueryTextSubmit(query: String): Boolean {
-                ParticipantsAdapter.ParticipantFilter(mParticipantsAdapter).filter(query)
+                mParticipantsAdapter.filter.filter(query)
                 return false
             }
 
             override fun onQueryTextChange(query: String): Boolean {
-                ParticipantsAdapter.ParticipantFilter(mParticipantsAdapter).filter(query)
+                mParticipantsAdapter.filter.filter(query)
                 return false
             }
         }
@@ -563,7 +567,7 @@ class GroupDetailsActivity : MediaGalleryActivity(), GroupDetailsView, EventBus.
                 val descriptionGroup = findViewById<ConstraintLayout>(R.id.groupDescription)
                 descriptionGroup.visibility = View.VISIBLE
 
-                if (this@GroupDetailsActivity.isMediaAvailable) {
+                if (this@GroupDetailsActivity.hasMedia) {
                     val mediaGroup = findViewById<ConstraintLayout>(R.id.rlMedia)
                     mediaGroup.visibility = View.VISIBLE
                 }
@@ -617,12 +621,12 @@ class GroupDetailsActivity : MediaGalleryActivity(), GroupDetailsView, EventBus.
      */
     override fun onPause() {
         super.onPause()
-        mPresenter.mGroupService.listener = null
+        mPresenter.groupService.listener = null
     }
 
     override fun onResume() {
         super.onResume()
-        mPresenter.mGroupService.listener = mPresenter
+        mPresenter.groupService.listener = mPresenter
     }
 
     /**
@@ -640,11 +644,11 @@ class GroupDetailsActivity : MediaGalleryActivity(), GroupDetailsView, EventBus.
             Handler().post {
                 val presenter = mPresenter
                 val conversationUUID = intent.getStringExtra("BUNDLE_CONVERSATION")!!
-                presenter.mConversation = presenter.mMessageService.findConversation(conversationUUID)
-                presenter.mediaFiles = ArrayList()
-                val mediaFiles = presenter.mDatabaseHelper.getMediaFiles(presenter.mConversation)
-                presenter.mediaFiles = mediaFiles
-                presenter.view.showMediaFiles(mediaFiles)
+                presenter.conversation = presenter.messageService.findConversation(conversationUUID)
+                presenter.messages = ArrayList()
+                val mediaFiles = presenter.databaseHelper.getMediaFiles(presenter.conversation)
+                presenter.messages = mediaFiles
+                presenter.view.showMedia(mediaFiles)
             }
         } catch (e: Exception) {
             timber.log.Timber.e(e.toString())
@@ -656,26 +660,26 @@ class GroupDetailsActivity : MediaGalleryActivity(), GroupDetailsView, EventBus.
      * Needs an ONLINE account. The new description comes back in onActivityResult under 101.
      */
     fun openAddGroupDescription(view: View) {
-        if (Account.getInstance().status == Account.State.ONLINE) {
+        if (Account.instance.status == Account.State.ONLINE) {
             val showContactIntent = Intent(this, CreateGroupActivity::class.java)
             showContactIntent.action = "modify_description"
             showContactIntent.putExtra("grp_id_key", mPresenter.groupDetail?.groupIdentityKey)
             showContactIntent.putExtra("request_code", 101)
             startActivityForResult(showContactIntent, 101)
         } else {
-            showShortTextToastOnUiThread(R.string.error_check_internet_connectivity)
+            showShortResourceToastOnUiThread(R.string.error_check_internet_connectivity)
         }
     }
 
     fun openAddParticipants(view: View) {
-        if (Account.getInstance().status == Account.State.ONLINE) {
+        if (Account.instance.status == Account.State.ONLINE) {
             val showContactIntent = Intent(this, CreateGroupActivity::class.java)
             showContactIntent.action = "add_participants"
             showContactIntent.putExtra("grp_id_key", mPresenter.groupDetail?.groupIdentityKey)
             showContactIntent.putExtra("request_code", 100)
             startActivityForResult(showContactIntent, 100)
         } else {
-            showShortTextToastOnUiThread(R.string.error_check_internet_connectivity)
+            showShortResourceToastOnUiThread(R.string.error_check_internet_connectivity)
         }
     }
 
@@ -705,7 +709,7 @@ class GroupDetailsActivity : MediaGalleryActivity(), GroupDetailsView, EventBus.
         val builder = AlertDialog.Builder(this)
         builder.setMessage(content).setPositiveButton(getString(R.string.yes)
         ) { dialog, _ ->
-            if (Account.getInstance().status == Account.State.ONLINE) {
+            if (Account.instance.status == Account.State.ONLINE) {
 
                 val status: String = if (isGroupExitDialog) {
                     if (isDeleteGroup) {
@@ -717,7 +721,7 @@ class GroupDetailsActivity : MediaGalleryActivity(), GroupDetailsView, EventBus.
                     "Removing..."
                 }
 
-                progressDialog = TypeUtilsKt.e0(this, status, null, null, 6, null)
+                progressDialog = indeterminateProgressDialog(status)
                 progressDialog?.setCancelable(false)
                 progressDialog?.show()
                 val milliInFuture: Long = 40000
@@ -763,7 +767,7 @@ class GroupDetailsActivity : MediaGalleryActivity(), GroupDetailsView, EventBus.
                     }
                 }
             } else {
-                showShortTextToastOnUiThread(R.string.error_check_internet_connectivity)
+                showShortResourceToastOnUiThread(R.string.error_check_internet_connectivity)
             }
 
             dialog.dismiss()
@@ -780,7 +784,7 @@ class GroupDetailsActivity : MediaGalleryActivity(), GroupDetailsView, EventBus.
         try {
             timber.log.Timber.d(message)
             if (!activity.isFinishing) {
-                TypeUtilsKt.i(activity, message, null, DismissDialogAction, 2, null).e()
+                activity.alert(message) { NegativeButtonAction.INSTANCE.invoke(this) }.show()
             }
         } catch (e: Exception) {
             FirebaseCrashlytics.getInstance().recordException(e)
