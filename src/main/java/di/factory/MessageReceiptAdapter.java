@@ -14,13 +14,11 @@ import com.gartanex.qtconnect.R;
 import app.data.ParticipantSummary;
 import app.eventbus.TimeUtilsKt;
 import app.ui.widget.FileIconUtils;
-import app.ui.widget.image.ImageRequest;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.ArrayList;
 
-import k.a0.a0;
 
 import kotlin.text.StringsKt;
 import kotlin.jvm.internal.Intrinsics;
@@ -84,7 +82,7 @@ public final class MessageReceiptAdapter extends RecyclerView.Adapter<RecyclerVi
                 str = str2.substring(0, 1);
                 Intrinsics.checkNotNullExpressionValue(str, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
             }
-            RequestBuilder a2 = ((ImageRequest) a0.R5(this.mContext).asDrawable().load(imageUrl)).diskCacheStrategy(DiskCacheStrategy.RESOURCE).circleCrop().placeholder(FileIconUtils.getLetterIcon(str)).error(FileIconUtils.getLetterIcon(str));
+            RequestBuilder a2 = com.bumptech.glide.Glide.with(this.mContext).asDrawable().load(imageUrl).diskCacheStrategy(DiskCacheStrategy.RESOURCE).circleCrop().placeholder(FileIconUtils.getLetterIcon(str)).error(FileIconUtils.getLetterIcon(str));
             Intrinsics.checkNotNull(avatar);
             a2.into(avatar);
         }

@@ -63,15 +63,10 @@ import com.gartanex.qtconnect.ui.messageinfo.MessageInfoActivity;
 import app.ui.chat.ChatPresenter;
 import app.eventbus.AppUtils;
 import app.eventbus.TimeUtilsKt;
+import app.ui.widget.FileIconUtils;
 import app.transfer2.FileEntry;
 import app.chat.groupchat.ChatLostDialogRunnable;
 import e.a.a.palette.ColorPalette;
-import e.a.a.palette.marker.ColorMarker;
-import app.ui.chat.text.ChatMovementMethod;
-import app.ui.effects.AnimationInterpolators;
-import app.image.transform.CornerTransform;
-import common.util.ByteStrings;
-import common.media.FileTypes;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -135,9 +130,9 @@ public class AudioController extends RecyclerView.Adapter implements com.timehop
         this.glide = glide;
         thumbnailOptions = thumbnailOptions.frame(1000L).transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop());
         messageImageOptions = messageImageOptions.placeholder(R.color.black35Trans).frame(1_000L).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)
-                .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new CornerTransform(10, 2));
+                .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new com.bumptech.glide.load.resource.bitmap.RoundedCorners(10));
         replyImageOptions = replyImageOptions.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
-                .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new CornerTransform(10, -1, CornerTransform.Corner.RIGHT)).dontAnimate();
+                .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new com.bumptech.glide.load.resource.bitmap.GranularRoundedCorners(0, 10, 10, 0)).dontAnimate();
     }
 
     public void setHighlightPosition(int position) {
@@ -199,7 +194,7 @@ public class AudioController extends RecyclerView.Adapter implements com.timehop
                     // Nothing opens without a URI, so the method stops after the permission toast.
                     return;
                 }
-                if (FileTypes.opensInApp(message.getFileType())) {
+                if (message.getFileType() == 0 || message.getFileType() == 1 || message.getFileType() == 2) {
                     if (activity instanceof ChatActivity) {
                         ((ChatActivity) activity).openMediaViewer(message);
                     } else {
@@ -1084,7 +1079,7 @@ public class AudioController extends RecyclerView.Adapter implements com.timehop
                     // puts it back when another note starts playing.
                     if (message.getFileType() == 2) {
                         _holder.audioDuration.setText(message.caption);
-                        ByteStrings.applyStatusIcon(message, _holder.fileIcon);
+                        _holder.fileIcon.setImageResource(FileIconUtils.getFileIconRes(message.getFileType()));
                         tintStatusIcon(_holder.fileIcon, message);
                         // Rebinding the row that is currently playing re-attaches it as
                         // playingHolder and resumes progress updates.
@@ -1132,7 +1127,7 @@ public class AudioController extends RecyclerView.Adapter implements com.timehop
 
                         // Generic files have their tint removed. Voice notes are the only tinted
                         // type.
-                        ByteStrings.applyStatusIcon(message, _holder.fileIcon);
+                        _holder.fileIcon.setImageResource(FileIconUtils.getFileIconRes(message.getFileType()));
                         tintStatusIcon(_holder.fileIcon, null);
                         FileEntry fileEntry = message.getFileEntry();
                         if (fileEntry != null) {
@@ -1207,7 +1202,7 @@ public class AudioController extends RecyclerView.Adapter implements com.timehop
 
                             // Below 15 retries, the retry icon is kept when a file reference
                             // exists: fileName in groups, fileName and relativeFilePath in mode 0.
-                            // Otherwise ByteStrings picks the type icon. Only voice notes are
+                            // Otherwise FileIconUtils picks the type icon. Only voice notes are
                             // tinted.
                             if (message.retryCount < 15) {
                                 if (chatPresenter.conversation.mode == 1 && message.fileName != null) {
@@ -1216,11 +1211,11 @@ public class AudioController extends RecyclerView.Adapter implements com.timehop
                                         message.fileName != null) {
                                     _holder.fileIcon.setImageResource(R.drawable.ic_retry_white_24dp);
                                 } else {
-                                    ByteStrings.applyStatusIcon(message, _holder.fileIcon);
+                                    _holder.fileIcon.setImageResource(FileIconUtils.getFileIconRes(message.getFileType()));
                                     tintStatusIcon(_holder.fileIcon, message.getFileType() == 2 ? message : null);
                                 }
                             } else {
-                                ByteStrings.applyStatusIcon(message, _holder.fileIcon);
+                                _holder.fileIcon.setImageResource(FileIconUtils.getFileIconRes(message.getFileType()));
                                 tintStatusIcon(_holder.fileIcon, message.getFileType() == 2 ? message : null);
                             }
                         }
@@ -1255,7 +1250,7 @@ public class AudioController extends RecyclerView.Adapter implements com.timehop
                                 new ArgbEvaluator(),
                                 activity.getResources().getColor(R.color.selectedRow),
                                 Color.TRANSPARENT));
-                animationSet.setInterpolator(AnimationInterpolators.STANDARD);
+                animationSet.setInterpolator(new androidx.interpolator.view.animation.FastOutSlowInInterpolator());
                 animationSet.setDuration(1200);
                 animationSet.addListener(new PlaybackProgressAnimator(this, _holder));
                 animationSet.start();
@@ -2008,14 +2003,10 @@ public class AudioController extends RecyclerView.Adapter implements com.timehop
             spannable = (Spannable) holder.messageBody.getText();
             holder.messageBody.setMovementMethod(null);
 
-            // ChatMovementMethod is set only when the text has no web URL. It is removed again if
-            // a 9–10 digit run is present. The shared instance is created lazily and reused for
-            // every row.
+            // LinkMovementMethod is set only when the text has no web URL. It is removed again if
+            // a 9–10 digit run is present.
             if (!Patterns.WEB_URL.matcher(holder.messageBody.getText().toString()).find()) {
-                if (ChatMovementMethod.instance == null) {
-                    ChatMovementMethod.instance = new ChatMovementMethod();
-                }
-                holder.messageBody.setMovementMethod(ChatMovementMethod.instance);
+                holder.messageBody.setMovementMethod(android.text.method.LinkMovementMethod.getInstance());
             }
             if (phonePattern.matcher(holder.messageBody.getText().toString()).find()) {
                 holder.messageBody.setMovementMethod(null);

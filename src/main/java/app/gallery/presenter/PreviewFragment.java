@@ -19,17 +19,17 @@ import androidx.fragment.app.Fragment;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
@@ -44,13 +44,13 @@ import k.a0.a0;
 import androidx.core.content.ContextCompat;
 
 /**
- * Preview of one message: images in a PhotoView, video and audio in a player. A0 and s0 release
- * the player and null it, so x0 and z0 can build a fresh one.
+ * Preview of one message: images in a PhotoView, video and audio in a player. onStop and onPause release
+ * the player and null it, so onResume and onStart can build a fresh one.
  */
 public class PreviewFragment extends Fragment implements View.OnClickListener {
 
     public static final String ARG_MESSAGE = "args_message";
-    public SimpleExoPlayerView playerView;
+    public PlayerView playerView;
     public Message message;
     public SimpleExoPlayer player;
     public DefaultTrackSelector trackSelector;
@@ -76,9 +76,9 @@ public class PreviewFragment extends Fragment implements View.OnClickListener {
         margin.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         rootLayout.setLayoutParams(margin);
 
-        // Without a message nothing is shown. x0 and z0 also check message before building a
+        // Without a message nothing is shown. onResume and onStart also check message before building a
         // player.
-        message = u.getParcelable(ARG_MESSAGE);
+        message = requireArguments().getParcelable(ARG_MESSAGE);
         if(message==null)
             return;
 
@@ -121,19 +121,19 @@ public class PreviewFragment extends Fragment implements View.OnClickListener {
         }
     }
     @Override
-    public void i0() {
-        super.i0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void X0(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
 
-        super.X0(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onResume() {
+        super.onResume();
         // Builds a player only when none exists, so repeated calls never create a second one.
         if (player == null && message != null) {
             initializePlayer();
@@ -141,20 +141,20 @@ public class PreviewFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onStart() {
+        super.onStart();
         if (player == null && message != null) {
             initializePlayer();
         }
     }
 
     @Override
-    public void A0() {
-        super.A0();
-        // Release, then null out, so the next x0 or z0 builds a new player. Detaching also clears
+    public void onStop() {
+        super.onStop();
+        // Release, then null out, so the next onResume or onStart builds a new player. Detaching also clears
         // playerView's reference.
         if (player != null) {
-            player.a();
+            player.release();
             player = null;
             trackSelector = null;
             playerView.setPlayer(null);
@@ -162,11 +162,11 @@ public class PreviewFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void s0() {
-        super.s0();
-        // Same release as A0. Whichever runs second finds player null and skips it.
+    public void onPause() {
+        super.onPause();
+        // Same release as onStop. Whichever runs second finds player null and skips it.
         if (player != null) {
-            player.a();
+            player.release();
             player = null;
             trackSelector = null;
             playerView.setPlayer(null);
@@ -174,13 +174,13 @@ public class PreviewFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void j0() {
-        super.j0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void k0() {
-        super.k0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
@@ -213,58 +213,58 @@ public class PreviewFragment extends Fragment implements View.OnClickListener {
 
         DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
 
-        ExtractorMediaSource mediaSource;
+        ProgressiveMediaSource mediaSource;
         // audio uses the default track selector, everything else adaptive selection
         if (message.type != 2) {
             DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
 
             AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
-                    new AdaptiveTrackSelection.Factory(bandwidthMeter);
+                    new AdaptiveTrackSelection.Factory();
 
-            trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
+            trackSelector = new DefaultTrackSelector(requireContext(), videoTrackSelectionFactory);
 
-            player = ExoPlayerFactory.a(t(), trackSelector);
+            player = new SimpleExoPlayer.Builder(requireContext()).setTrackSelector(trackSelector).build();
 
-            DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(t(),
-                    Util.t(t(),N(com.karumi.dexter.R.string.app_name)), bandwidthMeter);
+            DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(requireContext(),
+                    Util.getUserAgent(requireContext(),getString(R.string.app_name)), bandwidthMeter);
 
-            mediaSource = new ExtractorMediaSource(videoURI,
-                    dataSourceFactory, extractorsFactory, null, null);
+            mediaSource = new ProgressiveMediaSource.Factory(
+                    dataSourceFactory, extractorsFactory).createMediaSource(videoURI);
 
         } else {
-            trackSelector = new DefaultTrackSelector();
-            player = ExoPlayerFactory.a(t(), trackSelector);
+            trackSelector = new DefaultTrackSelector(requireContext());
+            player = new SimpleExoPlayer.Builder(requireContext()).setTrackSelector(trackSelector).build();
             DefaultBandwidthMeter defaultBandwidthMeter = new DefaultBandwidthMeter();
-            DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(t(),
-                    Util.t(t(),N(com.karumi.dexter.R.string.app_name)), defaultBandwidthMeter);
+            DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(requireContext(),
+                    Util.getUserAgent(requireContext(),getString(R.string.app_name)), defaultBandwidthMeter);
             DefaultExtractorsFactory extractorsFactory1 = new DefaultExtractorsFactory();
-            mediaSource = new ExtractorMediaSource(videoURI,
-                    dataSourceFactory, extractorsFactory1, null, null);
+            mediaSource = new ProgressiveMediaSource.Factory(
+                    dataSourceFactory, extractorsFactory1).createMediaSource(videoURI);
 
         }
-        player.b.b(false);
-        player.b.k(mediaSource);
+        player.setPlayWhenReady(false);
+        player.prepare(mediaSource);
 
         //noinspection deprecation
-        player.b.c(new ExoPlayer.EventListener() {
+        player.addListener(new Player.EventListener() {
 
             @Override
-            public void h(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
             }
 
             @Override
-            public void f(ExoPlaybackException error) {
+            public void onPlayerError(ExoPlaybackException error) {
             }
 
             @Override
-            public void d(boolean playWhenReady, int playbackState) {
-                // On any state change while player.h() is true, the soft keyboard is hidden from
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+                // On any state change while playWhenReady is set, the soft keyboard is hidden from
                 // the fragment view's window.
-                if (player.h()) {
-                    InputMethodManager imm = (InputMethodManager) q()
+                if (player.getPlayWhenReady()) {
+                    InputMethodManager imm = (InputMethodManager) requireActivity()
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (imm != null) {
-                        imm.hideSoftInputFromWindow(V.getWindowToken(), 0);
+                        imm.hideSoftInputFromWindow(requireView().getWindowToken(), 0);
                     }
                 }
 
@@ -272,22 +272,22 @@ public class PreviewFragment extends Fragment implements View.OnClickListener {
                 if (playbackState == 3) {
                     // The flag is added on ready and cleared on idle or ended. Other states leave
                     // it as it is.
-                    q().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                    requireActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 }
 
                 if (playbackState == 1 || playbackState == 4) {
-                    q().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                    requireActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 }
 
                 if (playbackState == 4) {
-                    // Half a second after ending, and only if W() still holds, o(0) and b(false)
-                    // are applied. The null check covers a release by A0 or s0 during the delay.
+                    // Half a second after ending, and only while still visible, the player is
+                    // rewound and paused. The null check covers a release by A0 or s0 during the delay.
                     new Handler().postDelayed(() -> {
-                        if (W()) {
+                        if (isVisible()) {
 
                             if (player != null) {
-                                player.o(0);
-                                player.b(false);
+                                player.seekTo(0);
+                                player.setPlayWhenReady(false);
                             }
                         }
 
@@ -296,19 +296,19 @@ public class PreviewFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void b() {
+            public void onPositionDiscontinuity(int reason) {
             }
 
             @Override
-            public void e(boolean isLoading) {
+            public void onLoadingChanged(boolean isLoading) {
             }
 
             @Override
-            public void i(PlaybackParameters playbackParameters) {
+            public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
             }
 
             @Override
-            public void k(Timeline timeline, Object manifest) {
+            public void onTimelineChanged(Timeline timeline, int reason) {
             }
         });
         // playerView is assigned in onViewCreated. A player built before then is not attached

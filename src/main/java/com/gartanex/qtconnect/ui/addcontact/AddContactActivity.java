@@ -56,7 +56,7 @@ import app.contact.add.MessageServiceFactory;
 import app.contact.add.PrefsProviderFactory;
 import app.contact.add.UpdateContactCallback;
 import app.base.BaseActivity;
-import app.shared.core.util.AppUtils;
+import app.eventbus.AppUtils;
 
 import dagger.internal.DoubleCheck;
 import javax.inject.Provider;

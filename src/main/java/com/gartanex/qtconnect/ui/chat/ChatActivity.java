@@ -68,12 +68,11 @@ import app.ui.chat.ChatView;
 import app.chat.swipe.AudioController;
 import app.chat.swipe.ReplySwipeCallback;
 import app.eventbus.AppConfig;
-import app.util.AppUtils;
+import app.eventbus.AppUtils;
 import app.eventbus.TimeUtilsKt;
 import app.ui.widget.CenterScrollHelper;
 import app.ui.widget.ComposeState;
 import app.ui.widget.DialogHelper;
-import app.util.widget.image.RoundedTransformation;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 import java.util.ArrayList;
@@ -741,7 +740,7 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
                     preview = message.relativeFilePath;
                 }
                 mGlide.load(preview)
-                        .apply(((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().frame(1000L)).transform(new CenterCrop(), new RoundedTransformation(10, 1)))
+                        .apply(((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().frame(1000L)).transform(new CenterCrop(), new com.bumptech.glide.load.resource.bitmap.RoundedCorners(10)))
                         .into(ivMediaPreview);
             } else {
                 ivMediaPreview.setVisibility(View.GONE);

@@ -25,7 +25,7 @@ import com.gartanex.qtconnect.model.Conversation;
 import com.gartanex.qtconnect.model.Message;
 import com.gartanex.qtconnect.services.MessageService;
 
-import app.client.core.database.DatabaseHelper;
+import app.service.CallManager;
 import app.data.MessageRepository;
 import app.di.AppComponent;
 import app.data.PreferenceStore;
@@ -135,7 +135,7 @@ public class GridViewActivity extends BaseActivity implements ConversationView, 
                         adapter.selectedMessages.clear();
                         adapter.selectedMessages.addAll(adapter.messages);
                         String count = "" + adapter.selectedMessages.size();
-                        adapter.presenter.mView.setSubtitle(count);
+                        adapter.presenter.view.setSubtitle(count);
                         adapter.notifyDataSetChanged();
                     }
                     // Share stays hidden after either branch, even if the list holds only one
@@ -209,7 +209,7 @@ public class GridViewActivity extends BaseActivity implements ConversationView, 
             List<Message> multiSelectMessages = adapter.selectedMessages;
             List<Message> messagesToDelete = new ArrayList<>();
             messagesToDelete.addAll(multiSelectMessages);
-            MessageService service = presenter.mMessageService;
+            MessageService service = presenter.service;
             service.executor.execute(() -> service.deleteMessages(messagesToDelete));
             adapter.allSelected = false;
             adapter.selectedMessages.clear();
@@ -400,16 +400,16 @@ public class GridViewActivity extends BaseActivity implements ConversationView, 
         ConversationViewProvider viewProvider = new ConversationViewProvider(viewModule);
         MessageServiceFactory messageServiceFactory = new MessageServiceFactory(appComponent);
         RepositoryFactory repositoryFactory = new RepositoryFactory(appComponent);
-        javax.inject.Provider presenterProvider = dagger.internal.DoubleCheck.provider(new ConversationPresenterFactory(viewProvider, messageServiceFactory, repositoryFactory));
+        javax.inject.Provider presenterProvider = dagger.internal.DoubleCheck.provider(new ConversationPresenterFactory(viewProvider, repositoryFactory, messageServiceFactory));
         MessageService service = appComponent.messageService();
         a0.K(service, "Cannot return null from a non-@Nullable component method");
         this.messageService = service;
         PreferenceStore store = appComponent.preferenceStore();
         a0.K(store, "Cannot return null from a non-@Nullable component method");
-        this.preferenceStore = store;
-        MessageRepository repository = appComponent.messageRepository();
-        a0.K(repository, "Cannot return null from a non-@Nullable component method");
-        this.messageRepository = repository;
+        this.settings = store;
+        CallManager callManager = appComponent.chatState();
+        a0.K(callManager, "Cannot return null from a non-@Nullable component method");
+        this.callManager = callManager;
         // presenter must be assigned before loadMedia, which reads its fields.
         presenter = (ConversationPresenter) presenterProvider.get();
 
@@ -442,20 +442,20 @@ public class GridViewActivity extends BaseActivity implements ConversationView, 
                 String conversationUuid = getIntent().getStringExtra("BUNDLE_CONVERSATION");
                 // On this path mConversation is not assigned here before getMediaFiles reads it.
                 if ("BUNDLE_ALL_CONVERSATION".equals(conversationUuid)) {
-                    presenter.mView.showTitle("All media");
+                    presenter.view.showTitle("All media");
                 } else {
-                    Conversation conversation = presenter.mMessageService.findConversationByUuid(conversationUuid);
-                    presenter.mConversation = conversation;
+                    Conversation conversation = presenter.service.findConversationByUuid(conversationUuid);
+                    presenter.conversation = conversation;
                     if (conversation != null) {
-                        presenter.mView.showTitle(conversation.resolveDisplayName());
+                        presenter.view.showTitle(conversation.resolveDisplayName());
                     } else {
-                        presenter.mView.showTitle("");
+                        presenter.view.showTitle("");
                     }
                 }
-                DatabaseHelper databaseHelper = presenter.mDatabaseHelper;
-                List<Message> mediaFiles = databaseHelper.getMediaFiles(presenter.mConversation);
-                presenter.mMediaFiles = mediaFiles;
-                presenter.mView.showMessages(mediaFiles);
+                MessageRepository databaseHelper = presenter.repository;
+                List<Message> mediaFiles = databaseHelper.getMediaFiles(presenter.conversation);
+                presenter.messages = mediaFiles;
+                presenter.view.showMessages(mediaFiles);
             }
         }
     }
