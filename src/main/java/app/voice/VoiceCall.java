@@ -316,7 +316,7 @@ public class VoiceCall extends HandlerThread {
                     // The buffer must hold at least 72 bytes, read in order: 8-byte nonce, 32-byte
                     // key, 32-byte second key.
                     ByteBuffer.wrap(request.buffer).get(peerNonce).get(peerKey).get(peerKeyB);
-                    DatagramSocket callSocket = BaseSocket.open();
+                    DatagramSocket callSocket = BaseSocket.newSocket();
 
                     timber.log.Timber.e("Received\n%s", remoteRecord.toString());
                     localRecord = new AddressRecord();
