@@ -334,7 +334,7 @@ public abstract class BaseActivity extends e.j.b.a.a.b implements ToastDisplay, 
                 final Toast toast = Toast.makeText(this, R.string.call_connected, Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
-                String log = "Call Internal State :" + call.getState();
+                String log = "Call Internal State :" + call.getCallState();
                 //update ongoing call view
             case "CALL PAUSED":
             case "CALL RESUMED":
@@ -396,7 +396,7 @@ public abstract class BaseActivity extends e.j.b.a.a.b implements ToastDisplay, 
                 VoiceCall call = callManager.currentCall();
                 // shown for incoming calls and from the sixth call state on
                 show = call.incoming
-                        || call.getState().ordinal() >= 6;
+                        || call.getCallState().ordinal() >= 6;
             }
 
             if (show) {
@@ -408,7 +408,7 @@ public abstract class BaseActivity extends e.j.b.a.a.b implements ToastDisplay, 
 
                 // switch on the ordinal of the call state
                 switch ((callManager.currentCall() != null
-                        ? callManager.currentCall().getState() : null).ordinal()) {
+                        ? callManager.currentCall().getCallState() : null).ordinal()) {
                     case 5:
                         tvStatus.setText(R.string.call_state_ringing);
                         break;

@@ -215,7 +215,7 @@ public class AppUtils {
     }
 
 
-    public static boolean isAddressSane(final InetSocketAddress address){
+    public static boolean isUsableAddress(final InetSocketAddress address){
         // getAddress() is null for an unresolved address, which throws NullPointerException below,
         // so callers must pass a resolved address. Port must be 1 to 65535, and multicast and
         // wildcard addresses are rejected.
@@ -721,7 +721,7 @@ public class AppUtils {
         return b0 | (b1 << 8);
     }
 
-    public static Inet4Address getLocalAddressAsAddress() {
+    public static Inet4Address getLocalIpv4Address() {
         Inet4Address inetAddress = null;
         try {
             inetAddress = (Inet4Address) Inet4Address.getByAddress(new byte[]{0, 0, 0, 0});

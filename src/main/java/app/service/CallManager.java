@@ -63,7 +63,7 @@ public class CallManager implements
     public final Context appContext;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public ProximitySensor proximitySensor;
-    public boolean resumeOnFocus = false;
+    public boolean bluetoothConnected = false;
 
     // 1 = earpiece, 2 = bluetooth, 3 = speaker
     public volatile int audioRoute = 0;
@@ -212,7 +212,7 @@ public class CallManager implements
 
         VoiceCall existingObject = findCall(callRequest.getToken());
         // Check if existing object is dead
-        if(existingObject!=null && existingObject.getState()==VoiceCall.CallState.DEAD){
+        if(existingObject!=null && existingObject.getCallState()==VoiceCall.CallState.DEAD){
             existingObject.onCallRequest(callRequest);
         }else if (activeCalls.size() > 0 && existingObject == null || existingCall) {
             // A failed busy reply is only logged; the notification update in finally still runs.
@@ -221,7 +221,7 @@ public class CallManager implements
             } catch (Exception e) {
                 Timber.e("While trying to tell that we are on another call,an error occurred on sending call allowance packet");
             } finally {
-                QTConnectService.getInstance().getNotificationHelper().updateCallNotification(contact,callRequest.getToken(),false);
+                QTConnectService.getInstance().getNotificationHelper().showMissedCallNotification(contact,callRequest.getToken(),false);
             }
         } else {
             // Audio setup comes first because call events use proximitySensor and bluetoothRouter.
@@ -315,7 +315,7 @@ public class CallManager implements
                 Account.instance.buildConnectionPacket(),
                 new byte[0], new byte[0],
                 new byte[0], status);
-        QTConnectApp.instance.settingsStore.send(resp.toBytes(), contact);
+        QTConnectApp.instance.settingsStore.onContactCertPacket(resp.toBytes(), contact);
     }
 
     /**
@@ -401,7 +401,7 @@ public class CallManager implements
     public final void notifyCallPhoneState(boolean incall){
         if(currentCall()!=null){
             if(incall){
-                if(currentCall().getState()== VoiceCall.CallState.CALL_ACTIVE){
+                if(currentCall().getCallState()== VoiceCall.CallState.CALL_ACTIVE){
                     VoiceCall call = QTConnectService.instance.storage.currentCall();
                     call.handler.post(() -> call.hold());
                 }else {
@@ -465,6 +465,19 @@ public class CallManager implements
         if (state == AudioManager.AUDIOFOCUS_GAIN) {
             AudioManager audioManager = (AudioManager) appContext.getSystemService(Context.AUDIO_SERVICE);
             setAudioRoute(audioRoute);
+        }
+    }
+
+    /**
+     * A headset coming or going switches the call screen's speaker toggle between a plain switch and
+     * the audio route picker.
+     */
+    @Override
+    public void onBluetoothConnected(boolean connected) {
+        bluetoothConnected = connected;
+        CallScreen screen = callScreen;
+        if (screen != null) {
+            mainHandler.post(((CallActivity) screen)::refreshAudioState);
         }
     }
 

@@ -145,7 +145,7 @@ public class AudioSender implements Runnable {
                 }
             } catch (IOException e) {
                 // Send errors during teardown are ignored; otherwise message 2 ends the call.
-                if (call.getState() != VoiceCall.CallState.DISCONNECTING && call.getState()
+                if (call.getCallState() != VoiceCall.CallState.DISCONNECTING && call.getCallState()
                         != VoiceCall.CallState.DEAD) {
                     Timber.e(e);
                     call.handler.sendEmptyMessage(2);

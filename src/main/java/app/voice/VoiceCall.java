@@ -29,7 +29,6 @@ import e.a.a.p.call.AudioProfile;
 import e.a.a.p.call.CallEvent;
 import e.a.a.p.call.CallSetup;
 import e.a.a.p.call.SecureCallSetup;
-import common.util.FileUtils;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -46,7 +45,7 @@ import java.util.Objects;
 import java.util.concurrent.ConcurrentLinkedDeque;
 
 public class VoiceCall extends HandlerThread {
-    public boolean inbound;
+    public boolean incoming;
     public volatile long connectTime;
     public volatile boolean isDirect = false;
     public volatile CallState state = CallState.JUST_CREATED;
@@ -104,7 +103,7 @@ public class VoiceCall extends HandlerThread {
 
     public VoiceCall(CallManager service, Contact contact, boolean inbound) {
         super("VoiceCall");
-        this.inbound = inbound;
+        this.incoming = inbound;
         setName(new StringBuilder().append("VC").append(AppUtils.encodeBase64(callId)).toString());
         this.contact = contact;
         this.service = service;
@@ -169,9 +168,9 @@ public class VoiceCall extends HandlerThread {
     public final void runRingLoop() {
         while (!interrupted()) {
             byte[] buf = AppUtils.randomBytes(AppUtils.randomInt(3, 512));
-            // Puts the first byte in 7..20: byte % 120 lies in -119..119, its absolute value
-            // divided by 9 gives 0..13, plus 7. Example: -100 gives 100 / 9 = 11, so 18.
-            buf[0] = (byte) ((Math.abs(buf[0] % 120) / 9) + 7);
+            // Puts the first byte at 7 modulo 9, in 7..124: byte % 120 lies in -119..119, its
+            // absolute value divided by 9 gives 0..13, times 9 plus 7. Example: -100 gives 106.
+            buf[0] = (byte) ((Math.abs(buf[0] % 120) / 9) * 9 + 7);
             try {
                 socket.send(new DatagramPacket(buf, buf.length, peerAddress));
                 sleep(20);
@@ -210,10 +209,9 @@ public class VoiceCall extends HandlerThread {
                 socket.receive(packet);
                 int answer = packet.getData()[0];
                 // Only the first matching datagram triggers the ringing notice. Bytes are signed,
-                // so negative values never pass. Of the ring loop's 7..20 only 7 and 16 give a
-                // remainder of 7.
+                // so negative values never pass; every ring loop marker does.
                 if (answer % 9 == 7 && firstIteration) {
-                    if (!inbound) {
+                    if (!incoming) {
                         state = CallState.INCOMING_RINGING;
                         notifyListeners("INCOMING CALL RINGING");
                         ringThread = new Thread(this::runRingLoop);
@@ -245,13 +243,13 @@ public class VoiceCall extends HandlerThread {
 
     public void unhold() {
         sendEvent(CallEvent.CallEventType.RESUME);
-        resume();
+        resumeAudio();
     }
 
     public final void pause() {
         interruptAll(new Thread[]{playerThread, readerThread, writerThread});
         // While audio is stopped, the keep-alive keeps sending datagrams to the peer every 60 ms.
-        // resume() interrupts it.
+        // resumeAudio() interrupts it.
         keepAliveThread = new Thread(this::keepAlive);
         keepAliveThread.start();
         notifyListeners("CALL PAUSED");
@@ -297,7 +295,7 @@ public class VoiceCall extends HandlerThread {
                 if (endReason == EndReason.ME_HUNG_UP_MANUALLY) {
                     // Both conditions hold only for an outbound call, since callDirection is 0
                     // exactly when inbound was false.
-                    finalReason = !inbound && callLog.callDirection == 0 ? CallEvent.CallEventType.DECLINED_WITHOUT_ANSWER : CallEvent.CallEventType.HUNG_UP;
+                    finalReason = !incoming && callLog.callDirection == 0 ? CallEvent.CallEventType.DECLINED_WITHOUT_ANSWER : CallEvent.CallEventType.HUNG_UP;
                 } else if (endReason == EndReason.ME_HUNG_UP_DUE_TO_IC_TIMEOUT) {
                     finalReason = CallEvent.CallEventType.NO_ANSWER;
                 }
@@ -370,7 +368,7 @@ public class VoiceCall extends HandlerThread {
                     // A null socket means neither the direct nor the relay path worked, so the
                     // request is refused with PARAMETER_NEGOTIATION_FAILED.
                     if (socket != null) {
-                        AudioProfile firstValid = new AudioProfile(FileUtils.audioConfig(isDirect));
+                        AudioProfile firstValid = new AudioProfile(isDirect ? 1 : 2);
                         // The request must offer at least one profile; only the first one is
                         // negotiated.
                         AudioProfile firstRemote = request.segmentList[0];
@@ -452,7 +450,7 @@ public class VoiceCall extends HandlerThread {
     }
 
 
-    public final void resume() {
+    public final void resumeAudio() {
 
         interruptThread(keepAliveThread);
         byte[] receiveBytesBuf = new byte[4096];
@@ -537,10 +535,10 @@ public class VoiceCall extends HandlerThread {
         byte[] buff = byteBuffer.array();
         Account account = Account.instance;
         SecureCallSetup setup = new SecureCallSetup();
-        if (factory.deliveryHistory.check(th.getPeerId(), 10)) {
+        if (factory.deliveryHistory.supports(th.getExtendedAddressBytes(), 10)) {
             setup.flags = 4;
         }
-        setup.recipientId = th.outwardId;
+        setup.sequence = th.outwardId;
         setup.timestamp = System.currentTimeMillis();
         setup.token = token;
         setup.buffer = buff;
@@ -548,7 +546,7 @@ public class VoiceCall extends HandlerThread {
         setup.callType = 8;
         setup.cipher = infoBlock;
         setup.segmentList = toAgree;
-        byte[] header = setup.cipher.encode();
+        byte[] header = setup.cipher.serialize();
         // Fixed header (18) plus version and call type bytes, the variable parts and two length bytes
         int size = setup.token.length + 18 + 1 + 1 + setup.reserved.length + (header != null ? header.length : 0) + setup.buffer.length + setup.extra.length + 1
                 + setup.payload.length + 1;
@@ -573,8 +571,8 @@ public class VoiceCall extends HandlerThread {
             packetBuffer.put(profile.toBytes());
         }
         byte[] unsigned = packetBuffer.array();
-        // The signature covers the buffer built above. The final bytes come from setup.toBytes().
-        setup.signature = Encryption.signPacket(unsigned, account.getSigningSeed(), th.amigoSigningSeed, account.getSecretKey(), th.commonKey);
+        // The buffer built above is signed and sealed to the contact; setup.toBytes() puts the type before it.
+        setup.body = Encryption.signAndSealPacket(unsigned, account.getCurrentKeyVersion(), th.amigoSigningSeed, account.getSigningSeed(), th.commonKey);
 
         byte[] packetB = setup.toBytes();
         // The setup is resent every 200 ms until an ALLOWED_AND_RINGING response removes it, or
@@ -702,7 +700,7 @@ public class VoiceCall extends HandlerThread {
         JitterBuffer jbuff = jitterBuffer;
         if (jbuff != null) {
             long p = jbuff.playSequence.get();
-            int sz = jbuff.queue.size();
+            int sz = jbuff.buffered.size();
         }
         state = CallState.DEAD;
         notifyListeners("CALL FINISHED");
@@ -742,7 +740,7 @@ public class VoiceCall extends HandlerThread {
         return connectTime;
     }
 
-    public synchronized CallState getState() {
+    public synchronized CallState getCallState() {
         return state;
     }
 
@@ -752,7 +750,7 @@ public class VoiceCall extends HandlerThread {
             endReason = EndReason.ME_HUNG_UP_MANUALLY;
             // The inbound side always sends HUNG_UP. The outbound side sends
             // DECLINED_WITHOUT_ANSWER and a zero duration when audio never started.
-            if (inbound) {
+            if (incoming) {
                 sendEvent(CallEvent.CallEventType.HUNG_UP);
                 callLog.setCallDuration(TimeUtilsKt.formatDuration(SystemClock.elapsedRealtime() - callLog.getConnectedTime()));
                 if (state == CallState.CALL_ACTIVE || state == CallState.CALL_ON_HOLD) {
@@ -778,8 +776,8 @@ public class VoiceCall extends HandlerThread {
         while (!Thread.interrupted()) {
             try {
                 byte[] buf = AppUtils.randomBytes(AppUtils.randomInt(15, 80));
-                // Gives a first byte in 5..18: 0..13 plus 5. Example: -100 gives 11 + 5 = 16.
-                buf[0] = (byte) (5 + (Math.abs(buf[0] % 120) / 9));
+                // Gives a first byte at 5 modulo 9, in 5..122. Example: -100 gives 99 + 5 = 104.
+                buf[0] = (byte) (5 + (Math.abs(buf[0] % 120) / 9) * 9);
                 DatagramPacket pkt = new DatagramPacket(buf, buf.length, peerAddress);
                 socket.send(pkt);
                 sleep(60);
@@ -815,7 +813,7 @@ public class VoiceCall extends HandlerThread {
             if (relays == null || relays.size() == 0) {
                 throw new IOException("Relay is not available");
             }
-            RelayConnector connector = new RelayConnector(relays, xc.getRelayAccessCertificate(), Account.instance.getResourcesAccessSeed());
+            RelayConnector connector = new RelayConnector(relays, xc.getRelayAccessCertificate(), Account.instance.resourcesAccessSeed);
             // A relay failure is not fatal. localAddressB stays null and only the local address is
             // advertised.
             try {
@@ -831,7 +829,7 @@ public class VoiceCall extends HandlerThread {
             }
             localRecord = buildPeerInfo(localAddressA, localAddressB).getHeader();
             handler.postDelayed(connectTimeout, 15000);
-            profiles = new AudioProfile[]{new AudioProfile(FileUtils.audioConfig(false))};
+            profiles = new AudioProfile[]{new AudioProfile(2)};
             sendSetupPacket(service.packetFactory);
             localRecord.toString();
             state = CallState.WAITING_FOR_CALL_ALLOWANCE;
@@ -854,7 +852,7 @@ public class VoiceCall extends HandlerThread {
     }
 
     public void reportCall() {
-        QTConnectService.instance.notificationHelper.showMissedCall(this.contact, callId, inbound);
+        QTConnectService.instance.notificationHelper.showMissedCallNotification(this.contact, callId, incoming);
     }
 
     public void onAllowanceResponse2(CallSetup setup) {
@@ -868,12 +866,12 @@ public class VoiceCall extends HandlerThread {
                         handler.removeCallbacks(repeater);
                     }
 
-                    if (inbound) {
+                    if (incoming) {
                         interruptThread(probeThread);
 
                     }
                     // Same 72-byte layout as our own setup buffer: nonce, key, second key.
-                    ByteBuffer.wrap(setup.keyBuffer)
+                    ByteBuffer.wrap(setup.buffer)
                             .get(peerNonce)
                             .get(peerKey)
                             .get(peerKeyB);
@@ -881,7 +879,7 @@ public class VoiceCall extends HandlerThread {
                     // The peer is then addressed through its LAN fields; otherwise through its
                     // public fields.
                     if (!isDirect) {
-                        remoteRecord = setup.cipherState.header;
+                        remoteRecord = setup.cipher.header;
                     }
                     timber.log.Timber.e("Received response\n%s", remoteRecord.toString());
                     profiles = setup.segments;
@@ -940,17 +938,17 @@ public class VoiceCall extends HandlerThread {
                 pause();
                 break;
             case RESUME:
-                resume();
+                resumeAudio();
                 break;
             // These cases fall through, so every end event reaches the duration update and
-            // finishCall below.
+            // finishCall below; each keeps the reason of the event that arrived.
             case DECLINED_WITHOUT_ANSWER:
                 this.endReason = EndReason.PEER_REJECTED_BEFORE_ANSWER;
             case NO_ANSWER:
-                this.endReason = EndReason.PEER_DID_NOT_ANSWER;
+                if (endReason == EndReason.DEFAULT) this.endReason = EndReason.PEER_DID_NOT_ANSWER;
             case HUNG_UP:
-                this.endReason = EndReason.PEER_HUNG_UP_MANUALLY;
-                if (state != CallState.CALL_ACTIVE && state != CallState.CALL_ON_HOLD && !inbound) {
+                if (endReason == EndReason.DEFAULT) this.endReason = EndReason.PEER_HUNG_UP_MANUALLY;
+                if (state != CallState.CALL_ACTIVE && state != CallState.CALL_ON_HOLD && !incoming) {
                     markMissed();
                 }
             case DISCONNECTED_DUE_DISRUPTION:

@@ -26,7 +26,7 @@ public class VoIPMediaButtonReceiver extends BroadcastReceiver {
                 // Only a headset hook key release acts, so one press triggers once. Without a
                 // current call, the event is ignored.
                 if (callManager.currentCall() != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_HEADSETHOOK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
-                    if (callManager.currentCall().getState() == VoiceCall.CallState.INCOMING_RINGING) {
+                    if (callManager.currentCall().getCallState() == VoiceCall.CallState.INCOMING_RINGING) {
                         // pick up
                         final VoiceCall call = callManager.currentCall();
                         // Accepting is posted to the call's own handler, while hanging up runs on

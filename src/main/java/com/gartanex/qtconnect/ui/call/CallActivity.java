@@ -62,7 +62,7 @@ import app.core.main.ui.call.di.ProvideCallViewFactory;
 import app.core.main.ui.call.widget.AnimationInterpolators;
 import app.core.main.ui.call.widget.CircleDrawable;
 import app.core.main.ui.call.widget.SwipeButtonView;
-import app.core.main.util.AppUtils;
+import app.eventbus.AppUtils;
 import app.voice.VoiceCall;
 
 import dagger.internal.DoubleCheck;
@@ -93,16 +93,16 @@ public class CallActivity extends BaseActivity implements CallView, androidx.cor
     public SensorManager sensorManager;
     public Sensor proximitySensor;
     public BottomSheetDialog audioOutputDialog;
-    @BindView(R.id.tvContactName) public TextView tvContactName;
-    @BindView(R.id.tvCurrentState) public TextView tvCurrentState;
-    @BindView(R.id.chronometer) public Chronometer tvChronometer;
+    @BindView(R.id.current_contact_name) public TextView tvContactName;
+    @BindView(R.id.current_state) public TextView tvCurrentState;
+    @BindView(R.id.tv_call_duration) public Chronometer tvChronometer;
     public CallPresenter presenter;
     public CallManager callManager2;
-    @BindView(R.id.tv_shimmer_text) public ShimmerTextView tvShimmerText;
+    @BindView(R.id.spann) public ShimmerTextView tvShimmerText;
     public Shimmer shimmerController;
-    @BindView(R.id.toggle_mic) public CheckableImageView mic_toggle;
-    @BindView(R.id.toggle_speaker) public CheckableImageView speaker_toggle;
-    @BindView(R.id.toggle_chat) public CheckableImageView tv_chat;
+    @BindView(R.id.ic_microphone) public CheckableImageView mic_toggle;
+    @BindView(R.id.ic_speaker) public CheckableImageView speaker_toggle;
+    @BindView(R.id.ic_chat) public CheckableImageView tv_chat;
     public Handler handler = new Handler();
 
     public boolean ringing;
@@ -146,7 +146,7 @@ public class CallActivity extends BaseActivity implements CallView, androidx.cor
     @Override public void onCallServiceReady() {
         if (callManager2 != null
                 && callManager2.currentCall() != null
-                && callManager2.currentCall().getState() == VoiceCall.CallState.CALL_ACTIVE) {
+                && callManager2.currentCall().getCallState() == VoiceCall.CallState.CALL_ACTIVE) {
             updateCallState(callManager2.currentCall());
             tvChronometer.setBase(callManager2.currentCall().getConnectTime());
             tvChronometer.start();
@@ -274,7 +274,7 @@ public class CallActivity extends BaseActivity implements CallView, androidx.cor
         // In this mode the speaker toggle opens an output picker and its icon shows the current
         // route. Otherwise it is a plain on/off speaker switch. The sheet is rebuilt on every
         // call.
-        if (callManager2.resumeOnFocus) {
+        if (callManager2.bluetoothConnected) {
 
             View audioOutput = getLayoutInflater().inflate(R.layout.layout_audio_output, null);
             TextView btn_bluetooth = audioOutput.findViewById(R.id.tv_btn_bluetooth);
@@ -386,7 +386,7 @@ public class CallActivity extends BaseActivity implements CallView, androidx.cor
         this.callManager = callManager;
         PreferenceStore preferenceStore = appComponent.preferenceStore();
         a0.K(preferenceStore, "Cannot return null from a non-@Nullable component method");
-        this.preferenceStore = preferenceStore;
+        this.settings = preferenceStore;
 
         presenter = (CallPresenter) presenterProvider.get();
         CallManager chatState = appComponent.chatState();
@@ -444,8 +444,8 @@ public class CallActivity extends BaseActivity implements CallView, androidx.cor
                 Matrix matrix = new Matrix();
                 // The icon is shifted 17 dp and then rotated about the 35 dp point. For a 36 dp
                 // icon, 17 + 18 = 35, so it turns in place by -135 degrees.
-                matrix.setTranslate(AppUtils.dp(17), AppUtils.dp(17));
-                matrix.postRotate(-135, AppUtils.dp(35), AppUtils.dp(35));
+                matrix.setTranslate(AppUtils.dpToPx(17), AppUtils.dpToPx(17));
+                matrix.postRotate(-135, AppUtils.dpToPx(35), AppUtils.dpToPx(35));
                 bottomButton2.setImageMatrix(matrix);
 
                 declineSwipeButton = bottomButton2;
@@ -538,7 +538,7 @@ public class CallActivity extends BaseActivity implements CallView, androidx.cor
             }
             // A call that is already active, for example when the activity is recreated, goes
             // straight to the in-call controls.
-            if (call.getState() == VoiceCall.CallState.CALL_ACTIVE) {
+            if (call.getCallState() == VoiceCall.CallState.CALL_ACTIVE) {
                 showInCallControls();
             }
             updateCallState(call);
@@ -566,7 +566,7 @@ public class CallActivity extends BaseActivity implements CallView, androidx.cor
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Applies only to a call that is not incoming and not yet active. Volume keys then act on
         // the system stream instead of the default handling.
-        if (call != null && call.getState() != VoiceCall.CallState.CALL_ACTIVE && !call.incoming) {
+        if (call != null && call.getCallState() != VoiceCall.CallState.CALL_ACTIVE && !call.incoming) {
             if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
                 AudioManager audioManager = a0.s1(callManager2.proximitySensor.preferences);
                 // ADJUST_MUTE exists only from API 23. Older versions lower the volume by one step
@@ -605,7 +605,7 @@ public class CallActivity extends BaseActivity implements CallView, androidx.cor
     @Override public void onSensorChanged(SensorEvent event) {
         // Proximity blanking applies only while the call is active. This reads call without a null
         // check, so the listener must only be registered when call is set.
-        if (call.getState() != VoiceCall.CallState.CALL_ACTIVE) {
+        if (call.getCallState() != VoiceCall.CallState.CALL_ACTIVE) {
             return;
         }
         // The near threshold is the smaller of 4.001 cm and the sensor's maximum range. With a 5.0
@@ -639,7 +639,7 @@ public class CallActivity extends BaseActivity implements CallView, androidx.cor
 
     @Override public void onStart() {
         super.onStart();
-        tvContactName.setText(call.contact.getName());
+        tvContactName.setText(call.contact.getDisplayName());
         // Registration here is paired with the unregister in onStop.
         sensorManager.registerListener(this, proximitySensor, SensorManager.SENSOR_DELAY_NORMAL);
         // CallManager pushes state changes to this screen only between onStart and onStop.
@@ -677,7 +677,7 @@ public class CallActivity extends BaseActivity implements CallView, androidx.cor
      */
     public void updateCallState(VoiceCall call) {
         // cases are ordinals of VoiceCall.CallState
-        switch (call.getState().ordinal()) {
+        switch (call.getCallState().ordinal()) {
             case 0:
             case 1:
             case 2:

@@ -20,8 +20,10 @@ import k.a0.a0;
  * target's fields when it is clicked, not when it is bound.
  */
 public class CallActivity_ViewBinding implements Unbinder {
+    public CallActivity target;
 
     public CallActivity_ViewBinding(final CallActivity target, View source) {
+        this.target = target;
 
         View view;
         view = butterknife.internal.Utils.findRequiredView(source, R.id.ic_microphone, "field 'mic_toggle' and method 'onMicbtnClicked'");
@@ -37,7 +39,7 @@ public class CallActivity_ViewBinding implements Unbinder {
                 boolean muted = !target.mic_toggle.isChecked();
                 target.mic_toggle.setChecked(muted);
                 target.mic_toggle.setSelected(muted);
-                a0.s1(target.callManager.audioController.context).setMicrophoneMute(muted);
+                a0.s1(target.callManager.appContext).setMicrophoneMute(muted);
             }
         });
 
@@ -53,7 +55,7 @@ public class CallActivity_ViewBinding implements Unbinder {
                 // While Bluetooth is connected, the route is picked in the dialog and the speaker
                 // toggle is left unchanged.
                 if (target.callManager.bluetoothConnected) {
-                    target.audioRouteDialog.show();
+                    target.audioOutputDialog.show();
                 } else {
                     // The toggle flips only in this branch. Its checked state is the speakerphone
                     // state passed to AudioManager.
@@ -80,8 +82,8 @@ public class CallActivity_ViewBinding implements Unbinder {
             public void doClick(View view) {
                 // The conversation is looked up by the call's contactId each time the button is
                 // clicked.
-                Conversation conversation = target.presenter.conversationRepository.findConversation(target.call.contactId);
-                target.presenter.callView.openConversation(conversation.uuid);
+                Conversation conversation = target.presenter.conversationRepository.findConversation(target.call.contact.qtPin);
+                target.presenter.callView.openPrivateChat(conversation.uuid);
             }
         });
 
@@ -92,5 +94,19 @@ public class CallActivity_ViewBinding implements Unbinder {
         target.tvContactName = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.current_contact_name, "field 'tvContactName'", TextView.class);
         target.tvShimmerText = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.spann, "field 'tvShimmerText'", ShimmerTextView.class);
 
+    }
+
+    @Override
+    public void unbind() {
+        CallActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+        target.mic_toggle = null;
+        target.speaker_toggle = null;
+        target.tv_chat = null;
+        target.tvChronometer = null;
+        target.tvCurrentState = null;
+        target.tvContactName = null;
+        target.tvShimmerText = null;
     }
 }
