@@ -111,7 +111,7 @@ class QTWebActivity : BaseActivity(), ZXingScannerView.ResultHandler {
         if (mActionBar != null) {
             mActionBar.setDisplayHomeAsUpEnabled(true)
             mActionBar.setDisplayShowHomeEnabled(true)
-            mActionBar.setDisplayShowTitleEnabled(true)
+            mActionBar.setHomeButtonEnabled(true)
         }
         val txtMsg: TextView = findViewById(R.id.txtMsg)
         val htmlSpannedMsg =
