@@ -198,9 +198,9 @@ public class CallManager implements
     }
 
     /**
-     * Dead calls are pruned first so they do not count as busy. A known call in DEAD state is
-     * revived with the request. Otherwise, another active call or a cellular call gets a busy
-     * reply. Only when neither applies is a new incoming call created.
+     * Dead calls are pruned first so they do not count as busy. A known call gets the repeated
+     * request and answers it by its state (a dead one refuses it). Otherwise, another active call
+     * or a cellular call gets a busy reply. Only when neither applies is a new incoming call created.
      */
     public void onCallRequest(SecureCallSetup callRequest, Contact contact) {
         boolean existingCall = false;
@@ -211,8 +211,8 @@ public class CallManager implements
         }
 
         VoiceCall existingObject = findCall(callRequest.getToken());
-        // Check if existing object is dead
-        if(existingObject!=null && existingObject.getCallState()==VoiceCall.CallState.DEAD){
+        // A call we already know, live or dead
+        if(existingObject!=null){
             existingObject.onCallRequest(callRequest);
         }else if (activeCalls.size() > 0 && existingObject == null || existingCall) {
             // A failed busy reply is only logged; the notification update in finally still runs.
