@@ -92,6 +92,8 @@ public class JitterBuffer {
         this.minDepth = minBufferMs / frameSamples;
         this.maxDepth = maxLatencyMs / frameSamples;
         depth = minDepth;
+        // Empty slots hold a value no relative sequence takes, so the first frame (0) is no repeat.
+        java.util.Arrays.fill(recentSequences, Integer.MIN_VALUE);
 
         /* Make decoder */
         if (sessionId.length != 32 || sessionPassword.length != 32 || streamKey.length != 8) {

@@ -53,7 +53,7 @@ public class JitterBufferTest {
     }
 
     @Test
-    public void framesPlayInSequenceAndForeignOrLateFramesAreDropped() throws Exception {
+    public void framesPlayInSequenceAndForeignRepeatedOrLateFramesAreDropped() throws Exception {
         AudioEncoder sender = new AudioEncoder(8000, 160, keyBuffer, nonce, key);
         AudioEncoder stranger = new AudioEncoder(8000, 160, filled(32, 9), filled(8, 8), filled(32, 7));
         JitterBuffer buffer = new JitterBuffer(8000, 20, keyBuffer, nonce, key, 60, 300);
@@ -73,8 +73,11 @@ public class JitterBufferTest {
         buffer.onPacket(silent, 0, silent.length);
         // the stranger's frame fails its tag and never counts as received
         assertEquals(5, buffer.receivedCount);
+        assertEquals(1, buffer.duplicateCount);
 
-        buffer.take();
+        PooledFrame firstOut = buffer.take();
+        assertEquals(0, firstOut.sequence);
+        assertTrue(String.valueOf(peak(firstOut)), Math.abs(peak(firstOut) - 4000) < 200);
         PooledFrame secondOut = buffer.take();
         PooledFrame thirdOut = buffer.take();
         assertEquals(1, secondOut.sequence);
