@@ -19,7 +19,7 @@ import app.listener.IdListener
 import app.wire.packet.KeyValueBlock
 import app.eventbus.AppUtils as Utils
 import app.eventbus.SecureChannel
-import shared.util.FileUtils
+import k.a0.a0
 import okhttp3.RequestBody
 import okhttp3.Response
 import okhttp3.MediaType
@@ -47,7 +47,7 @@ class AmigoRequestHandler(val messageService: MessageService, contactSync: Conta
     fun addContact(contactPhoneNo: String, contactName: String, addContactListener: ContactListener?, markAsDeleted: Boolean) {
         val account = Account.instance
         try {
-            val contact = account.roster.getContactByQtPin(contactPhoneNo)
+            val contact = account.roster.findContact(contactPhoneNo)
             // Calls without a listener leave a contact deleted by amigo untouched. Only calls with
             // a listener go on to re-add it.
             if (null == addContactListener && null != contact && contact.isDeletedByAmigo) {
@@ -181,7 +181,7 @@ class AmigoRequestHandler(val messageService: MessageService, contactSync: Conta
             // buildContact in the success callback.
             val edSignatureSeed = contact?.amigoSigningSeed ?: Encryption.generateRandomKey()
 
-            val jsonString = FileUtils.buildAmigoRequestJson(mAccount, contactPhoneNo, Encryption.derivePublicKey(edSignatureSeed), null)
+            val jsonString = a0.a1(mAccount, contactPhoneNo, Encryption.derivePublicKey(edSignatureSeed), null)
             val box = SecureChannel.encryptPayload(mAccount, jsonString)
             // Calculate reLinkHash
             val reLinkHash = Encryption.sha256(Encryption.concatArrays(Encryption.sha256(mAccount.reLinkCode), Encryption.sha256(mAccount.serverComponent)))
@@ -236,7 +236,7 @@ class AmigoRequestHandler(val messageService: MessageService, contactSync: Conta
         val authPinNumber = "0000000000".substring(timestamp.length) + timestamp
         val remoteQtPin = authPinNumber
 
-        var contact = account.roster.getContactByQtPin(remoteQtPin)
+        var contact = account.roster.findContact(remoteQtPin)
         if (null == contact) {
             contact = Contact()
 

@@ -13,6 +13,7 @@ import e.a.a.p.packet.IncomingPacket
 import e.a.a.p.packet.HeaderPacket
 import app.eventbus.AppUtils as Utils
 import app.common.FileUtils
+import k.a0.a0
 import com.google.protobuf.ByteString
 import com.gartanex.qtconnect.model.Account
 import com.gartanex.qtconnect.model.Contact
@@ -57,7 +58,7 @@ class MessageEncryptor(
         // A counter of 0 marks an envelope sealed with the contact's common key; this is used when
         // no recipient key is known or the contact matches feature 12, and otherwise the recipient
         // key's ID and public key are used.
-        if (recipientKey == null || mFeaturesManager.matchesFeatures(recipient.extendedAddressBytes, 12)) {
+        if (recipientKey == null || mFeaturesManager.matchesFeatures(recipient.getExtendedAddressBytes(), 12)) {
             packer.counter(0)
             val encrypted = Encryption.sealForRecipient(messageInnerBuilder.build().toByteArray(), recipient.commonKey!!)
             packer.data(ByteString.copyFrom(encrypted))
@@ -84,9 +85,9 @@ class MessageEncryptor(
         // with the account's own seed.
         messageBytes = Encryption.signWithSeed(messageBytes, Account.instance.signingSeed)
 
-        // The checksum is the first four bytes of the certificate's versionNo read big-endian;
+        // The checksum is the first four bytes of the certificate's version number (crc) read big-endian;
         // fewer than four bytes throws BufferUnderflowException.
-        dataIn.checksum = ByteBuffer.wrap(recipient.currentPeerSignatureCert!!.versionNo).int
+        dataIn.checksum = ByteBuffer.wrap(recipient.currentPeerSignatureCert!!.crc).int
 
         dataIn.padding = messageBytes
 
@@ -133,7 +134,7 @@ class MessageEncryptor(
         message: Message,
         timestamp: Long
     ): Message2 {
-        val conversation = message.conversation
+        val conversation = message.getConversation()
         // The message id is the timestamp as 8 big-endian bytes; the reserved bytes here are
         // random, not taken from the uuid.
         header.messageId = ByteBuffer.allocate(8).putLong(timestamp).array()
@@ -207,7 +208,7 @@ class MessageEncryptor(
         dataOfMessage: ByteArray,
         supportedFeaturesOfContact: ByteArray
     ): Message2 {
-        val conversation = message.conversation
+        val conversation = message.getConversation()
         var header1 = header
         if (header1 == null) {
             header1 = Message2.MessageHeader()
@@ -235,7 +236,7 @@ class MessageEncryptor(
             // Intermediate array size = dataOfMessage.length + 1 + paddingBytes.length
             messageContent =
                 ByteBuffer.allocate(dataOfMessage.size + 1 + paddingBytes.size).put(
-                    FileUtils.toLengthByte(paddingBytes.size)
+                    a0.K5(paddingBytes.size)
                 ).put(dataOfMessage).put(paddingBytes).array()
         } else {
             // Without feature 1 the data is copied unchanged, with no length byte or padding.
@@ -265,7 +266,7 @@ class MessageEncryptor(
         fileMeta: FileMeta?,
         asAlbum: Boolean
     ): DataPacket {
-        val conversation = message.conversation
+        val conversation = message.getConversation()
         val dataPacket = DataPacket()
 
         val payload = dataPacket.payloadState
@@ -325,12 +326,12 @@ class MessageEncryptor(
                     data["B"] = quotedMessage.thumbnail
                 }
                 data["n"] = quotedMessage.fileName!!.toByteArray(UTF_8)
-                // Quoted captions and bodies go through Utils.getTrimmedMessage with a limit of
+                // Quoted captions and bodies go through Utils.truncateWithEllipsis with a limit of
                 // 99.
-                val truncatedCaption = Utils.getTrimmedMessage(quotedMessage.caption, 99)
+                val truncatedCaption = Utils.truncateWithEllipsis(quotedMessage.caption, 99)
                 data["M"] = truncatedCaption.toByteArray(UTF_8)
             } else {
-                val truncatedBody = Utils.getTrimmedMessage(quotedMessage.body, 99)
+                val truncatedBody = Utils.truncateWithEllipsis(quotedMessage.body, 99)
                 data["M"] = truncatedBody.toByteArray(UTF_8)
             }
 
@@ -341,7 +342,7 @@ class MessageEncryptor(
             // key.
             for (entry in data.entries) {
                 byteStream.write(entry.key.toByteArray(UTF_8))
-                byteStream.write((FileUtils.toLengthBytes(entry.value.size)))
+                byteStream.write((ByteBuffer.allocate(2).putShort(entry.value.size.toShort()).array()))
                 byteStream.write(entry.value)
             }
 
@@ -379,7 +380,7 @@ class MessageEncryptor(
         lastEncryptionKey: EncryptionKey?,
         newEncryptionKey: EncryptionKey?
     ): ByteArray {
-        val conversation = message.conversation!!
+        val conversation = message.getConversation()!!
         val contact = conversation.loadContact()
         // Create builder for chat message
         val packer = ChatMessage.builder()
@@ -398,7 +399,7 @@ class MessageEncryptor(
                 packer.body(message.body)
 
                 // Contacts matching feature 12 get key ID 0
-                if (mFeaturesManager.matchesFeatures(contact!!.extendedAddressBytes, 12)) {
+                if (mFeaturesManager.matchesFeatures(contact!!.getExtendedAddressBytes(), 12)) {
                     packer.keyId(0)
                 } else {
                     // Attach the new public key and its ID
@@ -415,7 +416,7 @@ class MessageEncryptor(
         } else if (message.isFile) {
             packer.kind(10)
 
-            // A recorded fileSize of 0 makes the size come from FileUtils.fileSizeOf instead.
+            // A recorded fileSize of 0 makes the size come from the stored file instead.
             val fileInfo = DeviceInfo.builder()
                 .name(message.mediaUrl)
                 .contents(message.caption)
@@ -423,7 +424,7 @@ class MessageEncryptor(
                 .extension(message.fileName!!.lowercase(Locale.US).substringAfterLast("."))
                 .label(message.fileName!!)
                 .timestamp(
-                    if (message.fileSize == 0L) FileUtils.fileSizeOf(message).size()
+                    if (message.fileSize == 0L) a0.G1(message).length()
                     else message.fileSize
                 )
 
@@ -476,7 +477,7 @@ class MessageEncryptor(
         message: Message, statusMessageAckedEncInfo: EncryptionKey?,
         newEncryptionKey: EncryptionKey?, status: Int, port: Int
     ): ByteArray {
-        val conversation = message.conversation!!
+        val conversation = message.getConversation()!!
         val contact = conversation.loadContact()
         // Create builder for chat message
         val packer = ChatMessage.builder()
@@ -486,7 +487,7 @@ class MessageEncryptor(
             // Any failure attaching the new key, including a null key, falls back to key ID 0 so
             // the status still goes out.
             try {
-                if (mFeaturesManager.matchesFeatures(contact!!.extendedAddressBytes, 12)) {
+                if (mFeaturesManager.matchesFeatures(contact!!.getExtendedAddressBytes(), 12)) {
                     packer.keyId(0)
                 } else {
                     // Set the encryption key information

@@ -21,7 +21,7 @@ import app.bitmask.FeatureMask;
 import app.group.message.PacketFactory;
 import app.notify.Notifier;
 import app.service.PacketListener;
-import app.client.core.util.AppUtils;
+import app.eventbus.AppUtils;
 import app.eventbus.TimeUtilsKt;
 import app.ui.widget.ComposeState;
 import app.wire.packet.BasePacket;
@@ -32,11 +32,11 @@ import app.group.packet.DataPacket;
 import e.a.a.p.packet.ChatMessage;
 import e.a.a.p.packet.DeviceInfo;
 import e.a.a.p.packet.EncryptedPacket;
-import app.client.core.wire.proto.MessageInnerProto;
-import app.client.core.wire.proto.MessageOuterProto;
-import app.client.core.wire.proto.MessagePacketV3;
+import e.a.a.p.packet.Envelope;
+import e.a.a.p.packet.IncomingPacket;
+import e.a.a.p.packet.StatusMessage;
 import e.a.a.p.packet.QuotedMessage2;
-import shared.util.FileUtils;
+import k.a0.a0;
 import timber.log.Timber;
 
 import java.nio.ByteBuffer;
@@ -78,7 +78,7 @@ public final class MessagePacketHandler extends PacketHandler {
                     try {
                         EncryptedPacket encryption = new EncryptedPacket(packet);
                         Contact sender = Objects.requireNonNull(resolveSender(encryption));
-                        Conversation conversation = messageService.getOrCreateConversation(sender);
+                        Conversation conversation = messageService.getOrCreateConversationFor(sender);
 
                         try {
                             encryption = new EncryptedPacket(packet, conversation.getPublicKey(), conversation.getPrivateKey());
@@ -144,7 +144,7 @@ public final class MessagePacketHandler extends PacketHandler {
                 try {
                     Message2 messagePacket = new Message2(packet);
                     Contact sender = Objects.requireNonNull(resolveSender(messagePacket));
-                    Conversation conversation = messageService.getOrCreateConversation(sender);
+                    Conversation conversation = messageService.getOrCreateConversationFor(sender);
                     boolean supportPackedAndCompressed = featuresManager.supports(sender.getExtendedAddressBytes(), 1);
 
                     try {
@@ -253,17 +253,17 @@ public final class MessagePacketHandler extends PacketHandler {
             }
 
             try {
-                MessagePacketV3 messagePacketV3 = new MessagePacketV3(packet, type);
+                IncomingPacket messagePacketV3 = new IncomingPacket(packet, type);
                 Roster roster = Account.Companion.getInstance().getRoster();
-                String senderQtPin = String.format("%010d", messagePacketV3.getSenderId());
-                Contact sender = roster.getContactByQtPin(senderQtPin);
+                String senderQtPin = String.format("%010d", messagePacketV3.getSequence());
+                Contact sender = roster.findContact(senderQtPin);
 
                 if (type == 11) {
                     Timber.i("processing message from " + sender.getQtPin());
                 }
 
                 if (sender.getStatus() != -1) {
-                    Conversation conversation = messageService.getOrCreateConversation(sender);
+                    Conversation conversation = messageService.getOrCreateConversationFor(sender);
 
                     if (sender.getStatus() == 3 || sender.getStatus() == 2) {
                         sender.setStatus(5);
@@ -272,16 +272,16 @@ public final class MessagePacketHandler extends PacketHandler {
                     }
 
                     try {
-                        MessageOuterProto messageOuterProto = MessageOuterProto.parseFrom(messagePacketV3.getPayload());
-                        byte[] encryptedPayLoad = messageOuterProto.getPayload().toByteArray();
-                        Timber.i("Message received from QTPin: %s  and Id: %d", sender.getQtPin(), messageOuterProto.getKeyId());
+                        StatusMessage messageOuterProto = StatusMessage.parseFrom(messagePacketV3.getPayload());
+                        byte[] encryptedPayLoad = messageOuterProto.getData().toByteArray();
+                        Timber.i("Message received from QTPin: %s  and Id: %d", sender.getQtPin(), messageOuterProto.getCounter());
                         byte[] decryptedPayLoad;
 
-                        if (messageOuterProto.getKeyId() == 0) {
+                        if (messageOuterProto.getCounter() == 0) {
                             w.c.a.e.a identityKey = Account.Companion.getInstance().getIdentityKey();
                             decryptedPayLoad = Encryption.decryptWithIdentityKey(identityKey, encryptedPayLoad);
                         } else {
-                            EncryptionKey encryptionKey = messageService.getMessageRepository().getEncryptionKey(sender.getQtPin(), messageOuterProto.getKeyId());
+                            EncryptionKey encryptionKey = messageService.getMessageRepository().getEncryptionKey(sender.getQtPin(), messageOuterProto.getCounter());
 
                             if (encryptionKey == null) {
                                 Timber.i("Not able to find encryption key, send -4 message");
@@ -307,13 +307,13 @@ public final class MessagePacketHandler extends PacketHandler {
                             }
                         }
 
-                        MessageInnerProto messageInnerProto = MessageInnerProto.parseFrom(decryptedPayLoad);
-                        byte[] signedBytes = messageInnerProto.getMessageProto().toByteArray();
-                        byte[] signature = messageInnerProto.getSignature().toByteArray();
+                        Envelope messageInnerProto = Envelope.parseFrom(decryptedPayLoad);
+                        byte[] signedBytes = messageInnerProto.getHeader().toByteArray();
+                        byte[] signature = messageInnerProto.getPayload().toByteArray();
                         byte[] verifier = Objects.requireNonNull(sender.getSigningKey());
 
                         if (verifySignature(signedBytes, signature, verifier)) {
-                            ChatMessage messageProto = messageInnerProto.getMessageProto();
+                            ChatMessage messageProto = messageInnerProto.getHeader();
                             Message message = findMessage(conversation, messageProto.getMessageUuid());
 
                             if (message == null) {
@@ -612,7 +612,7 @@ public final class MessagePacketHandler extends PacketHandler {
                     byteBuffer.get(billQualifier);
                     byteBuffer.get(billValLength);
 
-                    int valueLength = FileUtils.bytesToInt(billValLength);
+                    int valueLength = a0.m4(billValLength);
                     byte[] billValue = new byte[valueLength];
 
                     byteBuffer.get(billValue, 0, valueLength);
@@ -717,7 +717,7 @@ public final class MessagePacketHandler extends PacketHandler {
                     DeviceInfo fileMessageObject = messageProto.getFileMessage();
                     message.timeCreation = messageProto.timeCreation;
                     message.timeDeliveredOrReceived = System.currentTimeMillis();
-                    message.status = 2;
+                    message.setStatus(2);
                     message.read = 0;
                     Contact contact = Objects.requireNonNull(conversation.loadContact());
                     message.remoteQTPin = contact.qtPin;
@@ -746,7 +746,7 @@ public final class MessagePacketHandler extends PacketHandler {
                     updateReadState(conversation, message);
 
                     if (message.type != 0 && message.type != 2) {
-                        Application applicationInstance = QTConnectApp.applicationInstance;
+                        Application applicationInstance = QTConnectApp.instance;
                         if (AppUtils.isMobileDataActive(applicationInstance.getApplicationContext())) {
                             return;
                         }
@@ -755,7 +755,7 @@ public final class MessagePacketHandler extends PacketHandler {
                     messageService.fileDownloader.autoFileDownloadIfPossible(message);
                 } else {
                     if (messageObj.type != 0 && messageObj.type != 2) {
-                        Application applicationInstance = QTConnectApp.applicationInstance;
+                        Application applicationInstance = QTConnectApp.instance;
                         if (AppUtils.isMobileDataActive(applicationInstance.getApplicationContext())) {
                             return;
                         }
@@ -780,7 +780,7 @@ public final class MessagePacketHandler extends PacketHandler {
 
                 if (messageObj != null) {
                     messageObj.timeDeliveredOrReceived = messageProto.timeDeliveredOrReceived;
-                    messageObj.status = 8;
+                    messageObj.setStatus(8);
                     messageObj.save();
 
                     replyMessage = buildAckPacket(conversation, messageObj, 2);
@@ -794,7 +794,7 @@ public final class MessagePacketHandler extends PacketHandler {
                 Message message = Message.Companion.createVersionedTextWithUuid(conversation, messageProto.plainText, uuid);
                 message.setUuid(messageProto.messageUuid);
                 message.timeDeliveredOrReceived = messageProto.timeDeliveredOrReceived;
-                message.status = 8;
+                message.setStatus(8);
                 replyMessage = buildAckPacket(conversation, message, 2);
                 Timber.d("Sending delivery confirmation ack %s", message.uuid);
                 messageService.sendAckPacket(replyMessage, message, conversation.loadContact());
@@ -819,7 +819,7 @@ public final class MessagePacketHandler extends PacketHandler {
                 if (messageObj != null) {
                     messageObj.timeDeliveredOrReceived = messageProto.timeDeliveredOrReceived;
                     messageObj.timeRead = messageProto.timeRead;
-                    messageObj.status = 9;
+                    messageObj.setStatus(9);
                     messageObj.save();
 
                     replyMessage = buildAckPacket(conversation, messageObj, 4);
@@ -838,7 +838,7 @@ public final class MessagePacketHandler extends PacketHandler {
                 message.timeCreation = messageProto.timeCreation;
                 message.timeDeliveredOrReceived = messageProto.timeDeliveredOrReceived;
                 message.timeRead = messageProto.timeRead;
-                message.status = 9;
+                message.setStatus(9);
 
                 replyMessage = buildAckPacket(conversation, message, 4);
                 Timber.d("Sending read confirmation ack %s", message.uuid);
@@ -864,7 +864,7 @@ public final class MessagePacketHandler extends PacketHandler {
 
                 if (messageToRetract != null) {
                     if (messageToRetract.isFile()) {
-                        FileUtils.getMediaFile(messageToRetract).deleteOnExit();
+                        a0.G1(messageToRetract).deleteOnExit();
                     }
 
                     messageToRetract.type = -14;
@@ -984,7 +984,7 @@ public final class MessagePacketHandler extends PacketHandler {
 
     public final byte[] buildAckPacket(Conversation conversation, Message message, int messageType) {
         EncryptionKey secondaryEncryptionKey = messageService.messageRepository.getSecondaryEncryptionKey(Objects.requireNonNull(conversation.loadContact()).qtPin);
-        FeatureMask featureMask = messageService.featuresManager;
+        FeatureMask featureMask = messageService.featureMask;
 
         Contact contact = Objects.requireNonNull(conversation.loadContact());
 
