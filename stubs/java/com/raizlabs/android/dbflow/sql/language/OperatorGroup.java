@@ -65,16 +65,25 @@ public class OperatorGroup implements SQLOperator {
     }
 
     public int size() {
-        return conditions.size();
+        int size = 0;
+        for (SQLOperator condition : conditions) {
+            if (!(condition instanceof OperatorGroup) || ((OperatorGroup) condition).size() > 0) size++;
+        }
+        return size;
     }
 
+    /** Empty nested groups are left out. */
     @Override
     public void appendTo(QueryBuilder builder) {
-        if (useParenthesis && conditions.size() > 0) builder.append("(");
+        if (useParenthesis && size() > 0) builder.append("(");
+        boolean first = true;
         for (int i = 0; i < conditions.size(); i++) {
-            if (i > 0) builder.append(allCommaSeparated ? "," : " " + separators.get(i) + " ");
-            builder.append(conditions.get(i));
+            SQLOperator condition = conditions.get(i);
+            if (condition instanceof OperatorGroup && ((OperatorGroup) condition).size() == 0) continue;
+            if (!first) builder.append(allCommaSeparated ? "," : " " + separators.get(i) + " ");
+            builder.append(condition);
+            first = false;
         }
-        if (useParenthesis && conditions.size() > 0) builder.append(")");
+        if (useParenthesis && size() > 0) builder.append(")");
     }
 }
