@@ -256,7 +256,7 @@ public final class MessagePacketHandler extends PacketHandler {
                 IncomingPacket messagePacketV3 = new IncomingPacket(packet, type);
                 Roster roster = Account.Companion.getInstance().getRoster();
                 String senderQtPin = String.format("%010d", messagePacketV3.getSequence());
-                Contact sender = roster.getContactByQtPin(senderQtPin);
+                Contact sender = roster.findContact(senderQtPin);
 
                 if (type == 11) {
                     Timber.i("processing message from " + sender.getQtPin());
