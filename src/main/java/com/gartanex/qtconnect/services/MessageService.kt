@@ -698,7 +698,7 @@ class MessageService(
         if (mode == 0) {
             val systemMessage: Message = Message.createSystemMessage(
                 conversation,
-                Account.instance.roster.getContactByQtPin(number).peerName,
+                Account.instance.roster.findContact(number).peerName,
                 -3
             )
             systemMessage.read = 1
@@ -736,7 +736,7 @@ class MessageService(
     fun sendReceivedConfirmation(conversation: Conversation, message: Message) {
         Timber.d("Sending received conformation for %s", message.uuid)
         var contact: Contact? = conversation.loadContact()
-        if (contact == null) contact = Account.instance.roster.getContactByQtPin(conversation.phoneNo)
+        if (contact == null) contact = Account.instance.roster.findContact(conversation.phoneNo)
         // Three formats depending on the contact. Primary contacts get an encrypted status with
         // code 1, at version 12 when feature 11 matches and 11 otherwise. Feature-5 contacts get a
         // signed ack. All others get a message packet with flag 0.
@@ -777,7 +777,7 @@ class MessageService(
     fun sendReadConfirmation(conversation: Conversation, message: Message) {
         Timber.d("Sending read confirmation for %s", message.uuid)
         var contact: Contact? = conversation.loadContact()
-        if (contact == null) contact = Account.instance.roster.getContactByQtPin(conversation.phoneNo)
+        if (contact == null) contact = Account.instance.roster.findContact(conversation.phoneNo)
         if (isPrimaryContact(contact)) {
             val staticEncKey: EncryptionKey? = getOrCreateEncryptionKey(contact!!)
             val encKeyPrimary: EncryptionKey? = messageRepository.getSecondaryEncryptionKey(contact.qtPin)
@@ -1003,34 +1003,34 @@ class MessageService(
     fun resolveDisplayName(qtPin: String): String? {
         if (qtPin == Account.instance.qtPin) return "You"
         if (qtPin.isEmpty()) return ""
-        val contact: Contact? = Account.instance.roster.getContactByQtPin(qtPin)
+        val contact: Contact? = Account.instance.roster.findContact(qtPin)
         return if (contact == null || contact.isDeleted) qtPin else contact.displayName
     }
 
     fun resolveNameWithIs(qtPin: String): String {
         if (qtPin == Account.instance.qtPin) return "You're"
         if (qtPin.isEmpty()) return ""
-        val contact: Contact? = Account.instance.roster.getContactByQtPin(qtPin)
+        val contact: Contact? = Account.instance.roster.findContact(qtPin)
         return if (contact == null || contact.isDeleted) "$qtPin is" else contact.displayName + " is"
     }
 
     fun resolveSenderName(qtPin: String): String? {
         if (qtPin == Account.instance.qtPin) return "You"
         if (qtPin.isEmpty()) return ""
-        val contact: Contact? = Account.instance.roster.getContactByQtPin(qtPin)
+        val contact: Contact? = Account.instance.roster.findContact(qtPin)
         return if (contact == null || contact.isDeleted) qtPin else contact.displayName
     }
 
     fun resolveSenderLabel(qtPin: String): String? {
         if (qtPin == Account.instance.qtPin) return "You"
         if (qtPin.isEmpty()) return ""
-        val contact: Contact? = Account.instance.roster.getContactByQtPin(qtPin)
+        val contact: Contact? = Account.instance.roster.findContact(qtPin)
         return if (contact == null || contact.isDeleted) qtPin else contact.displayName
     }
 
     fun resolveNameForPresence(qtPin: String): String {
         if (qtPin == Account.instance.qtPin) return "You're"
-        val contact: Contact? = Account.instance.roster.getContactByQtPin(qtPin)
+        val contact: Contact? = Account.instance.roster.findContact(qtPin)
         return if (contact == null || contact.isDeleted) "$qtPin is" else contact.displayName + " is"
     }
 
@@ -1256,7 +1256,7 @@ class MessageService(
         getQueue(conversation).clear()
         // Puts back the one remaining message, the system message, so the loaded list is not
         // empty.
-        conversation.prependMessages(messageRepository.getMessages(conversation, 1))
+        conversation.prependMessages(messageRepository.getLatestMessages(conversation, 1))
         refreshChats()
         val notifications = QTConnectService.instance.notifications
         if (!notifications.isBusy()) {
@@ -1368,7 +1368,7 @@ class MessageService(
             // Needs at least one loaded message, since the id of the first one bounds the range
             // fetched around messageId.
             val conversationSize: Int = conversation.messages[0].id
-            val messages: List<Message> = messageRepository.getMessagePage(
+            val messages: List<Message> = messageRepository.getMessagesAround(
                 conversation, messageId, conversationSize,
                 conversation.searchMessageList.isEmpty()
             )
@@ -1426,7 +1426,7 @@ class MessageService(
         // Loads at least 40 messages, more if needed to include every unread one. 3 unread loads
         // 40 and 55 unread loads 55.
         val max: Int = Math.max(unreadCount.toInt(), 40)
-        conversation.prependMessages(messageRepository.getMessages(conversation, max))
+        conversation.prependMessages(messageRepository.getLatestMessages(conversation, max))
         queuePendingMessages(conversation)
     }
 
@@ -1775,7 +1775,7 @@ class MessageService(
         val iterator = pendingKeyChainPulls.iterator()
         var earliest: Long = 0
         while (iterator.hasNext()) {
-            val contact: Contact? = account.roster.getContactByQtPin(iterator.next().toString())
+            val contact: Contact? = account.roster.findContact(iterator.next().toString())
             if (contact == null) {
                 iterator.remove()
                 return
