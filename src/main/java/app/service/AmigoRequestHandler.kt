@@ -150,7 +150,7 @@ class AmigoRequestHandler(val messageService: MessageService, contactSync: Conta
                         if (contact.isDeleted) {
                             mContact.status = -1
                         }
-                        mContact.persist()
+                        mContact.save()
                         val roster = Account.instance.roster
                         roster.contactArrayMap.remove(mContact.qtPin)
                         roster.contactArrayMap[mContact.qtPin] = mContact
@@ -164,7 +164,7 @@ class AmigoRequestHandler(val messageService: MessageService, contactSync: Conta
 
                     timber.log.Timber.e("Can not process amigoRequestResponse " + contact.qtPin + ", reason %s", peersData.reason)
                 }
-                messageService.notifyContactsChanged(false)
+                messageService.refreshChats()
 
                 launch {
                     delay(2000)
@@ -230,7 +230,7 @@ class AmigoRequestHandler(val messageService: MessageService, contactSync: Conta
         // The first eight bytes of the "A" entry are read as a big-endian long and used as the
         // remote QT PIN, e.g. 12345 gives "0000012345". Fewer than eight bytes throws
         // BufferUnderflowException.
-        val timestamp = ByteBuffer.wrap(amigoRequestResponseModel.amigoRequestAuthorization.hashMapData["A"]).long.toString()
+        val timestamp = ByteBuffer.wrap(amigoRequestResponseModel.amigoRequestAuthorization!!.entries["A"]).long.toString()
 
         // QT PIN is a ten digit left zero padded string
         val authPinNumber = "0000000000".substring(timestamp.length) + timestamp
@@ -263,7 +263,7 @@ class AmigoRequestHandler(val messageService: MessageService, contactSync: Conta
         // Invalid certificates are skipped but keep their index, so an invalid index 0 leaves the
         // current certificate unchanged. Entries past index 1 are only saved.
         for (i in amigoRequestResponseModel.peerSignatureCertificate!!.indices) {
-            val `object` = amigoRequestResponseModel.peerSignatureCertificate[i]
+            val `object` = amigoRequestResponseModel.peerSignatureCertificate!![i]
             if (Utils.isCurrentlyValid(`object`)) {
                 Utils.logCertificate(AmigoRequestHandler::class.java.simpleName + " " + contact.qtPin, `object`, true)
                 if (i == 0) contact.updatePeerSignatureCert(`object`!!) else if (i == 1) contact.nextPeerSignatureCert = `object`
@@ -281,7 +281,7 @@ class AmigoRequestHandler(val messageService: MessageService, contactSync: Conta
             Account.instance.isBackupPending = true
             Account.instance.save()
             val service = QTConnectService.instance
-            service?.sendBackup()
+            service?.scheduleContactBackup()
         }
     }
 
@@ -330,11 +330,11 @@ class AmigoRequestHandler(val messageService: MessageService, contactSync: Conta
 
                     // The contact is persisted and cached before listeners are notified or keys
                     // are sent, so both see the stored contact.
-                    contact.persist()
+                    contact.save()
                     val roster = Account.instance.roster
                     roster.contactArrayMap.remove(contact.qtPin)
                     roster.contactArrayMap[contact.qtPin] = contact
-                    amigoRequestHandler.messageService.notifyContactsChanged(false)
+                    amigoRequestHandler.messageService.refreshChats()
                     // Send key
                     if (amigoRequestHandler.autoSync) {
                         val mContacts = mutableListOf(contact)
