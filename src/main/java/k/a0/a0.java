@@ -74,4 +74,81 @@ public final class a0 {
     public static <T> k_2<T> I0(Class<T> table) {
         return new k_2<>(new com.raizlabs.android.dbflow.sql.language.Delete(), table);
     }
+
+    /** listOf(elements) */
+    public static <T> java.util.List<T> l4(T[] elements) {
+        return kotlin.collections.ArraysKt.asList(elements);
+    }
+
+    /** MutableList.sortWith(comparator) */
+    public static <T> void j5(java.util.List<T> list, java.util.Comparator<? super T> comparator) {
+        kotlin.collections.CollectionsKt.sortWith(list, comparator);
+    }
+
+    /** throwIndexOverflow(), the end of forEachIndexed past Int.MAX_VALUE. */
+    public static void s5() {
+        kotlin.collections.CollectionsKt.throwIndexOverflow();
+    }
+
+    /** The end of buildList { }: the built list, read-only. */
+    public static <E> java.util.List<E> e5(java.util.List<E> builder) {
+        return java.util.Collections.unmodifiableList(builder);
+    }
+
+    /** The system AudioManager. */
+    public static android.media.AudioManager s1(android.content.Context context) {
+        return (android.media.AudioManager) context.getSystemService(android.content.Context.AUDIO_SERVICE);
+    }
+
+    /** A file size as text, e.g. 1536 gives "1.5 KB". */
+    public static String n2(long bytes) {
+        if (bytes < 1024) {
+            return bytes + " B";
+        }
+        int unit = (63 - Long.numberOfLeadingZeros(bytes)) / 10;
+        return String.format(java.util.Locale.US, "%.1f %sB", bytes / (double) (1L << (unit * 10)), "KMGTPE".charAt(unit - 1));
+    }
+
+    /** The last length characters of a file name (its extension end), "" for none. */
+    public static String O0(String name, int length) {
+        return name == null ? "" : kotlin.text.StringsKt.takeLast(name, length);
+    }
+
+    /** Marks every case-insensitive match of query in text with a span from newSpan. */
+    public static android.text.Spannable K1(java.util.Locale locale, kotlin.jvm.functions.Function0<?> newSpan, android.text.Spannable text, String query) {
+        if (query == null || query.isEmpty()) {
+            return text;
+        }
+        String haystack = text.toString().toLowerCase(locale);
+        String needle = query.toLowerCase(locale);
+        for (int i = haystack.indexOf(needle); i >= 0; i = haystack.indexOf(needle, i + needle.length())) {
+            text.setSpan(newSpan.invoke(), i, i + needle.length(), android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        return text;
+    }
+
+    /** A content uri for a private file, through the app's FileProvider. */
+    public static android.net.Uri A2(android.content.Context context, java.io.File file) {
+        return androidx.core.content.FileProvider.getUriForFile(context, context.getPackageName() + ".droidninja.filepicker.provider", file);
+    }
+
+    /** The display name of a uri, else the last part of its path. */
+    public static String H1(android.content.Context context, android.net.Uri uri, String path) {
+        try (android.database.Cursor cursor = context.getContentResolver().query(uri, new String[]{android.provider.OpenableColumns.DISPLAY_NAME}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst() && !cursor.isNull(0)) {
+                return cursor.getString(0);
+            }
+        } catch (Exception e) {
+            timber.log.Timber.e(e);
+        }
+        return path != null ? new java.io.File(path).getName() : uri.getLastPathSegment();
+    }
+
+    /** An image's width and height (as FileEntry size and index, like Message.getMediaInfo). */
+    public static app.transfer2.FileEntry L1(java.io.File file) {
+        android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        android.graphics.BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+        return new app.transfer2.FileEntry(file.getAbsolutePath(), Math.max(options.outWidth, 0), Math.max(options.outHeight, 0), "00:00");
+    }
 }
