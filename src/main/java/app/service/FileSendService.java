@@ -10,7 +10,7 @@ import com.gartanex.qtconnect.model.Message;
 import com.gartanex.qtconnect.model.QTConnectFile;
 import com.gartanex.qtconnect.services.MessageService;
 import com.gartanex.qtconnect.services.QTConnectService;
-import com.gartanex.qtconnect.utis.file.FileBackend;
+import com.gartanex.qtconnect.utis.file.FileBackend$FileCopyException;
 
 import app.eventbus.AppUtils;
 import app.eventbus.TaggedExecutor;
@@ -115,29 +115,72 @@ public class FileSendService extends HandlerThread {
         message.save();
     }
 
+    /** What the screen hears of one send. */
     public interface SendCallback {
+        default void onStart() {
+        }
 
+        default void onStop() {
+        }
+
+        void onFailed();
+
+        void onCompleted();
+
+        void onProgress(int percent);
+    }
+
+    /** A VideoAttachTask's end: the prepared video is delivered while its task is still pending. */
+    public static class TaskCallback implements VideoAttachTask.Callback {
+        public final FileSendService service;
+        public final SendCallback listener;
+        public final Uri uri;
+
+        public TaskCallback(FileSendService service, SendCallback listener, Uri uri) {
+            this.service = service;
+            this.listener = listener;
+            this.uri = uri;
+        }
+
+        public void onPrepared(Message message) {
+            if (isPending(service, Objects.requireNonNull(message.uuid))) {
+                service.messageQueue.cancel(Objects.requireNonNull(message.uuid), false);
+                service.deliverMessage(message);
+            }
+        }
+    }
+
+    /** A FileUploadTask's end: the copied file is delivered while its task is still pending. */
+    public static class TaskListener implements FileUploadTask.Callback {
+        public final FileSendService service;
+        public final SendCallback listener;
+
+        public TaskListener(FileSendService service, SendCallback listener) {
+            this.service = service;
+            this.listener = listener;
+        }
+
+        public void onSuccess(Message message) {
+            // Completions for tags no longer pending, e.g. after cancelAll, are dropped
+            // without delivery.
+            if (isPending(service, message.uuid)) {
+                if (listener != null) {
+                    service.mainHandler.post(new SendSuccessNotifier(listener));
+                }
+
+                // The task is removed before delivery so a repeated completion is ignored.
+                service.finishTask(message.uuid);
+                service.deliverMessage(message);
+            }
+        }
     }
 
 
     public final void queueFileTask(Message message, SendCallback callback, Uri uri, boolean moveToUploadCreatedFile) {
-        FileUploadTask.Callback callback1 = new FileUploadTask.Callback() {
-            public void onComplete(Message message1) {
-                // Completions for tags no longer pending, e.g. after cancelAll, are dropped
-                // without delivery.
-                if (isPending(FileSendService.this, message1.uuid)) {
-                    if (callback != null) {
-                        mainHandler.post(new SendSuccessNotifier(callback));
-                    }
-
-                    // The task is removed before delivery so a repeated completion is ignored.
-                    finishTask(message1.uuid);
-                    deliverMessage(message1);
-                }
-            }
-        };
+        FileUploadTask.Callback callback1 = new TaskListener(this, callback);
         FileUploadTask task = new FileUploadTask(message, moveToUploadCreatedFile, uri, callback1);
         // Tasks are keyed by uuid, which must be non-null.
+        messageQueue.enqueue(Objects.requireNonNull(message.uuid), task);
         messageQueue.enqueue(Objects.requireNonNull(message.uuid), task);
     }
 
@@ -159,12 +202,12 @@ public class FileSendService extends HandlerThread {
             message.relativeFilePath = file.getAbsolutePath();
             FileEntry dim = a0.L1(file);
             // Body format is "Image|<size from a0.n2>|<width>|<height>".
-            message.body = "Image|" + a0.n2(file.length()) + "|" + dim.width + "|" + dim.height;
+            message.body = "Image|" + a0.n2(file.length()) + "|" + dim.size + "|" + dim.index;
             if (callback != null) {
                 mainHandler.post(new SendSuccessNotifier(callback));
             }
             deliverMessage(message);
-        } catch (FileBackend.FileCopyException e) {
+        } catch (FileBackend$FileCopyException e) {
             timber.log.Timber.e(e);
             markFailed(message);
             if (callback != null) {
@@ -182,14 +225,7 @@ public class FileSendService extends HandlerThread {
             return;
         }
 
-        VideoAttachTask.Callback callback1 = new VideoAttachTask.Callback() {
-            public void onComplete(Message message) {
-                if (isPending(FileSendService.this, Objects.requireNonNull(message.uuid))) {
-                    messageQueue.cancel(Objects.requireNonNull(message.uuid), false);
-                    deliverMessage(message);
-                }
-            }
-        };
+        VideoAttachTask.Callback callback1 = new TaskCallback(this, callback, uri);
 
         VideoAttachTask task = new VideoAttachTask(message, autoUpload, callback, uri, callback1);
         messageQueue.enqueue(Objects.requireNonNull(message.uuid), task);
@@ -240,14 +276,14 @@ public class FileSendService extends HandlerThread {
                 message.fileSize = file.length();
                 message.fileName = file.getName();
                 FileEntry dim = a0.L1(file);
-                message.body = "Image|" + a0.n2(file.length()) + "|" + dim.width + "|" + dim.height;
+                message.body = "Image|" + a0.n2(file.length()) + "|" + dim.size + "|" + dim.index;
                 // Saved before delivery so the stored row carries size, name and body.
                 message.save();
                 if (callback != null) {
                     mainHandler.post(new SendSuccessNotifier(callback));
                 }
                 deliverMessage(message);
-            } catch (FileBackend.FileCopyException e) {
+            } catch (FileBackend$FileCopyException e) {
                 timber.log.Timber.e(e);
                 markFailed(message);
                 if (callback != null) {

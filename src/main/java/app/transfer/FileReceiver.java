@@ -9,7 +9,7 @@ import app.upload.transfer.UploadTask;
 import com.gartanex.qtconnect.model.QTConnectFile;
 import com.gartanex.qtconnect.model.Transferable;
 
-import common.util.FileUtils;
+import k.a0.a0;
 
 import java.io.Closeable;
 import java.io.DataInputStream;
@@ -73,10 +73,10 @@ public class FileReceiver extends FileTransfer implements Transferable {
                 if (remainingSize <= 0) {
                     uploadTask.chunkQueue.put(new byte[0]);
 
-                    if (totalSize != currentProgress) chunkWriter.isInterrupted();
+                    if (totalSize != currentProgress) chunkWriter.interrupt();
                     if (chunkWriter.isAlive()) chunkWriter.join();
 
-                    final byte[] calculatedCheckSum = FileUtils.readFileBytes(file);
+                    final byte[] calculatedCheckSum = checksum(file);
 
                     if (!Arrays.equals(calculatedCheckSum, checkSum)) {
                         if (!file.delete())
@@ -115,7 +115,7 @@ public class FileReceiver extends FileTransfer implements Transferable {
             ex.printStackTrace();
         } finally {
             if (lock != null && lock.isHeld()) lock.release();
-            FileUtils.closeQuietly(new Closeable[]{in, out, sout, socket});
+            a0.Q(new Closeable[]{in, out, sout, socket});
         }
     }
 }

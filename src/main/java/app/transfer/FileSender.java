@@ -10,7 +10,7 @@ import app.upload.transfer.UploadTask;
 import com.gartanex.qtconnect.model.QTConnectFile;
 import com.gartanex.qtconnect.model.Transferable;
 
-import common.util.FileUtils;
+import k.a0.a0;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -93,7 +93,7 @@ public class FileSender extends FileTransfer implements Transferable {
             if (Arrays.equals(passcode, receivedPasscode)) {
                 final ByteBuffer wrap = ByteBuffer.wrap(Arrays.copyOfRange(buffer1, buffer1.length - 8, buffer1.length));
                 final long skipSize = wrap.getLong();
-                in.skip(skipSize);
+                file.skipByteSize = skipSize;
                 long remainingSize = file.expectedSize - skipSize;
                 sentBytes = skipSize;
 
@@ -156,7 +156,7 @@ public class FileSender extends FileTransfer implements Transferable {
             socket.setSoLinger(true, 0);
             throw ex;
         } finally {
-            FileUtils.closeQuietly(new Closeable[]{socket, in, out, input});
+            a0.Q(new Closeable[]{socket, in, out, input});
 
             if (lock != null && lock.isHeld()) lock.release();
 

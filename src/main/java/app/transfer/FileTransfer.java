@@ -7,7 +7,12 @@ import app.eventbus.AppUtils;
 import app.listener.RefreshListener;
 
 import java.io.Closeable;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 
 import org.libsodium.jni.SodiumJNI;
 
@@ -51,6 +56,20 @@ public abstract class FileTransfer {
                 nonce, (int) index, key);
 
         return buffer;
+    }
+
+    /** SHA-256 of the file's bytes: the checksum both ends of a transfer compare. */
+    public static byte[] checksum(File file) throws IOException {
+        try (InputStream in = new FileInputStream(file)) {
+            MessageDigest digest = MessageDigest.getInstance("SHA-256");
+            byte[] buffer = new byte[65536];
+            for (int n = in.read(buffer); n >= 0; n = in.read(buffer)) {
+                digest.update(buffer, 0, n);
+            }
+            return digest.digest();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public void cancel() {

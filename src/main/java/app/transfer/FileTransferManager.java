@@ -24,7 +24,7 @@ import app.wire.packet.BasePacket;
 import app.wire.packet.FileMeta;
 import app.wire.packet.InfoBlock;
 
-import common.util.FileUtils;
+import k.a0.a0;
 
 import e.l.a.a.f.f.t_2;
 
@@ -50,7 +50,7 @@ import java.util.regex.Pattern;
  * Moves attachments between peers. A sender offers a local listening socket and a relay slot and
  * uses whichever is ready first. A receiver dials the local address first, then the relay.
  */
-public class FileTransferManager extends BaseManager {
+public class FileTransferManager extends ThrottledSender {
 
     /**
      * Uuids with a receive in progress. They are added in enqueueReceive and removed in
@@ -77,7 +77,7 @@ public class FileTransferManager extends BaseManager {
 
         // Slashes are replaced so the name stays a single path component.
         final String cacheName =
-                (message.uuid + FileUtils.shortenName(message.fileName, 10)).replace("/", "_");
+                (message.uuid + a0.O0(message.fileName, 10)).replace("/", "_");
 
         FileReceiver fileReceiver = null;
         QTConnectFile qtConnectFile = null;
@@ -101,11 +101,11 @@ public class FileTransferManager extends BaseManager {
                 addressRecord.toSocketAddress().getHostString();
             }
 
-            qtConnectFile = new QTConnectFile(FileUtils.createTempFile(null).getAbsolutePath());
+            qtConnectFile = new QTConnectFile(File.createTempFile("transfer", null, QTConnectApp.instance.getCacheDir()).getAbsolutePath());
 
             // A partial file from an earlier attempt is moved into the temp file, and its length
             // is recorded as skipByteSize.
-            File cachePath = FileUtils.getMessageFile(message);
+            File cachePath = a0.G1(message);
             if (cachePath.exists()) {
                 qtConnectFile.skipByteSize = cachePath.length();
                 cachePath.renameTo(qtConnectFile);
@@ -121,13 +121,13 @@ public class FileTransferManager extends BaseManager {
             fileReceiver = new FileReceiver(QTConnectApp.instance, message.uuid);
             message.transferable = fileReceiver;
 
-            persistMessage(message, true);
+            sendThrottled(message, true);
 
             message.fileTransferStatus = 1;
             message.fileChecksum = fileMeta.hashA;
             message.clearTransferState();
 
-            fileReceiver.progressListener = progress -> persistMessage(message, false);
+            fileReceiver.progressListener = progress -> sendThrottled(message, false);
 
             final Socket socketFinal = socket;
             final FileReceiver fileReceiverFinal = fileReceiver;
@@ -185,7 +185,7 @@ public class FileTransferManager extends BaseManager {
 
             message.transferable = null;
             message.clearTransferState();
-            persistMessage(message, true);
+            sendThrottled(message, true);
         }
     }
 
@@ -195,7 +195,7 @@ public class FileTransferManager extends BaseManager {
      * addresses and streams the file over whichever socket becomes ready first.
      */
     public final void sendFile(final Message message, boolean isGroupFile) {
-        final QTConnectFile qtConnectFile = FileUtils.getMessageFile(message);
+        final QTConnectFile qtConnectFile = a0.G1(message);
 
         byte[] accessSeed = Account.instance.resourcesAccessSeed;
 
@@ -220,6 +220,9 @@ public class FileTransferManager extends BaseManager {
         RelayConnection relayTransport = null;
         Socket socket = null;
         long threadId = Thread.currentThread().getId();
+        synchronized (this) {
+            pendingIds.put(message.uuid, threadId);
+        }
 
         try {
             relayTransport = new RelayConnection(relayList, qtConnectFile, Objects.requireNonNull(certificate), accessSeed);
@@ -230,7 +233,7 @@ public class FileTransferManager extends BaseManager {
             if (isGroupFile && message.fileChecksum != null) {
                 checksum = message.fileChecksum;
             } else {
-                checksum = FileUtils.computeChecksum(qtConnectFile);
+                checksum = FileTransfer.checksum(qtConnectFile);
             }
 
             if (message.mediaMetadataData != null
@@ -273,7 +276,7 @@ public class FileTransferManager extends BaseManager {
             };
 
             message.transferable = fileSender;
-            persistMessage(message, true);
+            sendThrottled(message, true);
 
             message.fileTransferStatus = 1;
 
@@ -316,11 +319,11 @@ public class FileTransferManager extends BaseManager {
 
             socket = firstPair.second;
 
-            fileSender.progressListener = progress -> persistMessage(message, false);
+            fileSender.progressListener = progress -> sendThrottled(message, false);
 
             message.fileChecksum = checksum;
             message.clearTransferState();
-            persistMessage(message, true);
+            sendThrottled(message, true);
 
             fileSender.send(qtConnectFile, socket);
 
@@ -340,9 +343,9 @@ public class FileTransferManager extends BaseManager {
     public final void cleanupTransfer(Message message, ServerSocketTransport serverTransport, RelayConnection relayTransport, Socket socket) {
         message.transferable = null;
         message.clearTransferState();
-        persistMessage(message, true);
+        sendThrottled(message, true);
 
-        FileUtils.closeAll(new Closeable[]{serverTransport, relayTransport, socket});
+        a0.Q(new Closeable[]{serverTransport, relayTransport, socket});
 
         synchronized (this) {
             pendingIds.remove(message.uuid);
@@ -459,7 +462,7 @@ public class FileTransferManager extends BaseManager {
      * is null or the rename fails.
      */
     public final File moveToStorage(Message message, QTConnectFile tempFile, String cacheName) {
-        File cachePath = new File(FileUtils.getStorageDir(message.getFileType()), cacheName);
+        File cachePath = new File(a0.Z1(message.getFileType()), cacheName);
         if (cachePath.exists()) {
             cachePath.delete();
         }

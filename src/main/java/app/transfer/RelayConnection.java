@@ -5,7 +5,8 @@ import com.gartanex.qtconnect.utis.Encryption;
 
 import app.group.message.PacketFactory;
 
-import common.util.FileUtils;
+import app.eventbus.AppUtils;
+import k.a0.a0;
 
 import java.io.Closeable;
 import java.io.DataInputStream;
@@ -66,7 +67,7 @@ public class RelayConnection extends TransferConnection {
     @Override
     public void close() {
         if (socket != null)
-            FileUtils.closeQuietly(socket);
+            a0.Q(new Closeable[]{socket});
     }
 
     /**
@@ -106,14 +107,14 @@ public class RelayConnection extends TransferConnection {
             responseBuffer.get(requestBytes, 0, 32);
 
             outputStream.write(Encryption.signWithSeed(requestBytes, accessSeed));
-            int port = FileUtils.readUnsignedShort(portBytes);
+            int port = AppUtils.readUnsignedShort(portBytes);
             // The port is the only thing taken from the reply. The host stays the relay's resolved
             // address, and the result is also stored in the inherited address field.
             address = new InetSocketAddress(relaySocketAddress.getAddress(), port);
         } catch (IOException exception) {
             // On any IOException the socket and whichever streams were opened are closed before
             // rethrowing.
-            FileUtils.closeAll(new Closeable[]{socket, inputStream, outputStream});
+            a0.Q(new Closeable[]{socket, inputStream, outputStream});
             throw exception;
         }
 

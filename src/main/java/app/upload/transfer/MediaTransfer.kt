@@ -25,10 +25,12 @@ import javax.net.ssl.KeyManagerFactory
 import javax.net.ssl.SSLContext
 import javax.net.ssl.TrustManagerFactory
 import javax.net.ssl.X509TrustManager
-import app.logging.Logger
-import app.common.FileUtils
+import app.transfer.FileTransfer
+import com.gartanex.qtconnect.QTConnectApp
+import k.a0.a0
+import timber.log.Timber as Logger
 
-class MediaTransfer(private val databaseHelper: MessageRepository) : ThrottledSender() {
+class MediaTransfer(private val databaseHelper: MessageRepository) : ThrottledSender(null) {
 
     /**
      * These lists are synchronized because caller threads add to them while worker threads remove
@@ -103,7 +105,7 @@ class MediaTransfer(private val databaseHelper: MessageRepository) : ThrottledSe
         // A second call for a uuid that is already uploading returns at once. The uuid is removed
         // in finally whatever the outcome.
         if (uploadingUuids.contains(message.uuid)) {
-            Logger.debug("Upload is in progress...")
+            Logger.d("Upload is in progress...")
             return
         }
         uploadingUuids.add(message.uuid)
@@ -113,7 +115,7 @@ class MediaTransfer(private val databaseHelper: MessageRepository) : ThrottledSe
             var transfer: ChunkUploader? = null
             try {
                 val uploadClient = UploadClient()
-                val file = FileUtils.getMessageFile(message)
+                val file = a0.G1(message)
                 val transferClient = UploadTask(file)
 
                 // Set SSL certificate for TLS authentication
@@ -135,18 +137,18 @@ class MediaTransfer(private val databaseHelper: MessageRepository) : ThrottledSe
                     if (message.fileType == 1 || message.fileType == 0) {
                         val fileUri = Uri.fromFile(file)
                         metadataData.thumbnails =
-                            VideoThumbnailUtils.getThumbnails(
+                            VideoThumbnailUtils.loadThumbnail(
                                 fileUri = fileUri,
                                 filePath = file.path
                             )
                     }
                     message.fileSize = file.size
-                    metadataData.checkSum = FileUtils.calculateCheckSumForFile(file)
+                    metadataData.checkSum = FileTransfer.checksum(file)
                     metadataData.key = AppUtils.randomBytes(32)
                     metadataData.nonce = AppUtils.randomBytes(8)
                     message.mediaMetadataData = metadataData
                 } else {
-                    message.mediaMetadataData!!.checkSum = FileUtils.calculateCheckSumForFile(file)
+                    message.mediaMetadataData!!.checkSum = FileTransfer.checksum(file)
                 }
 
                 // Key and nonce are read back from the metadata, so a retry of the same message
@@ -196,13 +198,13 @@ class MediaTransfer(private val databaseHelper: MessageRepository) : ThrottledSe
                 if (message.conversation!!.mode == 0) {
                     QTConnectService.instance.messageService.sendMessage(message)
                 } else {
-                    QTConnectService.instance.messageService.groupService.enqueueMessage(
+                    QTConnectService.instance.messageService.groupService!!.enqueueMessage(
                         message,
                         message.conversation!!
                     )
                 }
             } catch (e: Exception) {
-                Logger.error(e.toString())
+                Logger.e(e.toString())
                 // A live, uncancelled transfer means the failure happened mid-transfer (2/5). No
                 // transfer at all, for example when TLS setup threw, or a cancelled one gives 3/7.
                 if (transfer != null && !transfer.cancelled) {
@@ -213,7 +215,7 @@ class MediaTransfer(private val databaseHelper: MessageRepository) : ThrottledSe
                     message.status = 7
                 }
                 message.retryCount++
-                Logger.error(
+                Logger.e(
                     "File send failed | status : %d | retryCount : %d",
                     message.status, message.retryCount
                 )
@@ -228,7 +230,7 @@ class MediaTransfer(private val databaseHelper: MessageRepository) : ThrottledSe
 
     fun download(message: Message) {
         if (downloadingUuids.contains(message.uuid)) {
-            Logger.debug("Download is in progress...")
+            Logger.d("Download is in progress...")
             return
         }
         downloadingUuids.add(message.uuid)
@@ -245,14 +247,14 @@ class MediaTransfer(private val databaseHelper: MessageRepository) : ThrottledSe
                 // Slashes in the uuid are replaced so the name stays a single path segment. For
                 // example, "ab/cd" becomes "ab_cd".
                 tempFileName =
-                    message.uuid.replace("/", "_") + FileUtils.takeLastChars(message.fileName!!, 10)
-                tempFile = QTConnectFile(FileUtils.getTemporaryFile(null).absolutePath)
+                    message.uuid.replace("/", "_") + a0.O0(message.fileName!!, 10)
+                tempFile = QTConnectFile(File.createTempFile("transfer", null, QTConnectApp.instance.cacheDir).absolutePath)
                 val metadata = message.mediaMetadataData
                 tempFile.nonce = metadata!!.nonce
                 tempFile.key = metadata.key
                 tempFile.checkSum = metadata.checkSum
 
-                val preTransfer: File = FileUtils.getMessageFile(message)
+                val preTransfer: File = a0.G1(message)
                 // A partial file from an earlier attempt is resumed only while retryCount is 3 or
                 // less: skipByteSize records the bytes already on disk so the download continues
                 // from there. Once retryCount exceeds 3 the old file is deleted and the download
@@ -260,7 +262,7 @@ class MediaTransfer(private val databaseHelper: MessageRepository) : ThrottledSe
                 if (preTransfer.exists() && message.retryCount <= 3) {
                     tempFile.skipByteSize = preTransfer.length()
                     if (!preTransfer.renameTo(tempFile)) {
-                        Logger.error("File rename failed")
+                        Logger.e("File rename failed")
                     }
                 } else if (preTransfer.exists()) {
                     preTransfer.delete()
@@ -289,15 +291,15 @@ class MediaTransfer(private val databaseHelper: MessageRepository) : ThrottledSe
 
                 val received = moveToMediaFile(message, tempFile, tempFileName)!!
                 message.relativeFilePath = received.absolutePath
-                val downloadedChecksum = FileUtils.calculateCheckSumForFile(received)
+                val downloadedChecksum = FileTransfer.checksum(received)
                 val isCheckSumEqual =
                     Arrays.equals(downloadedChecksum, tempFile.checkSum)
                 // Size is checked first, then the checksum. Either mismatch throws so that the
                 // catch records the download as failed.
                 if (received.length() != tempFile.expectedSize) {
-                    Logger.error("Received file size not same file size: " + received.length() + " expectedSize: " + tempFile.expectedSize)
+                    Logger.e("Received file size not same file size: " + received.length() + " expectedSize: " + tempFile.expectedSize)
                     if (!tempFile.delete()) {
-                        Logger.error("Failed to delete temp file for %s", received.name)
+                        Logger.e("Failed to delete temp file for %s", received.name)
                     }
                     throw SecurityException("File size mismatch")
                 } else if (isCheckSumEqual) {
@@ -305,14 +307,14 @@ class MediaTransfer(private val databaseHelper: MessageRepository) : ThrottledSe
                         message.status = 2
                     }
                 } else {
-                    Logger.error("Checksum mismatch")
+                    Logger.e("Checksum mismatch")
                     if (!tempFile.delete()) {
-                        Logger.error("Failed to delete temp file for %s", received.name)
+                        Logger.e("Failed to delete temp file for %s", received.name)
                     }
                     throw SecurityException("Checksum mismatch")
                 }
             } catch (e: Exception) {
-                Logger.logException(e)
+                Logger.e(e)
                 // Even on failure, the partial data is moved into the media folder and its path
                 // kept, so a later call can resume from it.
                 val received = moveToMediaFile(message, tempFile, tempFileName)
@@ -328,7 +330,7 @@ class MediaTransfer(private val databaseHelper: MessageRepository) : ThrottledSe
                         message.status = -1
                 }
                 message.retryCount += 1
-                Logger.error(
+                Logger.e(
                     "File receive failed | status as : %d | retryCount : %d",
                     message.status, message.retryCount
                 )
@@ -347,19 +349,19 @@ class MediaTransfer(private val databaseHelper: MessageRepository) : ThrottledSe
         fileName: String
     ): File? {
         try {
-            val mediaFolder: File = FileUtils.getMediaFolder(message!!.fileType)
+            val mediaFolder: File = a0.Z1(message!!.fileType)
             val mediaFile = File(mediaFolder, fileName)
             // A file already at the target name is replaced by the new one.
             if (mediaFile.exists()) {
                 if (mediaFile.delete())
-                    Logger.debug("Old file deleted")
+                    Logger.d("Old file deleted")
             }
             if (tempFile != null && !tempFile.renameTo(mediaFile))
-                Logger.error("File renamed failed")
+                Logger.e("File renamed failed")
             return mediaFile
         } catch (e: Exception) {
             FirebaseCrashlytics.getInstance().recordException(e)
-            Logger.logException(e)
+            Logger.e(e)
             return null
         }
     }

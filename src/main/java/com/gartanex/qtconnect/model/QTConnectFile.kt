@@ -1,6 +1,6 @@
 package com.gartanex.qtconnect.model
 
-import util.media.mime.BaseManager
+import app.upload.transfer.BaseManager
 
 import java.io.File
 
