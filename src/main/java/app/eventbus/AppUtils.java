@@ -64,7 +64,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import common.files.FileUtils;
 
 import helper.attachment.mime.MimeTypes;
 
@@ -751,9 +750,9 @@ public class AppUtils {
     public static Intent buildFileShareIntent(Context context, Message msg) {
         // an incoming file is only shared once its transfer has finished
         if (!msg.isFileTransfer() || msg.isFileTransfer() && msg.fileTransferStatus == 0) {
-            File file = FileUtils.getMessageFile(msg);
+            File file = k.a0.a0.G1(msg);
             if (file.exists()) {
-                Uri uri = FileUtils.getUriForFile(context, file);
+                Uri uri = k.a0.a0.A2(context, file);
                 Intent intent = new Intent();
                 intent.putExtra(Intent.EXTRA_STREAM, uri);
                 intent.setType(MimeTypes.getMimeType(context, uri));

@@ -19,7 +19,7 @@ import app.listener.IdListener
 import app.wire.packet.KeyValueBlock
 import app.eventbus.AppUtils as Utils
 import app.eventbus.SecureChannel
-import shared.util.FileUtils
+import k.a0.a0
 import okhttp3.RequestBody
 import okhttp3.Response
 import okhttp3.MediaType
@@ -181,7 +181,7 @@ class AmigoRequestHandler(val messageService: MessageService, contactSync: Conta
             // buildContact in the success callback.
             val edSignatureSeed = contact?.amigoSigningSeed ?: Encryption.generateRandomKey()
 
-            val jsonString = FileUtils.buildAmigoRequestJson(mAccount, contactPhoneNo, Encryption.derivePublicKey(edSignatureSeed), null)
+            val jsonString = a0.a1(mAccount, contactPhoneNo, Encryption.derivePublicKey(edSignatureSeed), null)
             val box = SecureChannel.encryptPayload(mAccount, jsonString)
             // Calculate reLinkHash
             val reLinkHash = Encryption.sha256(Encryption.concatArrays(Encryption.sha256(mAccount.reLinkCode), Encryption.sha256(mAccount.serverComponent)))

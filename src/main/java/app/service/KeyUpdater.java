@@ -26,7 +26,7 @@ import kotlin.collections.ArraysKt;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.TypeUtilsKt;
+import org.libsodium.jni.crypto.Util;
 
 import org.json.JSONObject;
 import org.libsodium.jni.SodiumJNI;
@@ -235,13 +235,13 @@ public final class KeyUpdater {
         keySet.signingSeed = Encryption.generateRandomKey();
         keySet.keyVersion = versionNo;
         byte[] keySeed = keySet.keySeed;
-        TypeUtilsKt.y(keySeed, 32);
+        Util.checkLength(keySeed, 32);
         byte[] encryptionSecretKey = new byte[32];
         byte[] encryptionPublicKey = new byte[32];
         SodiumJNI.sodium_init();
         // The encryption key pair is derived from keySeed, so the same seed always reproduces the
         // same pair.
-        TypeUtilsKt.n0(SodiumJNI.crypto_box_curve25519xsalsa20poly1305_seed_keypair(encryptionPublicKey, encryptionSecretKey, keySeed), "Failed to generate a key pair");
+        Util.isValid(SodiumJNI.crypto_box_curve25519xsalsa20poly1305_seed_keypair(encryptionPublicKey, encryptionSecretKey, keySeed), "Failed to generate a key pair");
         byte[] signingSeed = keySet.signingSeed;
         byte[] signingPublicKey = Encryption.derivePublicKey(signingSeed);
         // A random 8-byte id stored under "I" distinguishes this bundle.
@@ -250,7 +250,7 @@ public final class KeyUpdater {
         ArrayMap<String, byte[]> arrayMap = new ArrayMap<>();
         arrayMap.put("I", ByteBuffer.allocate(8).putLong(id).array());
         new w.c.a.c.a();
-        TypeUtilsKt.y(encryptionPublicKey, 32);
+        Util.checkLength(encryptionPublicKey, 32);
         arrayMap.put("E", encryptionPublicKey);
         arrayMap.put("V", signingPublicKey);
         PacketFactory packetGenerator = new PacketFactory(null);
@@ -365,7 +365,7 @@ public final class KeyUpdater {
         String simpleName = KeyUpdater.class.getSimpleName();
         AppUtils.logCertificate(simpleName + " next ketSet", certificate, true);
         byte[] keybundle = certificate.toBytes();
-        JSONObject json = FileUtils.toJson(account);
+        JSONObject json = k.a0.a0.b1(account);
         try {
             json.put("key_set", AppUtils.encodeBase64(keybundle));
         } catch (Exception e) {
@@ -451,7 +451,7 @@ public final class KeyUpdater {
 
         @Override
         public final Object invokeSuspend(Object $result) {
-            FileUtils.throwOnFailure($result);
+            k.a0.a0.t5($result);
             try {
                 // The database is cleared before new credentials are created, so a failure later
                 // in this block still leaves it empty.

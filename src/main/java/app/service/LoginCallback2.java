@@ -11,7 +11,6 @@ import app.listener.CountListener;
 import e.l.a.a.f.f.k_2;
 import e.l.a.a.f.f.t_2;
 
-import util.common.FileUtils;
 
 /**
  * Finishes login. Count changes are forwarded as errors, and onClear decides between restoring
@@ -40,7 +39,7 @@ public class LoginCallback2 implements CountListener {
 
         // With no repository, hasContact stays false and contacts are retrieved from backup.
         if (repository != null) {
-            t_2 select = FileUtils.select(Contact_Table.qt_pin);
+            t_2 select = new t_2(Contact_Table.qt_pin);
             hasContact = new k_2<>(select, Contact.class).e() > 0L;
         }
 

@@ -30,7 +30,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.TypeUtilsKt;
+import org.libsodium.jni.crypto.Util;
 
 import org.json.JSONObject;
 import org.libsodium.jni.SodiumJNI;
@@ -130,16 +130,16 @@ public class LoginInteractor {
      */
     public final void requestRelink(final Account account) {
         byte[] keySeed = Encryption.generateRandomKey();
-        TypeUtilsKt.y(keySeed, 32);
+        Util.checkLength(keySeed, 32);
         byte[] secretKey = new byte[32];
         byte[] publicKey = new byte[32];
         // libsodium must be initialised before any other call into it.
         SodiumJNI.sodium_init();
-        TypeUtilsKt.n0(SodiumJNI.crypto_box_curve25519xsalsa20poly1305_seed_keypair(publicKey, secretKey, keySeed),
+        Util.isValid(SodiumJNI.crypto_box_curve25519xsalsa20poly1305_seed_keypair(publicKey, secretKey, keySeed),
                 "Failed to generate a key pair");
         new SignatureUtil();
-        TypeUtilsKt.y(publicKey, 32);
-        TypeUtilsKt.y(secretKey, 32);
+        Util.checkLength(publicKey, 32);
+        Util.checkLength(secretKey, 32);
         account.deviceKeySeed = keySeed;
 
         // relink code = hash of relink token || timestamp
@@ -165,7 +165,7 @@ public class LoginInteractor {
         byte[] bytes;
         if (account.oldRelinkToken == null) {
             new SignatureUtil();
-            TypeUtilsKt.y(publicKey, 32);
+            Util.checkLength(publicKey, 32);
 
             bytes = FileUtils.buildLinkRequest(account, publicKey, reLinkCode, false, currentTimeMillis);
             httpClient.postBytes(bytes,
@@ -175,7 +175,7 @@ public class LoginInteractor {
         } else {
 
             new SignatureUtil();
-            TypeUtilsKt.y(publicKey, 32);
+            Util.checkLength(publicKey, 32);
 
             bytes = FileUtils.buildLinkRequest(account, publicKey, reLinkCode, true, currentTimeMillis);
             httpClient.postBytes(bytes,

@@ -2,7 +2,7 @@ package app.di.factory;
 
 import app.bitmask.FeatureMask;
 
-import common.util.FileUtils;
+import k.a0.a0;
 
 /**
  * <code>FeatureMaskProvider</code> delivers an instance of FeatureMask
@@ -19,7 +19,7 @@ public final class FeatureMaskProvider implements javax.inject.Provider<FeatureM
     public FeatureMask get() {
         final FeatureMask featureMask = new FeatureMask();
 
-        FileUtils.checkNotNull(featureMask,
+        a0.K(featureMask,
                 "Cannot return null from a non-@Nullable @Provides method");
         return featureMask;
     }

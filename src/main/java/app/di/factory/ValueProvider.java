@@ -2,7 +2,7 @@ package app.di.factory;
 
 import app.network.ApiClient;
 
-import common.util.FileUtils;
+import k.a0.a0;
 
 /**
  * <code>ValueProvider</code> delivers an instance of ApiClient
@@ -19,7 +19,7 @@ public final class ValueProvider implements javax.inject.Provider<ApiClient> {
     public ApiClient get() {
         final ApiClient apiClient = new ApiClient();
 
-        FileUtils.checkNotNull(apiClient,
+        a0.K(apiClient,
                 "Cannot return null from a non-@Nullable @Provides method");
         return apiClient;
     }

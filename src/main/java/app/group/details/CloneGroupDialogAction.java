@@ -16,7 +16,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.TypeUtilsKt;
+import org.jetbrains.anko.DialogsKt;
 
 /**
  * Dialog action for the clone request. The captured request code decides whether it opens a name
@@ -61,7 +61,7 @@ public final class CloneGroupDialogAction extends Lambda implements Function1 {
       // refreshes the group details on the presenter's executor.
       dialog.dismiss();
       GroupDetailsActivity groupActivity = this.captured.activity;
-      groupActivity.progressDialog = TypeUtilsKt.e0(groupActivity, "Processing...", null, null, 6, null);
+      groupActivity.progressDialog = DialogsKt.indeterminateProgressDialog(groupActivity, "Processing...", null, null);
       ProgressDialog progressDialog = this.captured.activity.progressDialog;
       if (progressDialog != null) {
         progressDialog.setCancelable(false);

@@ -12,6 +12,7 @@ import com.gartanex.qtconnect.model.group.GroupMetaVersionInfoV2
 import com.gartanex.qtconnect.model.group.GroupParticipant
 import com.gartanex.qtconnect.utis.Encryption
 import core.files.FileUtils
+import k.a0.a0
 import java.io.ByteArrayOutputStream
 import java.nio.ByteBuffer
 import java.util.HashMap
@@ -102,7 +103,7 @@ class GroupMessageEncoder {
         dp.timestamp["n"] = message.fileName!!.toByteArray()
         // fall back to the stored file's size when the message has none
         if (message.fileSize == 0L) {
-          dp.timestamp["s"] = ByteBuffer.allocate(8).putLong(FileUtils.getQTConnectFile(message).size).array()
+          dp.timestamp["s"] = ByteBuffer.allocate(8).putLong(a0.G1(message).size).array()
         } else {
           dp.timestamp["s"] = ByteBuffer.allocate(8).putLong(message.fileSize).array()
         }

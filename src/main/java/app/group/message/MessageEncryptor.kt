@@ -13,6 +13,7 @@ import e.a.a.p.packet.IncomingPacket
 import e.a.a.p.packet.HeaderPacket
 import app.eventbus.AppUtils as Utils
 import app.common.FileUtils
+import k.a0.a0
 import com.google.protobuf.ByteString
 import com.gartanex.qtconnect.model.Account
 import com.gartanex.qtconnect.model.Contact
@@ -415,7 +416,7 @@ class MessageEncryptor(
         } else if (message.isFile) {
             packer.kind(10)
 
-            // A recorded fileSize of 0 makes the size come from FileUtils.fileSizeOf instead.
+            // A recorded fileSize of 0 makes the size come from the local file instead.
             val fileInfo = DeviceInfo.builder()
                 .name(message.mediaUrl)
                 .contents(message.caption)
@@ -423,7 +424,7 @@ class MessageEncryptor(
                 .extension(message.fileName!!.lowercase(Locale.US).substringAfterLast("."))
                 .label(message.fileName!!)
                 .timestamp(
-                    if (message.fileSize == 0L) FileUtils.fileSizeOf(message).size()
+                    if (message.fileSize == 0L) a0.G1(message).size
                     else message.fileSize
                 )
 

@@ -49,7 +49,8 @@ import java.util.Objects;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
-import kit.util.FileUtils;
+import k.a0.a0;
+import kotlin.collections.ArraysKt;
 
 import kotlin.collections.CollectionsKt;
 
@@ -224,7 +225,7 @@ public final class GroupMessageReceiver extends GroupPacketHandler {
                     byte[] bArr5 = new byte[2];
                     wrap.get(bArr4);
                     wrap.get(bArr5);
-                    int length = FileUtils.bytesToLength(bArr5);
+                    int length = a0.m4(bArr5);
                     byte[] bArr6 = new byte[length];
                     wrap.get(bArr6, 0, length);
                     hashMap2.put(new String(bArr4, StandardCharsets.UTF_8), bArr6);
@@ -280,20 +281,20 @@ public final class GroupMessageReceiver extends GroupPacketHandler {
         // Candidate keys: hash of the group secret and the current 4-, 3- and 5-day period number.
         long currentTimeMillis = System.currentTimeMillis() / TimeUnit.MILLISECONDS.convert(4L, TimeUnit.DAYS);
         byte[] array = AppUtils.getHash256(ByteBuffer.allocate(groupSecret.length + 8).put(groupSecret).put(ByteBuffer.allocate(8).putLong(currentTimeMillis).array()).array());
-        arrayList.add(CollectionsKt.toByteArray(FileUtils.take(array, 32)));
+        arrayList.add(CollectionsKt.toByteArray(ArraysKt.take(array, 32)));
         long minusOnePeriod = System.currentTimeMillis() / TimeUnit.MILLISECONDS.convert(3, TimeUnit.DAYS);
         byte[] array2 = AppUtils.getHash256(ByteBuffer.allocate(groupSecret.length + 8).put(groupSecret).put(ByteBuffer.allocate(8).putLong(minusOnePeriod).array()).array());
-        arrayList.add(CollectionsKt.toByteArray(FileUtils.take(array2, 32)));
+        arrayList.add(CollectionsKt.toByteArray(ArraysKt.take(array2, 32)));
         long plusOnePeriod = System.currentTimeMillis() / TimeUnit.MILLISECONDS.convert(5, TimeUnit.DAYS);
         byte[] array3 = AppUtils.getHash256(ByteBuffer.allocate(groupSecret.length + 8).put(groupSecret).put(ByteBuffer.allocate(8).putLong(plusOnePeriod).array()).array());
-        arrayList.add(CollectionsKt.toByteArray(FileUtils.take(array3, 32)));
+        arrayList.add(CollectionsKt.toByteArray(ArraysKt.take(array3, 32)));
         for (byte[] bArr : arrayList) {
             try {
                 byte[] bArr2 = groupMetaPacket.encryptedMeta;
                 Objects.requireNonNull(bArr2);
                 // Only the first 8 bytes of groupId are passed here, together with the memberCount
                 // bytes.
-                return Encryption.decryptAead(bArr2, CollectionsKt.toByteArray(FileUtils.take(groupMetaPacket.groupId, 8)), groupMetaPacket.memberCount, bArr);
+                return Encryption.decryptAead(bArr2, CollectionsKt.toByteArray(ArraysKt.take(groupMetaPacket.groupId, 8)), groupMetaPacket.memberCount, bArr);
             } catch (Exception unused) {
             }
         }
@@ -535,7 +536,7 @@ public final class GroupMessageReceiver extends GroupPacketHandler {
             }
             if (message != null && Objects.equals(message.remoteQTPin, groupParticipant.QTPin)) {
                 if (message.isFile()) {
-                    FileUtils.getFile(message).deleteOnExit();
+                    a0.G1(message).deleteOnExit();
                 }
                 message.type = -14;
                 message.body = "This message was deleted";

@@ -36,7 +36,7 @@ import app.client.core.wire.proto.MessageInnerProto;
 import app.client.core.wire.proto.MessageOuterProto;
 import app.client.core.wire.proto.MessagePacketV3;
 import e.a.a.p.packet.QuotedMessage2;
-import shared.util.FileUtils;
+import k.a0.a0;
 import timber.log.Timber;
 
 import java.nio.ByteBuffer;
@@ -612,7 +612,7 @@ public final class MessagePacketHandler extends PacketHandler {
                     byteBuffer.get(billQualifier);
                     byteBuffer.get(billValLength);
 
-                    int valueLength = FileUtils.bytesToInt(billValLength);
+                    int valueLength = a0.m4(billValLength);
                     byte[] billValue = new byte[valueLength];
 
                     byteBuffer.get(billValue, 0, valueLength);
@@ -864,7 +864,7 @@ public final class MessagePacketHandler extends PacketHandler {
 
                 if (messageToRetract != null) {
                     if (messageToRetract.isFile()) {
-                        FileUtils.getMediaFile(messageToRetract).deleteOnExit();
+                        a0.G1(messageToRetract).deleteOnExit();
                     }
 
                     messageToRetract.type = -14;

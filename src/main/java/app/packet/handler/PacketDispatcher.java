@@ -38,7 +38,7 @@ import app.wire.packet.BasePacket;
 import app.wire.packet.KeyValueBlock;
 import app.wire.packet.group.Packet;
 
-import common.util.FileUtils;
+import k.a0.a0;
 import kotlin.collections.ArraysKt;
 
 import java.nio.ByteBuffer;
@@ -156,7 +156,7 @@ public class PacketDispatcher {
         byte[] typeBytes = Arrays.copyOfRange(packetBody, 0, 2);
         // The modulo folds two IDs onto one handler: 2 and 129 both reach chatHandler. The folded
         // value, not the raw one, is passed to parse and to the listeners.
-        int type = FileUtils.bytesToInt(typeBytes) % 127;
+        int type = a0.m4(typeBytes) % 127;
 
         PacketHandler handler;
         switch (type) {

@@ -138,8 +138,8 @@ class MediaTransfer(private val databaseHelper: MessageRepository) : ThrottledSe
                         val fileUri = Uri.fromFile(file)
                         metadataData.thumbnails =
                             VideoThumbnailUtils.loadThumbnail(
-                                fileUri = fileUri,
-                                filePath = file.path
+                                fileUri,
+                                file.path
                             )
                     }
                     message.fileSize = file.size

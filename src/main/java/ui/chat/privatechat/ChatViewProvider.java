@@ -1,6 +1,6 @@
 package ui.chat.privatechat;
 
-import common.util.FileUtils;
+import k.a0.a0;
 
 public final class ChatViewProvider implements javax.inject.Provider {
     public final ChatPresenterModule module;
@@ -13,7 +13,7 @@ public final class ChatViewProvider implements javax.inject.Provider {
     public Object get() {
         PrivateChatView provide = module.view;
         // A null view on the module fails here with this message, at injection time.
-        FileUtils.checkNotNull(provide, "Cannot return null from a non-@Nullable @Provides method");
+        a0.K(provide, "Cannot return null from a non-@Nullable @Provides method");
         return provide;
     }
 }

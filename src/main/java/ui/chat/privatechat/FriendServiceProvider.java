@@ -3,7 +3,7 @@ package ui.chat.privatechat;
 import app.di.AppComponent;
 import app.service.AmigoRequestHandler;
 
-import common.util.FileUtils;
+import k.a0.a0;
 
 /**
  * Supplies the AmigoRequestHandler from syncController(). A null result fails at once with this
@@ -19,7 +19,7 @@ public class FriendServiceProvider implements javax.inject.Provider {
     @Override
     public Object get() {
         AmigoRequestHandler provide = provider.syncController();
-        FileUtils.checkNotNull(provide, "Cannot return null from a non-@Nullable component method");
+        a0.K(provide, "Cannot return null from a non-@Nullable component method");
         return provide;
     }
 }

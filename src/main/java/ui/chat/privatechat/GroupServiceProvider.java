@@ -4,7 +4,7 @@ import com.gartanex.qtconnect.services.GroupService;
 
 import app.di.AppComponent;
 
-import common.util.FileUtils;
+import k.a0.a0;
 
 /**
  * Supplies the GroupService from the component. A null result fails at once with this message.
@@ -19,7 +19,7 @@ public class GroupServiceProvider implements javax.inject.Provider {
     @Override
     public Object get() {
         GroupService provide = provider.groupService();
-        FileUtils.checkNotNull(provide, "Cannot return null from a non-@Nullable component method");
+        a0.K(provide, "Cannot return null from a non-@Nullable component method");
         return provide;
     }
 }

@@ -4,7 +4,7 @@ import com.gartanex.qtconnect.services.MessageService;
 
 import app.di.AppComponent;
 
-import common.util.FileUtils;
+import k.a0.a0;
 
 /**
  * Supplies the MessageService from the component. A null result fails at once instead of reaching
@@ -20,7 +20,7 @@ public class MessageServiceProvider implements javax.inject.Provider {
     @Override
     public Object get() {
         MessageService provide = provider.messageService();
-        FileUtils.checkNotNull(provide, "Cannot return null from a non-@Nullable component method");
+        a0.K(provide, "Cannot return null from a non-@Nullable component method");
         return provide;
     }
 }

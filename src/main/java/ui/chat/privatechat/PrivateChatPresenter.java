@@ -24,7 +24,7 @@ import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import common.util.FileUtils;
+import k.a0.a0;
 
 
 import kotlin.Unit;
@@ -255,7 +255,7 @@ public final class PrivateChatPresenter extends ChatPresenter implements Convers
                             kotlin.coroutines.Continuation completion = (kotlin.coroutines.Continuation) continuation;
                             ChatPresenter presenter = PrivateChatPresenter.this;
                             completion.getContext();
-                            FileUtils.throwOnFailure(Unit.INSTANCE);
+                            a0.t5(Unit.INSTANCE);
                             QTConnectService service = QTConnectService.instance;
                             Contact profileContact = presenter.conversation.loadContact();
                             service.fetchContactProfile(profileContact);
@@ -264,7 +264,7 @@ public final class PrivateChatPresenter extends ChatPresenter implements Convers
 
                         @Override
                         public final Object invokeSuspend(Object result) {
-                            FileUtils.throwOnFailure(result);
+                            a0.t5(result);
                             QTConnectService service = QTConnectService.instance;
                             Contact profileContact = PrivateChatPresenter.this.conversation.loadContact();
                             service.fetchContactProfile(profileContact);

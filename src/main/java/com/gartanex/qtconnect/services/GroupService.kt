@@ -35,7 +35,7 @@ import com.gartanex.qtconnect.model.group.GroupMetaVersionInfoV2
 import com.gartanex.qtconnect.model.group.GroupParticipant
 import com.gartanex.qtconnect.model.group.GroupParticipant_Table
 import com.gartanex.qtconnect.model.group.GroupReceipt
-import core.util.FileUtils
+import k.a0.a0
 import e.l.a.a.f.f.u_2
 import e.l.a.a.f.f.x_2
 import e.l.a.a.f.f.y
@@ -704,7 +704,7 @@ class GroupService(val messageService: MessageService,
     fun deleteMessages(messages: List<Message>, conversation: Conversation) {
         for (message in messages) {
 
-            if (message.isFile) FileUtils.getMediaFile(message).deleteOnExit()
+            if (message.isFile) a0.G1(message).deleteOnExit()
 
             message.quotedMessage?.run {
                     e()

@@ -63,7 +63,7 @@ import com.raizlabs.android.dbflow.sql.language.NameAlias
 import com.raizlabs.android.dbflow.sql.language.SQLite
 import com.raizlabs.android.dbflow.sql.queriable.StringQuery
 import kit.common.Helpers
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.TypeUtilsKt
+import org.libsodium.jni.crypto.Util
 import media.picker.model.MediaFile
 import media.picker.model.RemoteMediaFile
 import org.json.JSONObject
@@ -1641,9 +1641,9 @@ class MessageService(
                 encryptionKey.keyId = 1
                 encryptionKey.qtPin = c.qtPin
                 w.c.a.c.a()
-                TypeUtilsKt.y(ourPubKey, 32)
+                Util.checkLength(ourPubKey, 32)
                 encryptionKey.publicKey = ourPubKey
-                TypeUtilsKt.y(ourSecKey, 32)
+                Util.checkLength(ourSecKey, 32)
                 encryptionKey.privateKey = ourSecKey
                 encryptionKey.keyType = 0
                 encryptionKey.update()
@@ -1657,9 +1657,9 @@ class MessageService(
                 newEncryptionKey.keyId = encryptionKey.keyId + 1
                 newEncryptionKey.qtPin = c.qtPin
                 w.c.a.c.a()
-                TypeUtilsKt.y(ourPubKey, 32)
+                Util.checkLength(ourPubKey, 32)
                 newEncryptionKey.publicKey = ourPubKey
-                TypeUtilsKt.y(ourSecKey, 32)
+                Util.checkLength(ourSecKey, 32)
                 newEncryptionKey.privateKey = ourSecKey
                 newEncryptionKey.keyType = 0
                 newEncryptionKey.update()

@@ -71,6 +71,8 @@ import java.util.concurrent.TimeUnit
 import java.util.regex.Pattern
 
 import kotlin.reflect.jvm.internal.impl.types.typeUtil.TypeUtilsKt
+import org.jetbrains.anko.indeterminateProgressDialog
+import org.jetbrains.anko.toast
 
 /**
  * Screen for one group's metadata, participants and media. Actions that change the group post a
@@ -199,7 +201,7 @@ class GroupDetailsActivity : MediaGalleryActivity(), GroupDetailsView, EventBus.
                     d = 1f
                     b = 250
                 }, QrCodeCallback(this)).start()
-                findViewById<TextView>(R.id.tvIdentityHex).text = TypeUtilsKt.P0(identityKeyHex, 8)
+                findViewById<TextView>(R.id.tvIdentityHex).text = identityKeyHex.take(8)
                 groupDetail = p
 
                 val conversation =  QTConnectService.getInstance().messageService.findConversation(p.groupIdentityKey)
@@ -218,7 +220,7 @@ class GroupDetailsActivity : MediaGalleryActivity(), GroupDetailsView, EventBus.
                             save()
                             QTConnectService.getInstance().messageDispatcher.refresh()
                             if (this.isMute) {
-                                TypeUtilsKt.W0(this@GroupDetailsActivity, "Conversation is muted")
+                                this@GroupDetailsActivity.toast("Conversation is muted")
                             }
                         }
                     }
@@ -349,7 +351,7 @@ class GroupDetailsActivity : MediaGalleryActivity(), GroupDetailsView, EventBus.
      */
     override fun showParticipantUpdate(groupParticipant: GroupParticipantsDisplayModel) {
         if (Account.getInstance().status == Account.State.ONLINE) {
-            progressDialog = TypeUtilsKt.e0(this, "Removing...", null, null, 6, null)
+            progressDialog = indeterminateProgressDialog("Removing...")
             progressDialog!!.setCancelable(false)
             progressDialog?.show()
             countDownTimer = ProcessTimer(this, 40000, 1000).start()
@@ -717,7 +719,7 @@ class GroupDetailsActivity : MediaGalleryActivity(), GroupDetailsView, EventBus.
                     "Removing..."
                 }
 
-                progressDialog = TypeUtilsKt.e0(this, status, null, null, 6, null)
+                progressDialog = indeterminateProgressDialog(status)
                 progressDialog?.setCancelable(false)
                 progressDialog?.show()
                 val milliInFuture: Long = 40000
