@@ -80,9 +80,9 @@ public class FileSendService extends HandlerThread {
                 ((FileUploadTask) task).cancel();
             }
         }
-        messageQueue.queue.clear();
+        messageQueue.pendingIds.clear();
         messageQueue.tasks.clear();
-        messageQueue.currentTask = null;
+        messageQueue.currentId = null;
     }
 
     public void sendMedia(Message message, Uri uri, SendCallback callback) {
@@ -110,22 +110,16 @@ public class FileSendService extends HandlerThread {
      * Status 5 with an incremented retryCount is stored for every failed copy.
      */
     public final void markFailed(Message message) {
-        message.status = 5;
+        message.setStatus(5);
         message.retryCount++;
         message.save();
     }
 
     /** What the screen hears of one send. */
     public interface SendCallback {
-        default void onStart() {
-        }
-
-        default void onStop() {
-        }
+        void onCompleted();
 
         void onFailed();
-
-        void onCompleted();
 
         void onProgress(int percent);
     }
@@ -165,7 +159,7 @@ public class FileSendService extends HandlerThread {
             // without delivery.
             if (isPending(service, message.uuid)) {
                 if (listener != null) {
-                    service.mainHandler.post(new SendSuccessNotifier(listener));
+                    service.mainHandler.post(new StartCallbackTask(listener));
                 }
 
                 // The task is removed before delivery so a repeated completion is ignored.
@@ -204,14 +198,14 @@ public class FileSendService extends HandlerThread {
             // Body format is "Image|<size from a0.n2>|<width>|<height>".
             message.body = "Image|" + a0.n2(file.length()) + "|" + dim.size + "|" + dim.index;
             if (callback != null) {
-                mainHandler.post(new SendSuccessNotifier(callback));
+                mainHandler.post(new StartCallbackTask(callback));
             }
             deliverMessage(message);
         } catch (FileBackend$FileCopyException e) {
             timber.log.Timber.e(e);
             markFailed(message);
             if (callback != null) {
-                mainHandler.post(new SendFailureNotifier(callback));
+                mainHandler.post(new StopCallbackTask(callback));
             }
         }
     }
@@ -280,14 +274,14 @@ public class FileSendService extends HandlerThread {
                 // Saved before delivery so the stored row carries size, name and body.
                 message.save();
                 if (callback != null) {
-                    mainHandler.post(new SendSuccessNotifier(callback));
+                    mainHandler.post(new StartCallbackTask(callback));
                 }
                 deliverMessage(message);
             } catch (FileBackend$FileCopyException e) {
                 timber.log.Timber.e(e);
                 markFailed(message);
                 if (callback != null) {
-                    mainHandler.post(new SendFailureNotifier(callback));
+                    mainHandler.post(new StopCallbackTask(callback));
                 }
             }
         } else {
