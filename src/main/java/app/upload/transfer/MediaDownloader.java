@@ -175,7 +175,7 @@ public final class MediaDownloader extends FileTransfer implements Transferable 
                                 chunkWriter.join();
                             }
                         } catch (IOException e3) {
-                            chunkWriter.isInterrupted();
+                            chunkWriter.interrupt();
                             throw e3;
                         } finally {
                             a0.Q(new DataInputStream[]{dataInputStream});
