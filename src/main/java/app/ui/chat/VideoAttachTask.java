@@ -19,7 +19,9 @@ import java.util.ArrayList;
 import java.util.Objects;
 import java.util.concurrent.Future;
 
-import common.util.FileUtils;
+import android.media.MediaMetadataRetriever;
+
+import k.a0.a0;
 
 /**
  * A {@link Runnable} that prepares a picked video for sending: the file is either attached as it is
@@ -68,7 +70,7 @@ public final class VideoAttachTask implements Runnable {
             // With the original file, the message points at the uri's path and is handed over at
             // once, with no transcoding and no progress reports.
             message.relativeFilePath = uri.getPath();
-            FileUtils.attachToMessage(message, new File(uri.getPath()));
+            attachToMessage(message, new File(uri.getPath()));
             if (callback != null) {
                 ((FileSendService.TaskCallback) callback).onPrepared(message);
             }
@@ -76,7 +78,7 @@ public final class VideoAttachTask implements Runnable {
             // A "/" in the uuid would read as a directory separator, so uuid "a/b" becomes
             // "a_b.mp4".
             String filename = message.uuid.replace("/", "_") + ".mp4";
-            File tempFile = FileUtils.getTempFile(1);
+            File tempFile = a0.Z1(1);
             QTConnectFile transcodedFile = new QTConnectFile(tempFile, filename);
 
             // Set before the source is opened, so a failed open still leaves the message pointing
@@ -137,7 +139,7 @@ public final class VideoAttachTask implements Runnable {
                             ((ChatPresenter.SendProgressCallback) listener).onProgress(100);
                         }
 
-                        FileUtils.attachToMessage(message, transcodedFile);
+                        attachToMessage(message, transcodedFile);
 
                         if (listener != null) {
                             ChatPresenter.SendProgressCallback progressCallback = (ChatPresenter.SendProgressCallback) listener;
@@ -208,6 +210,28 @@ public final class VideoAttachTask implements Runnable {
             Future future = transcoder.a.submit(new t.a.a.e_2(transcoder, handler, transcodeListener, fd, transcodedFilePath, options));
             // The future is stored on the transcoder only after the job has been submitted.
             transcoder.b.set(future);
+        }
+    }
+
+    /**
+     * Points the message at the video file with its size and the body
+     * "Video|<size>|<width>|<height>|<mm:ss>" that Message.getMediaInfo reads back.
+     */
+    private static void attachToMessage(Message message, File file) {
+        message.relativeFilePath = file.getAbsolutePath();
+        message.fileSize = file.length();
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(file.getAbsolutePath());
+            String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+            String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            long seconds = duration == null ? 0 : Long.parseLong(duration) / 1000;
+            message.body = "Video|" + a0.n2(file.length()) + "|" + (width == null ? 0 : width) + "|"
+                    + (height == null ? 0 : height) + "|" + String.format(java.util.Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
+            retriever.release();
+        } catch (RuntimeException | java.io.IOException e) {
+            timber.log.Timber.e(e);
         }
     }
 

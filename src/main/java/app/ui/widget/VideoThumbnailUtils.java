@@ -8,9 +8,18 @@ import android.provider.MediaStore;
 
 import com.gartanex.qtconnect.QTConnectApp;
 
-import app.util.FileUtils;
+import app.eventbus.AppConfig;
+
+import java.io.ByteArrayOutputStream;
 
 public final class VideoThumbnailUtils {
+
+    /** The bitmap encoded in the app's image format. */
+    private static byte[] toByteArray(Bitmap bitmap) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(AppConfig.imageFormat, 90, out);
+        return out.toByteArray();
+    }
 
     /**
      * Tries a frame at 1000 microseconds, then the path's micro thumbnail; may return null.
@@ -21,7 +30,7 @@ public final class VideoThumbnailUtils {
             retriever.setDataSource(QTConnectApp.instance, uri);
             Bitmap frame = retriever.getFrameAtTime(1000L);
             if (frame != null) {
-                return FileUtils.toByteArray(frame);
+                return toByteArray(frame);
             }
             getVideoThumbnailFromPath(path);
         } catch (RuntimeException e) {
@@ -36,7 +45,7 @@ public final class VideoThumbnailUtils {
     public static final byte[] getVideoThumbnailFromPath(String path) {
         Bitmap bmp = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MICRO_KIND);
         if (bmp != null) {
-            byte[] byteArray = FileUtils.toByteArray(bmp);
+            byte[] byteArray = toByteArray(bmp);
             if (byteArray.length != 0) {
                 return byteArray;
             }
@@ -58,7 +67,7 @@ public final class VideoThumbnailUtils {
             com.bumptech.glide.request.FutureTarget target = request.submit();
             Bitmap bitmap = (Bitmap) target.get();
             if (bitmap != null) {
-                bytes = FileUtils.toByteArray(bitmap);
+                bytes = toByteArray(bitmap);
                 // fall back to the platform thumbnail if empty or larger than 30000 bytes
                 if (!(bytes.length == 0) && bytes.length <= 30000) {
                     return bytes;
