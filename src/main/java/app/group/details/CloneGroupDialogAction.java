@@ -51,7 +51,7 @@ public final class CloneGroupDialogAction extends Lambda implements Function1 {
       builder.setTitle("Clone Group");
       builder.setView(view);
       builder.setNegativeButton("Cancel", null);
-      CloneGroupClickListener positiveListener = new CloneGroupClickListener(activity, view);
+      CreateGroupFromDetailsListener positiveListener = new CreateGroupFromDetailsListener(activity, view);
       builder.setPositiveButton("Yes", positiveListener);
       builder.setNegativeButton("Cancel", DismissOnClickListener.INSTANCE);
       builder.create();
@@ -72,7 +72,7 @@ public final class CloneGroupDialogAction extends Lambda implements Function1 {
         progressDialog.show();
       }
 
-      GroupDetailsPresenter presenter = this.captured.activity.getPresenter();
+      GroupDetailsPresenter presenter = this.captured.activity.mPresenter;
       // Runs off the UI thread. The presenter's groupDetail must be non-null by then or the task
       // throws.
       presenter.executor.execute(new GroupDetailsRefreshTask(presenter));
