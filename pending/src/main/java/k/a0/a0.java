@@ -209,11 +209,12 @@ public final class a0 {
 
     /** Copies the content at uri into file. */
     public static void B5(java.io.File file, android.net.Uri uri) throws com.gartanex.qtconnect.utis.file.FileBackend$FileCopyException {
-        try (java.io.InputStream in = com.gartanex.qtconnect.QTConnectApp.instance.getContentResolver().openInputStream(uri)) {
+        try (java.io.InputStream in = com.gartanex.qtconnect.QTConnectApp.instance.getContentResolver().openInputStream(uri);
+             java.io.OutputStream out = new java.io.FileOutputStream(file)) {
             if (in == null) {
                 throw new java.io.FileNotFoundException(String.valueOf(uri));
             }
-            java.nio.file.Files.copy(in, file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            kotlin.io.ByteStreamsKt.copyTo(in, out, 8192);
         } catch (java.io.IOException | SecurityException e) {
             timber.log.Timber.e(e);
             throw new com.gartanex.qtconnect.utis.file.FileBackend$FileCopyException(0);
