@@ -10,8 +10,8 @@ import android.widget.Toast
 import androidx.annotation.Keep
 import app.listener.MessageListener
 import app.eventbus.EventBus.NoArgListener
-import app.qt.core.callback.StressTestListener
-import app.qt.core.callback.UploadListener
+import app.listener.TimeListener
+import app.listener.ValueListener
 import app.data.MessageRepository
 import app.bitmask.FeatureMask
 import app.upload.transfer.MediaTransfer
@@ -28,7 +28,6 @@ import app.service.UploadCallback
 import app.qt.core.transport.PacketTransport
 import app.eventbus.AppUtils
 import app.listener.ContactPositionListener
-import app.qt.core.util.LooperThread
 import app.eventbus.SecureChannel
 import app.eventbus.SerialExecutor
 import app.eventbus.TimeUtils
@@ -89,7 +88,7 @@ class MessageService(
     @JvmField val messageRepository: MessageRepository,
     @JvmField val keyUpdater: KeyUpdater,
     @JvmField val featureMask: FeatureMask
-) : HandlerThread("BGMessageService"), ContactPositionListener, NoArgListener, LooperThread.Client {
+) : HandlerThread("BGMessageService"), ContactPositionListener, NoArgListener {
 
     init {
         Process.setThreadPriority(10)
@@ -1467,7 +1466,7 @@ class MessageService(
         conversation.hasPendingMessages = queued
     }
 
-    fun sendTestMessages(conversationKey: String, listener: StressTestListener) {
+    fun sendTestMessages(conversationKey: String, listener: TimeListener) {
         try {
             val conversation: Conversation? = findConversation(conversationKey)
             val start: Long = System.currentTimeMillis()
@@ -1476,10 +1475,10 @@ class MessageService(
                 // 2.
                 sendMessage(Message.createText(conversation!!, "" + i))
             }
-            listener.onFinished((System.currentTimeMillis() - start) / 1000L)
+            listener.onTimeChanged((System.currentTimeMillis() - start) / 1000L)
         } catch (e: Exception) {
             Timber.e(e)
-            listener.onError()
+            listener.onReset()
         }
     }
 
@@ -1757,7 +1756,7 @@ class MessageService(
         }
     }
 
-    fun uploadProfilePicture(picture: ByteArray, listener: UploadListener) {
+    fun uploadProfilePicture(picture: ByteArray, listener: ValueListener) {
         val data: JSONObject = a0.b1(Account.instance)
         try {
             data.put("avatar", AppUtils.encodeBase64(picture))
