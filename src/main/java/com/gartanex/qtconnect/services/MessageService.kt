@@ -1756,7 +1756,7 @@ class MessageService(
         }
     }
 
-    fun uploadProfilePicture(picture: ByteArray, listener: ValueListener) {
+    fun uploadProfilePicture(picture: ByteArray, listener: ValueListener<*>) {
         val data: JSONObject = a0.b1(Account.instance)
         try {
             data.put("avatar", AppUtils.encodeBase64(picture))
