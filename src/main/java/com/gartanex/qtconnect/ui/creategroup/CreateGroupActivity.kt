@@ -40,7 +40,6 @@ import app.creategroup.internal.GroupUpdateTask
 import app.service.ChannelPassRequestSaver
 import app.service.GroupCreateEvent
 import app.eventbus.AppUtils.fromHtml
-import app.eventbus.ArrayListener
 import app.ui.widget.DividerItemDecoration
 import dagger.internal.DoubleCheck
 import dagger.internal.Preconditions
@@ -51,7 +50,7 @@ import org.jetbrains.anko.indeterminateProgressDialog
 import org.jetbrains.anko.okButton
 import timber.log.Timber
 
-class CreateGroupActivity : BaseActivity(), CreateGroupView, ArrayListener {
+class CreateGroupActivity : BaseActivity(), CreateGroupView {
 
     lateinit var mPresenter: CreateGroupPresenter
     lateinit var mFeaturesManager: FeatureMask
@@ -475,7 +474,7 @@ class CreateGroupActivity : BaseActivity(), CreateGroupView, ArrayListener {
                 val requestSaver = ChannelPassRequestSaver(list, groupIdentityKey)
                 val event = GroupCreateEvent(groupIdentityKey, requestSaver)
                 // The service handler is prepared before the event is posted to it.
-                groupDataService.prepareHandler()
+                groupDataService.ensureStarted()
                 groupDataService.handler.post(event)
             } else mPresenter.view.onAddParticipantError()
 

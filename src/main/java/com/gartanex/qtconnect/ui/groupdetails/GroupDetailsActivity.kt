@@ -59,11 +59,11 @@ import app.group.details.ProcessTimer
 import app.group.details.QrCodeCallback
 import app.service.CancelInviteTask
 import app.service.DeleteGroupTask
-import app.service.ExitGroupTask
-import app.service.GroupMetaUpdateRunnable
-import app.service.MakeAdminTask
+import app.service.GroupExitTask
+import app.service.GroupCreateEvent
+import app.service.AdminPromotion
 import app.service.RemoveMemberTask
-import app.service.RemoveParticipantTask
+import app.service.GroupDetailSyncTask
 import w.b.a.a
 
 import java.text.SimpleDateFormat
@@ -81,7 +81,7 @@ import org.jetbrains.anko.toast
  * task to the GroupDataService event bus, and the result comes back as a code through
  * showStringResource.
  */
-class GroupDetailsActivity : MediaGalleryActivity(), GroupDetailsView, EventBus.ArrayListener {
+class GroupDetailsActivity : MediaGalleryActivity(), GroupDetailsView {
 
     lateinit var mPresenter: GroupDetailsPresenter
 
@@ -134,9 +134,9 @@ class GroupDetailsActivity : MediaGalleryActivity(), GroupDetailsView, EventBus.
             val qtPin = groupParticipant.qtPin!!.toLong()
             val detail = mPresenter.groupDetail!!
             val groupIdentityKey = detail.groupIdentityKey
-            val runnable = GroupMetaUpdateRunnable(groupIdentityKey, MakeAdminTask(qtPin, detail))
-            // At every post in this file, ensureHandler runs before handler is read.
-            eventBus.ensureHandler()
+            val runnable = GroupCreateEvent(groupIdentityKey, AdminPromotion(groupIdentityKey, qtPin))
+            // At every post in this file, ensureStarted runs before handler is read.
+            eventBus.ensureStarted()
             eventBus.handler.post(runnable)
 
             val builder = AlertDialog.Builder(this)
@@ -362,8 +362,8 @@ class GroupDetailsActivity : MediaGalleryActivity(), GroupDetailsView, EventBus.
             val qtPin = groupParticipant.qtPin!!.toLong()
             val detail = mPresenter.groupDetail!!
             val groupIdentityKey = detail.groupIdentityKey
-            val runnable = GroupMetaUpdateRunnable(groupIdentityKey, RemoveParticipantTask(qtPin, detail))
-            eventBus.ensureHandler()
+            val runnable = GroupCreateEvent(groupIdentityKey, GroupDetailSyncTask(qtPin, detail))
+            eventBus.ensureStarted()
             eventBus.handler.post(runnable)
         } else {
             showShortResourceToastOnUiThread(R.string.error_check_internet_connectivity)
@@ -735,14 +735,14 @@ class GroupDetailsActivity : MediaGalleryActivity(), GroupDetailsView, EventBus.
                         val eventBus = GroupDataService.eventBus
                         val detail = presenter.groupDetail!!
                         val groupIdentityKey = detail.groupIdentityKey
-                        val runnable = GroupMetaUpdateRunnable(groupIdentityKey, DeleteGroupTask(detail))
-                        eventBus.ensureHandler()
+                        val runnable = GroupCreateEvent(groupIdentityKey, DeleteGroupTask(detail))
+                        eventBus.ensureStarted()
                         eventBus.handler.post(runnable)
                     } else {
                         val eventBus = GroupDataService.eventBus
                         val groupIdentityKey = presenter.groupDetail!!.groupIdentityKey
-                        val runnable = GroupMetaUpdateRunnable(groupIdentityKey, ExitGroupTask(groupIdentityKey))
-                        eventBus.ensureHandler()
+                        val runnable = GroupCreateEvent(groupIdentityKey, GroupExitTask(groupIdentityKey, presenter.groupDetail))
+                        eventBus.ensureStarted()
                         eventBus.handler.post(runnable)
                     }
                 } else {
@@ -753,16 +753,16 @@ class GroupDetailsActivity : MediaGalleryActivity(), GroupDetailsView, EventBus.
                         val qtPin = model.qtPin!!.toLong()
                         val detail = presenter.groupDetail!!
                         val groupIdentityKey = detail.groupIdentityKey
-                        val runnable = GroupMetaUpdateRunnable(groupIdentityKey, CancelInviteTask(detail, qtPin))
-                        eventBus.ensureHandler()
+                        val runnable = GroupCreateEvent(groupIdentityKey, CancelInviteTask(detail, qtPin))
+                        eventBus.ensureStarted()
                         eventBus.handler.post(runnable)
                     } else {
                         val eventBus = GroupDataService.eventBus
                         val qtPin = model.qtPin!!.toLong()
                         val detail = presenter.groupDetail!!
                         val groupIdentityKey = detail.groupIdentityKey
-                        val runnable = GroupMetaUpdateRunnable(groupIdentityKey, RemoveMemberTask(detail, qtPin))
-                        eventBus.ensureHandler()
+                        val runnable = GroupCreateEvent(groupIdentityKey, RemoveMemberTask(detail, qtPin))
+                        eventBus.ensureStarted()
                         eventBus.handler.post(runnable)
                     }
                 }
