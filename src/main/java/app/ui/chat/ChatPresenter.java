@@ -67,7 +67,7 @@ public abstract class ChatPresenter extends ServiceListenerBinder implements Con
     }
 
     public void bindService() {
-        super.unregisterListeners(this.messageService);
+        super.registerListeners(this.messageService);
     }
 
     @Override
@@ -211,7 +211,7 @@ public abstract class ChatPresenter extends ServiceListenerBinder implements Con
 
     public void resetComposer() {
         this.uploader.cancelAll();
-        this.messageService.resetConversation(this.conversation);
+        this.messageService.clearConversation(this.conversation);
     }
 
     /**
@@ -279,7 +279,7 @@ public abstract class ChatPresenter extends ServiceListenerBinder implements Con
     }
 
     public void unbindService() {
-        super.registerListeners(this.messageService);
+        super.unregisterListeners(this.messageService);
     }
 
     /**
@@ -332,7 +332,7 @@ public abstract class ChatPresenter extends ServiceListenerBinder implements Con
      * count and shows the empty view.
      */
     public void loadConversation(String uuid) {
-        this.conversation = this.messageService.getConversation(uuid);
+        this.conversation = this.messageService.findConversationByUuid(uuid);
         if (this.conversation != null) {
             this.conversation.searchMessageList.clear();
             QTConnectService.instance.notificationHelper.clearNotifications(this.conversation);

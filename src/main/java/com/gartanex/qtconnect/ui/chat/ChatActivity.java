@@ -202,7 +202,7 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
      * The stored preference wins. The resource value applies only when nothing is stored.
      */
     public boolean isEnterSend() {
-        PreferenceStore store = preferenceStore;
+        PreferenceStore store = settings;
         boolean defaultValue = getResources().getBoolean(R.bool.enter_is_send);
         return store.preferences.getBoolean("enter_is_send", defaultValue);
     }
@@ -1115,7 +1115,7 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
                     // The reply preview is cleared before the history is wiped, since the replied
                     // message is deleted with it.
                     hideReplyPreview();
-                    mPresenter.clearHistory();
+                    mPresenter.resetComposer();
                 });
                 alertDialog.create().show();
                 break;
@@ -1138,7 +1138,7 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
         if (service != null) {
             service.activeConversation.l(null);
         }
-        mPresenter.pause();
+        mPresenter.unbindService();
         mEditMessage.setOnEditorActionListener(null);
         mEditMessage.setKeyboardListener(null);
         mMessageAdapter.stopAudio();
@@ -1166,7 +1166,7 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
         } else {
             mPresenter.loadMessages();
         }
-        mPresenter.loadDraft();
+        mPresenter.bindService();
         super.updateOngoingCallView();
         handleIntentData();
         Intent serviceIntent = new Intent(getApplicationContext(), QTConnectService.class);
@@ -1216,7 +1216,7 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
         mEditMessage.setKeyboardListener(this);
         mEditMessage.setOnEditorActionListener(editorActionListener);
         mPresenter.loadConversation(mConversationID);
-        mPresenter.loadDraft();
+        mPresenter.bindService();
     }
 
     /**
@@ -1233,7 +1233,7 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
 
     /**
      * The trimmed draft and the current time are saved on the conversation before
-     * saveConversation. While recordView.O is set, the recording view and its chronometer are
+     * the conversation is saved. While recordView.O is set, the recording view and its chronometer are
      * reset.
      */
     @Override
@@ -1254,7 +1254,7 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
                 if (current != null) {
                     current.lastSeen = now;
                 }
-                mPresenter.saveConversation();
+                if (current != null) current.save();
             }
         }
 
