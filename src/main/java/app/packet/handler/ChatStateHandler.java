@@ -47,7 +47,7 @@ public final class ChatStateHandler extends ContactPacketHandler {
         switch (contentLength) {
             case 1: {
                 if (conversation.updateIncomingChatState(chatState)) {
-                    this.messageService.refreshConversations();
+                    this.messageService.refreshChats();
                 }
 
                 long pin = Long.parseLong(contact.qtPin);
@@ -60,7 +60,7 @@ public final class ChatStateHandler extends ContactPacketHandler {
             }
             case 2: {
                 if (conversation.updateIncomingChatState(chatState)) {
-                    this.messageService.refreshConversations();
+                    this.messageService.refreshChats();
                 }
 
                 Contact contactForConversation = conversation.getContact();
@@ -104,7 +104,7 @@ public final class ChatStateHandler extends ContactPacketHandler {
                 Objects.requireNonNull(content);
                 String messageUUID = AppUtils.encodeBase64(content);
                 Message messageForUUID = this.messageService.messageStore.findMessage(messageUUID);
-                Conversation conversationForThisMessage = this.messageService.getConversationByUuid(messageForUUID != null ? messageForUUID.conversationUuid : null);
+                Conversation conversationForThisMessage = this.messageService.findConversationByUuid(messageForUUID != null ? messageForUUID.conversationUuid : null);
 
                 if (conversationForThisMessage != null) {
                     message = conversationForThisMessage.getMessage(messageUUID);

@@ -63,7 +63,7 @@ import com.raizlabs.android.dbflow.sql.language.NameAlias
 import com.raizlabs.android.dbflow.sql.language.SQLite
 import com.raizlabs.android.dbflow.sql.queriable.StringQuery
 import kit.common.Helpers
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.TypeUtilsKt
+import k.a0.a0
 import media.picker.model.MediaFile
 import media.picker.model.RemoteMediaFile
 import org.json.JSONObject
@@ -189,7 +189,7 @@ class MessageService(
                         val bitmap: Bitmap = Glide.with(QTConnectApp.instance)
                             .asBitmap()
                             .load(quoteMessage.relativeFilePath)
-                            .apply(RequestOptions().override(100, 100).downsample(DownsampleStrategy.b))
+                            .apply(RequestOptions().override(100, 100).downsample(DownsampleStrategy.AT_MOST))
                             .submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                             .get()
                         quotedMessage.thumbnail = Helpers.bitmapToBytes(bitmap)
@@ -614,24 +614,24 @@ class MessageService(
 
     /**
      * One-to-one uploads to non-primary contacts run on a new thread, tracked by thread id under
-     * the message uuid. Groups and primary contacts go through groupUploader.
+     * the message uuid. Groups and primary contacts go through mediaTransfer.
      */
     fun uploadFile(message: Message, retryEvenIfFull: Boolean) {
         if (message.getConversation()!!.mode != 1 && !isPrimaryContact(message.getConversation()!!.loadContact())) {
-            val uploader = QTConnectService.instance.mediaUploader
+            val uploader = QTConnectService.instance.connectivityHelper
             if (message.getStatus() != -1) {
                 // An upload already tracked is started again only once the message status is 8 or
                 // higher. Status -1 never uploads.
-                if (uploader.activeUploads.containsKey(message.uuid) && message.getStatus() < 8) {
+                if (uploader.pendingIds.containsKey(message.uuid) && message.getStatus() < 8) {
                     Timber.d("File is already in active upload")
                 } else {
-                    val uploadThread = Thread { uploader.upload(message, retryEvenIfFull) }
-                    uploader.activeUploads[message.uuid] = uploadThread.id
+                    val uploadThread = Thread { uploader.sendFile(message, retryEvenIfFull) }
+                    uploader.pendingIds[message.uuid] = uploadThread.id
                     uploadThread.start()
                 }
             }
         } else {
-            QTConnectService.instance.groupUploader.upload(message)
+            mediaTransfer.upload(message)
         }
     }
 
@@ -652,7 +652,7 @@ class MessageService(
         } else {
             // With no local copy, a text message given the retracted uuid still lets the peer
             // receive the delete receipt.
-            val delMessage: Message = Message.createTextMessage(conversation, "Retracted")
+            val delMessage: Message = Message.createText(conversation, "Retracted")
             delMessage.setConversation(conversation)
             delMessage.uuid = messageId
             sendDeleteReceipt(conversation, delMessage)
@@ -1004,34 +1004,34 @@ class MessageService(
         if (qtPin == Account.instance.qtPin) return "You"
         if (qtPin.isEmpty()) return ""
         val contact: Contact? = Account.instance.roster.getContactByQtPin(qtPin)
-        return if (contact == null || contact.isDeleted) qtPin else contact.getDisplayName()
+        return if (contact == null || contact.isDeleted) qtPin else contact.displayName
     }
 
     fun resolveNameWithIs(qtPin: String): String {
         if (qtPin == Account.instance.qtPin) return "You're"
         if (qtPin.isEmpty()) return ""
         val contact: Contact? = Account.instance.roster.getContactByQtPin(qtPin)
-        return if (contact == null || contact.isDeleted) "$qtPin is" else contact.getDisplayName() + " is"
+        return if (contact == null || contact.isDeleted) "$qtPin is" else contact.displayName + " is"
     }
 
     fun resolveSenderName(qtPin: String): String? {
         if (qtPin == Account.instance.qtPin) return "You"
         if (qtPin.isEmpty()) return ""
         val contact: Contact? = Account.instance.roster.getContactByQtPin(qtPin)
-        return if (contact == null || contact.isDeleted) qtPin else contact.getDisplayName()
+        return if (contact == null || contact.isDeleted) qtPin else contact.displayName
     }
 
     fun resolveSenderLabel(qtPin: String): String? {
         if (qtPin == Account.instance.qtPin) return "You"
         if (qtPin.isEmpty()) return ""
         val contact: Contact? = Account.instance.roster.getContactByQtPin(qtPin)
-        return if (contact == null || contact.isDeleted) qtPin else contact.getDisplayName()
+        return if (contact == null || contact.isDeleted) qtPin else contact.displayName
     }
 
     fun resolveNameForPresence(qtPin: String): String {
         if (qtPin == Account.instance.qtPin) return "You're"
         val contact: Contact? = Account.instance.roster.getContactByQtPin(qtPin)
-        return if (contact == null || contact.isDeleted) "$qtPin is" else contact.getDisplayName() + " is"
+        return if (contact == null || contact.isDeleted) "$qtPin is" else contact.displayName + " is"
     }
 
     fun processFriendRequestQueue(isDailyUpdate: Boolean): Boolean {
@@ -1077,8 +1077,7 @@ class MessageService(
                             contact.deliveryStatus == 0 || isDailyUpdate || contact.isForced
                         )
                     } else {
-                        QTConnectService.instance.contactRequests.sendAmigoRequest(
-                            contact, Account.instance,
+                        QTConnectService.instance.eventHandler.addContact(
                             contact.qtPin, contact.contactName, null, false
                         )
                     }
@@ -1106,7 +1105,7 @@ class MessageService(
             // scheduled an immediate run above.
             if (earliest - now > 0L) {
                 Timber.d("Next Friend Request packet : %s ", formatTimestamp(earliest))
-                AppUtils.appendToFile(
+                AppUtils.logAsync(
                     "Next Friend Request packet : " + formatTimestamp(earliest) + " \n\n",
                     "job_service_logs.txt"
                 )
@@ -1136,7 +1135,7 @@ class MessageService(
                             } else if (isAmigoContact(conversation.loadContact())) {
                                 Message.createAmigoFileMessage(conversation, conversation.loadContact().peerInfo)
                             } else {
-                                Message.createFileMessage(conversation)
+                                Message.createEmpty(conversation)
                             }
                         } else {
                             null
@@ -1151,7 +1150,7 @@ class MessageService(
                         newMessage.fileName = message.fileName
                         // The forward reuses the original message's local file path.
                         val uri: Uri = Uri.fromFile(File(message.relativeFilePath))
-                        QTConnectService.getInstance().transferManager.sendFile(newMessage, uri, null)
+                        QTConnectService.getInstance().workerThread.sendMedia(newMessage, uri, null)
                     }
                     continue
                 }
@@ -1166,7 +1165,7 @@ class MessageService(
                                 conversation, message.body, conversation.loadContact().peerInfo, null
                             )
                         } else {
-                            Message.createTextMessage(conversation, message.body)
+                            Message.createText(conversation, message.body)
                         }
                         sendMessage(newMessage)
                     }
@@ -1189,7 +1188,7 @@ class MessageService(
                     } else if (isAmigoContact(conversation.loadContact())) {
                         Message.createAmigoFileMessage(conversation, conversation.loadContact().peerInfo)
                     } else {
-                        Message.createFileMessage(conversation)
+                        Message.createEmpty(conversation)
                     }
                 } else {
                     message = getGroupService()!!.createFileMessage(conversation)
@@ -1210,7 +1209,7 @@ class MessageService(
                 message.update()
                 conversation.addMessage(message)
                 refreshChats()
-                QTConnectService.getInstance().transferManager.sendMedia(message, null)
+                QTConnectService.getInstance().workerThread.send(message, null)
             }
         }
     }
@@ -1308,7 +1307,7 @@ class MessageService(
             if (isPrimaryContact(message.getConversation()!!.loadContact())) {
                 if (message.isFile) {
                     // deleteOnExit removes the file only when the VM exits, not now.
-                    Helpers.getMediaFile(message).deleteOnExit()
+                    a0.G1(message).deleteOnExit()
                 }
                 val quotedMessage = message.quotedMessage
                 if (quotedMessage != null) {
@@ -1339,7 +1338,7 @@ class MessageService(
     }
 
     fun deleteLocalFile(message: Message): Boolean {
-        val file: File = Helpers.getMediaFile(message)
+        val file: File = a0.G1(message)
         file.absolutePath
         // Only files inside the app's own storage are deleted
         return !file.absolutePath.contains("com.gartanex.qtconnect") || (file.exists() && file.delete())
@@ -1475,7 +1474,7 @@ class MessageService(
             for (i in 0 until 500) {
                 // Sends 500 numbered messages. The duration is whole seconds, so 2500 ms reports
                 // 2.
-                sendMessage(Message.createTextMessage(conversation, "" + i))
+                sendMessage(Message.createText(conversation, "" + i))
             }
             listener.onFinished((System.currentTimeMillis() - start) / 1000L)
         } catch (e: Exception) {
@@ -1592,7 +1591,7 @@ class MessageService(
             .and(Message_Table.status.eq(10))
             .orderBy(Message_Table.time_creation, false)
             .queryList()
-        messageRepository.bindToConversation(conversation, messages)
+        messageRepository.prepareMessages(conversation, messages)
         for (message: Message in messages) {
             if (message.getStatus() == 10) {
                 queue.offer(message)
@@ -1641,9 +1640,9 @@ class MessageService(
                 encryptionKey.keyId = 1
                 encryptionKey.qtPin = c.qtPin
                 w.c.a.c.a()
-                TypeUtilsKt.y(ourPubKey, 32)
+                org.libsodium.jni.crypto.Util.checkLength(ourPubKey, 32)
                 encryptionKey.publicKey = ourPubKey
-                TypeUtilsKt.y(ourSecKey, 32)
+                org.libsodium.jni.crypto.Util.checkLength(ourSecKey, 32)
                 encryptionKey.privateKey = ourSecKey
                 encryptionKey.keyType = 0
                 encryptionKey.update()
@@ -1657,9 +1656,9 @@ class MessageService(
                 newEncryptionKey.keyId = encryptionKey.keyId + 1
                 newEncryptionKey.qtPin = c.qtPin
                 w.c.a.c.a()
-                TypeUtilsKt.y(ourPubKey, 32)
+                org.libsodium.jni.crypto.Util.checkLength(ourPubKey, 32)
                 newEncryptionKey.publicKey = ourPubKey
-                TypeUtilsKt.y(ourSecKey, 32)
+                org.libsodium.jni.crypto.Util.checkLength(ourSecKey, 32)
                 newEncryptionKey.privateKey = ourSecKey
                 newEncryptionKey.keyType = 0
                 newEncryptionKey.update()
@@ -1759,7 +1758,7 @@ class MessageService(
     }
 
     fun uploadProfilePicture(picture: ByteArray, listener: UploadListener) {
-        val data: JSONObject = Helpers.createRequestJson(Account.instance)
+        val data: JSONObject = a0.b1(Account.instance)
         try {
             data.put("avatar", AppUtils.encodeBase64(picture))
         } catch (e: Exception) {
@@ -1797,7 +1796,7 @@ class MessageService(
                     // Requests the version after the one in nextPeerSignatureCert, read as a
                     // big-endian int. A stored version 4 asks for 5.
                     val version: Int = ByteBuffer.wrap(nextPeerSignatureCert.versionNo).int + 1
-                    val request: JSONObject = Helpers.createRequestJson(account)
+                    val request: JSONObject = a0.b1(account)
                     try {
                         request.put("version", "" + version)
                         request.put("peer_qt_pin", qtPin)

@@ -352,7 +352,7 @@ class CreateGroupActivity : BaseActivity(), CreateGroupView {
                 }
             }
             else -> {
-                val contacts = mPresenter.messageService.getGroupableContacts()
+                val contacts = mPresenter.databaseHelper.groupableContacts
                 mPresenter.buildParticipantIndex(contacts)
                 mPresenter.view.showGroupableContacts(contacts)
             }
@@ -380,7 +380,7 @@ class CreateGroupActivity : BaseActivity(), CreateGroupView {
             participants?.forEach {
                 // Pins not found in the roster are dropped. A null pin is looked up as an empty
                 // string.
-                val contact = Account.instance.roster.getContactByQtPin(it.qtPin ?: "")
+                val contact = Account.instance.roster.findContact(it.qtPin ?: "")
                 if (contact != null) {
                     contacts.add(contact)
                 }
@@ -414,14 +414,14 @@ class CreateGroupActivity : BaseActivity(), CreateGroupView {
             setSearchableInfo(searchManager.getSearchableInfo(componentName))
             setOnQueryTextListener(object : SearchView.OnQueryTextListener {
                 override fun onQueryTextSubmit(query: String): Boolean {
-                    mAdapter.filter.filter(query)
+                    app.creategroup.internal.ContactFilter().filter(query)
                     // Returning false leaves the `SearchView` default handling in place.
                     return false
                 }
 
                 override fun onQueryTextChange(query: String): Boolean {
                     // this is your adapter that will be filtered
-                    mAdapter.filter.filter(query)
+                    app.creategroup.internal.ContactFilter().filter(query)
                     return false
                 }
             })
@@ -505,12 +505,12 @@ class CreateGroupActivity : BaseActivity(), CreateGroupView {
     override fun onPause() {
         // The presenter is detached from `groupService` while paused and reattached in `onResume`.
         super.onPause()
-        mPresenter.groupService.listener = null
+        mPresenter.groupService.callback = null
     }
 
     override fun onResume() {
         super.onResume()
-        mPresenter.groupService.listener = mPresenter
+        mPresenter.groupService.callback = mPresenter
     }
 
     override fun setEmptyViewVisibility(visibility: Int) {

@@ -120,7 +120,7 @@ class UploadPreviewActivity : BaseActivity(), ConversationView,
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true)
             actionBar.setDisplayShowHomeEnabled(true)
-            actionBar.setDisplayShowTitleEnabled(true)
+            actionBar.setHomeButtonEnabled(true)
         }
 
         pagerAdapter = PreviewPagerAdapter(supportFragmentManager)
@@ -270,7 +270,6 @@ class UploadPreviewActivity : BaseActivity(), ConversationView,
                     intent.putExtra("DATA_URI", uri)
                     setResult(RESULT_OK, intent)
                     finish()
-                    return
                 }
                 if(selectedDocs.size>10){
                     showTextToastOnUiThread(
@@ -312,7 +311,7 @@ class UploadPreviewActivity : BaseActivity(), ConversationView,
                         contentResolver.getType(uri)
                     } else {
                         val fileExtension = MimeTypeMap.getFileExtensionFromUrl(uri.toString())
-                        MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension.lowercase())
+                        MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension.toLowerCase())
                     }
                     var mediaType = mimeType ?: ""
                     // Only the part before the slash is kept: "image/png" becomes "image". A type
@@ -417,7 +416,7 @@ class UploadPreviewActivity : BaseActivity(), ConversationView,
                         displayName.lastIndexOf(".") + 1,
                         displayName.length
                     )
-                    extension = extension.uppercase()
+                    extension = extension.toUpperCase()
                 }
 
                 mediaItem.s = extension
@@ -578,7 +577,7 @@ class UploadPreviewActivity : BaseActivity(), ConversationView,
             // targets are sent through the presenter, and the main screen opens.
             if (conversationList.size == 1) {
                 val conversation =
-                    mPresenter.messageService.findConversation(conversationList[0])
+                    mPresenter.mMessageService.findConversation(conversationList[0])
                 if (conversation != null && conversation.mode == 1) {
                     activityIntent = Intent(this, GroupChatActivity::class.java)
                 } else {
@@ -596,7 +595,7 @@ class UploadPreviewActivity : BaseActivity(), ConversationView,
             startActivity(activityIntent)
         } else if (intent.hasExtra(("BUNDLE_CONVERSATION"))) {
             val conversationList =
-                arrayListOf(intent.getStringExtra(("BUNDLE_CONVERSATION"))!!)
+                intent.getStringArrayListExtra(("BUNDLE_CONVERSATION"))!!
             val activityIntent: Intent
             // A single conversation always opens a private chat here, with no mode lookup.
             if (conversationList.size == 1) {
