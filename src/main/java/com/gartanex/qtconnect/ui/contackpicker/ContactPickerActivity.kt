@@ -30,7 +30,7 @@ import com.gartanex.qtconnect.ui.upload.UploadPreviewActivity
 
 import app.base.BaseActivity
 import app.conversation.dialogs.ConversationPresenter
-import app.client.core.ui.picker.ConversationView
+import app.conversation.dialogs.ConversationView
 import app.conversation.dialogs.ConversationViewModule
 import app.conversation.dialogs.DaggerConversationComponent
 import app.contact.picker.ContactPickerAdapter
@@ -149,7 +149,7 @@ class ContactPickerActivity : BaseActivity(), ConversationView {
                 for (conversation in base) {
                     if (conversation.mode == 0) {
                         // private chats only get a message when a contact is attached
-                        val contact = conversation.contact
+                        val contact = conversation.loadContact()
                         if (contact != null)
                             // The message type follows the contact kind: external, then relay,
                             // otherwise an ordinary text.
@@ -164,7 +164,7 @@ class ContactPickerActivity : BaseActivity(), ConversationView {
                                 }
                             )
                     } else
-                        messageService.groupMessenger.sendGroupText(conversation, text, "", "", null)
+                        messageService.groupService.sendMessage(conversation, text, "", "", null)
                 }
                 Toast.makeText(this, "Sending messages...", Toast.LENGTH_LONG).show()
                 finish()
@@ -225,7 +225,7 @@ class ContactPickerActivity : BaseActivity(), ConversationView {
 
             // the first forwarded message's conversation is read, but the shareable list does not depend on it
             if (forwardMessages != null)
-                forwardMessages!![0].conversation
+                forwardMessages!![0].getConversation()
             presenter.view.showMessages(presenter.db.getShareableList())
 
             // A preselected conversation is confirmed first, then goes down the same path as the

@@ -31,6 +31,7 @@ import app.contact.detail.ContactDetailPresenter
 import app.contact.detail.ContactDetailView
 import app.contact.detail.DaggerContactDetailComponent
 import app.contact.detail.DismissClickListener
+import app.contact.detail.LoadProfileCoroutine
 import app.contact.detail.ShareContactListener
 import app.group.details.MediaGalleryActivity
 import app.eventbus.AppUtils
@@ -41,6 +42,8 @@ import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+
+import org.jetbrains.anko.toast
 
 class ContactDetailActivity : MediaGalleryActivity(), ContactDetailView {
 
@@ -98,17 +101,17 @@ class ContactDetailActivity : MediaGalleryActivity(), ContactDetailView {
                 // load the conversation and its media files, then refresh the contact in the background
                 val presenter = mPresenter
                 val conversationUUID = intent.getStringExtra("BUNDLE_CONVERSATION")!!
-                val conversation = presenter.mMessageService.findConversationByUuid(conversationUUID)
-                presenter.mConversation = conversation
-                presenter.mView.showConversation(conversation)
-                presenter.mMediaList = ArrayList()
-                val mediaList = presenter.mDatabaseHelper.getMediaFiles(presenter.mConversation)
-                presenter.mMediaList = mediaList
-                presenter.mView.showMediaFiles(mediaList)
+                val conversation = presenter.messageService.findConversationByUuid(conversationUUID)
+                presenter.conversation = conversation
+                presenter.view.showConversation(conversation)
+                presenter.messages = ArrayList()
+                val mediaList = presenter.conversationRepository.getMediaFiles(presenter.conversation)
+                presenter.messages = mediaList
+                presenter.view.showMedia(mediaList)
                 // The profile refresh runs only when the presenter already holds a contact;
                 // otherwise just the conversation and media are shown.
                 presenter.contact?.also { c ->
-                    CoroutineScope(Dispatchers.IO).launch { presenter.loadProfile(c) }
+                    CoroutineScope(Dispatchers.IO).launch { LoadProfileCoroutine(presenter, c, null).invokeSuspend(Unit) }
                 }
             })
         }
@@ -124,7 +127,7 @@ class ContactDetailActivity : MediaGalleryActivity(), ContactDetailView {
     fun performShare(view: View) {
         mPresenter.contact?.also { c ->
             AppUtils.buildContactShareIntent(c.qtPin, c.displayName)?.also { intent ->
-                mPresenter.mView.startIntent(intent)
+                mPresenter.view.startIntent(intent)
             }
         }
     }
@@ -142,11 +145,11 @@ class ContactDetailActivity : MediaGalleryActivity(), ContactDetailView {
                         if (this.conversation != null) {
                             // The change is written to the conversation fetched again by uuid, not
                             // to the instance held by this screen.
-                            val conversation = QTConnectService.getInstance().messageService.getConversationByUuid(this.conversation!!.uuid)
+                            val conversation = QTConnectService.getInstance().messageService.findConversationByUuid(this.conversation!!.uuid)
                             if (conversation != null) {
                                 conversation.isMute = isChecked
                                 conversation.save()
-                                QTConnectService.getInstance().conversationRepository.flush()
+                                QTConnectService.getInstance().messageService.refreshChats()
                                 // Only muting shows a toast; unmuting is silent.
                                 if (conversation.isMute) {
                                     toast("Conversation is muted")
@@ -154,14 +157,14 @@ class ContactDetailActivity : MediaGalleryActivity(), ContactDetailView {
                             }
                         }
                     })
-            val displayName: String = conversation.resolveDisplayName()
+            val displayName: String? = conversation.resolveDisplayName()
             findViewById<CollapsingToolbarLayout>(R.id.toolbar_layout).title = displayName
             // This field also feeds the edit button, so the button is shown only when a contact
             // was loaded.
             contact = conversation.loadContact()
             if (contact != null) {
                 findViewById<ImageView>(R.id.btnEdit).visibility = View.VISIBLE
-                findViewById<TextView>(R.id.tvNumber).text = contact!!.fullQtPin
+                findViewById<TextView>(R.id.tvNumber).text = contact!!.getFullQtPin()
                 // A non-empty organization goes on a second line, e.g. peerName "Ann" and
                 // organization "Acme" give "Ann \nAcme".
                 findViewById<TextView>(R.id.tvActualName).text = if (contact!!.organizationName.isNotEmpty())
@@ -197,7 +200,7 @@ class ContactDetailActivity : MediaGalleryActivity(), ContactDetailView {
 
             dialogBuilder.setMessage(AppUtils.fromHtml(getString(R.string.main_contact_delete_msg, contact.displayName)))
                     .setPositiveButton("YES", ShareContactListener(this))
-                    .setNegativeButton("NO", DismissClickListener)
+                    .setNegativeButton("NO", DismissClickListener.INSTANCE)
             val alert = dialogBuilder.create()
             alert.show()
         }
@@ -228,19 +231,19 @@ class ContactDetailActivity : MediaGalleryActivity(), ContactDetailView {
         val presenter = mPresenter
         // only a contact that can be reached is called, any failure is reported as a call error
         try {
-            if (presenter.mConversation.loadContact() != null) {
-                val contact = presenter.mConversation.loadContact()!!
-                if (contact.isCallable) {
-                    presenter.mView.startCall(presenter.mConversation.loadContact()!!)
+            if (presenter.conversation.loadContact() != null) {
+                val contact = presenter.conversation.loadContact()!!
+                if (contact.isInRoster) {
+                    presenter.view.showContactDetails(presenter.conversation.loadContact()!!)
                     return
                 }
             }
             // Reached both when there is no contact and when it is not callable; both report "not
             // found".
-            presenter.mView.showErrorMessage(R.string.main_error_contact_not_found)
+            presenter.view.showErrorMessage(R.string.main_error_contact_not_found)
         } catch (e: Exception) {
             // Any exception while resolving or starting the call is reported as a call error.
-            presenter.mView.showErrorMessage(R.string.error_unable_to_call)
+            presenter.view.showErrorMessage(R.string.error_unable_to_call)
         }
     }
 

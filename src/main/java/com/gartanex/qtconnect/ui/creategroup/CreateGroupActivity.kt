@@ -352,7 +352,7 @@ class CreateGroupActivity : BaseActivity(), CreateGroupView {
                 }
             }
             else -> {
-                val contacts = mPresenter.databaseHelper.groupableContacts
+                val contacts = mPresenter.messageService.getGroupableContacts()
                 mPresenter.buildParticipantIndex(contacts)
                 mPresenter.view.showGroupableContacts(contacts)
             }
@@ -414,14 +414,14 @@ class CreateGroupActivity : BaseActivity(), CreateGroupView {
             setSearchableInfo(searchManager.getSearchableInfo(componentName))
             setOnQueryTextListener(object : SearchView.OnQueryTextListener {
                 override fun onQueryTextSubmit(query: String): Boolean {
-                    app.creategroup.internal.ContactFilter().filter(query)
+                    mAdapter.filter.filter(query)
                     // Returning false leaves the `SearchView` default handling in place.
                     return false
                 }
 
                 override fun onQueryTextChange(query: String): Boolean {
                     // this is your adapter that will be filtered
-                    app.creategroup.internal.ContactFilter().filter(query)
+                    mAdapter.filter.filter(query)
                     return false
                 }
             })
@@ -505,12 +505,12 @@ class CreateGroupActivity : BaseActivity(), CreateGroupView {
     override fun onPause() {
         // The presenter is detached from `groupService` while paused and reattached in `onResume`.
         super.onPause()
-        mPresenter.groupService.callback = null
+        mPresenter.groupService.listener = null
     }
 
     override fun onResume() {
         super.onResume()
-        mPresenter.groupService.callback = mPresenter
+        mPresenter.groupService.listener = mPresenter
     }
 
     override fun setEmptyViewVisibility(visibility: Int) {

@@ -22,7 +22,7 @@ import di.factory.MessageReceiptAdapter
 import di.factory.MessageServiceProvider
 import di.factory.ViewModule
 import di.factory.ViewModuleProvider
-import app.core.shared.util.formatDateTimeFull
+import app.eventbus.formatDateTimeFull
 import app.ui.widget.DividerItemDecoration
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestManager
@@ -63,12 +63,12 @@ class MessageInfoActivity : BaseActivity(), MessageInfoView {
         // These three service fields are not declared in this class. They are filled here, before
         // the presenter is taken from its provider.
         messageService = service
-        val providedCoreService = appComponent.coreService()
+        val providedCoreService = appComponent.chatState()
         a0.K(providedCoreService, "Cannot return null from a non-@Nullable component method")
-        coreService = providedCoreService
-        val providedDataRepository = appComponent.dataRepository()
+        callManager = providedCoreService
+        val providedDataRepository = appComponent.preferenceStore()
         a0.K(providedDataRepository, "Cannot return null from a non-@Nullable component method")
-        dataRepository = providedDataRepository
+        settings = providedDataRepository
         presenter = presenterProvider.get() as MessageInfoPresenter
         glideRequestManager = Glide.with(this)
 
@@ -106,10 +106,10 @@ class MessageInfoActivity : BaseActivity(), MessageInfoView {
             conversationUuid = intent.getStringExtra("BUNDLE_CONVERSATION")!!
             if (intent.hasExtra("BUNDLE_MESSAGE")) {
                 val messageUuid = intent.getStringExtra("BUNDLE_MESSAGE")!!
-                val conversation = presenter.messageService.findConversationByUuid(conversationUuid)
+                val conversation = presenter.service.findConversationByUuid(conversationUuid)
                 // Looks in the loaded conversation first, then falls back to the database.
                 message = conversation?.findFirstMessageByUuid(messageUuid)
-                        ?: presenter.messageService.database.getMessageByUuid(messageUuid)
+                        ?: presenter.group.getMessageByUuid(messageUuid)
 
                 // The adapter takes a list, so the single message is wrapped in one.
                 val list = ArrayList<Message>()
@@ -117,12 +117,12 @@ class MessageInfoActivity : BaseActivity(), MessageInfoView {
                 adapter.updateMessages(list, null)
 
                 // Mode 1 shows the per-recipient receipts instead of the single delivery/read times
-                if (message.conversation?.mode == 1) {
+                if (message.getConversation()?.mode == 1) {
                     findViewById<RecyclerView>(ViewIds.rvMessageInfoRecipient).visibility = View.VISIBLE
                     findViewById<FrameLayout>(ViewIds.frameMsgInfo).visibility = View.GONE
 
                     presenter.view.showRecipients(
-                        presenter.databaseHelper.getReceipts(conversationUuid, message.uuid)
+                        presenter.group.getReceiptDisplays(conversationUuid, message.uuid)
                     )
                 } else {
                     findViewById<RecyclerView>(ViewIds.rvMessageInfoRecipient).visibility = View.GONE
@@ -155,7 +155,7 @@ class MessageInfoActivity : BaseActivity(), MessageInfoView {
         super.onStop()
         // The same adapter instance stays in place after onStop; onStart does not create a new
         // one.
-        adapter.release()
+        adapter.stopIfPlaying()
     }
 
     override fun onCallServiceReady() {}
@@ -169,10 +169,10 @@ class MessageInfoActivity : BaseActivity(), MessageInfoView {
         }
 
         // Both lists are cleared and refilled with the same receipts.
-        receiptAdapter.recipients.clear()
-        receiptAdapter.displayedRecipients.clear()
-        receiptAdapter.recipients.addAll(grpMsgReceipts)
-        receiptAdapter.displayedRecipients.addAll(grpMsgReceipts)
+        receiptAdapter.mRecipients.clear()
+        receiptAdapter.mDisplayedRecipients.clear()
+        receiptAdapter.mRecipients.addAll(grpMsgReceipts)
+        receiptAdapter.mDisplayedRecipients.addAll(grpMsgReceipts)
         receiptAdapter.notifyDataSetChanged()
     }
 

@@ -270,6 +270,7 @@ class UploadPreviewActivity : BaseActivity(), ConversationView,
                     intent.putExtra("DATA_URI", uri)
                     setResult(RESULT_OK, intent)
                     finish()
+                    return
                 }
                 if(selectedDocs.size>10){
                     showTextToastOnUiThread(
@@ -311,7 +312,7 @@ class UploadPreviewActivity : BaseActivity(), ConversationView,
                         contentResolver.getType(uri)
                     } else {
                         val fileExtension = MimeTypeMap.getFileExtensionFromUrl(uri.toString())
-                        MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension.toLowerCase())
+                        MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension.lowercase())
                     }
                     var mediaType = mimeType ?: ""
                     // Only the part before the slash is kept: "image/png" becomes "image". A type
@@ -416,7 +417,7 @@ class UploadPreviewActivity : BaseActivity(), ConversationView,
                         displayName.lastIndexOf(".") + 1,
                         displayName.length
                     )
-                    extension = extension.toUpperCase()
+                    extension = extension.uppercase()
                 }
 
                 mediaItem.s = extension
@@ -577,7 +578,7 @@ class UploadPreviewActivity : BaseActivity(), ConversationView,
             // targets are sent through the presenter, and the main screen opens.
             if (conversationList.size == 1) {
                 val conversation =
-                    mPresenter.mMessageService.findConversation(conversationList[0])
+                    mPresenter.messageService.findConversation(conversationList[0])
                 if (conversation != null && conversation.mode == 1) {
                     activityIntent = Intent(this, GroupChatActivity::class.java)
                 } else {
@@ -595,7 +596,7 @@ class UploadPreviewActivity : BaseActivity(), ConversationView,
             startActivity(activityIntent)
         } else if (intent.hasExtra(("BUNDLE_CONVERSATION"))) {
             val conversationList =
-                intent.getStringArrayListExtra(("BUNDLE_CONVERSATION"))!!
+                arrayListOf(intent.getStringExtra(("BUNDLE_CONVERSATION"))!!)
             val activityIntent: Intent
             // A single conversation always opens a private chat here, with no mode lookup.
             if (conversationList.size == 1) {
