@@ -122,7 +122,7 @@ class MessageInfoActivity : BaseActivity(), MessageInfoView {
                     findViewById<FrameLayout>(ViewIds.frameMsgInfo).visibility = View.GONE
 
                     presenter.view.showRecipients(
-                        presenter.group.getReceiptDisplays(conversationUuid, message.uuid)
+                        presenter.group.getReceipts(conversationUuid, message.uuid)
                     )
                 } else {
                     findViewById<RecyclerView>(ViewIds.rvMessageInfoRecipient).visibility = View.GONE
