@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Share button handler: shares the conversation's contact, then returns to the main screen.
+ * Delete confirmation handler: deletes the conversation's contact, then returns to the main screen.
  */
 public final class ShareContactListener implements DialogInterface.OnClickListener {
     public final ContactDetailActivity $activity;
@@ -25,9 +25,9 @@ public final class ShareContactListener implements DialogInterface.OnClickListen
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
-        ContactDetailPresenter contactDetailPresenter = this.$activity.presenter;
+        ContactDetailPresenter contactDetailPresenter = this.$activity.mPresenter;
         // A missing presenter, conversation or message service ends its branch in a throw, so no
-        // partial share or navigation happens.
+        // partial delete or navigation happens.
         if (contactDetailPresenter != null) {
             ArrayList<Contact> arrayList = new ArrayList<>();
             Conversation conversation2 = contactDetailPresenter.conversation;
@@ -35,9 +35,9 @@ public final class ShareContactListener implements DialogInterface.OnClickListen
                 arrayList.add(conversation2.loadContact());
                 MessageService messageService = contactDetailPresenter.messageService;
                 if (messageService != null) {
-                    // Sharing runs before navigation, so the list goes out even though this
+                    // Deleting runs before navigation, so the contact is gone even though this
                     // activity finishes.
-                    messageService.shareContacts(arrayList);
+                    messageService.deleteContacts(arrayList);
                     Intent intent = new Intent(this.$activity, MainActivity.class);
                     this.$activity.startActivity(intent);
                     // Finishing removes the detail screen from the back stack after MainActivity

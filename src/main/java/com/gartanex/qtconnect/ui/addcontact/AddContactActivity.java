@@ -380,7 +380,7 @@ public class AddContactActivity extends BaseActivity implements AddContactView, 
 					String name = editContactName.getText().toString().trim();
 					presenter.view.showLoading();
 					Contact contact = Account.instance.roster.getContact(pin);
-					AmigoRequestHandler requestHandler = presenter.requestHandler;
+					AmigoRequestHandler requestHandler = presenter.contactService;
 					UpdateContactCallback callback = new UpdateContactCallback(presenter, name);
 					kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(kotlinx.coroutines.Dispatchers.getIO()), kotlin.coroutines.EmptyCoroutineContext.INSTANCE,
 							kotlinx.coroutines.CoroutineStart.DEFAULT, new AddPendingContactTask(requestHandler, callback, name, contact, null));
@@ -389,7 +389,7 @@ public class AddContactActivity extends BaseActivity implements AddContactView, 
 					String pin = editContactId.getText().toString().trim();
 					String name = editContactName.getText().toString().trim();
 					Contact contact = Account.instance.roster.getContact(pin);
-					AmigoRequestHandler requestHandler = presenter.requestHandler;
+					AmigoRequestHandler requestHandler = presenter.contactService;
 					// Set before the status check so that syncRoster below runs for this edit.
 					requestHandler.syncRequested = true;
 					// While offline nothing is saved; the presenter reports error code 5 instead.
@@ -417,7 +417,7 @@ public class AddContactActivity extends BaseActivity implements AddContactView, 
 					String pin = editContactId.getText().toString().trim();
 					String name = editContactName.getText().toString().trim();
 					presenter.view.showLoading();
-					AmigoRequestHandler requestHandler = presenter.requestHandler;
+					AmigoRequestHandler requestHandler = presenter.contactService;
 					AddContactCallback callback = new AddContactCallback(presenter, name);
 					requestHandler.syncRequested = true;
 					// A new contact goes through the request handler. AddContactCallback reports

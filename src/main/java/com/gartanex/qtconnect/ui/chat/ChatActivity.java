@@ -87,7 +87,7 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
     private static final int READ_AUDIO_FILES_REQUEST_CODE = 99;
     private static final int FORWARD_MESSAGES_REQUEST_CODE = 102;
 
-    @BindView(R.id.mRecyclerMessage)
+    @BindView(R.id.messages_view)
     public RecyclerView mRecyclerMessage;
 
     /**
@@ -125,28 +125,28 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
      * The single thread runs picked-file and shared-data work in the order it was submitted.
      */
     public ExecutorService mThreadPool = Executors.newSingleThreadExecutor();
-    @BindView(R.id.rlMsgReply)
+    @BindView(R.id.rlMsgreply)
     public ViewGroup rlMsgReply;
-    @BindView(R.id.root_view)
+    @BindView(R.id.main_activity_root_view)
     public ViewGroup rootView;
-    @BindView(R.id.mEditMessage)
+    @BindView(R.id.edit_message)
     public EditMessage mEditMessage;
 
     /** show how many unread message */
-    @BindView(R.id.badgeUnreadCount)
+    @BindView(R.id.unread_badge)
     public BadgedSquareImageView badgeUnreadCount;
     public DialogHelper mDialogHelper;
 
-    @BindView(R.id.btnAttach)
+    @BindView(R.id.btn_attach)
     public ImageButton mBtnAttach;
 
-    @BindView(R.id.btnSend)
+    @BindView(R.id.btn_send)
     public RecordButton mBtnSend;
 
-    @BindView(R.id.emoji_btn)
+    @BindView(R.id.btn_emoji)
     public ImageButton mBtnEmoji;
 
-    @BindView(R.id.bottom_editor)
+    @BindView(R.id.rlEditor)
     public ViewGroup mBottomEditor;
 
     @BindView(R.id.record_view)
