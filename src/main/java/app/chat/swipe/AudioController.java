@@ -196,9 +196,9 @@ public class AudioController extends RecyclerView.Adapter implements com.timehop
                 }
                 if (message.getFileType() == 0 || message.getFileType() == 1 || message.getFileType() == 2) {
                     if (activity instanceof ChatActivity) {
-                        ((ChatActivity) activity).openMediaViewer(message);
+                        ((ChatActivity) activity).openItemViewer(message);
                     } else {
-                        ((MessageInfoActivity) activity).openMediaViewer(message);
+                        ((MessageInfoActivity) activity).openMessageViewer(message);
                     }
                 } else {
                     openIntent.setDataAndType(uri, mimeType);

@@ -58,9 +58,9 @@ public class ChatActivity_ViewBinding implements Unbinder {
         attachButton.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
-                // Differs from the media button only in the code passed to openPicker, 234 here
-                // against 233.
-                chatActivity.openPicker(234);
+                // Differs from the media button only in the code passed to openUploadPreview, 234
+                // here against 233.
+                chatActivity.openUploadPreview(234);
             }
         });
 
@@ -71,7 +71,7 @@ public class ChatActivity_ViewBinding implements Unbinder {
         mediaButton.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
-                chatActivity.openPicker(233);
+                chatActivity.openUploadPreview(233);
             }
         });
 
@@ -88,7 +88,7 @@ public class ChatActivity_ViewBinding implements Unbinder {
         toolbar.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
-                chatActivity.presenter.onToolbarClicked();
+                chatActivity.mPresenter.onDetach();
             }
         });
 
