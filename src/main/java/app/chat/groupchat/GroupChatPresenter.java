@@ -243,7 +243,7 @@ public final class GroupChatPresenter extends ChatPresenter implements
 
     private final class SetConversationCoroutine
             extends kotlin.coroutines.jvm.internal.SuspendLambda
-            implements Function2 {
+            implements Function2<Object, Object, Object> {
 
         @Override
         public final Object invoke(Object p1, Object p2) {
@@ -338,7 +338,7 @@ public final class GroupChatPresenter extends ChatPresenter implements
 
     private final class UpdateStatusCoroutine
             extends kotlin.coroutines.jvm.internal.SuspendLambda
-            implements Function2 {
+            implements Function2<Object, Object, Object> {
 
         @Override
         public final Object invoke(Object p1, Object p2) {

@@ -17,7 +17,7 @@ import kotlin.jvm.internal.Intrinsics;
  * The empty line list means the body has no suspension points and runs straight through.
  */
 @DebugMetadata(c = "com.gartanex.qtconnect.ui.contactdetail.ContactDetailPresenter$loadProfile$1", f = "ContactDetailPresenter.kt", l = {}, m = "invokeSuspend")
-public final class LoadProfileCoroutine extends SuspendLambda implements Function2 {
+public final class LoadProfileCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Contact $contact;
     public final ContactDetailPresenter this$0;
 
@@ -32,7 +32,7 @@ public final class LoadProfileCoroutine extends SuspendLambda implements Functio
         Intrinsics.checkNotNullParameter(continuation, "completion");
         // Builds a fresh copy bound to the new continuation while keeping the same presenter and
         // contact.
-        return new LoadProfileCoroutine(this.this$0, this.$contact, continuation);
+        return (Continuation<Unit>) (Continuation) new LoadProfileCoroutine(this.this$0, this.$contact, continuation);
     }
 
     @Override // kotlin.jvm.functions.Function2

@@ -114,7 +114,7 @@ public final class GroupDetailsPresenter extends ServiceListenerBinder implement
    * Turns pending join requests for the group into participant entries, then appends the current
    * participants and updates the view.
    */
-  final class LoadGroupMetaDataCoroutine extends SuspendLambda implements Function2 {
+  final class LoadGroupMetaDataCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 
     LoadGroupMetaDataCoroutine(Continuation completion) {
       super(2, completion);
@@ -123,12 +123,12 @@ public final class GroupDetailsPresenter extends ServiceListenerBinder implement
     @Override
     public final Continuation<Unit> create(Object value, Continuation<?> completion) {
       Intrinsics.checkNotNullParameter(completion, "completion");
-      return new LoadGroupMetaDataCoroutine(completion);
+      return (Continuation<Unit>) (Continuation) new LoadGroupMetaDataCoroutine(completion);
     }
 
     @Override
     public final Object invoke(Object value, Object completion) {
-      return ((LoadGroupMetaDataCoroutine) this.create(value, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
+      return ((LoadGroupMetaDataCoroutine) (Continuation) this.create(value, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

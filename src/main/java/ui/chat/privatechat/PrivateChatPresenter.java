@@ -24,7 +24,6 @@ import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import common.util.FileUtils;
 
 
 import kotlin.Unit;
@@ -249,13 +248,13 @@ public final class PrivateChatPresenter extends ChatPresenter implements Convers
                 if (TimeUtilsKt.minutesBetween(profileImageLastFetchTime, System.currentTimeMillis()) > 1L) {
                     // Refreshes the contact's profile in the background.
                     @kotlin.coroutines.jvm.internal.DebugMetadata(c = "com.gartanex.qtconnect.ui.chat.privatechat.PrivateChatPresenter$setConversation$1", f = "PrivateChatPresenter.kt", l = {}, m = "invokeSuspend")
-                    final class FetchProfileTask extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
+                    final class FetchProfileTask extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
                         @Override
                         public final Object invoke(Object value, Object continuation) {
                             kotlin.coroutines.Continuation completion = (kotlin.coroutines.Continuation) continuation;
                             ChatPresenter presenter = PrivateChatPresenter.this;
                             completion.getContext();
-                            FileUtils.throwOnFailure(Unit.INSTANCE);
+                            kotlin.ResultKt.throwOnFailure(Unit.INSTANCE);
                             QTConnectService service = QTConnectService.instance;
                             Contact profileContact = presenter.conversation.loadContact();
                             service.fetchContactProfile(profileContact);
@@ -264,7 +263,7 @@ public final class PrivateChatPresenter extends ChatPresenter implements Convers
 
                         @Override
                         public final Object invokeSuspend(Object result) {
-                            FileUtils.throwOnFailure(result);
+                            kotlin.ResultKt.throwOnFailure(result);
                             QTConnectService service = QTConnectService.instance;
                             Contact profileContact = PrivateChatPresenter.this.conversation.loadContact();
                             service.fetchContactProfile(profileContact);
