@@ -409,7 +409,7 @@ public class AddContactActivity extends BaseActivity implements AddContactView, 
 						service.taskExecutor.execute(() -> service.sendContactUpdates(contacts));
 						presenter.view.showShortResourceToastOnUiThread(R.string.main_contact_update);
 						contact.save();
-						presenter.contactStore.notifyContactsChanged();
+						presenter.messageService.notifyContactsChanged(false);
 						presenter.view.close();
 					}
 				} else {
