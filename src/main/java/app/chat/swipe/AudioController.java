@@ -227,13 +227,13 @@ public class AudioController extends RecyclerView.Adapter implements com.timehop
     }
 
     public void setMessages(List<Message> messages) {
-        updateMessages(messages, null);
+        submitList(messages, null);
     }
 
     /**
      * Replaces the whole list and rebinds every row. A null query means no search highlighting.
      */
-    public void updateMessages(List<Message> messages, String searchQuery) {
+    public void submitList(List<Message> messages, String searchQuery) {
         this.messages.clear();
         this.messages.addAll(messages);
         this.searchQuery = searchQuery;

@@ -72,7 +72,7 @@ public class ReplySwipeCallback extends ItemTouchHelper.Callback {
             int flags = ItemTouchHelper.Callback.makeMovementFlags(0, 0);
             return flags;
         }
-        else if(adapter.isSwipeable(viewHolder.getAdapterPosition())) {
+        else if(adapter.canEdit(viewHolder.getAdapterPosition())) {
             // onChildDraw() reads foregroundView and both icons, so they are refreshed here each time a
             // swipeable holder is queried.
             foregroundView = viewHolder.itemView;

@@ -224,7 +224,7 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
      */
     public void onKeyboardChanged(boolean visible) {
         if (visible) {
-            mMessageAdapter.refresh();
+            mMessageAdapter.notifyDataSetChanged();
             if (badgeUnreadCount.getVisibility() == View.GONE)
                 mRecyclerMessage.smoothScrollToPosition(mRecyclerMessage.getAdapter().getItemCount());
         }
@@ -368,7 +368,7 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
                         mPresenter.conversation.collectSortedMessages(newList);
                         mMessageList.clear();
                         mMessageList.addAll(newList);
-                        mMessageAdapter.submitSearchList(mMessageList);
+                        mMessageAdapter.submitList(mMessageList, searchQuery);
 
                         isLoadEnabled = true;
                     });
@@ -664,16 +664,16 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
         } else if (requestCode == FORWARD_MESSAGES_REQUEST_CODE && resultCode == Activity.RESULT_OK && intent != null) {
             mMessageAdapter.selectedMessages.clear();
             mMessageAdapter.submitList(mMessageList, null);
-            mMessageAdapter.refresh();
+            mMessageAdapter.notifyDataSetChanged();
         }
     }
 
     /**
-     * A selectedPosition of -1 means nothing is selected. In mode 0 the reply is refused with a
+     * A lastSelectedPosition of -1 means nothing is selected. In mode 0 the reply is refused with a
      * dialog while the presenter reports that the conversation is not available.
      */
     public final void showReplyPreview() {
-        if (mMessageAdapter.selectedPosition == -1) return;
+        if (mMessageAdapter.lastSelectedPosition == -1) return;
         if (mPresenter.conversation.mode == 0 && !mPresenter.isConversationAvailable()) {
             showMessageDialog(getString(R.string.error_feature_not_supported,
                     mPresenter.conversation.getDisplayName(), mPresenter.conversation.getDisplayName()), true);
@@ -698,7 +698,7 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
             ImageView btnCancel = findViewById(R.id.ivReplyCancelC);
 
             // get message data
-            Message message = mMessageList.get(mMessageAdapter.selectedPosition);
+            Message message = mMessageList.get(mMessageAdapter.lastSelectedPosition);
 
             // set reply uuid
             mReplyUUID = message.uuid;
@@ -996,7 +996,7 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
         smoothScroller = new CenterScrollHelper(this);
         mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
 
-        mMessageAdapter.presenter = this.mPresenter;
+        mMessageAdapter.chatPresenter = this.mPresenter;
         mRecyclerMessage.setAdapter(mMessageAdapter);
         mRecyclerMessage.addOnScrollListener(scrollListener);
         mRecyclerMessage.setLayoutManager(mLayoutManager);
@@ -1018,7 +1018,7 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
 
         // swipe to reply
         ReplySwipeCallback replySwipeCallback = new ReplySwipeCallback(this, mMessageAdapter, holderPos -> {
-            mMessageAdapter.selectedPosition = holderPos;
+            mMessageAdapter.lastSelectedPosition = holderPos;
             showReplyPreview();
         });
         androidx.recyclerview.widget.ItemTouchHelper touchHelper = new androidx.recyclerview.widget.ItemTouchHelper(replySwipeCallback);
@@ -1091,7 +1091,7 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
         } else {
             setIntent(intent);
             mConversationID = getIntent().getStringExtra("BUNDLE_CONVERSATION");
-            mMessageAdapter.refresh();
+            mMessageAdapter.notifyDataSetChanged();
         }
         handleIntentData();
     }
@@ -1141,7 +1141,7 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
         mPresenter.unbindService();
         mEditMessage.setOnEditorActionListener(null);
         mEditMessage.setKeyboardListener(null);
-        mMessageAdapter.stopAudio();
+        mMessageAdapter.stopIfPlaying();
     }
 
     /**
@@ -1194,7 +1194,7 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
     @Override
     public void onAudioFocusChange(int focusChange) {
         // Only a transient focus loss stops playback. Other focus changes are ignored.
-        if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) mMessageAdapter.stopAudio();
+        if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) mMessageAdapter.stopIfPlaying();
     }
 
     public final void handleIntentData() {
@@ -1228,7 +1228,7 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
         if (isServiceBound) {
             onCallServiceReady();
         }
-        mMessageAdapter.refresh();
+        mMessageAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -1315,10 +1315,10 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
         @Override
         public boolean onActionItemClicked(ActionMode mode, MenuItem menuItem) {
             switch (menuItem.getItemId()) {
-                // startEditing takes the row at selectedPosition. Focus and the soft keyboard
+                // startEditing takes the row at lastSelectedPosition. Focus and the soft keyboard
                 // follow, and the action mode is closed last.
                 case R.id.action_edit: {
-                    startEditing(mMessageList.get(mMessageAdapter.selectedPosition));
+                    startEditing(mMessageList.get(mMessageAdapter.lastSelectedPosition));
                     // show keyboard
                     mEditMessage.requestFocus();
                     mEditMessage.setSelection(mEditMessage.getText().length());
@@ -1334,7 +1334,7 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
                     return true;
                 }
                 // The action mode is closed before the preview opens. onDestroyActionMode keeps
-                // selectedPosition, which showReplyPreview reads.
+                // lastSelectedPosition, which showReplyPreview reads.
                 case R.id.action_reply: {
                     // close action mode
                     ActionMode aMode = mMessageAdapter.actionMode;
@@ -1350,7 +1350,7 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
                     if (conversation != null) {
                         Intent intent = new Intent(ChatActivity.this, MessageInfoActivity.class);
                         intent.putExtra("BUNDLE_CONVERSATION", conversation.uuid);
-                        intent.putExtra("BUNDLE_MESSAGE", mMessageList.get(mMessageAdapter.selectedPosition).uuid);
+                        intent.putExtra("BUNDLE_MESSAGE", mMessageList.get(mMessageAdapter.lastSelectedPosition).uuid);
                         startActivity(intent);
                     }
                     return true;

@@ -114,7 +114,7 @@ class MessageInfoActivity : BaseActivity(), MessageInfoView {
                 // The adapter takes a list, so the single message is wrapped in one.
                 val list = ArrayList<Message>()
                 list.add(message)
-                adapter.updateMessages(list, null)
+                adapter.submitList(list, null)
 
                 // Mode 1 shows the per-recipient receipts instead of the single delivery/read times
                 if (message.getConversation()?.mode == 1) {
