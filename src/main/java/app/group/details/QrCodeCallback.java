@@ -39,7 +39,7 @@ public final class QrCodeCallback implements e.j.c.a.a.a_2 {
           // passed on rather than thrown.
           try {
             RequestBuilder request = Glide.with(groupActivity).asBitmap().load(qrBitmap);
-            ImageView qrIdentity = (ImageView) groupActivity.findCachedView(R.id.qrIdentity);
+            ImageView qrIdentity = (ImageView) groupActivity.findViewById(R.id.qrIdentity);
             Intrinsics.checkNotNull(qrIdentity);
             Intrinsics.checkNotNullExpressionValue(request.into(qrIdentity),
                 "Glide.with(this)\n       \u2026      .into(qrIdentity!!)");

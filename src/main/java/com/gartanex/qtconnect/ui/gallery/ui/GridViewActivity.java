@@ -126,12 +126,12 @@ public class GridViewActivity extends BaseActivity implements ConversationView, 
                     // Acts as a toggle, so a second tap after everything is selected clears the
                     // selection.
                     if (adapter.selectedMessages.size() == messages.size()) {
-                        adapter.allSelected = false;
+                        adapter.selectionMode = false;
                         adapter.selectedMessages.clear();
                         adapter.notifyDataSetChanged();
                         clearSelection();
                     } else {
-                        adapter.allSelected = true;
+                        adapter.selectionMode = true;
                         adapter.selectedMessages.clear();
                         adapter.selectedMessages.addAll(adapter.messages);
                         String count = "" + adapter.selectedMessages.size();
@@ -165,7 +165,7 @@ public class GridViewActivity extends BaseActivity implements ConversationView, 
         public void onDestroyActionMode(ActionMode mode) {
             // Ending the mode always empties the selection. clearSelection() reaches here through
             // finish().
-            adapter.allSelected = false;
+            adapter.selectionMode = false;
             adapter.selectedMessages.clear();
             adapter.notifyDataSetChanged();
         }
@@ -211,7 +211,7 @@ public class GridViewActivity extends BaseActivity implements ConversationView, 
             messagesToDelete.addAll(multiSelectMessages);
             MessageService service = presenter.service;
             service.executor.execute(() -> service.deleteMessages(messagesToDelete));
-            adapter.allSelected = false;
+            adapter.selectionMode = false;
             adapter.selectedMessages.clear();
             adapter.notifyDataSetChanged();
             clearSelection();
