@@ -194,7 +194,7 @@ class PreviewFragment : Fragment(), Player.EventListener {
     override fun onStart() {
         super.onStart()
         if (Util.SDK_INT > 23) {
-            if (isPlayable()) initPlayer()
+            if (isPlayable() && player == null) initPlayer()
         }
     }
 
