@@ -43,7 +43,7 @@ import com.gartanex.qtconnect.ui.chat.privatechat.PrivateChatActivity
 import com.gartanex.qtconnect.ui.creategroup.CreateGroupActivity
 
 import app.eventbus.AppUtils
-import app.eventbus.Config
+import app.eventbus.AppConfig
 import app.eventbus.EventBus
 import app.eventbus.formatRelativeDate
 import app.ui.widget.FileIconUtils
@@ -535,7 +535,7 @@ class GroupDetailsActivity : MediaGalleryActivity(), GroupDetailsView {
         // Recovering the group is offered only until the admin promotion feature date
         groupDetail?.let {
             if (it.identitySecret != null) {
-                val date = SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).parse(Config.PROMOTE_ADMIN_FEATURE_AVAILABILITY_DATE)
+                val date = SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).parse(AppConfig.resetDate)
                 if (Date().after(date)) {
                     return@let
                 }
