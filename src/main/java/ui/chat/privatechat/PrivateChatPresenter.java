@@ -249,7 +249,7 @@ public final class PrivateChatPresenter extends ChatPresenter implements Convers
                 if (TimeUtilsKt.minutesBetween(profileImageLastFetchTime, System.currentTimeMillis()) > 1L) {
                     // Refreshes the contact's profile in the background.
                     @kotlin.coroutines.jvm.internal.DebugMetadata(c = "com.gartanex.qtconnect.ui.chat.privatechat.PrivateChatPresenter$setConversation$1", f = "PrivateChatPresenter.kt", l = {}, m = "invokeSuspend")
-                    final class FetchProfileTask extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
+                    final class FetchProfileTask extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
                         @Override
                         public final Object invoke(Object value, Object continuation) {
                             kotlin.coroutines.Continuation completion = (kotlin.coroutines.Continuation) continuation;
