@@ -179,7 +179,7 @@ public class ContactRequestHandler extends PacketHandler {
                     Account.instance.isBackupPending = true;
                     Account.instance.save();
                     if (QTConnectService.instance != null) {
-                        QTConnectService.instance.notifyContactsChanged();
+                        QTConnectService.instance.scheduleContactBackup();
                     }
                 }
             }
