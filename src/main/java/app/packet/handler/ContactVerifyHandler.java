@@ -95,16 +95,17 @@ public class ContactVerifyHandler extends ContactPacketHandler {
          default:
             break;
          case 4:
-            // On success the conversation is prepared and hello 5 is sent. The conversation is
-            // then looked up again and resumed only if it exists.
+            // On success the conversation's key validity is reset and hello 5 is sent. The
+            // conversation is then looked up again and its sent messages are queued again only if
+            // it exists.
             if (this.validateContact(sessionPacket, contact, 5)) {
                Conversation conversation = this.messageService.findConversation(contact.qtPin);
-               this.messageService.prepareConversation(conversation);
+               this.messageService.resetKeyValidity(conversation);
                packet = this.packetGenerator.buildHelloPacket(contact, Account.instance, 5);
                this.messageService.sendPacket(packet.toBytes(), contact);
                Conversation currentConversation = this.messageService.findConversation(contact.qtPin);
                if (currentConversation != null) {
-                  this.messageService.resumeConversation(currentConversation);
+                  this.messageService.putSendAgainInQueue(currentConversation);
                }
             }
             break;
