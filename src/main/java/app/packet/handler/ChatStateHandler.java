@@ -96,14 +96,14 @@ public final class ChatStateHandler extends ContactPacketHandler {
                     useMessage.seenConfirmationStatus = 1;
                 }
 
-                messageService.messageStore.markSeen(messageUUID);
+                messageService.messageRepository.markSeenConfirmed(messageUUID);
                 return;
             }
             case 5: {
                 byte[] content = deliveryPacket.content;
                 Objects.requireNonNull(content);
                 String messageUUID = AppUtils.encodeBase64(content);
-                Message messageForUUID = this.messageService.messageStore.findMessage(messageUUID);
+                Message messageForUUID = this.messageService.messageRepository.getMessageByUuid(messageUUID);
                 Conversation conversationForThisMessage = this.messageService.findConversationByUuid(messageForUUID != null ? messageForUUID.conversationUuid : null);
 
                 if (conversationForThisMessage != null) {
