@@ -22,7 +22,7 @@ public final class GroupExitTask implements Runnable {
 
     @Override
     public final void run() {
-        GroupMetaVersionInfoV2 groupMetaVersionInfoV2 = GroupDataService.metaVersionStore.findMetaVersion(this.groupId);
+        GroupMetaVersionInfoV2 groupMetaVersionInfoV2 = GroupDataService.metaVersionStore.getLatestGroupMetaVersion(this.groupId);
         byte[] stateSending;
         if (groupMetaVersionInfoV2 != null && this.groupDetail != null && groupMetaVersionInfoV2.signingPrivateKey == null) {
 
