@@ -50,6 +50,7 @@ import app.group.packet.GroupInfoPacket;
 import app.group.packet.MembershipCard;
 import app.group.packet.MetaKeyBlockList;
 import app.network.ApiClient;
+import app.wire.packet.Packet;
 import okhttp3.Response;
 import timber.log.Timber;
 
@@ -145,6 +146,10 @@ public class GroupDataService extends EventBus {
 
     public void ensureHandler() {
         ensureStarted();
+    }
+
+    public void subscribe(Subscriber subscriber, int... events) {
+        subscribeMany(subscriber, events);
     }
 
     public void postTaskDelayed(Runnable task, long delayMillis) {
@@ -539,7 +544,10 @@ public class GroupDataService extends EventBus {
         packet.salt = AppUtils.decodeBase64(request.requestID);
         packet.keyA = AppUtils.decodeUrlSafeBase64(detail.groupIdentityKey);
         packet.keyB = detail.permanentSecret;
-        sendSealed(packet.prependHeader(ByteBuffer.allocate(80).put(packet.salt).put(packet.keyA).put(packet.keyB).array()), contact);
+        packet.sequence = contact.outwardId;
+        packet.timestamp = System.currentTimeMillis();
+        ByteBuffer buffer = packet.writeHeader(ByteBuffer.allocate(98));
+        sendSealed(packet, buffer.put(packet.salt).put(packet.keyA).put(packet.keyB).array(), contact);
         request.retryCount++;
         request.nextRetryAt = System.currentTimeMillis() + 30000L * request.retryCount;
         request.d();
@@ -701,9 +709,12 @@ public class GroupDataService extends EventBus {
             packet.salt = requestId;
             packet.keyA = AppUtils.decodeUrlSafeBase64(identityKey);
             packet.keyB = detail.identitySecret;
-            packet.counter = contact.outwardId;
-            packet.packetSignature = Encryption.signWithSeed(packet.signedData(), Account.instance.getSigningSeed());
-            instance.sendSealed(packet.prependHeader(ByteBuffer.allocate(156).put(packet.signedData()).put(packet.packetSignature).array()), contact);
+            packet.sequence = contact.outwardId;
+            packet.timestamp = System.currentTimeMillis();
+            // Signed with the identity secret it carries: the member checks it against keyA.
+            packet.packetSignature = Encryption.signWithSeed(packet.signedData(), detail.identitySecret);
+            ByteBuffer buffer = packet.writeHeader(ByteBuffer.allocate(174));
+            instance.sendSealed(packet, buffer.put(packet.signedData()).put(packet.packetSignature).array(), contact);
         }
     }
 
@@ -883,13 +894,12 @@ public class GroupDataService extends EventBus {
         }
     }
 
-    public void sendSealed(byte[] plain, Contact contact) {
+    /** Seals the packet's header and fields for the contact and sends it (type byte, then the sealed body). */
+    public void sendSealed(Packet packet, byte[] plain, Contact contact) {
         Account account = Account.instance;
-        byte[] sealed = Encryption.signAndSealPacket(plain, account.getCurrentKeyVersion(), contact.amigoSigningSeed,
+        packet.body = Encryption.signAndSealPacket(plain, account.getCurrentKeyVersion(), contact.amigoSigningSeed,
                 account.getSigningSeed(), contact.commonKey);
-        byte[] message = new byte[sealed.length + 1];
-        System.arraycopy(sealed, 0, message, 1, sealed.length);
-        QTConnectService.instance.messageService.sendPacket(message, contact);
+        QTConnectService.instance.messageService.sendPacket(packet.toBytes(), contact);
     }
 
     public static int cardIndex(List<MembershipCard> cards, long qtPin) {
