@@ -196,9 +196,9 @@ public class AudioController extends RecyclerView.Adapter implements com.timehop
                 }
                 if (message.getFileType() == 0 || message.getFileType() == 1 || message.getFileType() == 2) {
                     if (activity instanceof ChatActivity) {
-                        ((ChatActivity) activity).openMediaViewer(message);
+                        ((ChatActivity) activity).openItemViewer(message);
                     } else {
-                        ((MessageInfoActivity) activity).openMediaViewer(message);
+                        ((MessageInfoActivity) activity).openMessageViewer(message);
                     }
                 } else {
                     openIntent.setDataAndType(uri, mimeType);
@@ -227,13 +227,13 @@ public class AudioController extends RecyclerView.Adapter implements com.timehop
     }
 
     public void setMessages(List<Message> messages) {
-        updateMessages(messages, null);
+        submitList(messages, null);
     }
 
     /**
      * Replaces the whole list and rebinds every row. A null query means no search highlighting.
      */
-    public void updateMessages(List<Message> messages, String searchQuery) {
+    public void submitList(List<Message> messages, String searchQuery) {
         this.messages.clear();
         this.messages.addAll(messages);
         this.searchQuery = searchQuery;

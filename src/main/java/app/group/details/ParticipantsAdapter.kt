@@ -278,7 +278,7 @@ class ParticipantsAdapter(groupDetailsPresenter: GroupDetailsPresenter, private 
                     return true
                 }
                 R.id.menu_send_private_msg -> {
-                    val entity = Account.instance.roster.getContactByQtPin(participants[viewHolder.adapterPosition].qtPin
+                    val entity = Account.instance.roster.findContact(participants[viewHolder.adapterPosition].qtPin
                             ?: "")
 
                     // When no roster contact matches the pin, no conversation is opened.
