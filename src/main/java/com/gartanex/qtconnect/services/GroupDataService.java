@@ -308,10 +308,12 @@ public class GroupDataService extends EventBus {
                     versions.add(data);
                 }
             }
-            Collections.sort(versions, Comparator.comparingInt(GroupManifesto.Manifesto.ManifestoData::getVersion));
+            // The newest version that opens and checks out becomes current; older ones are not needed.
+            Collections.sort(versions, Comparator.comparingInt(GroupManifesto.Manifesto.ManifestoData::getVersion).reversed());
             for (GroupManifesto.Manifesto.ManifestoData data : versions) {
                 try {
                     applyVersion(detail, data.getVersion(), AppUtils.decodeBase64(data.getBlob()));
+                    break;
                 } catch (Exception e) {
                     Timber.e(e, "Metadata version %d of %s rejected", data.getVersion(), identityKey);
                 }
