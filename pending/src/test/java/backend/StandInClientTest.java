@@ -128,8 +128,22 @@ public class StandInClientTest {
         request.put("relink_code", AppUtils.encodeBase64(account.reLinkCode));
         request.put("counter", AppUtils.encodeBase64(ByteBuffer.allocate(4).putInt(1).array()));
         request.put("relink_token", AppUtils.encodeBase64(Encryption.randomBytes(64)));
-        u.b0 response = new ApiClient().postSync(request.toString(), new ApiClient().buildHttpsUrl("link"), "POST", null);
-        JSONObject answer = new JSONObject(response.u_3.m());
+        BlockingQueue<String> body = new ArrayBlockingQueue<>(1);
+        ApiClient client = new ApiClient();
+        client.postBytes(request.toString().getBytes(StandardCharsets.UTF_8), client.buildHttpsUrl("link"), new ApiClient.Callback() {
+            public void onSuccess(okhttp3.Response response) {
+                try {
+                    body.add(response.body().string());
+                } catch (java.io.IOException e) {
+                    body.add(e.toString());
+                }
+            }
+
+            public void onError(int code) {
+                body.add("error " + code);
+            }
+        }, "application/json");
+        JSONObject answer = new JSONObject(body.poll(20, TimeUnit.SECONDS));
         account.serverComponent = AppUtils.decodeBase64(answer.getString("server_component"));
         account.authIdentitySign = AppUtils.decodeBase64(answer.getString("auth_identity_sign"));
         account.serverPublicKey = AppUtils.decodeBase64(answer.getString("server_public_key"));
