@@ -10,8 +10,8 @@ import android.widget.Toast
 import androidx.annotation.Keep
 import app.listener.MessageListener
 import app.eventbus.EventBus.NoArgListener
-import app.qt.core.callback.StressTestListener
-import app.qt.core.callback.UploadListener
+import app.listener.TimeListener
+import app.listener.ValueListener
 import app.data.MessageRepository
 import app.bitmask.FeatureMask
 import app.upload.transfer.MediaTransfer
@@ -28,7 +28,6 @@ import app.service.UploadCallback
 import app.qt.core.transport.PacketTransport
 import app.eventbus.AppUtils
 import app.listener.ContactPositionListener
-import app.qt.core.util.LooperThread
 import app.eventbus.SecureChannel
 import app.eventbus.SerialExecutor
 import app.eventbus.TimeUtils
@@ -89,7 +88,7 @@ class MessageService(
     @JvmField val messageRepository: MessageRepository,
     @JvmField val keyUpdater: KeyUpdater,
     @JvmField val featureMask: FeatureMask
-) : HandlerThread("BGMessageService"), ContactPositionListener, NoArgListener, LooperThread.Client {
+) : HandlerThread("BGMessageService"), ContactPositionListener, NoArgListener {
 
     init {
         Process.setThreadPriority(10)
@@ -171,7 +170,7 @@ class MessageService(
         quotedMessage.remoteQTPin = remoteQTPin ?: Account.instance.qtPin
         quotedMessage.type = quoteMessage.type
         quotedMessage.senderModel = SenderModel(
-            if (quoteMessage.remoteQTPin == null) "You" else message.getConversation()!!.resolveDisplayName(),
+            if (quoteMessage.remoteQTPin == null) "You" else message.getConversation()!!.resolveDisplayName()!!,
             false
         )
         if (quoteMessage.isFile) {
@@ -698,7 +697,7 @@ class MessageService(
         if (mode == 0) {
             val systemMessage: Message = Message.createSystemMessage(
                 conversation,
-                Account.instance.roster.getContactByQtPin(number).peerName,
+                Account.instance.roster.findContact(number).peerName,
                 -3
             )
             systemMessage.read = 1
@@ -736,7 +735,7 @@ class MessageService(
     fun sendReceivedConfirmation(conversation: Conversation, message: Message) {
         Timber.d("Sending received conformation for %s", message.uuid)
         var contact: Contact? = conversation.loadContact()
-        if (contact == null) contact = Account.instance.roster.getContactByQtPin(conversation.phoneNo)
+        if (contact == null) contact = Account.instance.roster.findContact(conversation.phoneNo)
         // Three formats depending on the contact. Primary contacts get an encrypted status with
         // code 1, at version 12 when feature 11 matches and 11 otherwise. Feature-5 contacts get a
         // signed ack. All others get a message packet with flag 0.
@@ -753,10 +752,10 @@ class MessageService(
             val ackContact: Contact = conversation.loadContact()!!
             val ackBuilder = messageEncryptor.createAckPacket(message.uuid, ackContact)
             // Ack flag 0 marks receipt. The read variant uses 2 and also carries readAt.
-            ackBuilder.flags[0] = 0.toByte()
-            ackBuilder.deliveredAt = message.timeDeliveredOrReceived
-            val signingInput: ByteArray = ackBuilder.signingInput()
-            ackBuilder.payload = Encryption.signAndSealPacket(
+            ackBuilder.prefix[0] = 0.toByte()
+            ackBuilder.timestamp1 = message.timeDeliveredOrReceived
+            val signingInput: ByteArray = ackBuilder.toSignableBytes()
+            ackBuilder.body = Encryption.signAndSealPacket(
                 signingInput,
                 Account.instance.currentKeyVersion,
                 ackContact.amigoSigningSeed!!,
@@ -777,7 +776,7 @@ class MessageService(
     fun sendReadConfirmation(conversation: Conversation, message: Message) {
         Timber.d("Sending read confirmation for %s", message.uuid)
         var contact: Contact? = conversation.loadContact()
-        if (contact == null) contact = Account.instance.roster.getContactByQtPin(conversation.phoneNo)
+        if (contact == null) contact = Account.instance.roster.findContact(conversation.phoneNo)
         if (isPrimaryContact(contact)) {
             val staticEncKey: EncryptionKey? = getOrCreateEncryptionKey(contact!!)
             val encKeyPrimary: EncryptionKey? = messageRepository.getSecondaryEncryptionKey(contact.qtPin)
@@ -791,11 +790,11 @@ class MessageService(
             val ackContact: Contact = conversation.loadContact()!!
             val ackBuilder = messageEncryptor.createAckPacket(message.uuid, ackContact)
             // Flag 2 marks read. Both the delivered and read times go into the signed input.
-            ackBuilder.flags[0] = 2.toByte()
-            ackBuilder.deliveredAt = message.timeDeliveredOrReceived
-            ackBuilder.readAt = message.timeRead
-            val signingInput: ByteArray = ackBuilder.signingInput()
-            ackBuilder.payload = Encryption.signAndSealPacket(
+            ackBuilder.prefix[0] = 2.toByte()
+            ackBuilder.timestamp1 = message.timeDeliveredOrReceived
+            ackBuilder.timestamp2 = message.timeRead
+            val signingInput: ByteArray = ackBuilder.toSignableBytes()
+            ackBuilder.body = Encryption.signAndSealPacket(
                 signingInput,
                 Account.instance.currentKeyVersion,
                 ackContact.amigoSigningSeed!!,
@@ -909,7 +908,7 @@ class MessageService(
                         sendReadConfirmation(conversation, m)
                     }
                 } else {
-                    groupService!!.sendDisplayConfirmation(m)
+                    groupService!!.sendDisplayConformation(m)
                 }
                 changed = true
             }
@@ -1003,34 +1002,34 @@ class MessageService(
     fun resolveDisplayName(qtPin: String): String? {
         if (qtPin == Account.instance.qtPin) return "You"
         if (qtPin.isEmpty()) return ""
-        val contact: Contact? = Account.instance.roster.getContactByQtPin(qtPin)
+        val contact: Contact? = Account.instance.roster.findContact(qtPin)
         return if (contact == null || contact.isDeleted) qtPin else contact.displayName
     }
 
     fun resolveNameWithIs(qtPin: String): String {
         if (qtPin == Account.instance.qtPin) return "You're"
         if (qtPin.isEmpty()) return ""
-        val contact: Contact? = Account.instance.roster.getContactByQtPin(qtPin)
+        val contact: Contact? = Account.instance.roster.findContact(qtPin)
         return if (contact == null || contact.isDeleted) "$qtPin is" else contact.displayName + " is"
     }
 
     fun resolveSenderName(qtPin: String): String? {
         if (qtPin == Account.instance.qtPin) return "You"
         if (qtPin.isEmpty()) return ""
-        val contact: Contact? = Account.instance.roster.getContactByQtPin(qtPin)
+        val contact: Contact? = Account.instance.roster.findContact(qtPin)
         return if (contact == null || contact.isDeleted) qtPin else contact.displayName
     }
 
     fun resolveSenderLabel(qtPin: String): String? {
         if (qtPin == Account.instance.qtPin) return "You"
         if (qtPin.isEmpty()) return ""
-        val contact: Contact? = Account.instance.roster.getContactByQtPin(qtPin)
+        val contact: Contact? = Account.instance.roster.findContact(qtPin)
         return if (contact == null || contact.isDeleted) qtPin else contact.displayName
     }
 
     fun resolveNameForPresence(qtPin: String): String {
         if (qtPin == Account.instance.qtPin) return "You're"
-        val contact: Contact? = Account.instance.roster.getContactByQtPin(qtPin)
+        val contact: Contact? = Account.instance.roster.findContact(qtPin)
         return if (contact == null || contact.isDeleted) "$qtPin is" else contact.displayName + " is"
     }
 
@@ -1141,7 +1140,7 @@ class MessageService(
                             null
                         }
                     } else {
-                        newMessage = getGroupService()!!.createFileMessage(conversation)
+                        newMessage = getGroupService()!!.createMessage(conversation)
                     }
                     if (newMessage != null) {
                         newMessage.caption = message.caption
@@ -1165,13 +1164,13 @@ class MessageService(
                                 conversation, message.body, conversation.loadContact().peerInfo, null
                             )
                         } else {
-                            Message.createText(conversation, message.body)
+                            Message.createText(conversation, message.body!!)
                         }
                         sendMessage(newMessage)
                     }
                     continue
                 }
-                getGroupService()!!.sendTextMessage(conversation, message.body, "", "", null)
+                getGroupService()!!.sendReply(conversation, message.body!!, "", "", null)
             }
         }
     }
@@ -1191,7 +1190,7 @@ class MessageService(
                         Message.createEmpty(conversation)
                     }
                 } else {
-                    message = getGroupService()!!.createFileMessage(conversation)
+                    message = getGroupService()!!.createMessage(conversation)
                 }
                 message.update()
                 if (attachable is RemoteMediaFile) {
@@ -1256,7 +1255,7 @@ class MessageService(
         getQueue(conversation).clear()
         // Puts back the one remaining message, the system message, so the loaded list is not
         // empty.
-        conversation.addMessages(0, messageRepository.getLatestMessages(conversation, 1))
+        conversation.prependMessages(messageRepository.getLatestMessages(conversation, 1))
         refreshChats()
         val notifications = QTConnectService.instance.notifications
         if (!notifications.isBusy()) {
@@ -1391,7 +1390,7 @@ class MessageService(
     ) {
         // Fetches pages of 100 older messages. While searching they go to searchMessageList
         // instead of the message list.
-        val messages: List<Message> = messageRepository.getMessagesBeforeTime(conversation, oldestLoadedTime, 100)
+        val messages: List<Message> = messageRepository.getOlderMessages(conversation, oldestLoadedTime, 100)
         if (messages.size > 0) {
             if (searching) {
                 conversation.searchMessageList.addAll(0, messages)
@@ -1426,7 +1425,7 @@ class MessageService(
         // Loads at least 40 messages, more if needed to include every unread one. 3 unread loads
         // 40 and 55 unread loads 55.
         val max: Int = Math.max(unreadCount.toInt(), 40)
-        conversation.addMessages(0, messageRepository.getLatestMessages(conversation, max))
+        conversation.prependMessages(messageRepository.getLatestMessages(conversation, max))
         queuePendingMessages(conversation)
     }
 
@@ -1467,19 +1466,19 @@ class MessageService(
         conversation.hasPendingMessages = queued
     }
 
-    fun sendTestMessages(conversationKey: String, listener: StressTestListener) {
+    fun sendTestMessages(conversationKey: String, listener: TimeListener) {
         try {
             val conversation: Conversation? = findConversation(conversationKey)
             val start: Long = System.currentTimeMillis()
             for (i in 0 until 500) {
                 // Sends 500 numbered messages. The duration is whole seconds, so 2500 ms reports
                 // 2.
-                sendMessage(Message.createText(conversation, "" + i))
+                sendMessage(Message.createText(conversation!!, "" + i))
             }
-            listener.onFinished((System.currentTimeMillis() - start) / 1000L)
+            listener.onTimeChanged((System.currentTimeMillis() - start) / 1000L)
         } catch (e: Exception) {
             Timber.e(e)
-            listener.onError()
+            listener.onReset()
         }
     }
 
@@ -1719,7 +1718,7 @@ class MessageService(
     }
 
     fun attachQuoteFromReceived(id: String, message: Message) {
-        val quoteMessage: Message? = getMessageRepository().getMessageByRemoteUuid(id)
+        val quoteMessage: Message? = getMessageRepository().getMessageByUuid(id)
         if (quoteMessage != null) {
             attachQuote(message, quoteMessage)
         }
@@ -1757,7 +1756,7 @@ class MessageService(
         }
     }
 
-    fun uploadProfilePicture(picture: ByteArray, listener: UploadListener) {
+    fun uploadProfilePicture(picture: ByteArray, listener: ValueListener<*>) {
         val data: JSONObject = a0.b1(Account.instance)
         try {
             data.put("avatar", AppUtils.encodeBase64(picture))
@@ -1766,7 +1765,7 @@ class MessageService(
         }
         val json: String = data.toString()
         val apiClient = QTConnectService.instance.apiClient
-        apiClient.postJson(json, apiClient.endpoint("upload_dp.json"), UploadCallback(this, listener))
+        apiClient.postJson(json, apiClient.buildHttpsUrl("upload_dp.json"), UploadCallback(this, listener))
     }
 
     fun processKeyChainPulls() {
@@ -1775,7 +1774,7 @@ class MessageService(
         val iterator = pendingKeyChainPulls.iterator()
         var earliest: Long = 0
         while (iterator.hasNext()) {
-            val contact: Contact? = account.roster.getContactByQtPin(iterator.next().toString())
+            val contact: Contact? = account.roster.findContact(iterator.next().toString())
             if (contact == null) {
                 iterator.remove()
                 return
@@ -1795,7 +1794,7 @@ class MessageService(
                     val nextPeerSignatureCert = contact.nextPeerSignatureCert!!
                     // Requests the version after the one in nextPeerSignatureCert, read as a
                     // big-endian int. A stored version 4 asks for 5.
-                    val version: Int = ByteBuffer.wrap(nextPeerSignatureCert.versionNo).int + 1
+                    val version: Int = ByteBuffer.wrap(nextPeerSignatureCert.crc).int + 1
                     val request: JSONObject = a0.b1(account)
                     try {
                         request.put("version", "" + version)
@@ -1816,11 +1815,11 @@ class MessageService(
                     val authIdentitySign: ByteArray = current.authIdentitySign!!
                     val authHeader: String = AppUtils.encodeBase64(Encryption.concatArrays(*arrayOf(linkHash, authIdentitySign)))
                     val apiClient = updater.apiClient
-                    apiClient.postBinary(
+                    apiClient.postWithAuth(
                         "application/chlorium-box",
                         authHeader,
                         sealed,
-                        apiClient.endpoint("get_key_chain.json"),
+                        apiClient.buildHttpsUrl("get_key_chain.json"),
                         KeyChainPullCallback(updater, contact)
                     )
                 } else {
