@@ -4,7 +4,7 @@ import android.content.Context
 import android.preference.PreferenceManager
 import android.security.KeyPairGeneratorSpec
 
-import app.eventbus.Utils
+import app.eventbus.AppUtils as Utils
 
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
@@ -76,7 +76,7 @@ class KeyStoreHelper internal constructor(private val context: Context) {
         var encryptedKeyB64 = sharedPrefsHelper.preferences.getString("qtconnect", null)
         var key: ByteArray
         if (encryptedKeyB64 != null) { // Decrypt the stored key
-            val encryptedKey = Utils.decode(encryptedKeyB64)
+            val encryptedKey = Utils.decodeBase64(encryptedKeyB64)
             key = decryptKey(encryptedKey)
         } else { // Fall back to the default preferences
             val prefs = PreferenceManager.getDefaultSharedPreferences(context)
@@ -98,18 +98,18 @@ class KeyStoreHelper internal constructor(private val context: Context) {
                 cipherOutputStream.write(key)
                 cipherOutputStream.close()
                 val vals = outputStream.toByteArray()
-                encryptedKeyB64 = Utils.encodeToString(vals)
+                encryptedKeyB64 = Utils.encodeBase64(vals)
                 // commit() is synchronous. A failed write throws, so a new key is never returned
                 // unstored.
                 if (!prefs.edit().putString("qtconnect", encryptedKeyB64).commit()) {
                     throw RuntimeException("Error in key creation")
                 }
             } else { // Decrypt the key from the default preferences
-                val encryptedKey = Utils.decode(encryptedKeyB64)
+                val encryptedKey = Utils.decodeBase64(encryptedKeyB64)
                 key = decryptKey(encryptedKey)
             }
         }
-        return Utils.encodeToString(key)
+        return Utils.encodeBase64(key)
     }
 
     @Throws(

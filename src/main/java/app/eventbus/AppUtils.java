@@ -637,6 +637,11 @@ public class AppUtils {
         return AppUtils.encodeBase64(bb.array());
     }
 
+    public static String generateUuid(int messageId, long counter, long timeCreation) {
+        // 20 bytes in the layout of a group message uuid: 8-byte counter, 4-byte id, 8-byte time.
+        return encodeBase64(ByteBuffer.allocate(20).putLong(counter).putInt(messageId).putLong(timeCreation).array());
+    }
+
     public static String getAccountStatusText(Account account, Context context) {
         String serverStatus = context.getString(R.string.account_state_offline);
         Account.State state = account.status;

@@ -17,6 +17,7 @@ public final class KeyValueBlock {
     public byte[] crc = new byte[4];
     public byte[] rawEntries;
     public ArrayMap<String, byte[]> entries = new ArrayMap<>();
+    public ArrayMap<String, byte[]> getHashMapData() { return entries; }
     public final int magic = 0xaf;
 
     public KeyValueBlock() {

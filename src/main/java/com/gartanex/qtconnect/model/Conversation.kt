@@ -7,7 +7,7 @@ import android.os.Parcelable
 import com.gartanex.qtconnect.model.group.GroupDetail
 
 import com.raizlabs.android.dbflow.structure.BaseModel
-import app.eventbus.Config
+import app.eventbus.AppConfig
 import app.ui.widget.ComposeState
 
 import java.util.ArrayList
@@ -19,9 +19,9 @@ class Conversation : BaseModel, Parcelable {
     fun setPublicKey(value: ByteArray) { publicKey = value }
     fun setPrivateKey(value: ByteArray) { privateKey = value }
     var mContact: Contact? = null
-    var mIncomingChatState: ComposeState = Config.DEFAULT_CHATSTATE
+    var mIncomingChatState: ComposeState = AppConfig.connectionState
 
-    var mOutgoingChatState: ComposeState = Config.DEFAULT_CHATSTATE
+    var mOutgoingChatState: ComposeState = AppConfig.connectionState
 
     @JvmField var id = 0
     @JvmField var uuid = ""

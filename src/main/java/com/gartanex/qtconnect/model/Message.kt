@@ -4,7 +4,7 @@ import android.net.Uri
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.IntDef
-import app.core.common.util.Utils
+import app.eventbus.AppUtils as Utils
 import app.transfer2.FileEntry
 import com.gartanex.qtconnect.services.QTConnectService
 import e.l.a.a.h.a
@@ -70,7 +70,7 @@ class Message : a, Parcelable, Comparable<Message> {
     fun getConversation(): Conversation? {
         if (conversation == null) {
             conversation = QTConnectService.instance.messageService
-                .findConversation(conversationUuid)
+                .findConversation(conversationUuid ?: return null)
         }
         return conversation
     }
@@ -189,10 +189,10 @@ class Message : a, Parcelable, Comparable<Message> {
     fun encodeTimeAndFlags(): String {
         val byteBuffer = ByteBuffer.wrap(ByteArray(12))
         byteBuffer.putLong(timeCreation)
-        byteBuffer.put(Utils.generateBytes(2))
+        byteBuffer.put(Utils.randomBytes(2))
         byteBuffer.put(ByteBuffer.allocate(1).put(flag.toByte()).array())
         byteBuffer.put(ByteBuffer.allocate(1).put(page.toByte()).array())
-        return Utils.encodeToString(byteBuffer.array())
+        return Utils.encodeBase64(byteBuffer.array())
     }
 
 

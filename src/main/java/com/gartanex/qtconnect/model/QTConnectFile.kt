@@ -1,6 +1,6 @@
 package com.gartanex.qtconnect.model
 
-import util.media.mime.BaseManager
+import android.webkit.MimeTypeMap
 
 import java.io.File
 
@@ -26,7 +26,7 @@ class QTConnectFile : File {
                 val fileExtension = extension.substring(dotIndex + 1)
 
                 // Find MIME type based on extension
-                val typeFromExtension = BaseManager.getMimeType(fileExtension)
+                val typeFromExtension = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension)
                 if (typeFromExtension != null) {
                     tmpMimeType = typeFromExtension
                 }
