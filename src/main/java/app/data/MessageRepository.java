@@ -51,6 +51,7 @@ import com.raizlabs.android.dbflow.sql.language.OperatorGroup;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 import com.raizlabs.android.dbflow.sql.language.Select;
 import com.raizlabs.android.dbflow.sql.language.Trigger;
+import com.raizlabs.android.dbflow.sql.language.Where;
 import com.raizlabs.android.dbflow.sql.language.property.IProperty;
 import com.raizlabs.android.dbflow.sql.queriable.AsyncQuery;
 import com.raizlabs.android.dbflow.sql.queriable.StringQuery;
@@ -839,6 +840,18 @@ public class MessageRepository {
         query.execute();
     }
 
+    /**
+     * Images and videos (file types 0 and 1), newest first: of one conversation, or of all when
+     * conversation is null.
+     */
+    public List<Message> getMediaFiles(Conversation conversation) {
+        Where<Message> query = SQLite.select().from(Message.class).where(Message_Table.type.in(0, 1));
+        if (conversation != null) {
+            query = query.and(Message_Table.conversation_uuid.eq(conversation.uuid));
+        }
+        return query.orderBy(Message_Table.time_creation, false).queryList();
+    }
+
     public List<GroupParticipant> getParticipantsByPin(String pin) {
         return SQLite.select()
                 .from(GroupParticipant.class)
@@ -903,7 +916,7 @@ public class MessageRepository {
         // need to process messages for their display names
         for (Message message : messages) {
             Conversation con = conversation != null ? conversation
-                    : QTConnectService.instance.conversationStore.getConversationByUuid(message.conversationUuid);
+                    : QTConnectService.instance.messageService.findConversationByUuid(message.conversationUuid);
             message.setConversation(con);
             if (con.mode == 1) {
                 applyGroupNames(message, con.phoneNo, displayNameMap);

@@ -755,7 +755,7 @@ public class AppUtils {
 
     public static Intent buildFileShareIntent(Context context, Message msg) {
         // an incoming file is only shared once its transfer has finished
-        if (!msg.isFileTransfer() || msg.isFileTransfer() && msg.fileTransferStatus == 0) {
+        if (!msg.isFile() || msg.isFile() && msg.fileTransferStatus == 0) {
             File file = FileUtils.getMessageFile(msg);
             if (file.exists()) {
                 Uri uri = FileUtils.getUriForFile(context, file);

@@ -536,7 +536,7 @@ public class NotificationDispatcher implements Notifier {
             //retrieve all conversation pending
             ArrayList<Conversation> unreadConversations = new ArrayList<>();
             for (Conversation conv : msgService.conversations) {
-                if (!conv.isRead()) {
+                if (!conv.isUpToDate()) {
                     unreadConversations.add(conv);
                 }
             }

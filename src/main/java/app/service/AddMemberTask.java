@@ -142,7 +142,7 @@ public final class AddMemberTask implements Runnable {
                 // A contact without a signing seed or common key makes the task throw before
                 // anything is sent.
                 Objects.requireNonNull(amigoSigningSeed);
-                byte[] nodeSigningKey = account.getNodeSigningKey();
+                byte[] nodeSigningKey = account.getSigningSeed();
                 byte[] commonKey = contact.commonKey;
                 Objects.requireNonNull(commonKey);
                 byte[] sealAndSignPacket = Encryption.signAndSealPacket(packetBytes, keyVersion, amigoSigningSeed, nodeSigningKey, commonKey);

@@ -31,7 +31,7 @@ public final class AdminPromotion implements Runnable {
     public final void run() {
         // Fetch information about the group
         GroupDetail groupDetail = GroupDataService.groupStore.getGroupDetail(identityKey);
-        GroupMetaVersionInfoV2 info = GroupDataService.groupStore.getMetaVersionInfo(identityKey);
+        GroupMetaVersionInfoV2 info = GroupDataService.groupStore.getLatestGroupMetaVersion(identityKey);
 
         if (groupDetail != null && info != null) {
             int count = 0;

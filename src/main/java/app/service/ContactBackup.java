@@ -168,7 +168,7 @@ public final class ContactBackup {
                 }
             }
 
-            QTBackupModel qtBackupModel = new QTBackupModel(contactDataList, null, groupDataList, 0, 10, null);
+            QTBackupModel qtBackupModel = new QTBackupModel(contactDataList, null, groupDataList, 2);
 
             final GsonBuilder gsonBuilder = new GsonBuilder();
             gsonBuilder.setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES);

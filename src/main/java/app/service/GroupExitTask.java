@@ -72,7 +72,7 @@ public final class GroupExitTask implements Runnable {
             groupDetail.status = -4;
             groupDetail.d();
             sendTo.subscribeToGroupTopics(this.groupDetail);
-            Account.Companion.getInstance().roster.updateGroup(this.groupDetail);
+            Account.Companion.getInstance().roster.updateGroupDetail(this.groupDetail);
             GroupDataService.instance.notifyGroupEvent(400, this.groupId);
         } else {
             GroupDataService.instance.notifyGroupEvent(-400, this.groupId);

@@ -36,7 +36,7 @@ public final class GroupMetaUpdateRunnable implements Runnable {
       GroupDataService groupDataService = GroupDataService.instance;
       GroupDetail groupDetail = this.detail;
       if (groupDataService == null) throw null;
-      GroupMetaVersionInfoV2 versionInfo = GroupDataService.groupStore.findMetaInfo(groupDetail.groupIdentityKey);
+      GroupMetaVersionInfoV2 versionInfo = GroupDataService.groupStore.getLatestGroupMetaVersion(groupDetail.groupIdentityKey);
       // Without stored meta info, nothing can be rebuilt, so this counts as a broken data state
       // rather than a permission failure.
       if (versionInfo == null) {

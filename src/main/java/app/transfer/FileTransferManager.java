@@ -475,12 +475,12 @@ public class FileTransferManager extends BaseManager {
      */
     public final void deliverMessage(Message message, FileMeta fileMeta, boolean isGroupFile) {
 
-        if(message.getConversation() == null || message.getConversation().getContact() == null){
+        if(message.getConversation() == null || message.getConversation().loadContact() == null){
             return;
         }
 
         MessageService messageService = QTConnectService.instance.messageService;
-        Contact contact = message.getConversation().getContact();
+        Contact contact = message.getConversation().loadContact();
 
         // Revisions above 2 become 4 when the contact's policy does not allow 6.
         if (fileMeta.revision > 2) {

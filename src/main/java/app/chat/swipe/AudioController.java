@@ -1584,9 +1584,9 @@ public class AudioController extends RecyclerView.Adapter implements com.timehop
                         // The parent message is looked up in the loaded conversation first, then
                         // in the database. If neither has it, nothing scrolls.
                         if (message.parentMsgId != null) {
-                            Message parentMessage = chatPresenter.conversation.findMessage(message.parentMsgId);
+                            Message parentMessage = chatPresenter.conversation.findFirstMessageByUuid(message.parentMsgId);
                             if (parentMessage == null) {
-                                parentMessage = chatPresenter.messageService.database.findMessage(message.parentMsgId);
+                                parentMessage = chatPresenter.messageService.database.getMessageByUuid(message.parentMsgId);
                             }
                             if (parentMessage != null) {
                                 chatPresenter.view.scrollToMessage(parentMessage);

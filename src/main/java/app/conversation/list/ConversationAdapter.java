@@ -390,7 +390,7 @@ public class ConversationAdapter extends RecyclerView.Adapter implements Filtera
           who = "You have";
         } else if (!remoteQTPin.isEmpty()) {
           Contact memberContact = Account.instance.roster.findContact(remoteQTPin);
-          if (memberContact != null && !memberContact.hasNoDisplayName()) {
+          if (memberContact != null && !memberContact.getDisplayName().isEmpty()) {
             who = memberContact.getDisplayName() + " has";
           } else {
             who = remoteQTPin + " has";

@@ -179,7 +179,7 @@ public final class GroupDetailsPresenter extends ServiceListenerBinder implement
         Intrinsics.checkNotNull(conversationDetail);
 
         // Pending requesters come first, then the group's current participants are appended
-        repository.getGroupParticipants(conversationDetail.groupIdentityKey, participants -> {
+        repository.loadGroupParticipantsDisplay(conversationDetail.groupIdentityKey, participants -> {
           Intrinsics.checkNotNullParameter(participants, "groupParticipantsDisplayModels");
           pendingParticipants.addAll(participants);
           view.showParticipants(pendingParticipants);

@@ -322,7 +322,7 @@ public final class GroupMessageReceiver extends GroupPacketHandler {
         byte[] tryDecryptWithOtp = null;
         if (groupDetail.groupVersion == 2) {
             int packetMetaVersion = AppUtils.bytesToInt(groupMetaPacket.memberCount);
-            GroupMetaVersionInfoV2 versionInfo = QTConnectService.instance.groupStore.getMetaVersionInfo(groupDetail.groupIdentityKey);
+            GroupMetaVersionInfoV2 versionInfo = QTConnectService.instance.groupStore.getLatestGroupMetaVersion(groupDetail.groupIdentityKey);
             timber.log.Timber.d("Meta version for " + versionInfo.metaVersion + " for " + groupDetail.groupIdentityKey, new Object[0]);
             int metaVersion = versionInfo.metaVersion;
             if (metaVersion != packetMetaVersion) {
@@ -553,7 +553,7 @@ public final class GroupMessageReceiver extends GroupPacketHandler {
      * the sender. For a message already read, only the display confirmation is sent again.
      */
     public final void notifyAndMarkRead(Conversation conversation, GroupParticipant groupParticipant, GroupDetail groupDetail, Message message) {
-        GroupParticipant ownGroupParticipant = this.messageService.databaseHelper.getParticipant(Account.Companion.getInstance().qtPin, groupDetail.groupIdentityKey);
+        GroupParticipant ownGroupParticipant = this.messageService.databaseHelper.getGroupParticipant(Account.Companion.getInstance().qtPin, groupDetail.groupIdentityKey);
         if (message.read == 0) {
             QTConnectService instance = QTConnectService.instance;
             Notifier notificationHelper = instance.notificationInteractor;

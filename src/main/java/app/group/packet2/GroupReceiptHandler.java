@@ -59,7 +59,7 @@ public final class GroupReceiptHandler extends GroupPacketHandler {
                     groupReceipt.timeDelivered = confirmationPacket.timestamp;
                     groupReceipt.d();
                     messageUuid = AppUtils.encodeBase64(confirmationPacket.hash);
-                    Message message = conversation.getMessage(messageUuid);
+                    Message message = conversation.findFirstMessageByUuid(messageUuid);
                     if (message != null) {
                         long seenCount = this.messageService.messageDao.countUndeliveredReceipts(conversation.uuid, messageUuid);
                         if (seenCount == 0L && message.status != 9) {
@@ -79,7 +79,7 @@ public final class GroupReceiptHandler extends GroupPacketHandler {
                 break;
             case 1:
                 String uuid = AppUtils.encodeBase64(confirmationPacket.hash);
-                Message message = conversation.findMessage(uuid);
+                Message message = conversation.findFirstMessageByUuid(uuid);
                 if (message != null) {
                     message.seenConfirmationStatus = 0;
                 }
@@ -97,7 +97,7 @@ public final class GroupReceiptHandler extends GroupPacketHandler {
                     groupReceipt.d();
 
                     messageUuid = AppUtils.encodeBase64(confirmationPacket.hash);
-                    message = conversation.getMessage(messageUuid);
+                    message = conversation.findFirstMessageByUuid(messageUuid);
                     if (message != null) {
                         long seenCount = this.messageService.messageDao.countUnreadReceipts(conversation.uuid, messageUuid);
                         if (seenCount == 0L) {
@@ -122,7 +122,7 @@ public final class GroupReceiptHandler extends GroupPacketHandler {
                 break;
             case 3:
                 uuid = AppUtils.encodeBase64(confirmationPacket.hash);
-                message = conversation.findMessage(uuid);
+                message = conversation.findFirstMessageByUuid(uuid);
                 if (message != null) {
                     message.seenConfirmationStatus = 1;
                 }

@@ -63,7 +63,7 @@ public final class ChatStateHandler extends ContactPacketHandler {
                     this.messageService.refreshChats();
                 }
 
-                Contact contactForConversation = conversation.getContact();
+                Contact contactForConversation = conversation.loadContact();
                 if (contactForConversation != null) {
                     contactForConversation.updatePresence(2);
                 }
@@ -78,7 +78,7 @@ public final class ChatStateHandler extends ContactPacketHandler {
                 Timer timer = new Timer();
                 timer.schedule(new TypingTimeoutTask(this, conversation), 6000L);
                 LongSparseArray<Timer> sparseArray = this.pauseTimers;
-                Contact contact3 = conversation.getContact();
+                Contact contact3 = conversation.loadContact();
                 // append replaces any existing entry under the same key.
                 sparseArray.append(Long.parseLong(contact3.qtPin), timer);
                 return;
@@ -91,28 +91,28 @@ public final class ChatStateHandler extends ContactPacketHandler {
 
                 // Only a message already loaded in the conversation gets its in-memory flag set;
                 // the store is marked either way.
-                Message useMessage = conversation.findMessage(messageUUID);
+                Message useMessage = conversation.findFirstMessageByUuid(messageUUID);
                 if (useMessage != null) {
                     useMessage.seenConfirmationStatus = 1;
                 }
 
-                messageService.messageStore.markSeen(messageUUID);
+                messageService.messageStore.markSeenConfirmed(messageUUID);
                 return;
             }
             case 5: {
                 byte[] content = deliveryPacket.content;
                 Objects.requireNonNull(content);
                 String messageUUID = AppUtils.encodeBase64(content);
-                Message messageForUUID = this.messageService.messageStore.findMessage(messageUUID);
+                Message messageForUUID = this.messageService.messageStore.getMessageByUuid(messageUUID);
                 Conversation conversationForThisMessage = this.messageService.findConversationByUuid(messageForUUID != null ? messageForUUID.conversationUuid : null);
 
                 if (conversationForThisMessage != null) {
-                    message = conversationForThisMessage.getMessage(messageUUID);
+                    message = conversationForThisMessage.findFirstMessageByUuid(messageUUID);
                 }
 
                 // Deletes only a message in the sender's own conversation, so a contact cannot
                 // remove messages from another conversation.
-                if (message != null && message.canBeDeleted() && Objects.equals(message.conversationUuid, conversation.uuid)) {
+                if (message != null && message.isReceived() && Objects.equals(message.conversationUuid, conversation.uuid)) {
                     this.messageService.deleteMessage(message, true);
                 }
                 return;

@@ -98,6 +98,6 @@ public abstract class ContactPacketHandler extends PacketHandler {
     }
 
     public Contact findContact(BasePacket basePacket) {
-        return Account.instance.roster.getContact(basePacket.sequence);
+        return Account.instance.roster.getContactByInwardId(basePacket.sequence);
     }
 }

@@ -131,7 +131,7 @@ public class ContactVerifyHandler extends ContactPacketHandler {
       contact.updatePeerSignatureCert(sessionPacket.info.primaryBlock);
       contact.setPeerName(AppUtils.readFirstLine(sessionPacket.keyBlock));
       contact.setOrganizationName(AppUtils.readSecondLine(sessionPacket.keyBlock));
-      contact.updateQtPin(contact.qtPin);
+      contact.setQtPin(contact.qtPin);
       if (status == 2) {
          contact.isForced = false;
       }

@@ -66,7 +66,7 @@ public class ConversationAckHandler extends ContactPacketHandler {
          break;
       case 3:
          // The message may not exist locally; the seen notification is sent either way.
-         Message message = conversation.findMessage(messageId);
+         Message message = conversation.findFirstMessageByUuid(messageId);
          if (message != null) {
             message.seenConfirmationStatus = 1;
          }

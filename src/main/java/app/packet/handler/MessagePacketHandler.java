@@ -278,7 +278,7 @@ public final class MessagePacketHandler extends PacketHandler {
                         byte[] decryptedPayLoad;
 
                         if (messageOuterProto.getCounter() == 0) {
-                            w.c.a.e.a identityKey = Account.Companion.getInstance().getIdentityKey();
+                            w.c.a.e.a identityKey = Account.Companion.getInstance().getEncryptionKey();
                             decryptedPayLoad = Encryption.decryptWithIdentityKey(identityKey, encryptedPayLoad);
                         } else {
                             EncryptionKey encryptionKey = messageService.getMessageRepository().getEncryptionKey(sender.getQtPin(), messageOuterProto.getCounter());
@@ -292,7 +292,7 @@ public final class MessagePacketHandler extends PacketHandler {
                             if (encryptionKey.getStatus() != 1) {
                                 encryptionKey.setStatus(1);
                                 if (encryptionKey.save()) {
-                                    messageService.getMessageRepository().onKeyActivated(sender.getQtPin());
+                                    messageService.getMessageRepository().trimEncryptionKeys(sender.getQtPin());
                                 }
                             }
 
@@ -310,7 +310,7 @@ public final class MessagePacketHandler extends PacketHandler {
                         Envelope messageInnerProto = Envelope.parseFrom(decryptedPayLoad);
                         byte[] signedBytes = messageInnerProto.getHeader().toByteArray();
                         byte[] signature = messageInnerProto.getPayload().toByteArray();
-                        byte[] verifier = Objects.requireNonNull(sender.getSigningKey());
+                        byte[] verifier = Objects.requireNonNull(sender.commonVerifier);
 
                         if (verifySignature(signedBytes, signature, verifier)) {
                             ChatMessage messageProto = messageInnerProto.getHeader();
@@ -320,7 +320,7 @@ public final class MessagePacketHandler extends PacketHandler {
                                 if (messageProto.isSessionReset()) {
                                     if (conversation.getLatestMessage() != null
                                             && Objects.equals(conversation.getLatestMessage().getBody(), "Your session key has been reset")) {
-                                        Message lastMessage = Objects.requireNonNull(conversation.getLastMessage());
+                                        Message lastMessage = Objects.requireNonNull(conversation.getLatestMessage());
                                         if (TimeUtilsKt.timeDifference(lastMessage.getTimeCreation(), System.currentTimeMillis()) < 2) {
                                             return sender;
                                         }
@@ -406,7 +406,7 @@ public final class MessagePacketHandler extends PacketHandler {
 
         Conversation searchConversation = messageService.findConversation(conversation.uuid);
         if (searchConversation != null) {
-            Message searchMessage = searchConversation.findMessageByUuid(_uuid);
+            Message searchMessage = searchConversation.findFirstMessageByUuid(_uuid);
             if (searchMessage != null) {
                 return searchMessage;
             }
@@ -573,7 +573,7 @@ public final class MessagePacketHandler extends PacketHandler {
                 case "2":
                     byteReferredUUID = Objects.requireNonNull(decodeState.entries.get("R"));
                     referredUUID = new String(byteReferredUUID, StandardCharsets.UTF_8);
-                    Message referredMessage = conversation.findMessageByUuid(referredUUID);
+                    Message referredMessage = conversation.findFirstMessageByUuid(referredUUID);
                     if (referredMessage == null) {
                         referredMessage = messageService.messageRepository.getMessageByUuid(referredUUID);
                         referredMessage.setConversation(conversation);

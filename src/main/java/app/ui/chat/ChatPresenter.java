@@ -85,7 +85,7 @@ public abstract class ChatPresenter extends ServiceListenerBinder implements Con
             message.status = 6;
             message.setQuotedMessageId(uuid);
             if (attach.t != null)
-                message.setText(attach.t);
+                message.setCaption(attach.t);
             message.fileName = attach.q;
             message.fileUri = attach.v;
             message.type = attach.o;
@@ -147,7 +147,7 @@ public abstract class ChatPresenter extends ServiceListenerBinder implements Con
         // Quote, text, status and uri are set after typing, so every branch shares them. The
         // message is stored and reported before the upload starts.
         message.setQuotedMessageId(quotedId);
-        message.setText(body);
+        message.setCaption(body);
         message.status = 6;
         message.fileUri = uri;
         this.conversation.addMessage(message);
@@ -187,7 +187,7 @@ public abstract class ChatPresenter extends ServiceListenerBinder implements Con
             message.status = 6;
             message.setQuotedMessageId(uuid);
             if (attach.t != null)
-                message.setText(attach.t);
+                message.setCaption(attach.t);
             message.fileName = attach.q;
             message.fileUri = attach.v;
             message.type = attach.o;
@@ -225,11 +225,11 @@ public abstract class ChatPresenter extends ServiceListenerBinder implements Con
             if (isConversationBlocked()) {
                 // Blocked or available is true only when a contact exists, so outwardId is read
                 // from a non-null contact.
-                message = Message.newBlockedMessage(this.conversation, this.conversation.loadContact().outwardId);
+                message = Message.createVersionedWithGeneratedUuid(this.conversation, this.conversation.loadContact().outwardId);
             } else if (isConversationAvailable()) {
-                message = Message.newAvailableMessage(this.conversation, this.conversation.loadContact().outwardId);
+                message = Message.createWithGeneratedUuid(this.conversation, this.conversation.loadContact().outwardId);
             } else {
-                message = Message.newMessage(this.conversation);
+                message = Message.createEmpty(this.conversation);
             }
         } else {
             message = this.messageService.groupService.createMessage(c, quotedId, false);

@@ -15,6 +15,15 @@ class Account: a {
     fun setUserDisplayName(value: String) { userDisplayName = value }
     fun setProfilePicUrl(value: String) { profilePicUrl = value }
     fun setOrganization(value: String) { organization = value }
+    fun setLastOnline(value: Long) { lastOnline = value }
+    fun setBackupPending(value: Boolean) { isBackupPending = value }
+    fun isLoginSuccess() = isLoginSuccess
+    fun getQtPin() = qtPin
+    fun getRoster() = roster
+    fun getStatus() = status
+    fun setStatus(value: State) { status = value }
+    fun setSupportedFeaturesList(value: ByteArray?) { supportedFeaturesList = value }
+    fun getContactBackupPassword() = contactBackupPassword
 
     constructor() : super() {
         // Every construction replaces the shared instance, so the companion always exposes the
@@ -80,14 +89,14 @@ class Account: a {
 
      @JvmField var profilePicUrl = ""
      @JvmField var isBackupPending = false
-     var supportedFeaturesList: ByteArray? = null
-     var relinkToken: ByteArray? = null
-     var oldRelinkToken: ByteArray? = null
-     var counter: ByteArray? = null
+     @JvmField var supportedFeaturesList: ByteArray? = null
+     @JvmField var relinkToken: ByteArray? = null
+     @JvmField var oldRelinkToken: ByteArray? = null
+     @JvmField var counter: ByteArray? = null
      /**
       * Starts as four bytes, while counter starts null.
       */
-     var serverCounter: ByteArray? = ByteArray(4)
+     @JvmField var serverCounter: ByteArray? = ByteArray(4)
      var publicV4Ip: Inet4Address = Inet4Address.getByAddress(ByteArray(4)) as Inet4Address
      var publicV4Port = 0
     var localIp: Inet4Address = Inet4Address.getByAddress(ByteArray(4)) as Inet4Address
@@ -97,16 +106,16 @@ class Account: a {
     var localPort = ByteArray(2)
      var isSubscribeToChannel = false
 
-     val roster: Roster = Roster()
+     @JvmField val roster: Roster = Roster()
 
-     var status: State = State.OFFLINE
-     var isMqttInfoUpdated: Boolean = false
-     var interactive: Boolean = false
-     var lastUpdateAsk: Long = 0
+     @JvmField var status: State = State.OFFLINE
+     @JvmField var isMqttInfoUpdated: Boolean = false
+     @JvmField var interactive: Boolean = false
+     @JvmField var lastUpdateAsk: Long = 0
 
-     var isRooted: Boolean = false
+     @JvmField var isRooted: Boolean = false
 
-     var isRestorePending: Boolean = false
+     @JvmField var isRestorePending: Boolean = false
 
     /**
      * A new key pair is derived from the current key seed on every read. This throws if

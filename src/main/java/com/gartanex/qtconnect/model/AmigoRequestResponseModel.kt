@@ -12,16 +12,16 @@ import java.util.ArrayList
  */
 class AmigoRequestResponseModel {
     inner class Connectivity {
-        var mqttPrivateChannel: String? = null
+        @JvmField var mqttPrivateChannel: String? = null
     }
 
     @SerializedName("peer_qt_pin")
     var qtPin: String? = null
-    var success = false
+    @JvmField var success = false
     var reason: String? = null
 
     @SerializedName("amigo_request_authorization")
-    var amigoRequestAuthorization: KeyValueBlock? = null
+    @JvmField var amigoRequestAuthorization: KeyValueBlock? = null
 
     /**
      * Filled from the "key_set" key; the list itself and each of its entries may be null.
@@ -30,7 +30,7 @@ class AmigoRequestResponseModel {
     var peerSignatureCertificate: ArrayList<KeyValueBlock?>? = null
 
     @SerializedName("connectivity")
-    var connectivity: AmigoRequestResponseModel.Connectivity? = null
+    @JvmField var connectivity: AmigoRequestResponseModel.Connectivity? = null
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

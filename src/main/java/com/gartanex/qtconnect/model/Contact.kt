@@ -40,8 +40,8 @@ data class Contact(
     @JvmField var profileImageLastFetchTime: Long = 0,
     var nextRetryAt: Long = 0,
     var nextKeyChainPullRetryAt: Long = 0,
-    var isForced: Boolean = false,
-    var presence: Int = Presence.OFFLINE,
+    @JvmField var isForced: Boolean = false,
+    @JvmField var presence: Int = Presence.OFFLINE,
 ) : a(), Parcelable {
     // Java callers reach these through accessors as well as through the fields.
     fun setQtPin(value: String) { qtPin = value }
@@ -50,6 +50,11 @@ data class Contact(
     fun setOrganizationName(value: String) { organizationName = value }
     fun setExtendedAddressCard(value: InfoBlock) { extendedAddressCard = value }
     fun setContactName(value: String) { contactName = value }
+    fun getQtPin() = qtPin
+    fun getInwardId() = inwardId
+    fun getOutwardId() = outwardId
+    fun getStatus() = status
+    fun setStatus(value: Int) { status = value }
 
     /**
      * Only the negative codes in Error (RESET_KEY, KEYS_EXPIRED, RESET_SESSION) count as chat

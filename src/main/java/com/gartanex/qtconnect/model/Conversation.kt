@@ -18,10 +18,14 @@ class Conversation : BaseModel, Parcelable {
     fun setSeed(value: ByteArray) { seed = value }
     fun setPublicKey(value: ByteArray) { publicKey = value }
     fun setPrivateKey(value: ByteArray) { privateKey = value }
+    fun getId() = id
+    fun getKeyValidity() = keyValidity
+    fun getPublicKey() = publicKey
+    fun getPrivateKey() = privateKey
     var mContact: Contact? = null
-    var mIncomingChatState: ComposeState = AppConfig.connectionState
+    @JvmField var mIncomingChatState: ComposeState = AppConfig.connectionState
 
-    var mOutgoingChatState: ComposeState = AppConfig.connectionState
+    @JvmField var mOutgoingChatState: ComposeState = AppConfig.connectionState
 
     @JvmField var id = 0
     @JvmField var uuid = ""
@@ -40,17 +44,17 @@ class Conversation : BaseModel, Parcelable {
     @JvmField var unreadCount = 0
     @JvmField var isMute = false
     @JvmField var metaVersion = 0
-    var unAckPrivateKey: ByteArray? = null
-    var unAckPublicKey: ByteArray? = null
-    var unAckSeed: ByteArray? = null
+    @JvmField var unAckPrivateKey: ByteArray? = null
+    @JvmField var unAckPublicKey: ByteArray? = null
+    @JvmField var unAckSeed: ByteArray? = null
     var nextRetryAt = 0L
     var retryCount = 0L
     var hasPendingMessages = false
-    var draftText = ""
-    var imageIcon: Bitmap? = null
+    @JvmField var draftText = ""
+    @JvmField var imageIcon: Bitmap? = null
 
     val messages: MutableList<Message>
-    val searchMessageList: MutableList<Message>
+    @JvmField val searchMessageList: MutableList<Message>
 
     val lastDisplayableMessage: Message
         get() {

@@ -20,6 +20,10 @@ class EncryptionKey(
     // Java callers reach these through accessors as well as through the fields.
     fun setQtPin(value: String) { qtPin = value }
     fun setPublicKey(value: ByteArray) { publicKey = value }
+    fun getPublicKey() = publicKey
+    fun getPrivateKey() = privateKey
+    fun getStatus() = status
+    fun setStatus(value: Int) { status = value }
 
     companion object {
         const val KEY_STATUS_PENDING = 0

@@ -8,33 +8,33 @@ class Info {
      * No SerializedName, so Gson uses the JSON key errorCode; mqttCredentials below is likewise
      * read under its field name.
      */
-    var errorCode: Int = 0
+    @JvmField var errorCode: Int = 0
 
     @SerializedName("access_credentials")
-    var accessCredentials: AccessCredentials? = null
+    @JvmField var accessCredentials: AccessCredentials? = null
 
     /**
      * The JSON key server_credentials fills bootTrap.
      */
     @SerializedName("server_credentials")
-    var bootTrap: BootTrap? = null
+    @JvmField var bootTrap: BootTrap? = null
 
     @SerializedName("bio")
     var bio: String? = null
 
     @SerializedName("can_edit_bio")
-    var canEditBio: Boolean = false
+    @JvmField var canEditBio: Boolean = false
 
     @SerializedName("enterprise_configurations")
-    var enterpriseConfiguration: EnterpriseConfiguration? = null
+    @JvmField var enterpriseConfiguration: EnterpriseConfiguration? = null
 
     @SerializedName("revocation_list")
     var revocationList: List<RevocationData>? = null
 
     @SerializedName("resources")
-    var resources: RelayResources? = null
+    @JvmField var resources: RelayResources? = null
 
-    var mqttCredentials: MqttCredentials? = null
+    @JvmField var mqttCredentials: MqttCredentials? = null
 
     /**
      * A non-static inner class, so each instance keeps a reference to an outer Info. It has no

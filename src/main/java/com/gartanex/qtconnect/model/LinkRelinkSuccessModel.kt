@@ -3,10 +3,10 @@ package com.gartanex.qtconnect.model
 /**
  * Result of a link or relink; every field but success may be null.
  */
-data class LinkRelinkSuccessModel(var success: Boolean,
-                                  var reason: String?,
+data class LinkRelinkSuccessModel(@JvmField var success: Boolean,
+                                  @JvmField var reason: String?,
                                   var muteTill: String?,
-                                  var serverComponent: String?,
-                                  var authIdentitySign: String?,
-                                  var serverPublicKey: String?,
-                                  var bio: String?)
+                                  @JvmField var serverComponent: String?,
+                                  @JvmField var authIdentitySign: String?,
+                                  @JvmField var serverPublicKey: String?,
+                                  @JvmField var bio: String?)

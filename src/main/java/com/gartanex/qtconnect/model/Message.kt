@@ -16,6 +16,24 @@ class Message : a, Parcelable, Comparable<Message> {
     fun setUuid(value: String) { uuid = value }
     fun setCaption(value: String) { caption = value }
     fun setGlobalMessageId(value: String) { globalMessageId = value }
+    fun getId() = id
+    fun getTimeCreation() = timeCreation
+    fun setTimeCreation(value: Long) { timeCreation = value }
+    fun setTimeDeliveredOrReceived(value: Long) { timeDeliveredOrReceived = value }
+    fun setTimeRead(value: Long) { timeRead = value }
+    fun getBody() = body
+    fun setBody(value: String?) { body = value }
+    fun setType(value: Int) { type = value }
+    fun setRead(value: Int) { read = value }
+    fun setFileTransferStatus(value: Int) { fileTransferStatus = value }
+    fun setRemoteQTPin(value: String?) { remoteQTPin = value }
+    fun setFileName(value: String?) { fileName = value }
+    fun setFileSize(value: Long) { fileSize = value }
+    fun setMediaMetadataData(value: MediaMetadata?) { mediaMetadataData = value }
+    fun setMessageVersion(value: Int) { messageVersion = value }
+    fun setMBodyToDisplay(value: String) { mBodyToDisplay = value }
+    fun setQuotedMessageId(value: String) { quotedMessageId = value }
+    fun setDisplayName(value: String) { displayName = value }
     @JvmField var id = 0
     @JvmField var uuid = ""
     @JvmField var threadId = 0
@@ -40,7 +58,7 @@ class Message : a, Parcelable, Comparable<Message> {
     @JvmField var mediaMetadataData: MediaMetadata? = null
     @JvmField var fileChecksum: ByteArray? = null
     @JvmField var read = 0
-    var fileUri: Uri? = null
+    @JvmField var fileUri: Uri? = null
     @JvmField var parentMsgId: String? = null
     @JvmField var retryCount = 0
     /**
@@ -50,17 +68,17 @@ class Message : a, Parcelable, Comparable<Message> {
     @JvmField var globalMessageId = UUID.randomUUID().toString().replace("-", "")
     @JvmField var messageVersion = 0
     @JvmField var errorCode = 0
-    var compressProgress = 0
+    @JvmField var compressProgress = 0
     @JvmField var quotedMessage: QuotedMessage? = null
-    var transferable: Transferable? = null
+    @JvmField var transferable: Transferable? = null
     var edited: String? = null
     var flag = 0x0
     var page = 0x0
-    var displayName = ""
+    @JvmField var displayName = ""
     @JvmField var isServerName = false
-    var quotedMessageId = ""
+    @JvmField var quotedMessageId = ""
     @JvmField var spanIndexs = arrayListOf<SpanIndex>()
-    var mBodyToDisplay = ""
+    @JvmField var mBodyToDisplay = ""
     private var conversation: Conversation? = null
 
     /**
@@ -483,6 +501,9 @@ class Message : a, Parcelable, Comparable<Message> {
         @JvmField var key: ByteArray = ByteArray(32),
         @JvmField var nonce: ByteArray = ByteArray(8)
     ) : Parcelable {
+        fun setCheckSum(value: ByteArray) { checkSum = value }
+        fun setKey(value: ByteArray) { key = value }
+        fun setNonce(value: ByteArray) { nonce = value }
         /**
          * Reads the four arrays in the order writeToParcel writes them. Only thumbnails may be
          * null; a null checksum, key or nonce throws on the !!.
@@ -534,7 +555,8 @@ class Message : a, Parcelable, Comparable<Message> {
         }
     }
 
-    companion object CREATOR : Parcelable.Creator<Message> {
+    companion object : Parcelable.Creator<Message> {
+        @JvmField val CREATOR: Parcelable.Creator<Message> = this
         const val TYPE_ERROR = -4
         const val TYPE_STATUS = -2
         const val TYPE_BLANK = -15

@@ -5,15 +5,15 @@ import com.google.gson.annotations.SerializedName
 import app.wire.packet.KeyValueBlock
 
 class PullKeyChainModel {
-    var success = false
-    var reason: String? = null
+    @JvmField var success = false
+    @JvmField var reason: String? = null
 
     /**
      * Read from the JSON key "key_chain"; null when absent, which equals treats as different from
      * an empty list.
      */
     @SerializedName("key_chain")
-    var peerCertificateKeyChainList: ArrayList<KeyValueBlock>? = null
+    @JvmField var peerCertificateKeyChainList: ArrayList<KeyValueBlock>? = null
 
     override fun toString(): String {
         return "PullKeyChainModel(success=$success, reason=$reason, peerCertificateKeyChainList=$peerCertificateKeyChainList)"

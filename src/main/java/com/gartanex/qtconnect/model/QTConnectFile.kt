@@ -6,11 +6,11 @@ import java.io.File
 
 class QTConnectFile : File {
 
-    var key: ByteArray? = null
-    var nonce: ByteArray? = null
-    var checkSum: ByteArray? = null
-    var expectedSize: Long = 0
-    var skipByteSize: Long = 0
+    @JvmField var key: ByteArray? = null
+    @JvmField var nonce: ByteArray? = null
+    @JvmField var checkSum: ByteArray? = null
+    @JvmField var expectedSize: Long = 0
+    @JvmField var skipByteSize: Long = 0
 
     val mimeType: String
         get() {

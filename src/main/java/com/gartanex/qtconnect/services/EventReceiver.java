@@ -46,7 +46,7 @@ public class EventReceiver extends BroadcastReceiver {
                 account.clearUpdateFlag(2);
                 account.setBackupPending(true);
                 account.setSupportedFeaturesList(new FeatureMask().getMyFeaturesArray());
-                account.persistAccount();
+                account.save();
             }
 
             // The received action is passed on unchanged to the service.
@@ -58,7 +58,7 @@ public class EventReceiver extends BroadcastReceiver {
             // not logged in: only clear the update flags, the service is not started
             account.clearUpdateFlag(1);
             account.clearUpdateFlag(2);
-            account.persistAccount();
+            account.save();
         }
     }
 }

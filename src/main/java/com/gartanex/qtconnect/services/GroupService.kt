@@ -477,7 +477,7 @@ class GroupService(val messageService: MessageService,
                 val ownParticipant = groupDetails.getOwnParticipant()
 
                 val list: List<GroupParticipant> =
-                    databaseHelper.getGroupParticipants(groupDetails.groupIdentityKey)
+                    databaseHelper.getParticipantsByGroupKey(groupDetails.groupIdentityKey)
                 var quotedMessage: QuotedMessage? = null
                 if (message.parentMsgId != null
                     && message.parentMsgId!!.isNotEmpty()

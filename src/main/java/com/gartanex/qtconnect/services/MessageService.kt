@@ -1406,7 +1406,7 @@ class MessageService(
 
     fun reloadGroupConversations(contacts: List<Contact>) {
         for (contact: Contact in contacts) {
-            for (participant in messageRepository.getGroupParticipants(contact.participantId)) {
+            for (participant in messageRepository.getParticipantsByGroupKey(contact.participantId)) {
                 val conversation: Conversation? = findConversation(participant.getConversationId())
                 if (conversation != null) {
                     loadRecentMessages(conversation)
@@ -1719,7 +1719,7 @@ class MessageService(
     }
 
     fun attachQuoteFromReceived(id: String, message: Message) {
-        val quoteMessage: Message? = getMessageRepository().getMessageByRemoteUuid(id)
+        val quoteMessage: Message? = getMessageRepository().getMessageByUuid(id)
         if (quoteMessage != null) {
             attachQuote(message, quoteMessage)
         }

@@ -565,7 +565,7 @@ public class QTConnectService extends Service {
                         ProfilePicResponse profilePicResponse = new Gson().fromJson(strResponse, ProfilePicResponse.class);
                         if (null != profilePicResponse && profilePicResponse.success) {
                             for (ProfilePicResponse.PeersData peer : profilePicResponse.peersData) {
-                                Contact peerContact = Account.instance.roster.getContact(peer.peerId);
+                                Contact peerContact = Account.instance.roster.findContact(peer.peerId);
                                 if (peer.dpChanged) {
                                     if (null != peerContact) {
                                         peerContact.setProfileImageUrl(peer.dpNormalUrl);
@@ -1075,7 +1075,7 @@ public class QTConnectService extends Service {
                 requestProfileUpdate(pin);
             }
             // Remove a leading blank message from active group conversations
-            for (GroupDetail grp : Account.instance.getRoster().getGroups()) {
+            for (GroupDetail grp : Account.instance.getRoster().getGroupDetailList()) {
                 if (grp.isActive()) {
                     Conversation convo = messageService.findConversation(grp.getGroupIdentityKey());
                     if (convo != null && convo.getMessages().size() > 0) {

@@ -162,7 +162,7 @@ public class GroupDetail extends a {
    */
   public List<GroupParticipant> getAdmins() {
     ArrayList<GroupParticipant> admins = new ArrayList<>();
-    final List<GroupParticipant> participants = QTConnectService.instance.groupStore.getParticipants(groupIdentityKey);
+    final List<GroupParticipant> participants = QTConnectService.instance.groupStore.getParticipantsByGroupKey(groupIdentityKey);
     for (GroupParticipant participant : participants) {
       if (participant.isAdmin) {
         admins.add(participant);
@@ -178,7 +178,7 @@ public class GroupDetail extends a {
   public GroupParticipant getOwnParticipant() {
     // Looked up by the own account's pin. A null result means the account is not a participant of
     // this group.
-    return QTConnectService.instance.groupStore.getParticipant(Account.instance.qtPin, groupIdentityKey);
+    return QTConnectService.instance.groupStore.getGroupParticipant(Account.instance.qtPin, groupIdentityKey);
   }
 
 

@@ -6,9 +6,9 @@ import java.util.ArrayList
 
 data class ProfilePicResponse(
     @SerializedName("peers_data")
-    var peersData: ArrayList<PeersData>?,
+    @JvmField var peersData: ArrayList<PeersData>?,
     @SerializedName("success")
-    var success: Boolean
+    @JvmField var success: Boolean
 ) {
     /**
      * Each entry carries its own success and reason for that peer, separate from the top-level
@@ -16,18 +16,18 @@ data class ProfilePicResponse(
      */
     data class PeersData(
         @SerializedName("dp_changed")
-        var dpChanged: Boolean,
+        @JvmField var dpChanged: Boolean,
         @SerializedName("dp_normal_url")
-        var dpNormalUrl: String?,
+        @JvmField var dpNormalUrl: String?,
         @SerializedName("last_updated_at")
         var lastUpdatedAt: Long,
         @SerializedName("peer_id")
-        var peerId: String?,
+        @JvmField var peerId: String?,
         @SerializedName("success")
-        var success: Boolean,
+        @JvmField var success: Boolean,
         @SerializedName("thumb")
         var thumb: String?,
         @SerializedName("reason")
-        var reason: String?
+        @JvmField var reason: String?
     )
 }

@@ -7,9 +7,9 @@ import com.google.gson.annotations.SerializedName
  */
 data class UpdateBioResponse(
     @SerializedName("success")
-    var success: Boolean,
+    @JvmField var success: Boolean,
     @SerializedName("bio")
-    var bio: String?,
+    @JvmField var bio: String?,
     @SerializedName("reason")
-    var reason: String?
+    @JvmField var reason: String?
 )

@@ -379,7 +379,7 @@ public class AddContactActivity extends BaseActivity implements AddContactView, 
 					String pin = editContactId.getText().toString().trim();
 					String name = editContactName.getText().toString().trim();
 					presenter.view.showLoading();
-					Contact contact = Account.instance.roster.getContact(pin);
+					Contact contact = Account.instance.roster.findContact(pin);
 					AmigoRequestHandler requestHandler = presenter.requestHandler;
 					UpdateContactCallback callback = new UpdateContactCallback(presenter, name);
 					kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(kotlinx.coroutines.Dispatchers.getIO()), kotlin.coroutines.EmptyCoroutineContext.INSTANCE,
@@ -388,7 +388,7 @@ public class AddContactActivity extends BaseActivity implements AddContactView, 
 					AddContactPresenter presenter = this.presenter;
 					String pin = editContactId.getText().toString().trim();
 					String name = editContactName.getText().toString().trim();
-					Contact contact = Account.instance.roster.getContact(pin);
+					Contact contact = Account.instance.roster.findContact(pin);
 					AmigoRequestHandler requestHandler = presenter.requestHandler;
 					// Set before the status check so that syncRoster below runs for this edit.
 					requestHandler.syncRequested = true;
@@ -397,7 +397,7 @@ public class AddContactActivity extends BaseActivity implements AddContactView, 
 						timber.log.Timber.e("Account Status %s ", Account.Companion.getInstance().status);
 						AddContactPresenter.reportError(presenter, 5);
 					} else {
-						contact.setDisplayName(name);
+						contact.setContactName(name);
 						contact.save();
 						if (requestHandler.syncRequested) {
 							requestHandler.syncRoster();

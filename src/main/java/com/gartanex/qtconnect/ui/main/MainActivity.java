@@ -380,7 +380,7 @@ public class MainActivity extends BaseActivity implements MainView, SearchAdapte
     public void showCallLogs(final List<CallLog> callLogs) {
         // A missing preference reads as 0, so before any last-seen write every status-6 log
         // counts.
-        long callLogLastSeenTime = preferences.sharedPreferences.getLong("logs_last_seen_time", 0L);
+        long callLogLastSeenTime = preferences.preferences.getLong("logs_last_seen_time", 0L);
         int badgeCount = 0;
         for (CallLog callLog : callLogs) {
             if (callLog.callStatus == 6) {
@@ -904,7 +904,7 @@ public class MainActivity extends BaseActivity implements MainView, SearchAdapte
         presenter.resume();
 
         boolean shouldRedirect =
-                preferences.sharedPreferences.getBoolean("should_redirect_to_restore_on_launch", false);
+                preferences.preferences.getBoolean("should_redirect_to_restore_on_launch", false);
         boolean dbMigrated = AppUtils.isDbMigrated(settings);
         Account account = Account.instance;
         // A usable session needs a server component, a successful login and a signature
@@ -924,8 +924,8 @@ public class MainActivity extends BaseActivity implements MainView, SearchAdapte
                 // Flag 2 together with flag 1 forces the update. Flag 1 alone asks again only when
                 // more than a day has passed since lastUpdateAsk. The restore redirect runs only
                 // when flag 1 is clear.
-                if (account.hasUpdateFlag(1)) {
-                    if (!account.hasUpdateFlag(2)) {
+                if (account.isUpdateFlagSet(1)) {
+                    if (!account.isUpdateFlagSet(2)) {
                         if (TimeUtilsKt.daysBetween(Account.instance.lastUpdateAsk, System.currentTimeMillis()) > 1L) {
                             presenter.view.showForceUpdate(false);
                         }
