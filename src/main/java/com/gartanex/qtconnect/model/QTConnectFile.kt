@@ -1,6 +1,6 @@
 package com.gartanex.qtconnect.model
 
-import android.webkit.MimeTypeMap
+import app.upload.transfer.BaseManager
 
 import java.io.File
 
@@ -26,7 +26,7 @@ class QTConnectFile : File {
                 val fileExtension = extension.substring(dotIndex + 1)
 
                 // Find MIME type based on extension
-                val typeFromExtension = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension)
+                val typeFromExtension = BaseManager.getMimeType(fileExtension)
                 if (typeFromExtension != null) {
                     tmpMimeType = typeFromExtension
                 }
