@@ -24,6 +24,8 @@ class QuotedMessage(
     // Java callers reach these through accessors as well as through the fields.
     fun setUuid(value: String) { uuid = value }
     fun setCaption(value: String) { caption = value }
+    // Images and videos (file types 0 and 1), the quotes that carry a thumbnail
+    val isMedia: Boolean get() = type == 0 || type == 1
 
 
     /**
