@@ -636,6 +636,11 @@ public class AppUtils {
         return AppUtils.encodeBase64(bb.array());
     }
 
+    public static String generateUuid(int messageId, long counter, long timeCreation) {
+        // 20 bytes in the layout of a group message uuid: 8-byte counter, 4-byte id, 8-byte time.
+        return encodeBase64(ByteBuffer.allocate(20).putLong(counter).putInt(messageId).putLong(timeCreation).array());
+    }
+
     public static String getAccountStatusText(Account account, Context context) {
         String serverStatus = context.getString(R.string.account_state_offline);
         Account.State state = account.status;
@@ -749,7 +754,7 @@ public class AppUtils {
 
     public static Intent buildFileShareIntent(Context context, Message msg) {
         // an incoming file is only shared once its transfer has finished
-        if (!msg.isFileTransfer() || msg.isFileTransfer() && msg.fileTransferStatus == 0) {
+        if (!msg.isFile() || msg.isFile() && msg.fileTransferStatus == 0) {
             File file = k.a0.a0.G1(msg);
             if (file.exists()) {
                 Uri uri = k.a0.a0.A2(context, file);

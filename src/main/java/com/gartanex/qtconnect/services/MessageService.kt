@@ -1405,7 +1405,7 @@ class MessageService(
 
     fun reloadGroupConversations(contacts: List<Contact>) {
         for (contact: Contact in contacts) {
-            for (participant in messageRepository.getGroupParticipants(contact.participantId)) {
+            for (participant in messageRepository.getParticipantsByGroupKey(contact.participantId)) {
                 val conversation: Conversation? = findConversation(participant.getConversationId())
                 if (conversation != null) {
                     loadRecentMessages(conversation)
