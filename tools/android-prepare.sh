@@ -27,6 +27,12 @@ lib_pkgs=()
 for aar in "$aars"/main/*.aar; do
   name=$(basename "$aar" .aar); dir=$work/$name
   mkdir -p "$dir"; unzip -qo "$aar" -d "$dir"
+  case $name in   # built on the Support Library's RecyclerView: its references are moved to AndroidX's
+    com.timehop.stickyheadersrecyclerview.*)
+      printf 'rule android.support.v7.widget.** androidx.recyclerview.widget.@1\nrule android.support.v4.util.** androidx.collection.@1\n' > "$work/jarjar.rules"
+      java -jar /usr/share/java/jarjar.jar process "$work/jarjar.rules" "$dir/classes.jar" "$dir/classes-x.jar"
+      mv "$dir/classes-x.jar" "$dir/classes.jar";;
+  esac
   unpack_classes "$dir" "$target/classes"
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
   [ -n "$pkg" ] && [ "$pkg" != "$app_pkg" ] && lib_pkgs+=("$pkg")

@@ -58,7 +58,7 @@ public final class FeatureMask {
         return bitSet.test(feature);
     }
 
-    public final byte[] getMyFeaturesArray() {
+    public final byte[] getSupportedFeatures() {
         return myFeaturesArray;
     }
 }

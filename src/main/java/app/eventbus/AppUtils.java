@@ -492,7 +492,7 @@ public class AppUtils {
     }
 
     @TargetApi(Build.VERSION_CODES.M)
-    public static boolean isBatteryOptimizationActive(Context context) {
+    public static boolean isBatteryOptimized(Context context) {
         return !((PowerManager) context.getSystemService(Context.POWER_SERVICE)).isIgnoringBatteryOptimizations(context.getPackageName());
     }
 

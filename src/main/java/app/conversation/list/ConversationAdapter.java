@@ -29,8 +29,8 @@ import com.gartanex.qtconnect.model.Message;
 import com.gartanex.qtconnect.model.Transferable;
 
 import app.conversation.ConversationPresenter;
-import app.ui.StringUtils;
-import app.eventbus.TimeUtils;
+import app.eventbus.AppUtils;
+import app.eventbus.TimeUtilsKt;
 import app.ui.widget.ComposeState;
 import app.ui.widget.FileIconUtils;
 import com.bumptech.glide.request.RequestListener;
@@ -242,7 +242,7 @@ public class ConversationAdapter extends RecyclerView.Adapter implements Filtera
 
       })
       .into(holder.avatarView);
-    holder.timeText.setText(TimeUtils.formatChatTimestamp(context,lastMessage.timeCreation));
+    holder.timeText.setText(TimeUtilsKt.formatChatTimestamp(context,lastMessage.timeCreation));
     // Pin and mode are stored as tags, so they can be read back from the row view alone.
     holder.rowView.setTag(R.id.QTPin, item.phoneNo);
     holder.rowView.setTag(R.id.Mode, item.mode);
@@ -413,7 +413,7 @@ public class ConversationAdapter extends RecyclerView.Adapter implements Filtera
       } else {
         // The sender name is cut to 10 characters with an ellipsis. The prefix is skipped when the
         // preview is empty, so no lone ": " is shown.
-        holder.lastMessageText.setText(item.mode == 1 && !pair.first.isEmpty() ? (StringUtils.truncateWithEllipsis(lastMessage.displayName,10) + ": " + pair.first) : pair.first);
+        holder.lastMessageText.setText(item.mode == 1 && !pair.first.isEmpty() ? (AppUtils.truncateWithEllipsis(lastMessage.displayName,10) + ": " + pair.first) : pair.first);
       }
     }
     ImageView statusIcon = holder.statusIcon;

@@ -168,7 +168,7 @@ public class QTConnectApp extends Application implements Application.ActivityLif
             if (account != null && account.supportedFeaturesList == null) {
                 account.supportedFeaturesList = new FeatureMask().getSupportedFeatures();
                 FirebaseCrashlytics.getInstance().setUserId(account.qtPin);
-            } else {
+            } else if (account == null) {
                 new Account();
             }
         } catch (Exception e) {

@@ -14,8 +14,8 @@ import com.gartanex.qtconnect.R;
 import com.gartanex.qtconnect.ui.main.RecyclerFixed;
 
 import app.conversation.list.CallLogAdapter;
-import app.conversation.list.HeaderAdapter;
-import app.ui.widget.ListDividerDecoration;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
+import app.ui.widget.DividerItemDecoration;
 import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 
 /**
@@ -50,7 +50,7 @@ public class RecipientListFragment extends Fragment {
         this.adapter = adapter;
         if (recyclerView != null && adapter != null) {
             progressBar.setVisibility(View.GONE);
-            if (adapter instanceof HeaderAdapter) {
+            if (adapter instanceof StickyRecyclerHeadersAdapter) {
                 recyclerView.removeItemDecoration(itemDecoration);
                 recyclerView.addItemDecoration(itemDecoration);
             } else {
@@ -91,7 +91,7 @@ public class RecipientListFragment extends Fragment {
             progressBar.setVisibility(View.GONE);
             recyclerView.setAdapter(adapter);
         }
-        recyclerView.addItemDecoration(new ListDividerDecoration(getContext(), LinearLayoutManager.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL));
         recyclerView.requestDisallowInterceptTouchEvent(false);
 
         return view;

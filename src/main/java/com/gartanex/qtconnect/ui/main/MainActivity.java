@@ -68,7 +68,7 @@ import app.service.GroupSearchCoroutine;
 import app.base.BaseActivity;
 import app.messenger.core.ui.home.ContextProvider;
 import app.messenger.core.ui.home.MainModule;
-import app.messenger.core.ui.home.MainPresenter;
+import app.conversation.ConversationPresenter;
 import app.messenger.core.ui.home.MainPresenterFactory;
 import app.messenger.core.ui.home.MainView;
 import app.messenger.core.ui.home.MainViewProvider;
@@ -108,7 +108,7 @@ import androidx.fragment.app.FragmentManager;
  */
 public class MainActivity extends BaseActivity implements MainView, SearchAdapter.Listener {
 
-    public MainPresenter presenter;
+    public ConversationPresenter presenter;
     public ContactAdapter contactAdapter;
     public ConversationAdapter chatAdapter;
     public CallLogAdapter callLogAdapter;
@@ -343,7 +343,7 @@ public class MainActivity extends BaseActivity implements MainView, SearchAdapte
         switch (position) {
             case 0:
                 // filter call logs
-                new CallLogFilter(activity.callLogAdapter).filter(newText);
+                activity.callLogAdapter.getFilter().filter(newText);
                 break;
             case 1:
                 // filter chats
@@ -351,7 +351,7 @@ public class MainActivity extends BaseActivity implements MainView, SearchAdapte
                     activity.chatsFragment.showAdapter(activity.chatAdapter);
                     activity.presenter.loadConversations(false);
                 } else {
-                    MainPresenter mainPresenter = activity.presenter;
+                    ConversationPresenter mainPresenter = activity.presenter;
                     MessageService messageService = mainPresenter.messageService;
                     SearchResultListener listener = result -> mainPresenter.showSearchResult(result);
                     GroupService groupService = messageService.groupService;
@@ -366,7 +366,7 @@ public class MainActivity extends BaseActivity implements MainView, SearchAdapte
                 break;
             case 2:
                 //filter contacts
-                new ContactFilter(activity.contactAdapter).filter(newText);
+                activity.contactAdapter.getFilter().filter(newText);
                 break;
         }
     }
@@ -380,7 +380,7 @@ public class MainActivity extends BaseActivity implements MainView, SearchAdapte
     public void showCallLogs(final List<CallLog> callLogs) {
         // A missing preference reads as 0, so before any last-seen write every status-6 log
         // counts.
-        long callLogLastSeenTime = preferences.sharedPreferences.getLong("logs_last_seen_time", 0L);
+        long callLogLastSeenTime = preferences.preferences.getLong("logs_last_seen_time", 0L);
         int badgeCount = 0;
         for (CallLog callLog : callLogs) {
             if (callLog.callStatus == 6) {
@@ -592,7 +592,7 @@ public class MainActivity extends BaseActivity implements MainView, SearchAdapte
         MessageService service = appComponent.messageService();
         a0.K(service, "Cannot return null from a non-@Nullable component method");
         messageService = service;
-        CallManager manager = appComponent.callManager();
+        CallManager manager = appComponent.chatState();
         a0.K(manager, "Cannot return null from a non-@Nullable component method");
         callManager = manager;
         PreferenceStore store = appComponent.preferenceStore();
@@ -601,12 +601,12 @@ public class MainActivity extends BaseActivity implements MainView, SearchAdapte
 
         // The presenter and the contact and chat adapters each take their presenter from a
         // separate get() on the same provider.
-        this.presenter = (MainPresenter) presenterProvider.get();
-        MainPresenter contactPresenter = (MainPresenter) presenterProvider.get();
+        this.presenter = (ConversationPresenter) presenterProvider.get();
+        ConversationPresenter contactPresenter = (ConversationPresenter) presenterProvider.get();
         Context contactContext = mainModule.context;
         a0.K(contactContext, "Cannot return null from a non-@Nullable @Provides method");
         this.contactAdapter = new ContactAdapter(contactPresenter, contactContext);
-        MainPresenter chatPresenter = (MainPresenter) presenterProvider.get();
+        ConversationPresenter chatPresenter = (ConversationPresenter) presenterProvider.get();
         Context chatContext = mainModule.context;
         a0.K(chatContext, "Cannot return null from a non-@Nullable @Provides method");
         this.chatAdapter = new ConversationAdapter(chatPresenter, chatContext);
@@ -679,9 +679,9 @@ public class MainActivity extends BaseActivity implements MainView, SearchAdapte
                         // and its notifier exist.
                         QTConnectService service = QTConnectService.instance;
                         if (service != null) {
-                            Notifier notifier = service.notifier;
+                            Notifier notifier = service.notificationHelper;
                             if (notifier != null) {
-                                notifier.cancelFriendRequests();
+                                notifier.cancelFriendRequest();
                             }
                         }
                         break;
@@ -904,7 +904,7 @@ public class MainActivity extends BaseActivity implements MainView, SearchAdapte
         presenter.resume();
 
         boolean shouldRedirect =
-                preferences.sharedPreferences.getBoolean("should_redirect_to_restore_on_launch", false);
+                preferences.preferences.getBoolean("should_redirect_to_restore_on_launch", false);
         boolean dbMigrated = AppUtils.isDbMigrated(settings);
         Account account = Account.instance;
         // A usable session needs a server component, a successful login and a signature
@@ -972,7 +972,7 @@ public class MainActivity extends BaseActivity implements MainView, SearchAdapte
 
         QTConnectService service = QTConnectService.instance;
         if (service != null)
-            service.notifier.clear();
+            service.notificationHelper.clear();
 
         // Only with the service bound: reloads call logs, marks them seen on tab 0 and reloads
         // contacts on tab 2.
