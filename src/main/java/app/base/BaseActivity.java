@@ -134,7 +134,7 @@ public abstract class BaseActivity extends e.j.b.a.a.b implements ToastDisplay, 
         if (QTConnectService.instance != null) {
             if ((callManager == null) || (callManager.currentCall() == null)) {
                 // No active call
-                QTConnectService.instance.notificationHelper.release();
+                QTConnectService.instance.notificationHelper.cancelCallNotification();
             }
         }
     }
@@ -164,7 +164,7 @@ public abstract class BaseActivity extends e.j.b.a.a.b implements ToastDisplay, 
         builder.setCancelable(dismiss);
         final DialogInterface.OnClickListener mOnClickListener =
                 (dialog, which) -> {
-                    if (reportToDatabase) AppUtils.clearAppData(this);
+                    if (reportToDatabase) AppUtils.reportDatabaseCleared(this);
                     dialogShowing = false;
                     if (!dismiss) {
                         finishAffinity();
@@ -355,10 +355,10 @@ public abstract class BaseActivity extends e.j.b.a.a.b implements ToastDisplay, 
                 break;
             case "CALL FINISHED":
                 // messageService must be non-null when a call finishes.
-                messageService.onCallEnded();
+                messageService.loadCallLogs();
                 if(this instanceof MainActivity){
                     MainActivity mainActivity = (MainActivity) this;
-                    mainActivity.updateCallInfo(messageService.callInfo);
+                    mainActivity.showCallLogs(messageService.callLogs);
                 }
                 //update ongoing call view
                 if (this instanceof CallActivity) {
@@ -464,7 +464,7 @@ public abstract class BaseActivity extends e.j.b.a.a.b implements ToastDisplay, 
 
         ((QTConnectApp) getApplication())
                 .appComponent
-                .inject(this);
+                .injectActivity(this);
     }
 
     @Override

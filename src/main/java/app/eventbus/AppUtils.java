@@ -65,7 +65,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 
-import helper.attachment.mime.MimeTypes;
+import h.a.q.g;
 
 import timber.log.Timber;
 
@@ -278,8 +278,8 @@ public class AppUtils {
             scheduler.cancel(555);
             long startTime = System.currentTimeMillis() + AppConfig.oneDayMillis;
             long endTime = startTime - System.currentTimeMillis();
-            TimeUtils.formatTimestamp(System.currentTimeMillis() + AppConfig.oneDayMillis);
-            logAsync("Next Daily Job Time : " + TimeUtils.formatTimestamp(System.currentTimeMillis() + AppConfig.oneDayMillis) +" \n\n", "job_service_logs.txt");
+            TimeUtilsKt.formatTimestamp(System.currentTimeMillis() + AppConfig.oneDayMillis);
+            logAsync("Next Daily Job Time : " + TimeUtilsKt.formatTimestamp(System.currentTimeMillis() + AppConfig.oneDayMillis) +" \n\n", "job_service_logs.txt");
             // setPersisted(true) needs the RECEIVE_BOOT_COMPLETED permission; without it
             // scheduling throws, and the exception is only printed.
             JobInfo myJobInfo = new JobInfo.Builder(555, new ComponentName(context, DailyJobService.class))
@@ -301,8 +301,8 @@ public class AppUtils {
             scheduler.cancel(222);
             long startTime = System.currentTimeMillis() + AppConfig.oneDayTtl;
             long endTime = startTime - System.currentTimeMillis();
-            TimeUtils.formatTimestamp(System.currentTimeMillis() + AppConfig.oneDayTtl);
-            logAsync("Next Info Job Time : " + TimeUtils.formatTimestamp(System.currentTimeMillis() + AppConfig.oneDayTtl)+" \n\n", "job_service_logs.txt");
+            TimeUtilsKt.formatTimestamp(System.currentTimeMillis() + AppConfig.oneDayTtl);
+            logAsync("Next Info Job Time : " + TimeUtilsKt.formatTimestamp(System.currentTimeMillis() + AppConfig.oneDayTtl)+" \n\n", "job_service_logs.txt");
             JobInfo myJobInfo = new JobInfo.Builder(222, new ComponentName(context, GetInfoJobService.class))
                     .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
                     .setMinimumLatency(startTime)
@@ -323,10 +323,10 @@ public class AppUtils {
 
             //schedule as per the next time
             long NextUpdateKeyTime = ByteBuffer.wrap(account.nextKeySet.signatureCertificate.timestamp).getLong() + AppConfig.tenMinuteMillis;
-            String address = TimeUtils.formatTimestamp(ByteBuffer.wrap(account.currentKeySet.signatureCertificate.timestamp).getLong());
+            String address = TimeUtilsKt.formatTimestamp(ByteBuffer.wrap(account.currentKeySet.signatureCertificate.timestamp).getLong());
             long days = TimeUnit.MILLISECONDS.toDays(NextUpdateKeyTime);
-            String format = TimeUtils.formatTimestamp(NextUpdateKeyTime);
-            logAsync("Next UpdateKey Job Time : " + TimeUtils.formatTimestamp(NextUpdateKeyTime) + "\n\n", "job_service_logs.txt");
+            String format = TimeUtilsKt.formatTimestamp(NextUpdateKeyTime);
+            logAsync("Next UpdateKey Job Time : " + TimeUtilsKt.formatTimestamp(NextUpdateKeyTime) + "\n\n", "job_service_logs.txt");
 
             // Starts from the next key set's signature timestamp plus ten minutes.
             long startTime = NextUpdateKeyTime;
@@ -357,8 +357,8 @@ public class AppUtils {
         String signatureCeringoded = encodeBase64(keyBlock.publicKey);
         int signedVersion = ByteBuffer.wrap(keyBlock.salt).getInt();
         int versionNo = ByteBuffer.wrap(keyBlock.crc).getInt();
-        String validFrom = TimeUtils.formatTimestamp(ByteBuffer.wrap(keyBlock.timestamp).getLong());
-        String validTo = TimeUtils.formatTimestamp(ByteBuffer.wrap(keyBlock.checksum).getLong());
+        String validFrom = TimeUtilsKt.formatTimestamp(ByteBuffer.wrap(keyBlock.timestamp).getLong());
+        String validTo = TimeUtilsKt.formatTimestamp(ByteBuffer.wrap(keyBlock.checksum).getLong());
         String certificateType = new String(keyBlock.version);
         final String header = "Signature: " + signatureCeringoded + "\nCertificate Type: " + certificateType + "\nSigned Version: " + signedVersion + "\nSerial No: " + serialNoEncoded + "\nValid from " + validFrom + "\nValid to " + validTo + "\nVersion No: " + versionNo + "\n";
 
@@ -504,7 +504,7 @@ public class AppUtils {
     }
 
     public static boolean isConnected() {
-        return QTConnectApp.instance.preferencesHelper.isConnected();
+        return isNetworkConnected(QTConnectApp.instance);
     }
 
     public static void reportDatabaseCleared(Context context) {
@@ -755,7 +755,7 @@ public class AppUtils {
                 Uri uri = k.a0.a0.A2(context, file);
                 Intent intent = new Intent();
                 intent.putExtra(Intent.EXTRA_STREAM, uri);
-                intent.setType(MimeTypes.getMimeType(context, uri));
+                intent.setType(g.d(context, uri));
                 intent.setAction(Intent.ACTION_SEND);
                 return intent;
             }

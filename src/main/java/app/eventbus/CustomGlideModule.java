@@ -15,7 +15,7 @@ public class CustomGlideModule extends com.bumptech.glide.module.LibraryGlideMod
     public void registerComponents(Context context, com.bumptech.glide.Glide glide, Registry registry) {
         try {
             // Run the client-building block to completion on this thread
-            HttpClientBlock block = new HttpClientBlock(null);
+            kotlin.jvm.functions.Function2<kotlinx.coroutines.CoroutineScope, kotlin.coroutines.Continuation<? super OkHttpClient>, Object> block = (scope, continuation) -> OkHttpBuilderAsyncKt.getOkHttpBuilderAsync(continuation);
             OkHttpClient client = (OkHttpClient) kotlinx.coroutines.BuildersKt.runBlocking(kotlin.coroutines.EmptyCoroutineContext.INSTANCE, block);
             // Let Glide load URLs through the built client
             registry.replace(com.bumptech.glide.load.model.GlideUrl.class, InputStream.class, new com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader.Factory(client));

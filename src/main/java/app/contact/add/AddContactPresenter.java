@@ -35,32 +35,32 @@ public class AddContactPresenter extends ServiceListenerBinder {
         if (message.equals(String.valueOf(error))) {
             switch (error) {
                 case 4: {
-                    message = QTConnectApp.context.getString(R.string.main_error_contact_already_exist);
+                    message = QTConnectApp.instance.getString(R.string.main_error_contact_already_exist);
                     break;
                 }
                 case 8: {
-                    message = QTConnectApp.context.getString(R.string.main_error_contact_not_found);
+                    message = QTConnectApp.instance.getString(R.string.main_error_contact_not_found);
                     break;
                 }
                 case 6: {
-                    message = QTConnectApp.context.getString(R.string.main_error_own_qt_pin);
+                    message = QTConnectApp.instance.getString(R.string.main_error_own_qt_pin);
                     break;
                 }
 
                 // Codes 1 and 3 both map to the name-already-exists message.
                 case 1:
                 case 3: {
-                    message = QTConnectApp.context.getString(R.string.main_error_contact_name_already_exist);
+                    message = QTConnectApp.instance.getString(R.string.main_error_contact_name_already_exist);
                     break;
                 }
 
                 case 9: {
-                    message = QTConnectApp.context.getString(R.string.main_error_peer_latest_key_not_available);
+                    message = QTConnectApp.instance.getString(R.string.main_error_peer_latest_key_not_available);
                     break;
                 }
                 // Any other unmapped code gets the generic add-contact error.
                 default: {
-                    message = QTConnectApp.context.getString(R.string.main_error_add_contact);
+                    message = QTConnectApp.instance.getString(R.string.main_error_add_contact);
                     break;
                 }
             }

@@ -60,7 +60,7 @@ public class CallLogAdapter extends RecyclerView.Adapter implements Filterable, 
         // Only this row is rebound, which is enough to redraw its selected background.
         notifyItemRangeChanged(position, 1, null);
         if (selectedLogs.size() == 0) {
-            presenter.view.finishSelection();
+            presenter.view.resetActionMode();
             selectionMode = false;
         }
     }
@@ -220,11 +220,11 @@ public class CallLogAdapter extends RecyclerView.Adapter implements Filterable, 
         // refuses a call. The conversation is looked up by the log's pin.
         if (logs.size() >= position && position != -1) {
             CallLog log = logs.get(position);
-            if (!((MainActivity) context).canMakeCall()) {
+            if (!((MainActivity) context).checkAudioPermission()) {
                 return;
             }
-            Conversation conversation = presenter.repository.conversationByPin(log.qtPin);
-            presenter.view.startCall(conversation.getId());
+            Conversation conversation = presenter.messageService.getOrCreateConversation(log.qtPin, 0);
+            presenter.view.showContactDetails(conversation.loadContact());
         }
     }
 

@@ -255,7 +255,7 @@ public class ContactAdapter extends RecyclerView.Adapter implements Filterable, 
                         Contact contact = contactAdapter.contacts.get(position);
                         if (contact != null) {
                             ConversationPresenter presenter = contactAdapter.presenter;
-                            Conversation conversation = presenter.repository.conversationFor(contact);
+                            Conversation conversation = presenter.messageService.getOrCreateConversationFor(contact);
                             presenter.view.openConversation(conversation);
                         }
                     }
@@ -312,7 +312,7 @@ public class ContactAdapter extends RecyclerView.Adapter implements Filterable, 
         }
         this.notifyDataSetChanged();
         if (selectedContacts.size() == 0) {
-            this.presenter.view.finishSelection();
+            this.presenter.view.resetActionMode();
             selectionMode = false;
         }
     }

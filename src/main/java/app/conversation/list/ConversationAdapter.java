@@ -70,7 +70,7 @@ public class ConversationAdapter extends RecyclerView.Adapter implements Filtera
     if(selectionMode == false) {
       Conversation item = visibleConversations.get(position);
       if(item != null && item.mode == 0) {
-        presenter.view.onSelectionStarted(position);
+        presenter.view.startSelection(position);
         toggleSelection(position);
         selectionMode = true;
       }
@@ -93,7 +93,7 @@ public class ConversationAdapter extends RecyclerView.Adapter implements Filtera
     // An empty selection switches selection mode off and notifies the view, so a later long press
     // can start selection again.
     if(selectedConversations.size()==0){
-      presenter.view.onSelectionCleared();
+      presenter.view.resetActionMode();
       selectionMode=false;
     }
   }
@@ -371,15 +371,15 @@ public class ConversationAdapter extends RecyclerView.Adapter implements Filtera
       }else if(lastMessage.isGroupAddRequest()){
         holder.lastMessageText.setText(this.context.getString(R.string.msg_grp_member_add_request,presenter.resolveName(lastMessage.body)));
       }else if(lastMessage.isGroupAddMember()){
-        holder.lastMessageText.setText(this.context.getString(R.string.msg_grp_member_added,presenter.groupMessageFormatter.formatAddedMembers(lastMessage.body)));
+        holder.lastMessageText.setText(this.context.getString(R.string.msg_grp_member_added,presenter.messageService.getAddedMemberNames(lastMessage.body)));
       }else if(lastMessage.isGroupMemberRemove()){
-        holder.lastMessageText.setText(this.context.getString(R.string.msg_grp_member_removed,presenter.resolveName(lastMessage.remoteQTPin),presenter.groupMessageFormatter.formatRemovedMembers(lastMessage.body)));
+        holder.lastMessageText.setText(this.context.getString(R.string.msg_grp_member_removed,presenter.resolveName(lastMessage.remoteQTPin),presenter.messageService.getMemberNames(lastMessage.body)));
       }else if(lastMessage.isGroupNameChanged()){
         holder.lastMessageText.setText(this.context.getString(R.string.msg_grp_name_changed,presenter.resolveName(lastMessage.remoteQTPin),presenter.resolveName(lastMessage.body)));
       }else if(lastMessage.isGroupDescriptionChanged()){
         holder.lastMessageText.setText(this.context.getString(R.string.msg_grp_desc_changed,presenter.resolveName(lastMessage.remoteQTPin)));
       }else if(lastMessage.isGroupMemberExit()){
-        holder.lastMessageText.setText(this.context.getString(R.string.msg_grp_member_left,presenter.groupMessageFormatter.formatLeftMember(lastMessage.remoteQTPin)));
+        holder.lastMessageText.setText(this.context.getString(R.string.msg_grp_member_left,presenter.messageService.getLeftMemberName(lastMessage.remoteQTPin)));
       }else if(lastMessage.isGroupMessageLost()){
         // "You have" for the own account, otherwise the contact name or the pin
         String remoteQTPin = lastMessage.remoteQTPin;
@@ -400,9 +400,9 @@ public class ConversationAdapter extends RecyclerView.Adapter implements Filtera
       }else if(lastMessage.isGroupName()){
         holder.lastMessageText.setText("");
       }else if(lastMessage.isGroupAdmin()){
-        holder.lastMessageText.setText(this.context.getString(R.string.msg_grp_member_now_admin,presenter.groupMessageFormatter.formatAdminMember(lastMessage.remoteQTPin)));
+        holder.lastMessageText.setText(this.context.getString(R.string.msg_grp_member_now_admin,presenter.messageService.getAdminName(lastMessage.remoteQTPin)));
       }else if(lastMessage.isGroupDismissAdmin()){
-        holder.lastMessageText.setText(this.context.getString(R.string.msg_grp_member_dismiss_admin,presenter.groupMessageFormatter.formatAdminMember(lastMessage.remoteQTPin)));
+        holder.lastMessageText.setText(this.context.getString(R.string.msg_grp_member_dismiss_admin,presenter.messageService.getAdminName(lastMessage.remoteQTPin)));
       }
     } else {
       holder.fileTypeIcon.setVisibility(View.GONE);
@@ -472,7 +472,7 @@ public class ConversationAdapter extends RecyclerView.Adapter implements Filtera
     if(position == RecyclerView.NO_POSITION) return;
     Conversation item = visibleConversations.get(position);
     if(item != null) {
-      presenter.view.showConversationProfile(item);
+      presenter.view.openConversation(item);
     }
   }
 
@@ -484,7 +484,7 @@ public class ConversationAdapter extends RecyclerView.Adapter implements Filtera
       return;
     }
     Conversation item = visibleConversations.get(position);
-    presenter.openConversation(null,item.mode,true,item);
+    presenter.selectContact(null,item.mode,true,item);
     //open chat
   }
 

@@ -431,7 +431,7 @@ public final class GroupMessageReceiver extends GroupPacketHandler {
         if (findMessageByUuid != null) {
             int i = findMessageByUuid.type;
             if (i != 0 && i != 2) {
-                Application application = QTConnectApp.applicationInstance;
+                Application application = QTConnectApp.instance;
                 if (AppUtils.shouldSkipDownload(application.getApplicationContext())) {
                     return;
                 }
@@ -499,7 +499,7 @@ public final class GroupMessageReceiver extends GroupPacketHandler {
         int i2 = createEmpty.type;
         // Types 0 and 2 are always downloaded. Other types respect shouldSkipDownload.
         if (i2 != 0 && i2 != 2) {
-            Application application = QTConnectApp.applicationInstance;
+            Application application = QTConnectApp.instance;
             if (AppUtils.shouldSkipDownload(application.getApplicationContext())) {
                 return;
             }

@@ -118,7 +118,7 @@ public abstract class ChatPresenter extends ServiceListenerBinder implements Con
                 // stored.
                 throw null;
             } else if (message.getFileType() == 5) {
-                String mime = g.d(QTConnectApp.applicationInstance, uri);
+                String mime = g.d(QTConnectApp.instance, uri);
                 if (mime == null) {
                     mime = "";
                 }

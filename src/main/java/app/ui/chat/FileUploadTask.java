@@ -72,7 +72,7 @@ public final class FileUploadTask implements Runnable {
                     this.message.fileName = file.getName();
                 }
             }
-            Application applicationInstance = QTConnectApp.applicationInstance;
+            Application applicationInstance = QTConnectApp.instance;
             Context context = applicationInstance.getApplicationContext();
             DocumentFile documentFile = DocumentFile.fromSingleUri(context, this.uri);
             if (!this.useUri) {

@@ -87,7 +87,7 @@ public final class VideoAttachTask implements Runnable {
 
             final ParcelFileDescriptor descriptor;
             try {
-                descriptor = QTConnectApp.applicationInstance.getContentResolver().openFileDescriptor(uri, "r");
+                descriptor = QTConnectApp.instance.getContentResolver().openFileDescriptor(uri, "r");
                 // A null descriptor takes the same path as an exception: unless cancelled, the
                 // task is removed, the message is marked failed and an error is shown.
                 if (descriptor == null) {

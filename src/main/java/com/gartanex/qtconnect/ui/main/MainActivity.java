@@ -126,7 +126,7 @@ public class MainActivity extends BaseActivity implements MainView, SearchAdapte
     public String[] tabNames;
     public MenuItem searchMenuItem;
     public String ongoingCallId;
-    public c tabMediator;
+    public StickyRecyclerHeadersDecoration tabMediator;
     public int selectedPosition;
     /**
      * Contextual menu for multi-selection on the current tab.
@@ -214,7 +214,7 @@ public class MainActivity extends BaseActivity implements MainView, SearchAdapte
                     case R.id.action_retry:
                         Contact contact = contactAdapter.selectedContacts.get(0);
                         String displayName = contact.getDisplayName();
-                        presenter.subscriptionManager.sendSubscription(contact.qtPin, displayName,
+                        presenter.subscriptionManager.addContact(contact.qtPin, displayName,
                                 new SubscriptionCallback(presenter, displayName), false);
                         actionMode.finish();
                         return true;
@@ -361,7 +361,7 @@ public class MainActivity extends BaseActivity implements MainView, SearchAdapte
                     // conversations, the query and the roster contacts. The listener passes its
                     // result to presenter.showSearchResult.
                     kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(kotlinx.coroutines.Dispatchers.getIO()), kotlin.coroutines.EmptyCoroutineContext.INSTANCE,
-                            kotlinx.coroutines.CoroutineStart.DEFAULT, new GroupSearchCoroutine(groupService, conversations, newText, contacts, listener, null));
+                            kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, continuation) -> new GroupSearchCoroutine(groupService, conversations, newText, contacts, listener).searchQuery(scope, continuation));
                 }
                 break;
             case 2:
