@@ -39,8 +39,7 @@ import app.creategroup.internal.DescriptionCounterWatcher
 import app.creategroup.internal.GroupUpdateTask
 import app.service.ChannelPassRequestSaver
 import app.service.GroupCreateEvent
-import app.util.fromHtml
-import app.eventbus.ArrayListener
+import app.eventbus.AppUtils.fromHtml
 import app.ui.widget.DividerItemDecoration
 import dagger.internal.DoubleCheck
 import dagger.internal.Preconditions
@@ -51,7 +50,7 @@ import org.jetbrains.anko.indeterminateProgressDialog
 import org.jetbrains.anko.okButton
 import timber.log.Timber
 
-class CreateGroupActivity : BaseActivity(), CreateGroupView, ArrayListener {
+class CreateGroupActivity : BaseActivity(), CreateGroupView {
 
     lateinit var mPresenter: CreateGroupPresenter
     lateinit var mFeaturesManager: FeatureMask
@@ -346,14 +345,14 @@ class CreateGroupActivity : BaseActivity(), CreateGroupView, ArrayListener {
 
                 // The group is read from the roster synchronously. When it is absent,
                 // `groupDetail` stays null and no fields are prefilled.
-                val groupDetail = Account.getInstance().roster.getGroupDetail(groupIdentityKey)
+                val groupDetail = Account.instance.roster.getGroupDetail(groupIdentityKey)
                 mPresenter.groupDetail = groupDetail
                 if (groupDetail != null) {
                     mPresenter.view.showGroupDetail(groupDetail)
                 }
             }
             else -> {
-                val contacts = mPresenter.databaseHelper.groupableContacts
+                val contacts = mPresenter.messageService.getGroupableContacts()
                 mPresenter.buildParticipantIndex(contacts)
                 mPresenter.view.showGroupableContacts(contacts)
             }
@@ -381,7 +380,7 @@ class CreateGroupActivity : BaseActivity(), CreateGroupView, ArrayListener {
             participants?.forEach {
                 // Pins not found in the roster are dropped. A null pin is looked up as an empty
                 // string.
-                val contact = Account.getInstance().roster.findContact(it.qtPin ?: "")
+                val contact = Account.instance.roster.findContact(it.qtPin ?: "")
                 if (contact != null) {
                     contacts.add(contact)
                 }
@@ -415,14 +414,14 @@ class CreateGroupActivity : BaseActivity(), CreateGroupView, ArrayListener {
             setSearchableInfo(searchManager.getSearchableInfo(componentName))
             setOnQueryTextListener(object : SearchView.OnQueryTextListener {
                 override fun onQueryTextSubmit(query: String): Boolean {
-                    app.creategroup.internal.ContactFilter().filter(query)
+                    mAdapter.filter.filter(query)
                     // Returning false leaves the `SearchView` default handling in place.
                     return false
                 }
 
                 override fun onQueryTextChange(query: String): Boolean {
                     // this is your adapter that will be filtered
-                    app.creategroup.internal.ContactFilter().filter(query)
+                    mAdapter.filter.filter(query)
                     return false
                 }
             })
@@ -475,7 +474,7 @@ class CreateGroupActivity : BaseActivity(), CreateGroupView, ArrayListener {
                 val requestSaver = ChannelPassRequestSaver(list, groupIdentityKey)
                 val event = GroupCreateEvent(groupIdentityKey, requestSaver)
                 // The service handler is prepared before the event is posted to it.
-                groupDataService.prepareHandler()
+                groupDataService.ensureStarted()
                 groupDataService.handler.post(event)
             } else mPresenter.view.onAddParticipantError()
 
@@ -506,12 +505,12 @@ class CreateGroupActivity : BaseActivity(), CreateGroupView, ArrayListener {
     override fun onPause() {
         // The presenter is detached from `groupService` while paused and reattached in `onResume`.
         super.onPause()
-        mPresenter.groupService.callback = null
+        mPresenter.groupService.listener = null
     }
 
     override fun onResume() {
         super.onResume()
-        mPresenter.groupService.callback = mPresenter
+        mPresenter.groupService.listener = mPresenter
     }
 
     override fun setEmptyViewVisibility(visibility: Int) {
