@@ -26,7 +26,7 @@ public final class ByteModelJsonAdapter implements JsonSerializer, JsonDeseriali
     public GroupPacket deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
         GroupPacket model = new GroupPacket();
         byte[] b = Base64.decode(json.getAsString(), Base64.NO_WRAP);
-        model.parse(b);
+        model.deserialize(b);
         return model;
     }
 

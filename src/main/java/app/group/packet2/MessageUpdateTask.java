@@ -11,7 +11,7 @@ public final class MessageUpdateTask implements Runnable {
     public final void run() {
 
         QTConnectService service = QTConnectService.instance;
-        service.notificationHelper.notifyMessage(message);
+        service.notificationHelper.onMessageReceived(message);
 
     }
 

@@ -242,7 +242,7 @@ public class ContactRequestHandler extends PacketHandler {
     }
 
     public static void notifyContactUpdated(Contact contact){
-        QTConnectService.instance.notificationHelper.notifyContactUpdated(contact);
+        QTConnectService.instance.notificationHelper.showFriendRequestNotification(contact);
     }
 
     public final void applyRequestDetails(final byte[] amigoSigningSeed, Contact contact, AmigoRequestResponseModel requestResponseModel, PayloadPacket requestReceived) {

@@ -335,7 +335,7 @@ public abstract class ChatPresenter extends ServiceListenerBinder implements Con
         this.conversation = this.messageService.findConversationByUuid(uuid);
         if (this.conversation != null) {
             this.conversation.searchMessageList.clear();
-            QTConnectService.instance.notificationHelper.clearNotifications(this.conversation);
+            QTConnectService.instance.notificationHelper.removeConversation(this.conversation);
             ChatView chatView = this.view;
             Conversation c = this.conversation;
             chatView.setTitle(c.mode == 0 ? c.resolveDisplayName() : c.groupName);
