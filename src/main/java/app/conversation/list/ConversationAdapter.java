@@ -29,8 +29,8 @@ import com.gartanex.qtconnect.model.Message;
 import com.gartanex.qtconnect.model.Transferable;
 
 import app.conversation.ConversationPresenter;
-import app.ui.StringUtils;
-import app.eventbus.TimeUtils;
+import app.eventbus.AppUtils;
+import app.eventbus.TimeUtilsKt;
 import app.ui.widget.ComposeState;
 import app.ui.widget.FileIconUtils;
 import com.bumptech.glide.request.RequestListener;
@@ -70,7 +70,7 @@ public class ConversationAdapter extends RecyclerView.Adapter implements Filtera
     if(selectionMode == false) {
       Conversation item = visibleConversations.get(position);
       if(item != null && item.mode == 0) {
-        presenter.view.onSelectionStarted(position);
+        presenter.view.startSelection(position);
         toggleSelection(position);
         selectionMode = true;
       }
@@ -93,7 +93,7 @@ public class ConversationAdapter extends RecyclerView.Adapter implements Filtera
     // An empty selection switches selection mode off and notifies the view, so a later long press
     // can start selection again.
     if(selectedConversations.size()==0){
-      presenter.view.onSelectionCleared();
+      presenter.view.resetActionMode();
       selectionMode=false;
     }
   }
@@ -242,7 +242,7 @@ public class ConversationAdapter extends RecyclerView.Adapter implements Filtera
 
       })
       .into(holder.avatarView);
-    holder.timeText.setText(TimeUtils.formatChatTimestamp(context,lastMessage.timeCreation));
+    holder.timeText.setText(TimeUtilsKt.formatChatTimestamp(context,lastMessage.timeCreation));
     // Pin and mode are stored as tags, so they can be read back from the row view alone.
     holder.rowView.setTag(R.id.QTPin, item.phoneNo);
     holder.rowView.setTag(R.id.Mode, item.mode);
@@ -371,15 +371,15 @@ public class ConversationAdapter extends RecyclerView.Adapter implements Filtera
       }else if(lastMessage.isGroupAddRequest()){
         holder.lastMessageText.setText(this.context.getString(R.string.msg_grp_member_add_request,presenter.resolveName(lastMessage.body)));
       }else if(lastMessage.isGroupAddMember()){
-        holder.lastMessageText.setText(this.context.getString(R.string.msg_grp_member_added,presenter.groupMessageFormatter.formatAddedMembers(lastMessage.body)));
+        holder.lastMessageText.setText(this.context.getString(R.string.msg_grp_member_added,presenter.messageService.getAddedMemberNames(lastMessage.body)));
       }else if(lastMessage.isGroupMemberRemove()){
-        holder.lastMessageText.setText(this.context.getString(R.string.msg_grp_member_removed,presenter.resolveName(lastMessage.remoteQTPin),presenter.groupMessageFormatter.formatRemovedMembers(lastMessage.body)));
+        holder.lastMessageText.setText(this.context.getString(R.string.msg_grp_member_removed,presenter.resolveName(lastMessage.remoteQTPin),presenter.messageService.getMemberNames(lastMessage.body)));
       }else if(lastMessage.isGroupNameChanged()){
         holder.lastMessageText.setText(this.context.getString(R.string.msg_grp_name_changed,presenter.resolveName(lastMessage.remoteQTPin),presenter.resolveName(lastMessage.body)));
       }else if(lastMessage.isGroupDescriptionChanged()){
         holder.lastMessageText.setText(this.context.getString(R.string.msg_grp_desc_changed,presenter.resolveName(lastMessage.remoteQTPin)));
       }else if(lastMessage.isGroupMemberExit()){
-        holder.lastMessageText.setText(this.context.getString(R.string.msg_grp_member_left,presenter.groupMessageFormatter.formatLeftMember(lastMessage.remoteQTPin)));
+        holder.lastMessageText.setText(this.context.getString(R.string.msg_grp_member_left,presenter.messageService.getLeftMemberName(lastMessage.remoteQTPin)));
       }else if(lastMessage.isGroupMessageLost()){
         // "You have" for the own account, otherwise the contact name or the pin
         String remoteQTPin = lastMessage.remoteQTPin;
@@ -390,7 +390,7 @@ public class ConversationAdapter extends RecyclerView.Adapter implements Filtera
           who = "You have";
         } else if (!remoteQTPin.isEmpty()) {
           Contact memberContact = Account.instance.roster.findContact(remoteQTPin);
-          if (memberContact != null && !memberContact.hasNoDisplayName()) {
+          if (memberContact != null && !memberContact.getDisplayName().isEmpty()) {
             who = memberContact.getDisplayName() + " has";
           } else {
             who = remoteQTPin + " has";
@@ -400,9 +400,9 @@ public class ConversationAdapter extends RecyclerView.Adapter implements Filtera
       }else if(lastMessage.isGroupName()){
         holder.lastMessageText.setText("");
       }else if(lastMessage.isGroupAdmin()){
-        holder.lastMessageText.setText(this.context.getString(R.string.msg_grp_member_now_admin,presenter.groupMessageFormatter.formatAdminMember(lastMessage.remoteQTPin)));
+        holder.lastMessageText.setText(this.context.getString(R.string.msg_grp_member_now_admin,presenter.messageService.getAdminName(lastMessage.remoteQTPin)));
       }else if(lastMessage.isGroupDismissAdmin()){
-        holder.lastMessageText.setText(this.context.getString(R.string.msg_grp_member_dismiss_admin,presenter.groupMessageFormatter.formatAdminMember(lastMessage.remoteQTPin)));
+        holder.lastMessageText.setText(this.context.getString(R.string.msg_grp_member_dismiss_admin,presenter.messageService.getAdminName(lastMessage.remoteQTPin)));
       }
     } else {
       holder.fileTypeIcon.setVisibility(View.GONE);
@@ -413,7 +413,7 @@ public class ConversationAdapter extends RecyclerView.Adapter implements Filtera
       } else {
         // The sender name is cut to 10 characters with an ellipsis. The prefix is skipped when the
         // preview is empty, so no lone ": " is shown.
-        holder.lastMessageText.setText(item.mode == 1 && !pair.first.isEmpty() ? (StringUtils.truncateWithEllipsis(lastMessage.displayName,10) + ": " + pair.first) : pair.first);
+        holder.lastMessageText.setText(item.mode == 1 && !pair.first.isEmpty() ? (AppUtils.truncateWithEllipsis(lastMessage.displayName,10) + ": " + pair.first) : pair.first);
       }
     }
     ImageView statusIcon = holder.statusIcon;
@@ -472,7 +472,7 @@ public class ConversationAdapter extends RecyclerView.Adapter implements Filtera
     if(position == RecyclerView.NO_POSITION) return;
     Conversation item = visibleConversations.get(position);
     if(item != null) {
-      presenter.view.showConversationProfile(item);
+      presenter.view.openConversation(item);
     }
   }
 
@@ -484,7 +484,7 @@ public class ConversationAdapter extends RecyclerView.Adapter implements Filtera
       return;
     }
     Conversation item = visibleConversations.get(position);
-    presenter.openConversation(null,item.mode,true,item);
+    presenter.selectContact(null,item.mode,true,item);
     //open chat
   }
 
