@@ -37,16 +37,16 @@ public class EventBus {
 
     @SuppressWarnings("unused")
     public interface ArrayListener extends Subscriber {
-        void onSimpleEvent(Integer eventId);
-        void onObjectArray(Integer eventId, Object[] arg);
-        void onArrayEvent(Integer eventId, Object[] arg);
-        void onByteArray(Integer eventId, byte[] bytes);
-        void onLongArray(Integer eventId, long[] longs);
-        void onIntArray(Integer eventId, int[] ints);
-        void onFloatArray(Integer eventId, float[] floats);
-        void onDoubleArray(Integer eventId, double[] doubles);
-        void onCharArray(Integer eventId, char[] chars);
-        void onEmptyEvent(Integer eventId);
+        default void onSimpleEvent(Integer eventId) { ListenerHelpers.sendEmpty(this, eventId); }
+        default void onObjectArray(Integer eventId, Object[] arg) { ListenerHelpers.sendArray(this, eventId, arg); }
+        default void onArrayEvent(Integer eventId, Object[] arg) { ListenerHelpers.skipArrayEvent(this, eventId, arg); }
+        default void onByteArray(Integer eventId, byte[] bytes) { ListenerHelpers.sendBytes(this, eventId, bytes); }
+        default void onLongArray(Integer eventId, long[] longs) { ListenerHelpers.sendLongs(this, eventId, longs); }
+        default void onIntArray(Integer eventId, int[] ints) { ListenerHelpers.sendInts(this, eventId, ints); }
+        default void onFloatArray(Integer eventId, float[] floats) { ListenerHelpers.sendFloats(this, eventId, floats); }
+        default void onDoubleArray(Integer eventId, double[] doubles) { ListenerHelpers.sendDoubles(this, eventId, doubles); }
+        default void onCharArray(Integer eventId, char[] chars) { ListenerHelpers.sendChars(this, eventId, chars); }
+        default void onEmptyEvent(Integer eventId) { ListenerHelpers.skipEvent(this, eventId); }
     }
 
     /**

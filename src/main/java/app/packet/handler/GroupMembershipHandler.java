@@ -40,7 +40,7 @@ public final class GroupMembershipHandler extends ContactPacketHandler {
       MembershipCardPacket groupMembershipPacket = (MembershipCardPacket)packet;
       EventBus eventBus = GroupDataService.instance;
       // The uuid is string-encoded to compare with the request_id column.
-      String uniqueRequestId = AppUtils.encodeBase64(groupMembershipPacket.salt);
+      String uniqueRequestId = AppUtils.encodeBase64(groupMembershipPacket.uuid);
       MembershipCard membershipCard = groupMembershipPacket.card;
       IProperty[] properties = new IProperty[0];
       Select select = new Select(properties);
