@@ -347,7 +347,7 @@ class GroupService(val messageService: MessageService,
         }
         conversation.groupName = groupDetail.name!!
         conversation.save()
-        Account.instance.roster.addGroupDetail(groupDetail)
+        Account.instance.roster.updateGroupDetail(groupDetail)
 
         return conversation
     }
