@@ -16,7 +16,7 @@ public class AppConfig {
 
     public static String storageFileName = "qtconnect.rw";
 
-    public static ComposeState connectionState = ComposeState.PAUSED;
+    public static ComposeState DEFAULT_CHATSTATE = ComposeState.PAUSED;
 
     public static boolean useCache = false;
 

@@ -1,6 +1,7 @@
 package app.eventbus
 
 import com.gartanex.qtconnect.model.CustomSSLModel
+import app.eventbus.AppUtils.decodeBase64
 import com.gartanex.qtconnect.model.MqttQueryModel
 import java.io.ByteArrayInputStream
 import java.security.KeyFactory

@@ -1,6 +1,7 @@
 package app.eventbus
 
 import app.data.MessageRepository
+import app.eventbus.AppUtils.decodeBase64
 import com.gartanex.qtconnect.services.QTConnectService
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

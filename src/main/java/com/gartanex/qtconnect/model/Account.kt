@@ -3,7 +3,7 @@ package com.gartanex.qtconnect.model
 import app.wire.packet.AddressRecord
 import app.wire.packet.InfoBlock
 import app.wire.packet.KeyValueBlock
-import app.base.core.util.Utils
+import app.eventbus.AppUtils as Utils
 import com.gartanex.qtconnect.utis.Encryption
 import e.l.a.a.h.a
 import java.net.Inet4Address
@@ -80,7 +80,7 @@ class Account: a {
 
      @JvmField var profilePicUrl = ""
      @JvmField var isBackupPending = false
-     var supportedFeaturesList: ByteArray? = null
+     @JvmField var supportedFeaturesList: ByteArray? = null
      var relinkToken: ByteArray? = null
      var oldRelinkToken: ByteArray? = null
      var counter: ByteArray? = null
@@ -224,7 +224,7 @@ class Account: a {
             val header = AddressRecord()
             header.ipv4Address = publicV4Ip
             header.ipv4Port = publicV4Port
-            header.peerIpv4Address = Utils.getLocalIpV4Address()
+            header.peerIpv4Address = Utils.getLocalIpv4Address()
             header.peerIpv4Port = 0
             // The feature list bytes are passed into the header as extra bytes.
             header.extraBytes = supportedFeaturesList!!

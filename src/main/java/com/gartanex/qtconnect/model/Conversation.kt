@@ -7,7 +7,7 @@ import android.os.Parcelable
 import com.gartanex.qtconnect.model.group.GroupDetail
 
 import com.raizlabs.android.dbflow.structure.BaseModel
-import app.eventbus.Config
+import app.eventbus.AppConfig as Config
 import app.ui.widget.ComposeState
 
 import java.util.ArrayList

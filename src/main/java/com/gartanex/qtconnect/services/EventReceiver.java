@@ -45,7 +45,7 @@ public class EventReceiver extends BroadcastReceiver {
                 account.clearUpdateFlag(1);
                 account.clearUpdateFlag(2);
                 account.setBackupPending(true);
-                account.setSupportedFeaturesList(new FeatureMask().getSupportedFeatures());
+                account.supportedFeaturesList = new FeatureMask().getSupportedFeatures();
                 account.persistAccount();
             }
 

@@ -910,7 +910,7 @@ public class MainActivity extends BaseActivity implements MainView, SearchAdapte
         // A usable session needs a server component, a successful login and a signature
         // certificate that has not expired.
         if (account.serverComponent != null && account.isLoginSuccess
-                && !AppUtils.isCertificateExpired(account.nextKeySet.signatureCertificate)) {
+                && !AppUtils.isExpired(account.nextKeySet.signatureCertificate)) {
             // Database migration takes precedence over status, update and restore handling.
             if (!dbMigrated) {
                 presenter.view.openMigration();
@@ -918,7 +918,7 @@ public class MainActivity extends BaseActivity implements MainView, SearchAdapte
                 if (account.status == Account.State.ONLINE) {
                     presenter.view.setSubtitle("");
                 } else {
-                    presenter.view.setSubtitle(AppUtils.getStatusText(account, QTConnectApp.instance.getApplicationContext()));
+                    presenter.view.setSubtitle(AppUtils.getAccountStatusText(account, QTConnectApp.instance.getApplicationContext()));
                     presenter.view.checkBatteryOptimization();
                 }
                 // Flag 2 together with flag 1 forces the update. Flag 1 alone asks again only when
@@ -946,14 +946,14 @@ public class MainActivity extends BaseActivity implements MainView, SearchAdapte
                     presenter.view.onUserDeleted();
                 }
                 if (!account.qtPin.isEmpty()) {
-                    FirebaseCrashlytics.getInstance().recordException(new RuntimeException(AppUtils.formatLogMessage("Login false", Account.instance.qtPin)));
+                    FirebaseCrashlytics.getInstance().recordException(new RuntimeException(AppUtils.formatUserTag("Login false", Account.instance.qtPin)));
                 }
                 presenter.view.navigateToStart(true);
             } else {
                 Account.KeySet nextKeySet = account.nextKeySet;
-                if (nextKeySet != null && AppUtils.isCertificateExpired(nextKeySet.signatureCertificate)) {
+                if (nextKeySet != null && AppUtils.isExpired(nextKeySet.signatureCertificate)) {
                     timber.log.Timber.d("Users key are expired", new Object[0]);
-                    FirebaseCrashlytics.getInstance().recordException(new RuntimeException(AppUtils.formatLogMessage("Users key are expired", account.qtPin)));
+                    FirebaseCrashlytics.getInstance().recordException(new RuntimeException(AppUtils.formatUserTag("Users key are expired", account.qtPin)));
                     // Persisting the failed login with 1006 sends later resumes through this key
                     // check instead of the branch above.
                     account.isLoginSuccess = false;
@@ -961,7 +961,7 @@ public class MainActivity extends BaseActivity implements MainView, SearchAdapte
                     account.save();
                     presenter.view.navigateToStart(false);
                 } else {
-                    FirebaseCrashlytics.getInstance().recordException(new RuntimeException(AppUtils.formatLogMessage(
+                    FirebaseCrashlytics.getInstance().recordException(new RuntimeException(AppUtils.formatUserTag(
                             "Key are expired move to server url " + account.errorCode, account.qtPin)));
                     presenter.view.navigateToStart(true);
                 }
