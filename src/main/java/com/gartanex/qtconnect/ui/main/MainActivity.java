@@ -924,8 +924,8 @@ public class MainActivity extends BaseActivity implements MainView, SearchAdapte
                 // Flag 2 together with flag 1 forces the update. Flag 1 alone asks again only when
                 // more than a day has passed since lastUpdateAsk. The restore redirect runs only
                 // when flag 1 is clear.
-                if (account.hasUpdateFlag(1)) {
-                    if (!account.hasUpdateFlag(2)) {
+                if (account.isUpdateFlagSet(1)) {
+                    if (!account.isUpdateFlagSet(2)) {
                         if (TimeUtilsKt.daysBetween(Account.instance.lastUpdateAsk, System.currentTimeMillis()) > 1L) {
                             presenter.view.showForceUpdate(false);
                         }
