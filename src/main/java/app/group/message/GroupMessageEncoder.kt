@@ -95,7 +95,7 @@ class GroupMessageEncoder {
         dp.entries["M"] = message.caption.toByteArray()
         // The file type is sent as 2 big-endian bytes. Values outside the short range are
         // truncated.
-        dp.entries["t"] = ByteBuffer.allocate(2).putShort(message.getFileType().toShort()).array()
+        dp.entries["t"] = ByteBuffer.allocate(2).putShort(message.fileType.toShort()).array()
         // The extension is everything after the first dot, so "a.tar.gz" gives "tar.gz". A name
         // with no dot is kept whole.
         dp.entries["x"] = message.fileName!!.lowercase(Locale.US).substringAfter(".").toByteArray()

@@ -217,12 +217,14 @@ class Message : a, Parcelable, Comparable<Message> {
     /**
      * Throws for any type outside 0..10, so callers must check isFile first.
      */
-    fun getFileType(): Int {
+    var fileType: Int
+        get() {
         if (isFile)
             return type
         else
             throw RuntimeException("Not a File Message")
     }
+        set(value) { type = value }
 
     /**
      * Expects body as fields separated by "|": kind, path, width, height, and for video or file a

@@ -613,7 +613,7 @@ class GroupService(val messageService: MessageService,
                                 }
                             }
                         }
-                        quotedMessage.type = message1.getFileType()
+                        quotedMessage.type = message1.fileType
                         quotedMessage.setCaption(message1.caption)
                         quotedMessage.fileName = message1.fileName
                     }

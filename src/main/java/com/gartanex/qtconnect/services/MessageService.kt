@@ -200,7 +200,7 @@ class MessageService(
                     }
                 }
             }
-            quotedMessage.type = quoteMessage.getFileType()
+            quotedMessage.type = quoteMessage.fileType
             quotedMessage.caption = quoteMessage.caption
             quotedMessage.fileName = quoteMessage.fileName
         }
@@ -1146,7 +1146,7 @@ class MessageService(
                     if (newMessage != null) {
                         newMessage.caption = message.caption
                         newMessage.setStatus(6)
-                        newMessage.fileType = message.getFileType()
+                        newMessage.fileType = message.fileType
                         newMessage.fileName = message.fileName
                         // The forward reuses the original message's local file path.
                         val uri: Uri = Uri.fromFile(File(message.relativeFilePath))
