@@ -172,7 +172,7 @@ class MessageEncryptor(
 
         // All data payload
         val fileReferenceBytes = FileUtils.truncateBytes(filePacket.fileId, 255)
-        val fileInfoBytes = filePacket.info.toBytes()
+        val fileInfoBytes = filePacket.info.serialize()
 
         // Filename and caption each get their full 255-byte maximum plus a length byte, and
         // array() passes on the whole buffer, so unwritten bytes stay zero and the payload length
@@ -290,7 +290,7 @@ class MessageEncryptor(
                     ByteBuffer.allocate(1).put(fileMeta.fileType.toByte()).array()
                 payload.entries["n"] = fileMeta.fileName.toByteArray(UTF_8)
                 payload.entries["s"] = ByteBuffer.allocate(8).putLong(fileMeta.fileSize).array()
-                payload.entries["a"] = fileMeta.info.toBytes()!!
+                payload.entries["a"] = fileMeta.info.serialize()!!
             }
 
             // Get the extension from the name of the file
