@@ -199,7 +199,7 @@ class MessageService(
                     }
                 }
             }
-            quotedMessage.type = quoteMessage.getFileType()
+            quotedMessage.type = quoteMessage.fileType
             quotedMessage.caption = quoteMessage.caption
             quotedMessage.fileName = quoteMessage.fileName
         }
@@ -1145,7 +1145,7 @@ class MessageService(
                     if (newMessage != null) {
                         newMessage.caption = message.caption
                         newMessage.setStatus(6)
-                        newMessage.fileType = message.getFileType()
+                        newMessage.fileType = message.fileType
                         newMessage.fileName = message.fileName
                         // The forward reuses the original message's local file path.
                         val uri: Uri = Uri.fromFile(File(message.relativeFilePath))
