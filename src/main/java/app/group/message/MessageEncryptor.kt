@@ -420,7 +420,7 @@ class MessageEncryptor(
             val fileInfo = DeviceInfo.builder()
                 .name(message.mediaUrl)
                 .contents(message.caption)
-                .status(message.getFileType())
+                .status(message.fileType)
                 .extension(message.fileName!!.lowercase(Locale.US).substringAfterLast("."))
                 .label(message.fileName!!)
                 .timestamp(
