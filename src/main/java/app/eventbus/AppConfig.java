@@ -32,9 +32,9 @@ public class AppConfig {
      * 1,296,000,000 ms. The thirty-day value, 2,592,000,000, is beyond int range, which is why
      * these are long.
      */
-    public static final long fifteenDayMillis = TimeUnit.DAYS.toMillis(15);
+    public static final long renewalIntervalMillis = TimeUnit.DAYS.toMillis(15);
 
-    public static final long thirtyDayMillis = TimeUnit.DAYS.toMillis(30);
+    public static final long validityPeriodMillis = TimeUnit.DAYS.toMillis(30);
 
     /**
      * 600,000 ms, and the five-minute value is 300,000 ms.

@@ -79,7 +79,7 @@ public class AppUtils {
         new DisplayMetrics();
     }
 
-    public static String decodeBase64(KeyValueBlock key) {
+    public static String readSecondLine(KeyValueBlock key) {
         try {
             // Entry "B" is read as UTF-8 text, and its second line, trimmed, is returned. A
             // missing entry or a single-line value fails, is logged, and yields "".
@@ -91,8 +91,8 @@ public class AppUtils {
         return "";
     }
 
-    public static String decodeBase64FILE(KeyValueBlock key) {
-        // Returns the first line of entry "B". Unlike decodeBase64, a missing entry is not caught
+    public static String readFirstLine(KeyValueBlock key) {
+        // Returns the first line of entry "B". Unlike readSecondLine, a missing entry is not caught
         // and throws.
         String data = new String(key.entries.get("B"), StandardCharsets.UTF_8);
         return data.split("\n")[0].trim();

@@ -4,7 +4,7 @@ import app.bitmask.FeatureMask
 import app.wire.packet.FileMeta
 import app.wire.packet.Message2
 import e.a.a.p.packet.ChatMessage
-import app.group.packet.DataPacket
+import e.a.a.p.packet.EncryptedPacket
 import e.a.a.p.packet.Envelope
 import e.a.a.p.packet.StatusMessage
 import e.a.a.p.packet.DeviceInfo
@@ -12,7 +12,6 @@ import e.a.a.p.packet.QuotedMessage2
 import e.a.a.p.packet.IncomingPacket
 import e.a.a.p.packet.HeaderPacket
 import app.eventbus.AppUtils as Utils
-import app.common.FileUtils
 import k.a0.a0
 import com.google.protobuf.ByteString
 import com.gartanex.qtconnect.model.Account
@@ -171,33 +170,34 @@ class MessageEncryptor(
         }
 
         // All data payload
-        val fileReferenceBytes = FileUtils.truncateBytes(filePacket.fileId, 255)
+        val fileReferenceBytes = filePacket.fileId
         val fileInfoBytes = filePacket.info.serialize()
 
-        // Filename and caption each get their full 255-byte maximum plus a length byte, and
-        // array() passes on the whole buffer, so unwritten bytes stay zero and the payload length
-        // does not follow the real name lengths.
+        // Caption, filename and comment each get their full 255-byte maximum plus a length byte,
+        // and array() passes on the whole buffer, so unwritten bytes stay zero and the payload
+        // length does not follow the real name lengths. The order is the one Message2 reads.
         val messagePaylaodLen =
-            1 + 255 + 1 + 255 + fileReferenceBytes.size + 64 + (if (fileInfoBytes != null) fileInfoBytes.size else 0) + 28 + 32 + 32
+            1 + 255 + 1 + 255 + 1 + 255 + fileReferenceBytes.size + 64 + (if (fileInfoBytes != null) fileInfoBytes.size else 0) + 20 + 32 + 32
         val payloadBuffer = ByteBuffer.wrap(ByteArray(messagePaylaodLen))
-        payloadBuffer.put(filePacket.hashA)
+        payloadBuffer.put(fileReferenceBytes)
         payloadBuffer.putLong(filePacket.offset)
         payloadBuffer.putInt(filePacket.revision)
+        payloadBuffer.put(filePacket.hashA)
         payloadBuffer.put(filePacket.hashB)
         payloadBuffer.put(filePacket.tag)
-        payloadBuffer.put(filePacket.signature)
         payloadBuffer.put(fileInfoBytes)
-        val filename = FileUtils.truncateBytes(filePacket.fileName, 255)
+        val caption = truncateBytes(filePacket.caption, 255)
+        payloadBuffer.put(caption.size.toByte())
+        payloadBuffer.put(caption)
+        val filename = truncateBytes(filePacket.fileName, 255)
         // A length of 255 is stored as the signed byte -1 and reads back as 255 when treated as
         // unsigned.
         payloadBuffer.put(filename.size.toByte())
         payloadBuffer.put(filename)
-        val caption = FileUtils.truncateBytes(filePacket.caption, 255)
-        payloadBuffer.put(caption.size.toByte())
-        payloadBuffer.put(caption)
-        payloadBuffer.put(filePacket.comment)
-        payloadBuffer.put(fileReferenceBytes.size.toByte())
-        payloadBuffer.put(fileReferenceBytes)
+        payloadBuffer.put(filePacket.signature)
+        val comment = truncateBytes(filePacket.comment, 255)
+        payloadBuffer.put(comment.size.toByte())
+        payloadBuffer.put(comment)
 
         return buildMessagePayload(message, header, payloadBuffer.array(), supportedFeaturesOfContact)
     }
@@ -236,7 +236,7 @@ class MessageEncryptor(
             // Intermediate array size = dataOfMessage.length + 1 + paddingBytes.length
             messageContent =
                 ByteBuffer.allocate(dataOfMessage.size + 1 + paddingBytes.size).put(
-                    a0.K5(paddingBytes.size)
+                    paddingBytes.size.toByte()
                 ).put(dataOfMessage).put(paddingBytes).array()
         } else {
             // Without feature 1 the data is copied unchanged, with no length byte or padding.
@@ -265,11 +265,11 @@ class MessageEncryptor(
         message: Message,
         fileMeta: FileMeta?,
         asAlbum: Boolean
-    ): DataPacket {
+    ): EncryptedPacket {
         val conversation = message.getConversation()
-        val dataPacket = DataPacket()
+        val dataPacket = EncryptedPacket()
 
-        val payload = dataPacket.payloadState
+        val payload = dataPacket.state
         payload.timestamp = message.timeCreation
         payload.sequence = message.id
         val quotedMessage = message.quotedMessage
@@ -305,9 +305,9 @@ class MessageEncryptor(
             }
             // fileMeta must be non-null for file messages: these reads use !! even when the block
             // above was skipped.
-            payload.entries["h"] = fileMeta!!.hashB
-            payload.entries["e"] = fileMeta.tag
-            payload.entries["o"] = fileMeta.signature
+            payload.entries["h"] = fileMeta!!.hashA
+            payload.entries["e"] = fileMeta.hashB
+            payload.entries["o"] = fileMeta.tag
         }
 
         // A quote is attached only when parentMsgId is non-empty and the quoted message is
@@ -323,7 +323,7 @@ class MessageEncryptor(
             data["t"] = ByteBuffer.allocate(1).put(quotedMessage.type.toByte()).array()
             if (quotedMessage.isMedia) {
                 if (quotedMessage.thumbnail != null) {
-                    data["B"] = quotedMessage.thumbnail
+                    data["B"] = quotedMessage.thumbnail!!
                 }
                 data["n"] = quotedMessage.fileName!!.toByteArray(UTF_8)
                 // Quoted captions and bodies go through Utils.truncateWithEllipsis with a limit of
@@ -353,7 +353,7 @@ class MessageEncryptor(
             payload.entries["A"] = quotedMessagePayload
         }
 
-        messageBytes = dataPacket.payloadState.toBytes()
+        messageBytes = dataPacket.state.toBytes()
         messageBytes =
             ByteBuffer.allocate(messageBytes.size).put(messageBytes).array()
 
@@ -366,7 +366,7 @@ class MessageEncryptor(
 
         messageBytes = Encryption.sealForRecipient(messagePayload, conversation.loadContact()!!.commonKey!!)
 
-        dataPacket.state = messageBytes
+        dataPacket.body = messageBytes
 
         return dataPacket
     }
@@ -506,7 +506,7 @@ class MessageEncryptor(
 
         packer.padding(ByteString.copyFrom(Utils.randomBytes(Utils.randomInt(1, 255))))
 
-        packer.status(status)
+        packer.kind(status)
         // Delivered (1) sets deliveredAt; read (3) sets both deliveredAt and readAt.
         if (status == 1) {
             packer.deliveredAt(message.timeDeliveredOrReceived)
@@ -540,4 +540,10 @@ class MessageEncryptor(
         }
     }
 
+}
+
+// The text's UTF-8 bytes, cut to at most max bytes.
+private fun truncateBytes(text: String, max: Int): ByteArray {
+    val bytes = text.toByteArray(UTF_8)
+    return if (bytes.size > max) bytes.copyOf(max) else bytes
 }

@@ -26,7 +26,7 @@ public class ContactStatusHandler extends ContactPacketHandler {
     public void applyPacket(BasePacket packet, Contact contact) {
         SequencePacket sequencePacket = (SequencePacket) packet;
         // Same modulo 127 fold as the dispatcher, so 132 is treated as 5.
-        int type = sequencePacket.type % 127;
+        int type = sequencePacket.typeId % 127;
         if (type == 5) {
             int status = contact.status;
             // Status 2, 3 or 6 moves to 5 and is saved. Status 5 only resends the hello and

@@ -62,8 +62,7 @@ public final class MessagePacketHandler extends PacketHandler {
     @Override
     public boolean verifySignature(byte[] msgTokenExp, byte[] signature, byte[] pubKey) {
         try {
-            Encryption.verifySignature(msgTokenExp, signature, pubKey);
-            return true;
+            return Encryption.verifySignature(msgTokenExp, signature, pubKey);
         } catch (Exception e) {
             Timber.e(e);
             return false;
@@ -310,7 +309,7 @@ public final class MessagePacketHandler extends PacketHandler {
                         Envelope messageInnerProto = Envelope.parseFrom(decryptedPayLoad);
                         byte[] signedBytes = messageInnerProto.getHeader().toByteArray();
                         byte[] signature = messageInnerProto.getPayload().toByteArray();
-                        byte[] verifier = Objects.requireNonNull(sender.commonVerifier);
+                        byte[] verifier = Objects.requireNonNull(sender.peerAmigoVerifier);
 
                         if (verifySignature(signedBytes, signature, verifier)) {
                             ChatMessage messageProto = messageInnerProto.getHeader();
@@ -541,7 +540,7 @@ public final class MessagePacketHandler extends PacketHandler {
             EncryptionKey encryptionKey = messageService.messageRepository.getSecondaryEncryptionKey(Objects.requireNonNull(conversation.loadContact()).qtPin);
 
             if (encryptionKey == null) {
-                encryptionKey = new EncryptionKey(0, null, 0, 1, null, null, 0, 119);
+                encryptionKey = new EncryptionKey(0, "", 0, 1, new byte[32], null, 0);
                 encryptionKey.setQtPin(Objects.requireNonNull(conversation.loadContact()).qtPin);
                 encryptionKey.keyId = messageProto.keyId;
                 byte[] byteArray = messageProto.nextEncryptionKey.toByteArray();

@@ -19,9 +19,8 @@ import app.service.GroupMessageConfirmationTask
 import app.service.NoOpRunnable
 import app.service.PacketDispatcher
 import app.service.checkForLostMessagesStatus
-import app.eventbus.Constants
 import app.eventbus.EventBus
-import app.eventbus.TimeUtils
+import app.eventbus.daysBetween
 import app.eventbus.AppUtils as Utils
 import app.ui.widget.VideoThumbnailUtils
 import app.upload.transfer.MediaTransfer
@@ -52,6 +51,10 @@ import java.util.Queue
 import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.Executors
+
+// Group messages are sealed with a key of the current 4-day period (GroupMessageEncoder), so after
+// that long offline the ones sent meanwhile can no longer be opened.
+private const val LAST_ONLINE_THRESHOLD_DAYS = 4L
 
 class GroupService(val messageService: MessageService,
                    private val packetGenerator: GroupMessageEncoder,
@@ -94,8 +97,8 @@ class GroupService(val messageService: MessageService,
     fun checkLastOnline() {
         // A lastOnline of 0 means no time is recorded, so no restart is attempted.
         if (Account.instance.lastOnline != 0L &&
-            TimeUtils.elapsed(Account.instance.lastOnline, System.currentTimeMillis()) >=
-            Constants.LAST_ONLINE_THRESHOLD) {
+            daysBetween(Account.instance.lastOnline, System.currentTimeMillis()) >=
+            LAST_ONLINE_THRESHOLD_DAYS) {
             CoroutineScope(Dispatchers.Default).launch { checkForLostMessagesStatus() }
         }
     }
@@ -113,7 +116,7 @@ class GroupService(val messageService: MessageService,
                 // from now.
                 conversation.nextRetryAt = 3 * retryCount * 1000 + currentTimeMillis
                 conversation.retryCount = retryCount + 1L
-                if (groupDetails.isSyncRequired()) {
+                if (groupDetails.isActive()) {
                     val status = groupDetails.status
                     if (status == 0 || status == 2) {
                         executor.execute(NoOpRunnable.INSTANCE)
@@ -342,7 +345,7 @@ class GroupService(val messageService: MessageService,
             conversation = Conversation(groupDetail.groupIdentityKey, 1)
             messageService.conversations.add(conversation)
             conversation.save()
-            messageService.saveConversation(conversation)
+            messageService.addSystemMessage(conversation)
             createOutgoingMessage(conversation, "", groupDetail.name!!, -5)
         }
         conversation.groupName = groupDetail.name!!
@@ -523,7 +526,7 @@ class GroupService(val messageService: MessageService,
                     }
                 }
                 if (message.isBlank) {
-                    packetService.onSendPacket(
+                    packetService.onPayload(
                         protocolBuffer, groupDetails.mQTTTopic, token
                     )
                 } else {
@@ -725,10 +728,10 @@ class GroupService(val messageService: MessageService,
         // Both the group topic and its "/latest" subtopic are subscribed.
         topic_list.add(groupDetail.mQTTTopic + "/latest")
         val topicArray: Array<String> = topic_list.toTypedArray()
-        val worker = QTConnectService.getInstance().workerThreadLooperHolder
-        val callable = Runnable { worker.subscribeTopics(topicArray) }
+        val worker = QTConnectService.getInstance().mqttConnection
+        val callable = Runnable { worker.subscribeTopicsAsync(topicArray, 1) }
         // The handler is prepared before posting, so the post has a target.
-        worker.prepareHandler()
+        worker.ensureStarted()
         worker.handler.post(callable)
     }
 
