@@ -320,7 +320,7 @@ public final class MessagePacketHandler extends PacketHandler {
                                     if (conversation.getLatestMessage() != null
                                             && Objects.equals(conversation.getLatestMessage().getBody(), "Your session key has been reset")) {
                                         Message lastMessage = Objects.requireNonNull(conversation.getLatestMessage());
-                                        if (TimeUtilsKt.timeDifference(lastMessage.getTimeCreation(), System.currentTimeMillis()) < 2) {
+                                        if (TimeUtilsKt.minutesBetween(lastMessage.getTimeCreation(), System.currentTimeMillis()) < 2) {
                                             return sender;
                                         }
                                     }
@@ -751,7 +751,7 @@ public final class MessagePacketHandler extends PacketHandler {
                         }
                     }
 
-                    messageService.fileDownloader.autoFileDownloadIfPossible(message);
+                    messageService.getMediaTransfer().download(message);
                 } else {
                     if (messageObj.type != 0 && messageObj.type != 2) {
                         Application applicationInstance = QTConnectApp.instance;
@@ -760,9 +760,9 @@ public final class MessagePacketHandler extends PacketHandler {
                         }
                     }
 
-                    if (messageObj.fileTransferStatus != 0
-                            && !messageService.fileDownloader.fileMessageNotificationQueue.contains(messageObj.uuid)) {
-                        messageService.fileDownloader.autoFileDownloadIfPossible(messageObj);
+                    // download skips a message whose download is already running.
+                    if (messageObj.fileTransferStatus != 0) {
+                        messageService.getMediaTransfer().download(messageObj);
                     }
                 }
             } catch (Exception ex) {
@@ -989,6 +989,6 @@ public final class MessagePacketHandler extends PacketHandler {
 
         int version = featureMask.matchesFeatures(contact.getExtendedAddressBytes(), 11) ? 12 : 11;
 
-        return messageService.messagePacketBuilder.buildMessagePacket(message, secondaryEncryptionKey, null, messageType, version);
+        return messageService.messageEncryptor.encryptStatusMessage(message, secondaryEncryptionKey, null, messageType, version);
     }
 }
