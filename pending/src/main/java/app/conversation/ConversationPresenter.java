@@ -46,7 +46,7 @@ public class ConversationPresenter implements MessageService.ServiceCallbacks, M
     }
 
     public void loadContacts() {
-        view.showContacts(messageService.sortedRosterContacts());
+        view.showContacts(messageService.getGroupableContacts());
     }
 
     public void loadCallLogs() {

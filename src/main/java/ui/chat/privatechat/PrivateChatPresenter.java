@@ -34,7 +34,7 @@ import kotlin.Unit;
  * Presenter for a one-to-one chat. presenceCheckTask runs on mainHandler 15 s after each refresh,
  * and typingStopTask runs on handler 15 s after a presence probe.
  */
-public final class PrivateChatPresenter extends ChatPresenter implements ConversationCallbacks, MessageService.MessageListener, MessageService.PresenceListener {
+public final class PrivateChatPresenter extends ChatPresenter implements ConversationCallbacks, MessageService.Callback, MessageService.Refresher {
     public final PrivateChatView view;
     public final MessageService messageService;
     public final AmigoRequestHandler friendService;

@@ -17,20 +17,18 @@ import app.bitmask.FeatureMask
 import app.upload.transfer.MediaTransfer
 import app.group.message.MessageEncryptor
 import app.group.message.PacketFactory
-import app.qt.core.packet.MessagePacket
+import app.wire.packet.Message2
 import app.group.packet.PacketToken
-import app.qt.core.packet.wire.StatusPacket
-import app.qt.core.service.GroupDataTask
+import e.a.a.p.packet.EncryptedPacket
+import com.gartanex.qtconnect.model.group.ChannelPassRequest
 import app.service.KeyChainPullCallback
 import app.service.KeyUpdater
-import app.qt.core.service.PeerKeyRequest
 import app.service.UploadCallback
-import app.qt.core.transport.PacketTransport
+import app.packet.handler.ConversationKeyHandler
 import app.eventbus.AppUtils
 import app.listener.ContactPositionListener
 import app.eventbus.SecureChannel
 import app.eventbus.SerialExecutor
-import app.eventbus.TimeUtils
 import app.eventbus.formatTimestamp
 import app.eventbus.isPast
 import app.eventbus.minutesBetween
@@ -61,13 +59,14 @@ import com.gartanex.qtconnect.utis.Encryption
 import com.raizlabs.android.dbflow.sql.language.NameAlias
 import com.raizlabs.android.dbflow.sql.language.SQLite
 import com.raizlabs.android.dbflow.sql.queriable.StringQuery
-import kit.common.Helpers
+import app.eventbus.AppConfig
 import k.a0.a0
-import media.picker.model.MediaFile
-import media.picker.model.RemoteMediaFile
+import h.a.p.a as MediaFile
+import h.a.p.b as RemoteMediaFile
 import org.json.JSONObject
 import org.libsodium.jni.SodiumJNI
 import timber.log.Timber
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.nio.ByteBuffer
 import java.nio.charset.StandardCharsets
@@ -99,7 +98,7 @@ class MessageService(
     @JvmField
     var groupRef: Marker? = null
     @JvmField
-    var enterpriseConfig: EnterpriseConfiguration? = null
+    var enterpriseConfiguration: EnterpriseConfiguration? = null
     @JvmField
     val serialExecutor: SerialExecutor = SerialExecutor()
     /**
@@ -127,6 +126,24 @@ class MessageService(
     var refreshListener: RefreshCallback? = null
     @JvmField
     var taskListener: TaskCallback? = null
+    /** The open chat screen's slots, filled by ServiceListenerBinder. */
+    @JvmField
+    var queueListener: QueueListener? = null
+    @JvmField
+    var callback: Callback? = null
+    @JvmField
+    var flusher: Flusher? = null
+    @JvmField
+    var refresher: Refresher? = null
+    @JvmField
+    var callLogListener: CallLogListener? = null
+    @JvmField
+    var stateListener: StateListener? = null
+    /** Held while the startup state is restored. */
+    @JvmField
+    val lock = Any()
+    /** Cleared while a contact request is being sent. */
+    var enabled: Boolean = true
     @JvmField
     val executor: ExecutorService = Executors.newCachedThreadPool()
     /**
@@ -141,7 +158,7 @@ class MessageService(
     /**
      * Takes only roster contacts. Those matching feature 2 sort ahead of the rest.
      */
-    fun sortedRosterContacts(): List<Contact> {
+    fun getGroupableContacts(): List<Contact> {
         val contacts: List<Contact> = Account.instance.roster.getContacts()
         val sorted: MutableList<Contact> = ArrayList()
         for (contact: Contact in contacts) {
@@ -191,7 +208,7 @@ class MessageService(
                             .apply(RequestOptions().override(100, 100).downsample(DownsampleStrategy.AT_MOST))
                             .submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                             .get()
-                        quotedMessage.thumbnail = Helpers.bitmapToBytes(bitmap)
+                        quotedMessage.thumbnail = ByteArrayOutputStream().also { bitmap.compress(AppConfig.imageFormat, 90, it) }.toByteArray()
                     } catch (e: InterruptedException) {
                         e.printStackTrace()
                     } catch (e: ExecutionException) {
@@ -234,7 +251,8 @@ class MessageService(
         conversation.nextRetryAt = now
         if (contact.presence != 2) {
             contact.updatePresence(1)
-            refreshChatsForced()
+            refreshMessages()
+            refresher?.onPresenceUpdate()
         }
         // prevSeen and prevPresence were read before lastSeen was overwritten. The flush runs only
         // when the contact was at presence 3 or silent for 30 minutes or more, so frequent online
@@ -258,10 +276,11 @@ class MessageService(
             }
             // A key request for this contact is queued on the group data worker's own handler.
             val worker = GroupDataService.worker
-            val request = PeerKeyRequest(contact.qtPin)
-            val task = GroupDataTask("", request)
             worker.prepareHandler()
-            worker.handler.post(task)
+            worker.post {
+                for (request in SQLite.select().from(ChannelPassRequest::class.java).queryList())
+                    if (request.qTPin == contact.qtPin) worker.sendChannelPassRequest(request)
+            }
         }
     }
 
@@ -513,7 +532,7 @@ class MessageService(
                 // cases nothing is dispatched in this pass.
                 if (fileTransferStatus == 2 || fileTransferStatus == 1 || fileTransferStatus == -1) {
                     if (message.fileTransferStatus == 1) return
-                    mediaTransfer.resume(message)
+                    mediaTransfer.upload(message)
                     return
                 }
             }
@@ -553,11 +572,12 @@ class MessageService(
                 message.update()
             } else if (conversation.loadContact() != null) {
                 Timber.d("processQueueHead: Session key expired location %s %s", from, message.remoteQTPin)
-                PacketTransport.renewSession(QTConnectApp.instance.transport, packetFactory, 7, conversation)
+                ConversationKeyHandler.sendKeyExchange(QTConnectApp.instance.settingsStore, packetFactory, 7, conversation)
             }
         }
     }
 
+    @JvmName("sendSessionResetPacket")
     fun dispatchMessage(message: Message) {
         try {
             if (message.getConversation() == null || message.getConversation()!!.loadContact() == null) return
@@ -573,7 +593,7 @@ class MessageService(
                     val encKeyPrimary: EncryptionKey? =
                         messageRepository.getSecondaryEncryptionKey(message.getConversation()!!.loadContact()!!.qtPin)
                     sendToContact(
-                        messageEncryptor.buildFilePayload(message, encKeyPrimary, staticEncKey),
+                        messageEncryptor.encryptChatMessage(message, encKeyPrimary, staticEncKey),
                         message,
                         message.getConversation()!!.loadContact()!!
                     )
@@ -589,13 +609,13 @@ class MessageService(
                 val encKeyPrimary: EncryptionKey? =
                     messageRepository.getSecondaryEncryptionKey(message.getConversation()!!.loadContact()!!.qtPin)
                 sendToContact(
-                    messageEncryptor.buildFilePayload(message, encKeyPrimary, staticEncKey),
+                    messageEncryptor.encryptChatMessage(message, encKeyPrimary, staticEncKey),
                     message,
                     message.getConversation()!!.loadContact()!!
                 )
             } else if (isAmigoContact(message.getConversation()!!.loadContact())) {
                 sendPacket(
-                    messageEncryptor.buildAmigoMessage(message, null, false).toBytes(),
+                    messageEncryptor.buildOutgoingMessage(message, null, false).toBytes(),
                     message.getConversation()!!.loadContact()!!
                 )
             } else {
@@ -673,7 +693,7 @@ class MessageService(
             deleteLocalFile(message)
             val transferable: Transferable? = message.transferable
             transferable?.cancel()
-            QTConnectService.instance.transferManager.cancel(message.uuid)
+            QTConnectService.instance.workerThread.finishTask(message.uuid)
         }
         message.delete()
         message.getConversation()!!.removeMessage(message)
@@ -695,13 +715,13 @@ class MessageService(
         // type -6 one through addSystemMessage. loadConversations joins on messages, so a
         // conversation without any message would not load.
         if (mode == 0) {
-            val systemMessage: Message = Message.createSystemMessage(
+            val systemMessage: Message = Message.createWithBodyAndType(
                 conversation,
                 Account.instance.roster.findContact(number).peerName,
                 -3
             )
             systemMessage.read = 1
-            systemMessage.timeCreation = TimeUtils.normalizeTime(System.currentTimeMillis())
+            systemMessage.timeCreation = System.currentTimeMillis()
             systemMessage.update()
             conversation.addMessage(systemMessage)
             return conversation
@@ -711,13 +731,14 @@ class MessageService(
     }
 
     fun addSystemMessage(conversation: Conversation) {
-        val systemMessage: Message = Message.createSystemMessage(conversation, "", -6)
+        val systemMessage: Message = Message.createWithBodyAndType(conversation, "", -6)
         systemMessage.read = 1
-        systemMessage.timeCreation = TimeUtils.normalizeTime(System.currentTimeMillis())
+        systemMessage.timeCreation = System.currentTimeMillis()
         systemMessage.update()
         conversation.addMessage(systemMessage)
     }
 
+    @JvmName("sendAckPacket")
     fun sendToContact(payload: ByteArray, message: Message, contact: Contact) {
         // A contact in chat error gets nothing. The message stays at the queue head and is tried
         // again later.
@@ -732,6 +753,7 @@ class MessageService(
         QTConnectApp.instance.settingsStore.onSendPacket(payload, contact, pt)
     }
 
+    @JvmName("onIncomingMessage")
     fun sendReceivedConfirmation(conversation: Conversation, message: Message) {
         Timber.d("Sending received conformation for %s", message.uuid)
         var contact: Contact? = conversation.loadContact()
@@ -764,10 +786,10 @@ class MessageService(
             )
             sendPacket(ackBuilder.toBytes(), conversation.loadContact()!!)
         } else {
-            val flags = MessagePacket.Flags()
-            flags.add(0)
+            val flags = Message2.MessageHeader()
+            flags.setFlag(0)
             sendPacket(
-                messageEncryptor.buildOutgoingMessage(flags, message, message.timeDeliveredOrReceived).toBytes(),
+                messageEncryptor.buildAckPayload(flags, message, message.timeDeliveredOrReceived).toBytes(),
                 conversation.loadContact()!!
             )
         }
@@ -803,13 +825,13 @@ class MessageService(
             )
             sendPacket(ackBuilder.toBytes(), conversation.loadContact()!!)
         } else {
-            val flags = MessagePacket.Flags()
-            flags.add(0)
+            val flags = Message2.MessageHeader()
+            flags.setFlag(0)
             // Flags 0 and 1 together mark a read confirmation, while a received one uses flag 0
             // alone.
-            flags.add(1)
+            flags.setFlag(1)
             sendPacket(
-                messageEncryptor.buildOutgoingMessage(flags, message, message.timeRead).toBytes(),
+                messageEncryptor.buildAckPayload(flags, message, message.timeRead).toBytes(),
                 conversation.loadContact()!!
             )
         }
@@ -827,10 +849,10 @@ class MessageService(
             // Amigo contacts get a status block with T = 2. All others get a message flagged 2.
             sendPacket(createEncryptedStatusPacket(message, "2"), conversation.loadContact()!!)
         } else {
-            val flags = MessagePacket.Flags()
-            flags.add(2)
+            val flags = Message2.MessageHeader()
+            flags.setFlag(2)
             sendPacket(
-                messageEncryptor.buildOutgoingMessage(flags, message, message.timeCreation).toBytes(),
+                messageEncryptor.buildAckPayload(flags, message, message.timeCreation).toBytes(),
                 conversation.loadContact()!!
             )
         }
@@ -880,7 +902,7 @@ class MessageService(
                 message.timeDeliveredOrReceived = timeStamp
             }
             message.update()
-            QTConnectService.instance.notifications.onMessageUpdated(message)
+            QTConnectService.instance.notificationHelper.onMessageReceived(message)
             notifyMessageChanged(message)
             val queue: ConcurrentLinkedQueue<Message> = getQueue(conversation)
             // Receipts 8 and 9 take the message off the queue. The next message is processed only
@@ -896,7 +918,7 @@ class MessageService(
 
     fun markConversationRead(conversation: Conversation, syncService: Boolean) {
         var changed = false
-        for (m: Message in conversation.sortedMessageList()) {
+        for (m: Message in ArrayList<Message>().also { conversation.collectSortedMessages(it) }) {
             if (m.read == 0) {
                 m.read = 1
                 m.timeRead = System.currentTimeMillis()
@@ -918,7 +940,7 @@ class MessageService(
         if (changed) {
             val service: QTConnectService? = QTConnectService.instance
             if (service != null) {
-                service.notifications.refreshUnread()
+                service.notificationHelper.removeConversation(conversation)
             }
         }
         if (syncService) {
@@ -926,9 +948,10 @@ class MessageService(
         }
     }
 
+    @JvmName("loadMessages")
     fun markMessagesAsRead(conversation: Conversation?, syncService: Boolean) {
         if (conversation == null) return
-        QTConnectService.instance.conversationTracker.close(conversation)
+        QTConnectService.instance.notificationHelper.removeConversation(conversation)
         // Runs on its own thread because it updates each message in the database and may send
         // confirmations.
         Thread({ markConversationRead(conversation, syncService) }, "markMessagesAsReadInDB").start()
@@ -960,7 +983,7 @@ class MessageService(
         return sorted
     }
 
-    fun getChatListEntries(): ArrayList<Any> {
+    fun getShareableList(): ArrayList<Any> {
         val objs: ArrayList<Any> = ArrayList()
         val recentConversations: MutableList<Conversation> = getSortedConversations() as MutableList<Conversation>
         val recentNumbers: MutableList<String> = ArrayList()
@@ -977,7 +1000,7 @@ class MessageService(
                 else if (!con.loadContact()!!.isInRoster) iterator.remove()
             } else if (mode == 1) {
                 if (con.getGroupDetail() == null) iterator.remove()
-                else if (!con.getGroupDetail().isGroupsLoaded()) iterator.remove()
+                else if (!con.getGroupDetail()!!.isActive()) iterator.remove()
             }
         }
         // Contacts without a recent chat
@@ -1006,21 +1029,21 @@ class MessageService(
         return if (contact == null || contact.isDeleted) qtPin else contact.displayName
     }
 
-    fun resolveNameWithIs(qtPin: String): String {
+    fun getAdminName(qtPin: String): String {
         if (qtPin == Account.instance.qtPin) return "You're"
         if (qtPin.isEmpty()) return ""
         val contact: Contact? = Account.instance.roster.findContact(qtPin)
         return if (contact == null || contact.isDeleted) "$qtPin is" else contact.displayName + " is"
     }
 
-    fun resolveSenderName(qtPin: String): String? {
+    fun getMemberNames(qtPin: String): String? {
         if (qtPin == Account.instance.qtPin) return "You"
         if (qtPin.isEmpty()) return ""
         val contact: Contact? = Account.instance.roster.findContact(qtPin)
         return if (contact == null || contact.isDeleted) qtPin else contact.displayName
     }
 
-    fun resolveSenderLabel(qtPin: String): String? {
+    fun getLeftMemberName(qtPin: String): String? {
         if (qtPin == Account.instance.qtPin) return "You"
         if (qtPin.isEmpty()) return ""
         val contact: Contact? = Account.instance.roster.findContact(qtPin)
@@ -1068,7 +1091,7 @@ class MessageService(
                     // millisecond time. While that time is still ahead of now the stored request
                     // is resent. Otherwise a new request is started.
                     if (contact.amigoRequestAuthCerf != null &&
-                        ByteBuffer.wrap(contact.amigoRequestAuthCerf.cert).long > System.currentTimeMillis()
+                        ByteBuffer.wrap(contact.amigoRequestAuthCerf!!.timestamp).long > System.currentTimeMillis()
                     ) {
                         sendFriendPacket(
                             packetFactory.buildFriendRequestPacket(account, contact, account.getPaddedQtPin(), 3).toBytes(),
@@ -1130,9 +1153,9 @@ class MessageService(
                         // forwards are skipped the same way below.
                         newMessage = if (conversation.loadContact() != null) {
                             if (isPrimaryContact(conversation.loadContact())) {
-                                Message.createPrimaryFileMessage(conversation, conversation.loadContact().peerInfo)
+                                Message.createVersionedWithGeneratedUuid(conversation, conversation.loadContact()!!.outwardId)
                             } else if (isAmigoContact(conversation.loadContact())) {
-                                Message.createAmigoFileMessage(conversation, conversation.loadContact().peerInfo)
+                                Message.createWithGeneratedUuid(conversation, conversation.loadContact()!!.outwardId)
                             } else {
                                 Message.createEmpty(conversation)
                             }
@@ -1156,12 +1179,12 @@ class MessageService(
                 if (conversation.mode == 0) {
                     if (conversation.loadContact() != null) {
                         val newMessage: Message = if (isPrimaryContact(conversation.loadContact())) {
-                            Message.createPrimaryTextMessage(
-                                conversation, message.body, conversation.loadContact().peerInfo, null
+                            Message.createVersionedText(
+                                conversation, message.body!!, conversation.loadContact()!!.outwardId, null
                             )
                         } else if (isAmigoContact(conversation.loadContact())) {
-                            Message.createAmigoTextMessage(
-                                conversation, message.body, conversation.loadContact().peerInfo, null
+                            Message.createTextWithGlobalId(
+                                conversation, message.body!!, conversation.loadContact()!!.outwardId, null
                             )
                         } else {
                             Message.createText(conversation, message.body!!)
@@ -1183,9 +1206,9 @@ class MessageService(
                 val message: Message
                 if (conversation.mode == 0) {
                     message = if (isPrimaryContact(conversation.loadContact())) {
-                        Message.createPrimaryFileMessage(conversation, conversation.loadContact().peerInfo)
+                        Message.createVersionedWithGeneratedUuid(conversation, conversation.loadContact()!!.outwardId)
                     } else if (isAmigoContact(conversation.loadContact())) {
-                        Message.createAmigoFileMessage(conversation, conversation.loadContact().peerInfo)
+                        Message.createWithGeneratedUuid(conversation, conversation.loadContact()!!.outwardId)
                     } else {
                         Message.createEmpty(conversation)
                     }
@@ -1194,17 +1217,17 @@ class MessageService(
                 }
                 message.update()
                 if (attachable is RemoteMediaFile) {
-                    val size: String? = attachable.size
+                    val size: String? = attachable.u
                     // The size string must be numeric, or toLong throws NumberFormatException.
                     if (size != null && size.isNotEmpty()) message.fileSize = size.toLong()
                 }
                 message.setStatus(6)
-                val caption = attachable.caption
+                val caption = attachable.t
                 if (caption != null) message.caption = caption
-                message.fileName = attachable.name
-                message.fileUri = attachable.uri
-                message.fileType = attachable.type
-                message.relativeFilePath = attachable.path
+                message.fileName = attachable.q
+                message.fileUri = attachable.v
+                message.fileType = attachable.o
+                message.relativeFilePath = attachable.r
                 message.update()
                 conversation.addMessage(message)
                 refreshChats()
@@ -1238,7 +1261,7 @@ class MessageService(
         // One-to-one conversations move their system message to now. Group ones keep its original
         // time.
         systemMessage.timeCreation =
-            if (mode == 0) TimeUtils.normalizeTime(System.currentTimeMillis()) else systemMessage.timeCreation
+            if (mode == 0) System.currentTimeMillis() else systemMessage.timeCreation
         systemMessage.update()
         SQLite.delete(Message::class.java)
             .where(Message_Table.conversation_uuid.`is`(conversation.uuid))
@@ -1257,18 +1280,12 @@ class MessageService(
         // empty.
         conversation.prependMessages(messageRepository.getLatestMessages(conversation, 1))
         refreshChats()
-        val notifications = QTConnectService.instance.notifications
-        if (!notifications.isBusy()) {
-            val runnable = Runnable { notifications.cancelFor(conversation) }
-            notifications.prepareHandler()
-            notifications.handler.post(runnable)
-        }
-        QTConnectService.instance.transferManager.refresh()
+        QTConnectService.instance.notificationHelper.removeConversation(conversation)
     }
 
     fun deleteConversations(conversationList: List<Conversation>) {
         for (conversation: Conversation in conversationList) {
-            QTConnectService.instance.conversationTracker.close(conversation)
+            QTConnectService.instance.notificationHelper.removeConversation(conversation)
             conversation.cancelTransfers()
             // Unsent messages are read before the conversation row is deleted, so their files can
             // still be removed.
@@ -1289,12 +1306,12 @@ class MessageService(
     fun deleteMessages(messages: List<Message>) {
         for (message: Message in messages) {
             if (message.getConversation()!!.mode == 1) {
-                groupService!!.deleteMessage(message)
+                groupService!!.getQueue(message.getConversation()!!).remove(message)
             } else {
                 removeFromQueue(message)
             }
             removeMessageAndFile(message)
-            QTConnectService.instance.notifications.onMessageDeleted(message)
+            QTConnectService.instance.notificationHelper.removeConversation(message.getConversation())
         }
         refreshChats()
     }
@@ -1325,10 +1342,10 @@ class MessageService(
                 // message is not removed here.
                 sendPacket(createEncryptedStatusPacket(message, "r"), message.getConversation()!!.loadContact()!!)
             } else {
-                val flags = MessagePacket.Flags()
-                flags.add(1)
+                val flags = Message2.MessageHeader()
+                flags.setFlag(1)
                 sendPacket(
-                    messageEncryptor.buildOutgoingMessage(flags, message, message.timeCreation).toBytes(),
+                    messageEncryptor.buildAckPayload(flags, message, message.timeCreation).toBytes(),
                     message.getConversation()!!.loadContact()!!
                 )
             }
@@ -1351,8 +1368,8 @@ class MessageService(
         }
     }
 
-    fun loadMessagesPage(conversation: Conversation, conversationSize: Int, listener: ListCallback) {
-        val messages: List<Message> = messageRepository.getMessagesPaged(conversation, conversationSize)
+    fun loadMessagesUntil(conversation: Conversation, messageId: Int, listener: MessagesCallback) {
+        val messages: List<Message> = messageRepository.getMessagesPaged(conversation, conversation.messages[0].timeCreation, 100, messageRepository.getMessageById(messageId)?.uuid)
         if (messages.size > 0) {
             conversation.prependMessages(messages)
             listener.onLoaded(messages.size, messages)
@@ -1361,7 +1378,7 @@ class MessageService(
         }
     }
 
-    fun loadMessageById(messageId: Int, conversation: Conversation, messageListener: MessageListener) {
+    fun loadSearchMessages(messageId: Int, conversation: Conversation, messageListener: MessageListener) {
         val message: Message? = messageRepository.getMessageById(messageId)
         if (conversation.messages.indexOf(message) == -1) {
             // Needs at least one loaded message, since the id of the first one bounds the range
@@ -1382,11 +1399,11 @@ class MessageService(
         }
     }
 
-    fun loadMoreMessagesBefore(
+    fun loadMessagesBefore(
         conversation: Conversation,
         oldestLoadedTime: Long,
         searching: Boolean,
-        listener: ListCallback
+        listener: MessagesCallback
     ) {
         // Fetches pages of 100 older messages. While searching they go to searchMessageList
         // instead of the message list.
@@ -1405,8 +1422,8 @@ class MessageService(
 
     fun reloadGroupConversations(contacts: List<Contact>) {
         for (contact: Contact in contacts) {
-            for (participant in messageRepository.getParticipantsByGroupKey(contact.participantId)) {
-                val conversation: Conversation? = findConversation(participant.getConversationId())
+            for (participant in messageRepository.getParticipantsByPin(contact.qtPin)) {
+                val conversation: Conversation? = findConversation(participant.groupIdentityKey!!)
                 if (conversation != null) {
                     loadRecentMessages(conversation)
                 }
@@ -1503,7 +1520,7 @@ class MessageService(
                 Toast.makeText(QTConnectApp.instance, "Error in contact delete", Toast.LENGTH_SHORT).show()
             }
         }
-        notifyDataChanged()
+        refreshContacts()
     }
 
     /**
@@ -1513,25 +1530,23 @@ class MessageService(
     fun deleteConversationFor(c: Contact) {
         val conversation: Conversation? = findConversation(c.qtPin)
         if (conversation != null) {
-            QTConnectService.instance.conversationTracker.close(conversation)
-            QTConnectService.instance.conversationTracker.clear()
-            QTConnectService.instance.conversationTracker.update()
+            QTConnectService.instance.notificationHelper.removeConversation(conversation)
+            QTConnectService.instance.notificationHelper.clear()
             getQueue(conversation).clear()
-            QTConnectService.instance.transferManager.refresh()
         }
         pendingKeyChainPulls.remove(c.qtPin)
     }
 
     private fun createEncryptedStatusPacket(message: Message, type: String): ByteArray {
         val conversation: Conversation = message.getConversation()!!
-        val encPKTBuilder = StatusPacket()
+        val encPKTBuilder = EncryptedPacket()
         // The block carries the status type under T and the message uuid under R.
-        encPKTBuilder.block.timeCreation = message.timeCreation
-        encPKTBuilder.block.messageId = message.id.toLong()
-        encPKTBuilder.block.values["T"] = type.toByteArray(StandardCharsets.UTF_8)
-        encPKTBuilder.block.values["R"] = message.uuid.toByteArray(StandardCharsets.UTF_8)
+        encPKTBuilder.state.timestamp = message.timeCreation
+        encPKTBuilder.state.sequence = message.id
+        encPKTBuilder.state.entries["T"] = type.toByteArray(StandardCharsets.UTF_8)
+        encPKTBuilder.state.entries["R"] = message.uuid.toByteArray(StandardCharsets.UTF_8)
 
-        val prePayload: ByteArray = encPKTBuilder.block.encode()
+        val prePayload: ByteArray = encPKTBuilder.state.toBytes()
         val payload: ByteArray = ByteBuffer.allocate(prePayload.size).put(prePayload).array()
 
         val encPayload: ByteArray = Encryption.encryptWithRandomNonce(payload, conversation.publicKey, conversation.privateKey)
@@ -1548,7 +1563,7 @@ class MessageService(
     }
 
     fun loadEnterpriseConfig() {
-        enterpriseConfig = SQLite.select()
+        enterpriseConfiguration = SQLite.select()
             .from(EnterpriseConfiguration::class.java)
             .querySingle()
     }
@@ -1683,7 +1698,7 @@ class MessageService(
         getQueue(message.getConversation()!!).remove(message)
     }
 
-    fun refreshChatsForced() {
+    fun refreshMessages() {
         val listener: ServiceCallbacks? = chatListener
         if (listener != null) {
             listener.onConversationsChanged(true)
@@ -1707,17 +1722,19 @@ class MessageService(
     /**
      * isPrimaryContact tests feature 9 and isAmigoContact feature 4. A null contact is neither.
      */
+    @JvmName("isBlocked")
     fun isPrimaryContact(contact: Contact?): Boolean {
         if (contact == null) return false
         return featureMask.supports(contact.getExtendedAddressBytes(), 9)
     }
 
+    @JvmName("isAvailable")
     fun isAmigoContact(contact: Contact?): Boolean {
         if (contact == null) return false
         return featureMask.supports(contact.getExtendedAddressBytes(), 4)
     }
 
-    fun attachQuoteFromReceived(id: String, message: Message) {
+    fun sendWithQuote(id: String, message: Message) {
         val quoteMessage: Message? = getMessageRepository().getMessageByUuid(id)
         if (quoteMessage != null) {
             attachQuote(message, quoteMessage)
@@ -1725,7 +1742,7 @@ class MessageService(
         sendMessage(message)
     }
 
-    fun attachQuoteAndSend(id: String, message: Message) {
+    fun sendReply(id: String, message: Message) {
         val quoteMessage: Message? = getMessageRepository().getMessageByUuid(id)
         if (quoteMessage != null) {
             attachQuote(message, quoteMessage)
@@ -1734,14 +1751,15 @@ class MessageService(
     }
 
     fun notifyMessageChanged(message: Message) {
-        QTConnectService.instance.notifications.onMessageUpdated(message)
+        QTConnectService.instance.notificationHelper.onMessageReceived(message)
         val listener: ServiceCallbacks? = chatListener
         if (listener != null) {
             listener.onMessageChanged(message)
         }
+        callback?.onMessageReceived(message)
     }
 
-    fun notifyDataChanged() {
+    fun refreshContacts() {
         val listener: RefreshCallback? = refreshListener
         if (listener != null) {
             listener.onRefresh()
@@ -1852,6 +1870,105 @@ class MessageService(
         message.update()
     }
 
+    fun getConversation(name: String): Conversation? = findConversation(name)
+
+    fun getConversation(contact: Contact): Conversation = getOrCreateConversationFor(contact)
+
+    fun getAddedMemberNames(body: String): String? = getMemberNames(body)
+
+    /** A message that cannot be decrypted voids the session key, so a new key exchange follows. */
+    fun handleDecryptionFailure(conversation: Conversation) = resetKeyValidity(conversation)
+
+    /** A received message joins its conversation once and is shown. */
+    fun updateConversation(conversation: Conversation, message: Message) {
+        if (conversation.findFirstMessageByUuid(message.uuid) == null) {
+            message.setConversation(conversation)
+            conversation.addMessage(message)
+        }
+        refreshChats()
+    }
+
+    fun onMessageRetracted(conversation: Conversation, message: Message) = updateConversation(conversation, message)
+
+    fun removeConversation(conversation: Conversation) = deleteConversations(listOf(conversation))
+
+    fun saveAll() {
+        for (c: Conversation in conversations) c.save()
+    }
+
+    /** The contacts' requests go out in the next friend-request pass, which is run now. */
+    fun sendContactRequests(contacts: List<Contact>) {
+        for (contact: Contact in contacts) {
+            contact.isForced = true
+            contact.update()
+        }
+        processFriendRequestQueue(false)
+    }
+
+    fun sendContactsBulk(contacts: List<Contact>) = sendContactRequests(contacts)
+
+    fun updateContactList() = refreshContacts()
+
+    fun onContactAccepted() = refreshChats()
+
+    fun notifyListeners() {
+        refreshChats()
+        refreshContacts()
+    }
+
+    fun refreshAfterInfoUpdate() = notifyListeners()
+
+    /** Startup, under lock: empty send queues, then the conversations (which queue their unsent messages), call logs and settings. */
+    fun restoreQueues() = queues.clear()
+
+    fun restoreConversations() = loadConversations()
+
+    fun restoreState() {
+        loadCallLogs()
+        loadEnterpriseConfig()
+    }
+
+    /** The network is back: the given conversation, or every one with messages pending, is tried again. */
+    fun resendPending(conversation: Conversation?) {
+        if (conversation != null) retryConversation(conversation) else retryStaleConversations()
+    }
+
+    fun processQueue() {
+        for (c: Conversation in conversations) processQueueHead(c, "processQueue")
+    }
+
+    /** Files are uploaded again, text goes back into the send queue. */
+    fun retryMessage(message: Message, retryEvenIfFull: Boolean) {
+        if (message.isFile) uploadFile(message, retryEvenIfFull) else sendMessage(message)
+    }
+
+    fun resendMessages(messages: List<Message>) {
+        for (m: Message in messages) retryMessage(m, true)
+    }
+
+    fun deleteMessage(message: Message, refresh: Boolean) {
+        removeFromQueue(message)
+        removeMessageAndFile(message)
+        if (refresh) refreshChats()
+    }
+
+    fun persistFailure(message: Message) {
+        message.save()
+        notifyMessageChanged(message)
+    }
+
+    fun setRestoreInProgress(inProgress: Boolean) {
+        Account.instance.isRestorePending = inProgress
+    }
+
+    /** The open chat's peer is told typing stopped. */
+    fun sendPausedState() {
+        val conversation: Conversation = QTConnectService.instance.notificationHelper.currentConversation ?: return
+        val contact: Contact = conversation.loadContact() ?: return
+        conversation.mOutgoingChatState = ComposeState.PAUSED
+        sendPacket(packetFactory.buildReceiptPacket(conversation, 1, null).toBytes(), contact)
+    }
+
     fun getGroupService(): GroupService? {
         return groupService
     }
@@ -1877,13 +1994,43 @@ class MessageService(
         notifyMessageChanged(message)
     }
 
+    /** The open chat: its conversation is drawn again. */
+    interface QueueListener {
+        fun refreshConversation()
+    }
+
+    /** The open chat hears of message changes and of the connection. */
+    interface Callback {
+        fun onMessageReceived(message: Message)
+        fun onConnectionChanged(connected: Boolean)
+    }
+
+    interface Flusher {
+        fun onStart()
+        fun onResume()
+    }
+
+    /** The open chat hears of the contact's presence. */
+    interface Refresher {
+        fun onPresenceUpdate()
+        fun onPresenceIdle()
+    }
+
+    fun interface CallLogListener {
+        fun onCallLogsChanged()
+    }
+
+    fun interface StateListener {
+        fun onStateChanged()
+    }
+
     interface Marker
 
     interface TaskCallback {
         fun onTaskDone()
     }
 
-    interface ListCallback {
+    interface MessagesCallback {
         fun onLoaded(loaded: Int, messages: List<Message>)
     }
 

@@ -1069,7 +1069,7 @@ public class MainActivity extends BaseActivity implements MainView, SearchAdapte
         callLogAdapter.selectionMode = false;
         MessageService service = presenter.messageService;
         synchronized (service) {
-            service.callLogStore.delete(callLogs);
+            service.messageRepository.deleteCallLogs(callLogs);
             service.callLogs.removeAll(callLogs);
             MessageService.CallLogListener listener = service.callLogListener;
             if (listener != null) {
