@@ -155,7 +155,7 @@ public final class AddMemberTask implements Runnable {
                 message[0] = 0;
                 messageService.sendPacket(message, contact);
                 // Sync is triggered only after the packet has been handed to sendPacket.
-                QTConnectService.instance.triggerSync();
+                QTConnectService.instance.scheduleContactBackup();
             } else {
                 // If no card is returned, the group record stays saved but nothing is sent; the
                 // failure is only reported.

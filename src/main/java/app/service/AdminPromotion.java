@@ -78,7 +78,7 @@ public final class AdminPromotion implements Runnable {
                     byte[] requestID = AppUtils.randomBytes(16);
                     inviteRequest = new AdminInviteRequest(AppUtils.encodeBase64(requestID),identityKey,
                                     GroupDataService.instance
-                                            .formatQtPin(otherQtPin),0L,8);
+                                            .formatQtPin(otherQtPin),0L);
                 }
 
                 // The timestamp is refreshed on every attempt, including reused requests, before

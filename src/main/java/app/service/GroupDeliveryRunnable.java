@@ -13,7 +13,7 @@ public final class GroupDeliveryRunnable implements Runnable {
 
     @Override
     public final void run() {
-        GroupService.processQueueFor(service, conversation, "onGroupPacketDeliveryComplete");
+        service.processQueue(conversation, "onGroupPacketDeliveryComplete");
     }
 
     public GroupDeliveryRunnable(GroupService service, Conversation broadcast) {

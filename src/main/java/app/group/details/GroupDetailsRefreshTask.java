@@ -5,7 +5,7 @@ import com.gartanex.qtconnect.services.GroupDataService;
 
 import app.eventbus.EventBus;
 import app.service.GroupCreateEvent;
-import app.service.GroupDetailUpdateTask;
+import app.service.GroupMetaUpdateRunnable;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -30,8 +30,8 @@ public final class GroupDetailsRefreshTask implements Runnable {
     Intrinsics.checkNotNullParameter(groupDetail, "groupDetail");
     String groupIdentityKey = groupDetail.groupIdentityKey;
     Intrinsics.checkNotNullExpressionValue(groupIdentityKey, "groupDetail.groupIdentityKey");
-    GroupCreateEvent event = new GroupCreateEvent(groupDetail);
-    GroupDetailUpdateTask task = new GroupDetailUpdateTask(groupIdentityKey, event);
+    GroupMetaUpdateRunnable event = new GroupMetaUpdateRunnable(groupDetail);
+    GroupCreateEvent task = new GroupCreateEvent(groupIdentityKey, event);
     // The bus is started before its handler is used.
     eventBus.ensureStarted();
     eventBus.handler.post(task);

@@ -32,7 +32,7 @@ public final class ProcessTimer extends CountDownTimer {
   @Override
   public void onFinish() {
     this.activity.isCountingDown = false;
-    GroupDetailsActivity.showErrorDialog(this.activity, "Error in completing process...");
+    this.activity.showErrorDialog(this.activity, "Error in completing process...");
     GroupDetailsActivity groupActivity = this.activity;
     ProgressDialog dialog = groupActivity.progressDialog;
     if (dialog != null && !groupActivity.isFinishing()) {

@@ -15,6 +15,8 @@ public final class DataPacket {
     public long timestamp;
     public int sequence;
     public HashMap<String, byte[]> entries = new HashMap<>();
+    // the group message receiver reads the entries under this name
+    public final HashMap<String, byte[]> messageHashMap = entries;
 
     public long getTimestamp() {
         return this.timestamp;

@@ -5,7 +5,7 @@ import com.gartanex.qtconnect.services.GroupDataService;
 import com.gartanex.qtconnect.services.GroupService;
 
 import app.eventbus.EventBus;
-import app.packet.group.Packet;
+import app.group.packet.Packet;
 import app.group.packet.StatePacket;
 import app.service.ExitCardProcessor;
 import app.service.GroupCreateEvent;

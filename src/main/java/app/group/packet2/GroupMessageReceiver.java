@@ -29,7 +29,7 @@ import app.group.packet.Packet;
 import app.group.packet.SessionPacket;
 import app.notify.Notifier;
 import app.service.GroupDataCallbackTask;
-import app.service.GroupDataRequestTask;
+import app.service.GroupCreateEvent;
 import app.service.PacketDispatcher;
 
 import e.l.a.a.f.f.k_2;
@@ -96,13 +96,13 @@ public final class GroupMessageReceiver extends GroupPacketHandler {
             }
             if (groupDetail.isExited()) {
                 timber.log.Timber.d("Unsubscribe to the exit group", new Object[0]);
-                this.groupService.subscribeToGroupTopics(groupDetail);
+                QTConnectService.instance.mqttConnection.unsubscribe(new String[]{groupDetail.mQTTTopic, groupDetail.mQTTTopic + "/latest"});
                 return;
             }
             GroupMetaPacket groupMetaPacket = (GroupMetaPacket) packet;
             // The memberCount bytes are read as the packet's meta version and compared against the
             // stored version in getGroupOtpSecret.
-            int unsignedShort = AppUtils.bytesToInt(groupMetaPacket.memberCount);
+            int unsignedShort = AppUtils.readUnsignedShort(groupMetaPacket.memberCount);
             timber.log.Timber.d("Group message packet groupName %s group meta version %d", groupDetail.name, unsignedShort);
             byte[] groupOtpSecret = getGroupOtpSecret(groupDetail, groupMetaPacket);
             if (groupOtpSecret == null) {
@@ -112,7 +112,7 @@ public final class GroupMessageReceiver extends GroupPacketHandler {
             // The meta blocks can only be parsed after the outer layer is decrypted, and the
             // sender lookup below depends on their senderId.
             groupMetaPacket.metaBlocks.parse(groupOtpSecret);
-            GroupParticipant senderParticipant = this.messageService.databaseHelper.getParticipantBySenderId(AppUtils.encodeToString(groupMetaPacket.metaBlocks.senderId));
+            GroupParticipant senderParticipant = this.messageService.messageRepository.getParticipantBySenderId(AppUtils.encodeBase64(groupMetaPacket.metaBlocks.header));
             // Packets from the own account are ignored, so the user's own sends are never stored a
             // second time as incoming.
             if (Objects.equals(senderParticipant.QTPin, Account.Companion.getInstance().qtPin)) {
@@ -121,7 +121,7 @@ public final class GroupMessageReceiver extends GroupPacketHandler {
             }
             byte[] decryptInnerKey = decryptInnerKey(groupMetaPacket, senderParticipant, groupDetail);
             if (decryptInnerKey != null) {
-                byte[] bArr2 = groupMetaPacket.metaBlocks.content;
+                byte[] bArr2 = groupMetaPacket.metaBlocks.trailer;
                 Objects.requireNonNull(bArr2);
                 byte[] content = Encryption.decryptContent(bArr2, groupMetaPacket.groupId, decryptInnerKey);
                 DataPacket dataPacket = new DataPacket();
@@ -140,9 +140,9 @@ public final class GroupMessageReceiver extends GroupPacketHandler {
                     // 8-byte timestamp. An 8-byte senderId gives 8 + 4 + 8 = 20. A longer one
                     // overflows the buffer and the packet is dropped by the catch below; a shorter
                     // one leaves trailing zero bytes.
-                    byte[] array = ByteBuffer.allocate(20).put(AppUtils.decodeFromString(senderParticipant.senderId)).putInt(dataPacket.sequence).putLong(dataPacket.timestamp).array();
-                    timber.log.Timber.d("Message uuid %s and sequenceNo %d", AppUtils.encodeToString(array), dataPacket.sequence);
-                    String uuid = AppUtils.encodeToString(array);
+                    byte[] array = ByteBuffer.allocate(20).put(AppUtils.decodeBase64(senderParticipant.senderId)).putInt(dataPacket.sequence).putLong(dataPacket.timestamp).array();
+                    timber.log.Timber.d("Message uuid %s and sequenceNo %d", AppUtils.encodeBase64(array), dataPacket.sequence);
+                    String uuid = AppUtils.encodeBase64(array);
                     // The same sender, sequence and timestamp always yield the same uuid, so a
                     // redelivered packet is skipped here.
                     if (findMessageByUuid(conversation, uuid) == null) {
@@ -157,14 +157,14 @@ public final class GroupMessageReceiver extends GroupPacketHandler {
                         createText.timeDeliveredOrReceived = System.currentTimeMillis();
                         createText.status = 2;
                         createText.read = 0;
-                        String messageUuid = AppUtils.encodeToString(array);
+                        String messageUuid = AppUtils.encodeBase64(array);
                         createText.setUuid(messageUuid);
                         createText.remoteQTPin = senderParticipant.QTPin;
-                        SenderModel senderModel = this.messageService.databaseHelper.getSenderModel(senderParticipant.QTPin, groupDetail.groupIdentityKey);
+                        SenderModel senderModel = this.messageService.messageRepository.getSenderModel(senderParticipant.QTPin, groupDetail.groupIdentityKey);
                         createText.setDisplayName(senderModel.name);
                         createText.isServerName = senderModel.server;
                         createText.d();
-                        conversation.metaVersion = AppUtils.bytesToInt(groupMetaPacket.memberCount);
+                        conversation.metaVersion = AppUtils.readUnsignedShort(groupMetaPacket.memberCount);
                         conversation.save();
                         conversation.addMessage(createText);
                         // MessageUpdateTask is posted to the main looper, so it runs on the UI
@@ -173,7 +173,7 @@ public final class GroupMessageReceiver extends GroupPacketHandler {
                         notifyAndMarkRead(conversation, senderParticipant, groupDetail, createText);
                     }
                 } else if (dataPacket.messageHashMap.containsKey("T")) {
-                    SenderModel senderModel = this.messageService.databaseHelper.getSenderModel(senderParticipant.QTPin, groupDetail.groupIdentityKey);
+                    SenderModel senderModel = this.messageService.messageRepository.getSenderModel(senderParticipant.QTPin, groupDetail.groupIdentityKey);
                     byte[] bArr4 = (byte[]) dataPacket.messageHashMap.get("T");
                     Objects.requireNonNull(bArr4);
                     String str2 = new String(bArr4, StandardCharsets.UTF_8);
@@ -231,7 +231,7 @@ public final class GroupMessageReceiver extends GroupPacketHandler {
                     hashMap2.put(new String(bArr4, StandardCharsets.UTF_8), bArr6);
                     new String(bArr4, StandardCharsets.UTF_8);
                 }
-                QuotedMessage quotedMessage = new QuotedMessage(0, null, null, null, 0, 0, null, null, null, null, null, null, 4095);
+                QuotedMessage quotedMessage = new QuotedMessage();
                 quotedMessage.conversationUuid = message.conversationUuid;
                 Object obj = hashMap2.get("R");
                 Objects.requireNonNull(obj);
@@ -239,7 +239,7 @@ public final class GroupMessageReceiver extends GroupPacketHandler {
                 Object obj2 = hashMap2.get("Q");
                 Objects.requireNonNull(obj2);
                 quotedMessage.remoteQTPin = new String((byte[]) obj2, StandardCharsets.UTF_8);
-                quotedMessage.senderModel = this.messageService.databaseHelper.getSenderModel(quotedMessage.remoteQTPin, groupDetail.groupIdentityKey);
+                quotedMessage.senderModel = this.messageService.messageRepository.getSenderModel(quotedMessage.remoteQTPin, groupDetail.groupIdentityKey);
                 // "t" is required here; a quote without it throws. When hasValidType() is true,
                 // the quote is read as a file, with an optional thumbnail "B" and required "n" and
                 // "M". Otherwise "M" becomes the body.
@@ -271,22 +271,22 @@ public final class GroupMessageReceiver extends GroupPacketHandler {
 
     /**
      * Returns the first candidate key that decrypts the meta, or null if none does. Each period
-     * number is the current millis divided by the period length. For 4 days that is 345,600,000
-     * ms; for 3 days, 259,200,000 ms; for 5 days, 432,000,000 ms. The hash input is the secret
+     * number is the current millis divided by the 4-day period (345,600,000 ms); the period before
+     * and the one after are tried too, for clocks on either side of a boundary. The hash input is the secret
      * followed by that number as 8 big-endian bytes, and the first 32 bytes of the hash form the
      * key.
      */
     public final byte[] tryDecryptWithOtp(byte[] groupSecret, GroupMetaPacket groupMetaPacket) {
         ArrayList<byte[]> arrayList = new ArrayList<>();
-        // Candidate keys: hash of the group secret and the current 4-, 3- and 5-day period number.
+        // Candidate keys: hash of the group secret and the current, previous and next 4-day period number.
         long currentTimeMillis = System.currentTimeMillis() / TimeUnit.MILLISECONDS.convert(4L, TimeUnit.DAYS);
-        byte[] array = AppUtils.getHash256(ByteBuffer.allocate(groupSecret.length + 8).put(groupSecret).put(ByteBuffer.allocate(8).putLong(currentTimeMillis).array()).array());
+        byte[] array = AppUtils.sha256(ByteBuffer.allocate(groupSecret.length + 8).put(groupSecret).put(ByteBuffer.allocate(8).putLong(currentTimeMillis).array()).array());
         arrayList.add(CollectionsKt.toByteArray(ArraysKt.take(array, 32)));
-        long minusOnePeriod = System.currentTimeMillis() / TimeUnit.MILLISECONDS.convert(3, TimeUnit.DAYS);
-        byte[] array2 = AppUtils.getHash256(ByteBuffer.allocate(groupSecret.length + 8).put(groupSecret).put(ByteBuffer.allocate(8).putLong(minusOnePeriod).array()).array());
+        long minusOnePeriod = currentTimeMillis - 1;
+        byte[] array2 = AppUtils.sha256(ByteBuffer.allocate(groupSecret.length + 8).put(groupSecret).put(ByteBuffer.allocate(8).putLong(minusOnePeriod).array()).array());
         arrayList.add(CollectionsKt.toByteArray(ArraysKt.take(array2, 32)));
-        long plusOnePeriod = System.currentTimeMillis() / TimeUnit.MILLISECONDS.convert(5, TimeUnit.DAYS);
-        byte[] array3 = AppUtils.getHash256(ByteBuffer.allocate(groupSecret.length + 8).put(groupSecret).put(ByteBuffer.allocate(8).putLong(plusOnePeriod).array()).array());
+        long plusOnePeriod = currentTimeMillis + 1;
+        byte[] array3 = AppUtils.sha256(ByteBuffer.allocate(groupSecret.length + 8).put(groupSecret).put(ByteBuffer.allocate(8).putLong(plusOnePeriod).array()).array());
         arrayList.add(CollectionsKt.toByteArray(ArraysKt.take(array3, 32)));
         for (byte[] bArr : arrayList) {
             try {
@@ -322,7 +322,7 @@ public final class GroupMessageReceiver extends GroupPacketHandler {
     public final byte[] getGroupOtpSecret(GroupDetail groupDetail, GroupMetaPacket groupMetaPacket) {
         byte[] tryDecryptWithOtp = null;
         if (groupDetail.groupVersion == 2) {
-            int packetMetaVersion = AppUtils.bytesToInt(groupMetaPacket.memberCount);
+            int packetMetaVersion = AppUtils.readUnsignedShort(groupMetaPacket.memberCount);
             GroupMetaVersionInfoV2 versionInfo = QTConnectService.instance.groupStore.getLatestGroupMetaVersion(groupDetail.groupIdentityKey);
             timber.log.Timber.d("Meta version for " + versionInfo.metaVersion + " for " + groupDetail.groupIdentityKey, new Object[0]);
             int metaVersion = versionInfo.metaVersion;
@@ -334,8 +334,8 @@ public final class GroupMessageReceiver extends GroupPacketHandler {
                     EventBus eventBus = GroupDataService.eventBus;
                     String str = groupDetail.groupIdentityKey;
                     GroupDataCallbackTask callbackTask = new GroupDataCallbackTask(str, null, null, null);
-                    GroupDataRequestTask requestTask = new GroupDataRequestTask(str, callbackTask);
-                    eventBus.prepare();
+                    GroupCreateEvent requestTask = new GroupCreateEvent(str, callbackTask);
+                    eventBus.ensureStarted();
                     eventBus.handler.post(requestTask);
                 }
                 // For a mismatched version, the secret is taken from the row stored for exactly
@@ -376,7 +376,7 @@ public final class GroupMessageReceiver extends GroupPacketHandler {
      * returned; if none does, null.
      */
     public final byte[] decryptInnerKey(GroupMetaPacket groupMetaPacket, GroupParticipant groupParticipant, GroupDetail groupDetail) {
-        Iterator<byte[]> it = groupMetaPacket.metaBlocks.memberKeys.iterator();
+        Iterator<byte[]> it = groupMetaPacket.metaBlocks.blocks.iterator();
         byte[] bArr = null;
         while (it.hasNext()) {
             byte[] next = it.next();
@@ -425,14 +425,14 @@ public final class GroupMessageReceiver extends GroupPacketHandler {
      * downloading. Types other than 0 and 2 are skipped when shouldSkipDownload says so.
      */
     public final void handleFileMessage(GroupDetail groupDetail, DataPacket dataPacket, Conversation conversation, GroupParticipant groupParticipant, SenderModel senderModel) {
-        byte[] array = ByteBuffer.allocate(20).put(AppUtils.decodeFromString(groupParticipant.senderId)).putInt(dataPacket.sequence).putLong(dataPacket.timestamp).array();
-        String uuid = AppUtils.encodeToString(array);
+        byte[] array = ByteBuffer.allocate(20).put(AppUtils.decodeBase64(groupParticipant.senderId)).putInt(dataPacket.sequence).putLong(dataPacket.timestamp).array();
+        String uuid = AppUtils.encodeBase64(array);
         Message findMessageByUuid = findMessageByUuid(conversation, uuid);
         if (findMessageByUuid != null) {
             int i = findMessageByUuid.type;
             if (i != 0 && i != 2) {
                 Application application = QTConnectApp.instance;
-                if (AppUtils.shouldSkipDownload(application.getApplicationContext())) {
+                if (AppUtils.isMobileDataActive(application.getApplicationContext())) {
                     return;
                 }
             }
@@ -446,7 +446,7 @@ public final class GroupMessageReceiver extends GroupPacketHandler {
         createEmpty.timeDeliveredOrReceived = System.currentTimeMillis();
         createEmpty.status = 2;
         createEmpty.read = 0;
-        String messageUuid = AppUtils.encodeToString(array);
+        String messageUuid = AppUtils.encodeBase64(array);
         createEmpty.setUuid(messageUuid);
         createEmpty.remoteQTPin = groupParticipant.QTPin;
         HashMap<String, String> loadQtPinNames = groupDetail.loadQtPinNames(Boolean.FALSE);
@@ -494,13 +494,13 @@ public final class GroupMessageReceiver extends GroupPacketHandler {
         createEmpty.d();
         conversation.addMessage(createEmpty);
         QTConnectService instance = QTConnectService.instance;
-        instance.notificationInteractor.showNotification(createEmpty);
+        instance.notificationHelper.showNotification(createEmpty);
         notifyAndMarkRead(conversation, groupParticipant, groupDetail, createEmpty);
         int i2 = createEmpty.type;
         // Types 0 and 2 are always downloaded. Other types respect shouldSkipDownload.
         if (i2 != 0 && i2 != 2) {
             Application application = QTConnectApp.instance;
-            if (AppUtils.shouldSkipDownload(application.getApplicationContext())) {
+            if (AppUtils.isMobileDataActive(application.getApplicationContext())) {
                 return;
             }
         }
@@ -530,7 +530,7 @@ public final class GroupMessageReceiver extends GroupPacketHandler {
                     Conversation storedConversation = this.messageService.getConversation(conversation.uuid);
                     // A stored conversation that lacks the uuid still falls through to the
                     // database lookup.
-                    message = (storedConversation == null || (message = storedConversation.findFirstMessageByUuid(str)) == null) ? this.messageService.databaseHelper.getMessageByUuid(str) : message;
+                    message = (storedConversation == null || (message = storedConversation.findFirstMessageByUuid(str)) == null) ? this.messageService.messageRepository.getMessageByUuid(str) : message;
                     break;
                 }
             }
@@ -554,15 +554,15 @@ public final class GroupMessageReceiver extends GroupPacketHandler {
      * the sender. For a message already read, only the display confirmation is sent again.
      */
     public final void notifyAndMarkRead(Conversation conversation, GroupParticipant groupParticipant, GroupDetail groupDetail, Message message) {
-        GroupParticipant ownGroupParticipant = this.messageService.databaseHelper.getGroupParticipant(Account.Companion.getInstance().qtPin, groupDetail.groupIdentityKey);
+        GroupParticipant ownGroupParticipant = this.messageService.messageRepository.getGroupParticipant(Account.Companion.getInstance().qtPin, groupDetail.groupIdentityKey);
         if (message.read == 0) {
             QTConnectService instance = QTConnectService.instance;
-            Notifier notificationHelper = instance.notificationInteractor;
+            Notifier notificationHelper = instance.notificationHelper;
             if (notificationHelper.getCurrentConversation() == conversation) {
                 message.read = 1;
                 message.timeRead = System.currentTimeMillis();
                 message.d();
-                this.groupService.sendDisplayConfirmation(message);
+                this.groupService.sendDisplayConformation(message);
                 this.messageService.refreshConversation(conversation, false);
                 this.messageService.notifyMessageUpdated(message);
                 return;
@@ -571,7 +571,7 @@ public final class GroupMessageReceiver extends GroupPacketHandler {
             conversation.save();
             SessionPacket buildDeliveredRecord = this.groupService.packetGenerator.buildDeliveredRecord(message, ownGroupParticipant);
             byte[] bytes = buildDeliveredRecord.toBytes();
-            byte[] bArr = buildDeliveredRecord.wrapPayload(bytes);
+            byte[] bArr = buildDeliveredRecord.prependHeader(bytes);
             PacketDispatcher packetDispatcher = this.groupService.packetService;
             byte[] bArr2 = groupParticipant.membershipCard.macTag;
             // Every NUL character is removed from the decoded macTag, so zero bytes in the array
@@ -579,7 +579,7 @@ public final class GroupMessageReceiver extends GroupPacketHandler {
             packetDispatcher.onPayload(bArr, new String(bArr2, StandardCharsets.UTF_8).replace(String.valueOf((char) 0), ""), null);
             this.messageService.notifyMessageUpdated(message);
         } else {
-            this.groupService.sendDisplayConfirmation(message);
+            this.groupService.sendDisplayConformation(message);
             if (message.isRetracted()) {
                 this.messageService.notifyMessageUpdated(message);
             }

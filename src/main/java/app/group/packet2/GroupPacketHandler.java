@@ -5,7 +5,7 @@ import com.gartanex.qtconnect.model.Roster;
 import com.gartanex.qtconnect.model.group.GroupDetail;
 import com.gartanex.qtconnect.model.group.GroupDetail_Table;
 
-import app.packet.group.Packet;
+import app.group.packet.Packet;
 
 import e.l.a.a.f.f.k_2;
 import e.l.a.a.f.f.s_2;

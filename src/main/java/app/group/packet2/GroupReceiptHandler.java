@@ -10,7 +10,7 @@ import com.gartanex.qtconnect.services.GroupService;
 import com.gartanex.qtconnect.services.MessageService;
 
 import app.eventbus.AppUtils;
-import app.packet.group.Packet;
+import app.group.packet.Packet;
 import app.group.packet.SessionPacket;
 
 import java.nio.ByteBuffer;
@@ -39,7 +39,7 @@ public final class GroupReceiptHandler extends GroupPacketHandler {
         SessionPacket confirmationPacket = (SessionPacket) packet;
         String messageUuid = AppUtils.encodeBase64(confirmationPacket.hash);
         String key = AppUtils.encodeBase64(confirmationPacket.publicKey);
-        GroupParticipant groupParticipant = this.messageService.messageDao.getGroupParticipant(key);
+        GroupParticipant groupParticipant = this.messageService.messageRepository.getGroupParticipant(key);
         if (groupParticipant == null) {
             timber.log.Timber.d("group participant is null", new Object[0]);
             return;
@@ -53,7 +53,7 @@ public final class GroupReceiptHandler extends GroupPacketHandler {
         switch (confirmationPacket.flags[0]) {
             case 0:
                 // delivered
-                groupReceipt = this.messageService.messageDao.getGroupReceipt(conversation.uuid, messageUuid, groupParticipant.QTPin);
+                groupReceipt = this.messageService.messageRepository.getGroupReceipt(conversation.uuid, messageUuid, groupParticipant.QTPin);
                 if (groupReceipt != null) {
 
                     groupReceipt.timeDelivered = confirmationPacket.timestamp;
@@ -61,7 +61,7 @@ public final class GroupReceiptHandler extends GroupPacketHandler {
                     messageUuid = AppUtils.encodeBase64(confirmationPacket.hash);
                     Message message = conversation.findFirstMessageByUuid(messageUuid);
                     if (message != null) {
-                        long seenCount = this.messageService.messageDao.countUndeliveredReceipts(conversation.uuid, messageUuid);
+                        long seenCount = this.messageService.messageRepository.countUndeliveredReceipts(conversation.uuid, messageUuid);
                         if (seenCount == 0L && message.status != 9) {
                             message.status = 8;
                             message.d();
@@ -84,12 +84,12 @@ public final class GroupReceiptHandler extends GroupPacketHandler {
                     message.seenConfirmationStatus = 0;
                 }
 
-                this.messageService.messageDao.clearSeenConfirmation(AppUtils.encodeBase64(confirmationPacket.hash));
+                this.messageService.messageRepository.clearSeenConfirmation(AppUtils.encodeBase64(confirmationPacket.hash));
                 break;
 
             case 2:
                 // read
-                groupReceipt = this.messageService.messageDao.getGroupReceipt(conversation.uuid, messageUuid, groupParticipant.QTPin);
+                groupReceipt = this.messageService.messageRepository.getGroupReceipt(conversation.uuid, messageUuid, groupParticipant.QTPin);
                 if (groupReceipt != null) {
 
                     groupReceipt.timeDelivered = confirmationPacket.timestamp;
@@ -99,13 +99,13 @@ public final class GroupReceiptHandler extends GroupPacketHandler {
                     messageUuid = AppUtils.encodeBase64(confirmationPacket.hash);
                     message = conversation.findFirstMessageByUuid(messageUuid);
                     if (message != null) {
-                        long seenCount = this.messageService.messageDao.countUnreadReceipts(conversation.uuid, messageUuid);
+                        long seenCount = this.messageService.messageRepository.countUnreadReceipts(conversation.uuid, messageUuid);
                         if (seenCount == 0L) {
                             message.status = 9;
                             message.d();
                             this.messageService.updateMessage(message);
                         }
-                        seenCount = this.messageService.messageDao.countUndeliveredReceipts(conversation.uuid, messageUuid);
+                        seenCount = this.messageService.messageRepository.countUndeliveredReceipts(conversation.uuid, messageUuid);
                         if (seenCount == 0L && message.status != 9) {
                             message.status = 8;
                             message.d();
@@ -127,7 +127,7 @@ public final class GroupReceiptHandler extends GroupPacketHandler {
                     message.seenConfirmationStatus = 1;
                 }
 
-                this.messageService.messageDao.setSeenConfirmation(AppUtils.encodeBase64(confirmationPacket.hash));
+                this.messageService.messageRepository.setSeenConfirmation(AppUtils.encodeBase64(confirmationPacket.hash));
                 break;
 
         }
@@ -136,7 +136,7 @@ public final class GroupReceiptHandler extends GroupPacketHandler {
     @Override
     public GroupDetail findGroupDetail(Packet packet) {
         SessionPacket groupDataPacket = (SessionPacket) packet;
-        GroupParticipant groupParticipant = this.messageService.messageDao.getGroupParticipant(AppUtils.encodeBase64(groupDataPacket.publicKey));
+        GroupParticipant groupParticipant = this.messageService.messageRepository.getGroupParticipant(AppUtils.encodeBase64(groupDataPacket.publicKey));
         if (groupParticipant == null) {
             timber.log.Timber.d("group participant is null", new Object[0]);
             return null;

@@ -95,7 +95,7 @@ class GroupDetailsActivity : MediaGalleryActivity(), GroupDetailsView {
      * from the first tick until onFinish, and the timer is cancelled there only while it is set.
      */
     @Volatile
-    private var isCountingDown = false
+    @JvmField var isCountingDown = false
     /**
      * ExitUpgradeClickListener compares the exit text's tag with this value to choose the delete
      * dialog over the exit dialog.
@@ -780,7 +780,7 @@ class GroupDetailsActivity : MediaGalleryActivity(), GroupDetailsView {
      * Skipped while the activity is finishing. Any exception while showing is recorded to
      * Crashlytics instead of propagating.
      */
-    private fun showErrorDialog(activity: Activity, message: String){
+    fun showErrorDialog(activity: Activity, message: String){
         try {
             timber.log.Timber.d(message)
             if (!activity.isFinishing) {
