@@ -45,7 +45,7 @@ public final class ChannelPassRequestSaver implements Runnable {
          where.s.E("AND", pinCondition);
          ChannelPassRequest request = (ChannelPassRequest) where.p();
          if (request == null) {
-            request = new ChannelPassRequest(0, groupId, contact.qtPin, requestIdByte, 0L, 0L, 49);
+            request = new ChannelPassRequest(0, groupId, contact.qtPin, requestIdByte, 0L, 0L);
          } else {
             request.requestID = requestIdByte;
             request.retryCount = 0L;

@@ -47,7 +47,7 @@ public final class ChannelPassTask implements Runnable {
         ChannelPassRequest pendingRequest = (ChannelPassRequest) new y(query, conditions).p();
         // Nothing is stored or scheduled when no pending request has this ID.
         if (pendingRequest != null) {
-            ChannelPassResponse response = new ChannelPassResponse(0, pendingRequest.identityKey, pendingRequest.qTPin, membershipCard, 1);
+            ChannelPassResponse response = new ChannelPassResponse(0, pendingRequest.identityKey, pendingRequest.qTPin, membershipCard);
             h_2 e = FlowManager.e(DatabaseMigrations.class).i();
             // The finally makes e.a() run even if a query or write throws.
             try {
