@@ -197,7 +197,7 @@ public final class MessagePacketHandler extends PacketHandler {
                                     conversation.updateIncomingChatState(ComposeState.PAUSED);
 
                                 } else {
-                                    QTConnectService.getInstance().getConnectivityHelper().queueFileTransfer(messageObj, messagePacket.getFile());
+                                    QTConnectService.getInstance().getConnectivityHelper().enqueueReceive(messageObj, messagePacket.getFile());
                                 }
 
                                 QTConnectService.getInstance().getNotificationHelper().onMessageReceived(messageObj);
@@ -227,7 +227,7 @@ public final class MessagePacketHandler extends PacketHandler {
 
                             Message message = Objects.requireNonNull(findMessage(conversation, messagePacket.getMessageUid()));
                             message.setStatus(2);
-                            QTConnectService.getInstance().getConnectivityHelper().queueFileTransfer(message, messagePacket.getFile());
+                            QTConnectService.getInstance().getConnectivityHelper().enqueueReceive(message, messagePacket.getFile());
                             updateReadState(conversation, message);
 
                             return null;
@@ -523,7 +523,7 @@ public final class MessagePacketHandler extends PacketHandler {
             fileMeta.setInfo(infoBlockItems);
 
             QTConnectService service = QTConnectService.instance;
-            service.connectivityHelper.queueFileTransfer(messageObj, fileMeta);
+            service.connectivityHelper.enqueueReceive(messageObj, fileMeta);
         } catch (Exception ex) {
             Timber.d("Message deleted for download as fresh as file name in null");
             Timber.e(ex.toString());
