@@ -16,6 +16,9 @@ public class AppConfig {
 
     public static String storageFileName = "qtconnect.rw";
 
+    // the boot-trap root key the server key chain is checked against
+    public static String rootKey = "yAF7zyuNeaWusu/8qHDwKPGsDqJ+SqPpETTZGnUk/28=";
+
     public static ComposeState connectionState = ComposeState.PAUSED;
 
     public static boolean useCache = false;
@@ -32,9 +35,12 @@ public class AppConfig {
      * 1,296,000,000 ms. The thirty-day value, 2,592,000,000, is beyond int range, which is why
      * these are long.
      */
-    public static final long fifteenDayMillis = TimeUnit.DAYS.toMillis(15);
+    public static final long renewalIntervalMillis = TimeUnit.DAYS.toMillis(15);
 
-    public static final long thirtyDayMillis = TimeUnit.DAYS.toMillis(30);
+    public static final long validityPeriodMillis = TimeUnit.DAYS.toMillis(30);
+
+    // a key renewal is due this long after the next certificate starts (its job runs ten minutes after)
+    public static final long renewalMarginMillis = TimeUnit.MINUTES.toMillis(5);
 
     /**
      * 600,000 ms, and the five-minute value is 300,000 ms.

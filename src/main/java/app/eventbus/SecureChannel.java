@@ -134,7 +134,7 @@ public final class SecureChannel {
             account.clearUpdateFlag(2);
         }
         KeyValueBlock keyChainRoot = bootTrap.keyChain.root;
-        String rootKey = "yAF7zyuNeaWusu/8qHDwKPGsDqJ+SqPpETTZGnUk/28=";
+        String rootKey = AppConfig.rootKey;
         byte[] trustedRootKey = AppUtils.decodeBase64(rootKey);
 
 

@@ -22,7 +22,7 @@ public class FetchCallback implements ApiClient.Callback {
             // A missing body and any exception while handling it both map to error 1002.
             if (response.body() != null) {
                 String body = response.body().string();
-                LoginInteractor.handleContactsResponse(owner, body);
+                LoginInteractor.processLinkResponse(owner, body);
             } else {
                 owner.handleError(1002);
             }

@@ -30,6 +30,8 @@ import kotlin.jvm.functions.Function2;
 import org.json.JSONObject;
 import org.libsodium.jni.SodiumJNI;
 
+import support.util.FileUtils;
+
 
 import java.nio.ByteBuffer;
 import java.security.KeyPair;

@@ -20,12 +20,12 @@ public class LoginCallback implements CountListener {
     public void onClear() {
         LoginInteractor presenter = this.presenter;
         Account account = Account.instance;
-        presenter.loginRepository.login(account, new LoginSuccessCallback(presenter, account));
+        presenter.api.ensureKeysUpToDate(account, new LoginSuccessCallback(presenter, account));
     }
 
     @Override
     public void onCountChanged(int i) {
         // Progress is forwarded unchanged to the interactor.
-        presenter.updateCount(i);
+        presenter.handleError(i);
     }
 }

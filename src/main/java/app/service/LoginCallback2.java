@@ -34,7 +34,7 @@ public class LoginCallback2 implements CountListener {
     public void onClear() {
         // The account is published before the contact check and the listener callback.
         Account.instance = account;
-        MessageRepository repository = flow.repository;
+        MessageRepository repository = flow.keyStore;
         boolean hasContact = false;
 
         // With no repository, hasContact stays false and contacts are retrieved from backup.
@@ -44,7 +44,7 @@ public class LoginCallback2 implements CountListener {
         }
 
         if (!hasContact) {
-            flow.contactBackup.retrieve(new RetrieveCallback(flow));
+            flow.sessionManager.retrieveBackup(new RetrieveCallback(flow));
         } else {
             account.errorCode = 0;
             account.d();

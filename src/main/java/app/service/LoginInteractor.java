@@ -22,7 +22,7 @@ import app.ui.login.LoginPresenter;
 
 import common.logging.Logger;
 
-import crypto.sodium.SignatureUtil;
+import org.libsodium.jni.crypto.Point;
 
 import java.math.BigInteger;
 import java.nio.ByteBuffer;
@@ -109,7 +109,7 @@ public class LoginInteractor {
 
                         }
                     } else {
-                        loginInteractor.showError(1003);
+                        loginInteractor.handleError(1003);
                     }
                 }
             } else if (success)
@@ -136,7 +136,7 @@ public class LoginInteractor {
         SodiumJNI.sodium_init();
         org.libsodium.jni.crypto.Util.isValid(SodiumJNI.crypto_box_curve25519xsalsa20poly1305_seed_keypair(publicKey, secretKey, keySeed),
                 "Failed to generate a key pair");
-        new SignatureUtil();
+        new Point();
         org.libsodium.jni.crypto.Util.checkLength(publicKey, 32);
         org.libsodium.jni.crypto.Util.checkLength(secretKey, 32);
         account.deviceKeySeed = keySeed;
@@ -163,7 +163,7 @@ public class LoginInteractor {
         // without an old relink token this is a first link, else a relink
         byte[] bytes;
         if (account.oldRelinkToken == null) {
-            new SignatureUtil();
+            new Point();
             org.libsodium.jni.crypto.Util.checkLength(publicKey, 32);
 
             bytes = FileUtils.buildLinkRequest(account, publicKey, reLinkCode, false, currentTimeMillis);
@@ -173,7 +173,7 @@ public class LoginInteractor {
                     "application/json");
         } else {
 
-            new SignatureUtil();
+            new Point();
             org.libsodium.jni.crypto.Util.checkLength(publicKey, 32);
 
             bytes = FileUtils.buildLinkRequest(account, publicKey, reLinkCode, true, currentTimeMillis);
@@ -247,9 +247,9 @@ public class LoginInteractor {
 
             Account.instance.save();
 
-            AccountUpdater.update(Account.instance, new AccountUpdateCallback(this));
+            AccountUpdater.update(Account.instance, new LoginCallback(this));
         } else {
-            showError(1003);
+            handleError(1003);
             Logger.instance.error("ReLink Error %s", linkRelinkSuccessModel.reason);
         }
     }
@@ -384,7 +384,7 @@ public class LoginInteractor {
      * Does nothing without a listener. If the message text equals the code, as with "1003", code 1
      * shows the backup-retrieval text and any other code shows the registration error.
      */
-    public final void showError(int errorCode) {
+    public final void handleError(int errorCode) {
         if (this.listener != null) {
             LoginPresenter.ViewListener viewListener = (LoginPresenter.ViewListener) this.listener;
             LoginPresenter.LoginView loginView = viewListener.this$0.view;

@@ -19,13 +19,13 @@ public class LoginSuccessCallback implements CountListener {
         // The account flag and feature list are set before the next login call, so
         // PostLoginCallback works on the same updated Account object.
         account.isLoginSuccess = true;
-        account.supportedFeaturesList = presenter.featureProvider.getSupportedFeatures();
+        account.supportedFeaturesList = presenter.storage.getSupportedFeatures();
         account.d();
-        presenter.loginRepository.login(account, new PostLoginCallback(presenter, account));
+        presenter.api.ensureKeysUpToDate(account, new PostLoginCallback(presenter, account));
     }
 
     @Override
     public void onCountChanged(int progress) {
-        presenter.updateCount(progress);
+        presenter.handleError(progress);
     }
 }

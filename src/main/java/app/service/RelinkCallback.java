@@ -29,7 +29,7 @@ public class RelinkCallback implements ApiClient.Callback {
             // If "success" is missing, getBoolean throws and the exception is only printed, so no
             // error reaches the listener.
             if (jsonObject.getBoolean("success")) {
-                owner.handleRelinkResponse(body);
+                owner.handleRelinkSuccess(body);
             } else {
                 // getString throws when "reason" is absent, so the branches below run only when a
                 // reason is present.

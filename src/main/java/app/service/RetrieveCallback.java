@@ -24,7 +24,7 @@ public class RetrieveCallback implements ContactBackup.RetrieveListener {
     }
 
     @Override
-    public void onRetrieveFailed(int errCode) {
+    public void onError(int errCode) {
         // Only error code 2 is acted on; other failures are ignored. With a listener, code 2
         // counts as account ready, and handleError runs only when there is no listener.
         if (errCode == 2) {
