@@ -34,7 +34,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-class AmigoRequestHandler(val messageService: MessageService, contactSync: ContactBackup, val webServiceApi: ApiClient) {
+class AmigoRequestHandler(val messageService: MessageService, contactSync: ContactBackup?, val webServiceApi: ApiClient) {
 
     val databaseHelper: MessageRepository
 

@@ -47,7 +47,7 @@ class GetInfoCallback(val account: Account, val key: ByteArray, val listener: Co
             if (service != null) {
                 val messageService = service.messageService
                 if (messageService != null) {
-                    messageService.refreshAfterInfoUpdate()
+                    messageService.loadEnterpriseConfig()
                 }
             }
             listener?.onClear()

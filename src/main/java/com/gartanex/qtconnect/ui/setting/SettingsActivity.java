@@ -421,7 +421,7 @@ public class SettingsActivity extends BaseActivity
         }
 
         public boolean onProfileClick(Preference preference) {
-            EnterpriseConfiguration enterpriseConfig = QTConnectService.instance.messageService.enterpriseConfiguration;
+            EnterpriseConfiguration enterpriseConfig = QTConnectService.instance.messageService.enterpriseConfig;
             // Editing opens when the enterprise configuration allows pictures or the bio is
             // editable. The extra tells the editor whether the picture part is allowed.
             if (enterpriseConfig != null && enterpriseConfig.isProfilePictureAllow || Account.instance.isBioEditable) {
