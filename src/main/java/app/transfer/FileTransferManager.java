@@ -125,7 +125,7 @@ public class FileTransferManager extends ThrottledSender {
 
             message.fileTransferStatus = 1;
             message.fileChecksum = fileMeta.hashA;
-            message.clearTransferState();
+            message.save();
 
             fileReceiver.progressListener = progress -> sendThrottled(message, false);
 
@@ -134,7 +134,7 @@ public class FileTransferManager extends ThrottledSender {
 
             fileReceiver.transportHandler = new RefreshListener() {
                 @Override
-                public void onTransportFailed() {
+                public void onRefresh() {
                     // markSendFailed acts only when pendingIds maps this uuid to this thread's id.
                     markSendFailed(message, fileReceiverFinal, null, null, socketFinal, threadId);
                 }
@@ -184,7 +184,7 @@ public class FileTransferManager extends ThrottledSender {
             }
 
             message.transferable = null;
-            message.clearTransferState();
+            message.save();
             sendThrottled(message, true);
         }
     }
@@ -270,7 +270,7 @@ public class FileTransferManager extends ThrottledSender {
 
             fileSender.transportHandler = new RefreshListener() {
                 @Override
-                public void onTransportFailed() {
+                public void onRefresh() {
                     markSendFailed(message, fileSenderFinal, serverSocketTransportFinal, relayTransportFinal, null, threadIdFinal);
                 }
             };
@@ -322,7 +322,7 @@ public class FileTransferManager extends ThrottledSender {
             fileSender.progressListener = progress -> sendThrottled(message, false);
 
             message.fileChecksum = checksum;
-            message.clearTransferState();
+            message.save();
             sendThrottled(message, true);
 
             fileSender.send(qtConnectFile, socket);
@@ -342,7 +342,7 @@ public class FileTransferManager extends ThrottledSender {
      */
     public final void cleanupTransfer(Message message, ServerSocketTransport serverTransport, RelayConnection relayTransport, Socket socket) {
         message.transferable = null;
-        message.clearTransferState();
+        message.save();
         sendThrottled(message, true);
 
         a0.Q(new Closeable[]{serverTransport, relayTransport, socket});
@@ -496,11 +496,11 @@ public class FileTransferManager extends ThrottledSender {
         try {
             if (messageService.isLocal(contact)) {
                 BasePacket filePacket = messageService.packetFactory.buildFilePacket(message, fileMeta, isGroupFile);
-                PacketSender.send(filePacket.toBytes(), contact);
+                messageService.sendPacket(filePacket.toBytes(), contact);
             } else {
                 BasePacket relayFilePacket = messageService.packetFactory.buildRelayFilePacket(message,
                         fileMeta, isGroupFile, contact.getExtendedAddressBytes());
-                PacketSender.send(relayFilePacket.toBytes(), contact);
+                messageService.sendPacket(relayFilePacket.toBytes(), contact);
             }
         } catch (Exception exception) {
             exception.printStackTrace();

@@ -1252,7 +1252,7 @@ public class AudioController extends RecyclerView.Adapter implements com.timehop
                                 Color.TRANSPARENT));
                 animationSet.setInterpolator(new androidx.interpolator.view.animation.FastOutSlowInInterpolator());
                 animationSet.setDuration(1200);
-                animationSet.addListener(new PlaybackProgressAnimator(this, _holder));
+                animationSet.addListener(new SwipeAnimEndListener(this, _holder));
                 animationSet.start();
             }
         }

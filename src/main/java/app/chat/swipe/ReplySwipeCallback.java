@@ -105,7 +105,7 @@ public class ReplySwipeCallback extends ItemTouchHelper.Callback {
                             || motionEvent.getAction() == MotionEvent.ACTION_UP;
 
                     // Uses the same 100dp threshold as the haptic feedback below.
-                    if(touchReleased && Math.abs(foregroundView.getTranslationX()) >= AppUtils.dp(100)){
+                    if(touchReleased && Math.abs(foregroundView.getTranslationX()) >= AppUtils.dpToPx(100)){
                         swipeListener.onSwiped(viewHolder.getAdapterPosition());
                     }
 
@@ -116,7 +116,7 @@ public class ReplySwipeCallback extends ItemTouchHelper.Callback {
 
         // Past 130dp the row stops following the finger. It moves again only when dX drops below
         // the last applied value, that is, when the drag turns back.
-        if(foregroundView.getTranslationX() < AppUtils.dp(130) || dX < lastDeltaX) {
+        if(foregroundView.getTranslationX() < AppUtils.dpToPx(130) || dX < lastDeltaX) {
             super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
             lastDeltaX = dX;
             swipeStarted = true;
@@ -132,7 +132,7 @@ public class ReplySwipeCallback extends ItemTouchHelper.Callback {
             long dt = Math.min(17, newTime - lastFrameTime);
             lastFrameTime = newTime;
             // The icons animate in once the row is 30dp out.
-            boolean show = transWidth >= AppUtils.dp(30);
+            boolean show = transWidth >= AppUtils.dpToPx(30);
 
             if (show) {
                 if (replyProgress < 1.0f) {
@@ -180,7 +180,7 @@ public class ReplySwipeCallback extends ItemTouchHelper.Callback {
             shareIcon.setAlpha((int) alpha);
             replyIcon.setAlpha((int) alpha);
             if (swipeStarted && !hapticFired) {
-                if (foregroundView.getTranslationX() >= AppUtils.dp(100)) {
+                if (foregroundView.getTranslationX() >= AppUtils.dpToPx(100)) {
                     foregroundView.performHapticFeedback(
                             HapticFeedbackConstants.KEYBOARD_TAP,
                             HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
@@ -191,16 +191,16 @@ public class ReplySwipeCallback extends ItemTouchHelper.Callback {
             float x;
             // The icon centre sits at half the revealed width, capped at 65dp once the row passes
             // 130dp.
-            if(foregroundView.getTranslationX() > AppUtils.dp(130))
-                x = AppUtils.dp(130) / 2;
+            if(foregroundView.getTranslationX() > AppUtils.dpToPx(130))
+                x = AppUtils.dpToPx(130) / 2;
             else
                 x = foregroundView.getTranslationX() / 2;
 
             float y = foregroundView.getTop() + foregroundView.getMeasuredHeight() / 2;
             shareIcon.setColorFilter(new PorterDuffColorFilter(context.getResources().getColor(R.color.colorE), PorterDuff.Mode.MULTIPLY));
-            shareIcon.setBounds((int) (x - AppUtils.dp(14) * scale), (int) (y - AppUtils.dp(14) * scale), (int) (x + AppUtils.dp(14) * scale), (int) (y + AppUtils.dp(14) * scale));
+            shareIcon.setBounds((int) (x - AppUtils.dpToPx(14) * scale), (int) (y - AppUtils.dpToPx(14) * scale), (int) (x + AppUtils.dpToPx(14) * scale), (int) (y + AppUtils.dpToPx(14) * scale));
             shareIcon.draw(c);
-            replyIcon.setBounds((int) (x - AppUtils.dp(10) * scale), (int) (y - AppUtils.dp(9) * scale), (int) (x + AppUtils.dp(10) * scale), (int) (y + AppUtils.dp(8) * scale));
+            replyIcon.setBounds((int) (x - AppUtils.dpToPx(10) * scale), (int) (y - AppUtils.dpToPx(9) * scale), (int) (x + AppUtils.dpToPx(10) * scale), (int) (y + AppUtils.dpToPx(8) * scale));
 
             replyIcon.draw(c);
             // Alpha is restored after drawing so the drawables are not left faded.
@@ -210,5 +210,14 @@ public class ReplySwipeCallback extends ItemTouchHelper.Callback {
 
     }
 
+    /** Rows are never reordered. */
+    @Override
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        return false;
+    }
 
+    /** A swipe never completes: the row springs back and the touch listener reports it. */
+    @Override
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+    }
 }

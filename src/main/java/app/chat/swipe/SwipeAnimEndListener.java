@@ -17,13 +17,13 @@ public class SwipeAnimEndListener extends AnimatorListenerAdapter {
     }
 
     /**
-     * When the animation finishes, the adapter's highlightState returns to 0 and the holder's
+     * When the animation finishes, the adapter's highlightPosition returns to -1 and the holder's
      * background is cleared to transparent.
      */
     @Override
     public void onAnimationEnd(Animator animation) {
 
-        this.adapter.highlightState =0;
+        this.adapter.highlightPosition = -1;
         this.holder.itemView.setBackgroundColor(Color.TRANSPARENT);
 
     }

@@ -12,7 +12,6 @@ import com.gartanex.qtconnect.services.QTConnectService;
 
 import app.service.FileSendService;
 import app.base.ServiceListenerBinder;
-import app.client.core.util.AppUtils;
 import e.j.b.a.a.m.c;
 import e.j.b.a.a.m.e_2;
 
@@ -161,24 +160,35 @@ public abstract class ChatPresenter extends ServiceListenerBinder implements Con
      */
     public final void uploadMessage(Message message) {
         FileSendService fts = this.uploader;
-        FileSendService.SendCallback callback = new FileSendService.SendCallback() {
-                    @Override
-                    public void onFailed() {
-                        ChatPresenter.this.view.showErrorResId(R.string.error_file_transmission_failed);
-                    }
+        FileSendService.SendCallback callback = new SendProgressCallback(this, message);
+        fts.workerHandler.post(() -> fts.send(message, callback));
+    }
 
-                    @Override
-                    public void onCompleted() {
-                        ChatPresenter.this.view.updateMessage(message);
-                    }
+    /** A send's progress shown on the chat: the same message instance is updated every time. */
+    public static final class SendProgressCallback implements FileSendService.SendCallback {
+        public final ChatPresenter presenter;
+        public final Message message;
 
-                    @Override
-                    public void onProgress(int percent) {
-                        message.compressProgress = percent;
-                        ChatPresenter.this.view.updateMessage(message);
-                    }
-                };
-        fts.workerHandler.post(() -> fts.upload(message, callback));
+        public SendProgressCallback(ChatPresenter presenter, Message message) {
+            this.presenter = presenter;
+            this.message = message;
+        }
+
+        @Override
+        public void onFailed() {
+            presenter.view.showErrorResId(R.string.error_file_transmission_failed);
+        }
+
+        @Override
+        public void onCompleted() {
+            presenter.view.updateMessage(message);
+        }
+
+        @Override
+        public void onProgress(int percent) {
+            message.compressProgress = percent;
+            presenter.view.updateMessage(message);
+        }
     }
 
     public void addFileMessage(d attach, String uuid) {
@@ -301,7 +311,7 @@ public abstract class ChatPresenter extends ServiceListenerBinder implements Con
             if (status != 5 && status != 7 && status != 6) {
                 if (message.fileTransferStatus == 1) {
                     if (message.isFileReady()) {
-                        QTConnectService.instance.messageSender.send(message);
+                        QTConnectService.instance.workerThread.deliverMessage(message);
                     } else {
                         service.retryMessage(message, true);
                     }
@@ -311,14 +321,14 @@ public abstract class ChatPresenter extends ServiceListenerBinder implements Con
             }
         } else if (conversation.mode == 0) {
             if (service.isBlocked(conversation.loadContact())) {
-                QTConnectService.instance.messageSender.send(message);
+                QTConnectService.instance.workerThread.deliverMessage(message);
             } else {
-                byte[] bytes = AppUtils.toBytes(uuid);
+                byte[] bytes = uuid.getBytes(java.nio.charset.StandardCharsets.UTF_8);
                 message.status = 0;
-                service.sendPacket(service.packetFactory.create(conversation, 5, bytes).build(), conversation.loadContact());
+                service.sendPacket(service.packetFactory.buildReceiptPacket(conversation, 5, bytes).toBytes(), conversation.loadContact());
             }
         } else {
-            QTConnectService.instance.messageSender.send(message);
+            QTConnectService.instance.workerThread.deliverMessage(message);
         }
     }
 

@@ -145,7 +145,7 @@ public final class FileUploadTask implements Runnable {
                     Message failed = this.message;
                     FileSendService.TaskListener listener = (FileSendService.TaskListener) this.callback;
                     String uuid = failed.uuid;
-                    listener.service.removeTask(uuid);
+                    listener.service.finishTask(uuid);
                     listener.service.markFailed(failed);
                 }
                 return;
@@ -155,7 +155,7 @@ public final class FileUploadTask implements Runnable {
                 Message message3 = this.message;
                 FileSendService.TaskListener listener = (FileSendService.TaskListener) callback;
                 String uuid = message3.uuid;
-                listener.service.removeTask(uuid);
+                listener.service.finishTask(uuid);
                 listener.service.markFailed(message3);
             }
             FirebaseCrashlytics.getInstance().recordException(ex);

@@ -94,12 +94,12 @@ public final class VideoAttachTask implements Runnable {
                     if (!cancelled) {
                         if (callback != null) {
                             FileSendService.TaskCallback taskCallback = (FileSendService.TaskCallback) callback;
-                            taskCallback.service.removeTask(message.uuid);
+                            taskCallback.service.finishTask(message.uuid);
                             taskCallback.service.markFailed(message);
                         }
 
                         if (listener != null) {
-                            ((ChatPresenter.SendProgressCallback) listener).presenter.chatView.showErrorResId(R.string.error_file_transmission_failed);
+                            ((ChatPresenter.SendProgressCallback) listener).presenter.view.showErrorResId(R.string.error_file_transmission_failed);
                         }
                     }
                     return;
@@ -115,12 +115,12 @@ public final class VideoAttachTask implements Runnable {
                 if (!cancelled) {
                     if (callback != null) {
                         FileSendService.TaskCallback taskCallback = (FileSendService.TaskCallback) callback;
-                        taskCallback.service.removeTask(message.uuid);
+                        taskCallback.service.finishTask(message.uuid);
                         taskCallback.service.markFailed(message);
                     }
 
                     if (listener != null) {
-                        ((ChatPresenter.SendProgressCallback) listener).presenter.chatView.showErrorResId(R.string.error_file_transmission_failed);
+                        ((ChatPresenter.SendProgressCallback) listener).presenter.view.showErrorResId(R.string.error_file_transmission_failed);
                     }
                 }
                 return;
@@ -143,7 +143,7 @@ public final class VideoAttachTask implements Runnable {
 
                         if (listener != null) {
                             ChatPresenter.SendProgressCallback progressCallback = (ChatPresenter.SendProgressCallback) listener;
-                            progressCallback.presenter.chatView.updateMessage(progressCallback.message);
+                            progressCallback.presenter.view.updateMessage(progressCallback.message);
                         }
 
                         if (callback != null) {
@@ -188,12 +188,12 @@ public final class VideoAttachTask implements Runnable {
                         }
 
                         // On failure the message is not marked failed. If the service still holds
-                        // the task, its flag is set to false and the message is enqueued again.
+                        // the task, it is dropped and the message is enqueued again with the original file.
                         if (callback != null) {
                             FileSendService.TaskCallback taskCallback = (FileSendService.TaskCallback) callback;
-                            if (FileSendService.containsTask(taskCallback.service, Objects.requireNonNull(message.uuid))) {
-                                taskCallback.service.taskFlags.put(message.uuid, false);
-                                taskCallback.service.enqueue(message, taskCallback.listener, taskCallback.uri, false);
+                            if (FileSendService.isPending(taskCallback.service, Objects.requireNonNull(message.uuid))) {
+                                taskCallback.service.finishTask(message.uuid);
+                                taskCallback.service.queueImageUpload(message, taskCallback.listener, taskCallback.uri, true);
                             }
                         }
                     }

@@ -186,7 +186,7 @@ class MediaTransfer(private val databaseHelper: MessageRepository) : ThrottledSe
                 }
                 transfer.progressListener = MessageFailListener(this, message)
                 val uploadResourceInfo = "Upload available at: ${transfer.uploadUrl}"
-                message.markStarted()
+                message.save()
                 transfer.sendChunks()
                 // The message itself is sent only after sendChunks returns normally. Any throw
                 // skips this step.
@@ -195,12 +195,12 @@ class MediaTransfer(private val databaseHelper: MessageRepository) : ThrottledSe
                 /** Conversation mode 0 sends the message through the message service,
                  *  any other mode hands it to the group service.
                  */
-                if (message.conversation!!.mode == 0) {
+                if (message.getConversation()!!.mode == 0) {
                     QTConnectService.instance.messageService.sendMessage(message)
                 } else {
                     QTConnectService.instance.messageService.groupService!!.enqueueMessage(
                         message,
-                        message.conversation!!
+                        message.getConversation()!!
                     )
                 }
             } catch (e: Exception) {
@@ -222,7 +222,7 @@ class MediaTransfer(private val databaseHelper: MessageRepository) : ThrottledSe
             } finally {
                 uploadingUuids.remove(message.uuid)
                 message.transferable = null
-                message.markDone()
+                message.save()
                 sendThrottled(message, true)
             }
         }).start()
@@ -284,7 +284,7 @@ class MediaTransfer(private val databaseHelper: MessageRepository) : ThrottledSe
                 sendThrottled(message, true)
 
                 transfer.progressListener = MessageAckListener(this, message)
-                message.markStarted()
+                message.save()
                 transfer.download()
                 message.fileTransferStatus = 0
                 message.transferable = null
@@ -337,7 +337,7 @@ class MediaTransfer(private val databaseHelper: MessageRepository) : ThrottledSe
             } finally {
                 downloadingUuids.remove(message.uuid)
                 message.transferable = null
-                message.markStarted()
+                message.save()
                 sendThrottled(message, true)
             }
         }).start()

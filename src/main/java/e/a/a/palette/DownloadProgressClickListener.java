@@ -13,12 +13,12 @@ public final class DownloadProgressClickListener implements View.OnClickListener
    @Override
    public final void onClick(View view) {
       QTDownloadProgress progress = this.progress;
-      // ^= flips the field in place, so setDownloading and the listener both get the new state.
-      QTDownloadProgress.setDownloading(progress, progress.downloading ^= true);
+      // Flips the state first, so the listener gets the new state.
+      progress.setDownloading(!progress.getDownloading());
       Function1<Boolean, Unit> listener = this.progress.getProgressListener();
       // The listener is optional; with none set, only the view state flips.
       if (listener != null) {
-         listener.n(this.progress.downloading);
+         listener.invoke(this.progress.getDownloading());
       }
 
    }

@@ -649,7 +649,7 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
                 // Code 233 returns a list of media under "DATA". Any other code here returns one
                 // Uri under "DATA_URI".
                 if (requestCode == 233) {
-                    ArrayList<h.a.p.a> resultMedia = intent.getExtras().getParcelableArrayList("DATA");
+                    ArrayList<h.a.p.d> resultMedia = intent.getExtras().getParcelableArrayList("DATA");
                     mPresenter.addFileMessages(resultMedia, mReplyUUID);
                 } else {
                     Uri uri = intent.getExtras().getParcelable("DATA_URI");
@@ -753,7 +753,7 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
             tvTitle.setText(senderName);
             // The colour is derived from the first character, so the same sender name always gets
             // the same colour.
-            int vcolor = ColorPalette.getAlternateMaterialColor(senderName.charAt(0));
+            int vcolor = ColorPalette.alternatePalette.colorFor(senderName.charAt(0));
             tvTitle.setTextColor(vcolor);
             findViewById(R.id.vertical_stripC).setBackgroundColor(vcolor);
             btnCancel.setOnClickListener(v -> hideReplyPreview());
@@ -1136,7 +1136,7 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
         super.onPause();
         QTConnectService service = QTConnectService.instance;
         if (service != null) {
-            service.activeConversation.l(null);
+            service.notificationHelper.setCurrentConversation(null);
         }
         mPresenter.unbindService();
         mEditMessage.setOnEditorActionListener(null);
@@ -1225,7 +1225,7 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
     @Override
     public void onStart() {
         super.onStart();
-        if (isServiceBound) {
+        if (serviceBound) {
             onCallServiceReady();
         }
         mMessageAdapter.notifyDataSetChanged();
@@ -1485,7 +1485,7 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
                     textContent.append(title);
                 }
             } else {
-                Intent shareIntent = AppUtils.createShareIntent(activity, message);
+                Intent shareIntent = AppUtils.buildFileShareIntent(activity, message);
                 if (shareIntent != null) {
                     activity.startActivity(Intent.createChooser(shareIntent,
                             activity.getResources().getText(R.string.share_with)));
@@ -1519,7 +1519,7 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
                 textContent.append(title);
             }
         }
-        ClipData clip = ClipData.newPlainText("" + AppUtils.getAppName(), textContent.toString());
+        ClipData clip = ClipData.newPlainText("" + activity.getString(R.string.app_name), textContent.toString());
         clipboard.setPrimaryClip(clip);
         int count = activity.mMessageAdapter.selectedMessages.size();
         String toast = count == 1 ? "message copied" : count + " messages copied";
