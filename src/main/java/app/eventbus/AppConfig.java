@@ -43,6 +43,9 @@ public class AppConfig {
 
     public static final long fiveMinuteMillis = TimeUnit.MINUTES.toMillis(5);
 
+    /** Minutes within which a group message may be retracted, as the retract dialog states it. */
+    public static final long retractTimeLimit = TimeUnit.MILLISECONDS.toMinutes(tenMinuteMillis);
+
     public static boolean offlineMode = false;
 
     public static boolean autoRetry = true;

@@ -18,4 +18,9 @@ public class GridViewActivity_ViewBinding implements Unbinder {
         activity.mRecyclerview =
                 Utils.findRequiredViewAsType(source, R.id.recycler_gallery, "field 'mRecyclerview'", RecyclerView.class);
     }
+
+    @Override
+    public void unbind() {
+        throw new IllegalStateException("Bindings already cleared.");
+    }
 }
