@@ -48,7 +48,7 @@ public final class SendMessageRunnable implements Runnable {
         Intrinsics.checkNotNullExpressionValue(conversation, "conversation");
         Intrinsics.checkNotNullExpressionValue(message, "message");
         // Both the replaced text and the original messageText go to sendMessage.
-        service.sendMessage(conversation, message, replyId, messageText, null);
+        service.sendReply(conversation, message, replyId, messageText, null);
 
     }
 }

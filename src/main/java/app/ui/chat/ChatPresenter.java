@@ -93,7 +93,7 @@ public abstract class ChatPresenter extends ServiceListenerBinder implements Con
             // NumberFormatException.
             if (attach.u != null && !attach.u.isEmpty())
                 message.fileSize = Long.valueOf(attach.u);
-            message.prepare();
+            message.save();
             this.conversation.addMessage(message);
             uploadMessage(message);
         }
@@ -202,7 +202,7 @@ public abstract class ChatPresenter extends ServiceListenerBinder implements Con
             message.fileUri = attach.v;
             message.type = attach.o;
             message.relativeFilePath = attach.r;
-            message.prepare();
+            message.save();
             this.conversation.addMessage(message);
             uploadMessage(message);
         }
@@ -244,7 +244,7 @@ public abstract class ChatPresenter extends ServiceListenerBinder implements Con
         } else {
             message = this.messageService.groupService.createMessage(c, quotedId, false);
         }
-        message.prepare();
+        message.save();
         return message;
     }
 
@@ -306,11 +306,11 @@ public abstract class ChatPresenter extends ServiceListenerBinder implements Con
         Conversation conversation = message.getConversation();
         int status = message.status;
         // Statuses 5, 6 and 7 are retried. Any other status acts only when fileTransferStatus is
-        // 1: a ready file is sent, anything else is retried.
+        // 1: a ready file (checksum set, local file present) is sent, anything else is retried.
         if (status != 0 && status != -1) {
             if (status != 5 && status != 7 && status != 6) {
                 if (message.fileTransferStatus == 1) {
-                    if (message.isFileReady()) {
+                    if (message.fileChecksum != null && k.a0.a0.G1(message).exists()) {
                         QTConnectService.instance.workerThread.deliverMessage(message);
                     } else {
                         service.retryMessage(message, true);
