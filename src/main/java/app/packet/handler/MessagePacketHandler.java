@@ -751,7 +751,7 @@ public final class MessagePacketHandler extends PacketHandler {
                         }
                     }
 
-                    messageService.getMediaTransfer().download(message);
+                    messageService.mediaTransfer.download(message);
                 } else {
                     if (messageObj.type != 0 && messageObj.type != 2) {
                         Application applicationInstance = QTConnectApp.instance;
@@ -762,7 +762,7 @@ public final class MessagePacketHandler extends PacketHandler {
 
                     // download skips a message whose download is already running.
                     if (messageObj.fileTransferStatus != 0) {
-                        messageService.getMediaTransfer().download(messageObj);
+                        messageService.mediaTransfer.download(messageObj);
                     }
                 }
             } catch (Exception ex) {
