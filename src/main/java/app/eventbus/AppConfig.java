@@ -17,7 +17,7 @@ public class AppConfig {
     public static String storageFileName = "qtconnect.rw";
 
     // the boot-trap root key the server key chain is checked against
-    public static String rootKey = "yAF7zyuNeaWusu/8qHDwKPGsDqJ+SqPpETTZGnUk/28=";
+    public static String bootTrapRootKey = "yAF7zyuNeaWusu/8qHDwKPGsDqJ+SqPpETTZGnUk/28=";
 
     public static ComposeState connectionState = ComposeState.PAUSED;
 

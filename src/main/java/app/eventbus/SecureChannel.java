@@ -134,7 +134,7 @@ public final class SecureChannel {
             account.clearUpdateFlag(2);
         }
         KeyValueBlock keyChainRoot = bootTrap.keyChain.root;
-        String rootKey = AppConfig.rootKey;
+        String rootKey = AppConfig.bootTrapRootKey;
         byte[] trustedRootKey = AppUtils.decodeBase64(rootKey);
 
 
