@@ -247,7 +247,7 @@ public class LoginInteractor {
 
             Account.instance.save();
 
-            AccountUpdater.update(Account.instance, new LoginCallback(this));
+            api.fetchServerInfo(Account.instance, new LoginCallback(this));
         } else {
             handleError(1003);
             Logger.instance.error("ReLink Error %s", linkRelinkSuccessModel.reason);

@@ -21,7 +21,7 @@ public class LoginSuccessCallback implements CountListener {
         account.isLoginSuccess = true;
         account.supportedFeaturesList = presenter.storage.getSupportedFeatures();
         account.d();
-        presenter.api.ensureKeysUpToDate(account, new PostLoginCallback(presenter, account));
+        presenter.api.ensureKeysUpToDate(account, new LoginCallback2(presenter, account));
     }
 
     @Override
