@@ -197,7 +197,7 @@ public final class MessagePacketHandler extends PacketHandler {
                                     conversation.updateIncomingChatState(ComposeState.PAUSED);
 
                                 } else {
-                                    QTConnectService.getInstance().getConnectivityHelper().queueFileTransfer(messageObj, messagePacket.getFile());
+                                    QTConnectService.getInstance().getConnectivityHelper().enqueueReceive(messageObj, messagePacket.getFile());
                                 }
 
                                 QTConnectService.getInstance().getNotificationHelper().onMessageReceived(messageObj);
@@ -227,7 +227,7 @@ public final class MessagePacketHandler extends PacketHandler {
 
                             Message message = Objects.requireNonNull(findMessage(conversation, messagePacket.getMessageUid()));
                             message.setStatus(2);
-                            QTConnectService.getInstance().getConnectivityHelper().queueFileTransfer(message, messagePacket.getFile());
+                            QTConnectService.getInstance().getConnectivityHelper().enqueueReceive(message, messagePacket.getFile());
                             updateReadState(conversation, message);
 
                             return null;
@@ -320,7 +320,7 @@ public final class MessagePacketHandler extends PacketHandler {
                                     if (conversation.getLatestMessage() != null
                                             && Objects.equals(conversation.getLatestMessage().getBody(), "Your session key has been reset")) {
                                         Message lastMessage = Objects.requireNonNull(conversation.getLatestMessage());
-                                        if (TimeUtilsKt.timeDifference(lastMessage.getTimeCreation(), System.currentTimeMillis()) < 2) {
+                                        if (TimeUtilsKt.minutesBetween(lastMessage.getTimeCreation(), System.currentTimeMillis()) < 2) {
                                             return sender;
                                         }
                                     }
@@ -523,7 +523,7 @@ public final class MessagePacketHandler extends PacketHandler {
             fileMeta.setInfo(infoBlockItems);
 
             QTConnectService service = QTConnectService.instance;
-            service.connectivityHelper.queueFileTransfer(messageObj, fileMeta);
+            service.connectivityHelper.enqueueReceive(messageObj, fileMeta);
         } catch (Exception ex) {
             Timber.d("Message deleted for download as fresh as file name in null");
             Timber.e(ex.toString());
@@ -751,7 +751,7 @@ public final class MessagePacketHandler extends PacketHandler {
                         }
                     }
 
-                    messageService.fileDownloader.autoFileDownloadIfPossible(message);
+                    messageService.mediaTransfer.download(message);
                 } else {
                     if (messageObj.type != 0 && messageObj.type != 2) {
                         Application applicationInstance = QTConnectApp.instance;
@@ -760,9 +760,9 @@ public final class MessagePacketHandler extends PacketHandler {
                         }
                     }
 
-                    if (messageObj.fileTransferStatus != 0
-                            && !messageService.fileDownloader.fileMessageNotificationQueue.contains(messageObj.uuid)) {
-                        messageService.fileDownloader.autoFileDownloadIfPossible(messageObj);
+                    // download skips a message whose download is already running.
+                    if (messageObj.fileTransferStatus != 0) {
+                        messageService.mediaTransfer.download(messageObj);
                     }
                 }
             } catch (Exception ex) {
@@ -989,6 +989,6 @@ public final class MessagePacketHandler extends PacketHandler {
 
         int version = featureMask.matchesFeatures(contact.getExtendedAddressBytes(), 11) ? 12 : 11;
 
-        return messageService.messagePacketBuilder.buildMessagePacket(message, secondaryEncryptionKey, null, messageType, version);
+        return messageService.messageEncryptor.encryptStatusMessage(message, secondaryEncryptionKey, null, messageType, version);
     }
 }
