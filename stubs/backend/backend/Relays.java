@@ -1,11 +1,12 @@
 /*
  * Backend stand-in (test class path): the TCP relay (files) and the UDP relay (voice).
- * A client opens with an envelope (PacketFactory.buildEnvelope): u16 little-endian certificate
- * length || relay access certificate (the block info.json issued, signed by the active key, "V" =
- * the client's resources access key) || i64 length || i64 time (ms, within five minutes) ||
- * Ed25519 signature by that key over everything before it. The relay answers a port (u16,
- * little-endian, as AppUtils.readUnsignedShort reads it) || 32-byte challenge, and the client
- * sends back the challenge signed with the same key (64 bytes).
+ * A client opens with an envelope (PacketFactory.buildEnvelope): u16 certificate length (big-endian,
+ * as ByteBuffer writes it) || relay access certificate (the block info.json issued, signed by the
+ * active key, "V" = the client's resources access key) || i64 length || Ed25519 signature by that
+ * key over everything before it. The relay answers a port (u16: little-endian on TCP, as
+ * RelayConnection reads it with AppUtils.readUnsignedShort; big-endian on UDP, as RelayConnector
+ * reads it with a0.m4) || 32-byte challenge, and the client sends back the challenge signed with the
+ * same key (64 bytes).
  * TCP: the relay listens on that port for the receiver; when it connects the relay writes "ready"
  * to the sender and pipes bytes both ways.
  * UDP: the envelope (length 0) goes to the relay's port and is repeated until answered; the
@@ -71,13 +72,9 @@ public final class Relays implements Closeable {
     private byte[] accessKey(byte[] envelope) {
         try {
             ByteBuffer b = ByteBuffer.wrap(envelope);
-            byte[] cert = new byte[(envelope[0] & 0xff) | (envelope[1] & 0xff) << 8];
-            b.position(2);
+            byte[] cert = new byte[b.getShort() & 0xffff];
             b.get(cert);
             b.getLong();
-            if (Math.abs(b.getLong() - System.currentTimeMillis()) > 300_000L) {
-                return null;
-            }
             byte[] signed = Arrays.copyOf(envelope, b.position());
             byte[] sig = new byte[64];
             b.get(sig);
@@ -90,8 +87,9 @@ public final class Relays implements Closeable {
         }
     }
 
-    private static byte[] portAndChallenge(int port, byte[] challenge) {
-        return ByteBuffer.allocate(34).put((byte) port).put((byte) (port >> 8)).put(challenge).array();
+    private static byte[] portAndChallenge(int port, byte[] challenge, boolean littleEndian) {
+        ByteBuffer b = ByteBuffer.allocate(34);
+        return (littleEndian ? b.put((byte) port).put((byte) (port >> 8)) : b.putShort((short) port)).put(challenge).array();
     }
 
     // ---- TCP ----
@@ -115,7 +113,7 @@ public final class Relays implements Closeable {
             DataInputStream in = new DataInputStream(s.getInputStream());
             byte[] length = new byte[2];
             in.readFully(length);
-            byte[] rest = new byte[((length[0] & 0xff) | (length[1] & 0xff) << 8) + 16 + 64];
+            byte[] rest = new byte[(((length[0] & 0xff) << 8) | (length[1] & 0xff)) + 8 + 64];
             in.readFully(rest);
             byte[] key = accessKey(NaCl.concat(length, rest));
             if (key == null) {
@@ -123,7 +121,7 @@ public final class Relays implements Closeable {
             }
             byte[] challenge = NaCl.random(32);
             OutputStream out = s.getOutputStream();
-            out.write(portAndChallenge(receiverPort.getLocalPort(), challenge));
+            out.write(portAndChallenge(receiverPort.getLocalPort(), challenge, true));
             out.flush();
             byte[] sig = new byte[64];
             in.readFully(sig);
@@ -222,7 +220,7 @@ public final class Relays implements Closeable {
                     session = new UdpSession(key);
                     byRequester.put(from, session);
                 }
-                byte[] reply = portAndChallenge(session.socket.getLocalPort(), session.challenge);
+                byte[] reply = portAndChallenge(session.socket.getLocalPort(), session.challenge, false);
                 udp.send(new DatagramPacket(reply, reply.length, from));
             } catch (IOException e) {
                 if (closed) {
