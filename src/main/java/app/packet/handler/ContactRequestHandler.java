@@ -70,7 +70,7 @@ public class ContactRequestHandler extends PacketHandler {
         // When the server certificate is not currently valid, validation waits until the waiter
         // clears; retries are only logged. parse returns null on both paths.
         if (!AppUtils.isCurrentlyValid(account.activeServerCertificate)) {
-            messageService.waiter.whenReady(account, new CountListener() {
+            messageService.keyUpdater.fetchServerInfo(account, new CountListener() {
                 @Override
                 public void onCountChanged(int retries) {
                     timber.log.Timber.e("Failed %d ", retries);
@@ -150,7 +150,7 @@ public class ContactRequestHandler extends PacketHandler {
             // added since validateRequest looked.
             Contact existingContact = Account.instance.roster.findContact(handler.toPin(requestReceived.keyBlock));
             if (existingContact != null) {
-                handler.messageService.pinTracker.track(existingContact.qtPin);
+                handler.messageService.enqueueKeyChainPull(existingContact);
                 handler.applyRequestDetails(amigoSeed, existingContact, requestResponseModel, requestReceived);
 
                 // Below 5 and not deleted by the peer: a deleted contact goes to -1, status 3 is

@@ -85,7 +85,7 @@ public class ContactVerifyHandler extends ContactPacketHandler {
       // Every packet for a deleted contact except flag 5 is dropped, but listeners are still
       // notified below.
       if (!contact.isDeleted()) {
-         this.messageService.notifier.onContactActivity(contact.qtPin);
+         this.messageService.handleContactOnline(contact);
          switch(flag) {
          case 1:
             this.validateContact(sessionPacket, contact, 2);

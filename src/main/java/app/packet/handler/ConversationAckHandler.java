@@ -70,7 +70,7 @@ public class ConversationAckHandler extends ContactPacketHandler {
          if (message != null) {
             message.seenConfirmationStatus = 1;
          }
-         this.messageService.notifier.onMessageSeen(messageId);
+         this.messageService.refreshChats();
       }
 
    }

@@ -752,7 +752,7 @@ public final class MessagePacketHandler extends PacketHandler {
                         }
                     }
 
-                    messageService.fileDownloader.autoFileDownloadIfPossible(message);
+                    messageService.mediaTransfer.download(message);
                 } else {
                     if (messageObj.type != 0 && messageObj.type != 2) {
                         Application applicationInstance = QTConnectApp.instance;
@@ -762,8 +762,8 @@ public final class MessagePacketHandler extends PacketHandler {
                     }
 
                     if (messageObj.fileTransferStatus != 0
-                            && !messageService.fileDownloader.fileMessageNotificationQueue.contains(messageObj.uuid)) {
-                        messageService.fileDownloader.autoFileDownloadIfPossible(messageObj);
+                            ) {
+                        messageService.mediaTransfer.download(messageObj);
                     }
                 }
             } catch (Exception ex) {
@@ -990,6 +990,6 @@ public final class MessagePacketHandler extends PacketHandler {
 
         int version = featureMask.matchesFeatures(contact.getExtendedAddressBytes(), 11) ? 12 : 11;
 
-        return messageService.messagePacketBuilder.buildMessagePacket(message, secondaryEncryptionKey, null, messageType, version);
+        return messageService.messageEncryptor.encryptStatusMessage(message, secondaryEncryptionKey, null, messageType, version);
     }
 }

@@ -239,7 +239,7 @@ public abstract class ChatPresenter extends ServiceListenerBinder implements Con
     }
 
     public String getDisplayName(String uuid) {
-        return this.messageService.getDisplayName(uuid);
+        return this.messageService.resolveDisplayName(uuid);
     }
 
     /**

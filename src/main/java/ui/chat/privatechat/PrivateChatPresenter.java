@@ -94,7 +94,7 @@ public final class PrivateChatPresenter extends ChatPresenter implements Convers
             if (s != chatState) {
                 target.mOutgoingChatState = chatState;
             }
-            messageService.sendPacket(messageService.packetGenerator.createChatStatePacket(conversation, chatState == ComposeState.COMPOSING ? 2 : 1, null).build(), conversation.loadContact());
+            messageService.sendPacket(messageService.packetFactory.buildReceiptPacket(conversation, chatState == ComposeState.COMPOSING ? 2 : 1, null).toBytes(), conversation.loadContact());
         }
     }
 
@@ -128,7 +128,7 @@ public final class PrivateChatPresenter extends ChatPresenter implements Convers
                     }
                 }
 
-                messageService.sendPacket(messageService.packetGenerator.createPresencePacket(conversation.loadContact(), Account.instance, 5).build(), conversation.loadContact());
+                messageService.sendPacket(messageService.packetFactory.buildHelloPacket(conversation.loadContact(), Account.instance, 5).toBytes(), conversation.loadContact());
                 // Arms the typing-stop timer, which pauses the chat if no refresh cancels it
                 // first.
                 handler.postDelayed(typingStopTask, 15000L);

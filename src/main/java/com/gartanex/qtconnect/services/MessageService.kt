@@ -654,6 +654,8 @@ class MessageService(
         }
     }
 
+    /** The peer asked to retract a message: the local copy goes and a delete receipt answers. */
+    @JvmName("incrementMessageReadCount")
     fun retractMessage(messageId: String, conversation: Conversation) {
         val message: Message? = conversation.findFirstMessageByUuid(messageId)
         if (message != null) {
@@ -678,6 +680,7 @@ class MessageService(
         }
     }
 
+    @JvmName("processReferredMessage")
     fun deleteMessageById(messageId: String, conversation: Conversation) {
         var message: Message? = conversation.findFirstMessageByUuid(messageId)
         if (message == null) {
@@ -712,7 +715,7 @@ class MessageService(
         conversations.add(conversation)
         conversation.update()
         // One-to-one conversations get a type -3 system message with the peer's name, and groups a
-        // type -6 one through addSystemMessage. loadConversations joins on messages, so a
+        // type -6 one through saveConversation. loadConversations joins on messages, so a
         // conversation without any message would not load.
         if (mode == 0) {
             val systemMessage: Message = Message.createWithBodyAndType(
@@ -726,11 +729,11 @@ class MessageService(
             conversation.addMessage(systemMessage)
             return conversation
         }
-        addSystemMessage(conversation)
+        saveConversation(conversation)
         return conversation
     }
 
-    fun addSystemMessage(conversation: Conversation) {
+    fun saveConversation(conversation: Conversation) {
         val systemMessage: Message = Message.createWithBodyAndType(conversation, "", -6)
         systemMessage.read = 1
         systemMessage.timeCreation = System.currentTimeMillis()
@@ -1887,6 +1890,9 @@ class MessageService(
         }
         refreshChats()
     }
+
+    /** The peer's delete receipt: the retracted message goes here too. */
+    fun incrementDeliveryCount(message: Message) = removeMessageAndFile(message)
 
     fun onMessageRetracted(conversation: Conversation, message: Message) = updateConversation(conversation, message)
 

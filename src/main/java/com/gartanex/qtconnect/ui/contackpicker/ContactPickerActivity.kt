@@ -155,10 +155,10 @@ class ContactPickerActivity : BaseActivity(), ConversationView {
                             // otherwise an ordinary text.
                             messageService.sendMessage(
                                 when {
-                                    messageService.isExternalContact(contact) ->
-                                        Message.createExternalText(conversation, text, contact.outwardId, null)
-                                    messageService.isRelayContact(contact) ->
-                                        Message.createRelayText(conversation, text, contact.outwardId, null)
+                                    messageService.isPrimaryContact(contact) ->
+                                        Message.createVersionedText(conversation, text, contact.outwardId, null)
+                                    messageService.isAmigoContact(contact) ->
+                                        Message.createTextWithGlobalId(conversation, text, contact.outwardId, null)
                                     else ->
                                         Message.createText(conversation, text)
                                 }
