@@ -198,7 +198,7 @@ public final class PrivateChatPresenter extends ChatPresenter implements Convers
         if (isConnected) {
             refreshPresence();
         } else {
-            onDisconnected();
+            markConversationRead();
         }
     }
 
