@@ -154,6 +154,16 @@ class MessageService(
     val pendingFriendContacts: ConcurrentMap<String, Contact> = ConcurrentHashMap()
     @JvmField
     val mediaTransfer: MediaTransfer = MediaTransfer(messageRepository)
+    /** The repository under the names the group receivers and the chat list use. */
+    @JvmField
+    val messageDao: MessageRepository = messageRepository
+    @JvmField
+    val databaseHelper: MessageRepository = messageRepository
+    @JvmField
+    val database: MessageRepository = messageRepository
+    /** The conversations, as the chat screen's forward check reads them. */
+    @JvmField
+    val messagesList: MutableList<Conversation> = conversations
 
     /**
      * Takes only roster contacts. Those matching feature 2 sort ahead of the rest.
@@ -1876,6 +1886,21 @@ class MessageService(
     fun getConversation(name: String): Conversation? = findConversation(name)
 
     fun getConversation(contact: Contact): Conversation = getOrCreateConversationFor(contact)
+
+    fun findOrCreateConversation(contact: Contact): Conversation = getOrCreateConversationFor(contact)
+
+    fun updateMessage(message: Message) = notifyMessageChanged(message)
+
+    fun notifyMessageUpdated(message: Message) = notifyMessageChanged(message)
+
+    fun notifyChatStateChanged() = refreshChats()
+
+    /** The open conversation took a message: it is marked read without a further list refresh. */
+    fun refreshConversation(conversation: Conversation, syncService: Boolean) = markConversationRead(conversation, syncService)
+
+    fun notifyConversationChanged(conversation: Conversation) = refreshChats()
+
+    fun notifyContactsChanged(prefetch: Boolean) = refreshContacts()
 
     fun getAddedMemberNames(body: String): String? = getMemberNames(body)
 
