@@ -98,7 +98,7 @@ class MessageService(
     @JvmField
     var groupRef: Marker? = null
     @JvmField
-    var enterpriseConfiguration: EnterpriseConfiguration? = null
+    var enterpriseConfig: EnterpriseConfiguration? = null
     @JvmField
     val serialExecutor: SerialExecutor = SerialExecutor()
     /**
@@ -154,13 +154,6 @@ class MessageService(
     val pendingFriendContacts: ConcurrentMap<String, Contact> = ConcurrentHashMap()
     @JvmField
     val mediaTransfer: MediaTransfer = MediaTransfer(messageRepository)
-    /** The repository under the names the group receivers and the chat list use. */
-    @JvmField
-    val messageDao: MessageRepository = messageRepository
-    @JvmField
-    val databaseHelper: MessageRepository = messageRepository
-    @JvmField
-    val database: MessageRepository = messageRepository
     /** The conversations, as the chat screen's forward check reads them. */
     @JvmField
     val messagesList: MutableList<Conversation> = conversations
@@ -1576,7 +1569,7 @@ class MessageService(
     }
 
     fun loadEnterpriseConfig() {
-        enterpriseConfiguration = SQLite.select()
+        enterpriseConfig = SQLite.select()
             .from(EnterpriseConfiguration::class.java)
             .querySingle()
     }
@@ -1873,6 +1866,7 @@ class MessageService(
         return messageRepository
     }
 
+    @JvmName("enqueueWithPriority")
     fun setMessageStatus(message: Message, status: Int) {
         // Same guard as updateMessageStatus: 9 and above are final, and 9 or 0 also marks the
         // message read.
@@ -1946,8 +1940,6 @@ class MessageService(
         refreshChats()
         refreshContacts()
     }
-
-    fun refreshAfterInfoUpdate() = notifyListeners()
 
     /** Startup, under lock: empty send queues, then the conversations (which queue their unsent messages), call logs and settings. */
     fun restoreQueues() = queues.clear()
