@@ -197,7 +197,7 @@ public final class MessagePacketHandler extends PacketHandler {
                                     conversation.updateIncomingChatState(ComposeState.PAUSED);
 
                                 } else {
-                                    QTConnectService.getInstance().getConnectivityHelper().queueFileTransfer(messageObj, messagePacket.getFile());
+                                    QTConnectService.getInstance().getConnectivityHelper().enqueueReceive(messageObj, messagePacket.getFile());
                                 }
 
                                 QTConnectService.getInstance().getNotificationHelper().onMessageReceived(messageObj);
@@ -227,7 +227,7 @@ public final class MessagePacketHandler extends PacketHandler {
 
                             Message message = Objects.requireNonNull(findMessage(conversation, messagePacket.getMessageUid()));
                             message.setStatus(2);
-                            QTConnectService.getInstance().getConnectivityHelper().queueFileTransfer(message, messagePacket.getFile());
+                            QTConnectService.getInstance().getConnectivityHelper().enqueueReceive(message, messagePacket.getFile());
                             updateReadState(conversation, message);
 
                             return null;
@@ -320,7 +320,7 @@ public final class MessagePacketHandler extends PacketHandler {
                                     if (conversation.getLatestMessage() != null
                                             && Objects.equals(conversation.getLatestMessage().getBody(), "Your session key has been reset")) {
                                         Message lastMessage = Objects.requireNonNull(conversation.getLatestMessage());
-                                        if (TimeUtilsKt.timeDifference(lastMessage.getTimeCreation(), System.currentTimeMillis()) < 2) {
+                                        if (TimeUtilsKt.minutesBetween(lastMessage.getTimeCreation(), System.currentTimeMillis()) < 2) {
                                             return sender;
                                         }
                                     }
@@ -523,7 +523,7 @@ public final class MessagePacketHandler extends PacketHandler {
             fileMeta.setInfo(infoBlockItems);
 
             QTConnectService service = QTConnectService.instance;
-            service.connectivityHelper.queueFileTransfer(messageObj, fileMeta);
+            service.connectivityHelper.enqueueReceive(messageObj, fileMeta);
         } catch (Exception ex) {
             Timber.d("Message deleted for download as fresh as file name in null");
             Timber.e(ex.toString());
@@ -760,8 +760,13 @@ public final class MessagePacketHandler extends PacketHandler {
                         }
                     }
 
+<<<<<<< HEAD
                     if (messageObj.fileTransferStatus != 0
                             ) {
+=======
+                    // download skips a message whose download is already running.
+                    if (messageObj.fileTransferStatus != 0) {
+>>>>>>> main
                         messageService.mediaTransfer.download(messageObj);
                     }
                 }

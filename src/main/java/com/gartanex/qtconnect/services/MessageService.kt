@@ -718,7 +718,7 @@ class MessageService(
         conversations.add(conversation)
         conversation.update()
         // One-to-one conversations get a type -3 system message with the peer's name, and groups a
-        // type -6 one through saveConversation. loadConversations joins on messages, so a
+        // type -6 one through addSystemMessage. loadConversations joins on messages, so a
         // conversation without any message would not load.
         if (mode == 0) {
             val systemMessage: Message = Message.createWithBodyAndType(
@@ -732,11 +732,11 @@ class MessageService(
             conversation.addMessage(systemMessage)
             return conversation
         }
-        saveConversation(conversation)
+        addSystemMessage(conversation)
         return conversation
     }
 
-    fun saveConversation(conversation: Conversation) {
+    fun addSystemMessage(conversation: Conversation) {
         val systemMessage: Message = Message.createWithBodyAndType(conversation, "", -6)
         systemMessage.read = 1
         systemMessage.timeCreation = System.currentTimeMillis()
