@@ -760,13 +760,8 @@ public final class MessagePacketHandler extends PacketHandler {
                         }
                     }
 
-<<<<<<< HEAD
-                    if (messageObj.fileTransferStatus != 0
-                            ) {
-=======
                     // download skips a message whose download is already running.
                     if (messageObj.fileTransferStatus != 0) {
->>>>>>> main
                         messageService.mediaTransfer.download(messageObj);
                     }
                 }
