@@ -106,6 +106,8 @@ public final class GroupMetaUpdateRunnable implements Runnable {
         }
         // The blob is saved after the transaction above has closed, so the save is not part of it.
         groupDataService.saveBlob(blob, false);
+        // the uploaded version (no members left: the group is deleted) is applied here through a fetch
+        groupDataService.fetchMetaDataFor(groupDetail.groupIdentityKey, null, null, null);
       } else {
         String message = new StringBuilder("You are no longer an admin of group ").append(groupDetail.groupIdentityKey).toString();
         throw new GroupDataService.UnauthorizedActionException(message);

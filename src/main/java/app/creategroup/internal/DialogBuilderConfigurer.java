@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Stateless builder setup, shared through instance.
  */
-public final class DialogBuilderConfigurer extends Lambda implements Function1<w.b.a.a, Unit> {
+public final class DialogBuilderConfigurer extends Lambda<Unit> implements Function1<w.b.a.a, Unit> {
     public static final DialogBuilderConfigurer instance = new DialogBuilderConfigurer();
 
     public DialogBuilderConfigurer() {

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Lambda;
  * Cancel action for the dialog: it closes the activity and then stops the activity's timeout
  * timer.
  */
-public final class DialogCancelHandler extends Lambda implements Function1<DialogInterface, Unit> {
+public final class DialogCancelHandler extends Lambda<Unit> implements Function1<DialogInterface, Unit> {
     public final DialogParent parent;
 
     public DialogCancelHandler(DialogParent dialogParent) {

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Lambda;
  * Dialog callback that does nothing; it holds no state, so the single shared instance serves every
  * dialog.
  */
-public final class EmptyDialogClickHandler extends Lambda implements Function1<DialogInterface, Unit> {
+public final class EmptyDialogClickHandler extends Lambda<Unit> implements Function1<DialogInterface, Unit> {
     public static final EmptyDialogClickHandler instance = new EmptyDialogClickHandler();
 
     public EmptyDialogClickHandler() {

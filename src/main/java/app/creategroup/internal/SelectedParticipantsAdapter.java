@@ -132,7 +132,7 @@ public final class SelectedParticipantsAdapter extends RecyclerView.Adapter {
         } else {
             String displayName = contact.getDisplayName();
             if (displayName != null) {
-                if (kotlin.text.displayName.contains("+")) {
+                if (displayName.contains("+")) {
                     initial = "#";
                 } else {
                     initial = displayName.substring(0, 1);

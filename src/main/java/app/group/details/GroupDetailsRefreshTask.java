@@ -5,7 +5,7 @@ import com.gartanex.qtconnect.services.GroupDataService;
 
 import app.eventbus.EventBus;
 import app.service.GroupCreateEvent;
-import app.service.GroupMetaUpdateRunnable;
+import app.service.GroupDetailUpdateTask;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -30,7 +30,7 @@ public final class GroupDetailsRefreshTask implements Runnable {
     Intrinsics.checkNotNullParameter(groupDetail, "groupDetail");
     String groupIdentityKey = groupDetail.groupIdentityKey;
     Intrinsics.checkNotNullExpressionValue(groupIdentityKey, "groupDetail.groupIdentityKey");
-    GroupMetaUpdateRunnable event = new GroupMetaUpdateRunnable(groupDetail);
+    GroupDetailUpdateTask event = new GroupDetailUpdateTask(groupDetail);
     GroupCreateEvent task = new GroupCreateEvent(groupIdentityKey, event);
     // The bus is started before its handler is used.
     eventBus.ensureStarted();

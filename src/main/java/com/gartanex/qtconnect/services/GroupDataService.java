@@ -665,26 +665,27 @@ public class GroupDataService extends EventBus {
         service.notifyGroupUpdate(600, detail.groupIdentityKey);
     }
 
-    /** Gives up our own admin rights; the last admin cannot. */
+    /** Recover: takes admin rights from every admin but us (their slots cleared, their members made plain members). */
     public static void revokeAdmin(GroupDataService service, GroupDetail detail)
             throws UnauthorizedActionException, IllegalDataStateException {
         GroupMetaVersionInfoV2 info = service.adminMetaInfo(detail);
-        int admins = 0;
-        for (AdminBlock block : info.groupMetaPacket.groupState.adminBlocks) {
-            if (block.timestamp != 0L) {
-                admins++;
+        GroupState old = info.groupMetaPacket.groupState;
+        int own = service.findAdminIndex(info, info.signingPublicKey);
+        ArrayList<byte[]> adminKeys = new ArrayList<>(info.groupMetaPacket.adminKeys);
+        ArrayList<AdminBlock> adminBlocks = new ArrayList<>(old.adminBlocks);
+        ArrayList<Byte> permissions = new ArrayList<>(old.memberPermissions);
+        for (int i = 0; i < adminBlocks.size(); i++) {
+            long pin = adminBlocks.get(i).timestamp;
+            if (i != own && pin != 0L) {
+                service.clearAdmin(adminKeys, adminBlocks, pin);
+                int index = cardIndex(old.membershipCards, pin);
+                if (index >= 0) {
+                    permissions.set(index, PERMISSION_MEMBER);
+                }
             }
         }
-        if (admins < 2) {
-            throw new UnauthorizedActionException("The only admin of " + detail.groupIdentityKey + " cannot leave the admins");
-        }
-        try {
-            handleAdminDemotion(service, Long.parseLong(Account.instance.qtPin), detail);
-        } catch (UnauthorizedActionException | IllegalDataStateException e) {
-            throw e;
-        } catch (Exception e) {
-            throw new IllegalDataStateException(e.toString());
-        }
+        service.publish(detail, info, old.groupName, old.groupDescription, new ArrayList<>(old.membershipCards), permissions,
+                adminKeys, adminBlocks);
     }
 
     /** Sends an admin invite (packet 43: the group identity secret) to the member qtPin. */
@@ -792,7 +793,7 @@ public class GroupDataService extends EventBus {
     }
 
     /**
-     * A new version (metaVersion + 1) of the group with the given name, description and members,
+     * A new version (metaVersion + 1) of the group with the given name, description and members (none: the group is deleted),
      * signed with the admin key and the identity key and sealed with the permanent secret.
      */
     public GroupBlob buildGroupBlob(int metaVersion, String name, String description, List<MembershipCard> participants,
@@ -802,7 +803,7 @@ public class GroupDataService extends EventBus {
         GroupMetaVersionInfoV2 info = groupStore.getLatestGroupMetaVersion(AppUtils.encodeUrlSafeBase64(identityKeyPair.publicKey));
         GroupPacket previous = info.groupMetaPacket;
         GroupState old = previous.groupState;
-        List<MembershipCard> cards = participants.isEmpty() ? old.membershipCards : participants;
+        List<MembershipCard> cards = participants;
         ArrayList<Byte> permissions = new ArrayList<>(cards == old.membershipCards ? old.memberPermissions : Collections.nCopies(cards.size(), PERMISSION_MEMBER));
         GroupState state = new GroupState(padded(name, 256), padded(description, 2048), old.groupOtpSecret, permissions,
                 new ArrayList<>(cards), new ArrayList<>(old.adminBlocks));

@@ -58,11 +58,11 @@ import app.group.details.ParticipantsAdapter
 import app.group.details.ProcessTimer
 import app.group.details.QrCodeCallback
 import app.service.CancelInviteTask
-import app.service.DeleteGroupTask
+import app.service.GroupMetaUpdateRunnable
 import app.service.GroupExitTask
 import app.service.GroupCreateEvent
 import app.service.AdminPromotion
-import app.service.RemoveMemberTask
+import app.service.GroupKeyUpdateTask
 import app.service.GroupDetailSyncTask
 import w.b.a.a
 
@@ -735,7 +735,7 @@ class GroupDetailsActivity : MediaGalleryActivity(), GroupDetailsView {
                         val eventBus = GroupDataService.eventBus
                         val detail = presenter.groupDetail!!
                         val groupIdentityKey = detail.groupIdentityKey
-                        val runnable = GroupCreateEvent(groupIdentityKey, DeleteGroupTask(detail))
+                        val runnable = GroupCreateEvent(groupIdentityKey, GroupMetaUpdateRunnable(detail))
                         eventBus.ensureStarted()
                         eventBus.handler.post(runnable)
                     } else {
@@ -761,7 +761,7 @@ class GroupDetailsActivity : MediaGalleryActivity(), GroupDetailsView {
                         val qtPin = model.qtPin!!.toLong()
                         val detail = presenter.groupDetail!!
                         val groupIdentityKey = detail.groupIdentityKey
-                        val runnable = GroupCreateEvent(groupIdentityKey, RemoveMemberTask(detail, qtPin))
+                        val runnable = GroupCreateEvent(groupIdentityKey, GroupKeyUpdateTask(detail, qtPin))
                         eventBus.ensureStarted()
                         eventBus.handler.post(runnable)
                     }
