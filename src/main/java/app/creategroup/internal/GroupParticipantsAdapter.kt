@@ -40,6 +40,8 @@ class GroupParticipantsAdapter(private val createGroupPresenter: CreateGroupPres
                     val contact = contacts[position]
                     // Contacts whose PIN is already in the group cannot be selected or deselected.
                     if (alreadyAddedPins.contains(contact.qtPin)) return@setOnClickListener
+                    // Nor can contacts without group support (the row says so).
+                    if (!featuresManager.matchesFeatures(contact.getExtendedAddressBytes(), 2)) return@setOnClickListener
                     if (!selectedContacts.contains(contact)) {
                         // At most 10 contacts can be selected
                         if (selectedContacts.size < 10) {

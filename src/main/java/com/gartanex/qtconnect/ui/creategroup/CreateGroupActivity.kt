@@ -352,7 +352,7 @@ class CreateGroupActivity : BaseActivity(), CreateGroupView {
                 }
             }
             else -> {
-                val contacts = mPresenter.messageService.getGroupableContacts()
+                val contacts = mPresenter.messageService.sortedRosterContacts()
                 mPresenter.buildParticipantIndex(contacts)
                 mPresenter.view.showGroupableContacts(contacts)
             }
