@@ -34,8 +34,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
 
 import app.data.MessageRepository;
 import app.eventbus.AppUtils;
@@ -511,8 +509,8 @@ public class GroupDataService extends EventBus {
 
     /**
      * Our card for a group: our number, our account signing key, the membership key that exit cards
-     * name and the key that verifies them, signed with the account key and tagged with the group's
-     * permanent secret.
+     * name, the key that verifies them and, as its tag, the topic that receipts for our messages go
+     * to (our private channel, NUL-padded), signed with the account key.
      */
     public MembershipCard requestMembershipCard(byte[] permanentSecret, byte[] membershipPublicKey, byte[] exitVerifyKey) {
         Account account = Account.instance;
@@ -522,16 +520,14 @@ public class GroupDataService extends EventBus {
         card.publicKey = Encryption.derivePublicKey(account.getSigningSeed());
         card.sessionKey = membershipPublicKey;
         card.encrypted = exitVerifyKey;
-        byte[] body = cardBody(card);
-        card.signature = Encryption.signWithSeed(body, account.getSigningSeed());
-        card.macTag = hmac(permanentSecret, ByteBuffer.allocate(body.length + 64).put(body).put(card.signature).array());
+        MqttQueryModel mqtt = groupStore.getMqttQueryModel();
+        card.macTag = padded(mqtt == null ? "" : mqtt.privateChannel, 64);
+        card.signature = Encryption.signWithSeed(cardBody(card), account.getSigningSeed());
         return card;
     }
 
     public boolean isCardValid(MembershipCard card, byte[] permanentSecret) {
-        byte[] body = cardBody(card);
-        byte[] tag = hmac(permanentSecret, ByteBuffer.allocate(body.length + 64).put(body).put(card.signature).array());
-        return Arrays.equals(tag, card.macTag) && Encryption.verifySignature(body, card.signature, card.publicKey);
+        return Encryption.verifySignature(cardBody(card), card.signature, card.publicKey);
     }
 
     /** Sends a channel pass (the group's keys, packet 41) to the contact the request names. */
@@ -915,19 +911,10 @@ public class GroupDataService extends EventBus {
     }
 
     public static byte[] cardBody(MembershipCard card) {
-        return ByteBuffer.allocate(112).putLong(card.timestamp).putLong(card.number).put(card.publicKey)
-                .put(card.sessionKey).put(card.encrypted).array();
+        return ByteBuffer.allocate(176).putLong(card.timestamp).putLong(card.number).put(card.publicKey)
+                .put(card.sessionKey).put(card.encrypted).put(card.macTag).array();
     }
 
-    public static byte[] hmac(byte[] key, byte[] data) {
-        try {
-            Mac mac = Mac.getInstance("HmacSHA512");
-            mac.init(new SecretKeySpec(key, "HmacSHA512"));
-            return mac.doFinal(data);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
 
     public static ArrayList<byte[]> fill(byte[] blocks, int size) {
         ArrayList<byte[]> list = new ArrayList<>(blocks.length / size);
