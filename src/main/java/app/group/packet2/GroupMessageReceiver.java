@@ -436,7 +436,7 @@ public final class GroupMessageReceiver extends GroupPacketHandler {
                     return;
                 }
             }
-            if (findMessageByUuid.fileTransferStatus != 0 && !this.groupService.fileTransferHelper.downloadingUuids.contains(findMessageByUuid.uuid)) {
+            if (findMessageByUuid.fileTransferStatus != 0) {
                 this.groupService.fileTransferHelper.download(findMessageByUuid);
             }
             return;
@@ -470,7 +470,7 @@ public final class GroupMessageReceiver extends GroupPacketHandler {
         byte[] bArr5 = (byte[]) dataPacket.messageHashMap.get("t");
         Objects.requireNonNull(bArr5);
         createEmpty.type = ByteBuffer.wrap(bArr5).getShort();
-        Message.MediaMetadata mediaMetadata = new Message.MediaMetadata(null, null, null, null, 15);
+        Message.MediaMetadata mediaMetadata = new Message.MediaMetadata();
         if (dataPacket.messageHashMap.containsKey("B")) {
             byte[] bArr6 = (byte[]) dataPacket.messageHashMap.get("B");
             Objects.requireNonNull(bArr6);
@@ -563,8 +563,8 @@ public final class GroupMessageReceiver extends GroupPacketHandler {
                 message.timeRead = System.currentTimeMillis();
                 message.d();
                 this.groupService.sendDisplayConformation(message);
-                this.messageService.refreshConversation(conversation, false);
-                this.messageService.notifyMessageUpdated(message);
+                this.messageService.markConversationRead(conversation, false);
+                this.messageService.notifyMessageChanged(message);
                 return;
             }
             conversation.unreadCount++;
@@ -577,11 +577,11 @@ public final class GroupMessageReceiver extends GroupPacketHandler {
             // Every NUL character is removed from the decoded macTag, so zero bytes in the array
             // never reach the destination string.
             packetDispatcher.onPayload(bArr, new String(bArr2, StandardCharsets.UTF_8).replace(String.valueOf((char) 0), ""), null);
-            this.messageService.notifyMessageUpdated(message);
+            this.messageService.notifyMessageChanged(message);
         } else {
             this.groupService.sendDisplayConformation(message);
             if (message.isRetracted()) {
-                this.messageService.notifyMessageUpdated(message);
+                this.messageService.notifyMessageChanged(message);
             }
         }
     }

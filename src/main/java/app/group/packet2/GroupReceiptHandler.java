@@ -65,7 +65,7 @@ public final class GroupReceiptHandler extends GroupPacketHandler {
                         if (seenCount == 0L && message.status != 9) {
                             message.status = 8;
                             message.d();
-                            this.messageService.updateMessage(message);
+                            this.messageService.notifyMessageChanged(message);
                         }
                         this.groupService.sendParticipantStatus(groupDetail, groupParticipant, message.uuid, 1);
                         return;
@@ -103,13 +103,13 @@ public final class GroupReceiptHandler extends GroupPacketHandler {
                         if (seenCount == 0L) {
                             message.status = 9;
                             message.d();
-                            this.messageService.updateMessage(message);
+                            this.messageService.notifyMessageChanged(message);
                         }
                         seenCount = this.messageService.messageRepository.countUndeliveredReceipts(conversation.uuid, messageUuid);
                         if (seenCount == 0L && message.status != 9) {
                             message.status = 8;
                             message.d();
-                            this.messageService.updateMessage(message);
+                            this.messageService.notifyMessageChanged(message);
                         }
                         this.groupService.sendParticipantStatus(groupDetail, groupParticipant, message.uuid, 3);
                         return;

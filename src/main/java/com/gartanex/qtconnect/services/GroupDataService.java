@@ -396,6 +396,8 @@ public class GroupDataService extends EventBus {
                 participant.groupIdentityKey = identityKey;
             }
             participant.memberPublicKey = AppUtils.encodeBase64(card.sessionKey);
+            // the 8-byte id group messages name their sender by (GroupMessageEncoder header, GroupMessageReceiver)
+            participant.senderId = AppUtils.encodeBase64(Arrays.copyOf(card.sessionKey, 8));
             participant.permission = new byte[]{state.memberPermissions.get(i)};
             participant.isAdmin = adminPins.contains(pin);
             participant.membershipCard = card;
