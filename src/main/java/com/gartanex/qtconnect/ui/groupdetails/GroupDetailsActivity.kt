@@ -59,7 +59,7 @@ import app.group.details.ProcessTimer
 import app.group.details.QrCodeCallback
 import app.service.CancelInviteTask
 import app.service.GroupMetaUpdateRunnable
-import app.service.GroupExitTask
+import app.service.GroupDetailLoader
 import app.service.GroupCreateEvent
 import app.service.AdminPromotion
 import app.service.GroupKeyUpdateTask
@@ -741,7 +741,7 @@ class GroupDetailsActivity : MediaGalleryActivity(), GroupDetailsView {
                     } else {
                         val eventBus = GroupDataService.eventBus
                         val groupIdentityKey = presenter.groupDetail!!.groupIdentityKey
-                        val runnable = GroupCreateEvent(groupIdentityKey, GroupExitTask(groupIdentityKey, presenter.groupDetail))
+                        val runnable = GroupCreateEvent(groupIdentityKey, GroupDetailLoader(groupIdentityKey))
                         eventBus.ensureStarted()
                         eventBus.handler.post(runnable)
                     }
