@@ -62,7 +62,7 @@ public final class CreateGroupPresenter extends ServiceListenerBinder implements
             for (GroupParticipant participant : QTConnectService.instance.groupStore.getParticipantsByGroupKey(this.groupDetail.groupIdentityKey)) {
                 selectedPins.add(participant.QTPin);
             }
-            List<Contact> groupableContacts = this.messageService.sortedRosterContacts();
+            List<Contact> groupableContacts = this.messageService.getGroupableContacts();
             if (selectedPins != null) {
                 Intrinsics.checkExpressionValueIsNotNull(groupableContacts, "groupableContacts");
                 // Sorting must come before buildParticipantIndex, because the index records

@@ -352,7 +352,7 @@ class CreateGroupActivity : BaseActivity(), CreateGroupView {
                 }
             }
             else -> {
-                val contacts = mPresenter.messageService.sortedRosterContacts()
+                val contacts = mPresenter.messageService.getGroupableContacts()
                 mPresenter.buildParticipantIndex(contacts)
                 mPresenter.view.showGroupableContacts(contacts)
             }
