@@ -88,15 +88,16 @@ public final class GroupMessageReceiver extends GroupPacketHandler {
     @Override
     public synchronized void handlePacket(Packet packet, GroupDetail groupDetail) {
         try {
+            // An exited or removed group's topics are dropped (checked first: those groups are inactive too).
+            if (groupDetail.isExited()) {
+                timber.log.Timber.d("Unsubscribe to the exit group", new Object[0]);
+                QTConnectService.instance.mqttConnection.unsubscribe(new String[]{groupDetail.mQTTTopic, groupDetail.mQTTTopic + "/latest"});
+                return;
+            }
             // Inactive groups are still processed when their status is -6; any other inactive
             // status drops the packet.
             if (!groupDetail.isActive() && groupDetail.status != -6) {
                 timber.log.Timber.d("Group is not active %s group status %d", groupDetail.name, groupDetail.status);
-                return;
-            }
-            if (groupDetail.isExited()) {
-                timber.log.Timber.d("Unsubscribe to the exit group", new Object[0]);
-                QTConnectService.instance.mqttConnection.unsubscribe(new String[]{groupDetail.mQTTTopic, groupDetail.mQTTTopic + "/latest"});
                 return;
             }
             GroupMetaPacket groupMetaPacket = (GroupMetaPacket) packet;
