@@ -88,15 +88,16 @@ public final class GroupMessageReceiver extends GroupPacketHandler {
     @Override
     public synchronized void handlePacket(Packet packet, GroupDetail groupDetail) {
         try {
+            // An exited or removed group's topics are dropped (checked first: those groups are inactive too).
+            if (groupDetail.isExited()) {
+                timber.log.Timber.d("Unsubscribe to the exit group", new Object[0]);
+                QTConnectService.instance.mqttConnection.unsubscribe(new String[]{groupDetail.mQTTTopic, groupDetail.mQTTTopic + "/latest"});
+                return;
+            }
             // Inactive groups are still processed when their status is -6; any other inactive
             // status drops the packet.
             if (!groupDetail.isActive() && groupDetail.status != -6) {
                 timber.log.Timber.d("Group is not active %s group status %d", groupDetail.name, groupDetail.status);
-                return;
-            }
-            if (groupDetail.isExited()) {
-                timber.log.Timber.d("Unsubscribe to the exit group", new Object[0]);
-                QTConnectService.instance.mqttConnection.unsubscribe(new String[]{groupDetail.mQTTTopic, groupDetail.mQTTTopic + "/latest"});
                 return;
             }
             GroupMetaPacket groupMetaPacket = (GroupMetaPacket) packet;
@@ -436,7 +437,7 @@ public final class GroupMessageReceiver extends GroupPacketHandler {
                     return;
                 }
             }
-            if (findMessageByUuid.fileTransferStatus != 0 && !this.groupService.fileTransferHelper.downloadingUuids.contains(findMessageByUuid.uuid)) {
+            if (findMessageByUuid.fileTransferStatus != 0) {
                 this.groupService.fileTransferHelper.download(findMessageByUuid);
             }
             return;
@@ -470,7 +471,7 @@ public final class GroupMessageReceiver extends GroupPacketHandler {
         byte[] bArr5 = (byte[]) dataPacket.messageHashMap.get("t");
         Objects.requireNonNull(bArr5);
         createEmpty.type = ByteBuffer.wrap(bArr5).getShort();
-        Message.MediaMetadata mediaMetadata = new Message.MediaMetadata(null, null, null, null, 15);
+        Message.MediaMetadata mediaMetadata = new Message.MediaMetadata();
         if (dataPacket.messageHashMap.containsKey("B")) {
             byte[] bArr6 = (byte[]) dataPacket.messageHashMap.get("B");
             Objects.requireNonNull(bArr6);
@@ -563,8 +564,8 @@ public final class GroupMessageReceiver extends GroupPacketHandler {
                 message.timeRead = System.currentTimeMillis();
                 message.d();
                 this.groupService.sendDisplayConformation(message);
-                this.messageService.refreshConversation(conversation, false);
-                this.messageService.notifyMessageUpdated(message);
+                this.messageService.markConversationRead(conversation, false);
+                this.messageService.notifyMessageChanged(message);
                 return;
             }
             conversation.unreadCount++;
@@ -577,11 +578,11 @@ public final class GroupMessageReceiver extends GroupPacketHandler {
             // Every NUL character is removed from the decoded macTag, so zero bytes in the array
             // never reach the destination string.
             packetDispatcher.onPayload(bArr, new String(bArr2, StandardCharsets.UTF_8).replace(String.valueOf((char) 0), ""), null);
-            this.messageService.notifyMessageUpdated(message);
+            this.messageService.notifyMessageChanged(message);
         } else {
             this.groupService.sendDisplayConformation(message);
             if (message.isRetracted()) {
-                this.messageService.notifyMessageUpdated(message);
+                this.messageService.notifyMessageChanged(message);
             }
         }
     }

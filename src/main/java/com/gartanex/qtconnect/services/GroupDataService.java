@@ -34,8 +34,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
 
 import app.data.MessageRepository;
 import app.eventbus.AppUtils;
@@ -398,6 +396,8 @@ public class GroupDataService extends EventBus {
                 participant.groupIdentityKey = identityKey;
             }
             participant.memberPublicKey = AppUtils.encodeBase64(card.sessionKey);
+            // the 8-byte id group messages name their sender by (GroupMessageEncoder header, GroupMessageReceiver)
+            participant.senderId = AppUtils.encodeBase64(Arrays.copyOf(card.sessionKey, 8));
             participant.permission = new byte[]{state.memberPermissions.get(i)};
             participant.isAdmin = adminPins.contains(pin);
             participant.membershipCard = card;
@@ -511,8 +511,8 @@ public class GroupDataService extends EventBus {
 
     /**
      * Our card for a group: our number, our account signing key, the membership key that exit cards
-     * name and the key that verifies them, signed with the account key and tagged with the group's
-     * permanent secret.
+     * name, the key that verifies them and, as its tag, the topic that receipts for our messages go
+     * to (our private channel, NUL-padded), signed with the account key.
      */
     public MembershipCard requestMembershipCard(byte[] permanentSecret, byte[] membershipPublicKey, byte[] exitVerifyKey) {
         Account account = Account.instance;
@@ -522,16 +522,14 @@ public class GroupDataService extends EventBus {
         card.publicKey = Encryption.derivePublicKey(account.getSigningSeed());
         card.sessionKey = membershipPublicKey;
         card.encrypted = exitVerifyKey;
-        byte[] body = cardBody(card);
-        card.signature = Encryption.signWithSeed(body, account.getSigningSeed());
-        card.macTag = hmac(permanentSecret, ByteBuffer.allocate(body.length + 64).put(body).put(card.signature).array());
+        MqttQueryModel mqtt = groupStore.getMqttQueryModel();
+        card.macTag = padded(mqtt == null ? "" : mqtt.privateChannel, 64);
+        card.signature = Encryption.signWithSeed(cardBody(card), account.getSigningSeed());
         return card;
     }
 
     public boolean isCardValid(MembershipCard card, byte[] permanentSecret) {
-        byte[] body = cardBody(card);
-        byte[] tag = hmac(permanentSecret, ByteBuffer.allocate(body.length + 64).put(body).put(card.signature).array());
-        return Arrays.equals(tag, card.macTag) && Encryption.verifySignature(body, card.signature, card.publicKey);
+        return Encryption.verifySignature(cardBody(card), card.signature, card.publicKey);
     }
 
     /** Sends a channel pass (the group's keys, packet 41) to the contact the request names. */
@@ -665,26 +663,27 @@ public class GroupDataService extends EventBus {
         service.notifyGroupUpdate(600, detail.groupIdentityKey);
     }
 
-    /** Gives up our own admin rights; the last admin cannot. */
+    /** Recover: takes admin rights from every admin but us (their slots cleared, their members made plain members). */
     public static void revokeAdmin(GroupDataService service, GroupDetail detail)
             throws UnauthorizedActionException, IllegalDataStateException {
         GroupMetaVersionInfoV2 info = service.adminMetaInfo(detail);
-        int admins = 0;
-        for (AdminBlock block : info.groupMetaPacket.groupState.adminBlocks) {
-            if (block.timestamp != 0L) {
-                admins++;
+        GroupState old = info.groupMetaPacket.groupState;
+        int own = service.findAdminIndex(info, info.signingPublicKey);
+        ArrayList<byte[]> adminKeys = new ArrayList<>(info.groupMetaPacket.adminKeys);
+        ArrayList<AdminBlock> adminBlocks = new ArrayList<>(old.adminBlocks);
+        ArrayList<Byte> permissions = new ArrayList<>(old.memberPermissions);
+        for (int i = 0; i < adminBlocks.size(); i++) {
+            long pin = adminBlocks.get(i).timestamp;
+            if (i != own && pin != 0L) {
+                service.clearAdmin(adminKeys, adminBlocks, pin);
+                int index = cardIndex(old.membershipCards, pin);
+                if (index >= 0) {
+                    permissions.set(index, PERMISSION_MEMBER);
+                }
             }
         }
-        if (admins < 2) {
-            throw new UnauthorizedActionException("The only admin of " + detail.groupIdentityKey + " cannot leave the admins");
-        }
-        try {
-            handleAdminDemotion(service, Long.parseLong(Account.instance.qtPin), detail);
-        } catch (UnauthorizedActionException | IllegalDataStateException e) {
-            throw e;
-        } catch (Exception e) {
-            throw new IllegalDataStateException(e.toString());
-        }
+        service.publish(detail, info, old.groupName, old.groupDescription, new ArrayList<>(old.membershipCards), permissions,
+                adminKeys, adminBlocks);
     }
 
     /** Sends an admin invite (packet 43: the group identity secret) to the member qtPin. */
@@ -792,7 +791,7 @@ public class GroupDataService extends EventBus {
     }
 
     /**
-     * A new version (metaVersion + 1) of the group with the given name, description and members,
+     * A new version (metaVersion + 1) of the group with the given name, description and members (none: the group is deleted),
      * signed with the admin key and the identity key and sealed with the permanent secret.
      */
     public GroupBlob buildGroupBlob(int metaVersion, String name, String description, List<MembershipCard> participants,
@@ -802,7 +801,7 @@ public class GroupDataService extends EventBus {
         GroupMetaVersionInfoV2 info = groupStore.getLatestGroupMetaVersion(AppUtils.encodeUrlSafeBase64(identityKeyPair.publicKey));
         GroupPacket previous = info.groupMetaPacket;
         GroupState old = previous.groupState;
-        List<MembershipCard> cards = participants.isEmpty() ? old.membershipCards : participants;
+        List<MembershipCard> cards = participants;
         ArrayList<Byte> permissions = new ArrayList<>(cards == old.membershipCards ? old.memberPermissions : Collections.nCopies(cards.size(), PERMISSION_MEMBER));
         GroupState state = new GroupState(padded(name, 256), padded(description, 2048), old.groupOtpSecret, permissions,
                 new ArrayList<>(cards), new ArrayList<>(old.adminBlocks));
@@ -914,19 +913,10 @@ public class GroupDataService extends EventBus {
     }
 
     public static byte[] cardBody(MembershipCard card) {
-        return ByteBuffer.allocate(112).putLong(card.timestamp).putLong(card.number).put(card.publicKey)
-                .put(card.sessionKey).put(card.encrypted).array();
+        return ByteBuffer.allocate(176).putLong(card.timestamp).putLong(card.number).put(card.publicKey)
+                .put(card.sessionKey).put(card.encrypted).put(card.macTag).array();
     }
 
-    public static byte[] hmac(byte[] key, byte[] data) {
-        try {
-            Mac mac = Mac.getInstance("HmacSHA512");
-            mac.init(new SecretKeySpec(key, "HmacSHA512"));
-            return mac.doFinal(data);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
 
     public static ArrayList<byte[]> fill(byte[] blocks, int size) {
         ArrayList<byte[]> list = new ArrayList<>(blocks.length / size);
