@@ -159,8 +159,8 @@ public class AudioController extends RecyclerView.Adapter implements com.timehop
      * a MessageInfoActivity, or the cast below throws.
      */
     public void openFile(Message message) {
-        if ((message.getAttachment() != null || message.getTransferStatus() == 6)
-                && message.getAttachmentState() == 1) {
+        if ((message.transferable != null || message.getStatus() == 6)
+                && message.fileTransferStatus == 1) {
             return;
         }
 
@@ -173,8 +173,8 @@ public class AudioController extends RecyclerView.Adapter implements com.timehop
         final QTConnectFile file = k.a0.a0.G1(message);
         activity.runOnUiThread(() -> {
             // Statuses 5 and 0 show the failure toast whether or not the file exists on disk.
-            if (message.getTransferStatus() == 5
-                    || message.getTransferStatus() == 0) {
+            if (message.getStatus() == 5
+                    || message.getStatus() == 0) {
                 Toast.makeText(activity, R.string.error_file_transmission_failed, Toast.LENGTH_SHORT).show();
             } else if (file.exists()) {
                 String mimeType = file.getMimeType();
@@ -363,7 +363,7 @@ public class AudioController extends RecyclerView.Adapter implements com.timehop
 
         Message tApp = (selectedMessages.size() == 0 ? messages.get(position) : selectedMessages.get(0));
 
-        return (tApp.isSelectable()
+        return (tApp.isContent()
                 && !tApp.isRetracted()
                 && tApp.status != 6
                 && tApp.status != 0
@@ -482,15 +482,15 @@ public class AudioController extends RecyclerView.Adapter implements com.timehop
         int result;
         Message message = messages.get(position);
         // Message carrying unread count.
-        if (message.isUnreadCount()) {
+        if (message.isStatus()) {
             result = R.layout.unread_count;
-        } else if (message.isChatName() || message.isGroupChatName()) {
+        } else if (message.isName() || message.isGroupName()) {
             result = R.layout.row_chat_name;
-        } else if (message.isContactError()) {
+        } else if (message.isError()) {
             result = R.layout.row_chat_error;
-        } else if (message.isGroupSecurityMessage()) {
+        } else if (message.isGroupSecurityError()) {
             result = R.layout.row_chat_group_error;
-        } else if (message.isGroupMetaData()) {
+        } else if (message.isGroupControl()) {
             result = R.layout.row_grp_meta_data;
         } else if (message.isReceived()) {
             switch (message.type) {
@@ -617,7 +617,7 @@ public class AudioController extends RecyclerView.Adapter implements com.timehop
             ViewGroup.MarginLayoutParams _params = (RecyclerView.LayoutParams) _holder.rowParent.getLayoutParams();
 
             if (activity instanceof ChatActivity) {
-                if (pos - 1 < 0 && message.isChatName()) {
+                if (pos - 1 < 0 && message.isName()) {
                     return;
                 }
             }
@@ -643,7 +643,7 @@ public class AudioController extends RecyclerView.Adapter implements com.timehop
                     _holder.rowParent.setLayoutParams(_params);
                 }
             } else {
-                if (prevMessage != null && !prevMessage.isChatName() && !prevMessage.isGroupChatName() && !prevMessage.isReceived() &&
+                if (prevMessage != null && !prevMessage.isName() && !prevMessage.isGroupName() && !prevMessage.isReceived() &&
                         !message.isReceived() && isGroupedWithPrevious(message, prevMessage)) {
 
                     _holder.messageBox
@@ -662,7 +662,7 @@ public class AudioController extends RecyclerView.Adapter implements com.timehop
 
         if (holder instanceof UnreadHolder) {
             UnreadHolder _holder = (UnreadHolder) holder;
-            if (message.isUnreadCount()) {
+            if (message.isStatus()) {
                 // The unread row's body holds the count as decimal digits; anything else makes
                 // parseInt throw. The count also picks the plural form.
                 int count = Integer.parseInt(message.body);
@@ -671,11 +671,11 @@ public class AudioController extends RecyclerView.Adapter implements com.timehop
         } else if (holder instanceof ChatNameHolder) {
             ChatNameHolder _holder = (ChatNameHolder) holder;
             _holder.chatName.setText(
-                    message.isChatName() ? AppUtils.fromHtml(context.getString(R.string.chat_name, message.body)) :
+                    message.isName() ? AppUtils.fromHtml(context.getString(R.string.chat_name, message.body)) :
                             AppUtils.fromHtml(context.getString(R.string.chat_name_group)));
         } else if (holder instanceof ErrorHolder) {
             ErrorHolder _holder = (ErrorHolder) holder;
-            if (message.isContactError()) {
+            if (message.isError()) {
                 // Defaults are set first and then overridden per errorCode. Codes other than -3 to
                 // 0 keep the keys-expired text in red. Code 0 switches the text and icon to the
                 // pick-up colour.
@@ -702,7 +702,7 @@ public class AudioController extends RecyclerView.Adapter implements com.timehop
             }
         } else if (holder instanceof GroupErrorHolder) {
             GroupErrorHolder _holder = (GroupErrorHolder) holder;
-            if (message.isGroupSecurityMessage()) {
+            if (message.isGroupSecurityError()) {
                 _holder.errorText
                         .setText(
                                 AppUtils.fromHtml(context.getString(R.string.msg_grp_admin_reset_security_msg)));
@@ -718,26 +718,26 @@ public class AudioController extends RecyclerView.Adapter implements com.timehop
                         (message.body == null || message.body.isEmpty()) ? (message.getConversation() == null ? ""
                                 : message.getConversation().groupName) : message.body;
                 _holder.metaText.setText(context.getString(R.string.msg_grp_created, createMsg));
-            } else if (message.isMemberAdded()) {
+            } else if (message.isGroupAddMember()) {
                 _holder.metaText.setText(context.getString(R.string.msg_grp_member_added,
                         chatPresenter.messageService.getAddedMemberNames(message.body)));
-            } else if (message.isMemberAddRequest()) {
+            } else if (message.isGroupAddRequest()) {
                 _holder.metaText.setText(context.getString(R.string.msg_grp_member_add_request,
                         chatPresenter.getDisplayName(message.body)));
-            } else if (message.isMemberRemoved()) {
+            } else if (message.isGroupMemberRemove()) {
                 _holder.metaText.setText(context.getString(R.string.msg_grp_member_removed,
                         chatPresenter.getDisplayName(message.remoteQTPin),
                         chatPresenter.messageService.getMemberNames(message.body)));
             } else if (message.isGroupNameChanged()) {
                 _holder.metaText.setText(context.getString(R.string.msg_grp_name_changed,
                         chatPresenter.getDisplayName(message.remoteQTPin), message.body));
-            } else if (message.isGroupDescChanged()) {
+            } else if (message.isGroupDescriptionChanged()) {
                 _holder.metaText.setText(
                         context.getString(R.string.msg_grp_desc_changed, chatPresenter.getDisplayName(message.remoteQTPin)));
-            } else if (message.isMemberLeft()) {
+            } else if (message.isGroupMemberExit()) {
                 _holder.metaText.setText(context.getString(R.string.msg_grp_member_left,
                         chatPresenter.messageService.getLeftMemberName(message.remoteQTPin)));
-            } else if (message.isMemberMessageLost()) {
+            } else if (message.isGroupMessageLost()) {
                 _holder.metaText.setText(context.getString(R.string.mgs_grp_member_message_lost,
                         chatPresenter.messageService.getMemberNames(message.remoteQTPin), message.body));
                 // The join dialog is wired only in group chats, and only when the lost member is
@@ -748,13 +748,13 @@ public class AudioController extends RecyclerView.Adapter implements com.timehop
                         _holder.metaText.setOnClickListener(this::onJoinGroupClick);
                     }
                 }
-            } else if (message.isMemberNowAdmin()) {
+            } else if (message.isGroupAdmin()) {
                 _holder.metaText.setText(context.getString(R.string.msg_grp_member_now_admin,
                         chatPresenter.messageService.getAdminName(message.remoteQTPin)));
-            } else if (message.isAdminDismissed()) {
+            } else if (message.isGroupDismissAdmin()) {
                 _holder.metaText.setText(context.getString(R.string.msg_grp_member_dismiss_admin,
                         chatPresenter.messageService.getAdminName(message.remoteQTPin)));
-            } else if (message.isGroupSecurityMessage()) {
+            } else if (message.isGroupSecurityError()) {
                 _holder.metaText.setText(context.getString(R.string.msg_grp_security_msg));
                 _holder.metaText.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.colorCallEnd));
             }
@@ -1381,7 +1381,7 @@ public class AudioController extends RecyclerView.Adapter implements com.timehop
                             if (position > -1 && AudioController.this.selectionMode) {
                                 if (selectedMessages.size() >= 1) {
                                     final Message message = messages.get(position);
-                                    if (!message.isSelectable()) return false;
+                                    if (!message.isContent()) return false;
                                     //toggle the select actions of single instant tap
                                     lastSelectedPosition = position;
                                     toggleSelection(AudioController.this, position);
@@ -1631,7 +1631,7 @@ public class AudioController extends RecyclerView.Adapter implements com.timehop
             }
             final Message message = messages.get(position);
 
-            if (!message.isSelectable()) return false;
+            if (!message.isContent()) return false;
             if (activity instanceof PrivateChatActivity || activity instanceof GroupChatActivity) {
                 if (!selectionMode) {
                     selectionMode = true;
@@ -1956,7 +1956,7 @@ public class AudioController extends RecyclerView.Adapter implements com.timehop
         public void onClick(View view) {
             Contact contact = Account.instance.roster.findContact(pin);
             if (contact != null) {
-                Conversation conversation = chatPresenter.messageService.findOrCreateConversation(contact);
+                Conversation conversation = chatPresenter.messageService.getOrCreateConversationFor(contact);
                 chatPresenter.view.openConversation(conversation.uuid);
             }
         }

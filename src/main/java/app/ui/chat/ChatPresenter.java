@@ -37,8 +37,8 @@ public abstract class ChatPresenter extends ServiceListenerBinder implements Con
         this.messageService = messageService;
     }
 
-    public static void invokeCallback(MessageService.ListLoadCallback callback, Message message) {
-        callback.onResult(0, null);
+    public static void invokeCallback(MessageService.ListCallback callback, Message message) {
+        callback.onLoaded(0, null);
     }
 
     public void sendMessage(Message message) {
@@ -52,7 +52,7 @@ public abstract class ChatPresenter extends ServiceListenerBinder implements Con
         if (this.conversation.loadContact() == null) {
             return false;
         }
-        return this.messageService.isAvailable(this.conversation.loadContact());
+        return this.messageService.isAmigoContact(this.conversation.loadContact());
     }
 
     /**
@@ -62,7 +62,7 @@ public abstract class ChatPresenter extends ServiceListenerBinder implements Con
         if (this.conversation.loadContact() == null) {
             return false;
         }
-        return this.messageService.isBlocked(this.conversation.loadContact());
+        return this.messageService.isPrimaryContact(this.conversation.loadContact());
     }
 
     public void bindService() {
@@ -249,7 +249,7 @@ public abstract class ChatPresenter extends ServiceListenerBinder implements Con
     }
 
     public String getDisplayName(String uuid) {
-        return this.messageService.getDisplayName(uuid);
+        return this.messageService.resolveDisplayName(uuid);
     }
 
     /**
@@ -320,7 +320,7 @@ public abstract class ChatPresenter extends ServiceListenerBinder implements Con
                 service.retryMessage(message, true);
             }
         } else if (conversation.mode == 0) {
-            if (service.isBlocked(conversation.loadContact())) {
+            if (service.isPrimaryContact(conversation.loadContact())) {
                 QTConnectService.instance.workerThread.deliverMessage(message);
             } else {
                 byte[] bytes = uuid.getBytes(java.nio.charset.StandardCharsets.UTF_8);

@@ -320,7 +320,7 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
                     isLoadEnabled = false;
                     ChatPresenter presenter = mPresenter;
                     boolean searching = startPosition > 0;
-                    MessageService.MessagesCallback callback = (status, messages) -> runOnUiThread(() -> {
+                    MessageService.ListCallback callback = (status, messages) -> runOnUiThread(() -> {
                         if (messages.size() == 0) {
                             isLoadEnabled = true;
                             return;
@@ -346,7 +346,7 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
                     MessageService messageService = presenter.messageService;
                     Conversation conversation = presenter.conversation;
                     messageService.executor.execute(() ->
-                            messageService.loadMessagesBefore(conversation, timeCreation, searching, callback));
+                            messageService.loadMoreMessagesBefore(conversation, timeCreation, searching, callback));
                     return;
                 }
             }
@@ -356,7 +356,7 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
                 if (isLoadEnabled && mMessageList.size() > 0) {
                     isLoadEnabled = false;
                     ChatPresenter presenter = mPresenter;
-                    MessageService.MessagesCallback callback = (status, messages) -> runOnUiThread(() -> {
+                    MessageService.ListCallback callback = (status, messages) -> runOnUiThread(() -> {
                         int visibleItem = mLayoutManager.findLastVisibleItemPosition();
                         Message lastVisibleMsg = visibleItem < mMessageList.size() && visibleItem >= 0 ? mMessageList.get(visibleItem) : null;
                         View view = mRecyclerMessage.getChildAt(visibleItem);
@@ -380,7 +380,7 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
                         int lastId = searchMessageList.get(searchMessageList.size() - 1).id;
                         MessageService messageService = presenter.messageService;
                         Conversation searchConversation = presenter.conversation;
-                        MessageListener listener = result -> ChatPresenter.deliverSearchMessages(callback, result);
+                        MessageListener listener = result -> ChatPresenter.invokeCallback(callback, result);
                         messageService.executor.execute(() ->
                                 messageService.loadSearchMessages(lastId, searchConversation, listener));
                     }
@@ -512,7 +512,7 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
         } else {
             isLoadEnabled = false;
             ChatPresenter presenter = mPresenter;
-            MessageService.MessagesCallback callback = (status, messages) -> runOnUiThread(() -> {
+            MessageService.ListCallback callback = (status, messages) -> runOnUiThread(() -> {
                 if (messages.size() == 0) {
                     isLoadEnabled = true;
                     return;
