@@ -487,7 +487,7 @@ public class FileTransferManager extends ThrottledSender {
 
         // Revisions above 2 become 4 when the contact's policy does not allow 6.
         if (fileMeta.revision > 2) {
-            if (contact == null ? true : !messageService.messagePolicy.isAllow(contact.getExtendedAddressBytes(),
+            if (contact == null ? true : !messageService.featureMask.supports(contact.getExtendedAddressBytes(),
                     6)) {
                 fileMeta.revision = 4;
             }

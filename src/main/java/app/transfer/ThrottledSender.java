@@ -21,7 +21,7 @@ public class ThrottledSender {
         synchronized(lastSentTime) {
             if (!persistent && (SystemClock.elapsedRealtime() - lastSentTime.get()) < 1000) return;
             lastSentTime.set(SystemClock.elapsedRealtime());
-            QTConnectService.instance.messageService.send(packet);
+            QTConnectService.instance.messageService.notifyMessageChanged(packet);
         }
     }
 }

@@ -37,7 +37,7 @@ public abstract class ChatPresenter extends ServiceListenerBinder implements Con
         this.messageService = messageService;
     }
 
-    public static void invokeCallback(MessageService.ListCallback callback, Message message) {
+    public static void invokeCallback(MessageService.MessagesCallback callback, Message message) {
         callback.onLoaded(0, null);
     }
 
@@ -52,7 +52,7 @@ public abstract class ChatPresenter extends ServiceListenerBinder implements Con
         if (this.conversation.loadContact() == null) {
             return false;
         }
-        return this.messageService.isAmigoContact(this.conversation.loadContact());
+        return this.messageService.isAvailable(this.conversation.loadContact());
     }
 
     /**
@@ -62,7 +62,7 @@ public abstract class ChatPresenter extends ServiceListenerBinder implements Con
         if (this.conversation.loadContact() == null) {
             return false;
         }
-        return this.messageService.isPrimaryContact(this.conversation.loadContact());
+        return this.messageService.isBlocked(this.conversation.loadContact());
     }
 
     public void bindService() {
@@ -320,7 +320,7 @@ public abstract class ChatPresenter extends ServiceListenerBinder implements Con
                 service.retryMessage(message, true);
             }
         } else if (conversation.mode == 0) {
-            if (service.isPrimaryContact(conversation.loadContact())) {
+            if (service.isBlocked(conversation.loadContact())) {
                 QTConnectService.instance.workerThread.deliverMessage(message);
             } else {
                 byte[] bytes = uuid.getBytes(java.nio.charset.StandardCharsets.UTF_8);

@@ -39,7 +39,7 @@ public final class ChatTimerTask implements Runnable {
                         contact.updatePresence(3);
                         ((PrivateChatPresenter) presenter).conversation.updateIncomingChatState(ComposeState.PAUSED);
 
-                        ((PrivateChatPresenter) presenter).sendChatState(ComposeState.PAUSED);
+                        ((PrivateChatPresenter) presenter).messageService.sendPausedState();
                         PrivateChatPresenter chatPresenter = (PrivateChatPresenter) presenter;
                         chatPresenter.mainHandler.removeCallbacks(chatPresenter.presenceCheckTask);
                     }

@@ -55,11 +55,11 @@ public final class SendMessageTask implements Runnable {
                     } else {
                         String quoted = this.quotedUuid;
                         // A null quoted uuid, or one matched by this check, is sent without a
-                        // quote. Otherwise attachQuoteFromReceived runs on the message service executor.
+                        // quote. Otherwise sendWithQuote runs on the message service executor.
                         if (quoted == null || kotlin.text.StringsKt.isBlank(quoted)) {
                             this.presenter.messageService.sendMessage(message);
                         } else {
-                            this.presenter.messageService.executor.execute(() -> presenter.messageService.attachQuoteFromReceived(quoted, message));
+                            this.presenter.messageService.executor.execute(() -> presenter.messageService.sendWithQuote(quoted, message));
                         }
                     }
                     break;

@@ -320,7 +320,7 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
                     isLoadEnabled = false;
                     ChatPresenter presenter = mPresenter;
                     boolean searching = startPosition > 0;
-                    MessageService.ListCallback callback = (status, messages) -> runOnUiThread(() -> {
+                    MessageService.MessagesCallback callback = (status, messages) -> runOnUiThread(() -> {
                         if (messages.size() == 0) {
                             isLoadEnabled = true;
                             return;
@@ -346,7 +346,7 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
                     MessageService messageService = presenter.messageService;
                     Conversation conversation = presenter.conversation;
                     messageService.executor.execute(() ->
-                            messageService.loadMoreMessagesBefore(conversation, timeCreation, searching, callback));
+                            messageService.loadMessagesBefore(conversation, timeCreation, searching, callback));
                     return;
                 }
             }
@@ -356,7 +356,7 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
                 if (isLoadEnabled && mMessageList.size() > 0) {
                     isLoadEnabled = false;
                     ChatPresenter presenter = mPresenter;
-                    MessageService.ListCallback callback = (status, messages) -> runOnUiThread(() -> {
+                    MessageService.MessagesCallback callback = (status, messages) -> runOnUiThread(() -> {
                         int visibleItem = mLayoutManager.findLastVisibleItemPosition();
                         Message lastVisibleMsg = visibleItem < mMessageList.size() && visibleItem >= 0 ? mMessageList.get(visibleItem) : null;
                         View view = mRecyclerMessage.getChildAt(visibleItem);
@@ -512,7 +512,7 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
         } else {
             isLoadEnabled = false;
             ChatPresenter presenter = mPresenter;
-            MessageService.ListCallback callback = (status, messages) -> runOnUiThread(() -> {
+            MessageService.MessagesCallback callback = (status, messages) -> runOnUiThread(() -> {
                 if (messages.size() == 0) {
                     isLoadEnabled = true;
                     return;
