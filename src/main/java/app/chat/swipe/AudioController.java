@@ -1586,7 +1586,7 @@ public class AudioController extends RecyclerView.Adapter implements com.timehop
                         if (message.parentMsgId != null) {
                             Message parentMessage = chatPresenter.conversation.findFirstMessageByUuid(message.parentMsgId);
                             if (parentMessage == null) {
-                                parentMessage = chatPresenter.messageService.database.getMessageByUuid(message.parentMsgId);
+                                parentMessage = chatPresenter.messageService.messageRepository.getMessageByUuid(message.parentMsgId);
                             }
                             if (parentMessage != null) {
                                 chatPresenter.view.scrollToMessage(parentMessage);

@@ -31,5 +31,7 @@ public interface ChatView {
 
     void showMessages(List<Message> messages);
 
-    void addMessage(Message message);
+    void scrollToMessage(Message message);
+
+    void openConversation(String uuid);
 }

@@ -490,7 +490,7 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
      * prepended first, and the jump happens in the callback.
      */
     @Override
-    public void addMessage(Message message) {
+    public void scrollToMessage(Message message) {
 
         // scroll to specific position
         if (mMessageList.contains(message)) {
@@ -541,6 +541,12 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
             Conversation conversation = presenter.conversation;
             messageService.executor.execute(() -> messageService.loadMessagesUntil(conversation, messageId, callback));
         }
+    }
+
+    /** Another one-to-one chat opens in this screen: onNewIntent loads it on ACTION_VIEW. */
+    @Override
+    public void openConversation(String uuid) {
+        startActivity(new Intent(this, PrivateChatActivity.class).setAction(Intent.ACTION_VIEW).putExtra("BUNDLE_CONVERSATION", uuid));
     }
 
     @Override
@@ -1160,7 +1166,7 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
             if (conversation != null) {
                 conversation.unreadCount = 0;
                 MessageService messageService = presenter.messageService;
-                MessageListener listener = result -> presenter.handleSearchMessages(list, result);
+                MessageListener listener = result -> presenter.sendMessages(list, result);
                 messageService.executor.execute(() -> messageService.loadSearchMessages(position, conversation, listener));
             }
         } else {
