@@ -357,7 +357,7 @@ public class AudioController extends RecyclerView.Adapter implements com.timehop
         }
 
         if (chatPresenter.conversation.mode == 1 && chatPresenter.conversation.getGroupDetail() != null &&
-                !chatPresenter.conversation.getGroupDetail().isCurrentUserAdmin()) {
+                !chatPresenter.conversation.getGroupDetail().isOwnAdmin()) {
             return false;
         }
 
@@ -823,7 +823,7 @@ public class AudioController extends RecyclerView.Adapter implements com.timehop
                     _holder.replyTitle.setText(quotedMessage.remoteQTPin);
                 }
 
-                if (quotedMessage.hasMedia()) {
+                if (quotedMessage.isMedia()) {
                     _holder.replyPreview.setVisibility(View.VISIBLE);
                     _holder.replyMediaType.setVisibility(View.VISIBLE);
 
@@ -1808,7 +1808,7 @@ public class AudioController extends RecyclerView.Adapter implements com.timehop
                                 || contact.status != 5)) {
                             retractBtnVisible = false;
                         } else if (conversation.mode == 1 && conversation.getGroupDetail() == null
-                                && !audioController.chatPresenter.conversation.getGroupDetail().isCurrentUserAdmin()) {
+                                && !audioController.chatPresenter.conversation.getGroupDetail().isOwnAdmin()) {
                             retractBtnVisible = false;
                         } else {
                             Message selected = audioController.selectedMessages.get(0);
@@ -1829,10 +1829,10 @@ public class AudioController extends RecyclerView.Adapter implements com.timehop
                                 ? !selected.isReceived()
                                 : !selected.isReceived() && !selected.isRetracted() && selected.status != 5
                                 && selected.status != 7 && selected.transferable == null);
-                        // Edit is hidden for files and for locked group chats.
+                        // Edit is hidden for files and for group chats that are not active (locked).
                         editMsgItem.setVisible(!(audioController.chatPresenter.conversation.mode == 1 &&
                                 audioController.chatPresenter.conversation.getGroupDetail() != null &&
-                                audioController.chatPresenter.conversation.getGroupDetail().isChatLocked())
+                                !audioController.chatPresenter.conversation.getGroupDetail().isActive())
                                 && !audioController.selectedMessages.get(0).isFile());
 
                     } else {
@@ -1845,11 +1845,11 @@ public class AudioController extends RecyclerView.Adapter implements com.timehop
                     message.isFile();
 
                     boolean messageForwardIfAvailable = false;
-                    // Forwarding needs more than one message in the service list and at most 5
+                    // Forwarding needs more than one conversation in the service and at most 5
                     // selected. A multi-selection needs none retracted or still transferring. A
                     // single selection uses lastSelectedPosition: text only for non-files, and
                     // files only after a finished transfer.
-                    if (audioController.chatPresenter.messageService.messagesList.size() > 1
+                    if (audioController.chatPresenter.messageService.conversations.size() > 1
                             && audioController.selectedMessages.size() <= 5) {
                         if (audioController.selectedMessages.size() != 1) {
                             messageForwardIfAvailable = true;
@@ -1877,7 +1877,7 @@ public class AudioController extends RecyclerView.Adapter implements com.timehop
                     // Sharing needs the same limits and only non-text, non-retracted items. Any
                     // file disables sharing once more than one item is selected, so a file can be
                     // shared only on its own.
-                    boolean shareable = audioController.chatPresenter.messageService.messagesList.size() > 1 &&
+                    boolean shareable = audioController.chatPresenter.messageService.conversations.size() > 1 &&
                             audioController.selectedMessages.size() <= 5;
 
                     boolean containsOnlyMedia = false;

@@ -38,7 +38,7 @@ class PlayerVisualizerView(context: Context, attrs: AttributeSet?) : View(contex
             postInvalidate()
         }
 
-    fun updatePlayedPixels(f: Float) {
+    fun updatePlayerPercent(f: Float) {
         // Turns a percent into pixels, rounded up and clamped to 0..width. For example, 50% of
         // 301px is 150.5, which becomes 151.
         progressPixels = kotlin.math.ceil((f / 100F * width).toDouble()).toInt().toFloat()
