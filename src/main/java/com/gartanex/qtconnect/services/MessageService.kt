@@ -98,7 +98,7 @@ class MessageService(
     @JvmField
     var groupRef: Marker? = null
     @JvmField
-    var enterpriseConfiguration: EnterpriseConfiguration? = null
+    var enterpriseConfig: EnterpriseConfiguration? = null
     @JvmField
     val serialExecutor: SerialExecutor = SerialExecutor()
     /**
@@ -154,6 +154,9 @@ class MessageService(
     val pendingFriendContacts: ConcurrentMap<String, Contact> = ConcurrentHashMap()
     @JvmField
     val mediaTransfer: MediaTransfer = MediaTransfer(messageRepository)
+    /** The conversations, as the chat screen's forward check reads them. */
+    @JvmField
+    val messagesList: MutableList<Conversation> = conversations
 
     /**
      * Takes only roster contacts. Those matching feature 2 sort ahead of the rest.
@@ -654,6 +657,8 @@ class MessageService(
         }
     }
 
+    /** The peer asked to retract a message: the local copy goes and a delete receipt answers. */
+    @JvmName("incrementMessageReadCount")
     fun retractMessage(messageId: String, conversation: Conversation) {
         val message: Message? = conversation.findFirstMessageByUuid(messageId)
         if (message != null) {
@@ -678,6 +683,7 @@ class MessageService(
         }
     }
 
+    @JvmName("processReferredMessage")
     fun deleteMessageById(messageId: String, conversation: Conversation) {
         var message: Message? = conversation.findFirstMessageByUuid(messageId)
         if (message == null) {
@@ -1563,7 +1569,7 @@ class MessageService(
     }
 
     fun loadEnterpriseConfig() {
-        enterpriseConfiguration = SQLite.select()
+        enterpriseConfig = SQLite.select()
             .from(EnterpriseConfiguration::class.java)
             .querySingle()
     }
@@ -1860,6 +1866,7 @@ class MessageService(
         return messageRepository
     }
 
+    @JvmName("enqueueWithPriority")
     fun setMessageStatus(message: Message, status: Int) {
         // Same guard as updateMessageStatus: 9 and above are final, and 9 or 0 also marks the
         // message read.
@@ -1874,6 +1881,21 @@ class MessageService(
 
     fun getConversation(contact: Contact): Conversation = getOrCreateConversationFor(contact)
 
+    fun findOrCreateConversation(contact: Contact): Conversation = getOrCreateConversationFor(contact)
+
+    fun updateMessage(message: Message) = notifyMessageChanged(message)
+
+    fun notifyMessageUpdated(message: Message) = notifyMessageChanged(message)
+
+    fun notifyChatStateChanged() = refreshChats()
+
+    /** The open conversation took a message: it is marked read without a further list refresh. */
+    fun refreshConversation(conversation: Conversation, syncService: Boolean) = markConversationRead(conversation, syncService)
+
+    fun notifyConversationChanged(conversation: Conversation) = refreshChats()
+
+    fun notifyContactsChanged(prefetch: Boolean) = refreshContacts()
+
     fun getAddedMemberNames(body: String): String? = getMemberNames(body)
 
     /** A message that cannot be decrypted voids the session key, so a new key exchange follows. */
@@ -1887,6 +1909,9 @@ class MessageService(
         }
         refreshChats()
     }
+
+    /** The peer's delete receipt: the retracted message goes here too. */
+    fun incrementDeliveryCount(message: Message) = removeMessageAndFile(message)
 
     fun onMessageRetracted(conversation: Conversation, message: Message) = updateConversation(conversation, message)
 
@@ -1915,8 +1940,6 @@ class MessageService(
         refreshChats()
         refreshContacts()
     }
-
-    fun refreshAfterInfoUpdate() = notifyListeners()
 
     /** Startup, under lock: empty send queues, then the conversations (which queue their unsent messages), call logs and settings. */
     fun restoreQueues() = queues.clear()
