@@ -37,8 +37,8 @@ public abstract class ChatPresenter extends ServiceListenerBinder implements Con
         this.messageService = messageService;
     }
 
-    public static void invokeCallback(MessageService.ListLoadCallback callback, Message message) {
-        callback.onResult(0, null);
+    public static void invokeCallback(MessageService.MessagesCallback callback, Message message) {
+        callback.onLoaded(0, null);
     }
 
     public void sendMessage(Message message) {
