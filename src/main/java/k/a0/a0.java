@@ -157,4 +157,136 @@ public final class a0 {
         android.graphics.BitmapFactory.decodeFile(file.getAbsolutePath(), options);
         return new app.transfer2.FileEntry(file.getAbsolutePath(), Math.max(options.outWidth, 0), Math.max(options.outHeight, 0), "00:00");
     }
+
+    /** dp to pixels for this screen. */
+    public static int r2(float dp) {
+        return app.eventbus.AppUtils.dpToPx(dp);
+    }
+
+    private static int size(int dp) {
+        return dp < 0 ? dp : r2(dp);
+    }
+
+    /** FrameLayout params: size and margins in dp (MATCH_PARENT and WRAP_CONTENT kept). */
+    public static android.widget.FrameLayout.LayoutParams w0(int width, int height, int gravity, int left, int top, int right, int bottom) {
+        android.widget.FrameLayout.LayoutParams params = new android.widget.FrameLayout.LayoutParams(size(width), size(height), gravity);
+        params.setMargins(r2(left), r2(top), r2(right), r2(bottom));
+        return params;
+    }
+
+    /** LinearLayout params with weight: size and margins in dp (MATCH_PARENT and WRAP_CONTENT kept). */
+    public static android.widget.LinearLayout.LayoutParams C0(int width, int height, float weight, int left, int top, int right, int bottom) {
+        android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(size(width), size(height), weight);
+        params.setMargins(r2(left), r2(top), r2(right), r2(bottom));
+        return params;
+    }
+
+    /** The media directory for a message file type in private storage, created if missing. */
+    public static java.io.File Z1(int fileType) {
+        String name = fileType == 0 ? "Images" : fileType == 1 ? "Videos" : fileType == 2 || fileType == 10 ? "Audio" : "Documents";
+        java.io.File dir = new java.io.File(com.gartanex.qtconnect.QTConnectApp.instance.getFilesDir(), "QTConnect/Media/" + name);
+        dir.mkdirs();
+        return dir;
+    }
+
+    /** An image file in private storage. */
+    public static java.io.File z0(String name) {
+        return new java.io.File(Z1(0), name);
+    }
+
+    /** A document file in private storage. */
+    public static java.io.File x0(String name) {
+        return new java.io.File(Z1(4), name);
+    }
+
+    /** The message's local file: its path, or where its download is kept. */
+    public static com.gartanex.qtconnect.model.QTConnectFile G1(com.gartanex.qtconnect.model.Message message) {
+        if (message.relativeFilePath != null) {
+            return new com.gartanex.qtconnect.model.QTConnectFile(message.relativeFilePath);
+        }
+        return new com.gartanex.qtconnect.model.QTConnectFile(Z1(message.type), message.uuid.replace("/", "_") + O0(message.fileName, 10));
+    }
+
+    /** Copies the content at uri into file. */
+    public static void B5(java.io.File file, android.net.Uri uri) throws com.gartanex.qtconnect.utis.file.FileBackend$FileCopyException {
+        try (java.io.InputStream in = com.gartanex.qtconnect.QTConnectApp.instance.getContentResolver().openInputStream(uri);
+             java.io.OutputStream out = new java.io.FileOutputStream(file)) {
+            if (in == null) {
+                throw new java.io.FileNotFoundException(String.valueOf(uri));
+            }
+            kotlin.io.ByteStreamsKt.copyTo(in, out, 8192);
+        } catch (java.io.IOException | SecurityException e) {
+            timber.log.Timber.e(e);
+            throw new com.gartanex.qtconnect.utis.file.FileBackend$FileCopyException(0);
+        }
+    }
+
+    /** Copies the content at uri into file. */
+    public static void h0(java.io.File file, android.net.Uri uri) throws com.gartanex.qtconnect.utis.file.FileBackend$FileCopyException {
+        B5(file, uri);
+    }
+
+    /** Copies an image at uri into file; the only caller asks for no change (0). */
+    public static void C5(java.io.File file, android.net.Uri uri, int unused) throws com.gartanex.qtconnect.utis.file.FileBackend$FileCopyException {
+        B5(file, uri);
+    }
+
+    /** Copies the file at path into file. */
+    public static void D5(java.io.File file, String path) throws com.gartanex.qtconnect.utis.file.FileBackend$FileCopyException {
+        B5(file, android.net.Uri.fromFile(new java.io.File(path)));
+    }
+
+    /** The fields every API request starts with: qt_pin, auth_code and request_time. */
+    public static org.json.JSONObject b1(com.gartanex.qtconnect.model.Account account) {
+        org.json.JSONObject json = new org.json.JSONObject();
+        try {
+            json.put("qt_pin", account.getPaddedQtPin());
+            json.put("auth_code", app.eventbus.AppUtils.encodeBase64(account.authCode));
+            json.put("request_time", String.valueOf(System.currentTimeMillis()));
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return json;
+    }
+
+    /** The contact request for peer pin with our verify key, and the authorization when answering one. */
+    public static byte[] a1(com.gartanex.qtconnect.model.Account account, String peerPin, byte[] verifyKey, byte[] authorization) {
+        org.json.JSONObject json = b1(account);
+        try {
+            json.put("peer_qt_pin", peerPin);
+            json.put("amigo_request_verify_key", app.eventbus.AppUtils.encodeBase64(verifyKey));
+            if (authorization != null) {
+                json.put("amigo_request_authorization", app.eventbus.AppUtils.encodeBase64(authorization));
+            }
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return json.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    /** The get_dp_for body: the request fields and peer_ids. */
+    public static String d1(java.util.List<com.gartanex.qtconnect.model.profile.ProfilePicsRequest.PeerId> peers, com.gartanex.qtconnect.model.Account account) {
+        org.json.JSONObject json = b1(account);
+        try {
+            json.put("peer_ids", new org.json.JSONArray(new com.google.gson.Gson().toJson(peers)));
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return json.toString();
+    }
+
+    /** MQTT connect options: the account's broker credentials and TLS with the client certificate. */
+    public static org.eclipse.paho.client.mqttv3.MqttConnectOptions X1(com.gartanex.qtconnect.model.MqttQueryModel model, String host) throws app.service.MqttTransport.ServerSetupException {
+        org.eclipse.paho.client.mqttv3.MqttConnectOptions options = new org.eclipse.paho.client.mqttv3.MqttConnectOptions();
+        if (!model.mqttUserName.isEmpty()) {
+            options.setUserName(model.mqttUserName);
+            options.setPassword(model.mqttPassword.toCharArray());
+        }
+        try {
+            options.setSocketFactory(app.eventbus.MqttSslHelperKt.createSslModel(model).getSslSocketFactory());
+        } catch (Exception e) {
+            throw new app.service.MqttTransport.ServerSetupException("TLS setup failed for " + host, e);
+        }
+        return options;
+    }
 }

@@ -6,8 +6,8 @@ import com.google.firebase.crashlytics.crashlytics
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.gartanex.qtconnect.services.QTConnectService
-import logging.AppLogger
-import utils.AppUtils
+import timber.log.Timber
+import androidx.core.content.ContextCompat
 
 /**
  * Service to handle FCM messages in the background.
@@ -20,20 +20,20 @@ class QTConnectFCMService : FirebaseMessagingService() {
 	override fun onMessageReceived(message: RemoteMessage) {
 		// The payload is only logged; QTConnectService gets just the "ui" action and nothing from
 		// the message.
-		AppLogger.logger.log("onMessageReceived " + message.data)
+		Timber.d("onMessageReceived " + message.data)
 		val mBroadcastIntent = Intent(this, QTConnectService::class.java)
 		mBroadcastIntent.action = "ui"
-		AppUtils.startServiceCompat(this, mBroadcastIntent)
+		ContextCompat.startForegroundService(this, mBroadcastIntent)
 	}
 
 	override fun onNewToken(token: String) {
-		AppLogger.logger.log("Refreshed token: $token")
+		Timber.d("Refreshed token: $token")
 		Firebase.crashlytics.log("New FCM token generated for existing user")
 		// The token is not put in the intent; the "new_fcm_token" action alone tells
 		// QTConnectService there is a new one.
 		val mBroadcastIntent = Intent(this, QTConnectService::class.java)
 		mBroadcastIntent.action = "new_fcm_token"
-		AppUtils.startServiceCompat(this, mBroadcastIntent)
+		ContextCompat.startForegroundService(this, mBroadcastIntent)
 	}
 
 }

@@ -534,7 +534,6 @@ class GroupService(val messageService: MessageService,
                     packetService.onGroupPacket(
                         protocolBuffer, groupDetails.mQTTTopic, token
                     )
-                    QTConnectService.getInstance().apiClient.sendMessage(message)
                 }
             } else {
                 Logger.e("Group Details is null")

@@ -164,7 +164,7 @@ class ContactPickerActivity : BaseActivity(), ConversationView {
                                 }
                             )
                     } else
-                        messageService.groupService.sendMessage(conversation, text, "", "", null)
+                        messageService.groupService!!.sendReply(conversation, text, "", "", null)
                 }
                 Toast.makeText(this, "Sending messages...", Toast.LENGTH_LONG).show()
                 finish()
