@@ -58,9 +58,9 @@ public final class CheckSingleAdminTask extends SuspendLambda implements Functio
                         CheckSingleAdminTask outer = CheckSingleAdminTask.this;
                         completion.getContext();
                         a0.t5(Unit.INSTANCE);
-                        // The listener fires only when timeDifference from lastUpdateAsk to now is
+                        // The listener fires only when minutesBetween from lastUpdateAsk to now is
                         // at least 60. This limits how often the alert repeats.
-                        if (TimeUtilsKt.timeDifference(outer.detail.lastUpdateAsk, System.currentTimeMillis()) >= 60) {
+                        if (TimeUtilsKt.minutesBetween(outer.detail.lastUpdateAsk, System.currentTimeMillis()) >= 60) {
                             outer.listener.onGroupUpdated();
                         }
                         return Unit.INSTANCE;
@@ -69,7 +69,7 @@ public final class CheckSingleAdminTask extends SuspendLambda implements Functio
                     public final Object invokeSuspend(Object o) {
                         a0.t5(o);
                         // This is the same gate as in invoke. Keep the two paths in step.
-                        if (TimeUtilsKt.timeDifference(CheckSingleAdminTask.this.detail.lastUpdateAsk, System.currentTimeMillis()) >= 60) {
+                        if (TimeUtilsKt.minutesBetween(CheckSingleAdminTask.this.detail.lastUpdateAsk, System.currentTimeMillis()) >= 60) {
                             CheckSingleAdminTask.this.listener.onGroupUpdated();
                         }
                         return Unit.INSTANCE;

@@ -64,7 +64,7 @@ public final class GroupExitTask implements Runnable {
             byte[] finalData = statePacket.prependHeader(stateSending);
             String topic = groupDetail.mQTTTopic;
 
-            sendTo.packetService.publish(finalData, topic, packetToken);
+            sendTo.packetService.onGroupPacket(finalData, topic, packetToken);
 
             sendTo.addParticipant(Account.Companion.getInstance().qtPin, Account.Companion.getInstance().qtPin, groupId, -12);
 

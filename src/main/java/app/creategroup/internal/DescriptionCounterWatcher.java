@@ -21,7 +21,7 @@ public final class DescriptionCounterWatcher implements TextWatcher {
 
     public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         if (charSequence != null) {
-            TextView textView = (TextView) this.activity.findViewCached(ViewIds.tvDescriptionCounter);
+            TextView textView = (TextView) this.activity.findViewById(ViewIds.tvDescriptionCounter);
             Intrinsics.checkExpressionValueIsNotNull(textView, "tvDescriptionCounter");
             // Example: 500 characters show 12; a null text leaves the counter as it was.
             textView.setText(String.valueOf(512 - charSequence.length()));

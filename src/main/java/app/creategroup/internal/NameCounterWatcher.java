@@ -21,7 +21,7 @@ public final class NameCounterWatcher implements TextWatcher {
 
     public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         if (charSequence != null) {
-            TextView textView = (TextView) this.activity.findViewCached(ViewIds.tvCounter);
+            TextView textView = (TextView) this.activity.findViewById(ViewIds.tvCounter);
             Intrinsics.checkExpressionValueIsNotNull(textView, "tvCounter");
             // Example: a 10-character name shows 54; past 64 the count goes negative, since
             // nothing here caps the text.

@@ -495,7 +495,7 @@ public final class GroupMessageReceiver extends GroupPacketHandler {
         createEmpty.d();
         conversation.addMessage(createEmpty);
         QTConnectService instance = QTConnectService.instance;
-        instance.notificationHelper.showNotification(createEmpty);
+        instance.notificationHelper.onMessageReceived(createEmpty);
         notifyAndMarkRead(conversation, groupParticipant, groupDetail, createEmpty);
         int i2 = createEmpty.type;
         // Types 0 and 2 are always downloaded. Other types respect shouldSkipDownload.

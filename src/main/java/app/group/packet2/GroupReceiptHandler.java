@@ -39,7 +39,7 @@ public final class GroupReceiptHandler extends GroupPacketHandler {
         SessionPacket confirmationPacket = (SessionPacket) packet;
         String messageUuid = AppUtils.encodeBase64(confirmationPacket.hash);
         String key = AppUtils.encodeBase64(confirmationPacket.publicKey);
-        GroupParticipant groupParticipant = this.messageService.messageRepository.getGroupParticipant(key);
+        GroupParticipant groupParticipant = this.messageService.messageRepository.getGroupParticipantByKey(key);
         if (groupParticipant == null) {
             timber.log.Timber.d("group participant is null", new Object[0]);
             return;
@@ -84,7 +84,7 @@ public final class GroupReceiptHandler extends GroupPacketHandler {
                     message.seenConfirmationStatus = 0;
                 }
 
-                this.messageService.messageRepository.clearSeenConfirmation(AppUtils.encodeBase64(confirmationPacket.hash));
+                this.messageService.messageRepository.markSeenConfirmationPending(AppUtils.encodeBase64(confirmationPacket.hash));
                 break;
 
             case 2:
@@ -127,7 +127,7 @@ public final class GroupReceiptHandler extends GroupPacketHandler {
                     message.seenConfirmationStatus = 1;
                 }
 
-                this.messageService.messageRepository.setSeenConfirmation(AppUtils.encodeBase64(confirmationPacket.hash));
+                this.messageService.messageRepository.markSeenConfirmed(AppUtils.encodeBase64(confirmationPacket.hash));
                 break;
 
         }
@@ -136,7 +136,7 @@ public final class GroupReceiptHandler extends GroupPacketHandler {
     @Override
     public GroupDetail findGroupDetail(Packet packet) {
         SessionPacket groupDataPacket = (SessionPacket) packet;
-        GroupParticipant groupParticipant = this.messageService.messageRepository.getGroupParticipant(AppUtils.encodeBase64(groupDataPacket.publicKey));
+        GroupParticipant groupParticipant = this.messageService.messageRepository.getGroupParticipantByKey(AppUtils.encodeBase64(groupDataPacket.publicKey));
         if (groupParticipant == null) {
             timber.log.Timber.d("group participant is null", new Object[0]);
             return null;

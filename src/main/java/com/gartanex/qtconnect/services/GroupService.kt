@@ -56,8 +56,8 @@ import java.util.concurrent.Executors
 // that long offline the ones sent meanwhile can no longer be opened.
 private const val LAST_ONLINE_THRESHOLD_DAYS = 4L
 
-class GroupService(val messageService: MessageService,
-                   private val packetGenerator: GroupMessageEncoder,
+class GroupService(@JvmField val messageService: MessageService,
+                   @JvmField val packetGenerator: GroupMessageEncoder,
                    webServiceApi: ApiClient,
                    @JvmField val packetService: PacketDispatcher,
                    featuresManager: FeatureMask) : HandlerThread("GroupService"),
@@ -71,10 +71,10 @@ class GroupService(val messageService: MessageService,
     private val conversationQueues = HashMap<String, ConcurrentLinkedQueue<Message>>()
     private var lastSendTime = System.currentTimeMillis()
     private var handler: Handler? = null
-    private val databaseHelper: MessageRepository = messageService.messageRepository
-    private val fileTransferHelper: MediaTransfer = MediaTransfer(databaseHelper)
-    private var sendScheduled = false
-    private val lock = Any()
+    @JvmField val databaseHelper: MessageRepository = messageService.messageRepository
+    @JvmField val fileTransferHelper: MediaTransfer = MediaTransfer(databaseHelper)
+    @JvmField var sendScheduled = false
+    @JvmField val lock = Any()
     var listener: GroupFormatListener? = null
     init {
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND)
