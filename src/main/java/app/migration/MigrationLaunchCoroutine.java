@@ -33,7 +33,7 @@ import kotlin.jvm.internal.Intrinsics;
          Intent localIntent = new Intent(listener.coroutine.activity.getApplicationContext(), QTConnectService.class);
          localIntent.setAction("ui");
          androidx.core.content.ContextCompat.startForegroundService(listener.coroutine.activity.getApplicationContext(), localIntent);
-         QTConnectService.instance.onDatabaseMigrated();
+         QTConnectService.instance.runMetadataFetch();
          listener.coroutine.activity.finish();
          return Unit.INSTANCE;
      }
@@ -45,7 +45,7 @@ import kotlin.jvm.internal.Intrinsics;
          Intent localIntent = new Intent(callback.coroutine.activity.getApplicationContext(), QTConnectService.class);
          localIntent.setAction("ui");
          androidx.core.content.ContextCompat.startForegroundService(callback.coroutine.activity.getApplicationContext(), localIntent);
-         QTConnectService.instance.onDatabaseMigrated();
+         QTConnectService.instance.runMetadataFetch();
          callback.coroutine.activity.finish();
          return Unit.INSTANCE;
      }

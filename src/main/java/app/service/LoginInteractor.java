@@ -20,7 +20,7 @@ import app.listener.BaseListener;
 import app.network.ApiClient;
 import app.ui.login.LoginPresenter;
 
-import common.logging.Logger;
+import timber.log.Timber;
 
 import org.libsodium.jni.crypto.Point;
 
@@ -97,7 +97,7 @@ public class LoginInteractor {
 
                 } else {
 
-                    Logger.instance.error("Can not process LINK response success = %b reason %s  ", success, reason);
+                    Timber.e("Can not process LINK response success = %b reason %s  ", success, reason);
 
                     if (requestContent.has("message")) {
                         String message = requestContent.getString("message");
@@ -250,7 +250,7 @@ public class LoginInteractor {
             api.fetchServerInfo(Account.instance, new LoginCallback(this));
         } else {
             handleError(1003);
-            Logger.instance.error("ReLink Error %s", linkRelinkSuccessModel.reason);
+            Timber.e("ReLink Error %s", linkRelinkSuccessModel.reason);
         }
     }
 
@@ -315,7 +315,7 @@ public class LoginInteractor {
             registrationCode = codeTopOcc
                     + checksumHex.substring(0, 2)
                     + checksumHex.substring(checksumHex.length() - 2);
-            Logger.instance.debug("Registration code created");
+            Timber.d("Registration code created");
 
             accountInstance.salt = salt;
             accountInstance.registrationToken = token;

@@ -347,7 +347,7 @@ public class QTConnectService extends Service {
         // Despite its name, this method runs only a KeyUpdater.update for the current account,
         // with a null second argument.
         KeyUpdater keyUpdate = new KeyUpdater();
-        keyUpdate.update(Account.instance, null);
+        keyUpdate.ensureKeysUpToDate(Account.instance, null);
     }
 
     /**
@@ -385,8 +385,8 @@ public class QTConnectService extends Service {
         // Null, deleted and peer-deleted contacts are skipped, so callers may pass loadContact
         // results unchecked.
         if (contact == null || contact.isDeleted() || contact.isDeletedByAmigo()) return;
-        QTConnectApp.instance.settingsStore.fetchProfile(
-                topicResolver.createPacket(contact), contact);
+        QTConnectApp.instance.settingsStore.onContactCertPacket(
+                topicResolver.buildProbe(contact), contact);
     }
 
     /**
@@ -450,7 +450,7 @@ public class QTConnectService extends Service {
 
         // Notification id 2000 is also used by onStartCommand, so promoting the service again
         // replaces the same notification instead of adding one.
-        startForeground(2000, notificationHelper.buildNotification(Account.instance));
+        startForeground(2000, notificationHelper.buildServiceNotification(Account.instance));
         foregroundStarted = true;
 
         // Register a broadcast receiver for network connectivity and time/date changes
@@ -905,7 +905,7 @@ public class QTConnectService extends Service {
         if (!foregroundStarted) {
             // After the not-logged-in path clears the flag, a later start promotes the service
             // again with the same notification id.
-            startForeground(2000, notificationHelper.buildNotification(Account.instance));
+            startForeground(2000, notificationHelper.buildServiceNotification(Account.instance));
             foregroundStarted = true;
         }
 
