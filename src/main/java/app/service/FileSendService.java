@@ -309,7 +309,7 @@ public class FileSendService extends HandlerThread {
 
             }
         } else {
-            QTConnectService.instance.groupService.sendMessage(message, message.getConversation());
+            QTConnectService.instance.groupService.enqueueMessage(message, message.getConversation());
         }
         message.save();
     }
@@ -317,7 +317,7 @@ public class FileSendService extends HandlerThread {
     public final void attachThumbnails(Message message) {
         //creating thumbnails when the message has none yet
         if (message.mediaMetadataData == null || message.mediaMetadataData.thumbnails == null) {
-            Message.MediaMetadata data = new Message.MediaMetadata(null, null, null, null, 15);
+            Message.MediaMetadata data = new Message.MediaMetadata();
             byte[] thumbnails = VideoThumbnailUtils.loadThumbnail(message.fileUri, message.relativeFilePath == null ? "" : message.relativeFilePath);
             // Metadata is attached only when a thumbnail was produced, with a fresh 32-byte key
             // and 8-byte nonce per message.

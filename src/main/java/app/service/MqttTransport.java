@@ -596,7 +596,7 @@ public class MqttTransport extends EventBus implements ExtendedPacketListener {
                         byte[] header = Arrays.copyOfRange(encrypted, 0, 64);
                         byte[] body = Arrays.copyOfRange(encrypted, 64, encrypted.length);
                         boolean verified = Encryption.verifySignature(
-                                body, header, Account.instance.activeServerCertificate.keys.get("V")
+                                body, header, Account.instance.activeServerCertificate.entries.get("V")
                         );
 
                         if (verified) {

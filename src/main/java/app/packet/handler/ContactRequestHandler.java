@@ -274,7 +274,7 @@ public class ContactRequestHandler extends PacketHandler {
     public final void sendStatus(Contact contact, int status) {
         // Every status packet carries a freshly built key exchange packet from the account.
         BasePacket firstPacket = packetGenerator.buildStatusPacket(contact, status, Account.instance, Account.instance.buildKeyExchangePacket());
-        this.messageService.sendPacket(firstPacket.toBytes(), contact, false);
+        this.messageService.sendFriendPacket(firstPacket.toBytes(), contact, false);
     }
 
     public final String toPin(KeyValueBlock keyBlock) {

@@ -26,9 +26,9 @@ import java.nio.ByteBuffer;
 import k.a0.a0;
 
 public class ConversationKeyHandler extends ContactPacketHandler {
-   public final Marker service;
+   public final MessageService service;
 
-   public ConversationKeyHandler(PacketListener transport, PacketFactory packetGenerator, Marker service) {
+   public ConversationKeyHandler(PacketListener transport, PacketFactory packetGenerator, MessageService service) {
       super(transport, packetGenerator);
       this.service = service;
    }
@@ -124,7 +124,7 @@ public class ConversationKeyHandler extends ContactPacketHandler {
          } else {
             Exception error;
             answer: {
-               Marker marker;
+               MessageService marker;
                try {
                   marker = this.service;
                } catch (Exception e) {
@@ -158,7 +158,7 @@ public class ConversationKeyHandler extends ContactPacketHandler {
       } else {
          Exception error;
          start: {
-            Marker marker;
+            MessageService marker;
             try {
                marker = this.service;
             } catch (Exception e) {

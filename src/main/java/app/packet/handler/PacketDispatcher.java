@@ -224,7 +224,7 @@ public class PacketDispatcher {
             if (contact.isDeleted() && type != 4 && type != 30) {
                 Account account = Account.instance;
                 BasePacket peer = this.packetGenerator.buildStatusPacket(contact, 5, account, account.buildKeyExchangePacket());
-                this.messageService.sendPacket(peer.toBytes(), contact, false);
+                this.messageService.sendFriendPacket(peer.toBytes(), contact, false);
                 return;
             }
 
