@@ -5,8 +5,8 @@ import app.eventbus.EventBus;
 
 /**
  * Dispatcher for the server broadcasts (packet code 61) that QTConnectService$3 hands over. It
- * runs on its own handler thread; each broadcast is noted in the preferences and passed on to
- * the listeners subscribed for code 61.
+ * runs on its own handler thread and passes each broadcast on to the listeners subscribed for
+ * code 61.
  */
 public class PreferenceWrapper extends EventBus {
 
@@ -23,7 +23,6 @@ public class PreferenceWrapper extends EventBus {
     public void processBroadcast(byte[] data) {
         byte[] payload = new byte[data.length - 2];
         System.arraycopy(data, 2, payload, 0, payload.length);
-        prefs.writeLong("last_broadcast_time", System.currentTimeMillis());
         dispatch(BROADCAST, (Object) payload);
     }
 }
