@@ -8,6 +8,8 @@ import android.util.AttributeSet;
 import android.view.ViewOutlineProvider;
 import android.widget.ImageView;
 
+import com.gartanex.qtconnect.R;
+
 /**
  * An ImageView that draws an optional foreground drawable over its content.
  */

@@ -34,10 +34,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-class AmigoRequestHandler(val messageService: MessageService, contactSync: ContactBackup?, val webServiceApi: ApiClient) {
+class AmigoRequestHandler(@JvmField val messageService: MessageService, contactSync: ContactBackup?, val webServiceApi: ApiClient) {
 
+    @JvmField
     val databaseHelper: MessageRepository
 
+    @JvmField
     var autoSync = true
 
     init {

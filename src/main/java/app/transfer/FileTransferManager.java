@@ -494,11 +494,11 @@ public class FileTransferManager extends ThrottledSender {
         }
 
         try {
-            if (messageService.isLocal(contact)) {
-                BasePacket filePacket = messageService.packetFactory.buildFilePacket(message, fileMeta, isGroupFile);
+            if (messageService.isAvailable(contact)) {
+                BasePacket filePacket = messageService.messageEncryptor.buildOutgoingMessage(message, fileMeta, isGroupFile);
                 messageService.sendPacket(filePacket.toBytes(), contact);
             } else {
-                BasePacket relayFilePacket = messageService.packetFactory.buildRelayFilePacket(message,
+                BasePacket relayFilePacket = messageService.messageEncryptor.buildFilePayload(message,
                         fileMeta, isGroupFile, contact.getExtendedAddressBytes());
                 messageService.sendPacket(relayFilePacket.toBytes(), contact);
             }

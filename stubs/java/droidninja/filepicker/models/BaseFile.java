@@ -37,6 +37,10 @@ public abstract class BaseFile implements Parcelable {
         v = in.readParcelable(Uri.class.getClassLoader());
     }
 
+    public String getPath() {
+        return r;
+    }
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(o);

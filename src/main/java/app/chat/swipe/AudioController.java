@@ -1118,7 +1118,7 @@ public class AudioController extends RecyclerView.Adapter implements com.timehop
                                     }
                                 }
                             }
-                            _holder.audioVisualizer.bytes = bytes;
+                            _holder.audioVisualizer.setWaveform(bytes);
                             _holder.audioVisualizer.invalidate();
                             _holder.audioVisualizer.updatePlayerPercent(0f);
                             _holder.fileIcon.setImageResource(R.drawable.ic_play_circle_outline);
@@ -1129,7 +1129,7 @@ public class AudioController extends RecyclerView.Adapter implements com.timehop
                         // type.
                         _holder.fileIcon.setImageResource(FileIconUtils.getFileIconRes(message.getFileType()));
                         tintStatusIcon(_holder.fileIcon, null);
-                        FileEntry fileEntry = message.getFileEntry();
+                        FileEntry fileEntry = message.getMediaInfo();
                         if (fileEntry != null) {
                             _holder.fileInfoText
                                     .setText(

@@ -131,7 +131,7 @@ public final class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaV
                 androidx.core.widget.ImageViewCompat.setImageTintList(mediaViewHolder2.thumbnail, ColorStateList.valueOf(ContextCompat.getColor(this.context, R.color.grey500)));
                 mediaViewHolder2.thumbnail.setImageResource(R.drawable.ic_headset_grey_24dp);
             } else {
-                e.e.a.a.a.A(message, mediaViewHolder2.thumbnail);
+                mediaViewHolder2.thumbnail.setImageResource(app.ui.widget.FileIconUtils.getFileIconRes(message.getFileType()));
                 androidx.core.widget.ImageViewCompat.setImageTintList(mediaViewHolder2.thumbnail, null);
             }
         } else {

@@ -183,7 +183,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
             // 0: image, 1: video, 2: audio, anything else: file
             if (message.type == 0) {
 
-              outer().requestManager.t(message.relativeFilePath)
+              outer().requestManager.load(message.relativeFilePath)
                         .apply(holder.outer().requestOptions)
                         .into(holder.imagePreview);
               androidx.core.widget.ImageViewCompat.setImageTintList(imagePreview, null);
@@ -199,7 +199,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
                 holder.typeText.setVisibility(View.GONE);
                 holder.fileTypeIcon.setVisibility(View.VISIBLE);
 
-                outer().requestManager.t(message.relativeFilePath)
+                outer().requestManager.load(message.relativeFilePath)
                         .apply(holder.outer().requestOptions)
                         .into(holder.imagePreview);
                 holder.outer().requestManager

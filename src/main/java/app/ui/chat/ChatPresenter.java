@@ -154,6 +154,12 @@ public abstract class ChatPresenter extends ServiceListenerBinder implements Con
         uploadMessage(message);
     }
 
+    /** The picked file's message is stored and shown in the chat before its upload starts. */
+    public void onMessageAdded(Message message) {
+        message.save();
+        view.updateMessage(message);
+    }
+
     /**
      * The upload runs on the uploader's worker handler. Every callback updates the view with this
      * same message instance, and progress is kept in compressProgress as a percent.
@@ -242,7 +248,7 @@ public abstract class ChatPresenter extends ServiceListenerBinder implements Con
                 message = Message.createEmpty(this.conversation);
             }
         } else {
-            message = this.messageService.groupService.createMessage(c, quotedId, false);
+            message = this.messageService.groupService.createMessageWithQuote(c, quotedId, false);
         }
         message.save();
         return message;

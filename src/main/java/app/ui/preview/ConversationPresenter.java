@@ -28,7 +28,7 @@ public final class ConversationPresenter {
         }
         // Returns before sending; the lambda holds these same list objects, so later changes to
         // them are seen.
-        service.executor.execute(() -> service.sendMedia(conversations, models));
+        service.executor.execute(() -> service.importMediaItems(conversations, models));
     }
 
 }

@@ -86,12 +86,12 @@ public final class UploadPreviewAdapter extends RecyclerView.Adapter {
 
         // Type 2 loads no image; its icon goes straight into the thumbnail view.
         if (!(mediaItem.o == 2)) {
-            String localPath = mediaItem.a();
+            String localPath = mediaItem.getPath();
             // The resolved path is computed but not used further
             if (localPath == null || StringsKt.isBlank(localPath)) {
                 new File(mediaItem.v != null ? mediaItem.v.getPath() : null).getAbsoluteFile();
             } else {
-                mediaItem.a();
+                mediaItem.getPath();
             }
 
             com.bumptech.glide.Glide.with(context).load(mediaItem.v).apply(requestOptions).into(((PreviewViewHolder) holder).thumbnail);

@@ -54,7 +54,7 @@ public class FileIconUtils {
 		e.c.a.a.b builder = (e.c.a.a.b) e.c.a.a.a();
 		builder.e = 56;
 		builder.d = 56;
-		drawable = builder.a(name.toUpperCase(), ColorPalette.colorFor(name));
+		drawable = builder.a(name.toUpperCase(), ColorPalette.defaultPalette.colorFor(name));
 		THUMBNAIL_CACHE.put(name, drawable);
 		return drawable;
 	}

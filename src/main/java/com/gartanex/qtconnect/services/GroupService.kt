@@ -285,7 +285,7 @@ class GroupService(val messageService: MessageService,
      * Unlike sendMessageAsync, this throws when the group detail or own participant is missing.
      * fileTransferStatus -1 makes processQueue upload before sending.
      */
-    private fun createMessageWithQuote(conversation: Conversation, quotedMessageId: String, z: Boolean):
+    fun createMessageWithQuote(conversation: Conversation, quotedMessageId: String, z: Boolean):
             Message {
         val message: Message = Message.createEmpty(conversation)
         message.d()

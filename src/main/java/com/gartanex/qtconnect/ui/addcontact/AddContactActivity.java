@@ -311,7 +311,7 @@ public class AddContactActivity extends BaseActivity implements AddContactView, 
 							String contactName = uri.getQueryParameter("contactName");
 							qrPresenter.view.showDialog(contactId, contactName);
 						} catch (Exception e) {
-							qrPresenter.view.showToast("Error in contact QR", Toast.LENGTH_LONG);
+							qrPresenter.view.showTextToastOnUiThread("Error in contact QR", Toast.LENGTH_LONG);
 							FirebaseCrashlytics.getInstance().recordException(e);
 						}
 					} else {
@@ -391,22 +391,22 @@ public class AddContactActivity extends BaseActivity implements AddContactView, 
 					Contact contact = Account.instance.roster.findContact(pin);
 					AmigoRequestHandler requestHandler = presenter.contactService;
 					// Set before the status check so that syncRoster below runs for this edit.
-					requestHandler.syncRequested = true;
+					requestHandler.autoSync = true;
 					// While offline nothing is saved; the presenter reports error code 5 instead.
 					if (Account.Companion.getInstance().status != Account.State.ONLINE) {
 						timber.log.Timber.e("Account Status %s ", Account.Companion.getInstance().status);
-						AddContactPresenter.reportError(presenter, 5);
+						AddContactPresenter.showError(presenter, 5);
 					} else {
 						contact.setContactName(name);
 						contact.save();
-						if (requestHandler.syncRequested) {
-							requestHandler.syncRoster();
+						if (requestHandler.autoSync) {
+							requestHandler.uploadContactBackup();
 						}
 						List<Contact> contacts = a0.l4(new Contact[]{contact});
 						MessageService service = requestHandler.messageService;
 						// The update is sent on the message service's task executor, not on the
 						// calling thread.
-						service.taskExecutor.execute(() -> service.sendContactUpdates(contacts));
+						service.executor.execute(() -> service.sendContactsBulk(contacts));
 						presenter.view.showShortResourceToastOnUiThread(R.string.main_contact_update);
 						contact.save();
 						presenter.messageService.notifyContactsChanged(false);
@@ -419,7 +419,7 @@ public class AddContactActivity extends BaseActivity implements AddContactView, 
 					presenter.view.showLoading();
 					AmigoRequestHandler requestHandler = presenter.contactService;
 					AddContactCallback callback = new AddContactCallback(presenter, name);
-					requestHandler.syncRequested = true;
+					requestHandler.autoSync = true;
 					// A new contact goes through the request handler. AddContactCallback reports
 					// the outcome to the presenter.
 					requestHandler.addContact(pin, name, callback, false);

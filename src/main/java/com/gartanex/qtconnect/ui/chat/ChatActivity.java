@@ -1486,7 +1486,7 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
                 if (activity.mMessageAdapter.selectedMessages.size() == 1) {
                     textContent.append(message.body);
                 } else {
-                    String title = TimeUtilsKt.formatDateTime(activity, message.timeCreation)
+                    String title = TimeUtilsKt.formatDateWithTime(activity, message.timeCreation)
                             + activity.getSenderName(message) + ": " + message.body + "\n";
                     textContent.append(title);
                 }
@@ -1520,7 +1520,7 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
             if (activity.mMessageAdapter.selectedMessages.size() == 1) {
                 textContent.append(message.body);
             } else {
-                String title = TimeUtilsKt.formatDateTime(activity, message.timeCreation)
+                String title = TimeUtilsKt.formatDateWithTime(activity, message.timeCreation)
                         + activity.getSenderName(message) + ": " + message.body + "\n";
                 textContent.append(title);
             }
