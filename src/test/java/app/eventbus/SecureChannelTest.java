@@ -6,10 +6,16 @@ import static org.junit.Assert.fail;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
+import com.gartanex.qtconnect.AppStartTest;
 import com.gartanex.qtconnect.model.Account;
 import com.gartanex.qtconnect.utis.Encryption;
 
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AppStartTest.StartApp.class)
 public class SecureChannelTest {
 
     @Test

@@ -11,9 +11,14 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import w.c.a.e.a;
 
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class EncryptionTest {
 
     private final byte[] message = "hello over the wire".getBytes(StandardCharsets.UTF_8);

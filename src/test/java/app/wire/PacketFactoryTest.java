@@ -3,8 +3,7 @@ package app.wire;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
-
+import com.gartanex.qtconnect.AppStartTest;
 import com.gartanex.qtconnect.model.Account;
 import com.gartanex.qtconnect.model.Contact;
 import com.gartanex.qtconnect.utis.Encryption;
@@ -26,7 +25,7 @@ import w.c.a.e.a;
 
 /** What PacketFactory sends opens, verifies and parses on the receiving side as the dispatcher does. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = AppStartTest.StartApp.class)
 public class PacketFactoryTest {
 
     @Test
