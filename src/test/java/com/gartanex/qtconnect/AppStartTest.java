@@ -5,8 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.gartanex.qtconnect.model.Account;
+import com.gartanex.qtconnect.model.CallLog;
+import com.gartanex.qtconnect.model.Contact;
+import com.gartanex.qtconnect.model.Conversation;
+import com.gartanex.qtconnect.model.Message;
+import com.gartanex.qtconnect.services.QTConnectService;
 import com.gartanex.qtconnect.ui.main.MainActivity;
 import com.gartanex.qtconnect.ui.serverurl.ServerUrlActivity;
 
@@ -16,10 +27,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import app.bitmask.FeatureMask;
+import app.wire.packet.KeyValueBlock;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The app's start: QTConnectApp.onCreate and the launcher's routing. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,5 +75,88 @@ public class AppStartTest {
 
         assertEquals("1234567890", Account.instance.qtPin);
         assertTrue(Account.instance.isLoginSuccess);
+    }
+
+    @Test
+    public void loggedInStartShowsTheThreeTabsAndSearchFiltersContacts() throws InterruptedException {
+        Account account = Account.instance;
+        account.qtPin = "1234567890";
+        account.isLoginSuccess = true;
+        account.serverComponent = new byte[32];
+        account.nextKeySet = new Account.KeySet();
+        account.nextKeySet.signatureCertificate.checksum =
+                ByteBuffer.allocate(8).putLong(System.currentTimeMillis() + 86_400_000L).array();
+        account.supportedFeaturesList = new FeatureMask().getSupportedFeatures();
+        account.save();
+        QTConnectApp.instance.appComponent.preferenceStore().preferences.edit().putBoolean("pref_db_migration", true).commit();
+        for (String[] row : new String[][]{{"0000000002", "Ann"}, {"0000000003", "Bob"}}) {
+            Contact contact = new Contact();
+            contact.qtPin = row[0];
+            contact.contactName = row[1];
+            contact.peerAmigoToken = new byte[32];
+            contact.currentPeerSignatureCert = new KeyValueBlock();
+            contact.status = 5;
+            assertTrue(contact.d());
+        }
+        Conversation conversation = new Conversation();
+        conversation.uuid = "conv-1";
+        conversation.phoneNo = "0000000002";
+        conversation.save();
+        String[] bodies = {"hi Ann", "see you"};
+        for (int i = 0; i < bodies.length; i++) {
+            Message message = new Message(conversation, bodies[i], 5, -1);
+            message.timeCreation = System.currentTimeMillis() - 60_000L + i;
+            assertTrue(message.d());
+        }
+        new CallLog("call-1", "Bob", "0000000003", 1, 0, 1000L, 1000L, "00:05", 5).save();
+
+        // The rows are stored before the app starts, as on a device in use.
+        QTConnectApp app = QTConnectApp.instance;
+        app.onTerminate();
+        app.onCreate();
+        // The platform creates the service that MainActivity binds with BIND_AUTO_CREATE.
+        Intent bind = new Intent(app, QTConnectService.class).setAction("ui");
+        QTConnectService service = Robolectric.buildService(QTConnectService.class, bind).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(), service.onBind(bind));
+        service.executor.shutdown();  // its start-up restore of chats and call logs ends first
+        assertTrue(service.executor.awaitTermination(10, TimeUnit.SECONDS));
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(3, activity.tabLayout.getTabCount());
+        assertEquals(1, activity.viewPager.getCurrentItem());
+        List<String> calls = texts(activity.callsFragment.recyclerView);
+        List<String> chats = texts(activity.chatsFragment.recyclerView);
+        List<String> contacts = texts(activity.contactsFragment.recyclerView);
+        assertTrue(calls + " " + chats + " " + contacts, calls.contains("Bob") && chats.containsAll(List.of("Ann", "see you"))
+                && contacts.containsAll(List.of("Ann", "Bob")));
+
+        activity.viewPager.setCurrentItem(2);
+        ShadowLooper.idleMainLooper();
+        activity.searchMenuItem.expandActionView();
+        ((SearchView) activity.searchMenuItem.getActionView()).setQuery("Bo", false);
+        List<String> filtered = contacts;
+        for (int i = 0; i < 50 && filtered.contains("Ann"); i++) {
+            Thread.sleep(20);  // the adapter's Filter works on its own thread
+            ShadowLooper.idleMainLooper();
+            filtered = texts(activity.contactsFragment.recyclerView);
+        }
+        assertEquals(List.of("Bob", "0000000003", ""), filtered);
+    }
+
+    private static List<String> texts(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        List<String> texts = new ArrayList<>();
+        collect(list, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+        }
     }
 }
