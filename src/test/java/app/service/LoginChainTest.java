@@ -3,6 +3,8 @@ package app.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 
@@ -10,7 +12,11 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.gartanex.qtconnect.QTConnectApp;
 import com.gartanex.qtconnect.model.Account;
+import com.gartanex.qtconnect.model.BootTrap;
+import com.gartanex.qtconnect.model.DigitalSignatureDeserializer;
 import com.gartanex.qtconnect.model.RetrieveResponseModel;
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.GsonBuilder;
 import com.raizlabs.android.dbflow.config.FlowManager;
 
 import org.junit.After;
@@ -20,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -32,8 +39,10 @@ import app.data.MessageRepository;
 import app.data.PreferenceStore;
 import app.eventbus.AppConfig;
 import app.eventbus.AppUtils;
+import app.eventbus.SecureChannel;
 import app.network.ApiClient;
 import app.ui.login.LoginPresenter;
+import app.wire.packet.KeyValueBlock;
 import backend.BackendRule;
 
 /**
@@ -52,6 +61,9 @@ public class LoginChainTest {
     @Before
     public void openDatabase() {
         QTConnectApp.instance = new QTConnectApp();
+        // error codes are shown with the app's strings
+        ReflectionHelpers.callInstanceMethod(ContextWrapper.class, QTConnectApp.instance, "attachBaseContext",
+                ReflectionHelpers.ClassParameter.from(Context.class, ApplicationProvider.getApplicationContext()));
         QTConnectApp.instance.databaseKey = "database-key";
         e.l.a.a.b.b.a databaseConfigBuilder = new e.l.a.a.b.b.a(DatabaseMigrations.class);
         databaseConfigBuilder.e = "qtconnect";
@@ -73,7 +85,11 @@ public class LoginChainTest {
     /** A device with a registration code, as the login screen leaves it before the id is entered. */
     private LoginInteractor registeredDevice() {
         Account account = new Account();
-        account.serverIdentityKey = AppUtils.sha512("server identity".getBytes());
+        // the server-URL screen has verified the stand-in's keys.json: it holds the server identity
+        GsonBuilder gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES);
+        gson.registerTypeAdapter(KeyValueBlock.class, new DigitalSignatureDeserializer());
+        BootTrap bootTrap = gson.create().fromJson(RULE.backend.bootTrap().toString(), BootTrap.class);
+        assertEquals(100, SecureChannel.verifyBootTrap(bootTrap, account, true));
         ApiClient apiClient = new ApiClient();
         LoginInteractor interactor = new LoginInteractor(apiClient);
         interactor.api = new KeyUpdater();
@@ -96,7 +112,7 @@ public class LoginChainTest {
         account.qtPin = pin;
         account.oldRelinkToken = null;
         interactor.requestRelink(account);
-        return events.poll(60, TimeUnit.SECONDS);
+        return events.poll(30, TimeUnit.SECONDS);
     }
 
     @Test

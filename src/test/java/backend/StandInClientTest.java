@@ -184,12 +184,13 @@ public class StandInClientTest {
         AppConfig.bootTrapRootKey = RULE.backend.rootKeyBase64();
         Account account = link("2000000002");
         MqttQueryModel model = info(account);
+        // connect() rebuilds the client with the account's id as client id: one id per transport
         MqttTransport sender = new MqttTransport(ApplicationProvider.getApplicationContext(), model);
+        sender.connect(0, "test");
         account.qtPin = "2000000003";
         MqttTransport receiver = new MqttTransport(ApplicationProvider.getApplicationContext(), model);
         receiver.subscribeTopic(model.privateChannel, 0);
         receiver.connect(0, "test");
-        sender.connect(0, "test");
         byte[] packet = {1, 2, 3, 4};
         sender.publishNow(packet, model.privateChannel, 0, false, null);
         Pair<String, MqttMessage> arrived = receiver.messageQueue.poll(20, TimeUnit.SECONDS);
