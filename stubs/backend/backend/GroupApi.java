@@ -10,22 +10,18 @@ package backend;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 
-import javax.net.ssl.SSLParameters;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsParameters;
 import com.sun.net.httpserver.HttpsServer;
 
 public final class GroupApi implements Closeable {
@@ -34,18 +30,7 @@ public final class GroupApi implements Closeable {
     public final Map<String, TreeMap<Integer, JsonObject>> groups = new ConcurrentHashMap<>();
 
     GroupApi(Backend backend, Executor pool) throws IOException {
-        server = HttpsServer.create(new InetSocketAddress(Backend.HOST, 0), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(backend.pki.serverContext()) {
-            @Override
-            public void configure(HttpsParameters params) {
-                SSLParameters p = getSSLContext().getDefaultSSLParameters();
-                p.setNeedClientAuth(true);
-                params.setSSLParameters(p);
-            }
-        });
-        server.createContext("/", this::handle);
-        server.setExecutor(pool);
-        server.start();
+        server = backend.pki.clientAuthServer(this::handle, pool);
     }
 
     public int port() {

@@ -11,17 +11,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 
-import javax.net.ssl.SSLParameters;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsParameters;
 import com.sun.net.httpserver.HttpsServer;
 
 public final class MediaServer implements Closeable {
@@ -31,18 +27,7 @@ public final class MediaServer implements Closeable {
     private final Map<String, Long> lengths = new ConcurrentHashMap<>();
 
     MediaServer(Pki pki, Executor pool) throws IOException {
-        server = HttpsServer.create(new InetSocketAddress(Backend.HOST, 0), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(pki.serverContext()) {
-            @Override
-            public void configure(HttpsParameters params) {
-                SSLParameters p = getSSLContext().getDefaultSSLParameters();
-                p.setNeedClientAuth(true);
-                params.setSSLParameters(p);
-            }
-        });
-        server.createContext("/", this::handle);
-        server.setExecutor(pool);
-        server.start();
+        server = pki.clientAuthServer(this::handle, pool);
     }
 
     public int port() {
