@@ -1062,7 +1062,7 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
         net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent.setEventListener(this, this::onKeyboardChanged);
 
         mBtnSend.setRecordView(recordView);
-        mBtnSend.setOnRecordClickListener(new e.i.a.d() {});
+        mBtnSend.setOnRecordClickListener(new e.i.a.d() { @Override public void onClick(View v) { resetComposer(); } });
         // Set Listeners
         recordView.setAudioDirectory(k.a0.a0.Z1(2));
         recordView.setOnRecordListener(recordListener);
