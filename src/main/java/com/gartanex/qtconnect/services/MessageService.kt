@@ -716,7 +716,7 @@ class MessageService(
 
         val conversation = Conversation(number, mode)
         conversations.add(conversation)
-        conversation.update()
+        conversation.save()
         // One-to-one conversations get a type -3 system message with the peer's name, and groups a
         // type -6 one through addSystemMessage. loadConversations joins on messages, so a
         // conversation without any message would not load.
@@ -728,7 +728,7 @@ class MessageService(
             )
             systemMessage.read = 1
             systemMessage.timeCreation = System.currentTimeMillis()
-            systemMessage.update()
+            systemMessage.save()
             conversation.addMessage(systemMessage)
             return conversation
         }
@@ -1874,7 +1874,7 @@ class MessageService(
         if (status == 9 || status == 0) {
             message.read = 1
         }
-        message.update()
+        message.save()
     }
 
     fun getConversation(name: String): Conversation? = findConversation(name)

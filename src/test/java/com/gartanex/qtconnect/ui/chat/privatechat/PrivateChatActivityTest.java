@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +13,14 @@ import android.widget.TextView;
 
 import com.gartanex.qtconnect.AppStartTest;
 import com.gartanex.qtconnect.QTConnectApp;
+import com.gartanex.qtconnect.R;
+import com.gartanex.qtconnect.model.Message_Table;
+import com.gartanex.qtconnect.ui.messageinfo.MessageInfoActivity;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import com.gartanex.qtconnect.model.Account;
 import com.gartanex.qtconnect.model.Contact;
 import com.gartanex.qtconnect.model.Conversation;
@@ -91,17 +101,152 @@ public class PrivateChatActivityTest {
     }
 
     @Test
-    public void typedTextIsSentStoredAndShown() throws Exception {
+    public void typedTextIsSentAndStoredWhileEmptyAndOverLimitTextIsRefused() throws Exception {
         PrivateChatActivity chat = open().get();
-        System.out.println("DBG " + chat.mPresenter.conversation + " fin=" + chat.isFinishing() + " conv=" + QTConnectApp.instance.appComponent.messageService().conversations.size()+" "+(chat.mPresenter.messageService == QTConnectApp.instance.appComponent.messageService()));
-        chat.mEditMessage.setText("hello");
-        chat.mBtnSend.performClick();
-        for (int i = 0; i < 100 && texts(chat).indexOf("hello") < 0; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(texts(chat).toString(), texts(chat).contains("hello"));
+        send(chat, "hello");
+        Message sent = stored("hello");
+        assertTrue(sent.status >= 6);
+        assertEquals(conversation.uuid, sent.conversationUuid);
         assertEquals("", chat.mEditMessage.getText().toString());
+
+        long rows = SQLite.selectCountOf().from(Message.class).count();
+        chat.mEditMessage.setText("   ");
+        chat.mBtnSend.performClick();
+        String tooLong = "x".repeat(20_001);
+        chat.mEditMessage.setText(tooLong);
+        chat.mBtnSend.performClick();
+        settle();
+        assertEquals("Your text message reach maximum character limit", ShadowToast.getTextOfLatestToast());
+        assertEquals(tooLong, chat.mEditMessage.getText().toString());
+        assertEquals(rows, SQLite.selectCountOf().from(Message.class).count());
+    }
+
+    @Test
+    public void copyPutsTheTextOnTheClipboardAndDeleteRemovesOneMessage() throws Exception {
+        PrivateChatActivity chat = open().get();
+        send(chat, "keep me");
+        send(chat, "drop me");
+
+        select(chat, "keep me");
+        action(chat, R.id.action_copy);
+        ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("keep me", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        chat.mMessageAdapter.actionMode.finish();
+
+        select(chat, "drop me");
+        action(chat, R.id.action_delete);
+        yes();
+        waitFor(() -> stored("drop me") == null);
+        chat.mPresenter.markConversationRead();  // the chat is drawn again as on the next change
+        waitFor(() -> !texts(chat).contains("drop me"));
+        assertTrue(texts(chat).contains("keep me"));
+        assertTrue(stored("keep me") != null);
+    }
+
+    @Test
+    public void clearHistoryEmptiesTheChatAndADraftIsBackOnReopening() throws Exception {
+        ActivityController<PrivateChatActivity> controller = open();
+        PrivateChatActivity chat = controller.get();
+        send(chat, "one");
+        send(chat, "two");
+
+        shadowOf(chat).clickMenuItem(R.id.menu_clear_history);
+        yes();
+        waitFor(() -> stored("one") == null && stored("two") == null);
+        chat.mPresenter.markConversationRead();
+        waitFor(() -> !texts(chat).contains("one") && !texts(chat).contains("two"));
+
+        chat.mEditMessage.setText("half a thought");
+        controller.pause().stop().destroy();
+        PrivateChatActivity again = open().get();
+        assertEquals("half a thought", again.mEditMessage.getText().toString());
+    }
+
+    @Test
+    public void searchOpensTheChatOnTheHitAndInfoShowsDeliveryAndReadTimes() throws Exception {
+        PrivateChatActivity chat = open().get();
+        send(chat, "first words");
+        send(chat, "the needle here");
+        send(chat, "last words");
+        Message hit = stored("the needle here");
+        long delivered = System.currentTimeMillis() - 5_000L;
+        QTConnectApp.instance.appComponent.messageService().updateMessageStatus(conversation, hit.uuid, delivered, 8);
+        QTConnectApp.instance.appComponent.messageService().updateMessageStatus(conversation, hit.uuid, delivered + 1_000L, 9);
+
+        select(chat, "the needle here");
+        action(chat, R.id.action_info);
+        Intent info = shadowOf(chat).getNextStartedActivity();
+        MessageInfoActivity infoScreen = Robolectric.buildActivity(MessageInfoActivity.class, info).setup().get();
+        String deliveredText = ((TextView) infoScreen.findViewById(R.id.date_time_delivered)).getText().toString();
+        String readText = ((TextView) infoScreen.findViewById(R.id.date_time_read)).getText().toString();
+        assertEquals(app.eventbus.TimeUtilsKt.formatDateTimeFull(infoScreen, delivered), deliveredText);
+        assertEquals(app.eventbus.TimeUtilsKt.formatDateTimeFull(infoScreen, delivered + 1_000L), readText);
+
+        Intent search = new Intent(QTConnectApp.instance, PrivateChatActivity.class).putExtra("BUNDLE_CONVERSATION", conversation.uuid)
+                .putExtra("BUNDLE_SEARCH_QUERY", "needle").putExtra("BUNDLE_START_POSITION", hit.id);
+        PrivateChatActivity found = Robolectric.buildActivity(PrivateChatActivity.class, search).setup().get();
+        waitFor(() -> found.mMessageList.size() > 3);
+        TextView hitView = find(found.mRecyclerMessage, "the needle here");
+        android.text.Spanned shown = (android.text.Spanned) hitView.getText();
+        android.text.style.BackgroundColorSpan[] marks = shown.getSpans(0, shown.length(), android.text.style.BackgroundColorSpan.class);
+        assertEquals(1, marks.length);
+        assertEquals("needle", shown.subSequence(shown.getSpanStart(marks[0]), shown.getSpanEnd(marks[0])).toString());
+    }
+
+    void send(PrivateChatActivity chat, String text) throws InterruptedException {
+        chat.mEditMessage.setText(text);
+        chat.mBtnSend.performClick();
+        waitFor(() -> texts(chat).contains(text) && stored(text) != null);
+    }
+
+    static Message stored(String body) {
+        return SQLite.select().from(Message.class).where(Message_Table.body.eq(body)).querySingle();
+    }
+
+    /** A long press on the message's text selects it and opens the chat's action mode. */
+    static void select(PrivateChatActivity chat, String body) {
+        TextView view = find(chat.mRecyclerMessage, body);
+        assertTrue(body, view != null && view.performLongClick());
+    }
+
+    static void action(PrivateChatActivity chat, int id) {
+        android.view.ActionMode mode = chat.mMessageAdapter.actionMode;
+        assertTrue(chat.actionModeCallback.onActionItemClicked(mode, mode.getMenu().findItem(id)));
+        settle();
+    }
+
+    static TextView find(RecyclerView list, String text) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        return find((View) list, text);
+    }
+
+    static TextView find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static void yes() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    static void settle() {
+        ShadowLooper.idleMainLooper();
+    }
+
+    static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            settle();
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     static List<String> texts(PrivateChatActivity chat) {
