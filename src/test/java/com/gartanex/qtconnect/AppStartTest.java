@@ -40,11 +40,18 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppStartTest.StartApp.class)
 public class AppStartTest {
-    /** The platform key store is in place before the app starts, as the platform does at boot. */
+    /** The platform key store, WorkManager and the device id are in place before the app starts, as on a device. */
     public static class StartApp extends QTConnectApp {
         @Override
         public void onCreate() {
             androidkeystore.AndroidKeyStoreProvider.install();
+            // as work-runtime's initializer does in the merged manifest of a device build
+            if (!androidx.work.WorkManager.isInitialized()) {
+                androidx.work.WorkManager.initialize(this, new androidx.work.Configuration.Builder().build());
+            }
+            if (android.provider.Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID) == null) {
+                android.provider.Settings.Secure.putString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5f3a9c0e12d4b6a7");
+            }
             super.onCreate();
         }
     }
