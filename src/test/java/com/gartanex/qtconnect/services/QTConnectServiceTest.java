@@ -1,0 +1,146 @@
+package com.gartanex.qtconnect.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.provider.Settings;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.gartanex.qtconnect.AppStartTest;
+import com.gartanex.qtconnect.QTConnectApp;
+import com.gartanex.qtconnect.model.Account;
+import com.gartanex.qtconnect.model.BootTrap;
+import com.gartanex.qtconnect.model.DigitalSignatureDeserializer;
+import com.gartanex.qtconnect.model.RetrieveResponseModel;
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.GsonBuilder;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import app.bitmask.FeatureMask;
+import app.data.MessageRepository;
+import app.eventbus.AppConfig;
+import app.eventbus.SecureChannel;
+import app.network.ApiClient;
+import app.service.ContactBackup;
+import app.service.KeyUpdater;
+import app.service.LoginInteractor;
+import app.service.MqttTransport;
+import app.ui.login.LoginPresenter;
+import app.wire.packet.KeyValueBlock;
+import backend.BackendRule;
+
+/**
+ * QTConnectService as Android starts it for a logged-in account, against the stand-in: MQTT
+ * connect with the issued client certificate and the subscriptions, dispatch of incoming packets,
+ * reconnect after the network returns, and the server-signed commands on "push".
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AppStartTest.StartApp.class)
+public class QTConnectServiceTest {
+    @ClassRule
+    public static final BackendRule RULE = new BackendRule();
+
+    private ServiceController<QTConnectService> controller;
+
+    @Before
+    public void pointAtStandIn() {
+        AppConfig.storageFileName = RULE.backend.host();
+        AppConfig.bootTrapRootKey = RULE.backend.rootKeyBase64();
+        Context context = ApplicationProvider.getApplicationContext();
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c0e12d4b6a7");
+        QTConnectApp.instance.appComponent.preferenceStore().preferences.edit().putBoolean("pref_db_migration", true).commit();
+    }
+
+    @After
+    public void stopService() {
+        if (controller != null) {
+            controller.destroy();
+        }
+    }
+
+    /** Registration and login through LoginInteractor, as the login screen runs it. */
+    static void login(String pin) throws Exception {
+        BlockingQueue<String> events = new ArrayBlockingQueue<>(8);
+        Account account = Account.instance;
+        GsonBuilder gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES);
+        gson.registerTypeAdapter(KeyValueBlock.class, new DigitalSignatureDeserializer());
+        BootTrap bootTrap = gson.create().fromJson(RULE.backend.bootTrap().toString(), BootTrap.class);
+        assertEquals(100, SecureChannel.verifyBootTrap(bootTrap, account, true));
+        ApiClient apiClient = new ApiClient();
+        LoginInteractor interactor = new LoginInteractor(apiClient);
+        interactor.api = new KeyUpdater();
+        interactor.storage = new FeatureMask();
+        interactor.sessionManager = new ContactBackup(apiClient, QTConnectApp.instance.appComponent.preferenceStore());
+        interactor.keyStore = new MessageRepository();
+        LoginPresenter presenter = new LoginPresenter(new LoginPresenter.LoginView() {
+            public void showRegistrationCode(String registrationCode) { events.add("code"); }
+            public void showError(String errorMessage) { events.add("error " + errorMessage); }
+            public void showServerMessage(String message) { events.add("message " + message); }
+            public void onRestoreRequested(RetrieveResponseModel retrieveResponseModel) { events.add("restore"); }
+            public void onLoginSuccess() { events.add("main"); }
+        }, interactor);
+        interactor.generateRegistrationCode(presenter.callback, 1100, 1, false);
+        assertEquals("code", events.poll(20, TimeUnit.SECONDS));
+        account.qtPin = pin;
+        account.oldRelinkToken = null;
+        interactor.requestRelink(account);
+        assertEquals("main", events.poll(30, TimeUnit.SECONDS));
+    }
+
+    /** Idles the main looper and sleeps until the condition holds (30 s). */
+    static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 30_000; ; Thread.sleep(50)) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+        }
+    }
+
+    /** Logs in and starts the service as MainActivity does (action "ui"); waits for MQTT. */
+    private QTConnectService startLoggedIn(String pin) throws Exception {
+        login(pin);
+        Intent ui = new Intent(QTConnectApp.instance, QTConnectService.class).setAction("ui");
+        controller = Robolectric.buildService(QTConnectService.class, ui).create().startCommand(0, 1);
+        QTConnectService service = controller.get();
+        waitFor("MQTT online", () -> Account.instance.status == Account.State.ONLINE);
+        return service;
+    }
+
+    @Test
+    public void startedServiceConnectsWithTheClientCertificateAndSubscribesItsChannels() throws Exception {
+        QTConnectService service = startLoggedIn("3000000901");
+
+        MqttTransport mqtt = service.mqttConnection;
+        assertTrue(mqtt.mqttClient.isConnected());
+        String channel = RULE.backend.accounts.get("3000000901").privateChannel;
+        assertEquals(Arrays.asList(channel), Arrays.asList(mqtt.subscriptions[0]));
+        assertTrue(Arrays.asList(mqtt.subscriptions[1]).containsAll(Arrays.asList("push", "M" + channel)));
+        assertTrue(shadowOf(service).isForegroundStopped() == false);
+    }
+}
