@@ -1,6 +1,7 @@
 package com.gartanex.qtconnect.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,11 +17,15 @@ import com.gartanex.qtconnect.AppStartTest;
 import com.gartanex.qtconnect.QTConnectApp;
 import com.gartanex.qtconnect.model.Account;
 import com.gartanex.qtconnect.model.BootTrap;
+import com.gartanex.qtconnect.model.Contact;
 import com.gartanex.qtconnect.model.DigitalSignatureDeserializer;
 import com.gartanex.qtconnect.model.RetrieveResponseModel;
+import com.gartanex.qtconnect.utis.Encryption;
 import com.google.gson.FieldNamingPolicy;
 import com.google.gson.GsonBuilder;
 
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -41,6 +46,7 @@ import java.util.function.BooleanSupplier;
 import app.bitmask.FeatureMask;
 import app.data.MessageRepository;
 import app.eventbus.AppConfig;
+import app.eventbus.AppUtils;
 import app.eventbus.SecureChannel;
 import app.network.ApiClient;
 import app.service.ContactBackup;
@@ -49,6 +55,7 @@ import app.service.LoginInteractor;
 import app.service.MqttTransport;
 import app.ui.login.LoginPresenter;
 import app.wire.packet.KeyValueBlock;
+import app.wire.packet.SequencePacket;
 import backend.BackendRule;
 
 /**
@@ -142,5 +149,49 @@ public class QTConnectServiceTest {
         assertEquals(Arrays.asList(channel), Arrays.asList(mqtt.subscriptions[0]));
         assertTrue(Arrays.asList(mqtt.subscriptions[1]).containsAll(Arrays.asList("push", "M" + channel)));
         assertTrue(shadowOf(service).isForegroundStopped() == false);
+    }
+
+    /** Another client holding its own certificate from the stand-in's CA. */
+    private static MqttClient otherClient(String name) throws Exception {
+        MqttClient client = new MqttClient(RULE.backend.broker.url(), name, new MemoryPersistence());
+        client.connect(RULE.backend.broker.clientOptions(name));
+        return client;
+    }
+
+    @Test
+    public void aProbeSentToThePrivateChannelByAnotherClientReachesTheContactStatusHandler() throws Exception {
+        QTConnectService service = startLoggedIn("3000000902");
+        Account account = Account.instance;
+        // A contact that has accepted our request and whose hello is due. Its keys mirror this
+        // account's, so the probe it would send can be built here with the app's PacketFactory.
+        Contact peer = new Contact();
+        peer.qtPin = "3000000992";
+        peer.contactName = "Peer";
+        peer.status = 2;
+        peer.privateChannel = "peer-channel-902";
+        peer.inwardId = AppUtils.randomLong();
+        peer.outwardId = peer.inwardId;
+        peer.amigoSigningSeed = Encryption.generateRandomKey();
+        peer.peerAmigoVerifier = Encryption.derivePublicKey(peer.amigoSigningSeed);
+        peer.commonVerifier = Encryption.derivePublicKey(account.getSigningSeed());
+        peer.commonKey = account.getEncryptionKey().b().a_4;
+        peer.peerAmigoToken = new byte[32];
+        peer.currentPeerSignatureCert = account.getSignatureCertificate();
+        assertTrue(peer.d());
+        byte[] probe = service.topicResolver.buildProbe(peer);
+
+        MqttClient other = otherClient("peer-902");
+        BlockingQueue<byte[]> answers = new ArrayBlockingQueue<>(4);
+        other.subscribe(peer.privateChannel, 0, (topic, message) -> answers.add(message.getPayload()));
+        other.publish(RULE.backend.accounts.get("3000000902").privateChannel, probe, 0, false);
+
+        // ContactStatusHandler accepts the contact and answers with its own hello (type 6)
+        byte[] answer = answers.poll(20, TimeUnit.SECONDS);
+        other.disconnect();
+        assertNotNull(answer);
+        byte[] opened = new byte[answer.length - 1 - 48];
+        assertTrue(Encryption.tryOpenSealedBox(account.getEncryptionKey(), Arrays.copyOfRange(answer, 1, answer.length), opened));
+        assertEquals(6, new SequencePacket(service.packetRouter.stripHeader(opened), 6).typeId);
+        assertEquals(5, account.roster.getContactByInwardId(peer.inwardId).status);
     }
 }
