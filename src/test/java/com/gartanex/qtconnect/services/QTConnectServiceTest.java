@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.provider.Settings;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.Arrays;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -193,5 +195,34 @@ public class QTConnectServiceTest {
         assertTrue(Encryption.tryOpenSealedBox(account.getEncryptionKey(), Arrays.copyOfRange(answer, 1, answer.length), opened));
         assertEquals(6, new SequencePacket(service.packetRouter.stripHeader(opened), 6).typeId);
         assertEquals(5, account.roster.getContactByInwardId(peer.inwardId).status);
+    }
+
+    /** The network changes as the platform reports it: a broadcast, which the service is sent as its start action. */
+    private void networkChanges(boolean connected) throws Exception {
+        Context context = ApplicationProvider.getApplicationContext();
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
+        Intent started = shadowOf(QTConnectApp.instance).getNextStartedService();
+        assertEquals(ConnectivityManager.CONNECTIVITY_ACTION, started.getAction());
+        controller.withIntent(started).startCommand(0, 2);
+    }
+
+    @Test
+    public void afterTheNetworkIsLostAndReturnsTheServiceReconnects() throws Exception {
+        QTConnectService service = startLoggedIn("3000000903");
+        MqttTransport mqtt = service.mqttConnection;
+        int generation = mqtt.getGeneration();
+
+        networkChanges(false);
+        waitFor("MQTT closed", () -> !mqtt.mqttClient.isConnected());
+        assertEquals(Account.State.NO_INTERNET, Account.instance.status);
+
+        networkChanges(true);
+        waitFor("MQTT online again", () -> Account.instance.status == Account.State.ONLINE && mqtt.mqttClient.isConnected());
+        assertTrue(mqtt.getGeneration() > generation);
+        assertEquals(mqtt, service.mqttConnection);
     }
 }
