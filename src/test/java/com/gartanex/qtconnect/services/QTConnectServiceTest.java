@@ -1,26 +1,31 @@
 package com.gartanex.qtconnect.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
+import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
 import com.gartanex.qtconnect.AppStartTest;
 import com.gartanex.qtconnect.QTConnectApp;
+import com.gartanex.qtconnect.R;
 import com.gartanex.qtconnect.model.Account;
 import com.gartanex.qtconnect.model.BootTrap;
 import com.gartanex.qtconnect.model.Contact;
 import com.gartanex.qtconnect.model.DigitalSignatureDeserializer;
 import com.gartanex.qtconnect.model.RetrieveResponseModel;
+import com.gartanex.qtconnect.ui.main.MainActivity;
 import com.gartanex.qtconnect.utis.Encryption;
 import com.google.gson.FieldNamingPolicy;
 import com.google.gson.GsonBuilder;
@@ -36,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -59,6 +65,7 @@ import app.ui.login.LoginPresenter;
 import app.wire.packet.KeyValueBlock;
 import app.wire.packet.SequencePacket;
 import backend.BackendRule;
+import backend.NaCl;
 
 /**
  * QTConnectService as Android starts it for a logged-in account, against the stand-in: MQTT
@@ -224,5 +231,28 @@ public class QTConnectServiceTest {
         waitFor("MQTT online again", () -> Account.instance.status == Account.State.ONLINE && mqtt.mqttClient.isConnected());
         assertTrue(mqtt.getGeneration() > generation);
         assertEquals(mqtt, service.mqttConnection);
+    }
+
+    @Test
+    public void aSignedUpdateAvailableCommandRaisesTheUpdateFlagAndTheMainScreenAsksWhileABadSignatureIsIgnored() throws Exception {
+        QTConnectService service = startLoggedIn("3000000904");
+
+        // First a forced update signed with a key that is not the server's: it is ignored
+        byte[] forged = RULE.backend.serverSigned(1, "O", "update_available", "M", "190", "C", "190")
+                .signWith(new NaCl.SignKey()).toBytes();
+        MqttClient other = otherClient("forger-904");
+        other.publish("push", NaCl.concat(new byte[]{6, 0}, forged), 1, false);
+        other.disconnect();
+        // then the stand-in's own command: a newer version, not forced
+        RULE.backend.broker.publishCommand("update_available", "M", "189", "C", "190");
+        waitFor("update flag", () -> Account.instance.isUpdateFlagSet(1));
+        assertFalse(Account.instance.isUpdateFlagSet(2));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        assertEquals(main.getString(R.string.update_available), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
     }
 }
