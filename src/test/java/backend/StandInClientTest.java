@@ -116,7 +116,7 @@ public class StandInClientTest {
     }
 
     /** Links the singleton account (request as stubs/backend/README.md) and keeps what the link answer gives. */
-    private static Account link(String pin) throws Exception {
+    public static Account link(String pin) throws Exception {
         Account account = new Account();
         account.qtPin = pin;
         account.deviceKeySeed = Encryption.generateRandomKey();
@@ -151,7 +151,7 @@ public class StandInClientTest {
     }
 
     /** info.json as KeyUpdater sends it; GetInfoCallback opens and stores the answer. */
-    private static MqttQueryModel info(Account account) throws Exception {
+    public static MqttQueryModel info(Account account) throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(2048);
         KeyPair keys = generator.generateKeyPair();
