@@ -379,7 +379,7 @@ public class VoiceCall extends HandlerThread {
                             if (firstRemote.getMode() != 5 || firstValid.getMode() >= 5) {
                                 if (firstRemote.getMode() == -2 && firstValid.getMode() < 5 && firstValid.getMode() > 0) {
                                     firstValid.setMode(5);
-                                } else if (firstValid.getLevel() == -2 && firstRemote.getMode() < 5 && firstRemote.getMode() > 0) {
+                                } else if (firstValid.getMode() == -2 && firstRemote.getMode() < 5 && firstRemote.getMode() > 0) {
                                     firstValid.setMode(5);
                                 } else if (firstValid.getMode() < firstRemote.getMode()) {
                                     firstValid = firstRemote;
