@@ -6,23 +6,33 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.gartanex.qtconnect.AppStartTest;
 import com.gartanex.qtconnect.R;
 import com.gartanex.qtconnect.ui.passcode.CustomPinActivity;
+import com.gartanex.qtconnect.ui.setting.SettingsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import e.j.b.a.a.m.c;
 import e.j.b.a.a.m.e_2;
 
-/** The app lock as QTConnectApp and BaseActivity wire it. */
+/** The app lock as the settings screen, QTConnectApp and BaseActivity wire it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppStartTest.StartApp.class)
 public class PasscodeLockTest {
@@ -34,25 +44,85 @@ public class PasscodeLockTest {
     }
 
     @Test
-    public void screenStartedAfterBackgroundTimeoutShowsPinScreenUntilRightPin() {
-        c lock = (c) e_2.b;
-        lock.setPasscode("1234");
-        lock.e_3 = System.currentTimeMillis() - 120000;
+    public void passcodeEnabledInSettingsLocksAfterTheTimeoutAwayAndCanBeChangedAndDisabled() {
+        ActivityController<SettingsActivity> settingsScreen = Robolectric.buildActivity(SettingsActivity.class).setup();
+        SettingsActivity settings = settingsScreen.get();
+        click(fragment(settings), R.string.key_passcode_screen);
+        PreferenceFragmentCompat passcode = fragment(settings);
 
-        Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        assertNotNull(next);
-        assertEquals(CustomPinActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(4, next.getIntExtra("type", -1));
+        // Switch on: the PIN is asked twice; two different entries are refused
+        click(passcode, R.string.key_enable_passcode);
+        Intent enable = shadowOf(settings).getNextStartedActivity();
+        assertEquals(0, enable.getIntExtra("type", -1));
+        CustomPinActivity pin = Robolectric.buildActivity(CustomPinActivity.class, enable).setup().get();
+        type(pin, "1111", "2222");
+        assertFalse(pin.isFinishing());
+        assertFalse(e_2.b().e());
+        type(pin, "1234", "1234");
+        assertTrue(pin.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(pin).getResultCode());
+        shadowOf(settings).receiveResult(enable, Activity.RESULT_OK, null);
+        assertTrue(passcode.findPreference(settings.getString(R.string.key_change_passcode)).isEnabled());
 
-        CustomPinActivity pin = Robolectric.buildActivity(CustomPinActivity.class, next).setup().get();
-        EditText field = pin.findViewById(R.id.pin_code_edit_text);
-        field.setText("9999");
+        // Auto-lock after 5 minutes
+        click(passcode, R.string.key_auto_lock);
+        AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+        choice.getListView().setItemChecked(1, true);
+        choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(300000L, ((c) e_2.b).getTimeout());
+        assertEquals("5 Min", passcode.findPreference(settings.getString(R.string.key_auto_lock)).getSummary().toString());
+
+        // The app goes to the background for longer than the timeout and comes back
+        ActivityController<Screen> app = Robolectric.buildActivity(Screen.class).setup();
+        assertEquals(null, shadowOf(app.get()).getNextStartedActivity());
+        app.pause().stop();
+        ((c) e_2.b).e_3 -= ((c) e_2.b).getTimeout() + 1000;
+        app.restart().resume();
+        Intent unlock = shadowOf(app.get()).getNextStartedActivity();
+        assertNotNull(unlock);
+        assertEquals(CustomPinActivity.class.getName(), unlock.getComponent().getClassName());
+        assertEquals(4, unlock.getIntExtra("type", -1));
+        pin = Robolectric.buildActivity(CustomPinActivity.class, unlock).setup().get();
+        type(pin, "9999");
         assertFalse(pin.isFinishing());
         assertTrue(e_2.b().a());
-
-        field.setText("1234");
+        type(pin, "1234");
         assertTrue(pin.isFinishing());
         assertFalse(e_2.b().a());
+
+        // Change: the current PIN first, then the new one twice
+        click(passcode, R.string.key_change_passcode);
+        Intent change = shadowOf(settings).getNextStartedActivity();
+        assertEquals(2, change.getIntExtra("type", -1));
+        pin = Robolectric.buildActivity(CustomPinActivity.class, change).setup().get();
+        type(pin, "1234", "5678", "5678");
+        assertTrue(pin.isFinishing());
+        assertTrue(((c) e_2.b).checkPasscode("5678"));
+        assertFalse(((c) e_2.b).checkPasscode("1234"));
+
+        // Switch off: no passcode, no lock on return
+        click(passcode, R.string.key_enable_passcode);
+        assertFalse(e_2.b().e());
+        app.pause().stop();
+        ((c) e_2.b).e_3 -= ((c) e_2.b).getTimeout() + 1000;
+        app.restart().resume();
+        assertEquals(null, shadowOf(app.get()).getNextStartedActivity());
+    }
+
+    static PreferenceFragmentCompat fragment(SettingsActivity settings) {
+        ShadowLooper.idleMainLooper();
+        return (PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    static void click(PreferenceFragmentCompat fragment, int key) {
+        Preference preference = fragment.findPreference(fragment.getString(key));
+        preference.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void type(CustomPinActivity pin, String... entries) {
+        EditText field = pin.findViewById(R.id.pin_code_edit_text);
+        for (String entry : entries) field.setText(entry);
     }
 }
