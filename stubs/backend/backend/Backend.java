@@ -71,6 +71,9 @@ public final class Backend implements Closeable {
         public byte[] resourcesAccessKey;
         public final String privateChannel = hex(NaCl.random(16));
         public String bio = "";
+        /** What the enterprise allows this user: to edit the bio, to have a picture. */
+        public boolean canEditBio = true;
+        public boolean allowProfilePicture = true;
         public final List<KeyBlock> certificates = new ArrayList<>();
         public byte[] avatar;
         public long avatarUpdatedAt;
@@ -422,6 +425,11 @@ public final class Backend implements Closeable {
         Account a = authorise(r);
         switch (name) {
             case "update_bio.json":
+                if (!a.canEditBio) {
+                    o.addProperty("success", false);
+                    o.addProperty("reason", "not_allowed");
+                    return o;
+                }
                 a.bio = str(r, "name") + "\n" + str(r, "organization");
                 o.addProperty("success", true);
                 o.addProperty("bio", a.bio);
@@ -445,9 +453,9 @@ public final class Backend implements Closeable {
                     Account peer = accounts.values().stream().filter(x -> x.privateChannel.equals(channel)).findFirst().orElse(null);
                     JsonObject p = new JsonObject();
                     p.addProperty("peer_id", channel);
-                    p.addProperty("success", peer != null);
-                    if (peer == null) {
-                        p.addProperty("reason", "peer_not_found");
+                    p.addProperty("success", peer != null && peer.avatar != null);
+                    if (peer == null || peer.avatar == null) {
+                        p.addProperty("reason", "peer_does_not_exist_or_no_dp");
                     } else {
                         p.addProperty("dp_changed", peer.avatarUpdatedAt > since);
                         p.addProperty("last_updated_at", peer.avatarUpdatedAt);
@@ -489,11 +497,13 @@ public final class Backend implements Closeable {
         JsonObject o = new JsonObject();
         o.addProperty("error_code", 0);
         o.addProperty("bio", a.bio);
-        o.addProperty("can_edit_bio", true);
+        o.addProperty("can_edit_bio", a.canEditBio);
         o.add("resources", resources);
         o.add("mqtt_credentials", mqtt);
         o.add("access_credentials", access);
-        o.add("enterprise_configurations", new JsonObject());
+        JsonObject enterprise = new JsonObject();
+        enterprise.addProperty("allow_profile_picture", a.allowProfilePicture);
+        o.add("enterprise_configurations", enterprise);
         o.add("server_credentials", bootTrap());
         return o;
     }

@@ -565,7 +565,7 @@ public class QTConnectService extends Service {
                         ProfilePicResponse profilePicResponse = new Gson().fromJson(strResponse, ProfilePicResponse.class);
                         if (null != profilePicResponse && profilePicResponse.success) {
                             for (ProfilePicResponse.PeersData peer : profilePicResponse.peersData) {
-                                Contact peerContact = Account.instance.roster.findContact(peer.peerId);
+                                Contact peerContact = Account.instance.roster.getContactByPrivateChannel(peer.peerId);
                                 if (peer.dpChanged) {
                                     if (null != peerContact) {
                                         peerContact.setProfileImageUrl(peer.dpNormalUrl);
