@@ -33,8 +33,8 @@ public class TestActivity extends AppCompatActivity {
         setContentView(R.layout.activity_test);
         final View startButton = findViewById(R.id.startButton);
         final TextView receiveText = findViewById(R.id.receivetext);
-        QtJNI.ListenForControlPacket(new Object() {
-        });
+        QtJNI.ListenForControlPacket((java.util.function.Consumer<byte[]>) packet ->
+                receiveText.post(() -> receiveText.setText(new String(packet))));
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
