@@ -45,10 +45,9 @@ public class AppStartTest {
         @Override
         public void onCreate() {
             androidkeystore.AndroidKeyStoreProvider.install();
-            // as work-runtime's initializer does in the merged manifest of a device build
-            if (!androidx.work.WorkManager.isInitialized()) {
-                androidx.work.WorkManager.initialize(this, new androidx.work.Configuration.Builder().build());
-            }
+            // The app's content providers start before it, here WorkManager's (each test is a new device)
+            org.robolectric.util.ReflectionHelpers.setStaticField(androidx.work.impl.WorkManagerImpl.class, "sDefaultInstance", null);
+            Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class, "com.gartanex.qtconnect.androidx-startup");
             if (android.provider.Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID) == null) {
                 android.provider.Settings.Secure.putString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5f3a9c0e12d4b6a7");
             }
