@@ -2,7 +2,6 @@ package app.wire.packet;
 
 import android.util.SparseArray;
 
-import java.io.ByteArrayOutputStream;
 import java.net.Inet4Address;
 import java.net.Inet6Address;
 import java.net.InetAddress;
@@ -87,31 +86,9 @@ public class AddressRecord {
     public void setPeerIpv6Address(Inet6Address address) { peerIpv6Address = address; }
     public void setPeerIpv6Port(int port) { peerIpv6Port = port; }
 
-    /** The record as an InfoBlock holds it: every field as key, length, value. */
+    /** The feature list (field 10) the peer's card carries, as FeatureMask reads it (Contact.getExtendedAddressBytes). */
     public byte[] getBytes() {
-        fieldMap.put(0, ipv4Address.getAddress());
-        fieldMap.put(1, twoBytes(ipv4Port));
-        fieldMap.put(2, payloadA);
-        fieldMap.put(3, ipv6Address.getAddress());
-        fieldMap.put(4, twoBytes(ipv6Port));
-        fieldMap.put(5, opaqueData);
-        fieldMap.put(6, peerIpv4Address.getAddress());
-        fieldMap.put(7, twoBytes(peerIpv4Port));
-        fieldMap.put(8, peerIpv6Address.getAddress());
-        fieldMap.put(9, ByteBuffer.allocate(4).putInt(peerIpv6Port).array());
-        fieldMap.put(10, extraBytes);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (int i = 0; i < fieldMap.size(); i++) {
-            byte[] value = fieldMap.valueAt(i);
-            out.write(fieldMap.keyAt(i));
-            out.write(value.length);
-            out.write(value, 0, value.length);
-        }
-        return out.toByteArray();
-    }
-
-    private static byte[] twoBytes(int value) {
-        return new byte[]{(byte) (value >> 8), (byte) value};
+        return extraBytes;
     }
 
     /** The public address: IPv4 when one is set, else IPv6. */
