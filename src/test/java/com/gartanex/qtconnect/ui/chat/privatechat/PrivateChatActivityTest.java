@@ -15,6 +15,7 @@ import com.gartanex.qtconnect.AppStartTest;
 import com.gartanex.qtconnect.QTConnectApp;
 import com.gartanex.qtconnect.R;
 import com.gartanex.qtconnect.model.Message_Table;
+import com.gartanex.qtconnect.ui.contackpicker.ContactPickerActivity;
 import com.gartanex.qtconnect.ui.messageinfo.MessageInfoActivity;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 import androidx.appcompat.app.AlertDialog;
@@ -51,6 +52,7 @@ import app.wire.packet.KeyValueBlock;
 @Config(application = AppStartTest.StartApp.class)
 public class PrivateChatActivityTest {
     static final String PEER = "3000000202";
+    static final String OTHER = "3000000203";
     QTConnectService service;
     Conversation conversation;
 
@@ -68,19 +70,8 @@ public class PrivateChatActivityTest {
         account.supportedFeaturesList = new FeatureMask().getSupportedFeatures();
         account.save();
         QTConnectApp.instance.appComponent.preferenceStore().preferences.edit().putBoolean("pref_db_migration", true).commit();
-        Contact contact = new Contact();
-        contact.qtPin = PEER;
-        contact.contactName = "Bea";
-        contact.peerAmigoToken = new byte[32];
-        contact.currentPeerSignatureCert = new KeyValueBlock();
-        contact.currentPeerSignatureCert.timestamp = ByteBuffer.allocate(8).putLong(System.currentTimeMillis() - 60_000L).array();
-        contact.currentPeerSignatureCert.checksum = ByteBuffer.allocate(8).putLong(System.currentTimeMillis() + 86_400_000L).array();
-        contact.currentPeerSignatureCert.entries.put("I", new byte[8]);
-        contact.currentPeerSignatureCert.entries.put("E", AppUtils.randomBytes(32));
-        contact.currentPeerSignatureCert.entries.put("V", AppUtils.randomBytes(32));
-        contact.status = 5;
-        contact.amigoSigningSeed = AppUtils.randomBytes(32);
-        assertTrue(contact.d());
+        storeContact(PEER, "Bea");
+        storeContact(OTHER, "Cal");
         QTConnectApp app = QTConnectApp.instance;
         app.onTerminate();
         app.onCreate();
@@ -91,6 +82,23 @@ public class PrivateChatActivityTest {
         assertTrue(service.executor.awaitTermination(10, TimeUnit.SECONDS));
         // the contact's chat as its details screen opens it
         conversation = app.appComponent.messageService().getOrCreateConversationFor(Account.instance.roster.findContact(PEER));
+    }
+
+    /** A contact row with the key material an accepted contact has (random keys: nothing here reads them back). */
+    static void storeContact(String pin, String name) {
+        Contact contact = new Contact();
+        contact.qtPin = pin;
+        contact.contactName = name;
+        contact.peerAmigoToken = new byte[32];
+        contact.currentPeerSignatureCert = new KeyValueBlock();
+        contact.currentPeerSignatureCert.timestamp = ByteBuffer.allocate(8).putLong(System.currentTimeMillis() - 60_000L).array();
+        contact.currentPeerSignatureCert.checksum = ByteBuffer.allocate(8).putLong(System.currentTimeMillis() + 86_400_000L).array();
+        contact.currentPeerSignatureCert.entries.put("I", new byte[8]);
+        contact.currentPeerSignatureCert.entries.put("E", AppUtils.randomBytes(32));
+        contact.currentPeerSignatureCert.entries.put("V", AppUtils.randomBytes(32));
+        contact.status = 5;
+        contact.amigoSigningSeed = AppUtils.randomBytes(32);
+        assertTrue(contact.d());
     }
 
     ActivityController<PrivateChatActivity> open() {
@@ -191,6 +199,25 @@ public class PrivateChatActivityTest {
         android.text.style.BackgroundColorSpan[] marks = shown.getSpans(0, shown.length(), android.text.style.BackgroundColorSpan.class);
         assertEquals(1, marks.length);
         assertEquals("needle", shown.subSequence(shown.getSpanStart(marks[0]), shown.getSpanEnd(marks[0])).toString());
+    }
+
+    @Test
+    public void aMessageIsForwardedToAnotherContactPickedInThePicker() throws Exception {
+        PrivateChatActivity chat = open().get();
+        send(chat, "pass it on");
+        select(chat, "pass it on");
+        action(chat, R.id.action_forward);
+        Intent forward = shadowOf(chat).getNextStartedActivity();
+        ContactPickerActivity picker = Robolectric.buildActivity(ContactPickerActivity.class, forward).setup().get();
+        RecyclerView list = picker.findViewById(R.id.recyclerView);
+        View row = find(list, "Cal");
+        while (row.getParent() != list) row = (View) row.getParent();
+        row.performClick();
+        picker.findViewById(R.id.fabNext).performClick();
+        Conversation toCal = QTConnectApp.instance.appComponent.messageService().findConversation(OTHER);
+        waitFor(() -> SQLite.select().from(Message.class).where(Message_Table.body.eq("pass it on"))
+                .and(Message_Table.conversation_uuid.eq(toCal.uuid)).querySingle() != null);
+        assertEquals(PrivateChatActivity.class.getName(), shadowOf(picker).getNextStartedActivity().getComponent().getClassName());
     }
 
     void send(PrivateChatActivity chat, String text) throws InterruptedException {
