@@ -16,6 +16,7 @@ import com.gartanex.qtconnect.QTConnectApp;
 import com.gartanex.qtconnect.R;
 import com.gartanex.qtconnect.model.Message_Table;
 import com.gartanex.qtconnect.ui.contackpicker.ContactPickerActivity;
+import com.gartanex.qtconnect.ui.main.MainActivity;
 import com.gartanex.qtconnect.ui.messageinfo.MessageInfoActivity;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 import androidx.appcompat.app.AlertDialog;
@@ -139,7 +140,6 @@ public class PrivateChatActivityTest {
         action(chat, R.id.action_copy);
         ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("keep me", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        chat.mMessageAdapter.actionMode.finish();
 
         select(chat, "drop me");
         action(chat, R.id.action_delete);
@@ -202,7 +202,7 @@ public class PrivateChatActivityTest {
     }
 
     @Test
-    public void aMessageIsForwardedToAnotherContactPickedInThePicker() throws Exception {
+    public void aMessageIsForwardedOrSharedToAContactPickedInThePicker() throws Exception {
         PrivateChatActivity chat = open().get();
         send(chat, "pass it on");
         select(chat, "pass it on");
@@ -218,6 +218,28 @@ public class PrivateChatActivityTest {
         waitFor(() -> SQLite.select().from(Message.class).where(Message_Table.body.eq("pass it on"))
                 .and(Message_Table.conversation_uuid.eq(toCal.uuid)).querySingle() != null);
         assertEquals(PrivateChatActivity.class.getName(), shadowOf(picker).getNextStartedActivity().getComponent().getClassName());
+
+        // share out of the chat: the text goes to the platform's chooser
+        select(chat, "pass it on");
+        action(chat, R.id.action_share);
+        Intent chooser = shadowOf(chat).getNextStartedActivity();
+        assertEquals("pass it on", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+
+        // text shared into the app from another one goes to the contact picked
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "shared in");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, share).setup().get();
+        Intent pick = shadowOf(main).getNextStartedActivity();
+        while (pick != null && (pick.getComponent() == null || !ContactPickerActivity.class.getName().equals(pick.getComponent().getClassName()))) {
+            pick = shadowOf(main).getNextStartedActivity();
+        }
+        ContactPickerActivity sharePicker = Robolectric.buildActivity(ContactPickerActivity.class, pick).setup().get();
+        RecyclerView shareList = sharePicker.findViewById(R.id.recyclerView);
+        View bea = find(shareList, "Bea");
+        while (bea.getParent() != shareList) bea = (View) bea.getParent();
+        bea.performClick();
+        sharePicker.findViewById(R.id.fabNext).performClick();
+        waitFor(() -> SQLite.select().from(Message.class).where(Message_Table.body.eq("shared in"))
+                .and(Message_Table.conversation_uuid.eq(conversation.uuid)).querySingle() != null);
     }
 
     void send(PrivateChatActivity chat, String text) throws InterruptedException {
@@ -232,6 +254,7 @@ public class PrivateChatActivityTest {
 
     /** A long press on the message's text selects it and opens the chat's action mode. */
     static void select(PrivateChatActivity chat, String body) {
+        if (chat.mMessageAdapter.actionMode != null) chat.mMessageAdapter.actionMode.finish();
         TextView view = find(chat.mRecyclerMessage, body);
         assertTrue(body, view != null && view.performLongClick());
     }
