@@ -14,6 +14,7 @@ import android.widget.EditText;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.gartanex.qtconnect.R;
+import com.gartanex.qtconnect.model.Account;
 import com.gartanex.qtconnect.services.QTConnectService;
 import com.gartanex.qtconnect.ui.login.LoginActivity;
 import com.gartanex.qtconnect.ui.main.MainActivity;
@@ -48,7 +49,7 @@ public final class Device {
 
     /**
      * Launcher -> server-URL screen (types the host) -> login screen (types the id) -> main screen,
-     * with QTConnectService created and started as Android would.
+     * with QTConnectService created and started as Android would and online on the broker.
      */
     public static MainActivity login(String host, String rootKey, String id) {
         SERVICES.clear();
@@ -73,7 +74,7 @@ public final class Device {
         if (migration != null) {
             waitFor("the migration screen finishes", migration::isFinishing);
         }
-        waitFor("the service runs", () -> service() != null);
+        waitFor("the service connects to the broker", () -> service() != null && Account.instance.status == Account.State.ONLINE);
         return main;
     }
 
