@@ -66,7 +66,10 @@ public class LoginFlowTest {
         AppConfig.bootTrapRootKey = java.util.Base64.getEncoder().encodeToString(AppUtils.randomBytes(32));
         enter(screen, RULE.backend.host());
         Device.waitFor("an error is shown", () -> screen.findViewById(R.id.fabDone).isEnabled());
+        TextView info = screen.findViewById(R.id.textInfo);
+        assertTrue(info.isShown() && info.getText().length() > 0);
         assertFalse(screen.isFinishing());
+        ShadowToast.reset();
 
         AppConfig.bootTrapRootKey = RULE.backend.rootKeyBase64();
         int closedPort;
@@ -74,7 +77,7 @@ public class LoginFlowTest {
             closedPort = socket.getLocalPort();
         }
         enter(screen, "127.0.0.1:" + closedPort);
-        Device.waitFor("an error is shown", () -> screen.findViewById(R.id.fabDone).isEnabled());
+        Device.waitFor("an error is shown", () -> ShadowToast.getTextOfLatestToast() != null);
         assertFalse(screen.isFinishing());
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
