@@ -537,7 +537,7 @@ public final class Backend implements Closeable {
         return o;
     }
 
-    /** Authorises a contact request from a to the peer: a server-signed block (I = from, A = to, V = requester's key). */
+    /** Authorises a contact request from a to the peer: a server-signed block (I = from, A = to, V = requester's key, B = from's bio). */
     private JsonObject authorizeAmigo(Account a, String peerPin, byte[] verifyKey) {
         Account peer = accounts.get(peerPin);
         JsonObject o = new JsonObject();
@@ -552,7 +552,8 @@ public final class Backend implements Closeable {
 
     private JsonObject amigoAnswer(JsonObject o, Account a, Account peer, byte[] verifyKey) {
         o.addProperty("success", true);
-        o.addProperty("amigo_request_authorization", serverSigned(7, "I", pinBytes(a.qtPin), "A", pinBytes(peer.qtPin), "V", verifyKey).toBase64());
+        // B: the requester's bio (name, organisation), which the peer shows for it
+        o.addProperty("amigo_request_authorization", serverSigned(7, "I", pinBytes(a.qtPin), "A", pinBytes(peer.qtPin), "V", verifyKey, "B", a.bio).toBase64());
         // Newest first: the app reverses the list, takes index 0 as the current certificate and 1 as the next
         JsonArray set = new JsonArray();
         for (int i = peer.certificates.size() - 1; i >= Math.max(0, peer.certificates.size() - 2); i--) {

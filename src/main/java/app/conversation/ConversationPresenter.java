@@ -45,8 +45,13 @@ public class ConversationPresenter implements MessageService.ServiceCallbacks, M
         view.updateTabBadge(unread, 1);
     }
 
+    /** The contacts tab: the roster but the contacts deleted here; requests not yet accepted show their badge. */
     public void loadContacts() {
-        view.showContacts(messageService.getGroupableContacts());
+        List<Contact> contacts = new ArrayList<>();
+        for (Contact contact : Account.instance.roster.getContacts()) {
+            if (!contact.isDeleted()) contacts.add(contact);
+        }
+        view.showContacts(contacts);
     }
 
     public void loadCallLogs() {

@@ -84,7 +84,10 @@ public final class PacketFactory {
         byte[] keyBlock = packet.keyBlock.toBytes();
         ByteBuffer buffer = header(packet, contact, packet.iv.length + 73 + infoBytes.length + keyBlock.length);
         buffer.put(packet.iv).put(packet.flags).put(packet.signature2).putLong(packet.counter).put(infoBytes).put(keyBlock);
-        return seal(packet, contact, buffer.array());
+        // The peer checks both signatures with our certificate's verifier (ContactVerifyHandler): it may not know our amigo key yet.
+        packet.body = Encryption.signAndSealPacket(buffer.array(), account.getCurrentKeyVersion(), account.getSigningSeed(),
+                account.getSigningSeed(), contact.commonKey);
+        return packet;
     }
 
     // Types 5 (presence probe, answered with 6) and 6: counter 1 while the app is in the foreground.

@@ -1093,11 +1093,10 @@ class MessageService(
                 contact.isForced = false
                 contact.update()
                 if (contact.status == 0) {
-                    // The first eight bytes of the request certificate are read as a big-endian
-                    // millisecond time. While that time is still ahead of now the stored request
-                    // is resent. Otherwise a new request is started.
+                    // While the request authorization has not expired the stored request is
+                    // resent. Otherwise a new request is started.
                     if (contact.amigoRequestAuthCerf != null &&
-                        ByteBuffer.wrap(contact.amigoRequestAuthCerf!!.timestamp).long > System.currentTimeMillis()
+                        ByteBuffer.wrap(contact.amigoRequestAuthCerf!!.checksum).long > System.currentTimeMillis()
                     ) {
                         sendFriendPacket(
                             packetFactory.buildFriendRequestPacket(account, contact, account.getPaddedQtPin(), 3).toBytes(),
