@@ -20,6 +20,7 @@ import androidx.test.core.app.ApplicationProvider;
 import com.gartanex.qtconnect.AppStartTest;
 import com.gartanex.qtconnect.QTConnectApp;
 import com.gartanex.qtconnect.R;
+import com.gartanex.qtconnect.model.AccessCredentials;
 import com.gartanex.qtconnect.model.Account;
 import com.gartanex.qtconnect.model.BootTrap;
 import com.gartanex.qtconnect.model.Contact;
@@ -29,6 +30,8 @@ import com.gartanex.qtconnect.ui.main.MainActivity;
 import com.gartanex.qtconnect.utis.Encryption;
 import com.google.gson.FieldNamingPolicy;
 import com.google.gson.GsonBuilder;
+import com.raizlabs.android.dbflow.sql.language.Select;
+import com.raizlabs.android.dbflow.sql.language.property.IProperty;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
@@ -45,6 +48,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.ByteArrayInputStream;
+import java.security.PublicKey;
+import java.security.cert.CertificateFactory;
 import java.util.Arrays;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -66,6 +72,7 @@ import app.wire.packet.KeyValueBlock;
 import app.wire.packet.SequencePacket;
 import backend.BackendRule;
 import backend.NaCl;
+import backend.Pki;
 
 /**
  * QTConnectService as Android starts it for a logged-in account, against the stand-in: MQTT
@@ -125,10 +132,13 @@ public class QTConnectServiceTest {
         assertEquals("main", events.poll(30, TimeUnit.SECONDS));
     }
 
-    /** Idles the main looper and sleeps until the condition holds (30 s). */
+    /**
+     * Sleeps until the condition holds (30 s); the looper clock moves on with the time slept, so
+     * delayed tasks (the MQTT retries) run when they are due.
+     */
     static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 30_000; ; Thread.sleep(50)) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -141,11 +151,15 @@ public class QTConnectServiceTest {
     /** Logs in and starts the service as MainActivity does (action "ui"); waits for MQTT. */
     private QTConnectService startLoggedIn(String pin) throws Exception {
         login(pin);
-        Intent ui = new Intent(QTConnectApp.instance, QTConnectService.class).setAction("ui");
-        controller = Robolectric.buildService(QTConnectService.class, ui).create().startCommand(0, 1);
-        QTConnectService service = controller.get();
+        QTConnectService service = start();
         waitFor("MQTT online", () -> Account.instance.status == Account.State.ONLINE);
         return service;
+    }
+
+    private QTConnectService start() {
+        Intent ui = new Intent(QTConnectApp.instance, QTConnectService.class).setAction("ui");
+        controller = Robolectric.buildService(QTConnectService.class, ui).create().startCommand(0, 1);
+        return controller.get();
     }
 
     @Test
@@ -254,5 +268,28 @@ public class QTConnectServiceTest {
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
         assertEquals(main.getString(R.string.update_available), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void aClientCertificateNotFromTheCaIsRefusedByTheBrokerAndTheServiceRetries() throws Exception {
+        login("3000000905");
+        // The stored certificate is replaced by one for the same key from another CA
+        AccessCredentials access = new Select(new IProperty[0]).from(AccessCredentials.class).querySingle();
+        String issued = access.clientCert;
+        PublicKey key = CertificateFactory.getInstance("X.509")
+                .generateCertificate(new ByteArrayInputStream(AppUtils.decodeBase64(issued))).getPublicKey();
+        access.clientCert = AppUtils.encodeBase64(new Pki().issueClient("CN=3000000905", key.getEncoded()).getEncoded());
+        assertTrue(access.save());
+
+        QTConnectService service = start();
+        waitFor("a second attempt", () -> service.mqttConnection != null && service.mqttConnection.reconnectAttempts >= 2);
+        assertFalse(service.mqttConnection.mqttClient.isConnected());
+        assertEquals(Account.State.ERROR, Account.instance.status);
+
+        // With the issued certificate back, the next start from the screen connects
+        access.clientCert = issued;
+        assertTrue(access.save());
+        controller.withIntent(new Intent(QTConnectApp.instance, QTConnectService.class).setAction("ui")).startCommand(0, 2);
+        waitFor("MQTT online", () -> Account.instance.status == Account.State.ONLINE && service.mqttConnection.mqttClient.isConnected());
     }
 }
