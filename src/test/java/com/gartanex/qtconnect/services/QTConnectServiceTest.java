@@ -29,6 +29,7 @@ import com.gartanex.qtconnect.model.RetrieveResponseModel;
 import com.gartanex.qtconnect.ui.main.MainActivity;
 import com.gartanex.qtconnect.utis.Encryption;
 import com.google.gson.FieldNamingPolicy;
+import com.jakewharton.processphoenix.ProcessPhoenix;
 import com.google.gson.GsonBuilder;
 import com.raizlabs.android.dbflow.sql.language.Select;
 import com.raizlabs.android.dbflow.sql.language.property.IProperty;
@@ -291,5 +292,28 @@ public class QTConnectServiceTest {
         assertTrue(access.save());
         controller.withIntent(new Intent(QTConnectApp.instance, QTConnectService.class).setAction("ui")).startCommand(0, 2);
         waitFor("MQTT online", () -> Account.instance.status == Account.State.ONLINE && service.mqttConnection.mqttClient.isConnected());
+    }
+
+    @Test
+    public void theOtherSignedCommandsFetchInfoUpdateTheKeysEnableDebugAndRestart() throws Exception {
+        QTConnectService service = startLoggedIn("3000000906");
+        backend.Backend.Account standIn = RULE.backend.accounts.get("3000000906");
+        String clientCert = new Select(new IProperty[0]).from(AccessCredentials.class).querySingle().clientCert;
+        int keySets = standIn.certificates.size();
+
+        RULE.backend.broker.publishCommand("update_info");
+        RULE.backend.broker.publishCommand("update_key");
+        RULE.backend.broker.publishCommand("enable_debug");
+        RULE.backend.broker.publishCommand("restart_app");
+
+        // info.json again: a new client certificate is stored
+        waitFor("new credentials", () -> !clientCert.equals(new Select(new IProperty[0]).from(AccessCredentials.class).querySingle().clientCert));
+        // update_credentials.json: the next key set is uploaded
+        waitFor("next key set", () -> standIn.certificates.size() == keySets + 1 && Account.instance.nextKeySet.keyVersion == keySets + 1);
+        assertTrue(AppConfig.useCache);
+        Intent restart = shadowOf(QTConnectApp.instance).getNextStartedActivity();
+        assertEquals(ProcessPhoenix.class.getName(), restart.getComponent().getClassName());
+        Intent relaunch = restart.<Intent>getParcelableArrayListExtra("phoenix_restart_intents").get(0);
+        assertEquals(MainActivity.class.getName(), relaunch.getComponent().getClassName());
     }
 }
