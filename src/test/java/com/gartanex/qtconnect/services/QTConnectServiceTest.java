@@ -26,6 +26,7 @@ import com.gartanex.qtconnect.model.BootTrap;
 import com.gartanex.qtconnect.model.Contact;
 import com.gartanex.qtconnect.model.DigitalSignatureDeserializer;
 import com.gartanex.qtconnect.model.RetrieveResponseModel;
+import com.gartanex.qtconnect.model.group.GroupDetail;
 import com.gartanex.qtconnect.ui.main.MainActivity;
 import com.gartanex.qtconnect.utis.Encryption;
 import com.google.gson.FieldNamingPolicy;
@@ -295,12 +296,16 @@ public class QTConnectServiceTest {
     }
 
     @Test
-    public void theOtherSignedCommandsFetchInfoUpdateTheKeysEnableDebugAndRestart() throws Exception {
+    public void theOtherSignedCommandsEachAct() throws Exception {
         QTConnectService service = startLoggedIn("3000000906");
         backend.Backend.Account standIn = RULE.backend.accounts.get("3000000906");
         String clientCert = new Select(new IProperty[0]).from(AccessCredentials.class).querySingle().clientCert;
         int keySets = standIn.certificates.size();
+        byte[] groupKey = Encryption.generateRandomKey();
+        GroupDetail group = new GroupDetail(2, AppUtils.encodeUrlSafeBase64(groupKey), "group-topic-906", new byte[32], "Team", "");
+        assertTrue(group.save());
 
+        RULE.backend.broker.publishCommand("manifesto_update", "R", AppUtils.bytesToHex(groupKey), "V", "7");
         RULE.backend.broker.publishCommand("update_info");
         RULE.backend.broker.publishCommand("update_key");
         RULE.backend.broker.publishCommand("enable_debug");
@@ -310,6 +315,8 @@ public class QTConnectServiceTest {
         waitFor("new credentials", () -> !clientCert.equals(new Select(new IProperty[0]).from(AccessCredentials.class).querySingle().clientCert));
         // update_credentials.json: the next key set is uploaded
         waitFor("next key set", () -> standIn.certificates.size() == keySets + 1 && Account.instance.nextKeySet.keyVersion == keySets + 1);
+        // a newer version of a known group: the hint is kept and its metadata fetched
+        waitFor("boarding hint", () -> service.groupStore.getGroupDetail(group.groupIdentityKey).boardingVersionHint == 6);
         assertTrue(AppConfig.useCache);
         Intent restart = shadowOf(QTConnectApp.instance).getNextStartedActivity();
         assertEquals(ProcessPhoenix.class.getName(), restart.getComponent().getClassName());
