@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -12,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.provider.Settings;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -22,29 +20,22 @@ import com.gartanex.qtconnect.QTConnectApp;
 import com.gartanex.qtconnect.R;
 import com.gartanex.qtconnect.model.AccessCredentials;
 import com.gartanex.qtconnect.model.Account;
-import com.gartanex.qtconnect.model.BootTrap;
 import com.gartanex.qtconnect.model.Contact;
-import com.gartanex.qtconnect.model.DigitalSignatureDeserializer;
-import com.gartanex.qtconnect.model.RetrieveResponseModel;
 import com.gartanex.qtconnect.model.group.GroupDetail;
 import com.gartanex.qtconnect.ui.main.MainActivity;
 import com.gartanex.qtconnect.utis.Encryption;
-import com.google.gson.FieldNamingPolicy;
 import com.jakewharton.processphoenix.ProcessPhoenix;
-import com.google.gson.GsonBuilder;
 import com.raizlabs.android.dbflow.sql.language.Select;
 import com.raizlabs.android.dbflow.sql.language.property.IProperty;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -59,22 +50,14 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import app.bitmask.FeatureMask;
-import app.data.MessageRepository;
 import app.eventbus.AppConfig;
 import app.eventbus.AppUtils;
-import app.eventbus.SecureChannel;
-import app.network.ApiClient;
-import app.service.ContactBackup;
-import app.service.KeyUpdater;
-import app.service.LoginInteractor;
 import app.service.MqttTransport;
-import app.ui.login.LoginPresenter;
-import app.wire.packet.KeyValueBlock;
 import app.wire.packet.SequencePacket;
 import backend.BackendRule;
 import backend.NaCl;
 import backend.Pki;
+import tools.Device;
 
 /**
  * QTConnectService as Android starts it for a logged-in account, against the stand-in: MQTT
@@ -87,86 +70,34 @@ public class QTConnectServiceTest {
     @ClassRule
     public static final BackendRule RULE = new BackendRule();
 
-    private ServiceController<QTConnectService> controller;
-
-    @Before
-    public void pointAtStandIn() {
-        AppConfig.storageFileName = RULE.backend.host();
-        AppConfig.bootTrapRootKey = RULE.backend.rootKeyBase64();
-        Context context = ApplicationProvider.getApplicationContext();
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c0e12d4b6a7");
-        QTConnectApp.instance.appComponent.preferenceStore().preferences.edit().putBoolean("pref_db_migration", true).commit();
-    }
-
     @After
     public void stopService() {
-        if (controller != null) {
-            controller.destroy();
+        if (Device.service() != null) {
+            Device.service().onDestroy();
         }
-    }
-
-    /** Registration and login through LoginInteractor, as the login screen runs it. */
-    static void login(String pin) throws Exception {
-        BlockingQueue<String> events = new ArrayBlockingQueue<>(8);
-        Account account = Account.instance;
-        GsonBuilder gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES);
-        gson.registerTypeAdapter(KeyValueBlock.class, new DigitalSignatureDeserializer());
-        BootTrap bootTrap = gson.create().fromJson(RULE.backend.bootTrap().toString(), BootTrap.class);
-        assertEquals(100, SecureChannel.verifyBootTrap(bootTrap, account, true));
-        ApiClient apiClient = new ApiClient();
-        LoginInteractor interactor = new LoginInteractor(apiClient);
-        interactor.api = new KeyUpdater();
-        interactor.storage = new FeatureMask();
-        interactor.sessionManager = new ContactBackup(apiClient, QTConnectApp.instance.appComponent.preferenceStore());
-        interactor.keyStore = new MessageRepository();
-        LoginPresenter presenter = new LoginPresenter(new LoginPresenter.LoginView() {
-            public void showRegistrationCode(String registrationCode) { events.add("code"); }
-            public void showError(String errorMessage) { events.add("error " + errorMessage); }
-            public void showServerMessage(String message) { events.add("message " + message); }
-            public void onRestoreRequested(RetrieveResponseModel retrieveResponseModel) { events.add("restore"); }
-            public void onLoginSuccess() { events.add("main"); }
-        }, interactor);
-        interactor.generateRegistrationCode(presenter.callback, 1100, 1, false);
-        assertEquals("code", events.poll(20, TimeUnit.SECONDS));
-        account.qtPin = pin;
-        account.oldRelinkToken = null;
-        interactor.requestRelink(account);
-        assertEquals("main", events.poll(30, TimeUnit.SECONDS));
     }
 
     /**
-     * Sleeps until the condition holds (30 s); the looper clock moves on with the time slept, so
-     * delayed tasks (the MQTT retries) run when they are due.
+     * Device.waitFor with the looper clock moving on as time passes, so delayed tasks (the MQTT
+     * retries) come due.
      */
-    static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 30_000; ; Thread.sleep(50)) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-        }
+    static void waitFor(String what, BooleanSupplier condition) {
+        Device.waitFor(what, () -> {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            return condition.getAsBoolean();
+        });
     }
 
-    /** Logs in and starts the service as MainActivity does (action "ui"); waits for MQTT. */
-    private QTConnectService startLoggedIn(String pin) throws Exception {
-        login(pin);
-        QTConnectService service = start();
+    /** Logs in through the screens, which start the service as Android does; waits for MQTT. */
+    private static QTConnectService online(String id) {
+        Device.login(RULE, id);
         waitFor("MQTT online", () -> Account.instance.status == Account.State.ONLINE);
-        return service;
-    }
-
-    private QTConnectService start() {
-        Intent ui = new Intent(QTConnectApp.instance, QTConnectService.class).setAction("ui");
-        controller = Robolectric.buildService(QTConnectService.class, ui).create().startCommand(0, 1);
-        return controller.get();
+        return Device.service();
     }
 
     @Test
     public void startedServiceConnectsWithTheClientCertificateAndSubscribesItsChannels() throws Exception {
-        QTConnectService service = startLoggedIn("3000000901");
+        QTConnectService service = online("3000000901");
 
         MqttTransport mqtt = service.mqttConnection;
         assertTrue(mqtt.mqttClient.isConnected());
@@ -185,7 +116,7 @@ public class QTConnectServiceTest {
 
     @Test
     public void aProbeSentToThePrivateChannelByAnotherClientReachesTheContactStatusHandler() throws Exception {
-        QTConnectService service = startLoggedIn("3000000902");
+        QTConnectService service = online("3000000902");
         Account account = Account.instance;
         // A contact that has accepted our request and whose hello is due. Its keys mirror this
         // account's, so the probe it would send can be built here with the app's PacketFactory.
@@ -221,21 +152,18 @@ public class QTConnectServiceTest {
     }
 
     /** The network changes as the platform reports it: a broadcast, which the service is sent as its start action. */
-    private void networkChanges(boolean connected) throws Exception {
+    private static void networkChanges(boolean connected) {
         Context context = ApplicationProvider.getApplicationContext();
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        ShadowLooper.idleMainLooper();
-        Intent started = shadowOf(QTConnectApp.instance).getNextStartedService();
-        assertEquals(ConnectivityManager.CONNECTIVITY_ACTION, started.getAction());
-        controller.withIntent(started).startCommand(0, 2);
+        Device.pump();
     }
 
     @Test
     public void afterTheNetworkIsLostAndReturnsTheServiceReconnects() throws Exception {
-        QTConnectService service = startLoggedIn("3000000903");
+        QTConnectService service = online("3000000903");
         MqttTransport mqtt = service.mqttConnection;
         int generation = mqtt.getGeneration();
 
@@ -251,7 +179,7 @@ public class QTConnectServiceTest {
 
     @Test
     public void aSignedUpdateAvailableCommandRaisesTheUpdateFlagAndTheMainScreenAsksWhileABadSignatureIsIgnored() throws Exception {
-        QTConnectService service = startLoggedIn("3000000904");
+        QTConnectService service = online("3000000904");
 
         // First a forced update signed with a key that is not the server's: it is ignored
         byte[] forged = RULE.backend.serverSigned(1, "O", "update_available", "M", "190", "C", "190")
@@ -264,8 +192,9 @@ public class QTConnectServiceTest {
         waitFor("update flag", () -> Account.instance.isUpdateFlagSet(1));
         assertFalse(Account.instance.isUpdateFlagSet(2));
 
+        // the main screen shown again asks
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
+        Device.pump();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
@@ -274,7 +203,7 @@ public class QTConnectServiceTest {
 
     @Test
     public void aClientCertificateNotFromTheCaIsRefusedByTheBrokerAndTheServiceRetries() throws Exception {
-        login("3000000905");
+        QTConnectService service = online("3000000905");
         // The stored certificate is replaced by one for the same key from another CA
         AccessCredentials access = new Select(new IProperty[0]).from(AccessCredentials.class).querySingle();
         String issued = access.clientCert;
@@ -283,27 +212,33 @@ public class QTConnectServiceTest {
         access.clientCert = AppUtils.encodeBase64(new Pki().issueClient("CN=3000000905", key.getEncoded()).getEncoded());
         assertTrue(access.save());
 
-        QTConnectService service = start();
-        waitFor("a second attempt", () -> service.mqttConnection != null && service.mqttConnection.reconnectAttempts >= 2);
+        // the client is built again from the stored details when the network returns
+        networkChanges(false);
+        networkChanges(true);
+        waitFor("a second attempt", () -> service.mqttConnection.reconnectAttempts >= 2);
         assertFalse(service.mqttConnection.mqttClient.isConnected());
         assertEquals(Account.State.ERROR, Account.instance.status);
 
-        // With the issued certificate back, the next start from the screen connects
+        // With the issued certificate back, the main screen shown again starts the service and it connects
         access.clientCert = issued;
         assertTrue(access.save());
-        controller.withIntent(new Intent(QTConnectApp.instance, QTConnectService.class).setAction("ui")).startCommand(0, 2);
+        Robolectric.buildActivity(MainActivity.class).setup();
         waitFor("MQTT online", () -> Account.instance.status == Account.State.ONLINE && service.mqttConnection.mqttClient.isConnected());
     }
 
     @Test
     public void theOtherSignedCommandsEachAct() throws Exception {
-        QTConnectService service = startLoggedIn("3000000906");
+        QTConnectService service = online("3000000906");
         backend.Backend.Account standIn = RULE.backend.accounts.get("3000000906");
         String clientCert = new Select(new IProperty[0]).from(AccessCredentials.class).querySingle().clientCert;
         int keySets = standIn.certificates.size();
         byte[] groupKey = Encryption.generateRandomKey();
         GroupDetail group = new GroupDetail(2, AppUtils.encodeUrlSafeBase64(groupKey), "group-topic-906", new byte[32], "Team", "");
         assertTrue(group.save());
+
+        while (shadowOf(QTConnectApp.instance).getNextStartedActivity() != null) {
+            // screens the login opened are passed over
+        }
 
         RULE.backend.broker.publishCommand("manifesto_update", "R", AppUtils.bytesToHex(groupKey), "V", "7");
         RULE.backend.broker.publishCommand("update_info");
