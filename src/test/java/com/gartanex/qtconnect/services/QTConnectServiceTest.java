@@ -104,7 +104,8 @@ public class QTConnectServiceTest {
         String channel = RULE.backend.accounts.get("3000000901").privateChannel;
         assertEquals(Arrays.asList(channel), Arrays.asList(mqtt.subscriptions[0]));
         assertTrue(Arrays.asList(mqtt.subscriptions[1]).containsAll(Arrays.asList("push", "M" + channel)));
-        assertTrue(shadowOf(service).isForegroundStopped() == false);
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
+        assertFalse(shadowOf(service).isForegroundStopped());
     }
 
     /** Another client holding its own certificate from the stand-in's CA. */
