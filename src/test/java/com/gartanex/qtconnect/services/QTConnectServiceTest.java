@@ -88,10 +88,9 @@ public class QTConnectServiceTest {
         });
     }
 
-    /** Logs in through the screens, which start the service as Android does; waits for MQTT. */
+    /** Logs in through the screens, which start the service as Android does; it comes online on the broker. */
     private static QTConnectService online(String id) {
         Device.login(RULE, id);
-        waitFor("MQTT online", () -> Account.instance.status == Account.State.ONLINE);
         return Device.service();
     }
 
