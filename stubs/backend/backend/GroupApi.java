@@ -4,6 +4,8 @@
  * (hex); POST upload_group_meta.json stores the next sealed version of a group (only current + 1,
  * else 409 with the current version); POST get_group_meta.json returns, for each identity key asked,
  * the stored versions above the one given. The blobs stay opaque: the app seals and checks them.
+ * Each stored version is announced to the devices as the server-signed "manifesto_update" command
+ * on "push" (R = identity key hex, V = version), which makes members fetch it.
  */
 package backend;
 
@@ -26,10 +28,12 @@ import com.sun.net.httpserver.HttpsServer;
 
 public final class GroupApi implements Closeable {
     private final HttpsServer server;
+    private final Backend backend;
     /** identity key (hex) -> version -> the uploaded version (blob, version, format_version) */
     public final Map<String, TreeMap<Integer, JsonObject>> groups = new ConcurrentHashMap<>();
 
     GroupApi(Backend backend, Executor pool) throws IOException {
+        this.backend = backend;
         server = backend.pki.clientAuthServer(this::handle, pool);
     }
 
@@ -56,6 +60,13 @@ public final class GroupApi implements Closeable {
             }
         }
         out.addProperty("success", status == 200);
+        if (status == 200 && name.equals("upload_group_meta.json") && backend.broker != null) {
+            try {
+                backend.broker.publishCommand("manifesto_update", "R", in.get("identity_key").getAsString(), "V", in.get("version").getAsString());
+            } catch (Exception e) {
+                throw new IOException(e);
+            }
+        }
         byte[] body = out.toString().getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json");
         ex.sendResponseHeaders(status, body.length);

@@ -422,6 +422,8 @@ public class GroupDataService extends EventBus {
         Account.instance.getRoster().updateGroupDetail(detail);
         QTConnectService service = QTConnectService.instance;
         if (ownMember && service != null && service.groupService != null) {
+            // the group's chat (with its current name) is in the chat list of every member
+            service.groupService.getOrCreateConversation(detail, ownPin);
             service.groupService.subscribeToGroupTopics(detail);
         }
         notifyGroupUpdate(ownAdmin ? 2 : 200, identityKey);
