@@ -44,7 +44,7 @@ public class VoiceRelayTest {
                 audioData[offsetInBytes + 2 * i] = (byte) s;
                 audioData[offsetInBytes + 2 * i + 1] = (byte) (s >> 8);
             }
-            android.os.SystemClock.sleep(sizeInBytes / 16);  // 8 kHz, 16 bits: 16 bytes a millisecond
+            try { Thread.sleep(sizeInBytes / 16); } catch (InterruptedException e) { return 0; }  // 8 kHz, 16 bits: 16 bytes a millisecond
             return sizeInBytes;
         }
     };
