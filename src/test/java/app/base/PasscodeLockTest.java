@@ -110,12 +110,12 @@ public class PasscodeLockTest {
         assertEquals(null, shadowOf(app.get()).getNextStartedActivity());
     }
 
-    static PreferenceFragmentCompat fragment(SettingsActivity settings) {
+    public static PreferenceFragmentCompat fragment(SettingsActivity settings) {
         ShadowLooper.idleMainLooper();
         return (PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
 
-    static void click(PreferenceFragmentCompat fragment, int key) {
+    public static void click(PreferenceFragmentCompat fragment, int key) {
         Preference preference = fragment.findPreference(fragment.getString(key));
         preference.performClick();
         ShadowLooper.idleMainLooper();
