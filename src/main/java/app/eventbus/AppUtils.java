@@ -284,7 +284,7 @@ public class AppUtils {
             // scheduling throws, and the exception is only printed.
             JobInfo myJobInfo = new JobInfo.Builder(555, new ComponentName(context, DailyJobService.class))
                     .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
-                    .setMinimumLatency(startTime)
+                    .setMinimumLatency(endTime)
                     .setOverrideDeadline(endTime) // Maximum delay before this job should run.
                     .setBackoffCriteria(30 * 1000, JobInfo.BACKOFF_POLICY_LINEAR)
                     .setPersisted(true)
@@ -305,7 +305,7 @@ public class AppUtils {
             logAsync("Next Info Job Time : " + TimeUtilsKt.formatTimestamp(System.currentTimeMillis() + AppConfig.oneDayTtl)+" \n\n", "job_service_logs.txt");
             JobInfo myJobInfo = new JobInfo.Builder(222, new ComponentName(context, GetInfoJobService.class))
                     .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
-                    .setMinimumLatency(startTime)
+                    .setMinimumLatency(endTime)
                     .setOverrideDeadline(endTime) // Maximum delay before this job should run.
                     .setBackoffCriteria(30 * 1000, JobInfo.BACKOFF_POLICY_LINEAR)
                     .setPersisted(true)
@@ -333,7 +333,7 @@ public class AppUtils {
             long endTime = startTime - System.currentTimeMillis();
             JobInfo jobInfo = new JobInfo.Builder(111, new ComponentName(context, UpdateOwnKeyJobService.class))
                     .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
-                    .setMinimumLatency(startTime)
+                    .setMinimumLatency(endTime)
                     .setOverrideDeadline(endTime) // Maximum delay before this job should run.
                     .setBackoffCriteria(30 * 1000, JobInfo.BACKOFF_POLICY_LINEAR)
                     .setPersisted(true)
