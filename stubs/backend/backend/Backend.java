@@ -92,6 +92,8 @@ public final class Backend implements Closeable {
     public final Map<String, Account> accounts = new ConcurrentHashMap<>();
     private final Map<String, Account> byAuthHash = new ConcurrentHashMap<>();
     private final Map<String, String> auxTopics = new ConcurrentHashMap<>();
+    /** Certificates of desktop clients waiting to be linked (each shown in a QR once). */
+    private final java.util.Set<String> desktopCerts = ConcurrentHashMap.newKeySet();
     public volatile boolean updatesAvailable;
     public volatile boolean forceUpdate;
     public volatile String notice = "";
@@ -144,6 +146,13 @@ public final class Backend implements Closeable {
         System.out.println("mqtt " + (b.broker == null ? "-" : b.broker.url()));
         Runtime.getRuntime().addShutdownHook(new Thread(b::close));
         Thread.currentThread().join();
+    }
+
+    /** The QR a desktop client shows to be linked: its certificate, NUL, "<version> <client>". */
+    public String desktopQr() {
+        String cert = serverSigned(1, "V", NaCl.random(32)).toBase64();
+        desktopCerts.add(cert);
+        return cert + "\u0000189 desktop";
     }
 
     /** The host setting for the app: 127.0.0.1:port. */
@@ -395,6 +404,11 @@ public final class Backend implements Closeable {
             }
             case "connect_aux.json": {
                 String cert = str(r, "qr_cert");
+                if (!desktopCerts.remove(cert)) {
+                    o.addProperty("success", false);
+                    o.addProperty("reason", "unknown_desktop");
+                    return o;
+                }
                 String topic = "aux/" + hex(Arrays.copyOf(NaCl.sha256(NaCl.concat(cert.getBytes(StandardCharsets.UTF_8), NaCl.random(16))), 12));
                 auxTopics.put(topic, a.qtPin);
                 o.addProperty("success", true);
