@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppStartTest.StartApp.class)
 public class AppStartTest {
-    /** The platform key store is in place before the app starts, as the platform does at boot. */
+    /** The platform key store, WorkManager and the device id are in place before the app starts, as on a device. */
     public static class StartApp extends QTConnectApp {
         @Override
         public void onCreate() {
@@ -48,6 +48,9 @@ public class AppStartTest {
             // The app's content providers start before it, here WorkManager's (each test is a new device)
             org.robolectric.util.ReflectionHelpers.setStaticField(androidx.work.impl.WorkManagerImpl.class, "sDefaultInstance", null);
             Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class, "com.gartanex.qtconnect.androidx-startup");
+            if (android.provider.Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID) == null) {
+                android.provider.Settings.Secure.putString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5f3a9c0e12d4b6a7");
+            }
             super.onCreate();
         }
     }
