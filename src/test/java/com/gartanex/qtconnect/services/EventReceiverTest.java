@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.PowerManager;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -54,5 +55,15 @@ public class EventReceiverTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Device.waitFor("MQTT is connected again", () -> connected(Device.service().mqttConnection)
                 && Account.instance.status == Account.State.ONLINE);
+    }
+
+    @Test
+    public void leavingDeviceIdleReconnectsADroppedMqttConnection() {
+        Device.login(RULE, "3000000702");
+        Device.waitFor("MQTT is connected", () -> connected(Device.service().mqttConnection));
+        Device.service().mqttConnection.closeClient();
+
+        ApplicationProvider.<Application>getApplicationContext().sendBroadcast(new Intent(PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED));
+        Device.waitFor("MQTT is connected again", () -> connected(Device.service().mqttConnection));
     }
 }
