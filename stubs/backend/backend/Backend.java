@@ -95,6 +95,8 @@ public final class Backend implements Closeable {
     public final Map<String, Account> accounts = new ConcurrentHashMap<>();
     private final Map<String, Account> byAuthHash = new ConcurrentHashMap<>();
     private final Map<String, String> auxTopics = new ConcurrentHashMap<>();
+    /** Certificates of desktop clients waiting to be linked (each shown in a QR once). */
+    private final java.util.Set<String> desktopCerts = ConcurrentHashMap.newKeySet();
     public volatile boolean updatesAvailable;
     public volatile boolean forceUpdate;
     public volatile String notice = "";
@@ -147,6 +149,13 @@ public final class Backend implements Closeable {
         System.out.println("mqtt " + (b.broker == null ? "-" : b.broker.url()));
         Runtime.getRuntime().addShutdownHook(new Thread(b::close));
         Thread.currentThread().join();
+    }
+
+    /** The QR a desktop client shows to be linked: its certificate, NUL, "<version> <client>". */
+    public String desktopQr() {
+        String cert = serverSigned(1, "V", NaCl.random(32)).toBase64();
+        desktopCerts.add(cert);
+        return cert + "\u0000189 desktop";
     }
 
     /** The host setting for the app: 127.0.0.1:port. */
@@ -398,6 +407,11 @@ public final class Backend implements Closeable {
             }
             case "connect_aux.json": {
                 String cert = str(r, "qr_cert");
+                if (!desktopCerts.remove(cert)) {
+                    o.addProperty("success", false);
+                    o.addProperty("reason", "unknown_desktop");
+                    return o;
+                }
                 String topic = "aux/" + hex(Arrays.copyOf(NaCl.sha256(NaCl.concat(cert.getBytes(StandardCharsets.UTF_8), NaCl.random(16))), 12));
                 auxTopics.put(topic, a.qtPin);
                 o.addProperty("success", true);
@@ -537,7 +551,7 @@ public final class Backend implements Closeable {
         return o;
     }
 
-    /** Authorises a contact request from a to the peer: a server-signed block (I = from, A = to, V = requester's key). */
+    /** Authorises a contact request from a to the peer: a server-signed block (I = from, A = to, V = requester's key, B = from's bio). */
     private JsonObject authorizeAmigo(Account a, String peerPin, byte[] verifyKey) {
         Account peer = accounts.get(peerPin);
         JsonObject o = new JsonObject();
@@ -552,7 +566,8 @@ public final class Backend implements Closeable {
 
     private JsonObject amigoAnswer(JsonObject o, Account a, Account peer, byte[] verifyKey) {
         o.addProperty("success", true);
-        o.addProperty("amigo_request_authorization", serverSigned(7, "I", pinBytes(a.qtPin), "A", pinBytes(peer.qtPin), "V", verifyKey).toBase64());
+        // B: the requester's bio (name, organisation), which the peer shows for it
+        o.addProperty("amigo_request_authorization", serverSigned(7, "I", pinBytes(a.qtPin), "A", pinBytes(peer.qtPin), "V", verifyKey, "B", a.bio).toBase64());
         // Newest first: the app reverses the list, takes index 0 as the current certificate and 1 as the next
         JsonArray set = new JsonArray();
         for (int i = peer.certificates.size() - 1; i >= Math.max(0, peer.certificates.size() - 2); i--) {
