@@ -163,9 +163,9 @@ class PrivateChatActivity : ChatActivity(), PrivateChatView, EditMessage.Listene
 
     }
     private fun retractMessages(messages: List<Message>, conversation: Conversation) {
+        // Retract for everyone: each message goes out as a delete request (type -14) through the queue
         val service = privateChatPresenter.messageService
-        val uuids = messages.map { it.uuid }
-        service.executor.execute { uuids.forEach { service.retractMessage(it, conversation) } }
+        service.executor.execute { service.deleteMessageList(messages) }
     }
 
     fun isChatEnabled(): Boolean {
