@@ -47,7 +47,7 @@ public final class ChatStateHandler extends ContactPacketHandler {
         switch (contentLength) {
             case 1: {
                 if (conversation.updateIncomingChatState(chatState)) {
-                    this.messageService.refreshChats();
+                    this.messageService.refreshConversations();
                 }
 
                 long pin = Long.parseLong(contact.qtPin);
@@ -60,7 +60,7 @@ public final class ChatStateHandler extends ContactPacketHandler {
             }
             case 2: {
                 if (conversation.updateIncomingChatState(chatState)) {
-                    this.messageService.refreshChats();
+                    this.messageService.refreshConversations();
                 }
 
                 Contact contactForConversation = conversation.loadContact();

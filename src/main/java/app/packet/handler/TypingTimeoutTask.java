@@ -21,6 +21,6 @@ public final class TypingTimeoutTask extends TimerTask {
     @Override
     public void run() {
         this.conversation.updateIncomingChatState(ComposeState.PAUSED);
-        this.handler.messageService.refreshChats();
+        this.handler.messageService.refreshConversations();
     }
 }

@@ -1717,6 +1717,12 @@ class MessageService(
         }
     }
 
+    /** A chat state changed: the chats list and the open chat (its typing line) are drawn again. */
+    fun refreshConversations() {
+        refreshChats()
+        refresher?.onPresenceUpdate()
+    }
+
     fun clearChatListLoading() {
         val listener: ServiceCallbacks? = chatListener
         if (listener != null) {
