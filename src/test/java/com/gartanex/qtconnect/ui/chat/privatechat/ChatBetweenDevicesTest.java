@@ -1,0 +1,168 @@
+package com.gartanex.qtconnect.ui.chat.privatechat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.gartanex.qtconnect.AppStartTest;
+import com.gartanex.qtconnect.QTConnectApp;
+import com.gartanex.qtconnect.R;
+import com.gartanex.qtconnect.model.Account;
+import com.gartanex.qtconnect.model.Conversation;
+import com.gartanex.qtconnect.model.Message;
+import com.gartanex.qtconnect.model.Message_Table;
+import com.gartanex.qtconnect.services.MessageService;
+import com.gartanex.qtconnect.ui.addcontact.ContactsTest;
+import com.gartanex.qtconnect.ui.main.MainActivity;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.BackendRule;
+import tools.Device;
+import tools.Peer;
+
+/** One-to-one chat between two devices over the stand-in's broker: A is this JVM, B a peer. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AppStartTest.StartApp.class)
+public class ChatBetweenDevicesTest {
+    @ClassRule
+    public static final BackendRule RULE = new BackendRule();
+    static final String A = "3000000211", B = "3000000212";
+    /** The chat open on this device (on the peer: the peer's open chat). */
+    static PrivateChatActivity chat;
+
+    @Test
+    public void textReceiptsTypingReplyRetractDeleteAndClearBetweenTwoDevices() {
+        try (Peer b = Peer.start(RULE, B)) {
+            MainActivity main = Device.login(RULE, A);
+            ContactsTest.becomeContacts(b, "Bea", "Abe");
+            chat = openChat(B);
+
+            send("hello");
+            send("second");
+            assertEquals("hello|second", b.run(ChatBetweenDevicesTest.class, "awaitMessages", A, "2"));
+            assertTrue(b.run(ChatBetweenDevicesTest.class, "chatsTab"), b.run(ChatBetweenDevicesTest.class, "chatsTab").contains("2"));
+            Device.waitFor("hello delivered", () -> status("hello") >= 8);
+            assertEquals(8, status("second"));
+
+            b.run(ChatBetweenDevicesTest.class, "openChatOf", A);
+            Device.waitFor("hello and second read", () -> status("hello") == 9 && status("second") == 9);
+
+            b.run(ChatBetweenDevicesTest.class, "type", "typ");
+            Device.waitFor("B typing shown", () -> chat.getSupportActionBar().getSubtitle() != null
+                    && chat.getSupportActionBar().getSubtitle().toString().contains("typing"));
+
+            b.run(ChatBetweenDevicesTest.class, "send", "from bea");
+            Device.waitFor("B's message shown", () -> PrivateChatActivityTest.find(chat.mRecyclerMessage, "from bea") != null);
+            PrivateChatActivityTest.select(chat, "from bea");
+            PrivateChatActivityTest.action(chat, R.id.action_reply);
+            send("answer");
+            assertEquals("from bea", b.run(ChatBetweenDevicesTest.class, "quoteOf", A, "answer"));
+
+            PrivateChatActivityTest.select(chat, "hello");
+            PrivateChatActivityTest.action(chat, R.id.action_retract);
+            PrivateChatActivityTest.yes();
+            Device.waitFor("hello retracted here", () -> PrivateChatActivityTest.stored("hello") == null);
+            assertEquals("second|from bea|answer", b.run(ChatBetweenDevicesTest.class, "awaitMessages", A, "3"));
+
+            PrivateChatActivityTest.select(chat, "answer");
+            PrivateChatActivityTest.action(chat, R.id.action_delete);
+            PrivateChatActivityTest.yes();
+            Device.waitFor("answer deleted here", () -> PrivateChatActivityTest.stored("answer") == null);
+
+            shadowOf(chat).clickMenuItem(R.id.menu_clear_history);
+            PrivateChatActivityTest.yes();
+            Device.waitFor("A's chat cleared", () -> PrivateChatActivityTest.stored("second") == null);
+            assertEquals("", bodies(B));
+            assertEquals("second|from bea|answer", b.run(ChatBetweenDevicesTest.class, "awaitMessages", A, "3"));
+        }
+    }
+
+    static PrivateChatActivity openChat(String pin) {
+        MessageService service = QTConnectApp.instance.appComponent.messageService();
+        Conversation conversation = service.getOrCreateConversationFor(Account.instance.roster.findContact(pin));
+        Intent intent = new Intent(QTConnectApp.instance, PrivateChatActivity.class).putExtra("BUNDLE_CONVERSATION", conversation.uuid);
+        PrivateChatActivity opened = Robolectric.buildActivity(PrivateChatActivity.class, intent).setup().get();
+        Device.pump();
+        return opened;
+    }
+
+    static void send(String text) {
+        chat.mEditMessage.setText(text);
+        chat.mBtnSend.performClick();
+        Device.waitFor(text + " sent", () -> PrivateChatActivityTest.stored(text) != null);
+    }
+
+    static int status(String body) {
+        Message message = PrivateChatActivityTest.stored(body);
+        return message == null ? Integer.MIN_VALUE : message.status;
+    }
+
+    /** The stored text messages of the chat with pin, in order. */
+    static String bodies(String pin) {
+        Conversation conversation = QTConnectApp.instance.appComponent.messageService().findConversation(pin);
+        List<String> bodies = new ArrayList<>();
+        if (conversation != null) {
+            for (Message message : SQLite.select().from(Message.class).where(Message_Table.conversation_uuid.eq(conversation.uuid))
+                    .orderBy(Message_Table.time_creation, true).queryList()) {
+                if (message.type == Message.TYPE_TEXT) bodies.add(message.body);
+            }
+        }
+        return String.join("|", bodies);
+    }
+
+    /** Peer step: waits for args[1] messages in the chat with args[0]; returns their texts in order. */
+    public static String awaitMessages(String[] args) {
+        Device.waitFor(args[1] + " messages from " + args[0], () -> bodies(args[0]).split("\\|").length == Integer.parseInt(args[1]));
+        return bodies(args[0]);
+    }
+
+    /** Peer step: the texts of the chats tab. */
+    public static String chatsTab(String[] args) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Device.pump();
+        main.chatsFragment.recyclerView.measure(0, 0);
+        main.chatsFragment.recyclerView.layout(0, 0, 1080, 1920);
+        List<String> texts = new ArrayList<>();
+        PrivateChatActivityTest.collect(main.chatsFragment.recyclerView, texts);
+        return String.join(",", texts);
+    }
+
+    /** Peer step: the user opens the chat with args[0]. */
+    public static String openChatOf(String[] args) {
+        chat = openChat(args[0]);
+        return "";
+    }
+
+    /** Peer step: the user types args[0] in the open chat. */
+    public static String type(String[] args) {
+        chat.mEditMessage.setText(args[0]);
+        Device.pump();
+        return "";
+    }
+
+    /** Peer step: the user sends args[0] from the open chat. */
+    public static String send(String[] args) {
+        send(args[0]);
+        return "";
+    }
+
+    /** Peer step: the text quoted by the message args[1] of the chat with args[0]. */
+    public static String quoteOf(String[] args) {
+        Device.waitFor(args[1] + " received", () -> PrivateChatActivityTest.stored(args[1]) != null);
+        Message message = PrivateChatActivityTest.stored(args[1]);
+        Message quoted = QTConnectApp.instance.appComponent.messageService().messageRepository.getMessageByUuid(message.parentMsgId);
+        return quoted == null ? "no quote " + message.parentMsgId : quoted.body;
+    }
+}
