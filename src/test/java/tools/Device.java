@@ -22,6 +22,7 @@ import com.gartanex.qtconnect.ui.serverurl.ServerUrlActivity;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -100,7 +101,7 @@ public final class Device {
         }
     }
 
-    /** Pumps until the condition holds (30 s). */
+    /** Pumps until the condition holds (30 s), the looper clock moving on with the time waited. */
     public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30_000;
         while (true) {
@@ -116,6 +117,7 @@ public final class Device {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);  // the clock moves on: delayed tasks come due
         }
     }
 

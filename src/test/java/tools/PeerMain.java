@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The peer device's side of {@link Peer}: logs in, then runs the steps sent to it, pumping in between. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +58,7 @@ public class PeerMain {
             while (true) {
                 String[] step = steps.poll(20, TimeUnit.MILLISECONDS);
                 if (step == null) {
+                    ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
                     Device.pump();
                     continue;
                 }
