@@ -1,0 +1,284 @@
+package com.gartanex.qtconnect.ui.creategroup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupMenu;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.gartanex.qtconnect.AppStartTest;
+import com.gartanex.qtconnect.R;
+import com.gartanex.qtconnect.model.Account;
+import com.gartanex.qtconnect.model.Contact;
+import com.gartanex.qtconnect.model.Conversation;
+import com.gartanex.qtconnect.model.Message;
+import com.gartanex.qtconnect.model.group.GroupDetail;
+import com.gartanex.qtconnect.services.GroupDataService;
+import com.gartanex.qtconnect.ui.addcontact.AddContactActivity;
+import com.gartanex.qtconnect.ui.chat.groupchat.GroupChatActivity;
+import com.gartanex.qtconnect.ui.groupdetails.GroupDetailsActivity;
+import com.gartanex.qtconnect.ui.main.MainActivity;
+import com.gartanex.qtconnect.ui.messageinfo.MessageInfoActivity;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.eventbus.AppUtils;
+import app.wire.packet.KeyValueBlock;
+import backend.BackendRule;
+import tools.Device;
+import tools.Peer;
+
+/** Groups across three devices: A creates "Team" with B and C; messages, receipts, admin actions, exit. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AppStartTest.StartApp.class)
+public class GroupsTest {
+    @ClassRule
+    public static final BackendRule RULE = new BackendRule();
+
+    // ---- steps on a device (this JVM, or a peer through Peer.run) ----
+
+    /** Waits until the contact args[0] is accepted (status 5) here. */
+    public static String contactAccepted(String[] args) {
+        Device.waitFor(args[0] + " accepted", () -> {
+            Contact contact = Account.instance.roster.findContact(args[0]);
+            return contact != null && contact.status == 5;
+        });
+        return "ok";
+    }
+
+    /** Waits until this device is an active member of the group named args[0]; returns its chat's name and member count. */
+    public static String groupShown(String[] args) {
+        Device.waitFor("group " + args[0] + " active", () -> group(args[0]) != null && group(args[0]).status == GroupDetail.GROUP_STATUS_ACTIVE
+                && Device.service().messageService.findConversation(group(args[0]).groupIdentityKey) != null);
+        GroupDetail group = group(args[0]);
+        Conversation chat = Device.service().messageService.findConversation(group.groupIdentityKey);
+        return chat.groupName + " " + group.memberCount;
+    }
+
+    static GroupDetail group(String name) {
+        for (GroupDetail group : Account.instance.roster.groupDetailList) {
+            if (name.equals(group.name)) return group;
+        }
+        return null;
+    }
+
+    // ---- A's steps ----
+
+    static void addContact(String pin, String name, Peer peer) {
+        AddContactActivity add = Robolectric.buildActivity(AddContactActivity.class, new Intent()).setup().get();
+        add.editContactId.setText(pin);
+        add.editContactName.setText(name);
+        add.btnAddContact.performClick();
+        peer.run(GroupsTest.class, "contactAccepted", Account.instance.qtPin);
+        contactAccepted(new String[]{pin});
+    }
+
+    static void click(RecyclerView list, String name) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (name.equals(((TextView) row.findViewById(R.id.text_contact_display_name)).getText().toString())) {
+                row.performClick();
+                Device.pump();
+                return;
+            }
+        }
+        throw new AssertionError(name + " not listed");
+    }
+
+    /** A creates "Team" with B and C from the main screen's menu; returns the group once B and C are in it. */
+    static GroupDetail createTeam(MainActivity main, Peer b, Peer c) {
+        shadowOf(main).clickMenuItem(R.id.menu_create_group);
+        CreateGroupActivity create = Device.next(main);
+        assertNotNull(create);
+        RecyclerView list = create.findViewById(R.id.rvAllParticipant);
+        click(list, "Bob");
+        click(list, "Cat");
+        ((EditText) create.findViewById(R.id.editGroupName)).setText("Team");
+        ((EditText) create.findViewById(R.id.etGroupDescription)).setText("The team");
+        create.findViewById(R.id.fabNext).performClick();
+        Device.waitFor("the group is created", () -> "add_participants".equals(create.getIntent().getAction()));
+        create.findViewById(R.id.fabNext).performClick();
+        Device.waitFor("the members are invited", create::isFinishing);
+        Device.waitFor("B and C join", () -> group("Team") != null && group("Team").memberCount == 3);
+        return group("Team");
+    }
+
+    /** A logs in and adds B (pin a + 1) as Bob and C (pin a + 2) as Cat. */
+    static MainActivity loginWithContacts(String a, Peer b, Peer c) {
+        MainActivity main = Device.login(RULE, a);
+        addContact(String.valueOf(Long.parseLong(a) + 1), "Bob", b);
+        addContact(String.valueOf(Long.parseLong(a) + 2), "Cat", c);
+        return main;
+    }
+
+    // ---- more steps on a device ----
+
+    /** Opens the group's chat as the chat list does. */
+    static GroupChatActivity openChat(String name) {
+        Conversation chat = Device.service().messageService.findConversation(group(name).groupIdentityKey);
+        Intent intent = new Intent(Device.service(), GroupChatActivity.class).putExtra("BUNDLE_CONVERSATION", chat.uuid);
+        GroupChatActivity activity = Robolectric.buildActivity(GroupChatActivity.class, intent).setup().get();
+        Device.pump();
+        return activity;
+    }
+
+    /** Waits for a message starting with args[1] in the group args[0], reads it (the chat open); returns its text as shown and its mention spans. */
+    public static String readMessage(String[] args) {
+        Device.waitFor("group " + args[0], () -> group(args[0]) != null);
+        Conversation chat = Device.service().messageService.findConversation(group(args[0]).groupIdentityKey);
+        Device.waitFor("a message " + args[1], () -> chat != null && chat.getMessages().stream().anyMatch(m -> m.body != null && m.body.startsWith(args[1])));
+        Message message = chat.getMessages().stream().filter(m -> m.body != null && m.body.startsWith(args[1])).findFirst().get();
+        openChat(args[0]);
+        Device.waitFor("read", () -> message.read == 1);
+        return message.mBodyToDisplay + " " + message.spanIndexs.size();
+    }
+
+    /** Waits until this device is an admin of the group args[0] (its details screen says so). */
+    public static String becomesAdmin(String[] args) {
+        Device.waitFor("admin of " + args[0], () -> group(args[0]) != null && group(args[0]).isOwnAdmin());
+        return "admin";
+    }
+
+    /** Waits until this device was removed from the group args[0]; returns what its chat shows in place of the composer. */
+    public static String removed(String[] args) {
+        Device.waitFor("removed from " + args[0], () -> group(args[0]) != null && group(args[0]).status == GroupDetail.GROUP_STATUS_REMOVED);
+        GroupChatActivity chat = openChat(args[0]);
+        Device.waitFor("the composer goes", () -> chat.mBtnSend.getVisibility() == View.GONE);
+        return ((TextView) chat.findViewById(R.id.tv_chat_error)).getText().toString();
+    }
+
+    /** Waits until the group known by its identity key args[0] is named args[1] here; returns its chat's name. */
+    public static String renamed(String[] args) {
+        Device.waitFor("renamed to " + args[1], () -> args[1].equals(Account.instance.roster.getGroupDetail(args[0]).name));
+        return Device.service().messageService.findConversation(args[0]).groupName;
+    }
+
+    /** Exits the group args[0] from its details screen; returns the group's status here once done. */
+    public static String exit(String[] args) {
+        GroupChatActivity chat = openChat(args[0]);
+        shadowOf(chat).clickMenuItem(R.id.menu_group_details);
+        GroupDetailsActivity details = Device.next(chat);
+        Device.waitFor("the exit action", () -> details.findViewById(R.id.groupExit).getVisibility() == View.VISIBLE);
+        details.findViewById(R.id.groupExit).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Device.waitFor("exited", () -> group(args[0]).status == GroupDetail.GROUP_STATUS_EXIT);
+        return "exited";
+    }
+
+    static GroupDetailsActivity details(GroupChatActivity chat) {
+        shadowOf(chat).clickMenuItem(R.id.menu_group_details);
+        GroupDetailsActivity details = Device.next(chat);
+        assertNotNull(details);
+        Device.waitFor("the details", () -> details.findViewById(R.id.groupDetailsContent).getVisibility() == View.VISIBLE);
+        return details;
+    }
+
+    /** Long-presses the member's row in the details screen and picks the menu item. */
+    static void memberAction(GroupDetailsActivity details, String name, int item) {
+        RecyclerView list = details.findViewById(R.id.rvGroupParticipants);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView nameView = row.findViewById(R.id.text_contact_display_name);
+            if (nameView != null && name.equals(nameView.getText().toString())) {
+                row.performLongClick();
+                PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+                assertTrue(popup.getMenu().findItem(item).isVisible());
+                shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
+                Device.pump();
+                return;
+            }
+        }
+        throw new AssertionError(name + " not listed");
+    }
+
+    /** On one device: the create screen's refusals, a group created on the group API, a message published to it, a rename. */
+    @Test
+    public void aloneACreatesTeamSendsToItAndRenamesIt() throws Exception {
+        MainActivity main = Device.login(RULE, "3000000391");
+        // a contact without group support is listed but cannot be picked
+        Contact dan = new Contact();
+        dan.qtPin = "3000000394";
+        dan.contactName = "Dan";
+        dan.peerAmigoToken = new byte[32];
+        dan.currentPeerSignatureCert = new KeyValueBlock();
+        dan.status = 5;
+        assertTrue(dan.d());
+        Account.instance.roster.findContact(dan.qtPin);
+        shadowOf(main).clickMenuItem(R.id.menu_create_group);
+        CreateGroupActivity create = Device.next(main);
+        click(create.findViewById(R.id.rvAllParticipant), "Dan");
+        assertEquals(View.GONE, create.findViewById(R.id.rvSelectedParticipant).getVisibility());
+        // an empty name is refused
+        create.findViewById(R.id.fabNext).performClick();
+        Device.pump();
+        assertEquals(create.getString(R.string.error_group_name_invalid), ShadowToast.getTextOfLatestToast());
+        assertTrue(Account.instance.roster.groupDetailList.isEmpty());
+
+        ((EditText) create.findViewById(R.id.editGroupName)).setText("Team");
+        ((EditText) create.findViewById(R.id.etGroupDescription)).setText("The team");
+        create.findViewById(R.id.fabNext).performClick();
+        Device.waitFor("the group is created", () -> "add_participants".equals(create.getIntent().getAction()));
+        create.finish();
+        GroupDetail team = group("Team");
+        assertEquals("The team", team.description);
+        assertEquals(1, RULE.backend.groups.groups.get(AppUtils.bytesToHex(AppUtils.decodeUrlSafeBase64(team.groupIdentityKey))).size());
+        assertTrue(GroupDataService.groupStore.getGroupParticipant("3000000391", team.groupIdentityKey).isAdmin);
+        assertEquals("Team 1", groupShown(new String[]{"Team"}));
+
+        GroupChatActivity chat = openChat("Team");
+        chat.mEditMessage.setText("hi");
+        chat.mBtnSend.performClick();
+        Conversation conversation = Device.service().messageService.findConversation(team.groupIdentityKey);
+        Device.waitFor("published", () -> conversation.getMessages().stream().anyMatch(m -> "hi".equals(m.body) && m.getStatus() == 10));
+
+        GroupDetailsActivity details = details(chat);
+        details.findViewById(R.id.ivEditGroupDescription).performClick();
+        CreateGroupActivity edit = Device.next(details);
+        ((EditText) edit.findViewById(R.id.editGroupName)).setText("");
+        edit.findViewById(R.id.fabNext).performClick();
+        assertEquals(edit.getString(R.string.error_group_name_invalid), ShadowToast.getTextOfLatestToast());
+        ((EditText) edit.findViewById(R.id.editGroupName)).setText("Crew");
+        edit.findViewById(R.id.fabNext).performClick();
+        Device.waitFor("renamed", edit::isFinishing);
+        assertEquals("Crew", renamed(new String[]{team.groupIdentityKey, "Crew"}));
+        assertEquals(2, RULE.backend.groups.groups.get(AppUtils.bytesToHex(AppUtils.decodeUrlSafeBase64(team.groupIdentityKey))).size());
+    }
+
+    static String QTConnectAppString(int id) {
+        return Device.service().getString(id);
+    }
+
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
+    }
+}
