@@ -716,7 +716,7 @@ class MessageService(
 
         val conversation = Conversation(number, mode)
         conversations.add(conversation)
-        conversation.update()
+        conversation.save()
         // One-to-one conversations get a type -3 system message with the peer's name, and groups a
         // type -6 one through addSystemMessage. loadConversations joins on messages, so a
         // conversation without any message would not load.
@@ -728,7 +728,7 @@ class MessageService(
             )
             systemMessage.read = 1
             systemMessage.timeCreation = System.currentTimeMillis()
-            systemMessage.update()
+            systemMessage.save()
             conversation.addMessage(systemMessage)
             return conversation
         }
@@ -1093,11 +1093,10 @@ class MessageService(
                 contact.isForced = false
                 contact.update()
                 if (contact.status == 0) {
-                    // The first eight bytes of the request certificate are read as a big-endian
-                    // millisecond time. While that time is still ahead of now the stored request
-                    // is resent. Otherwise a new request is started.
+                    // While the request authorization has not expired the stored request is
+                    // resent. Otherwise a new request is started.
                     if (contact.amigoRequestAuthCerf != null &&
-                        ByteBuffer.wrap(contact.amigoRequestAuthCerf!!.timestamp).long > System.currentTimeMillis()
+                        ByteBuffer.wrap(contact.amigoRequestAuthCerf!!.checksum).long > System.currentTimeMillis()
                     ) {
                         sendFriendPacket(
                             packetFactory.buildFriendRequestPacket(account, contact, account.getPaddedQtPin(), 3).toBytes(),
@@ -1874,7 +1873,7 @@ class MessageService(
         if (status == 9 || status == 0) {
             message.read = 1
         }
-        message.update()
+        message.save()
     }
 
     fun getConversation(name: String): Conversation? = findConversation(name)
