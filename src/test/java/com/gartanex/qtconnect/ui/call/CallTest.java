@@ -25,14 +25,28 @@ import com.gartanex.qtconnect.utis.Encryption;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.media.AudioManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import java.nio.ByteBuffer;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -45,6 +59,7 @@ import app.voice.VoiceCall;
 import app.wire.packet.KeyValueBlock;
 import backend.BackendRule;
 import tools.Device;
+import tools.Peer;
 
 /** Voice calls as a user makes them: dial, ring, answer or decline, hang up, call log. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,5 +145,263 @@ public class CallTest {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
         }
         return texts;
+    }
+
+    // ---- two devices: A is this JVM, B a peer ----
+
+    private static Peer b;
+
+    @BeforeClass
+    public static void startB() {
+        b = Peer.start(RULE, "3000000410");
+    }
+
+    @AfterClass
+    public static void closeB() throws Exception {
+        if (b != null) b.close();
+    }
+
+    /** A microphone as the platform gives one: a frame per frame time, a tone, zeros while muted. */
+    public static final ShadowAudioRecord.AudioRecordSource MIC = new ShadowAudioRecord.AudioRecordSource() {
+        @Override
+        public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+            boolean muted = ((AudioManager) app().getSystemService(Context.AUDIO_SERVICE)).isMicrophoneMute();
+            for (int i = 0; i < sizeInBytes / 2; i++) {
+                int sample = muted ? 0 : (int) (3000 * Math.sin(i * 2 * Math.PI / 20));
+                audioData[offsetInBytes + 2 * i] = (byte) sample;
+                audioData[offsetInBytes + 2 * i + 1] = (byte) (sample >> 8);
+            }
+            try {
+                Thread.sleep(sizeInBytes / 16);  // 8 kHz, 16 bits: 16 bytes a millisecond
+            } catch (InterruptedException e) {
+                return 0;
+            }
+            return sizeInBytes;
+        }
+    };
+
+    /** Frames with sound that reached this device's speaker. */
+    public static final AtomicInteger HEARD = new AtomicInteger();
+
+    private static final ShadowAudioTrack.OnAudioDataWrittenListener SPEAKER = (track, data, format) -> {
+        for (int i = 0; i + 1 < data.length; i += 2) {
+            if (Math.abs((short) ((data[i + 1] & 0xff) << 8 | data[i] & 0xff)) > 1000) {
+                HEARD.incrementAndGet();
+                return;
+            }
+        }
+    };
+
+    /** Logs in (this JVM) or readies the logged-in peer: audio hardware, microphone permission, MQTT online. */
+    public static String ready(String[] args) {
+        ShadowAudioRecord.setSource(MIC);
+        ShadowAudioTrack.removeAudioDataListener(SPEAKER);
+        ShadowAudioTrack.addAudioDataListener(SPEAKER);
+        shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Device.waitFor("MQTT online", () -> Account.instance.status == Account.State.ONLINE);
+        Account account = Account.instance;
+        return String.join(" ", account.qtPin, b64(account.getEncryptionKey().b().a_4),
+                b64(Encryption.derivePublicKey(account.getSigningSeed())), b64(account.getSignatureCertificate().toBytes()),
+                b64(account.nextKeySet.signatureCertificate.toBytes()));
+    }
+
+    /**
+     * Stores the other device as a contact, as the add-contact flow leaves it. args: the other's
+     * ready() answer (pin, box key, signing key, current and next certificate), name, private channel, inward and
+     * outward id, own signing seed for it, its signing seed for us.
+     */
+    public static String pair(String[] args) {
+        String[] other = args[0].split(" ");
+        Contact contact = new Contact();
+        contact.qtPin = other[0];
+        contact.contactName = args[1];
+        contact.status = 5;
+        contact.privateChannel = args[2];
+        contact.inwardId = Long.parseLong(args[3]);
+        contact.outwardId = Long.parseLong(args[4]);
+        contact.commonKey = unb64(other[1]);
+        contact.commonVerifier = unb64(other[2]);
+        contact.amigoSigningSeed = unb64(args[5]);
+        contact.peerAmigoVerifier = Encryption.derivePublicKey(unb64(args[6]));
+        contact.peerAmigoToken = new byte[32];
+        contact.currentPeerSignatureCert = new KeyValueBlock(unb64(other[3]));
+        contact.nextPeerSignatureCert = new KeyValueBlock(unb64(other[4]));
+        assertTrue(contact.d());
+        return "paired";
+    }
+
+    private static String b64(byte[] bytes) {
+        return java.util.Base64.getEncoder().encodeToString(bytes);
+    }
+
+    private static byte[] unb64(String text) {
+        return java.util.Base64.getDecoder().decode(text);
+    }
+
+    /** A (this JVM) logs in as id and becomes B's contact "Bob"; B knows A as "Ann". Returns A's contact B. */
+    private static MainActivity main;
+
+    private static Contact pairWithB(String id) {
+        main = Device.login(RULE, id);
+        String a = ready(new String[0]);
+        String bReady = b.run(CallTest.class, "ready");
+        String bPin = bReady.split(" ")[0];
+        long aToB = AppUtils.randomLong(), bToA = AppUtils.randomLong();
+        String seedA = b64(Encryption.generateRandomKey()), seedB = b64(Encryption.generateRandomKey());
+        pair(new String[]{bReady, "Bob", RULE.backend.accounts.get(bPin).privateChannel, String.valueOf(bToA), String.valueOf(aToB), seedA, seedB});
+        b.run(CallTest.class, "pair", a, "Ann", RULE.backend.accounts.get(id).privateChannel, String.valueOf(aToB), String.valueOf(bToA), seedB, seedA);
+        return Account.instance.roster.findContact(bPin);
+    }
+
+    /** Swipes a call screen's answer (or decline) button across, as a finger does. */
+    private static void swipe(View button, boolean fromRight) {
+        float end = fromRight ? -2000 : 2000;
+        long t = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 10, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, end, 10, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, end, 10, 0));
+    }
+
+    private static CallActivity screen;
+
+    /** Pumps this device until B's answer to the step passes; returns it. */
+    private static String untilB(String what, java.util.function.Predicate<String> ok, String method, String... args) {
+        String[] last = {null};
+        Device.waitFor(what + " (B: " + last[0] + ")", () -> ok.test(last[0] = b.run(CallTest.class, method, args)));
+        return last[0];
+    }
+
+    /** B: the call screen once the app has opened it, and the name and state it shows. */
+    public static String ringing(String[] args) {
+        Device.pump();
+        for (Intent next; (next = shadowOf(app()).getNextStartedActivity()) != null; ) {
+            if (CallActivity.class.getName().equals(next.getComponent().getClassName())) {
+                screen = Robolectric.buildActivity(CallActivity.class, next).setup().get();
+                Device.pump();
+            }
+        }
+        return screen == null || screen.isFinishing() ? "" : screen.tvContactName.getText() + ": " + screen.tvCurrentState.getText();
+    }
+
+    public static String answer(String[] args) {
+        swipe(screen.acceptButton, false);
+        return "";
+    }
+
+    public static String decline(String[] args) {
+        swipe(screen.declineButton, true);
+        return "";
+    }
+
+    public static String hangUp(String[] args) {
+        screen.hangUpButton.performClick();
+        return "";
+    }
+
+    /** The call's state; once connected with its timer shown, the timer after 5 s more on this device's clock. */
+    public static String state(String[] args) {
+        Device.pump();
+        VoiceCall call = screen.call;
+        if (call.getCallState() != VoiceCall.CallState.CALL_ACTIVE || screen.tvChronometer.getVisibility() != View.VISIBLE) {
+            return call.getCallState().name();
+        }
+        if (args.length == 0) {
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+            Device.pump();
+        }
+        // what the timer shows: the time since its base, the call's connect time
+        return android.text.format.DateUtils.formatElapsedTime((SystemClock.elapsedRealtime() - screen.tvChronometer.getBase()) / 1000);
+    }
+
+    /** Waits until n frames with sound more than now have been heard; returns how many. */
+    public static String hears(String[] args) throws InterruptedException {
+        int from = HEARD.get();
+        for (int i = 0; i < 200 && HEARD.get() < from + Integer.parseInt(args[0]); i++) Thread.sleep(25);
+        return String.valueOf(HEARD.get() - from);
+    }
+
+    /** The calls tab of the main screen: name and time text of the latest call. */
+    public static String callLog(String[] args) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Device.waitFor("the call is logged", () -> main.callsFragment.recyclerView.getAdapter().getItemCount() > 0);
+        List<String> rows = texts(main.callsFragment.recyclerView);
+        return rows.get(0) + " | " + rows.get(1);
+    }
+
+    /** B leaves the call unanswered for 31 s on its clock. */
+    public static String unanswered(String[] args) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(31));
+        return "";
+    }
+
+    /** B: the missed-call notification's text, once shown. */
+    public static String missed(String[] args) {
+        Device.pump();
+        Notification missed = missedNotification();
+        return missed == null ? "" : missed.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+    }
+
+    private static Notification missedNotification() {
+        return shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(7000);
+    }
+
+    /** A calls B and waits until B's call screen rings; returns A's call screen. */
+    private static CallActivity callB(Contact bob) {
+        main.showContactDetails(bob);
+        CallActivity ours = callScreen();
+        assertEquals("Ann: " + ours.getString(R.string.call_state_incoming),
+                untilB("B's call screen rings", text -> text.endsWith(ours.getString(R.string.call_state_incoming)), "ringing"));
+        return ours;
+    }
+
+    /** A calls B, who answers: both connected with a running timer and each other's voice; A mutes and turns the speaker on; B hangs up; both logs hold the call with its duration. */
+    @Test
+    public void anAnsweredCallConnectsBothWaysUntilHangUpAndIsLoggedWithItsDuration() throws Exception {
+        screen = callB(pairWithB("3000000411"));
+        Device.waitFor("A hears it ringing", () -> screen.tvCurrentState.getText().toString().equals(screen.getString(R.string.call_state_ringing)));
+
+        b.run(CallTest.class, "answer");
+        assertEquals("00:05", untilB("B is connected", text -> text.contains(":"), "state"));
+        Device.waitFor("A is connected", () -> state(new String[]{"no time"}).contains(":"));
+        assertEquals("00:05", state(new String[0]));
+        assertTrue("A hears B", Integer.parseInt(hears(new String[]{"20"})) >= 20);
+        assertTrue("B hears A", Integer.parseInt(b.run(CallTest.class, "hears", "20")) >= 20);
+
+        screen.mic_toggle.performClick();
+        assertTrue(((AudioManager) app().getSystemService(Context.AUDIO_SERVICE)).isMicrophoneMute());
+        Thread.sleep(500);  // what was on its way
+        assertEquals("B hears nothing from muted A", "0", b.run(CallTest.class, "hears", "1"));
+        Device.pump();
+        screen.speaker_toggle.performClick();
+        assertTrue(screen.speaker_toggle.isChecked());
+        assertTrue(((AudioManager) app().getSystemService(Context.AUDIO_SERVICE)).isSpeakerphoneOn());
+
+        b.run(CallTest.class, "hangUp");
+        Device.waitFor("A's call ends", () -> screen.call.getCallState() == VoiceCall.CallState.DEAD);
+        assertTrue(callLog(null), callLog(null).matches("Bob \\| .* 00:0[5-9]"));
+        assertTrue(b.run(CallTest.class, "callLog"), b.run(CallTest.class, "callLog").matches("Ann \\| .* 00:0[5-9]"));
+    }
+
+    @Test
+    public void aDeclinedCallShowsDeclinedToTheCaller() {
+        screen = callB(pairWithB("3000000412"));
+
+        b.run(CallTest.class, "decline");
+        Device.waitFor("A's call ends", () -> screen.call.getCallState() == VoiceCall.CallState.DEAD);
+        Device.pump();
+        assertEquals(VoiceCall.EndReason.PEER_REJECTED_BEFORE_ANSWER, screen.call.endReason);
+        assertEquals(screen.getString(R.string.call_state_user_busy), screen.tvCurrentState.getText().toString());
+    }
+
+    @Test
+    public void anUnansweredCallIsAMissedCallOnTheCalledDevice() {
+        screen = callB(pairWithB("3000000413"));
+
+        b.run(CallTest.class, "unanswered");
+        assertEquals("Missed call from Ann", untilB("B shows a missed call", text -> !text.isEmpty(), "missed"));
+        Device.waitFor("A's call ends", () -> screen.call.getCallState() == VoiceCall.CallState.DEAD);
+        Device.pump();
+        assertEquals(screen.getString(R.string.call_state_not_answered), screen.tvCurrentState.getText().toString());
+        assertTrue(b.run(CallTest.class, "callLog"), b.run(CallTest.class, "callLog").startsWith("Ann | "));
     }
 }
