@@ -20,6 +20,7 @@ import com.gartanex.qtconnect.AppStartTest;
 import com.gartanex.qtconnect.R;
 import com.gartanex.qtconnect.model.Account;
 import com.gartanex.qtconnect.model.Contact;
+import com.gartanex.qtconnect.ui.addcontact.ContactsTest;
 import com.gartanex.qtconnect.ui.main.MainActivity;
 import com.gartanex.qtconnect.utis.Encryption;
 
@@ -76,7 +77,7 @@ public class CallTest {
     public static CallActivity callScreen() {
         Device.waitFor("the call screen is started", () -> {
             for (Intent next; (next = shadowOf(app()).peekNextStartedActivity()) != null; shadowOf(app()).getNextStartedActivity()) {
-                if (CallActivity.class.getName().equals(next.getComponent().getClassName())) return true;
+                if (next.getComponent() != null && CallActivity.class.getName().equals(next.getComponent().getClassName())) return true;
             }
             return false;
         });
@@ -192,65 +193,25 @@ public class CallTest {
         }
     };
 
-    /** Logs in (this JVM) or readies the logged-in peer: audio hardware, microphone permission, MQTT online. */
+    /** Readies this device for calls: its audio hardware, the microphone permission, MQTT online. */
     public static String ready(String[] args) {
         ShadowAudioRecord.setSource(MIC);
         ShadowAudioTrack.removeAudioDataListener(SPEAKER);
         ShadowAudioTrack.addAudioDataListener(SPEAKER);
         shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         Device.waitFor("MQTT online", () -> Account.instance.status == Account.State.ONLINE);
-        Account account = Account.instance;
-        return String.join(" ", account.qtPin, b64(account.getEncryptionKey().b().a_4),
-                b64(Encryption.derivePublicKey(account.getSigningSeed())), b64(account.getSignatureCertificate().toBytes()),
-                b64(account.nextKeySet.signatureCertificate.toBytes()));
+        return "ready";
     }
 
-    /**
-     * Stores the other device as a contact, as the add-contact flow leaves it. args: the other's
-     * ready() answer (pin, box key, signing key, current and next certificate), name, private channel, inward and
-     * outward id, own signing seed for it, its signing seed for us.
-     */
-    public static String pair(String[] args) {
-        String[] other = args[0].split(" ");
-        Contact contact = new Contact();
-        contact.qtPin = other[0];
-        contact.contactName = args[1];
-        contact.status = 5;
-        contact.privateChannel = args[2];
-        contact.inwardId = Long.parseLong(args[3]);
-        contact.outwardId = Long.parseLong(args[4]);
-        contact.commonKey = unb64(other[1]);
-        contact.commonVerifier = unb64(other[2]);
-        contact.amigoSigningSeed = unb64(args[5]);
-        contact.peerAmigoVerifier = Encryption.derivePublicKey(unb64(args[6]));
-        contact.peerAmigoToken = new byte[32];
-        contact.currentPeerSignatureCert = new KeyValueBlock(unb64(other[3]));
-        contact.nextPeerSignatureCert = new KeyValueBlock(unb64(other[4]));
-        assertTrue(contact.d());
-        return "paired";
-    }
-
-    private static String b64(byte[] bytes) {
-        return java.util.Base64.getEncoder().encodeToString(bytes);
-    }
-
-    private static byte[] unb64(String text) {
-        return java.util.Base64.getDecoder().decode(text);
-    }
-
-    /** A (this JVM) logs in as id and becomes B's contact "Bob"; B knows A as "Ann". Returns A's contact B. */
     private static MainActivity main;
 
+    /** A (this JVM) logs in as id and adds B as "Bob"; B confirms A as "Ann". Returns A's contact B. */
     private static Contact pairWithB(String id) {
         main = Device.login(RULE, id);
-        String a = ready(new String[0]);
-        String bReady = b.run(CallTest.class, "ready");
-        String bPin = bReady.split(" ")[0];
-        long aToB = AppUtils.randomLong(), bToA = AppUtils.randomLong();
-        String seedA = b64(Encryption.generateRandomKey()), seedB = b64(Encryption.generateRandomKey());
-        pair(new String[]{bReady, "Bob", RULE.backend.accounts.get(bPin).privateChannel, String.valueOf(bToA), String.valueOf(aToB), seedA, seedB});
-        b.run(CallTest.class, "pair", a, "Ann", RULE.backend.accounts.get(id).privateChannel, String.valueOf(aToB), String.valueOf(bToA), seedB, seedA);
-        return Account.instance.roster.findContact(bPin);
+        ready(new String[0]);
+        b.run(CallTest.class, "ready");
+        ContactsTest.becomeContacts(b, "Bob", "Ann");
+        return Account.instance.roster.findContact(b.run(ContactsTest.class, "ownId"));
     }
 
     /** Swipes a call screen's answer (or decline) button across, as a finger does. */
@@ -275,7 +236,7 @@ public class CallTest {
     public static String ringing(String[] args) {
         Device.pump();
         for (Intent next; (next = shadowOf(app()).getNextStartedActivity()) != null; ) {
-            if (CallActivity.class.getName().equals(next.getComponent().getClassName())) {
+            if (next.getComponent() != null && CallActivity.class.getName().equals(next.getComponent().getClassName())) {
                 screen = Robolectric.buildActivity(CallActivity.class, next).setup().get();
                 Device.pump();
             }
