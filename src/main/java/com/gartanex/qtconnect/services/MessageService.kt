@@ -1664,7 +1664,7 @@ class MessageService(
                 org.libsodium.jni.crypto.Util.checkLength(ourSecKey, 32)
                 encryptionKey.privateKey = ourSecKey
                 encryptionKey.keyType = 0
-                encryptionKey.update()
+                encryptionKey.save()
             } else if (encryptionKey.status != 0) {
                 val newEncryptionKey = EncryptionKey()
                 Encryption.randomBytes(32)
@@ -1680,7 +1680,7 @@ class MessageService(
                 org.libsodium.jni.crypto.Util.checkLength(ourSecKey, 32)
                 newEncryptionKey.privateKey = ourSecKey
                 newEncryptionKey.keyType = 0
-                newEncryptionKey.update()
+                newEncryptionKey.save()
                 encryptionKey = newEncryptionKey
             }
             return encryptionKey
