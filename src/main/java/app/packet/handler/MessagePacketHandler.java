@@ -728,13 +728,13 @@ public final class MessagePacketHandler extends PacketHandler {
                     message.fileSize = fileMessageObject.timestamp;
                     message.type = fileMessageObject.status;
                     Message.MediaMetadata mediaMetaData = new Message.MediaMetadata();
-                    if (fileMessageObject.identifier != null) {
-                        mediaMetaData.thumbnails = fileMessageObject.identifier.toByteArray();
+                    if (!fileMessageObject.blob.isEmpty()) {
+                        mediaMetaData.thumbnails = fileMessageObject.blob.toByteArray();
                     }
 
-                    mediaMetaData.setKey(fileMessageObject.blob.toByteArray());
-                    mediaMetaData.setNonce(fileMessageObject.signature.toByteArray());
-                    mediaMetaData.setCheckSum(fileMessageObject.extraBytes.toByteArray());
+                    mediaMetaData.setKey(fileMessageObject.signature.toByteArray());
+                    mediaMetaData.setNonce(fileMessageObject.content.toByteArray());
+                    mediaMetaData.setCheckSum(fileMessageObject.nonce.toByteArray());
                     message.mediaMetadataData = mediaMetaData;
                     message.fileTransferStatus = 1;
                     message.save();
