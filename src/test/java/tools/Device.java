@@ -30,6 +30,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.eventbus.AppConfig;
+import app.service.MqttTransport;
 import backend.BackendRule;
 
 /**
@@ -38,6 +39,7 @@ import backend.BackendRule;
  */
 public final class Device {
     private static final Map<Class<?>, Service> SERVICES = new HashMap<>();
+    private static Application servicesApp;
     private static int startId;
 
     private Device() {
@@ -91,6 +93,7 @@ public final class Device {
                     ServiceController<? extends Service> controller = Robolectric.buildService(type, intent).create();
                     service = controller.get();
                     SERVICES.put(type, service);
+                    servicesApp = app;
                     shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), service.onBind(intent));
                 }
                 service.onStartCommand(intent, 0, ++startId);
@@ -140,6 +143,24 @@ public final class Device {
             return activity;
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * A new test's app is a new device: the services that the last one started are destroyed, so
+     * their connections and retries stop instead of posting into the next test.
+     */
+    public static void stopServicesOf(Application current) {
+        if (servicesApp != null && servicesApp != current) {
+            for (Service service : SERVICES.values()) {
+                MqttTransport connection = service instanceof QTConnectService ? ((QTConnectService) service).mqttConnection : null;
+                service.onDestroy();
+                if (connection != null) {
+                    connection.queues.clear();  // a connect still under way reports to nobody
+                }
+            }
+            SERVICES.clear();
+            servicesApp = null;
         }
     }
 

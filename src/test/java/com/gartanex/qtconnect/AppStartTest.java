@@ -45,6 +45,7 @@ public class AppStartTest {
         @Override
         public void onCreate() {
             androidkeystore.AndroidKeyStoreProvider.install();
+            tools.Device.stopServicesOf(this);
             // The app's content providers start before it, here WorkManager's (each test is a new device)
             org.robolectric.util.ReflectionHelpers.setStaticField(androidx.work.impl.WorkManagerImpl.class, "sDefaultInstance", null);
             Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class, "com.gartanex.qtconnect.androidx-startup");

@@ -12,6 +12,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import androidx.test.core.app.ApplicationProvider;
+
+import com.gartanex.qtconnect.AppStartTest;
 import java.io.File;
 import java.io.FileOutputStream;
 import org.junit.Test;
@@ -24,7 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 /** The profile picture picker: a gallery pick comes back square and capped, as the profile screen asks. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = AppStartTest.StartApp.class)
 public class ImagePickerActivityTest {
 
     private ActivityController<ImagePickerActivity> start(int option) {
