@@ -72,15 +72,14 @@ public final class AddPendingContactTask extends SuspendLambda implements Functi
 
         SQLOperator nameCondition = Contact_Table.name.c(name);
 
-        // The query ANDs a name condition with a pin condition.
+        // The query ANDs a name condition with a condition excluding this pin.
         Where where = new Where(from, new SQLOperator[]{ nameCondition });
 
-        Operator.In pinCondition = Contact_Table.qt_pin.p(value, new String[]{});
+        Operator.In pinCondition = Contact_Table.qt_pin.notIn(value, new String[]{});
         where.s.E("AND", pinCondition);
         List<Contact> contacts = where.o();
 
-        // A row counts only when both name and pin match, so the same name under another pin does
-        // not block the add.
+        // A row counts only when another pin has the name, so the contact keeps its own name.
         boolean nameExists = contacts.size() > 0;
 
         if (nameExists) {

@@ -64,6 +64,12 @@ class AmigoRequestHandler(@JvmField val messageService: MessageService, contactS
                 return
             }
 
+            // A name another contact already has is refused as well (1).
+            if (null != addContactListener && account.roster.getContacts().any { it.qtPin != contactPhoneNo && !it.isDeleted && it.contactName == contactName }) {
+                addContactListener.onPositionSelected(1)
+                return
+            }
+
             sendAmigoRequest(contact, account, contactPhoneNo, contactName, addContactListener, markAsDeleted)
         } catch (e: Exception) {
             timber.log.Timber.e(e.toString())
