@@ -190,7 +190,7 @@ public class ContactsTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void shareProfileShowsAQrCodeOfOwnIdAndName() throws Exception {
+    public void shareProfileShowsAQrCodeOfOwnIdAndNameAndItsLinkAndCodeFillTheAddScreen() throws Exception {
         MainActivity main = Device.login(RULE, "3000000105");
         // the user's profile name on the server, which the app's info fetch brings in
         RULE.backend.accounts.get("3000000105").bio = "Ann\nAcme";
@@ -212,6 +212,24 @@ public class ContactsTest {
             }
         });
         assertEquals("QTC:3000000105:Ann", decoded[0]);
+
+        // the shared link, opened on a device, fills in the add screen
+        share.findViewById(R.id.text_share).performClick();
+        Intent sent = shadowOf(share).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        String text = sent.getStringExtra(Intent.EXTRA_TEXT);
+        MainActivity opened = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(text.substring(text.indexOf("https://"))))).setup().get();
+        AddContactActivity fromLink = Device.next(opened);
+        assertEquals("3000000105", fromLink.editContactId.getText().toString());
+        assertEquals("Ann", fromLink.editContactName.getText().toString());
+
+        // the QR code scanned: filled in and sent, here refused as one's own id
+        shadowOf(main).clickMenuItem(R.id.menu_add_contact);
+        AddContactActivity scan = Device.next(main);
+        scan.handleResult(new com.google.zxing.Result(decoded[0], null, null, com.google.zxing.BarcodeFormat.QR_CODE));
+        String own = main.getString(R.string.main_error_own_qt_pin);
+        Device.waitFor(own, () -> own.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Ann", scan.editContactName.getText().toString());
     }
 
     static List<String> texts(RecyclerView list) {
