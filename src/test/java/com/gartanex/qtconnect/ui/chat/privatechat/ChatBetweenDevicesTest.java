@@ -124,8 +124,12 @@ public class ChatBetweenDevicesTest {
 
     /** Peer step: waits for args[1] messages in the chat with args[0]; returns their texts in order. */
     public static String awaitMessages(String[] args) {
-        Device.waitFor(args[1] + " messages from " + args[0], () -> bodies(args[0]).split("\\|").length == Integer.parseInt(args[1]));
+        Device.waitFor(args[1] + " messages from " + args[0], () -> count(bodies(args[0])) == Integer.parseInt(args[1]));
         return bodies(args[0]);
+    }
+
+    static int count(String bodies) {
+        return bodies.isEmpty() ? 0 : bodies.split("\\|").length;
     }
 
     /** Peer step: the texts of the chats tab. */
