@@ -306,6 +306,12 @@ public class CallTest {
         return shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(7000);
     }
 
+    /** B: the ongoing call notification's title and text. */
+    public static String callNotification(String[] args) {
+        Notification call = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(6000);
+        return call == null ? "" : call.extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + call.extras.getCharSequence(Notification.EXTRA_TEXT);
+    }
+
     /** A calls B and waits until B's call screen rings; returns A's call screen. */
     private static CallActivity callB(Contact bob) {
         main.showContactDetails(bob);
@@ -320,6 +326,7 @@ public class CallTest {
     public void anAnsweredCallConnectsBothWaysUntilHangUpAndIsLoggedWithItsDuration() throws Exception {
         screen = callB(pairWithB("3000000411"));
         Device.waitFor("A hears it ringing", () -> screen.tvCurrentState.getText().toString().equals(screen.getString(R.string.call_state_ringing)));
+        assertEquals("Ann: Incoming call", b.run(CallTest.class, "callNotification"));
 
         b.run(CallTest.class, "answer");
         assertEquals("00:05", untilB("B is connected", text -> text.contains(":"), "state"));
