@@ -91,6 +91,15 @@ public class AppUtils {
         return "";
     }
 
+    /** After a contact restore: the restored contacts' requests go out now, in a friend-request pass. */
+    public static void onRestoreFinished() {
+        com.gartanex.qtconnect.services.QTConnectService service = com.gartanex.qtconnect.services.QTConnectService.instance;
+        if (service != null) {
+            java.util.List<com.gartanex.qtconnect.model.Contact> contacts = new ArrayList<>(Account.instance.roster.getContacts());
+            service.executor.execute(() -> service.messageService.sendContactRequests(contacts));
+        }
+    }
+
     public static String readFirstLine(KeyValueBlock key) {
         // Returns the first line of entry "B". Unlike readSecondLine, a missing entry is not caught
         // and throws.

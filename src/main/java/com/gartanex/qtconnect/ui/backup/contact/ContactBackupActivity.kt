@@ -719,6 +719,7 @@ class ContactBackupActivity : BaseActivity(), ContactBackupView {
 
     private companion object {
         fun finishRestoreAndOpenMain(activity: ContactBackupActivity) {
+            Utils.onRestoreFinished()
             Account.instance.isRestorePending = false
             activity.startActivity(Intent(activity, MainActivity::class.java))
             return
