@@ -340,7 +340,7 @@ public class NotificationDispatcher implements Notifier {
         final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "channel_other");
 
         mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
-        mBuilder.setContentTitle(context.getString(com.karumi.dexter.R.string.app_name));
+        mBuilder.setContentTitle(context.getString(R.string.app_name));
         mBuilder.setColor(context.getResources().getColor(R.color.red800));
         mBuilder.setSmallIcon(R.drawable.ic_call_missed_red_24dp);
         mBuilder.setCategory("call");
@@ -379,7 +379,7 @@ public class NotificationDispatcher implements Notifier {
         final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, channelId);
         mBuilder.setWhen(System.currentTimeMillis());
         mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
-        mBuilder.setContentTitle(context.getString(com.karumi.dexter.R.string.app_name));
+        mBuilder.setContentTitle(context.getString(R.string.app_name));
         mBuilder.setAutoCancel(true);
         mBuilder.setSmallIcon(R.drawable.ic_person_add_black_24dp);
         mBuilder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
@@ -462,7 +462,7 @@ public class NotificationDispatcher implements Notifier {
                 }
                 notificationManager.createNotificationChannelGroup(new NotificationChannelGroup("qtconnect_chats", "Chats"));
                 NotificationChannel channel = new NotificationChannel(channelId, "Message Notification", NotificationManager.IMPORTANCE_HIGH);
-                channel.setDescription(context.getString(com.karumi.dexter.R.string.app_name));
+                channel.setDescription(context.getString(R.string.app_name));
                 Uri defaultRingtoneUri = Settings.System.DEFAULT_NOTIFICATION_URI;
                 SharedPreferences defaultsp = PreferenceManager.getDefaultSharedPreferences(context);
                 String uriPrefs = defaultsp.getString("message_ringtone_uri", defaultRingtoneUri.toString());
@@ -489,7 +489,7 @@ public class NotificationDispatcher implements Notifier {
 
                 notificationManager.createNotificationChannelGroup(new NotificationChannelGroup("qtconnect_others", "Others"));
                 channel = new NotificationChannel("channel_other", "Silent Notification", NotificationManager.IMPORTANCE_DEFAULT);
-                channel.setDescription(context.getString(com.karumi.dexter.R.string.app_name));
+                channel.setDescription(context.getString(R.string.app_name));
                 channel.setSound(null, null);
                 channel.setGroup("qtconnect_others");
                 channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
@@ -497,7 +497,7 @@ public class NotificationDispatcher implements Notifier {
 
                 notificationManager.createNotificationChannelGroup(new NotificationChannelGroup("qtconnect_calls", "Calls"));
                 channel = new NotificationChannel("call_channel", "Call Notification", NotificationManager.IMPORTANCE_HIGH);
-                channel.setDescription(context.getString(com.karumi.dexter.R.string.app_name));
+                channel.setDescription(context.getString(R.string.app_name));
                 channel.setSound(null, null);
                 channel.setGroup("qtconnect_calls");
                 channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
@@ -505,7 +505,7 @@ public class NotificationDispatcher implements Notifier {
 
                 notificationManager.createNotificationChannelGroup(new NotificationChannelGroup("qtconnect_background", "QTConnect"));
                 channel = new NotificationChannel("channel_background", "Background", NotificationManager.IMPORTANCE_LOW);
-                channel.setDescription(context.getString(com.karumi.dexter.R.string.app_name));
+                channel.setDescription(context.getString(R.string.app_name));
                 channel.setSound(null, null);
                 channel.setShowBadge(false);
                 channel.setGroup("qtconnect_background");
