@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -35,6 +36,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -43,6 +47,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 import java.util.TreeSet;
+import java.util.concurrent.TimeUnit;
+
+import app.chat.swipe.AudioController;
+import app.eventbus.TimeUtilsKt;
 
 import backend.BackendRule;
 import droidninja.filepicker.FilePickerActivity;
@@ -129,6 +137,66 @@ public class MediaSendTest {
             String received = b.run(MediaSendTest.class, "receivedFiles", Account.instance.qtPin, "3");
             assertEquals(expected.toString(), received);
         }
+    }
+
+    @Test
+    public void aTwoSecondVoiceNoteIsPlayedOnThePeer() throws Exception {
+        try (Peer b = Peer.start(RULE, "3000000504")) {
+            Device.login(RULE, "3000000503");
+            ContactsTest.becomeContacts(b, "Bob", "Ann");
+            b.run(MediaSendTest.class, "onWifi");
+            shadowOf(QTConnectApp.instance).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE);
+            Conversation conversation = Device.service().messageService.getOrCreateConversationFor(Account.instance.roster.findContact("3000000504"));
+            PrivateChatActivity chat = Robolectric.buildActivity(PrivateChatActivity.class,
+                    new Intent(QTConnectApp.instance, PrivateChatActivity.class).putExtra("BUNDLE_CONVERSATION", conversation.uuid)).setup().get();
+            Device.pump();
+
+            // hold the send button for two seconds, then let go
+            View button = chat.findViewById(R.id.btn_send);
+            button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            assertTrue(chat.recordView.O);
+            java.lang.reflect.Field output = chat.recordView.getClass().getDeclaredField("recording");
+            output.setAccessible(true);
+            File recording = (File) output.get(chat.recordView);
+            assertEquals(k.a0.a0.Z1(2), recording.getParentFile());
+            byte[] voice = new byte[16_000];
+            new Random(5).nextBytes(voice);
+            Files.write(recording.toPath(), voice);  // what the microphone gave (Robolectric's recorder writes nothing)
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+            Device.waitFor("A's voice note is uploaded and sent", () -> {
+                List<Message> sent = files(conversation);
+                return sent.size() == 1 && sent.get(0).mediaUrl != null && sent.get(0).status >= 8;
+            });
+            assertEquals(2, files(conversation).get(0).type);
+            assertEquals("2|" + sha256(voice), b.run(MediaSendTest.class, "playsVoiceNote", Account.instance.qtPin));
+        }
+    }
+
+    /** Peer step: waits for the voice note from args[0], plays it in the chat while the progress moves; type|sha-256. */
+    public static String playsVoiceNote(String[] args) throws Exception {
+        Conversation conversation = Device.service().messageService.findConversation(args[0]);
+        Device.waitFor("the voice note downloaded", () -> {
+            List<Message> got = files(conversation);
+            return got.size() == 1 && got.get(0).status == 2 && got.get(0).fileTransferStatus == 0 && got.get(0).relativeFilePath != null;
+        });
+        Message note = files(conversation).get(0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(note.relativeFilePath), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        PrivateChatActivity chat = Robolectric.buildActivity(PrivateChatActivity.class,
+                new Intent(QTConnectApp.instance, PrivateChatActivity.class).putExtra("BUNDLE_CONVERSATION", conversation.uuid)).setup().get();
+        chat.mPresenter.markConversationRead();
+        Device.waitFor("the chat shows the voice note", () -> chat.mMessageList.contains(note)
+                && chat.mRecyclerMessage.findViewHolderForAdapterPosition(chat.mMessageAdapter.messages.indexOf(note)) != null);
+        AudioController.PlaybackState row = (AudioController.PlaybackState)
+                chat.mRecyclerMessage.findViewHolderForAdapterPosition(chat.mMessageAdapter.messages.indexOf(note));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);  // past the double-tap guard
+        row.fileIcon.performClick();
+        assertTrue(chat.mMessageAdapter.mediaPlayer.isPlaying());
+        ShadowLooper.idleMainLooper(1200, TimeUnit.MILLISECONDS);
+        int position = chat.mMessageAdapter.mediaPlayer.getCurrentPosition();
+        assertTrue("played " + position, position >= 1000 && position < 2000);
+        assertEquals(TimeUtilsKt.formatDuration(position), row.audioDuration.getText().toString());
+        return note.type + "|" + sha256(Files.readAllBytes(new File(note.relativeFilePath).toPath()));
     }
 
     /** Peer step: the device is on Wi-Fi. */
