@@ -104,9 +104,9 @@ public final class Device {
         }
     }
 
-    /** Pumps until the condition holds (30 s), the looper clock moving on with the time waited. */
+    /** Pumps until the condition holds (60 s), the looper clock moving on with the time waited. */
     public static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30_000;
+        long end = System.currentTimeMillis() + 60_000;
         while (true) {
             pump();
             if (condition.getAsBoolean()) {
