@@ -12,6 +12,8 @@ import com.gartanex.qtconnect.AppStartTest;
 import com.gartanex.qtconnect.R;
 import com.gartanex.qtconnect.model.Account;
 import com.gartanex.qtconnect.model.Contact;
+import com.gartanex.qtconnect.model.Conversation;
+import com.gartanex.qtconnect.ui.chat.privatechat.PrivateChatActivity;
 import com.gartanex.qtconnect.ui.addcontact.AddContactActivity;
 import com.gartanex.qtconnect.ui.addcontact.ContactsTest;
 import com.gartanex.qtconnect.ui.creategroup.CreateGroupActivity;
@@ -81,6 +83,21 @@ public class ContactBackupActivityTest {
             assertEquals("Bob", Account.instance.roster.findContact("3000001602").contactName);
             assertEquals("Cat", Account.instance.roster.findContact("3000001603").contactName);
             assertTrue(Account.instance.roster.groupDetailList.stream().anyMatch(g -> "Team".equals(g.name)));
+
+            // A messages B again, once the restored contact's next request pass has reached B
+            for (int i = 0; i < 3 && Account.instance.roster.findContact("3000001602").status != 5; i++) {
+                try {
+                    Device.waitFor("B a contact again", () -> Account.instance.roster.findContact("3000001602").status == 5);
+                } catch (AssertionError e) {
+                    if (i == 2) throw e;
+                }
+            }
+            Conversation chat = Device.service().messageService.getOrCreateConversationFor(Account.instance.roster.findContact("3000001602"));
+            PrivateChatActivity screen = Robolectric.buildActivity(PrivateChatActivity.class,
+                    new Intent().putExtra("BUNDLE_CONVERSATION", chat.uuid)).setup().get();
+            screen.mEditMessage.setText("back again");
+            screen.mBtnSend.performClick();
+            assertEquals("back again", b.run(ContactBackupActivityTest.class, "received", a));
         }
     }
 
@@ -111,6 +128,15 @@ public class ContactBackupActivityTest {
         type(backup, args[2], args[2]);
         Device.waitFor("the backup stored", backup::isFinishing);
         return Account.instance.contactBackupPassword;
+    }
+
+    /** On B: waits for A's message "back again". */
+    public static String received(String[] args) {
+        Device.waitFor("a message from " + args[0], () -> {
+            Conversation chat = Device.service().messageService.findConversationByPhone(args[0]);
+            return chat != null && chat.getMessages().stream().anyMatch(m -> "back again".equals(m.body));
+        });
+        return "back again";
     }
 
     /** A fresh install logs in with an id that has a backup: launcher, server URL, login, then the restore screen. */
