@@ -78,9 +78,15 @@ public final class Device {
         return main;
     }
 
+    private static long lastPump;
+
     /** One round of the platform: the main looper runs and services the app asked for are started. */
     public static void pump() {
-        ShadowLooper.idleMainLooper();
+        // the device's clock moves on as real time does, so delayed work (on any looper) comes due
+        long now = System.nanoTime();
+        long elapsed = lastPump == 0 ? 0 : (now - lastPump) / 1_000_000;
+        lastPump = now;
+        ShadowLooper.idleMainLooper(elapsed, java.util.concurrent.TimeUnit.MILLISECONDS);
         Application app = app();
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
             try {

@@ -416,7 +416,7 @@ public class GroupDataService extends EventBus {
             detail.status = GroupDetail.GROUP_STATUS_REMOVED;
         }
         if (detail.mQTTTopic == null || detail.mQTTTopic.isEmpty()) {
-            detail.mQTTTopic = routingKey(detail.permanentSecret);
+            detail.mQTTTopic = routingKey(detail.groupIdentityKey);
         }
         detail.d();
         Account.instance.getRoster().updateGroupDetail(detail);
@@ -449,7 +449,6 @@ public class GroupDataService extends EventBus {
         detail.exitSigningKey = exitSigningKey;
         detail.exitVerifyKey = Encryption.derivePublicKey(exitSigningKey);
         detail.creationTime = System.currentTimeMillis();
-        detail.mQTTTopic = routingKey(permanentSecret);
 
         String routingKey = detail.mQTTTopic;
         Response response = callGroupApi("create_group.json",
@@ -932,9 +931,9 @@ public class GroupDataService extends EventBus {
         return ByteBuffer.allocate(8).putLong(version).array();
     }
 
-    /** The group's MQTT topic, the same for everyone holding the permanent secret. */
-    public static String routingKey(byte[] permanentSecret) {
-        return "G/" + AppUtils.bytesToHex(AppUtils.sha256(permanentSecret));
+    /** The group's MQTT topic, "G/" and the identity key, as a member's AddMemberTask names it too. */
+    public static String routingKey(String identityKey) {
+        return "G/" + identityKey;
     }
 
     public static byte[] newSigningSeed() {

@@ -24,7 +24,7 @@ import com.gartanex.qtconnect.model.Conversation;
 import com.gartanex.qtconnect.model.Message;
 import com.gartanex.qtconnect.model.group.GroupDetail;
 import com.gartanex.qtconnect.services.GroupDataService;
-import com.gartanex.qtconnect.ui.addcontact.AddContactActivity;
+import com.gartanex.qtconnect.ui.addcontact.ContactsTest;
 import com.gartanex.qtconnect.ui.chat.groupchat.GroupChatActivity;
 import com.gartanex.qtconnect.ui.groupdetails.GroupDetailsActivity;
 import com.gartanex.qtconnect.ui.main.MainActivity;
@@ -58,19 +58,11 @@ public class GroupsTest {
 
     // ---- steps on a device (this JVM, or a peer through Peer.run) ----
 
-    /** Waits until the contact args[0] is accepted (status 5) here. */
-    public static String contactAccepted(String[] args) {
-        Device.waitFor(args[0] + " accepted", () -> {
-            Contact contact = Account.instance.roster.findContact(args[0]);
-            return contact != null && contact.status == 5;
-        });
-        return "ok";
-    }
-
     /** Waits until this device is an active member of the group named args[0]; returns its chat's name and member count. */
     public static String groupShown(String[] args) {
         Device.waitFor("group " + args[0] + " active", () -> group(args[0]) != null && group(args[0]).status == GroupDetail.GROUP_STATUS_ACTIVE
-                && Device.service().messageService.findConversation(group(args[0]).groupIdentityKey) != null);
+                && Device.service().messageService.findConversation(group(args[0]).groupIdentityKey) != null
+                && args[0].equals(Device.service().messageService.findConversation(group(args[0]).groupIdentityKey).groupName));
         GroupDetail group = group(args[0]);
         Conversation chat = Device.service().messageService.findConversation(group.groupIdentityKey);
         return chat.groupName + " " + group.memberCount;
@@ -84,15 +76,6 @@ public class GroupsTest {
     }
 
     // ---- A's steps ----
-
-    static void addContact(String pin, String name, Peer peer) {
-        AddContactActivity add = Robolectric.buildActivity(AddContactActivity.class, new Intent()).setup().get();
-        add.editContactId.setText(pin);
-        add.editContactName.setText(name);
-        add.btnAddContact.performClick();
-        peer.run(GroupsTest.class, "contactAccepted", Account.instance.qtPin);
-        contactAccepted(new String[]{pin});
-    }
 
     static void click(RecyclerView list, String name) {
         list.measure(0, 0);
@@ -126,12 +109,49 @@ public class GroupsTest {
         return group("Team");
     }
 
-    /** A logs in and adds B (pin a + 1) as Bob and C (pin a + 2) as Cat. */
+    /** A logs in and becomes contacts with B (as Bob) and C (as Cat). */
     static MainActivity loginWithContacts(String a, Peer b, Peer c) {
         MainActivity main = Device.login(RULE, a);
-        addContact(String.valueOf(Long.parseLong(a) + 1), "Bob", b);
-        addContact(String.valueOf(Long.parseLong(a) + 2), "Cat", c);
+        ContactsTest.becomeContacts(b, "Bob", "Ann");
+        ContactsTest.becomeContacts(c, "Cat", "Ann");
         return main;
+    }
+
+    @Test
+    public void aCreatesTeamWithBAndCAndItAppearsOnAllThree() throws Exception {
+        try (Peer b = Peer.start(RULE, "3000000312"); Peer c = Peer.start(RULE, "3000000313")) {
+            MainActivity main = loginWithContacts("3000000311", b, c);
+            // a contact without group support is listed but cannot be picked
+            Contact dan = new Contact();
+            dan.qtPin = "3000000314";
+            dan.contactName = "Dan";
+            dan.peerAmigoToken = new byte[32];
+            dan.currentPeerSignatureCert = new KeyValueBlock();
+            dan.status = 5;
+            assertTrue(dan.d());
+            Account.instance.roster.findContact(dan.qtPin);
+
+            shadowOf(main).clickMenuItem(R.id.menu_create_group);
+            CreateGroupActivity create = Device.next(main);
+            RecyclerView list = create.findViewById(R.id.rvAllParticipant);
+            click(list, "Dan");
+            assertEquals(View.GONE, create.findViewById(R.id.rvSelectedParticipant).getVisibility());
+            // an empty name is refused
+            create.findViewById(R.id.fabNext).performClick();
+            Device.pump();
+            assertEquals(create.getString(R.string.error_group_name_invalid), ShadowToast.getTextOfLatestToast());
+            assertTrue(Account.instance.roster.groupDetailList.isEmpty());
+            create.finish();
+
+            GroupDetail team = createTeam(main, b, c);
+            assertEquals("The team", team.description);
+            String hex = AppUtils.bytesToHex(AppUtils.decodeUrlSafeBase64(team.groupIdentityKey));
+            assertTrue(RULE.backend.groups.groups.containsKey(hex));
+            assertTrue(GroupDataService.groupStore.getGroupParticipant("3000000311", team.groupIdentityKey).isAdmin);
+            assertEquals("Team 3", groupShown(new String[]{"Team"}));
+            assertEquals("Team 3", b.run(GroupsTest.class, "groupShown", "Team"));
+            assertEquals("Team 3", c.run(GroupsTest.class, "groupShown", "Team"));
+        }
     }
 
     // ---- more steps on a device ----
