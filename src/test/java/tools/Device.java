@@ -78,15 +78,9 @@ public final class Device {
         return main;
     }
 
-    private static long lastPump;
-
     /** One round of the platform: the main looper runs and services the app asked for are started. */
     public static void pump() {
-        // the device's clock moves on as real time does, so delayed work (on any looper) comes due
-        long now = System.nanoTime();
-        long elapsed = lastPump == 0 ? 0 : (now - lastPump) / 1_000_000;
-        lastPump = now;
-        ShadowLooper.idleMainLooper(elapsed, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper();
         Application app = app();
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
             try {
