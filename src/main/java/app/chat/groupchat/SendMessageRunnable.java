@@ -47,8 +47,8 @@ public final class SendMessageRunnable implements Runnable {
         Conversation conversation = presenter.conversation;
         Intrinsics.checkNotNullExpressionValue(conversation, "conversation");
         Intrinsics.checkNotNullExpressionValue(message, "message");
-        // Both the replaced text and the original messageText go to sendMessage.
-        service.sendReply(conversation, message, replyId, messageText, null);
+        // No display text: the sent body is shown mention-linked ("@" + name), as its spans index it.
+        service.sendReply(conversation, message, replyId, "", null);
 
     }
 }

@@ -659,7 +659,7 @@ class GroupService(@JvmField val messageService: MessageService,
         packetService.onPayload(
             buildPacket,
             String(
-                groupParticipant.membershipCard!!.extra, StandardCharsets.UTF_8
+                groupParticipant.membershipCard!!.macTag, StandardCharsets.UTF_8
             )
                 .replace(0.toChar().toString(), ""),
             null
@@ -692,7 +692,7 @@ class GroupService(@JvmField val messageService: MessageService,
                 packetService.onPayload(
                     packetBytes,
                     String(
-                        rostroter!!.membershipCard!!.extra, StandardCharsets.UTF_8
+                        rostroter!!.membershipCard!!.macTag, StandardCharsets.UTF_8
                     )
                         .replace(0.toChar().toString(), ""),
                     null

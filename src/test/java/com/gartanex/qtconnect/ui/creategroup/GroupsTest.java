@@ -236,6 +236,54 @@ public class GroupsTest {
         throw new AssertionError(name + " not listed");
     }
 
+    @Test
+    public void aSendsHiAtBToTeamBAndCReceiveItLinkedAndAsMessageInfoListsTheirReceipts() throws Exception {
+        try (Peer b = Peer.start(RULE, "3000000322"); Peer c = Peer.start(RULE, "3000000323")) {
+            MainActivity main = loginWithContacts("3000000321", b, c);
+            GroupDetail team = createTeam(main, b, c);
+            b.run(GroupsTest.class, "groupShown", "Team");
+            c.run(GroupsTest.class, "groupShown", "Team");
+
+            GroupChatActivity chat = openChat("Team");
+            chat.mEditMessage.setText("hi @");
+            chat.mEditMessage.setSelection(4);
+            Device.pump();
+            RecyclerView mentions = chat.findViewById(R.id.mentions_list);
+            Device.waitFor("the members to mention", () -> mentions.getVisibility() == View.VISIBLE);
+            mentions.measure(0, 0);
+            mentions.layout(0, 0, 1080, 1920);
+            View bob = null;
+            for (int i = 0; i < mentions.getChildCount(); i++) {
+                if (texts(mentions.getChildAt(i)).contains("Bob")) bob = mentions.getChildAt(i);
+            }
+            assertNotNull(texts(mentions).toString(), bob);
+            float x = bob.getLeft() + 1, y = bob.getTop() + 1;
+            long now = android.os.SystemClock.uptimeMillis();
+            mentions.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            mentions.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
+            assertEquals("hi Bob ", chat.mEditMessage.getText().toString());
+            chat.mBtnSend.performClick();
+            Conversation conversation = Device.service().messageService.findConversation(team.groupIdentityKey);
+            Device.waitFor("sent", () -> conversation.getMessages().stream().anyMatch(m -> m.body != null && m.body.startsWith("hi @") && m.getStatus() >= 8));
+            Message sent = conversation.getMessages().stream().filter(m -> m.body != null && m.body.startsWith("hi @")).findFirst().get();
+            assertEquals("hi @3000000322", sent.body);
+
+            // the mention is linked on both (B is shown itself as "You")
+            assertEquals("hi @You 1", b.run(GroupsTest.class, "readMessage", "Team", "hi @"));
+            String atC = c.run(GroupsTest.class, "readMessage", "Team", "hi @");
+            assertTrue(atC, atC.startsWith("hi @") && atC.endsWith(" 1"));
+
+            Device.waitFor("both read receipts", () -> GroupDataService.groupStore.getReceipts(conversation.uuid, sent.uuid).stream()
+                    .filter(r -> r.timeRead != null && r.timeRead > 0).count() == 2);
+            Intent info = new Intent(chat, MessageInfoActivity.class).putExtra("BUNDLE_CONVERSATION", conversation.uuid)
+                    .putExtra("BUNDLE_MESSAGE", sent.uuid);
+            MessageInfoActivity screen = Robolectric.buildActivity(MessageInfoActivity.class, info).setup().get();
+            Device.pump();
+            List<String> shown = texts(screen.findViewById(android.R.id.content));
+            assertTrue(shown.toString(), shown.contains("Bob") && shown.contains("Cat"));
+        }
+    }
+
     /** On one device: the create screen's refusals, a group created on the group API, a message published to it, a rename. */
     @Test
     public void aloneACreatesTeamSendsToItAndRenamesIt() throws Exception {
