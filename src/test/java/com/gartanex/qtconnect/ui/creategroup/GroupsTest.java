@@ -284,6 +284,18 @@ public class GroupsTest {
         }
     }
 
+    @Test
+    public void bExitsTeam() throws Exception {
+        try (Peer b = Peer.start(RULE, "3000000342"); Peer c = Peer.start(RULE, "3000000343")) {
+            MainActivity main = loginWithContacts("3000000341", b, c);
+            GroupDetail team = createTeam(main, b, c);
+            b.run(GroupsTest.class, "groupShown", "Team");
+            assertEquals("exited", b.run(GroupsTest.class, "exit", "Team"));
+            Device.waitFor("B gone from Team", () -> group("Team").memberCount == 2
+                    && GroupDataService.groupStore.getGroupParticipant("3000000342", team.groupIdentityKey) == null);
+        }
+    }
+
     /** On one device: the create screen's refusals, a group created on the group API, a message published to it, a rename. */
     @Test
     public void aloneACreatesTeamSendsToItAndRenamesIt() throws Exception {
