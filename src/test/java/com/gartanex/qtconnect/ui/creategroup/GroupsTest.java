@@ -24,7 +24,7 @@ import com.gartanex.qtconnect.model.Conversation;
 import com.gartanex.qtconnect.model.Message;
 import com.gartanex.qtconnect.model.group.GroupDetail;
 import com.gartanex.qtconnect.services.GroupDataService;
-import com.gartanex.qtconnect.ui.addcontact.AddContactActivity;
+import com.gartanex.qtconnect.ui.addcontact.ContactsTest;
 import com.gartanex.qtconnect.ui.chat.groupchat.GroupChatActivity;
 import com.gartanex.qtconnect.ui.groupdetails.GroupDetailsActivity;
 import com.gartanex.qtconnect.ui.main.MainActivity;
@@ -58,19 +58,11 @@ public class GroupsTest {
 
     // ---- steps on a device (this JVM, or a peer through Peer.run) ----
 
-    /** Waits until the contact args[0] is accepted (status 5) here. */
-    public static String contactAccepted(String[] args) {
-        Device.waitFor(args[0] + " accepted", () -> {
-            Contact contact = Account.instance.roster.findContact(args[0]);
-            return contact != null && contact.status == 5;
-        });
-        return "ok";
-    }
-
     /** Waits until this device is an active member of the group named args[0]; returns its chat's name and member count. */
     public static String groupShown(String[] args) {
         Device.waitFor("group " + args[0] + " active", () -> group(args[0]) != null && group(args[0]).status == GroupDetail.GROUP_STATUS_ACTIVE
-                && Device.service().messageService.findConversation(group(args[0]).groupIdentityKey) != null);
+                && Device.service().messageService.findConversation(group(args[0]).groupIdentityKey) != null
+                && args[0].equals(Device.service().messageService.findConversation(group(args[0]).groupIdentityKey).groupName));
         GroupDetail group = group(args[0]);
         Conversation chat = Device.service().messageService.findConversation(group.groupIdentityKey);
         return chat.groupName + " " + group.memberCount;
@@ -84,15 +76,6 @@ public class GroupsTest {
     }
 
     // ---- A's steps ----
-
-    static void addContact(String pin, String name, Peer peer) {
-        AddContactActivity add = Robolectric.buildActivity(AddContactActivity.class, new Intent()).setup().get();
-        add.editContactId.setText(pin);
-        add.editContactName.setText(name);
-        add.btnAddContact.performClick();
-        peer.run(GroupsTest.class, "contactAccepted", Account.instance.qtPin);
-        contactAccepted(new String[]{pin});
-    }
 
     static void click(RecyclerView list, String name) {
         list.measure(0, 0);
@@ -126,12 +109,49 @@ public class GroupsTest {
         return group("Team");
     }
 
-    /** A logs in and adds B (pin a + 1) as Bob and C (pin a + 2) as Cat. */
+    /** A logs in and becomes contacts with B (as Bob) and C (as Cat). */
     static MainActivity loginWithContacts(String a, Peer b, Peer c) {
         MainActivity main = Device.login(RULE, a);
-        addContact(String.valueOf(Long.parseLong(a) + 1), "Bob", b);
-        addContact(String.valueOf(Long.parseLong(a) + 2), "Cat", c);
+        ContactsTest.becomeContacts(b, "Bob", "Ann");
+        ContactsTest.becomeContacts(c, "Cat", "Ann");
         return main;
+    }
+
+    @Test
+    public void aCreatesTeamWithBAndCAndItAppearsOnAllThree() throws Exception {
+        try (Peer b = Peer.start(RULE, "3000000312"); Peer c = Peer.start(RULE, "3000000313")) {
+            MainActivity main = loginWithContacts("3000000311", b, c);
+            // a contact without group support is listed but cannot be picked
+            Contact dan = new Contact();
+            dan.qtPin = "3000000314";
+            dan.contactName = "Dan";
+            dan.peerAmigoToken = new byte[32];
+            dan.currentPeerSignatureCert = new KeyValueBlock();
+            dan.status = 5;
+            assertTrue(dan.d());
+            Account.instance.roster.findContact(dan.qtPin);
+
+            shadowOf(main).clickMenuItem(R.id.menu_create_group);
+            CreateGroupActivity create = Device.next(main);
+            RecyclerView list = create.findViewById(R.id.rvAllParticipant);
+            click(list, "Dan");
+            assertEquals(View.GONE, create.findViewById(R.id.rvSelectedParticipant).getVisibility());
+            // an empty name is refused
+            create.findViewById(R.id.fabNext).performClick();
+            Device.pump();
+            assertEquals(create.getString(R.string.error_group_name_invalid), ShadowToast.getTextOfLatestToast());
+            assertTrue(Account.instance.roster.groupDetailList.isEmpty());
+            create.finish();
+
+            GroupDetail team = createTeam(main, b, c);
+            assertEquals("The team", team.description);
+            String hex = AppUtils.bytesToHex(AppUtils.decodeUrlSafeBase64(team.groupIdentityKey));
+            assertTrue(RULE.backend.groups.groups.containsKey(hex));
+            assertTrue(GroupDataService.groupStore.getGroupParticipant("3000000311", team.groupIdentityKey).isAdmin);
+            assertEquals("Team 3", groupShown(new String[]{"Team"}));
+            assertEquals("Team 3", b.run(GroupsTest.class, "groupShown", "Team"));
+            assertEquals("Team 3", c.run(GroupsTest.class, "groupShown", "Team"));
+        }
     }
 
     // ---- more steps on a device ----
@@ -214,6 +234,66 @@ public class GroupsTest {
             }
         }
         throw new AssertionError(name + " not listed");
+    }
+
+    @Test
+    public void aSendsHiAtBToTeamBAndCReceiveItLinkedAndAsMessageInfoListsTheirReceipts() throws Exception {
+        try (Peer b = Peer.start(RULE, "3000000322"); Peer c = Peer.start(RULE, "3000000323")) {
+            MainActivity main = loginWithContacts("3000000321", b, c);
+            GroupDetail team = createTeam(main, b, c);
+            b.run(GroupsTest.class, "groupShown", "Team");
+            c.run(GroupsTest.class, "groupShown", "Team");
+
+            GroupChatActivity chat = openChat("Team");
+            chat.mEditMessage.setText("hi @");
+            chat.mEditMessage.setSelection(4);
+            Device.pump();
+            RecyclerView mentions = chat.findViewById(R.id.mentions_list);
+            Device.waitFor("the members to mention", () -> mentions.getVisibility() == View.VISIBLE);
+            mentions.measure(0, 0);
+            mentions.layout(0, 0, 1080, 1920);
+            View bob = null;
+            for (int i = 0; i < mentions.getChildCount(); i++) {
+                if (texts(mentions.getChildAt(i)).contains("Bob")) bob = mentions.getChildAt(i);
+            }
+            assertNotNull(texts(mentions).toString(), bob);
+            float x = bob.getLeft() + 1, y = bob.getTop() + 1;
+            long now = android.os.SystemClock.uptimeMillis();
+            mentions.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            mentions.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
+            assertEquals("hi Bob ", chat.mEditMessage.getText().toString());
+            chat.mBtnSend.performClick();
+            Conversation conversation = Device.service().messageService.findConversation(team.groupIdentityKey);
+            Device.waitFor("sent", () -> conversation.getMessages().stream().anyMatch(m -> m.body != null && m.body.startsWith("hi @") && m.getStatus() >= 8));
+            Message sent = conversation.getMessages().stream().filter(m -> m.body != null && m.body.startsWith("hi @")).findFirst().get();
+            assertEquals("hi @3000000322", sent.body);
+
+            // the mention is linked on both (B is shown itself as "You")
+            assertEquals("hi @You 1", b.run(GroupsTest.class, "readMessage", "Team", "hi @"));
+            String atC = c.run(GroupsTest.class, "readMessage", "Team", "hi @");
+            assertTrue(atC, atC.startsWith("hi @") && atC.endsWith(" 1"));
+
+            Device.waitFor("both read receipts", () -> GroupDataService.groupStore.getReceipts(conversation.uuid, sent.uuid).stream()
+                    .filter(r -> r.timeRead != null && r.timeRead > 0).count() == 2);
+            Intent info = new Intent(chat, MessageInfoActivity.class).putExtra("BUNDLE_CONVERSATION", conversation.uuid)
+                    .putExtra("BUNDLE_MESSAGE", sent.uuid);
+            MessageInfoActivity screen = Robolectric.buildActivity(MessageInfoActivity.class, info).setup().get();
+            Device.pump();
+            List<String> shown = texts(screen.findViewById(android.R.id.content));
+            assertTrue(shown.toString(), shown.contains("Bob") && shown.contains("Cat"));
+        }
+    }
+
+    @Test
+    public void bExitsTeam() throws Exception {
+        try (Peer b = Peer.start(RULE, "3000000342"); Peer c = Peer.start(RULE, "3000000343")) {
+            MainActivity main = loginWithContacts("3000000341", b, c);
+            GroupDetail team = createTeam(main, b, c);
+            b.run(GroupsTest.class, "groupShown", "Team");
+            assertEquals("exited", b.run(GroupsTest.class, "exit", "Team"));
+            Device.waitFor("B gone from Team", () -> group("Team").memberCount == 2
+                    && GroupDataService.groupStore.getGroupParticipant("3000000342", team.groupIdentityKey) == null);
+        }
     }
 
     /** On one device: the create screen's refusals, a group created on the group API, a message published to it, a rename. */
