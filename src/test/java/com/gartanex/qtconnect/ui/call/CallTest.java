@@ -205,12 +205,16 @@ public class CallTest {
 
     private static MainActivity main;
 
-    /** A (this JVM) logs in as id and adds B as "Bob"; B confirms A as "Ann". Returns A's contact B. */
+    /** A's name on B: each test's A is a new user, and B refuses a name that another contact has. */
+    private static String ann;
+
+    /** A (this JVM) logs in as id and adds B as "Bob"; B confirms A as "Ann" and the id's last digit. Returns A's contact B. */
     private static Contact pairWithB(String id) {
         main = Device.login(RULE, id);
         ready(new String[0]);
         b.run(CallTest.class, "ready");
-        ContactsTest.becomeContacts(b, "Bob", "Ann");
+        ann = "Ann" + id.charAt(id.length() - 1);
+        ContactsTest.becomeContacts(b, "Bob", ann);
         return Account.instance.roster.findContact(b.run(ContactsTest.class, "ownId"));
     }
 
@@ -316,7 +320,7 @@ public class CallTest {
     private static CallActivity callB(Contact bob) {
         main.showContactDetails(bob);
         CallActivity ours = callScreen();
-        assertEquals("Ann: " + ours.getString(R.string.call_state_incoming),
+        assertEquals(ann + ": " + ours.getString(R.string.call_state_incoming),
                 untilB("B's call screen rings", text -> text.endsWith(ours.getString(R.string.call_state_incoming)), "ringing"));
         return ours;
     }
@@ -326,7 +330,7 @@ public class CallTest {
     public void anAnsweredCallConnectsBothWaysUntilHangUpAndIsLoggedWithItsDuration() throws Exception {
         screen = callB(pairWithB("3000000411"));
         Device.waitFor("A hears it ringing", () -> screen.tvCurrentState.getText().toString().equals(screen.getString(R.string.call_state_ringing)));
-        assertEquals("Ann: Incoming call", b.run(CallTest.class, "callNotification"));
+        assertEquals(ann + ": Incoming call", b.run(CallTest.class, "callNotification"));
 
         b.run(CallTest.class, "answer");
         assertEquals("00:05", untilB("B is connected", text -> text.contains(":"), "state"));
@@ -347,7 +351,7 @@ public class CallTest {
         b.run(CallTest.class, "hangUp");
         Device.waitFor("A's call ends", () -> screen.call.getCallState() == VoiceCall.CallState.DEAD);
         assertTrue(callLog(null), callLog(null).matches("Bob \\| .* 00:0[5-9]"));
-        assertTrue(b.run(CallTest.class, "callLog"), b.run(CallTest.class, "callLog").matches("Ann \\| .* 00:0[5-9]"));
+        assertTrue(b.run(CallTest.class, "callLog"), b.run(CallTest.class, "callLog").matches(ann + " \\| .* 00:0[5-9]"));
     }
 
     @Test
@@ -366,10 +370,10 @@ public class CallTest {
         screen = callB(pairWithB("3000000413"));
 
         b.run(CallTest.class, "unanswered");
-        assertEquals("Missed call from Ann", untilB("B shows a missed call", text -> !text.isEmpty(), "missed"));
+        assertEquals("Missed call from " + ann, untilB("B shows a missed call", text -> !text.isEmpty(), "missed"));
         Device.waitFor("A's call ends", () -> screen.call.getCallState() == VoiceCall.CallState.DEAD);
         Device.pump();
         assertEquals(screen.getString(R.string.call_state_not_answered), screen.tvCurrentState.getText().toString());
-        assertTrue(b.run(CallTest.class, "callLog"), b.run(CallTest.class, "callLog").startsWith("Ann | "));
+        assertTrue(b.run(CallTest.class, "callLog"), b.run(CallTest.class, "callLog").startsWith(ann + " | "));
     }
 }
