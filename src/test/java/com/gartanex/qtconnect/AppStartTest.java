@@ -56,6 +56,20 @@ public class AppStartTest {
         }
     }
 
+    /** A logged-in account stored as login leaves it, its next key set valid for a day. */
+    public static Account storedAccount(String id) {
+        Account account = Account.instance;
+        account.qtPin = id;
+        account.isLoginSuccess = true;
+        account.serverComponent = new byte[32];
+        account.nextKeySet = new Account.KeySet();
+        account.nextKeySet.signatureCertificate.checksum =
+                ByteBuffer.allocate(8).putLong(System.currentTimeMillis() + 86_400_000L).array();
+        account.supportedFeaturesList = new FeatureMask().getSupportedFeatures();
+        account.save();
+        return account;
+    }
+
     @Test
     public void freshInstallLaunchEndsOnServerUrlScreen() {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
@@ -86,15 +100,7 @@ public class AppStartTest {
 
     @Test
     public void loggedInStartShowsTheThreeTabsAndSearchFiltersContacts() throws InterruptedException {
-        Account account = Account.instance;
-        account.qtPin = "1234567890";
-        account.isLoginSuccess = true;
-        account.serverComponent = new byte[32];
-        account.nextKeySet = new Account.KeySet();
-        account.nextKeySet.signatureCertificate.checksum =
-                ByteBuffer.allocate(8).putLong(System.currentTimeMillis() + 86_400_000L).array();
-        account.supportedFeaturesList = new FeatureMask().getSupportedFeatures();
-        account.save();
+        Account account = storedAccount("1234567890");
         QTConnectApp.instance.appComponent.preferenceStore().preferences.edit().putBoolean("pref_db_migration", true).commit();
         for (String[] row : new String[][]{{"0000000002", "Ann"}, {"0000000003", "Bob"}}) {
             Contact contact = new Contact();

@@ -19,11 +19,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.nio.ByteBuffer;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import app.bitmask.FeatureMask;
 import app.wire.packet.KeyValueBlock;
 
 /** The share sheet's direct targets are the conversations with contacts. */
@@ -33,15 +31,7 @@ public class DirectShareServiceTest {
 
     @Test
     public void theChatsOfContactsAreDirectShareTargets() throws Exception {
-        Account account = Account.instance;
-        account.qtPin = "1234567890";
-        account.isLoginSuccess = true;
-        account.serverComponent = new byte[32];
-        account.nextKeySet = new Account.KeySet();
-        account.nextKeySet.signatureCertificate.checksum =
-                ByteBuffer.allocate(8).putLong(System.currentTimeMillis() + 86_400_000L).array();
-        account.supportedFeaturesList = new FeatureMask().getSupportedFeatures();
-        account.save();
+        Account account = AppStartTest.storedAccount("1234567890");
         for (String[] row : new String[][]{{"0000000002", "Ann", "5"}, {"0000000003", "Bob", "1"}}) {
             Contact contact = new Contact();
             contact.qtPin = row[0];

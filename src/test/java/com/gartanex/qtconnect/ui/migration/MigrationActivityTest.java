@@ -28,11 +28,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.nio.ByteBuffer;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import app.bitmask.FeatureMask;
 
 /** A database of the older version: the main screen opens the migration, which rebuilds the group tables. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,15 +39,7 @@ public class MigrationActivityTest {
 
     @Test
     public void oldGroupTablesAreRebuiltAtStartAndTheMainScreenShows() throws Exception {
-        Account account = Account.instance;
-        account.qtPin = "1234567890";
-        account.isLoginSuccess = true;
-        account.serverComponent = new byte[32];
-        account.nextKeySet = new Account.KeySet();
-        account.nextKeySet.signatureCertificate.checksum =
-                ByteBuffer.allocate(8).putLong(System.currentTimeMillis() + 86_400_000L).array();
-        account.supportedFeaturesList = new FeatureMask().getSupportedFeatures();
-        account.save();
+        Account account = AppStartTest.storedAccount("1234567890");
         // The group tables as the older version left them
         DatabaseWrapper db = FlowManager.getDatabase("qtconnect").getWritableDatabase();
         db.execSQL("DROP TABLE group_details");

@@ -24,10 +24,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.ByteBuffer;
 import java.util.concurrent.TimeUnit;
 
-import app.bitmask.FeatureMask;
 import app.eventbus.AppUtils;
 import app.wire.packet.KeyValueBlock;
 
@@ -38,16 +36,9 @@ public class TestActivityTwoTest {
 
     @Test
     public void bulkSendQueuesFiveHundredMessagesAndShowsTheTime() throws Exception {
-        Account account = Account.instance;
-        account.qtPin = "1234567890";
-        account.isLoginSuccess = true;
-        account.serverComponent = new byte[32];
-        account.nextKeySet = new Account.KeySet();
-        account.nextKeySet.signatureCertificate.checksum =
-                ByteBuffer.allocate(8).putLong(System.currentTimeMillis() + 86_400_000L).array();
+        Account account = AppStartTest.storedAccount("1234567890");
         account.currentKeySet = new Account.KeySet();
         account.currentKeySet.signingSeed = AppUtils.randomBytes(32);
-        account.supportedFeaturesList = new FeatureMask().getSupportedFeatures();
         account.save();
         Contact contact = new Contact();
         contact.qtPin = "0000000002";

@@ -44,7 +44,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import app.bitmask.FeatureMask;
 import app.eventbus.AppUtils;
 import app.wire.packet.KeyValueBlock;
 
@@ -59,16 +58,9 @@ public class PrivateChatActivityTest {
 
     @Before
     public void storedContact() throws Exception {
-        Account account = Account.instance;
-        account.qtPin = "3000000201";
-        account.isLoginSuccess = true;
-        account.serverComponent = new byte[32];
-        account.nextKeySet = new Account.KeySet();
-        account.nextKeySet.signatureCertificate.checksum =
-                ByteBuffer.allocate(8).putLong(System.currentTimeMillis() + 86_400_000L).array();
+        Account account = AppStartTest.storedAccount("3000000201");
         account.currentKeySet = new Account.KeySet();
         account.currentKeySet.signingSeed = AppUtils.randomBytes(32);
-        account.supportedFeaturesList = new FeatureMask().getSupportedFeatures();
         account.save();
         QTConnectApp.instance.appComponent.preferenceStore().preferences.edit().putBoolean("pref_db_migration", true).commit();
         storeContact(PEER, "Bea");

@@ -36,7 +36,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import app.bitmask.FeatureMask;
 import app.eventbus.AppUtils;
 import app.gallery.presenter.PreviewFragment;
 import app.wire.packet.KeyValueBlock;
@@ -94,16 +93,9 @@ public class GalleryTest {
 
     /** A logged-in account, a contact and a chat holding two sent images, the service running. */
     static Conversation storedChatWithTwoImages() throws Exception {
-        Account account = Account.instance;
-        account.qtPin = "3000000401";
-        account.isLoginSuccess = true;
-        account.serverComponent = new byte[32];
-        account.nextKeySet = new Account.KeySet();
-        account.nextKeySet.signatureCertificate.checksum =
-                ByteBuffer.allocate(8).putLong(System.currentTimeMillis() + 86_400_000L).array();
+        Account account = AppStartTest.storedAccount("3000000401");
         account.currentKeySet = new Account.KeySet();
         account.currentKeySet.signingSeed = AppUtils.randomBytes(32);
-        account.supportedFeaturesList = new FeatureMask().getSupportedFeatures();
         account.save();
         QTConnectApp.instance.appComponent.preferenceStore().preferences.edit().putBoolean("pref_db_migration", true).commit();
         Contact contact = new Contact();
