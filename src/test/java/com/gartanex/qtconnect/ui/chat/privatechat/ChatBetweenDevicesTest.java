@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.gartanex.qtconnect.AppStartTest;
 import com.gartanex.qtconnect.QTConnectApp;
@@ -15,8 +16,11 @@ import com.gartanex.qtconnect.model.Message;
 import com.gartanex.qtconnect.model.Message_Table;
 import com.gartanex.qtconnect.services.MessageService;
 import com.gartanex.qtconnect.ui.addcontact.ContactsTest;
+import com.gartanex.qtconnect.ui.contackpicker.ContactPickerActivity;
 import com.gartanex.qtconnect.ui.main.MainActivity;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -89,6 +93,46 @@ public class ChatBetweenDevicesTest {
         }
     }
 
+    @Test
+    public void editRefillsTheComposerAndTheChangedTextReachesB() {
+        try (Peer b = Peer.start(RULE, "3000000222")) {
+            Device.login(RULE, "3000000221");
+            ContactsTest.becomeContacts(b, "Bea", "Abe");
+            chat = openChat("3000000222");
+            send("see you at 5");
+            PrivateChatActivityTest.select(chat, "see you at 5");
+            assertTrue(chat.mMessageAdapter.actionMode.getMenu().findItem(R.id.action_edit).isVisible());
+            PrivateChatActivityTest.action(chat, R.id.action_edit);
+            assertEquals("see you at 5", chat.mEditMessage.getText().toString());
+            send(chat.mEditMessage.getText().toString().replace("5", "6"));
+            assertEquals("see you at 5|see you at 6", b.run(ChatBetweenDevicesTest.class, "awaitMessages", "3000000221", "2"));
+        }
+    }
+
+    @Test
+    public void aMessageForwardedThroughThePickerReachesCsDevice() {
+        try (Peer b = Peer.start(RULE, "3000000232"); Peer c = Peer.start(RULE, "3000000233")) {
+            Device.login(RULE, "3000000231");
+            ContactsTest.becomeContacts(b, "Bea", "Abe");
+            ContactsTest.becomeContacts(c, "Cat", "Abe");
+            c.run(ChatBetweenDevicesTest.class, "openChatOf", "3000000231");
+            c.run(ChatBetweenDevicesTest.class, "send", "hi abe");  // forward is offered once A has more than one chat
+            Device.waitFor("C's message here", () -> PrivateChatActivityTest.stored("hi abe") != null);
+            chat = openChat("3000000232");
+            send("pass it on");
+            PrivateChatActivityTest.select(chat, "pass it on");
+            assertTrue(chat.mMessageAdapter.actionMode.getMenu().findItem(R.id.action_forward).isVisible());
+            PrivateChatActivityTest.action(chat, R.id.action_forward);
+            ContactPickerActivity picker = Device.next(chat);
+            RecyclerView list = picker.findViewById(R.id.recyclerView);
+            View row = PrivateChatActivityTest.find(list, "Cat");
+            while (row.getParent() != list) row = (View) row.getParent();
+            row.performClick();
+            picker.findViewById(R.id.fabNext).performClick();
+            assertEquals("hi abe|pass it on", c.run(ChatBetweenDevicesTest.class, "awaitMessages", "3000000231", "2"));
+        }
+    }
+
     static PrivateChatActivity openChat(String pin) {
         MessageService service = QTConnectApp.instance.appComponent.messageService();
         Conversation conversation = service.getOrCreateConversationFor(Account.instance.roster.findContact(pin));
@@ -101,7 +145,8 @@ public class ChatBetweenDevicesTest {
     static void send(String text) {
         chat.mEditMessage.setText(text);
         chat.mBtnSend.performClick();
-        Device.waitFor(text + " sent", () -> PrivateChatActivityTest.stored(text) != null);
+        Device.waitFor(text + " sent and shown", () -> PrivateChatActivityTest.stored(text) != null
+                && PrivateChatActivityTest.find(chat.mRecyclerMessage, text) != null);
     }
 
     static int status(String body) {
