@@ -5,12 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
+import com.gartanex.qtconnect.AppStartTest;
 import android.preference.PreferenceManager;
 import android.util.Pair;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import com.gartanex.qtconnect.QTConnectApp;
 import com.gartanex.qtconnect.model.Account;
 import com.gartanex.qtconnect.model.MqttQueryModel;
 import com.gartanex.qtconnect.utis.Encryption;
@@ -34,8 +34,6 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import app.data.AppDatabaseHelper;
-import app.data.DatabaseMigrations;
 import app.data.MessageRepository;
 import app.data.PreferenceStore;
 import app.eventbus.AppConfig;
@@ -63,15 +61,7 @@ public class StandInClientTest {
 
     @Before
     public void openDatabase() {
-        QTConnectApp.instance = new QTConnectApp();
-        QTConnectApp.instance.databaseKey = "database-key";
-        e.l.a.a.b.b.a databaseConfigBuilder = new e.l.a.a.b.b.a(DatabaseMigrations.class);
-        databaseConfigBuilder.e = "qtconnect";
-        databaseConfigBuilder.a = AppDatabaseHelper::new;
-        e.l.a.a.b.e_2.a flowConfigBuilder = new e.l.a.a.b.e_2.a(ApplicationProvider.getApplicationContext());
-        e.l.a.a.b.b databaseConfig = new e.l.a.a.b.b(databaseConfigBuilder);
-        flowConfigBuilder.c.put(databaseConfig.b, databaseConfig);
-        FlowManager.o(new e.l.a.a.b.e_2(flowConfigBuilder));
+        AppStartTest.openDatabase();
         givenRootKey = AppConfig.bootTrapRootKey;
         AppConfig.storageFileName = RULE.backend.host();
     }

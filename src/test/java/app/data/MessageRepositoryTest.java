@@ -6,9 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import androidx.test.core.app.ApplicationProvider;
 
-import com.gartanex.qtconnect.QTConnectApp;
+import com.gartanex.qtconnect.AppStartTest;
 import com.gartanex.qtconnect.model.AccessCredentials;
 import com.gartanex.qtconnect.model.Account;
 import com.gartanex.qtconnect.model.Contact;
@@ -44,15 +43,7 @@ public class MessageRepositoryTest {
 
     @Before
     public void openDatabase() {
-        QTConnectApp.instance = new QTConnectApp();
-        QTConnectApp.instance.databaseKey = "database-key";
-        e.l.a.a.b.b.a databaseConfigBuilder = new e.l.a.a.b.b.a(DatabaseMigrations.class);
-        databaseConfigBuilder.e = "qtconnect";
-        databaseConfigBuilder.a = AppDatabaseHelper::new;
-        e.l.a.a.b.e_2.a flowConfigBuilder = new e.l.a.a.b.e_2.a(ApplicationProvider.getApplicationContext());
-        e.l.a.a.b.b databaseConfig = new e.l.a.a.b.b(databaseConfigBuilder);
-        flowConfigBuilder.c.put(databaseConfig.b, databaseConfig);
-        FlowManager.o(new e.l.a.a.b.e_2(flowConfigBuilder));
+        AppStartTest.openDatabase();
         repository = new MessageRepository();
         repository.resetDatabaseTriggers();
     }

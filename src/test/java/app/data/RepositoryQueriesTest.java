@@ -3,10 +3,9 @@ package app.data;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.gartanex.qtconnect.AppStartTest;
 import android.os.Looper;
-import androidx.test.core.app.ApplicationProvider;
 
-import com.gartanex.qtconnect.QTConnectApp;
 import com.gartanex.qtconnect.model.*;
 import com.gartanex.qtconnect.model.group.*;
 import com.raizlabs.android.dbflow.config.FlowManager;
@@ -31,15 +30,7 @@ public class RepositoryQueriesTest {
 
     @Before
     public void open() {
-        QTConnectApp.instance = new QTConnectApp();
-        QTConnectApp.instance.databaseKey = "database-key";
-        e.l.a.a.b.b.a b = new e.l.a.a.b.b.a(DatabaseMigrations.class);
-        b.e = "qtconnect";
-        b.a = AppDatabaseHelper::new;
-        e.l.a.a.b.e_2.a f = new e.l.a.a.b.e_2.a(ApplicationProvider.getApplicationContext());
-        e.l.a.a.b.b c = new e.l.a.a.b.b(b);
-        f.c.put(c.b, c);
-        FlowManager.o(new e.l.a.a.b.e_2(f));
+        AppStartTest.openDatabase();
         repository = new MessageRepository();
         repository.resetDatabaseTriggers();
     }

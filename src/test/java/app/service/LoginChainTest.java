@@ -3,6 +3,7 @@ package app.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.gartanex.qtconnect.AppStartTest;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.preference.PreferenceManager;
@@ -33,8 +34,6 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import app.bitmask.FeatureMask;
-import app.data.AppDatabaseHelper;
-import app.data.DatabaseMigrations;
 import app.data.MessageRepository;
 import app.data.PreferenceStore;
 import app.eventbus.AppConfig;
@@ -60,18 +59,10 @@ public class LoginChainTest {
 
     @Before
     public void openDatabase() {
-        QTConnectApp.instance = new QTConnectApp();
+        AppStartTest.openDatabase();
         // error codes are shown with the app's strings
         ReflectionHelpers.callInstanceMethod(ContextWrapper.class, QTConnectApp.instance, "attachBaseContext",
                 ReflectionHelpers.ClassParameter.from(Context.class, ApplicationProvider.getApplicationContext()));
-        QTConnectApp.instance.databaseKey = "database-key";
-        e.l.a.a.b.b.a databaseConfigBuilder = new e.l.a.a.b.b.a(DatabaseMigrations.class);
-        databaseConfigBuilder.e = "qtconnect";
-        databaseConfigBuilder.a = AppDatabaseHelper::new;
-        e.l.a.a.b.e_2.a flowConfigBuilder = new e.l.a.a.b.e_2.a(ApplicationProvider.getApplicationContext());
-        e.l.a.a.b.b databaseConfig = new e.l.a.a.b.b(databaseConfigBuilder);
-        flowConfigBuilder.c.put(databaseConfig.b, databaseConfig);
-        FlowManager.o(new e.l.a.a.b.e_2(flowConfigBuilder));
         AppConfig.storageFileName = RULE.backend.host();
         AppConfig.bootTrapRootKey = RULE.backend.rootKeyBase64();
         Settings.Secure.putString(ApplicationProvider.getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c0e12d4b6a7");

@@ -56,6 +56,19 @@ public class AppStartTest {
         }
     }
 
+    /** The app's database opened as QTConnectApp.onCreate opens it, for tests that run without the app's start. */
+    public static void openDatabase() {
+        QTConnectApp.instance = new QTConnectApp();
+        QTConnectApp.instance.databaseKey = "database-key";
+        e.l.a.a.b.b.a databaseConfigBuilder = new e.l.a.a.b.b.a(app.data.DatabaseMigrations.class);
+        databaseConfigBuilder.e = "qtconnect";
+        databaseConfigBuilder.a = app.data.AppDatabaseHelper::new;
+        e.l.a.a.b.e_2.a flowConfigBuilder = new e.l.a.a.b.e_2.a(androidx.test.core.app.ApplicationProvider.getApplicationContext());
+        e.l.a.a.b.b databaseConfig = new e.l.a.a.b.b(databaseConfigBuilder);
+        flowConfigBuilder.c.put(databaseConfig.b, databaseConfig);
+        com.raizlabs.android.dbflow.config.FlowManager.o(new e.l.a.a.b.e_2(flowConfigBuilder));
+    }
+
     /** A logged-in account stored as login leaves it, its next key set valid for a day. */
     public static Account storedAccount(String id) {
         Account account = Account.instance;
