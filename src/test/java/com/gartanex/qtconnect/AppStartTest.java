@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import app.bitmask.FeatureMask;
+import app.eventbus.AppUtils;
 import app.wire.packet.KeyValueBlock;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -83,6 +84,37 @@ public class AppStartTest {
         return account;
     }
 
+    /** A contact row with the key material an accepted contact has (random keys: nothing here reads them back). */
+    public static Contact storedContact(String pin, String name, int status) {
+        Contact contact = new Contact();
+        contact.qtPin = pin;
+        contact.contactName = name;
+        contact.peerAmigoToken = new byte[32];
+        contact.currentPeerSignatureCert = new KeyValueBlock();
+        contact.currentPeerSignatureCert.timestamp = ByteBuffer.allocate(8).putLong(System.currentTimeMillis() - 60_000L).array();
+        contact.currentPeerSignatureCert.checksum = ByteBuffer.allocate(8).putLong(System.currentTimeMillis() + 86_400_000L).array();
+        contact.currentPeerSignatureCert.entries.put("I", new byte[8]);
+        contact.currentPeerSignatureCert.entries.put("E", AppUtils.randomBytes(32));
+        contact.currentPeerSignatureCert.entries.put("V", AppUtils.randomBytes(32));
+        contact.status = status;
+        contact.amigoSigningSeed = AppUtils.randomBytes(32);
+        assertTrue(contact.d());
+        return contact;
+    }
+
+    /** The app started again over the rows stored so far, its service created and bound as the platform does and its start-up restore done. */
+    public static QTConnectService restartedApp() throws InterruptedException {
+        QTConnectApp app = QTConnectApp.instance;
+        app.onTerminate();
+        app.onCreate();
+        Intent bind = new Intent(app, QTConnectService.class).setAction("ui");
+        QTConnectService service = Robolectric.buildService(QTConnectService.class, bind).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(), service.onBind(bind));
+        service.executor.shutdown();  // its start-up restore of chats and call logs ends first
+        assertTrue(service.executor.awaitTermination(10, TimeUnit.SECONDS));
+        return service;
+    }
+
     @Test
     public void freshInstallLaunchEndsOnServerUrlScreen() {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
@@ -115,15 +147,8 @@ public class AppStartTest {
     public void loggedInStartShowsTheThreeTabsAndSearchFiltersContacts() throws InterruptedException {
         Account account = storedAccount("1234567890");
         QTConnectApp.instance.appComponent.preferenceStore().preferences.edit().putBoolean("pref_db_migration", true).commit();
-        for (String[] row : new String[][]{{"0000000002", "Ann"}, {"0000000003", "Bob"}}) {
-            Contact contact = new Contact();
-            contact.qtPin = row[0];
-            contact.contactName = row[1];
-            contact.peerAmigoToken = new byte[32];
-            contact.currentPeerSignatureCert = new KeyValueBlock();
-            contact.status = 5;
-            assertTrue(contact.d());
-        }
+        storedContact("0000000002", "Ann", 5);
+        storedContact("0000000003", "Bob", 5);
         Conversation conversation = new Conversation();
         conversation.uuid = "conv-1";
         conversation.phoneNo = "0000000002";
@@ -136,16 +161,9 @@ public class AppStartTest {
         }
         new CallLog("call-1", "Bob", "0000000003", 1, 0, 1000L, 1000L, "00:05", 5).save();
 
-        // The rows are stored before the app starts, as on a device in use.
-        QTConnectApp app = QTConnectApp.instance;
-        app.onTerminate();
-        app.onCreate();
-        // The platform creates the service that MainActivity binds with BIND_AUTO_CREATE.
-        Intent bind = new Intent(app, QTConnectService.class).setAction("ui");
-        QTConnectService service = Robolectric.buildService(QTConnectService.class, bind).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(), service.onBind(bind));
-        service.executor.shutdown();  // its start-up restore of chats and call logs ends first
-        assertTrue(service.executor.awaitTermination(10, TimeUnit.SECONDS));
+        // The rows are stored before the app starts, as on a device in use; the platform creates
+        // the service that MainActivity binds with BIND_AUTO_CREATE.
+        restartedApp();
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();

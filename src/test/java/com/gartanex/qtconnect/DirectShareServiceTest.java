@@ -1,7 +1,6 @@
 package com.gartanex.qtconnect;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.ComponentName;
 import android.content.Intent;
@@ -20,9 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
-import app.wire.packet.KeyValueBlock;
 
 /** The share sheet's direct targets are the conversations with contacts. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,27 +29,14 @@ public class DirectShareServiceTest {
     @Test
     public void theChatsOfContactsAreDirectShareTargets() throws Exception {
         Account account = AppStartTest.storedAccount("1234567890");
-        for (String[] row : new String[][]{{"0000000002", "Ann", "5"}, {"0000000003", "Bob", "1"}}) {
-            Contact contact = new Contact();
-            contact.qtPin = row[0];
-            contact.contactName = row[1];
-            contact.peerAmigoToken = new byte[32];
-            contact.currentPeerSignatureCert = new KeyValueBlock();
-            contact.status = Integer.parseInt(row[2]);
-            assertTrue(contact.d());
-        }
-        QTConnectApp app = QTConnectApp.instance;
-        app.onTerminate();
-        app.onCreate();
-        Intent bind = new Intent(app, QTConnectService.class).setAction("ui");
-        QTConnectService service = Robolectric.buildService(QTConnectService.class, bind).create().get();
-        service.executor.shutdown();
-        assertTrue(service.executor.awaitTermination(10, TimeUnit.SECONDS));
+        AppStartTest.storedContact("0000000002", "Ann", 5);
+        AppStartTest.storedContact("0000000003", "Bob", 1);
+        QTConnectService service = AppStartTest.restartedApp();
         for (Contact contact : Account.instance.roster.getContacts()) {
             service.messageService.getOrCreateConversationFor(contact);
         }
 
-        ComponentName main = new ComponentName(app, MainActivity.class);
+        ComponentName main = new ComponentName(QTConnectApp.instance, MainActivity.class);
         List<ChooserTarget> targets = Robolectric.buildService(DirectShareService.class).create().get()
                 .onGetChooserTargets(main, new IntentFilter(Intent.ACTION_SEND));
 

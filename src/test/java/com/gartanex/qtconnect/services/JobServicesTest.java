@@ -19,7 +19,6 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.gartanex.qtconnect.AppStartTest;
 import com.gartanex.qtconnect.model.Account;
-import com.gartanex.qtconnect.model.Contact;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -33,7 +32,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.concurrent.TimeUnit;
 
 import app.eventbus.AppConfig;
-import app.wire.packet.KeyValueBlock;
 import backend.BackendRule;
 import tools.Device;
 
@@ -118,13 +116,7 @@ public class JobServicesTest {
     @Test
     public void backupJob444UploadsThePendingBackup() throws Exception {
         Device.login(RULE, "3000000504");
-        Contact contact = new Contact();
-        contact.qtPin = "3000000599";
-        contact.contactName = "Bo";
-        contact.peerAmigoToken = new byte[32];
-        contact.currentPeerSignatureCert = new KeyValueBlock();
-        contact.status = 5;
-        assertTrue(contact.d());
+        AppStartTest.storedContact("3000000599", "Bo", 5);
         Account.instance.contactBackupPassword = "backup-pass";
         Account.instance.isBackupPending = true;
         Device.service().scheduleContactBackup();

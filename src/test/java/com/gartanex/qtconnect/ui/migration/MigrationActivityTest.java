@@ -11,10 +11,8 @@ import android.content.Intent;
 import android.database.Cursor;
 
 import com.gartanex.qtconnect.AppStartTest;
-import com.gartanex.qtconnect.QTConnectApp;
 import com.gartanex.qtconnect.model.Account;
 import com.gartanex.qtconnect.model.group.GroupDetail;
-import com.gartanex.qtconnect.services.QTConnectService;
 import com.gartanex.qtconnect.ui.main.MainActivity;
 import com.raizlabs.android.dbflow.config.FlowManager;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
@@ -29,7 +27,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 
 /** A database of the older version: the main screen opens the migration, which rebuilds the group tables. */
@@ -52,14 +49,7 @@ public class MigrationActivityTest {
             db.execSQL("INSERT INTO group_meta_versions(group_identity_key, group_meta_data_version, created_date) VALUES ('gk1', " + version + ", 0)");
         }
 
-        QTConnectApp app = QTConnectApp.instance;
-        app.onTerminate();
-        app.onCreate();
-        Intent bind = new Intent(app, QTConnectService.class).setAction("ui");
-        QTConnectService service = Robolectric.buildService(QTConnectService.class, bind).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(), service.onBind(bind));
-        service.executor.shutdown();
-        assertTrue(service.executor.awaitTermination(10, TimeUnit.SECONDS));
+        AppStartTest.restartedApp();
 
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup();

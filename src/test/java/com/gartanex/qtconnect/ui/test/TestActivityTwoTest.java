@@ -2,16 +2,12 @@ package com.gartanex.qtconnect.ui.test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.gartanex.qtconnect.AppStartTest;
-import com.gartanex.qtconnect.QTConnectApp;
 import com.gartanex.qtconnect.R;
 import com.gartanex.qtconnect.model.Account;
-import com.gartanex.qtconnect.model.Contact;
 import com.gartanex.qtconnect.model.Conversation;
 import com.gartanex.qtconnect.model.Message;
 import com.gartanex.qtconnect.services.QTConnectService;
@@ -24,10 +20,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.TimeUnit;
 
 import app.eventbus.AppUtils;
-import app.wire.packet.KeyValueBlock;
 
 /** The testers' bulk send: 500 numbered messages into the chat of the typed id. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,22 +34,8 @@ public class TestActivityTwoTest {
         account.currentKeySet = new Account.KeySet();
         account.currentKeySet.signingSeed = AppUtils.randomBytes(32);
         account.save();
-        Contact contact = new Contact();
-        contact.qtPin = "0000000002";
-        contact.contactName = "Bea";
-        contact.peerAmigoToken = new byte[32];
-        contact.currentPeerSignatureCert = new KeyValueBlock();
-        contact.status = 5;
-        contact.amigoSigningSeed = AppUtils.randomBytes(32);
-        assertTrue(contact.d());
-        QTConnectApp app = QTConnectApp.instance;
-        app.onTerminate();
-        app.onCreate();
-        Intent bind = new Intent(app, QTConnectService.class).setAction("ui");
-        QTConnectService service = Robolectric.buildService(QTConnectService.class, bind).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(), service.onBind(bind));
-        service.executor.shutdown();
-        assertTrue(service.executor.awaitTermination(10, TimeUnit.SECONDS));
+        AppStartTest.storedContact("0000000002", "Bea", 5);
+        QTConnectService service = AppStartTest.restartedApp();
         Conversation conversation = service.messageService.getOrCreateConversationFor(Account.instance.roster.findContact("0000000002"));
 
         TestActivityTwo screen = Robolectric.buildActivity(TestActivityTwo.class).setup().get();

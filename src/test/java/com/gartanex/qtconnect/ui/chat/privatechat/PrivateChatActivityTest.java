@@ -24,7 +24,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import com.gartanex.qtconnect.model.Account;
-import com.gartanex.qtconnect.model.Contact;
 import com.gartanex.qtconnect.model.Conversation;
 import com.gartanex.qtconnect.model.Message;
 import com.gartanex.qtconnect.services.MessageService;
@@ -39,13 +38,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import app.eventbus.AppUtils;
-import app.wire.packet.KeyValueBlock;
 
 /** The one-to-one chat screen on one device: a stored contact's chat, send, refusals, copy, delete, clear, draft, search, info. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,35 +59,11 @@ public class PrivateChatActivityTest {
         account.currentKeySet.signingSeed = AppUtils.randomBytes(32);
         account.save();
         QTConnectApp.instance.appComponent.preferenceStore().preferences.edit().putBoolean("pref_db_migration", true).commit();
-        storeContact(PEER, "Bea");
-        storeContact(OTHER, "Cal");
-        QTConnectApp app = QTConnectApp.instance;
-        app.onTerminate();
-        app.onCreate();
-        Intent bind = new Intent(app, QTConnectService.class).setAction("ui");
-        service = Robolectric.buildService(QTConnectService.class, bind).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(), service.onBind(bind));
-        service.executor.shutdown();  // its start-up restore of chats ends first
-        assertTrue(service.executor.awaitTermination(10, TimeUnit.SECONDS));
+        AppStartTest.storedContact(PEER, "Bea", 5);
+        AppStartTest.storedContact(OTHER, "Cal", 5);
+        service = AppStartTest.restartedApp();
         // the contact's chat as its details screen opens it
-        conversation = app.appComponent.messageService().getOrCreateConversationFor(Account.instance.roster.findContact(PEER));
-    }
-
-    /** A contact row with the key material an accepted contact has (random keys: nothing here reads them back). */
-    static void storeContact(String pin, String name) {
-        Contact contact = new Contact();
-        contact.qtPin = pin;
-        contact.contactName = name;
-        contact.peerAmigoToken = new byte[32];
-        contact.currentPeerSignatureCert = new KeyValueBlock();
-        contact.currentPeerSignatureCert.timestamp = ByteBuffer.allocate(8).putLong(System.currentTimeMillis() - 60_000L).array();
-        contact.currentPeerSignatureCert.checksum = ByteBuffer.allocate(8).putLong(System.currentTimeMillis() + 86_400_000L).array();
-        contact.currentPeerSignatureCert.entries.put("I", new byte[8]);
-        contact.currentPeerSignatureCert.entries.put("E", AppUtils.randomBytes(32));
-        contact.currentPeerSignatureCert.entries.put("V", AppUtils.randomBytes(32));
-        contact.status = 5;
-        contact.amigoSigningSeed = AppUtils.randomBytes(32);
-        assertTrue(contact.d());
+        conversation = QTConnectApp.instance.appComponent.messageService().getOrCreateConversationFor(Account.instance.roster.findContact(PEER));
     }
 
     ActivityController<PrivateChatActivity> open() {

@@ -30,7 +30,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +37,6 @@ import java.util.concurrent.TimeUnit;
 
 import app.eventbus.AppUtils;
 import app.gallery.presenter.PreviewFragment;
-import app.wire.packet.KeyValueBlock;
 import k.a0.a0;
 import tools.Device;
 
@@ -98,19 +96,7 @@ public class GalleryTest {
         account.currentKeySet.signingSeed = AppUtils.randomBytes(32);
         account.save();
         QTConnectApp.instance.appComponent.preferenceStore().preferences.edit().putBoolean("pref_db_migration", true).commit();
-        Contact contact = new Contact();
-        contact.qtPin = "3000000402";
-        contact.contactName = "Ann";
-        contact.peerAmigoToken = new byte[32];
-        contact.currentPeerSignatureCert = new KeyValueBlock();
-        contact.currentPeerSignatureCert.timestamp = ByteBuffer.allocate(8).putLong(System.currentTimeMillis() - 60_000L).array();
-        contact.currentPeerSignatureCert.checksum = ByteBuffer.allocate(8).putLong(System.currentTimeMillis() + 86_400_000L).array();
-        contact.currentPeerSignatureCert.entries.put("I", new byte[8]);
-        contact.currentPeerSignatureCert.entries.put("E", AppUtils.randomBytes(32));
-        contact.currentPeerSignatureCert.entries.put("V", AppUtils.randomBytes(32));
-        contact.status = 5;
-        contact.amigoSigningSeed = AppUtils.randomBytes(32);
-        assertTrue(contact.d());
+        Contact contact = AppStartTest.storedContact("3000000402", "Ann", 5);
         QTConnectApp app = QTConnectApp.instance;
         app.onTerminate();
         app.onCreate();
