@@ -23,6 +23,7 @@ import com.gartanex.qtconnect.model.Contact;
 import com.gartanex.qtconnect.ui.addcontact.ContactsTest;
 import com.gartanex.qtconnect.ui.main.MainActivity;
 import com.gartanex.qtconnect.utis.Encryption;
+import com.gartanex.qtconnect.voiceCall.VoIPMediaButtonReceiver;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
@@ -43,6 +44,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.media.AudioManager;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import java.nio.ByteBuffer;
@@ -310,6 +312,16 @@ public class CallTest {
         return shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(7000);
     }
 
+    /** B: a headset's call key pressed and released, as the platform broadcasts it. */
+    public static String headsetKey(String[] args) {
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            app().sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).setClass(app(), VoIPMediaButtonReceiver.class)
+                    .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, KeyEvent.KEYCODE_HEADSETHOOK)));
+        }
+        Device.pump();
+        return "";
+    }
+
     /** B: the ongoing call notification's title and text. */
     public static String callNotification(String[] args) {
         Notification call = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(6000);
@@ -375,5 +387,17 @@ public class CallTest {
         Device.pump();
         assertEquals(screen.getString(R.string.call_state_not_answered), screen.tvCurrentState.getText().toString());
         assertTrue(b.run(CallTest.class, "callLog"), b.run(CallTest.class, "callLog").startsWith(ann + " | "));
+    }
+
+    /** The headset's call key answers a ringing call (one press acts once) and ends it once connected. */
+    @Test
+    public void theHeadsetKeyAnswersAndEndsACall() {
+        screen = callB(pairWithB("3000000414"));
+
+        b.run(CallTest.class, "headsetKey");
+        untilB("B is connected", text -> text.contains(":"), "state", "no time");
+        Device.waitFor("A is connected", () -> screen.call.getCallState() == VoiceCall.CallState.CALL_ACTIVE);
+        b.run(CallTest.class, "headsetKey");
+        Device.waitFor("A's call ends", () -> screen.call.getCallState() == VoiceCall.CallState.DEAD);
     }
 }
