@@ -200,6 +200,8 @@ public final class GroupChatPresenter extends ChatPresenter implements
         super.loadConversation(conversationId);
         Conversation current = this.conversation;
         this.groupDetail = current != null ? current.getGroupDetail() : null;
+        // the composer gives way to the error of a group this member is no longer in
+        if (current != null) this.refreshConversation();
 
         loadJob = kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(kotlinx.coroutines.Dispatchers.getIO()), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new SetConversationCoroutine(null));
 

@@ -285,6 +285,37 @@ public class GroupsTest {
     }
 
     @Test
+    public void aMakesBAdminRemovesCAndRenamesTeam() throws Exception {
+        try (Peer b = Peer.start(RULE, "3000000332"); Peer c = Peer.start(RULE, "3000000333")) {
+            MainActivity main = loginWithContacts("3000000331", b, c);
+            GroupDetail team = createTeam(main, b, c);
+            b.run(GroupsTest.class, "groupShown", "Team");
+            c.run(GroupsTest.class, "groupShown", "Team");
+            GroupDetailsActivity details = details(openChat("Team"));
+
+            memberAction(details, "Bob", R.id.menu_make_admin);
+            assertEquals("admin", b.run(GroupsTest.class, "becomesAdmin", "Team"));
+            Device.waitFor("B an admin here", () -> GroupDataService.groupStore.getGroupParticipant("3000000332", team.groupIdentityKey).isAdmin);
+
+            memberAction(details, "Cat", R.id.menu_remove_from_group);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            Device.waitFor("C removed", () -> group("Team").memberCount == 2);
+            assertEquals(QTConnectAppString(R.string.error_group_not_participant), c.run(GroupsTest.class, "removed", "Team"));
+
+            details.findViewById(R.id.ivEditGroupDescription).performClick();
+            CreateGroupActivity edit = Device.next(details);
+            ((EditText) edit.findViewById(R.id.editGroupName)).setText("");
+            edit.findViewById(R.id.fabNext).performClick();
+            assertEquals(edit.getString(R.string.error_group_name_invalid), ShadowToast.getTextOfLatestToast());
+            ((EditText) edit.findViewById(R.id.editGroupName)).setText("Crew");
+            edit.findViewById(R.id.fabNext).performClick();
+            Device.waitFor("renamed", edit::isFinishing);
+            assertEquals("Crew", Device.service().messageService.findConversation(team.groupIdentityKey).groupName);
+            assertEquals("Crew", b.run(GroupsTest.class, "renamed", team.groupIdentityKey, "Crew"));
+        }
+    }
+
+    @Test
     public void bExitsTeam() throws Exception {
         try (Peer b = Peer.start(RULE, "3000000342"); Peer c = Peer.start(RULE, "3000000343")) {
             MainActivity main = loginWithContacts("3000000341", b, c);
