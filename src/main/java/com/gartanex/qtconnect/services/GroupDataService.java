@@ -394,6 +394,8 @@ public class GroupDataService extends EventBus {
                 participant = new GroupParticipant();
                 participant.QTPin = pin;
                 participant.groupIdentityKey = identityKey;
+                // the name the servers know the member by, shown for a member who is not a contact
+                participant.serverName = pin;
             }
             participant.memberPublicKey = AppUtils.encodeBase64(card.sessionKey);
             // the 8-byte id group messages name their sender by (GroupMessageEncoder header, GroupMessageReceiver)

@@ -268,10 +268,9 @@ public class GroupsTest {
             Message sent = conversation.getMessages().stream().filter(m -> m.body != null && m.body.startsWith("hi @")).findFirst().get();
             assertEquals("hi @3000000322", sent.body);
 
-            // the mention is linked on both (B is shown itself as "You")
+            // the mention is linked on both (B is shown itself as "You"; to C, who has no contact B, by its id)
             assertEquals("hi @You 1", b.run(GroupsTest.class, "readMessage", "Team", "hi @"));
-            String atC = c.run(GroupsTest.class, "readMessage", "Team", "hi @");
-            assertTrue(atC, atC.startsWith("hi @") && atC.endsWith(" 1"));
+            assertEquals("hi @3000000322 1", c.run(GroupsTest.class, "readMessage", "Team", "hi @"));
 
             Device.waitFor("both read receipts", () -> GroupDataService.groupStore.getReceipts(conversation.uuid, sent.uuid).stream()
                     .filter(r -> r.timeRead != null && r.timeRead > 0).count() == 2);
