@@ -1,10 +1,12 @@
 package com.gartanex.qtconnect.ui.creategroup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gartanex.qtconnect.AppStartTest;
@@ -24,8 +27,10 @@ import com.gartanex.qtconnect.model.Conversation;
 import com.gartanex.qtconnect.model.Message;
 import com.gartanex.qtconnect.model.group.GroupDetail;
 import com.gartanex.qtconnect.services.GroupDataService;
+import com.gartanex.qtconnect.ui.addcontact.AddContactActivity;
 import com.gartanex.qtconnect.ui.addcontact.ContactsTest;
 import com.gartanex.qtconnect.ui.chat.groupchat.GroupChatActivity;
+import com.gartanex.qtconnect.ui.chat.privatechat.PrivateChatActivity;
 import com.gartanex.qtconnect.ui.groupdetails.GroupDetailsActivity;
 import com.gartanex.qtconnect.ui.main.MainActivity;
 import com.gartanex.qtconnect.ui.messageinfo.MessageInfoActivity;
@@ -93,19 +98,23 @@ public class GroupsTest {
 
     /** A creates "Team" with B and C from the main screen's menu; returns the group once B and C are in it. */
     static GroupDetail createTeam(MainActivity main, Peer b, Peer c) {
+        return createTeam(main, "Bob", "Cat");
+    }
+
+    /** A creates "Team" with the contacts named from the main screen's menu; returns the group once they are in it. */
+    static GroupDetail createTeam(MainActivity main, String... members) {
         shadowOf(main).clickMenuItem(R.id.menu_create_group);
         CreateGroupActivity create = Device.next(main);
         assertNotNull(create);
         RecyclerView list = create.findViewById(R.id.rvAllParticipant);
-        click(list, "Bob");
-        click(list, "Cat");
+        for (String member : members) click(list, member);
         ((EditText) create.findViewById(R.id.editGroupName)).setText("Team");
         ((EditText) create.findViewById(R.id.etGroupDescription)).setText("The team");
         create.findViewById(R.id.fabNext).performClick();
         Device.waitFor("the group is created", () -> "add_participants".equals(create.getIntent().getAction()));
         create.findViewById(R.id.fabNext).performClick();
         Device.waitFor("the members are invited", create::isFinishing);
-        Device.waitFor("B and C join", () -> group("Team") != null && group("Team").memberCount == 3);
+        Device.waitFor("the members join", () -> group("Team") != null && group("Team").memberCount == members.length + 1);
         return group("Team");
     }
 
@@ -206,6 +215,30 @@ public class GroupsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Device.waitFor("exited", () -> group(args[0]).status == GroupDetail.GROUP_STATUS_EXIT);
         return "exited";
+    }
+
+    /** Waits until this device is no longer an admin of the group args[0]. */
+    public static String notAdmin(String[] args) {
+        Device.waitFor("no admin of " + args[0], () -> group(args[0]) != null && !group(args[0]).isOwnAdmin());
+        return "member";
+    }
+
+    /** Waits until the group args[0] has the description args[1]; returns what its details screen shows. */
+    public static String described(String[] args) {
+        Device.waitFor("described " + args[1], () -> group(args[0]) != null && args[1].equals(group(args[0]).description));
+        GroupDetailsActivity details = details(openChat(args[0]));
+        return ((TextView) details.findViewById(R.id.tvGroupDescription)).getText().toString();
+    }
+
+    /** From the group args[0]'s details, adds its member args[1] (not a contact here) to the contacts under the name args[2]. */
+    public static String addToContacts(String[] args) {
+        GroupDetailsActivity details = details(openChat(args[0]));
+        memberAction(details, args[1], R.id.menu_add_to_contact_from_grp);
+        AddContactActivity add = Device.next(details);
+        String shown = add.editContactId.getText() + " " + add.editContactId.isEnabled();
+        add.editContactName.setText(args[2]);
+        add.btnAddContact.performClick();
+        return shown;
     }
 
     static GroupDetailsActivity details(GroupChatActivity chat) {
@@ -323,6 +356,75 @@ public class GroupsTest {
             assertEquals("exited", b.run(GroupsTest.class, "exit", "Team"));
             Device.waitFor("B gone from Team", () -> group("Team").memberCount == 2
                     && GroupDataService.groupStore.getGroupParticipant("3000000342", team.groupIdentityKey) == null);
+        }
+    }
+
+    @Test
+    public void aAddsCLaterDismissesBAsAdminDescribesClonesAndDeletesTeam() throws Exception {
+        try (Peer b = Peer.start(RULE, "3000000352"); Peer c = Peer.start(RULE, "3000000353")) {
+            MainActivity main = loginWithContacts("3000000351", b, c);
+            GroupDetail team = createTeam(main, "Bob");
+            assertEquals("Team 2", b.run(GroupsTest.class, "groupShown", "Team"));
+            GroupDetailsActivity first = details(openChat("Team"));
+
+            // C is added later from the details screen
+            first.findViewById(R.id.groupAddParticipants).performClick();
+            CreateGroupActivity add = Device.next(first);
+            click(add.findViewById(R.id.rvAllParticipant), "Cat");
+            add.findViewById(R.id.fabNext).performClick();
+            Device.waitFor("C added", () -> add.isFinishing() && group("Team").memberCount == 3);
+            assertEquals("Team 3", c.run(GroupsTest.class, "groupShown", "Team"));
+
+            // B made admin, then dismissed as admin (on the details screen opened again: Robolectric does not resume the one left)
+            GroupDetailsActivity details = details(openChat("Team"));
+            memberAction(details, "Bob", R.id.menu_make_admin);
+            assertEquals("admin", b.run(GroupsTest.class, "becomesAdmin", "Team"));
+            Device.waitFor("B shown as admin", () -> details.mParticipantsAdapter.getParticipants().stream().anyMatch(p -> "Bob".equals(p.name) && p.admin));
+            memberAction(details, "Bob", R.id.menu_remove_admin);
+            assertEquals("member", b.run(GroupsTest.class, "notAdmin", "Team"));
+            Device.waitFor("B no admin here", () -> !GroupDataService.groupStore.getGroupParticipant("3000000352", team.groupIdentityKey).isAdmin);
+
+            // the description changed
+            details.findViewById(R.id.ivEditGroupDescription).performClick();
+            CreateGroupActivity edit = Device.next(details);
+            ((EditText) edit.findViewById(R.id.etGroupDescription)).setText("Our team");
+            edit.findViewById(R.id.fabNext).performClick();
+            Device.waitFor("described", edit::isFinishing);
+            assertEquals("Our team", b.run(GroupsTest.class, "described", "Team", "Our team"));
+            assertEquals("Our team", c.run(GroupsTest.class, "described", "Team", "Our team"));
+
+            // the member menu: a private message to B; C adds B, not its contact, to its contacts
+            memberAction(details, "Bob", R.id.menu_send_private_msg);
+            PrivateChatActivity privateChat = Device.next(details);
+            assertEquals(Device.service().messageService.findConversation("3000000352").uuid,
+                    privateChat.getIntent().getStringExtra("BUNDLE_CONVERSATION"));
+            assertEquals("3000000352 false", c.run(GroupsTest.class, "addToContacts", "Team", "3000000352", "Bee"));
+            assertEquals("Cat", b.run(ContactsTest.class, "acceptContact", "3000000353", "Cat"));
+            assertEquals("Bee", c.run(ContactsTest.class, "awaitContact", "3000000352", "5"));
+
+            // cloned with the members who are contacts (recover is offered only before AppConfig.resetDate: not any more)
+            assertFalse(((Toolbar) details.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_recover_group).isVisible());
+            shadowOf(details).clickMenuItem(R.id.menu_clone_group);
+            ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Device.pump();
+            AlertDialog named = (AlertDialog) ShadowDialog.getLatestDialog();
+            ((EditText) named.findViewById(R.id.edtGroupName)).setText("Squad");
+            named.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Device.pump();
+            CreateGroupActivity clone = Device.next(details);
+            Device.waitFor("cloned", () -> clone.isFinishing() && group("Squad") != null && group("Squad").memberCount == 3);
+            assertEquals("Our team", group("Squad").description);
+            assertEquals("Squad 3", b.run(GroupsTest.class, "groupShown", "Squad"));
+
+            // deleted by its only admin: the members see they are no longer in it
+            GroupDetailsActivity again = details(openChat("Team"));
+            Device.waitFor("the delete action", () -> again.getString(R.string.delete_group).equals(((TextView) again.findViewById(R.id.tvGroupExitText)).getText().toString())
+                    && again.findViewById(R.id.groupExit).getVisibility() == View.VISIBLE);
+            again.findViewById(R.id.groupExit).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            Device.waitFor("deleted", () -> group("Team").memberCount == 0);
+            assertEquals(QTConnectAppString(R.string.error_group_not_participant), b.run(GroupsTest.class, "removed", "Team"));
+            assertEquals(QTConnectAppString(R.string.error_group_not_participant), c.run(GroupsTest.class, "removed", "Team"));
         }
     }
 
