@@ -241,6 +241,21 @@ public class GroupsTest {
         return shown;
     }
 
+    /** Deletes the group args[0], which this device is no longer in, from its details screen; returns the chats listed after (args[1]: one to wait for). */
+    public static String deleteLocally(String[] args) {
+        GroupDetailsActivity details = details(openChat(args[0]));
+        Device.waitFor("the delete action", () -> Integer.valueOf(-4).equals(details.findViewById(R.id.groupExit).getTag()));
+        details.findViewById(R.id.groupExit).performClick();
+        MainActivity main = Device.next(details);
+        RecyclerView chats = main.chatsFragment.recyclerView;
+        Device.waitFor("the chats", () -> {
+            chats.measure(0, 0);
+            chats.layout(0, 0, 1080, 1920);
+            return texts(chats).contains(args[1]);
+        });
+        return String.valueOf(texts(chats).contains(args[0]));
+    }
+
     static GroupDetailsActivity details(GroupChatActivity chat) {
         shadowOf(chat).clickMenuItem(R.id.menu_group_details);
         GroupDetailsActivity details = Device.next(chat);
@@ -418,6 +433,7 @@ public class GroupsTest {
 
             // deleted by its only admin: the members see they are no longer in it
             GroupDetailsActivity again = details(openChat("Team"));
+            assertEquals("Our team", ((TextView) again.findViewById(R.id.tvGroupDescription)).getText().toString());
             Device.waitFor("the delete action", () -> again.getString(R.string.delete_group).equals(((TextView) again.findViewById(R.id.tvGroupExitText)).getText().toString())
                     && again.findViewById(R.id.groupExit).getVisibility() == View.VISIBLE);
             again.findViewById(R.id.groupExit).performClick();
@@ -425,6 +441,8 @@ public class GroupsTest {
             Device.waitFor("deleted", () -> group("Team").memberCount == 0);
             assertEquals(QTConnectAppString(R.string.error_group_not_participant), b.run(GroupsTest.class, "removed", "Team"));
             assertEquals(QTConnectAppString(R.string.error_group_not_participant), c.run(GroupsTest.class, "removed", "Team"));
+            // C, no longer in it, deletes Team from its device
+            assertEquals("false", c.run(GroupsTest.class, "deleteLocally", "Team", "Squad"));
         }
     }
 
