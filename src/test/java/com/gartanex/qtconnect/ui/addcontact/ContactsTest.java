@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,6 +81,13 @@ public class ContactsTest {
         return Account.instance.roster.findContact(args[0]).getDisplayName();
     }
 
+    /** Peer step: the text of the friend request notification, once one is shown. */
+    public static String friendRequestNotification(String[] args) {
+        NotificationManager manager = (NotificationManager) QTConnectApp.instance.getSystemService(Context.NOTIFICATION_SERVICE);
+        Device.waitFor("a friend request notification", () -> shadowOf(manager).getNotification(3000) != null);
+        return shadowOf(manager).getNotification(3000).extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+    }
+
     /** Peer step: the request from args[0] arrives; the user confirms it from its pending screen under the name args[1] (empty: the name shown). */
     public static String acceptContact(String[] args) {
         awaitContact(new String[]{args[0], "1"});
@@ -117,6 +127,7 @@ public class ContactsTest {
                         || tab.contains(main.getString(R.string.contact_pending)));
             });
 
+            assertEquals("Ann wants to add you", b.run(ContactsTest.class, "friendRequestNotification"));
             assertEquals("Ann", b.run(ContactsTest.class, "acceptContact", "3000000101", ""));
             Device.waitFor("B accepted", () -> contactStatus("3000000102") == 5);
             Device.waitFor("A's tab shows Bob", () -> texts(main.contactsFragment.recyclerView).containsAll(List.of("Bob", "3000000102")));
