@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -191,6 +193,10 @@ public class QTConnectServiceTest {
         RULE.backend.broker.publishCommand("update_available", "M", "189", "C", "190");
         waitFor("update flag", () -> Account.instance.isUpdateFlagSet(1));
         assertFalse(Account.instance.isUpdateFlagSet(2));
+        NotificationManager notifications = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor("update notification", () -> shadowOf(notifications).getNotification(3500) != null);
+        Notification update = shadowOf(notifications).getNotification(3500);
+        assertEquals("New QTConnect update available", update.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
         // the main screen shown again asks
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
