@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.PowerManager;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -176,6 +177,21 @@ public class QTConnectServiceTest {
         networkChanges(true);
         waitFor("MQTT online again", () -> Account.instance.status == Account.State.ONLINE && mqtt.mqttClient.isConnected());
         assertTrue(mqtt.getGeneration() > generation);
+        assertEquals(mqtt, service.mqttConnection);
+    }
+
+    /** The connection closed while the device dozed (closed as the service closes it when the network goes); leaving doze connects again. */
+    @Test
+    public void leavingDozeReconnectsAClosedConnection() throws Exception {
+        QTConnectService service = online("3000000907");
+        MqttTransport mqtt = service.mqttConnection;
+        int generation = mqtt.getGeneration();
+        mqtt.stopped = true;
+        mqtt.handler.post(mqtt::closeClient);
+        waitFor("MQTT closed", () -> !mqtt.mqttClient.isConnected());
+
+        ApplicationProvider.getApplicationContext().sendBroadcast(new Intent(PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED));
+        waitFor("MQTT online again", () -> mqtt.mqttClient.isConnected() && mqtt.getGeneration() > generation);
         assertEquals(mqtt, service.mqttConnection);
     }
 
