@@ -6,6 +6,7 @@ import static com.gartanex.qtconnect.AppStartTest.storedContact;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,13 +22,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.gartanex.qtconnect.AppStartTest;
 import com.gartanex.qtconnect.QTConnectApp;
 import com.gartanex.qtconnect.R;
+import com.gartanex.qtconnect.model.Account;
 import com.gartanex.qtconnect.model.CallLog;
 import com.gartanex.qtconnect.model.Contact;
+import com.gartanex.qtconnect.model.Contact_Table;
 import com.gartanex.qtconnect.model.Conversation;
 import com.gartanex.qtconnect.model.Message;
 import com.gartanex.qtconnect.ui.addcontact.AddContactActivity;
+import com.gartanex.qtconnect.ui.addcontact.ContactsTest;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +41,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import backend.BackendRule;
+import tools.Device;
+import tools.Peer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,6 +56,8 @@ import e.j.b.a.a.m.e_2;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppStartTest.StartApp.class)
 public class MainScreenTest {
+    @ClassRule
+    public static final BackendRule RULE = new BackendRule();
 
     @Test
     public void longPressSelectsARowWhoseActionsDeleteCallsAndChatsAndEditOrShareAContact() throws InterruptedException {
@@ -146,7 +157,7 @@ public class MainScreenTest {
         waitFor(() -> texts(main.callsFragment.recyclerView).isEmpty());
         assertEquals(0, SQLite.selectCountOf().from(CallLog.class).count());
 
-        // App lock: with a passcode set the row locks the app, and the next return asks for the passcode
+        // App lock: with a passcode set the row locks and unlocks the app; locked, the next return asks for the passcode
         assertTrue(main.toolbar.getMenu().findItem(R.id.menu_applock).isVisible());
         shadowOf(main).clickMenuItem(R.id.menu_applock);
         assertTrue(e_2.b().a());
@@ -155,12 +166,40 @@ public class MainScreenTest {
                 shadowOf(main.toolbar.getMenu().findItem(R.id.menu_applock).getIcon()).getCreatedFromResId());
         shadowOf(main).clickMenuItem(R.id.menu_applock);
         assertFalse(e_2.b().a());
-        shadowOf(main).clickMenuItem(R.id.menu_applock);
         while (shadowOf(main).getNextStartedActivity() != null) { }
+        screen.pause().stop().restart().resume();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        shadowOf(main).clickMenuItem(R.id.menu_applock);
         screen.pause().stop().restart().resume();
         Intent unlock = shadowOf(main).getNextStartedActivity();
         assertNotNull(unlock);
         assertEquals(com.gartanex.qtconnect.ui.passcode.CustomPinActivity.class.getName(), unlock.getComponent().getClassName());
+    }
+
+    @Test
+    public void retryResendsARequestNotYetThroughAndDeleteDropsTheContactOnBothSides() {
+        try (Peer b = Peer.start(RULE, "3000001002")) {
+            MainActivity main = Device.login(RULE, "3000001001");
+            // Bob's row as an authorized add whose request never went out leaves it (status 0), read in with the roster
+            Contact bob = storedContact("3000001002", "Bob", 0);
+            bob.inwardId = 7L;
+            bob.uniqueFriendId = android.util.Base64.encodeToString(new byte[16], android.util.Base64.NO_WRAP);
+            assertTrue(bob.update());
+            Account.instance.roster.contactArrayMap.put("3000001002", bob);
+            main.viewPager.setCurrentItem(2);
+            Device.pump();
+            longPress(main.contactsFragment.recyclerView, "Bob");
+            action(main, R.id.action_retry);
+            assertEquals("Ann", b.run(ContactsTest.class, "acceptContact", "3000001001", "Ann"));
+            Device.waitFor("B accepted", () -> Account.instance.roster.findContact("3000001002").status == 5);
+
+            longPress(main.contactsFragment.recyclerView, "Bob");
+            action(main, R.id.action_delete);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Device.waitFor("Bob gone", () -> !texts(main.contactsFragment.recyclerView).contains("Bob"));
+            assertEquals(-1, SQLite.select().from(Contact.class).where(Contact_Table.qt_pin.eq("3000001002")).querySingle().status);
+            b.run(ContactsTest.class, "awaitContact", "3000001001", "-2");
+        }
     }
 
     /** A logged-in account (migrated) and three contacts: Ann and Bob accepted, Cy's request not yet through. */
