@@ -590,7 +590,7 @@ public class SettingsActivity extends BaseActivity
             return false;
         }
         public Intent buildDbShareIntent(Context context) {
-           File dbFile = new QTConnectFile(("/data/data/" + activity.getPackageName() + "/databases/temp-qtconnect.db"));
+           File dbFile = new QTConnectFile(activity.getDatabasePath("temp-qtconnect.db").getPath());
             // Returns null when the database file does not exist. The caller then shows a
             // file-not-found toast.
             if(dbFile.exists()){
