@@ -105,7 +105,8 @@ public class SettingsActivityTest {
 
         // Call ringtone: the picked sound is kept; picking it again clears it
         Uri chime = Uri.parse("content://media/internal/audio/media/7");
-        for (Uri sound : new Uri[]{chime, Uri.EMPTY}) {  // sounds the device can play
+        // sounds the device opens (it opens the empty one through its ringtone player; a null one too, which Robolectric lacks)
+        for (Uri sound : new Uri[]{chime, Uri.EMPTY}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(settings, sound), new ShadowMediaPlayer.MediaInfo());
         }
         pickRingtone(settings, list, R.string.key_setting_notifications_call, chime);
