@@ -49,6 +49,8 @@ public class AppStartTest {
             tools.Device.stopServicesOf(this);
             // The app's content providers start before it, here WorkManager's (each test is a new device)
             org.robolectric.util.ReflectionHelpers.setStaticField(androidx.work.impl.WorkManagerImpl.class, "sDefaultInstance", null);
+            androidx.work.impl.WorkManagerImpl.setDelegate(null);  // else WorkManager keeps the first test's app
+            org.robolectric.util.ReflectionHelpers.setStaticField(androidx.startup.AppInitializer.class, "sInstance", null);
             Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class, "com.gartanex.qtconnect.androidx-startup");
             if (android.provider.Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID) == null) {
                 android.provider.Settings.Secure.putString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5f3a9c0e12d4b6a7");
