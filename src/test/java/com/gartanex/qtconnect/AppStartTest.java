@@ -191,7 +191,8 @@ public class AppStartTest {
         assertEquals(List.of("Bob", "0000000003", ""), filtered);
     }
 
-    private static List<String> texts(RecyclerView list) {
+    /** The texts a list shows, its rows laid out on a phone-sized screen. */
+    public static List<String> texts(RecyclerView list) {
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
         List<String> texts = new ArrayList<>();
@@ -199,7 +200,7 @@ public class AppStartTest {
         return texts;
     }
 
-    private static void collect(View view, List<String> texts) {
+    public static void collect(View view, List<String> texts) {
         if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);

@@ -446,9 +446,9 @@ public class GroupsTest {
         }
     }
 
-    /** On one device: the create screen's refusals, a group created on the group API, a message published to it, a rename. */
+    /** On one device: the create screen's refusals, a group created on the group API, a message published to it (the rename is in the admin actions). */
     @Test
-    public void aloneACreatesTeamSendsToItAndRenamesIt() throws Exception {
+    public void aloneACreatesTeamAndSendsToIt() throws Exception {
         MainActivity main = Device.login(RULE, "3000000391");
         // a contact without group support is listed but cannot be picked
         Contact dan = new Contact();
@@ -485,18 +485,6 @@ public class GroupsTest {
         chat.mBtnSend.performClick();
         Conversation conversation = Device.service().messageService.findConversation(team.groupIdentityKey);
         Device.waitFor("published", () -> conversation.getMessages().stream().anyMatch(m -> "hi".equals(m.body) && m.getStatus() == 10));
-
-        GroupDetailsActivity details = details(chat);
-        details.findViewById(R.id.ivEditGroupDescription).performClick();
-        CreateGroupActivity edit = Device.next(details);
-        ((EditText) edit.findViewById(R.id.editGroupName)).setText("");
-        edit.findViewById(R.id.fabNext).performClick();
-        assertEquals(edit.getString(R.string.error_group_name_invalid), ShadowToast.getTextOfLatestToast());
-        ((EditText) edit.findViewById(R.id.editGroupName)).setText("Crew");
-        edit.findViewById(R.id.fabNext).performClick();
-        Device.waitFor("renamed", edit::isFinishing);
-        assertEquals("Crew", renamed(new String[]{team.groupIdentityKey, "Crew"}));
-        assertEquals(2, RULE.backend.groups.groups.get(AppUtils.bytesToHex(AppUtils.decodeUrlSafeBase64(team.groupIdentityKey))).size());
     }
 
     static String QTConnectAppString(int id) {
