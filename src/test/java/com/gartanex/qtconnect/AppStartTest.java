@@ -86,6 +86,15 @@ public class AppStartTest {
         return account;
     }
 
+    /** A stored logged-in account that also holds its current signing key, as a device that has sent packets does. */
+    public static Account storedAccountWithSigningKey(String id) {
+        Account account = storedAccount(id);
+        account.currentKeySet = new Account.KeySet();
+        account.currentKeySet.signingSeed = AppUtils.randomBytes(32);
+        account.save();
+        return account;
+    }
+
     /** A contact row with the key material an accepted contact has (random keys: nothing here reads them back). */
     public static Contact storedContact(String pin, String name, int status) {
         Contact contact = new Contact();

@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.gartanex.qtconnect.AppStartTest;
 import com.gartanex.qtconnect.R;
 import com.gartanex.qtconnect.model.Account;
-import com.gartanex.qtconnect.model.Contact;
 import com.gartanex.qtconnect.model.Conversation;
 import com.gartanex.qtconnect.model.Message;
 import com.gartanex.qtconnect.model.group.GroupDetail;
@@ -49,7 +48,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.eventbus.AppUtils;
-import app.wire.packet.KeyValueBlock;
 import backend.BackendRule;
 import tools.Device;
 import tools.Peer;
@@ -130,28 +128,6 @@ public class GroupsTest {
     public void aCreatesTeamWithBAndCAndItAppearsOnAllThree() throws Exception {
         try (Peer b = Peer.start(RULE, "3000000312"); Peer c = Peer.start(RULE, "3000000313")) {
             MainActivity main = loginWithContacts("3000000311", b, c);
-            // a contact without group support is listed but cannot be picked
-            Contact dan = new Contact();
-            dan.qtPin = "3000000314";
-            dan.contactName = "Dan";
-            dan.peerAmigoToken = new byte[32];
-            dan.currentPeerSignatureCert = new KeyValueBlock();
-            dan.status = 5;
-            assertTrue(dan.d());
-            Account.instance.roster.findContact(dan.qtPin);
-
-            shadowOf(main).clickMenuItem(R.id.menu_create_group);
-            CreateGroupActivity create = Device.next(main);
-            RecyclerView list = create.findViewById(R.id.rvAllParticipant);
-            click(list, "Dan");
-            assertEquals(View.GONE, create.findViewById(R.id.rvSelectedParticipant).getVisibility());
-            // an empty name is refused
-            create.findViewById(R.id.fabNext).performClick();
-            Device.pump();
-            assertEquals(create.getString(R.string.error_group_name_invalid), ShadowToast.getTextOfLatestToast());
-            assertTrue(Account.instance.roster.groupDetailList.isEmpty());
-            create.finish();
-
             GroupDetail team = createTeam(main, b, c);
             assertEquals("The team", team.description);
             String hex = AppUtils.bytesToHex(AppUtils.decodeUrlSafeBase64(team.groupIdentityKey));
@@ -451,14 +427,7 @@ public class GroupsTest {
     public void aloneACreatesTeamAndSendsToIt() throws Exception {
         MainActivity main = Device.login(RULE, "3000000391");
         // a contact without group support is listed but cannot be picked
-        Contact dan = new Contact();
-        dan.qtPin = "3000000394";
-        dan.contactName = "Dan";
-        dan.peerAmigoToken = new byte[32];
-        dan.currentPeerSignatureCert = new KeyValueBlock();
-        dan.status = 5;
-        assertTrue(dan.d());
-        Account.instance.roster.findContact(dan.qtPin);
+        Account.instance.roster.findContact(AppStartTest.storedContact("3000000394", "Dan", 5).qtPin);
         shadowOf(main).clickMenuItem(R.id.menu_create_group);
         CreateGroupActivity create = Device.next(main);
         click(create.findViewById(R.id.rvAllParticipant), "Dan");

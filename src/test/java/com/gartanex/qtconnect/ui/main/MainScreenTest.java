@@ -63,11 +63,7 @@ public class MainScreenTest {
     @Test
     public void longPressSelectsARowWhoseActionsDeleteCallsAndChatsAndEditOrShareAContact() throws InterruptedException {
         stored();
-        Conversation ann = new Conversation();
-        ann.uuid = "conv-ann";
-        ann.phoneNo = "0000000002";
-        ann.save();
-        stored(ann, 5, "hi Ann", "see you");
+        storedChatWithAnn(5, "hi Ann", "see you");
         new CallLog("call-1", "Bob", "0000000003", 1, 0, 1000L, 1000L, "00:05", 5).save();
         new CallLog("call-2", "Ann", "0000000002", 1, 0, 2000L, 2000L, "00:07", 5).save();
         restartedApp();
@@ -129,11 +125,7 @@ public class MainScreenTest {
     @Test
     public void menuClearsTheCallLogTogglesTheAppLockAndTabsShowUnreadBadges() throws InterruptedException {
         stored();
-        Conversation ann = new Conversation();
-        ann.uuid = "conv-ann";
-        ann.phoneNo = "0000000002";
-        ann.save();
-        stored(ann, 0, "hi", "are you there?");
+        storedChatWithAnn(0, "hi", "are you there?");
         long now = System.currentTimeMillis();
         new CallLog("call-1", "Bob", "0000000003", 0, 0, now - 5000, 0L, "", 6).save();
         new CallLog("call-2", "Bob", "0000000003", 0, 0, now - 4000, 0L, "", 6).save();
@@ -212,8 +204,12 @@ public class MainScreenTest {
         storedContact("0000000004", "Cy", 3);
     }
 
-    /** Messages of a chat, a minute old, in this order (a chat of one message is not listed). */
-    private static void stored(Conversation conversation, int status, String... bodies) {
+    /** The chat with Ann and its messages, a minute old, in this order (a chat of one message is not listed). */
+    private static void storedChatWithAnn(int status, String... bodies) {
+        Conversation conversation = new Conversation();
+        conversation.uuid = "conv-ann";
+        conversation.phoneNo = "0000000002";
+        conversation.save();
         for (int i = 0; i < bodies.length; i++) {
             Message message = new Message(conversation, bodies[i], status, -1);
             message.timeCreation = System.currentTimeMillis() - 60_000L + i;

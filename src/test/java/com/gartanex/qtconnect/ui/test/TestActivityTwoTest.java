@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 
-import app.eventbus.AppUtils;
 
 /** The testers' bulk send: 500 numbered messages into the chat of the typed id. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,10 +29,7 @@ public class TestActivityTwoTest {
 
     @Test
     public void bulkSendQueuesFiveHundredMessagesAndShowsTheTime() throws Exception {
-        Account account = AppStartTest.storedAccount("1234567890");
-        account.currentKeySet = new Account.KeySet();
-        account.currentKeySet.signingSeed = AppUtils.randomBytes(32);
-        account.save();
+        AppStartTest.storedAccountWithSigningKey("1234567890");
         AppStartTest.storedContact("0000000002", "Bea", 5);
         QTConnectService service = AppStartTest.restartedApp();
         Conversation conversation = service.messageService.getOrCreateConversationFor(Account.instance.roster.findContact("0000000002"));

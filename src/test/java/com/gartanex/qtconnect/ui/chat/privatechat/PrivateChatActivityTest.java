@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.eventbus.AppUtils;
 
 /** The one-to-one chat screen on one device: a stored contact's chat, send, refusals, copy, delete, clear, draft, search, info. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,10 +53,7 @@ public class PrivateChatActivityTest {
 
     @Before
     public void storedContact() throws Exception {
-        Account account = AppStartTest.storedAccount("3000000201");
-        account.currentKeySet = new Account.KeySet();
-        account.currentKeySet.signingSeed = AppUtils.randomBytes(32);
-        account.save();
+        AppStartTest.storedAccountWithSigningKey("3000000201");
         QTConnectApp.instance.appComponent.preferenceStore().preferences.edit().putBoolean("pref_db_migration", true).commit();
         AppStartTest.storedContact(PEER, "Bea", 5);
         AppStartTest.storedContact(OTHER, "Cal", 5);

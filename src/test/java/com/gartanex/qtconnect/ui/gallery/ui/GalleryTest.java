@@ -35,7 +35,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import app.eventbus.AppUtils;
 import app.gallery.presenter.PreviewFragment;
 import k.a0.a0;
 import tools.Device;
@@ -91,10 +90,7 @@ public class GalleryTest {
 
     /** A logged-in account, a contact and a chat holding two sent images, the service running. */
     static Conversation storedChatWithTwoImages() throws Exception {
-        Account account = AppStartTest.storedAccount("3000000401");
-        account.currentKeySet = new Account.KeySet();
-        account.currentKeySet.signingSeed = AppUtils.randomBytes(32);
-        account.save();
+        AppStartTest.storedAccountWithSigningKey("3000000401");
         QTConnectApp.instance.appComponent.preferenceStore().preferences.edit().putBoolean("pref_db_migration", true).commit();
         Contact contact = AppStartTest.storedContact("3000000402", "Ann", 5);
         QTConnectApp app = QTConnectApp.instance;
