@@ -153,8 +153,8 @@ public abstract class BaseActivity extends e.j.b.a.a.b implements ToastDisplay, 
 
     /**
      * Only one alert at a time: while dialogShowing is true, later calls build a dialog but never
-     * show it. The flag is cleared only by the OK handler. With dismiss false, OK finishes the
-     * whole task.
+     * show it. The flag is cleared by the OK handler, or when a cancelable alert is cancelled
+     * (Back). With dismiss false, OK finishes the whole task.
      */
     public void showAlertDialog(final String alertMessage,
                                 final boolean reportToDatabase,
@@ -171,6 +171,7 @@ public abstract class BaseActivity extends e.j.b.a.a.b implements ToastDisplay, 
                     }
                 };
         builder.setNegativeButton("OK", mOnClickListener);
+        builder.setOnCancelListener(dialog -> dialogShowing = false);
         final Dialog alertDialog = builder.create();
         if (!dialogShowing && !isFinishing()) {
             alertDialog.show();

@@ -2,6 +2,7 @@ package app.notify;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,9 +20,13 @@ import com.gartanex.qtconnect.AppStartTest;
 import com.gartanex.qtconnect.QTConnectApp;
 import com.gartanex.qtconnect.model.Account;
 import com.gartanex.qtconnect.model.Conversation;
+import com.gartanex.qtconnect.model.Message;
+import com.gartanex.qtconnect.model.Message_Table;
 import com.gartanex.qtconnect.ui.addcontact.ContactsTest;
 import com.gartanex.qtconnect.ui.chat.privatechat.PrivateChatActivity;
 import com.gartanex.qtconnect.ui.main.MainActivity;
+
+import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -56,6 +61,12 @@ public class NotificationDispatcherTest {
         chat.mBtnSend.performClick();
         Device.pump();
         return args[1];
+    }
+
+    /** Peer step: waits until the sent text args[0] is read by its receiver; returns its status. */
+    public static String status(String[] args) {
+        Device.waitFor(args[0] + " read", () -> SQLite.select().from(Message.class).where(Message_Table.body.eq(args[0])).querySingle().status == 9);
+        return "9";
     }
 
     private static NotificationManager manager() {
@@ -97,8 +108,14 @@ public class NotificationDispatcherTest {
 
             // The user taps the notification: the chat opens and the notifications go
             Intent tapped = shadowOf(posted(0).contentIntent).getSavedIntent();
-            Robolectric.buildActivity(PrivateChatActivity.class, tapped).setup();
+            PrivateChatActivity open = Robolectric.buildActivity(PrivateChatActivity.class, tapped).setup().get();
             Device.waitFor("the notifications are cleared", () -> posted(0) == null && posted(100) == null);
+
+            // In the chat that is open, the next message is shown and read, not notified
+            b.run(NotificationDispatcherTest.class, "send", "3000000801", "still there?");
+            assertEquals("9", b.run(NotificationDispatcherTest.class, "status", "still there?"));
+            Device.waitFor("shown in the open chat", () -> open.mMessageList.stream().anyMatch(m -> "still there?".equals(m.body)));
+            assertNull(posted(0));
         }
     }
 }

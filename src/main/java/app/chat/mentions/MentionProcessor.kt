@@ -56,14 +56,20 @@ class MentionProcessor(val context: Context, val editText: EditText, var queryLi
 class MentionTracker(val editText: EditText) {
     val mentions: MutableList<MentionEntry> = arrayListOf()
 
-    /** Moves the mentions after an edit and drops the ones the edit touched. */
-    fun onTextReplaced(start: Int, before: Int, count: Int) {
+    /**
+     * Moves the mentions after an edit of old into text, and drops the ones the edit touched,
+     * unless it left their text where it was (the platform setting the whole text again).
+     */
+    fun onTextReplaced(start: Int, before: Int, count: Int, old: CharSequence, text: CharSequence) {
         val iterator = mentions.iterator()
         while (iterator.hasNext()) {
             val mention = iterator.next()
             val end = mention.mentionOffset + mention.mentionLength
             if (start < end && start + before > mention.mentionOffset || before == 0 && start > mention.mentionOffset && start < end) {
-                iterator.remove()
+                if (end > old.length || end > text.length
+                    || old.subSequence(mention.mentionOffset, end).toString() != text.subSequence(mention.mentionOffset, end).toString()) {
+                    iterator.remove()
+                }
             } else if (start <= mention.mentionOffset) {
                 mention.mentionOffset = mention.mentionOffset + count - before
             }
@@ -83,10 +89,14 @@ class MentionTracker(val editText: EditText) {
 }
 
 class MentionTextWatcher(private val processor: MentionProcessor) : TextWatcher {
-    override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
+    private var old: CharSequence = ""
+
+    override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
+        old = s.toString()
+    }
 
     override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-        processor.tracker.onTextReplaced(start, before, count)
+        processor.tracker.onTextReplaced(start, before, count, old, s)
     }
 
     override fun afterTextChanged(s: Editable) {

@@ -871,6 +871,8 @@ public final class MessagePacketHandler extends PacketHandler {
                     messageToRetract.setMBodyToDisplay("This message was deleted");
                     messageToRetract.save();
                     messageService.onMessageRetracted(conversation, messageToRetract);
+                    // The delete receipt (status 6) tells the sender that the message is gone.
+                    messageService.sendDeleteReceipt(conversation, messageToRetract);
 
                     if (messageToRetract.isRetracted()) {
                         messageService.notifyMessageChanged(messageToRetract);
@@ -887,6 +889,7 @@ public final class MessagePacketHandler extends PacketHandler {
                 message.body = "This message was deleted";
                 message.setMBodyToDisplay("This message was deleted");
                 messageService.onMessageRetracted(conversation, message);
+                messageService.sendDeleteReceipt(conversation, message);
 
                 break;
             }
@@ -929,6 +932,8 @@ public final class MessagePacketHandler extends PacketHandler {
                     message.save();
                     messageService.updateConversation(conversation, message);
                     messageService.markConversationRead(conversation, false);
+                    // Marked read above, so markConversationRead leaves it out: its read receipt goes here.
+                    messageService.sendReadConfirmation(conversation, message);
                     messageService.notifyMessageChanged(message);
                 } else {
                     conversation.unreadCount++;
@@ -951,6 +956,7 @@ public final class MessagePacketHandler extends PacketHandler {
                 message.save();
                 messageService.updateConversation(conversation, message);
                 messageService.markConversationRead(conversation, false);
+                messageService.sendReadConfirmation(conversation, message);
                 messageService.notifyMessageChanged(message);
             } else {
                 conversation.unreadCount++;

@@ -5,11 +5,13 @@ import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 
 /**
- * Always reports success at once, so WorkManager never retries it.
+ * Hands the channel pass sender job (the due requests are sent) to GroupDataService's thread and
+ * reports success at once, so WorkManager never retries it.
  */
 class ChannelPassWorker(appContext: Context, workerParams: WorkerParameters) : CoroutineWorker(appContext, workerParams) {
 
     override suspend fun doWork(): Result {
+        GroupDataService.instance.post(GroupDataServiceTask.cleanupTask)
         return Result.success()
     }
 

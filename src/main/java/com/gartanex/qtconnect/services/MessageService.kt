@@ -1411,8 +1411,10 @@ class MessageService(
         listener: MessagesCallback
     ) {
         // Fetches pages of 100 older messages. While searching they go to searchMessageList
-        // instead of the message list.
+        // instead of the message list. Rows already in memory are left out: the first row in
+        // memory, whose time is the cursor, can be stamped later than a row from the other device.
         val messages: List<Message> = messageRepository.getOlderMessages(conversation, oldestLoadedTime, 100)
+            .filter { it !in conversation.getMessageList() && it !in conversation.searchMessageList }
         if (messages.size > 0) {
             if (searching) {
                 conversation.searchMessageList.addAll(0, messages)

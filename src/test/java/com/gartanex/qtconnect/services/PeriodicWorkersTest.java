@@ -11,6 +11,7 @@ import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.app.job.JobService;
+import android.widget.EditText;
 
 import androidx.test.core.app.ApplicationProvider;
 import androidx.work.WorkInfo;
@@ -21,7 +22,13 @@ import androidx.work.impl.model.WorkSpecDao;
 import com.gartanex.qtconnect.AppStartTest;
 import com.gartanex.qtconnect.model.Account;
 import com.gartanex.qtconnect.model.Contact;
+import com.gartanex.qtconnect.R;
+import com.gartanex.qtconnect.model.group.ChannelPassRequest;
+import com.gartanex.qtconnect.model.group.GroupDetail;
 import com.gartanex.qtconnect.ui.addcontact.ContactsTest;
+import com.gartanex.qtconnect.ui.creategroup.CreateGroupActivity;
+import com.gartanex.qtconnect.ui.creategroup.GroupsTest;
+import com.gartanex.qtconnect.ui.main.MainActivity;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -73,9 +80,9 @@ public class PeriodicWorkersTest {
     }
 
     @Test
-    public void friendRequestAndProfileWorkersRunFromTheirJobs() throws Exception {
+    public void friendRequestProfileAndChannelPassWorkersRunFromTheirJobs() throws Exception {
         try (Peer b = Peer.start(RULE, "3000002202")) {
-            Device.login(RULE, "3000002201");
+            MainActivity main = Device.login(RULE, "3000002201");
             for (String name : new String[]{"profile_fetch", "friendRequest", "channelPassRequest"}) {
                 List<WorkInfo> works = WorkManager.getInstance(ApplicationProvider.getApplicationContext()).getWorkInfosForUniqueWork(name).get();
                 assertEquals(name, 1, works.size());
@@ -99,6 +106,20 @@ public class PeriodicWorkersTest {
             run("profile_fetch");
             Contact bob = Account.instance.roster.findContact("3000002202");
             assertTrue(bob.profileImageUrl, bob.profileImageUrl.endsWith("/dp/" + bOnServer.privateChannel));
+
+            // A's group "Team" holds a due channel pass request for B that went nowhere: the worker sends it, B joins
+            shadowOf(main).clickMenuItem(R.id.menu_create_group);
+            CreateGroupActivity create = Device.next(main);
+            ((EditText) create.findViewById(R.id.editGroupName)).setText("Team");
+            create.findViewById(R.id.fabNext).performClick();
+            Device.waitFor("the group is created", () -> "add_participants".equals(create.getIntent().getAction()));
+            create.finish();
+            GroupDetail team = Account.instance.roster.groupDetailList.get(0);
+            ChannelPassRequest request = new ChannelPassRequest(0, team.groupIdentityKey, "3000002202", AppUtils.encodeBase64(AppUtils.randomBytes(16)), 0L, 0L);
+            request.save();
+            run("channelPassRequest");
+            Device.waitFor("B's card added", () -> Account.instance.roster.getGroupDetail(team.groupIdentityKey).memberCount == 2);
+            assertEquals("Team 2", b.run(GroupsTest.class, "groupShown", "Team"));
         }
     }
 }

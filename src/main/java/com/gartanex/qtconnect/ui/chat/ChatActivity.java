@@ -562,6 +562,16 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
             mEditMessage.setText("");
             return;
         }
+        // An emptied composer (after a send, or the text deleted) slides the attach button back in
+        // and puts the send button back to hold-to-record with c(false).
+        if (mEditMessage.getText() == null || mEditMessage.getText().length() == 0) {
+            if (mBtnAttach.getVisibility() != View.VISIBLE) {
+                mBtnAttach.startAnimation(hide_fab);
+                mBtnAttach.setVisibility(View.VISIBLE);
+            }
+            mBtnSend.c(false);
+            return;
+        }
         // Once text is typed the attach button slides out, and the send button is put into its
         // other state with c(true).
         if (mBtnAttach.getVisibility() == View.VISIBLE) {
@@ -1222,6 +1232,12 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
         mEditMessage.setKeyboardListener(this);
         mEditMessage.setOnEditorActionListener(editorActionListener);
         mPresenter.loadConversation(mConversationID);
+        // The chat shown is the current conversation: its new messages are read here, not
+        // notified, until onPause clears it.
+        QTConnectService service = QTConnectService.instance;
+        if (service != null) {
+            service.notificationHelper.setCurrentConversation(mPresenter.conversation);
+        }
         mPresenter.bindService();
     }
 

@@ -261,7 +261,7 @@ public class GroupsTest {
     }
 
     @Test
-    public void aSendsHiAtBToTeamBAndCReceiveItLinkedAndAsMessageInfoListsTheirReceipts() throws Exception {
+    public void aMentionsBAndCInTeamBothReceiveItLinkedAndAsMessageInfoListsTheirReceipts() throws Exception {
         try (Peer b = Peer.start(RULE, "3000000322"); Peer c = Peer.start(RULE, "3000000323")) {
             MainActivity main = loginWithContacts("3000000321", b, c);
             GroupDetail team = createTeam(main, b, c);
@@ -269,32 +269,21 @@ public class GroupsTest {
             c.run(GroupsTest.class, "groupShown", "Team");
 
             GroupChatActivity chat = openChat("Team");
-            chat.mEditMessage.setText("hi @");
-            chat.mEditMessage.setSelection(4);
-            Device.pump();
-            RecyclerView mentions = chat.findViewById(R.id.mentions_list);
-            Device.waitFor("the members to mention", () -> mentions.getVisibility() == View.VISIBLE);
-            mentions.measure(0, 0);
-            mentions.layout(0, 0, 1080, 1920);
-            View bob = null;
-            for (int i = 0; i < mentions.getChildCount(); i++) {
-                if (texts(mentions.getChildAt(i)).contains("Bob")) bob = mentions.getChildAt(i);
-            }
-            assertNotNull(texts(mentions).toString(), bob);
-            float x = bob.getLeft() + 1, y = bob.getTop() + 1;
-            long now = android.os.SystemClock.uptimeMillis();
-            mentions.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-            mentions.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
-            assertEquals("hi Bob ", chat.mEditMessage.getText().toString());
+            chat.mEditMessage.setText("Ridge walk @");
+            mention(chat, "Bob");
+            chat.mEditMessage.getText().append("and @");
+            mention(chat, "Cat");
+            chat.mEditMessage.getText().append("bring water");
+            assertEquals("Ridge walk Bob and Cat bring water", chat.mEditMessage.getText().toString());
             chat.mBtnSend.performClick();
             Conversation conversation = Device.service().messageService.findConversation(team.groupIdentityKey);
-            Device.waitFor("sent", () -> conversation.getMessages().stream().anyMatch(m -> m.body != null && m.body.startsWith("hi @") && m.getStatus() >= 8));
-            Message sent = conversation.getMessages().stream().filter(m -> m.body != null && m.body.startsWith("hi @")).findFirst().get();
-            assertEquals("hi @3000000322", sent.body);
+            Device.waitFor("sent", () -> conversation.getMessages().stream().anyMatch(m -> m.body != null && m.body.startsWith("Ridge walk @") && m.getStatus() >= 8));
+            Message sent = conversation.getMessages().stream().filter(m -> m.body != null && m.body.startsWith("Ridge walk @")).findFirst().get();
+            assertEquals("Ridge walk @3000000322 and @3000000323 bring water", sent.body);
 
             // the mention is linked on both (B is shown itself as "You"; to C, who has no contact B, by its id)
-            assertEquals("hi @You 1", b.run(GroupsTest.class, "readMessage", "Team", "hi @"));
-            assertEquals("hi @3000000322 1", c.run(GroupsTest.class, "readMessage", "Team", "hi @"));
+            assertEquals("Ridge walk @You and @3000000323 bring water 2", b.run(GroupsTest.class, "readMessage", "Team", "Ridge walk @"));
+            assertEquals("Ridge walk @3000000322 and @You bring water 2", c.run(GroupsTest.class, "readMessage", "Team", "Ridge walk @"));
 
             Device.waitFor("both read receipts", () -> GroupDataService.groupStore.getReceipts(conversation.uuid, sent.uuid).stream()
                     .filter(r -> r.timeRead != null && r.timeRead > 0).count() == 2);
@@ -305,6 +294,25 @@ public class GroupsTest {
             List<String> shown = texts(screen.findViewById(android.R.id.content));
             assertTrue(shown.toString(), shown.contains("Bob") && shown.contains("Cat"));
         }
+    }
+
+    /** With the cursor at the end of the composer, picks the member named in the list that its last "@" opened. */
+    static void mention(GroupChatActivity chat, String name) {
+        chat.mEditMessage.setSelection(chat.mEditMessage.getText().length());
+        Device.pump();
+        RecyclerView mentions = chat.findViewById(R.id.mentions_list);
+        Device.waitFor("the members to mention", () -> mentions.getVisibility() == View.VISIBLE);
+        mentions.measure(0, 0);
+        mentions.layout(0, 0, 1080, 1920);
+        View row = null;
+        for (int i = 0; i < mentions.getChildCount(); i++) {
+            if (texts(mentions.getChildAt(i)).contains(name)) row = mentions.getChildAt(i);
+        }
+        assertNotNull(texts(mentions).toString(), row);
+        float x = row.getLeft() + 1, y = row.getTop() + 1;
+        long now = android.os.SystemClock.uptimeMillis();
+        mentions.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        mentions.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     @Test

@@ -52,6 +52,11 @@ public class QTWebActivityTest {
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(web.getString(R.string.invalid_qr_code), message.getText().toString());
         assertFalse(web.isFinishing());
+        // dismissed with Back, the alert is followed by the next refusal's
+        ShadowDialog.getLatestDialog().onBackPressed();
+        ShadowDialog.reset();
+        web.handleResult(new Result(unknown, null, null, BarcodeFormat.QR_CODE));
+        Device.waitFor("the second refusal shows", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
 
         web.handleResult(new Result(RULE.backend.desktopQr(), null, null, BarcodeFormat.QR_CODE));
         Device.waitFor("the desktop is linked", web::isFinishing);

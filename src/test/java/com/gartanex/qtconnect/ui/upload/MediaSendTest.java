@@ -151,6 +151,10 @@ public class MediaSendTest {
                     new Intent(QTConnectApp.instance, PrivateChatActivity.class).putExtra("BUNDLE_CONVERSATION", conversation.uuid)).setup().get();
             Device.pump();
 
+            // a text sent first: the button goes back to recording
+            chat.mEditMessage.setText("one moment");
+            chat.mBtnSend.performClick();
+            Device.waitFor("the text is sent", () -> conversation.getMessages().stream().anyMatch(m -> "one moment".equals(m.body)));
             // hold the send button for two seconds, then let go
             View button = chat.findViewById(R.id.btn_send);
             button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));

@@ -276,7 +276,9 @@ class PrivateChatActivity : ChatActivity(), PrivateChatView, EditMessage.Listene
 
     override fun onTextChanged() {
         super.onTextChanged()
-        // Every text change re-sends COMPOSING; onPause and onKeyboardHidden send PAUSED.
+        // Every change that leaves text re-sends COMPOSING (a send's clear does not); onPause and
+        // onKeyboardHidden send PAUSED.
+        if (mEditMessage.text.isNullOrEmpty()) return
         privateChatPresenter.sendChatState(ComposeState.COMPOSING)
     }
 

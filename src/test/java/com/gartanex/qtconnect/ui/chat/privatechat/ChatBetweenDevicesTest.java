@@ -69,6 +69,8 @@ public class ChatBetweenDevicesTest {
 
             b.run(ChatBetweenDevicesTest.class, "send", "from bea");
             Device.waitFor("B's message shown", () -> PrivateChatActivityTest.find(chat.mRecyclerMessage, "from bea") != null);
+            // B's chat was made when hello came, stamped later than hello: paging older messages in lists none twice
+            assertEquals("", b.run(ChatBetweenDevicesTest.class, "listedTwice", "from bea"));
             PrivateChatActivityTest.select(chat, "from bea");
             PrivateChatActivityTest.action(chat, R.id.action_reply);
             send("answer");
@@ -79,6 +81,7 @@ public class ChatBetweenDevicesTest {
             PrivateChatActivityTest.yes();
             Device.waitFor("hello retracted here", () -> PrivateChatActivityTest.stored("hello") == null);
             assertEquals("second|from bea|answer", b.run(ChatBetweenDevicesTest.class, "awaitMessages", A, "3"));
+            Device.waitFor("B's delete receipt ends the wait", () -> PrivateChatActivityTest.stored(Message.RETRACT_OUTGOING) != null);
 
             PrivateChatActivityTest.select(chat, "answer");
             PrivateChatActivityTest.action(chat, R.id.action_delete);
@@ -192,6 +195,19 @@ public class ChatBetweenDevicesTest {
     public static String openChatOf(String[] args) {
         chat = openChat(args[0]);
         return "";
+    }
+
+    /** Peer step: the open chat drawn once it shows args[0], its scroll listener paging older messages in; the uuids it then lists twice. */
+    public static String listedTwice(String[] args) {
+        Device.waitFor(args[0] + " shown", () -> PrivateChatActivityTest.find(chat.mRecyclerMessage, args[0]) != null);
+        Device.waitFor("older messages paged in", () -> chat.isLoadEnabled);
+        chat.mPresenter.markConversationRead();  // the chat is drawn again as on the next change
+        List<String> seen = new ArrayList<>(), twice = new ArrayList<>();
+        for (Message message : chat.mMessageList) {
+            if (seen.contains(message.uuid)) twice.add(message.uuid);
+            seen.add(message.uuid);
+        }
+        return String.join(",", twice);
     }
 
     /** Peer step: the user types args[0] in the open chat. */

@@ -28,6 +28,7 @@ import com.gartanex.qtconnect.model.Conversation;
 import com.gartanex.qtconnect.model.Message;
 import com.gartanex.qtconnect.services.MessageService;
 import com.gartanex.qtconnect.services.QTConnectService;
+import app.ui.widget.ComposeState;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,7 +73,17 @@ public class PrivateChatActivityTest {
     @Test
     public void typedTextIsSentAndStoredWhileEmptyAndOverLimitTextIsRefused() throws Exception {
         PrivateChatActivity chat = open().get();
-        send(chat, "hello");
+        // typed, the keyboard closed (typing paused), then sent: the send's clear is not typing
+        chat.mEditMessage.setText("hello");
+        assertEquals(View.GONE, chat.mBtnAttach.getVisibility());
+        chat.onKeyboardHidden();
+        chat.mBtnSend.performClick();
+        waitFor(() -> texts(chat).contains("hello") && stored("hello") != null);
+        assertEquals(ComposeState.PAUSED, conversation.mOutgoingChatState);
+        assertEquals(View.VISIBLE, chat.mBtnAttach.getVisibility());
+        chat.mEditMessage.setText("x");
+        chat.mEditMessage.setText("");
+        assertEquals(View.VISIBLE, chat.mBtnAttach.getVisibility());
         Message sent = stored("hello");
         assertTrue(sent.status >= 6);
         assertEquals(conversation.uuid, sent.conversationUuid);
