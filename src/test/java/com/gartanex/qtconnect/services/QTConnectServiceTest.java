@@ -91,6 +91,12 @@ public class QTConnectServiceTest {
         });
     }
 
+    /** Read once: the transport's thread sets its client to null while it builds the next one. */
+    static boolean connected(MqttTransport mqtt) {
+        org.eclipse.paho.client.mqttv3.MqttAsyncClient client = mqtt.mqttClient;
+        return client != null && client.isConnected();
+    }
+
     /** Logs in through the screens, which start the service as Android does; it comes online on the broker. */
     private static QTConnectService online(String id) {
         Device.login(RULE, id);
@@ -171,11 +177,11 @@ public class QTConnectServiceTest {
         int generation = mqtt.getGeneration();
 
         networkChanges(false);
-        waitFor("MQTT closed", () -> !mqtt.mqttClient.isConnected());
+        waitFor("MQTT closed", () -> !connected(mqtt));
         assertEquals(Account.State.NO_INTERNET, Account.instance.status);
 
         networkChanges(true);
-        waitFor("MQTT online again", () -> Account.instance.status == Account.State.ONLINE && mqtt.mqttClient.isConnected());
+        waitFor("MQTT online again", () -> Account.instance.status == Account.State.ONLINE && connected(mqtt));
         assertTrue(mqtt.getGeneration() > generation);
         assertEquals(mqtt, service.mqttConnection);
     }
@@ -188,10 +194,10 @@ public class QTConnectServiceTest {
         int generation = mqtt.getGeneration();
         mqtt.stopped = true;
         mqtt.handler.post(mqtt::closeClient);
-        waitFor("MQTT closed", () -> !mqtt.mqttClient.isConnected());
+        waitFor("MQTT closed", () -> !connected(mqtt));
 
         ApplicationProvider.getApplicationContext().sendBroadcast(new Intent(PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED));
-        waitFor("MQTT online again", () -> mqtt.mqttClient.isConnected() && mqtt.getGeneration() > generation);
+        waitFor("MQTT online again", () -> connected(mqtt) && mqtt.getGeneration() > generation);
         assertEquals(mqtt, service.mqttConnection);
     }
 
@@ -245,7 +251,7 @@ public class QTConnectServiceTest {
         access.clientCert = issued;
         assertTrue(access.save());
         Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor("MQTT online", () -> Account.instance.status == Account.State.ONLINE && service.mqttConnection.mqttClient.isConnected());
+        waitFor("MQTT online", () -> Account.instance.status == Account.State.ONLINE && connected(service.mqttConnection));
     }
 
     @Test
