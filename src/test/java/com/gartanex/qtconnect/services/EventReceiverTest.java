@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import app.service.MqttTransport;
 import backend.BackendRule;
 import tools.Device;
 
@@ -33,37 +32,33 @@ public class EventReceiverTest {
     @ClassRule
     public static final BackendRule RULE = new BackendRule();
 
-    private static boolean connected(MqttTransport mqtt) {
-        return mqtt != null && mqtt.mqttClient != null && mqtt.mqttClient.isConnected();
-    }
-
     @Test
     public void losingAndRegainingTheNetworkDisconnectsAndReconnectsMqtt() {
         Device.login(RULE, "3000000701");
         Application app = ApplicationProvider.getApplicationContext();
-        Device.waitFor("MQTT is connected", () -> connected(Device.service().mqttConnection));
+        Device.waitFor("MQTT is connected", () -> QTConnectServiceTest.connected(Device.service().mqttConnection));
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = connectivity.getActiveNetworkInfo();
 
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        Device.waitFor("MQTT is closed", () -> !connected(Device.service().mqttConnection));
+        Device.waitFor("MQTT is closed", () -> !QTConnectServiceTest.connected(Device.service().mqttConnection));
         assertEquals(Account.State.NO_INTERNET, Account.instance.status);
 
         shadowOf(connectivity).setActiveNetworkInfo(wifi);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        Device.waitFor("MQTT is connected again", () -> connected(Device.service().mqttConnection)
+        Device.waitFor("MQTT is connected again", () -> QTConnectServiceTest.connected(Device.service().mqttConnection)
                 && Account.instance.status == Account.State.ONLINE);
     }
 
     @Test
     public void leavingDeviceIdleReconnectsADroppedMqttConnection() {
         Device.login(RULE, "3000000702");
-        Device.waitFor("MQTT is connected", () -> connected(Device.service().mqttConnection));
+        Device.waitFor("MQTT is connected", () -> QTConnectServiceTest.connected(Device.service().mqttConnection));
         Device.service().mqttConnection.closeClient();
 
         ApplicationProvider.<Application>getApplicationContext().sendBroadcast(new Intent(PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED));
-        Device.waitFor("MQTT is connected again", () -> connected(Device.service().mqttConnection));
+        Device.waitFor("MQTT is connected again", () -> QTConnectServiceTest.connected(Device.service().mqttConnection));
     }
 }

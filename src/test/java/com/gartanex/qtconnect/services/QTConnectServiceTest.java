@@ -91,9 +91,9 @@ public class QTConnectServiceTest {
         });
     }
 
-    /** Read once: the transport's thread sets its client to null while it builds the next one. */
+    /** Read once: the transport's thread sets its client to null while it builds the next one (no transport yet: not connected). */
     static boolean connected(MqttTransport mqtt) {
-        org.eclipse.paho.client.mqttv3.MqttAsyncClient client = mqtt.mqttClient;
+        org.eclipse.paho.client.mqttv3.MqttAsyncClient client = mqtt == null ? null : mqtt.mqttClient;
         return client != null && client.isConnected();
     }
 
