@@ -1717,6 +1717,7 @@ class MessageService(
         if (listener != null) {
             listener.onConversationsChanged(false)
         }
+        callback?.onConnectionChanged(false)
     }
 
     /** A chat state changed: the chats list and the open chat (its typing line) are drawn again. */
@@ -2029,7 +2030,7 @@ class MessageService(
         fun refreshConversation()
     }
 
-    /** The open chat hears of message changes and of the connection. */
+    /** The open chat hears of message changes and, as the chats list does, of their refresh (false: drawn again). */
     interface Callback {
         fun onMessageReceived(message: Message)
         fun onConnectionChanged(connected: Boolean)

@@ -1162,7 +1162,7 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
 
     /**
      * In search mode the unread count is zeroed and results are loaded starting from
-     * startPosition. Otherwise the normal history is loaded. Only PrivateChatActivity adds the
+     * startPosition. Otherwise the stored messages are drawn. Only PrivateChatActivity adds the
      * "CONVERSATION OPENED" action and the conversation id to the service intent, and only when
      * the id is non-empty.
      */
@@ -1180,7 +1180,7 @@ public abstract class ChatActivity extends BaseActivity implements ChatView, Edi
                 messageService.executor.execute(() -> messageService.loadSearchMessages(position, conversation, listener));
             }
         } else {
-            mPresenter.loadMessages();
+            mPresenter.markConversationRead();
         }
         mPresenter.bindService();
         super.updateOngoingCallView();

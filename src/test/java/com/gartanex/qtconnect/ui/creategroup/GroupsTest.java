@@ -150,13 +150,14 @@ public class GroupsTest {
         return activity;
     }
 
-    /** Waits for a message starting with args[1] in the group args[0], reads it (the chat open); returns its text as shown and its mention spans. */
+    /** Waits for a message starting with args[1] in the group args[0], opens the chat (all stored messages drawn at once), reads it; returns its text as shown and its mention spans. */
     public static String readMessage(String[] args) {
         Device.waitFor("group " + args[0], () -> group(args[0]) != null);
         Conversation chat = Device.service().messageService.findConversation(group(args[0]).groupIdentityKey);
         Device.waitFor("a message " + args[1], () -> chat != null && chat.getMessages().stream().anyMatch(m -> m.body != null && m.body.startsWith(args[1])));
         Message message = chat.getMessages().stream().filter(m -> m.body != null && m.body.startsWith(args[1])).findFirst().get();
-        openChat(args[0]);
+        GroupChatActivity opened = openChat(args[0]);
+        assertTrue("the stored messages drawn at once", opened.mMessageList.containsAll(chat.getMessages()));
         Device.waitFor("read", () -> message.read == 1);
         return message.mBodyToDisplay + " " + message.spanIndexs.size();
     }

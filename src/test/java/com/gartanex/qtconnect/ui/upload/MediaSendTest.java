@@ -188,7 +188,6 @@ public class MediaSendTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(note.relativeFilePath), new ShadowMediaPlayer.MediaInfo(2000, 0));
         PrivateChatActivity chat = Robolectric.buildActivity(PrivateChatActivity.class,
                 new Intent(QTConnectApp.instance, PrivateChatActivity.class).putExtra("BUNDLE_CONVERSATION", conversation.uuid)).setup().get();
-        chat.mPresenter.markConversationRead();
         Device.waitFor("the chat shows the voice note", () -> chat.mMessageList.contains(note)
                 && chat.mRecyclerMessage.findViewHolderForAdapterPosition(chat.mMessageAdapter.messages.indexOf(note)) != null);
         AudioController.PlaybackState row = (AudioController.PlaybackState)
@@ -231,7 +230,6 @@ public class MediaSendTest {
         }
         PrivateChatActivity chat = Robolectric.buildActivity(PrivateChatActivity.class,
                 new Intent(QTConnectApp.instance, PrivateChatActivity.class).putExtra("BUNDLE_CONVERSATION", conversation.uuid)).setup().get();
-        chat.mPresenter.markConversationRead();
         Device.waitFor("the chat shows the files", () -> {
             TreeSet<String> shown = new TreeSet<>();
             for (Message m : chat.mMessageList) if (m.isFile()) shown.add(m.uuid);

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +61,8 @@ public class ChatBetweenDevicesTest {
             Device.waitFor("hello delivered", () -> status("hello") >= 8);
             assertEquals(8, status("second"));
 
-            b.run(ChatBetweenDevicesTest.class, "openChatOf", A);
+            // B opens the chat from the chats tab: both texts drawn at once
+            assertEquals("hello|second", b.run(ChatBetweenDevicesTest.class, "openFromTab", "chats", "Abe"));
             Device.waitFor("hello and second read", () -> status("hello") == 9 && status("second") == 9);
 
             b.run(ChatBetweenDevicesTest.class, "type", "typ");
@@ -109,6 +111,7 @@ public class ChatBetweenDevicesTest {
             assertEquals("see you at 5", chat.mEditMessage.getText().toString());
             send(chat.mEditMessage.getText().toString().replace("5", "6"));
             assertEquals("see you at 5|see you at 6", b.run(ChatBetweenDevicesTest.class, "awaitMessages", "3000000221", "2"));
+            assertEquals("see you at 5|see you at 6", b.run(ChatBetweenDevicesTest.class, "openFromTab", "contacts", "Abe"));
         }
     }
 
@@ -201,13 +204,29 @@ public class ChatBetweenDevicesTest {
     public static String listedTwice(String[] args) {
         Device.waitFor(args[0] + " shown", () -> PrivateChatActivityTest.find(chat.mRecyclerMessage, args[0]) != null);
         Device.waitFor("older messages paged in", () -> chat.isLoadEnabled);
-        chat.mPresenter.markConversationRead();  // the chat is drawn again as on the next change
         List<String> seen = new ArrayList<>(), twice = new ArrayList<>();
         for (Message message : chat.mMessageList) {
             if (seen.contains(message.uuid)) twice.add(message.uuid);
             seen.add(message.uuid);
         }
         return String.join(",", twice);
+    }
+
+    /** Peer step: the user opens the chat with args[1] from the main screen's tab args[0]; the texts it draws at once. */
+    public static String openFromTab(String[] args) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Device.pump();
+        RecyclerView list = args[0].equals("chats") ? main.chatsFragment.recyclerView : main.contactsFragment.recyclerView;
+        View row = PrivateChatActivityTest.find(list, args[1]);
+        while (row.getParent() != list) row = (View) row.getParent();
+        row.performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        while (!PrivateChatActivity.class.getName().equals(opened.getComponent().getClassName())) opened = shadowOf(main).getNextStartedActivity();
+        chat = Robolectric.buildActivity(PrivateChatActivity.class, opened).setup().get();
+        while (!chat.serviceBound) ShadowLooper.shadowMainLooper().runOneTask();  // the service connects, nothing else runs first
+        List<String> texts = new ArrayList<>();
+        for (Message message : chat.mMessageList) if (message.type == Message.TYPE_TEXT) texts.add(message.body);
+        return String.join("|", texts);
     }
 
     /** Peer step: the user types args[0] in the open chat. */

@@ -116,7 +116,6 @@ public class PrivateChatActivityTest {
         action(chat, R.id.action_delete);
         yes();
         waitFor(() -> stored("drop me") == null);
-        chat.mPresenter.markConversationRead();  // the chat is drawn again as on the next change
         waitFor(() -> !texts(chat).contains("drop me"));
         assertTrue(texts(chat).contains("keep me"));
         assertTrue(stored("keep me") != null);
@@ -132,7 +131,6 @@ public class PrivateChatActivityTest {
         shadowOf(chat).clickMenuItem(R.id.menu_clear_history);
         yes();
         waitFor(() -> stored("one") == null && stored("two") == null);
-        chat.mPresenter.markConversationRead();
         waitFor(() -> !texts(chat).contains("one") && !texts(chat).contains("two"));
 
         chat.mEditMessage.setText("half a thought");

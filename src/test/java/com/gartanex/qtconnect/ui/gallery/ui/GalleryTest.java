@@ -50,7 +50,6 @@ public class GalleryTest {
         PrivateChatActivity chat = Robolectric.buildActivity(PrivateChatActivity.class,
                 new Intent(QTConnectApp.instance, PrivateChatActivity.class).putExtra("BUNDLE_CONVERSATION", conversation.uuid)).setup().get();
         PrivateChatActivity opened = chat;
-        chat.mPresenter.markConversationRead();  // the chat draws its messages
         Device.waitFor("the chat shows both images", () -> files(opened.mMessageList).size() == 2);
 
         shadowOf(chat).clickMenuItem(R.id.menu_all_media);
@@ -80,7 +79,6 @@ public class GalleryTest {
         Device.waitFor("the deleted image's file goes", () -> !new File(deleted.relativeFilePath).exists());
         assertEquals(1, cells(gallery.mRecyclerview).size());
 
-        chat.mPresenter.markConversationRead();
         Device.waitFor("the chat shows the image left", () -> files(opened.mMessageList).size() == 1);
         assertEquals(first.uuid, files(chat.mMessageList).get(0).uuid);
         GridViewActivity again = Robolectric.buildActivity(GridViewActivity.class,
