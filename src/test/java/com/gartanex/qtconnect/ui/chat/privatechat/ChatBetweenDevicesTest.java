@@ -221,7 +221,7 @@ public class ChatBetweenDevicesTest {
         while (row.getParent() != list) row = (View) row.getParent();
         row.performClick();
         Intent opened = shadowOf(main).getNextStartedActivity();
-        while (!PrivateChatActivity.class.getName().equals(opened.getComponent().getClassName())) opened = shadowOf(main).getNextStartedActivity();
+        while (opened.getComponent() == null || !PrivateChatActivity.class.getName().equals(opened.getComponent().getClassName())) opened = shadowOf(main).getNextStartedActivity();
         chat = Robolectric.buildActivity(PrivateChatActivity.class, opened).setup().get();
         while (!chat.serviceBound) ShadowLooper.shadowMainLooper().runOneTask();  // the service connects, nothing else runs first
         List<String> texts = new ArrayList<>();
