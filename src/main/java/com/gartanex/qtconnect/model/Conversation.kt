@@ -243,8 +243,8 @@ class Conversation : BaseModel, Parcelable {
 
     /**
      * Replaces the caller's list with the search results followed by the loaded messages. The
-     * stable sort on a Boolean key moves name and group-name messages to the end, keeping the rest
-     * in order. Example: [name, text1, text2] becomes [text1, text2, name].
+     * stable sort on a Boolean key moves name and group-name messages to the front, keeping the rest
+     * in order. Example: [text1, text2, name] becomes [name, text1, text2].
      */
     fun collectSortedMessages(messages: MutableList<Message>) {
         synchronized(this.messages) {
@@ -252,7 +252,7 @@ class Conversation : BaseModel, Parcelable {
             messages.addAll(searchMessageList)
             messages.addAll(this.messages)
             messages.sortBy {
-                it.isName || it.isGroupName
+                !(it.isName || it.isGroupName)
             }
         }
     }

@@ -158,6 +158,7 @@ public class GroupsTest {
         Message message = chat.getMessages().stream().filter(m -> m.body != null && m.body.startsWith(args[1])).findFirst().get();
         GroupChatActivity opened = openChat(args[0]);
         assertTrue("the stored messages drawn at once", opened.mMessageList.containsAll(chat.getMessages()));
+        assertTrue("the group's name row first", opened.mMessageList.get(0).isGroupName());
         Device.waitFor("read", () -> message.read == 1);
         return message.mBodyToDisplay + " " + message.spanIndexs.size();
     }

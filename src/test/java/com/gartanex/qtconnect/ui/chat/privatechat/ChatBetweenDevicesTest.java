@@ -62,7 +62,7 @@ public class ChatBetweenDevicesTest {
             assertEquals(8, status("second"));
 
             // B opens the chat from the chats tab: both texts drawn at once
-            assertEquals("hello|second", b.run(ChatBetweenDevicesTest.class, "openFromTab", "chats", "Abe"));
+            assertEquals("name|hello|second", b.run(ChatBetweenDevicesTest.class, "openFromTab", "chats", "Abe"));
             Device.waitFor("hello and second read", () -> status("hello") == 9 && status("second") == 9);
 
             b.run(ChatBetweenDevicesTest.class, "type", "typ");
@@ -77,6 +77,10 @@ public class ChatBetweenDevicesTest {
             PrivateChatActivityTest.action(chat, R.id.action_reply);
             send("answer");
             assertEquals("from bea", b.run(ChatBetweenDevicesTest.class, "quoteOf", A, "answer"));
+            // received and sent below the last text; B's read receipt redraws the chat in the same order
+            assertEquals("name|hello|second|from bea|answer", rows(chat.mMessageList));
+            Device.waitFor("answer read", () -> status("answer") == 9);
+            assertEquals("name|hello|second|from bea|answer", rows(chat.mMessageList));
 
             PrivateChatActivityTest.select(chat, "hello");
             PrivateChatActivityTest.action(chat, R.id.action_retract);
@@ -111,7 +115,7 @@ public class ChatBetweenDevicesTest {
             assertEquals("see you at 5", chat.mEditMessage.getText().toString());
             send(chat.mEditMessage.getText().toString().replace("5", "6"));
             assertEquals("see you at 5|see you at 6", b.run(ChatBetweenDevicesTest.class, "awaitMessages", "3000000221", "2"));
-            assertEquals("see you at 5|see you at 6", b.run(ChatBetweenDevicesTest.class, "openFromTab", "contacts", "Abe"));
+            assertEquals("name|see you at 5|see you at 6", b.run(ChatBetweenDevicesTest.class, "openFromTab", "contacts", "Abe"));
         }
     }
 
@@ -212,7 +216,17 @@ public class ChatBetweenDevicesTest {
         return String.join(",", twice);
     }
 
-    /** Peer step: the user opens the chat with args[1] from the main screen's tab args[0]; the texts it draws at once. */
+    /** The rows of a drawn chat: the name row as "name", texts by their body. */
+    static String rows(List<Message> messages) {
+        List<String> rows = new ArrayList<>();
+        for (Message message : messages) {
+            if (message.isName()) rows.add("name");
+            else if (message.type == Message.TYPE_TEXT) rows.add(message.body);
+        }
+        return String.join("|", rows);
+    }
+
+    /** Peer step: the user opens the chat with args[1] from the main screen's tab args[0]; the rows it draws at once. */
     public static String openFromTab(String[] args) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Device.pump();
@@ -224,9 +238,7 @@ public class ChatBetweenDevicesTest {
         while (opened.getComponent() == null || !PrivateChatActivity.class.getName().equals(opened.getComponent().getClassName())) opened = shadowOf(main).getNextStartedActivity();
         chat = Robolectric.buildActivity(PrivateChatActivity.class, opened).setup().get();
         while (!chat.serviceBound) ShadowLooper.shadowMainLooper().runOneTask();  // the service connects, nothing else runs first
-        List<String> texts = new ArrayList<>();
-        for (Message message : chat.mMessageList) if (message.type == Message.TYPE_TEXT) texts.add(message.body);
-        return String.join("|", texts);
+        return rows(chat.mMessageList);
     }
 
     /** Peer step: the user types args[0] in the open chat. */
