@@ -40,6 +40,7 @@ public class BadgeView extends ForegroundImageView {
 	
 	public void setBadgeVisible(boolean badgeVisible) {
 		this.badgeVisible = badgeVisible;
+		invalidate();
 	}
 	
 	@Override
