@@ -111,7 +111,7 @@ public class ForegroundImageView extends ImageView {
 					this.foreground.setState(getDrawableState());
 				}
 			} else {
-				setWillNotDraw(true);
+				setWillNotDraw(false);
 			}
 			
 			invalidate();
