@@ -57,6 +57,7 @@ public abstract class BaseActivity extends e.j.b.a.a.b implements ToastDisplay, 
     public CallManager callManager;
     public boolean dialogShowing;
     public boolean serviceBound;
+    private boolean bindRequested;
 
     @Inject
     public PreferenceStore settings;
@@ -110,8 +111,7 @@ public abstract class BaseActivity extends e.j.b.a.a.b implements ToastDisplay, 
                 // Start the service in UI mode
                 androidx.core.content.ContextCompat.startForegroundService(BaseActivity.this, new Intent(getApplicationContext(), QTConnectService.class)
                         .setAction("ui"));
-                // Set before the refresh steps so that onStop, which unbinds only when this is
-                // true, always pairs with this bind.
+                // Set before the refresh steps.
                 serviceBound = true;
                 updateOngoingCallView();
                 releaseIdleCallService();
@@ -121,7 +121,7 @@ public abstract class BaseActivity extends e.j.b.a.a.b implements ToastDisplay, 
 
         @Override
         public void onServiceDisconnected(final ComponentName name) {
-            // onStop then skips unbindService, and the next onStart binds again.
+            // onStop still unbinds the held binding, and the next onStart binds again.
             serviceBound = false;
         }
     };
@@ -496,7 +496,7 @@ public abstract class BaseActivity extends e.j.b.a.a.b implements ToastDisplay, 
         if (!serviceBound) {
             Intent intent = new Intent(getApplicationContext(), QTConnectService.class)
                     .setAction("ui");
-            this.bindService(intent, serviceConnection, BIND_AUTO_CREATE);
+            bindRequested = this.bindService(intent, serviceConnection, BIND_AUTO_CREATE);
         } else {
             updateOngoingCallView();
             releaseIdleCallService();
@@ -512,8 +512,9 @@ public abstract class BaseActivity extends e.j.b.a.a.b implements ToastDisplay, 
     public void onStop() {
         super.onStop();
         // Unbinds only a binding this activity holds, matching onStart.
-        if (serviceBound) {
+        if (bindRequested) {
             unbindService(serviceConnection);
+            bindRequested = false;
             serviceBound = false;
         }
         // A stopped activity receives no call events; onStart subscribes again.
