@@ -92,7 +92,9 @@ public final class GroupChatPresenter extends ChatPresenter implements
         }
 
         // drop the trailing comma
-        stringBuilder.deleteCharAt(stringBuilder.length() - 2);
+        if(stringBuilder.length() > "<small>".length()) {
+            stringBuilder.deleteCharAt(stringBuilder.length() - 2);
+        }
         stringBuilder.append("</small>");
         String result = stringBuilder.toString();
         Intrinsics.checkNotNullExpressionValue(result, "stringBuilder.toString()");
