@@ -9,6 +9,8 @@ import app.chat.mentions.MentionReplacement;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class SendMessageRunnable implements Runnable {
 
@@ -33,15 +35,16 @@ public final class SendMessageRunnable implements Runnable {
     }
 
     /**
-     * Replacements apply in list order, each to the first remaining match. replaceFirst reads the
-     * search text as a regular expression, and $ and \ in the replacement are special.
+     * Replacements apply in list order, each to the first remaining match. Search and replacement
+     * text are both taken literally.
      */
     @Override
     public final void run() {
         String message = messageText;
         // swap each mention's first occurrence for its replacement text
         for (MentionReplacement replacement : (List<MentionReplacement>) replacements) {
-            message = message.replaceFirst(replacement.getSearchText(), replacement.getReplacementText());
+            message = message.replaceFirst(Pattern.quote(replacement.getSearchText()),
+                    Matcher.quoteReplacement(replacement.getReplacementText()));
         }
         GroupService service = presenter.groupService;
         Conversation conversation = presenter.conversation;
