@@ -56,6 +56,11 @@ class MentionsAdapter(private val presenter: GroupChatPresenter, private val con
                 .fallback(icon)
                 .load(profileUrl)
                 .into(userItem.avatarView!!)
+        } else {
+            userItem.avatarView?.let {
+                Glide.with(context).clear(it)
+                it.setImageDrawable(null)
+            }
         }
     }
 
@@ -119,7 +124,7 @@ class MentionsAdapter(private val presenter: GroupChatPresenter, private val con
                 return result
             }
 
-            override fun publishResults(charSequence: CharSequence, filterResults: FilterResults?) {
+            override fun publishResults(charSequence: CharSequence?, filterResults: FilterResults?) {
                 adapter.items.clear()
                 // Null results restore the full list and leave the mentions panel as it was.
                 if (filterResults == null) {
