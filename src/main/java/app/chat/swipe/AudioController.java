@@ -1039,13 +1039,13 @@ public class AudioController extends RecyclerView.Adapter implements com.timehop
                                 // retry needs both fileName and relativeFilePath. In groups or
                                 // version 3, fileName alone is enough.
                                 if (chatPresenter.conversation.mode != 1 && message.messageVersion != 3) {
-                                    if (message.fileName != null && message.relativeFilePath != null) {
+                                    if (message.fileName != null && message.relativeFilePath != null && message.retryCount < 15) {
                                         _holder.videoIcon.setImageResource(R.drawable.ic_retry_white_24dp);
                                         _holder.videoIcon.setVisibility(View.VISIBLE);
                                     } else {
                                         _holder.videoIcon.setVisibility(View.GONE);
                                     }
-                                } else if (message.fileName != null) {
+                                } else if (message.fileName != null && (chatPresenter.conversation.mode == 1 || message.retryCount < 15)) {
                                     _holder.videoIcon.setImageResource(R.drawable.ic_retry_white_24dp);
                                     _holder.videoIcon.setVisibility(View.VISIBLE);
                                 } else {
@@ -1547,7 +1547,7 @@ public class AudioController extends RecyclerView.Adapter implements com.timehop
                                     }
                                     playingHolder = holder;
                                     try {
-                                        mediaPlayer = new MediaPlayer();
+                                        mediaPlayer = null;
                                         try {
                                             // MediaPlayer.create prepares the player and returns
                                             // null on failure instead of throwing. On null,
@@ -1559,6 +1559,7 @@ public class AudioController extends RecyclerView.Adapter implements com.timehop
                                             e.printStackTrace();
                                             mediaPlayer = new MediaPlayer();
                                             mediaPlayer.setDataSource(message.relativeFilePath);
+                                            mediaPlayer.prepare();
                                         }
                                         if (mediaPlayer != null) {
                                             mediaPlayer.setOnCompletionListener(AudioController.this::onPlaybackCompleted);
@@ -1807,7 +1808,7 @@ public class AudioController extends RecyclerView.Adapter implements com.timehop
                                 && ((contact = audioController.selectedMessages.get(0).getConversation().loadContact()) == null
                                 || contact.status != 5)) {
                             retractBtnVisible = false;
-                        } else if (conversation.mode == 1 && conversation.getGroupDetail() == null
+                        } else if (conversation.mode == 1 && conversation.getGroupDetail() != null
                                 && !audioController.chatPresenter.conversation.getGroupDetail().isOwnAdmin()) {
                             retractBtnVisible = false;
                         } else {
@@ -1847,7 +1848,7 @@ public class AudioController extends RecyclerView.Adapter implements com.timehop
                     boolean messageForwardIfAvailable = false;
                     // Forwarding needs more than one conversation in the service and at most 5
                     // selected. A multi-selection needs none retracted or still transferring. A
-                    // single selection uses lastSelectedPosition: text only for non-files, and
+                    // single selection uses the one selected message: text only for non-files, and
                     // files only after a finished transfer.
                     if (audioController.chatPresenter.messageService.conversations.size() > 1
                             && audioController.selectedMessages.size() <= 5) {
@@ -1860,7 +1861,7 @@ public class AudioController extends RecyclerView.Adapter implements com.timehop
                                 }
                             }
                         } else {
-                            Message lastSelected = audioController.messages.get(audioController.lastSelectedPosition);
+                            Message lastSelected = audioController.selectedMessages.get(0);
                             if (!lastSelected.isRetracted()) {
                                 if (!lastSelected.isFile()) {
                                     messageForwardIfAvailable = lastSelected.isText();
@@ -1906,8 +1907,7 @@ public class AudioController extends RecyclerView.Adapter implements com.timehop
                     copyItem.setVisible(onlyText);
                     selectAllItem.setVisible(false);
 
-                    // With one message left, lastSelectedPosition is resynced to it, since the
-                    // forward check above reads that position.
+                    // With one message left, lastSelectedPosition is resynced to it.
                     if (audioController.selectedMessages.size() == 1) {
                         audioController.lastSelectedPosition =
                                 audioController.messages.indexOf(audioController.selectedMessages.get(0));
