@@ -114,6 +114,8 @@ public class ReplySwipeCallback extends ItemTouchHelper.Callback {
             });
         }
 
+        foregroundView = viewHolder.itemView;
+
         // Past 130dp the row stops following the finger. It moves again only when dX drops below
         // the last applied value, that is, when the drag turns back.
         if(foregroundView.getTranslationX() < AppUtils.dpToPx(130) || dX < lastDeltaX) {
