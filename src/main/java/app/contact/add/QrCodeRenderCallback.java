@@ -29,8 +29,7 @@ public final class QrCodeRenderCallback implements a.a_2 {
         Intrinsics.checkNotNullParameter(bitmap, "bitmap");
         File file = activity.qrCodeFile;
         file.getAbsolutePath();
-        try {
-            OutputStream stream = new FileOutputStream(file);
+        try (OutputStream stream = new FileOutputStream(file)) {
             // PNG is lossless, so the quality value of 100 has no effect on the output.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
             stream.flush();
