@@ -127,6 +127,7 @@ public final class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaV
         if (type != 1 && type != 0) {
             // Padding is set on both branches because holders are recycled between types.
             mediaViewHolder2.thumbnail.setPadding(50, 50, 50, 50);
+            this.glide.clear(mediaViewHolder2.thumbnail);
             if (message.getFileType() == 2) {
                 androidx.core.widget.ImageViewCompat.setImageTintList(mediaViewHolder2.thumbnail, ColorStateList.valueOf(ContextCompat.getColor(this.context, R.color.grey500)));
                 mediaViewHolder2.thumbnail.setImageResource(R.drawable.ic_headset_grey_24dp);
@@ -135,6 +136,7 @@ public final class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaV
                 androidx.core.widget.ImageViewCompat.setImageTintList(mediaViewHolder2.thumbnail, null);
             }
         } else {
+            androidx.core.widget.ImageViewCompat.setImageTintList(mediaViewHolder2.thumbnail, null);
             this.glide.load(message.relativeFilePath).apply(this.requestOptions).into(mediaViewHolder2.thumbnail);
             // Small padding undoes the 50-pixel padding left by a recycled non-image row.
             mediaViewHolder2.thumbnail.setPadding(2, 2, 2, 2);
@@ -159,8 +161,8 @@ public final class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaV
                     // Read the video length from the file and format it as mm:ss
                     String str3 = message.relativeFilePath;
                     StringBuilder sb = new StringBuilder();
+                    MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                     try {
-                        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                         mediaMetadataRetriever.setDataSource(str3);
                         // Key 9 is METADATA_KEY_DURATION, in milliseconds. A missing value or
                         // unreadable file throws and falls back to "00:00".
@@ -187,13 +189,18 @@ public final class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaV
                         Intrinsics.checkNotNullExpressionValue(str2, "time_.toString()");
                     } catch (Exception unused) {
                         str2 = "00:00";
+                    } finally {
+                        try {
+                            mediaMetadataRetriever.release();
+                        } catch (Exception unused2) {
+                        }
                     }
                 }
                 textView4.setText(str2);
             } else {
                 // 17 is Gravity.CENTER.
                 mediaViewHolder2.durationText.setGravity(17);
-                String format = String.format("Size : " + (mediaInfo != null ? mediaInfo.path : null) + ", " + (mediaInfo != null ? mediaInfo.name : null), Arrays.copyOf(new Object[0], 0));
+                String format = "Size : " + (mediaInfo != null ? mediaInfo.path : null) + ", " + (mediaInfo != null ? mediaInfo.name : null);
                 Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
                 TextView textView6 = mediaViewHolder2.durationText;
                 if (mediaInfo != null) {
