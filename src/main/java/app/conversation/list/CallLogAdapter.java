@@ -170,6 +170,8 @@ public class CallLogAdapter extends RecyclerView.Adapter implements Filterable, 
                 dateTime += " " + log.callDuration;
             } else if (log.callStatus == 1) {
                 callHolder.callTypeIcon.setImageResource(R.drawable.ic_call_received_green_24dp);
+            } else {
+                callHolder.callTypeIcon.setImageDrawable(null);
             }
         }
 
@@ -272,14 +274,18 @@ public class CallLogAdapter extends RecyclerView.Adapter implements Filterable, 
         @Override
         public FilterResults performFiltering(CharSequence constraint) {
             ArrayList<CallLog> results = new ArrayList<>();
+            List<CallLog> source;
+            synchronized (allLogs) {
+                source = new ArrayList<>(allLogs);
+            }
 
             // A null constraint keeps every log. Only contactName is searched, so logs without a
             // name drop out of any non-empty search.
             if (constraint == null) {
-                results.addAll(allLogs);
+                results.addAll(source);
             } else {
                 constraint = constraint.toString().toLowerCase().trim();
-                for (CallLog log : allLogs) {
+                for (CallLog log : source) {
                     if (matchesQuery(log.contactName, constraint.toString())) {
                         results.add(log);
                     }
@@ -311,9 +317,11 @@ public class CallLogAdapter extends RecyclerView.Adapter implements Filterable, 
      */
     public void setLogs(List<CallLog> logs){
         this.logs.clear();
-        this.allLogs.clear();
         this.logs.addAll(logs);
-        this.allLogs.addAll(logs);
+        synchronized (this.allLogs) {
+            this.allLogs.clear();
+            this.allLogs.addAll(logs);
+        }
         this.notifyDataSetChanged();
     }
 
@@ -336,7 +344,7 @@ public class CallLogAdapter extends RecyclerView.Adapter implements Filterable, 
      * pressed row becomes the first selected item.
      */
     public void onItemLongClick(int position) {
-        if (!selectionMode) {
+        if (!selectionMode && position != -1) {
             presenter.view.startSelection(position);
             toggleSelection(position);
             selectionMode = true;
