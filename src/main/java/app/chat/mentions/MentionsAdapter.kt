@@ -104,9 +104,10 @@ class MentionsAdapter(private val presenter: GroupChatPresenter, private val con
             override fun performFiltering(sequence: CharSequence?): FilterResults {
                 val result = FilterResults()
                 val list = arrayListOf<GroupMentionsModel>()
+                val allModels = synchronized(adapter.allModels) { ArrayList(adapter.allModels) }
                 if (sequence != null) {
                     val filterString = sequence.toString().lowercase(Locale.getDefault()).trim { it <= ' ' }
-                    for (item in adapter.allModels) {
+                    for (item in allModels) {
                         // A null field counts as no match. An item is kept if any one of its three
                         // fields matches.
                         val nameMatch = item.name?.let { matchesQuery(it,filterString) } ?: false
@@ -117,7 +118,7 @@ class MentionsAdapter(private val presenter: GroupChatPresenter, private val con
                         }
                     }
                 } else {
-                    list.addAll(adapter.allModels)
+                    list.addAll(allModels)
                 }
                 result.values = list
                 result.count = list.size

@@ -261,6 +261,7 @@ class ContactPickerAdapter(private val contactPickerPresenter: ConversationPrese
 
         override fun performFiltering(sequence: CharSequence?): FilterResults {
             val resultList = ArrayList<Any>()
+            val allItems = synchronized(allItems) { ArrayList(allItems) }
             // An empty query restores everything, section headers included. Any other query drops
             // String items because the when below has no branch for them, so headers are hidden
             // while filtering.
@@ -291,7 +292,7 @@ class ContactPickerAdapter(private val contactPickerPresenter: ConversationPrese
             return filterResults
         }
 
-        override fun publishResults(charSequence: CharSequence, filterResults: Filter.FilterResults?) {
+        override fun publishResults(charSequence: CharSequence?, filterResults: Filter.FilterResults?) {
             conversations.clear()
 
             // Null results restore the full list rather than leaving it empty.

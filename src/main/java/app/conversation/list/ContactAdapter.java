@@ -181,13 +181,15 @@ public class ContactAdapter extends RecyclerView.Adapter implements Filterable, 
         public FilterResults performFiltering(CharSequence constraint) {
             ArrayList<Contact> results = new ArrayList<>();
 
-            if (constraint == null) {
-                results.addAll(allContacts);
-            } else {
-                constraint = constraint.toString().toLowerCase().trim();
-                for (Contact contact : allContacts) {
-                    if (matchesQuery(contact, constraint.toString())) {
-                        results.add(contact);
+            synchronized (allContacts) {
+                if (constraint == null) {
+                    results.addAll(allContacts);
+                } else {
+                    constraint = constraint.toString().toLowerCase().trim();
+                    for (Contact contact : allContacts) {
+                        if (matchesQuery(contact, constraint.toString())) {
+                            results.add(contact);
+                        }
                     }
                 }
             }
@@ -269,8 +271,10 @@ public class ContactAdapter extends RecyclerView.Adapter implements Filterable, 
      */
     public void setContacts(List<Contact> contacts) {
         this.contacts.clear();
-        this.allContacts.clear();
-        this.allContacts.addAll(contacts);
+        synchronized (this.allContacts) {
+            this.allContacts.clear();
+            this.allContacts.addAll(contacts);
+        }
         this.contacts.addAll(contacts);
         this.notifyDataSetChanged();
     }
@@ -291,6 +295,7 @@ public class ContactAdapter extends RecyclerView.Adapter implements Filterable, 
      * presses are ignored while it lasts.
      */
     public void onItemLongClick(int position) {
+        if (position == -1) return;
         if (!selectionMode) {
             presenter.view.startSelection(position);
             toggleSelection(position);

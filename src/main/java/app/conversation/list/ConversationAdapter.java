@@ -67,7 +67,7 @@ public class ConversationAdapter extends RecyclerView.Adapter implements Filtera
    * becomes the first selection.
    */
   public void startSelection(int position){
-    if(selectionMode == false) {
+    if(selectionMode == false && position != -1) {
       Conversation item = visibleConversations.get(position);
       if(item != null && item.mode == 0) {
         presenter.view.startSelection(position);
@@ -108,12 +108,16 @@ public class ConversationAdapter extends RecyclerView.Adapter implements Filtera
       @Override
       protected FilterResults performFiltering(CharSequence chars) {
         ArrayList<Conversation> result = new ArrayList<Conversation>();
+        List<Conversation> source;
+        synchronized (allConversations) {
+          source = new ArrayList<>(allConversations);
+        }
         if (chars == null) {
-          result.addAll(allConversations);
+          result.addAll(source);
         } else {
           chars = chars.toString().toLowerCase().trim();
           String query = chars.toString();
-          for (Conversation item: allConversations) {
+          for (Conversation item: source) {
             String firstLastName = item.resolveDisplayName();
             if (matchesQuery(firstLastName,query)) result.add(item);
           }
@@ -459,9 +463,11 @@ public class ConversationAdapter extends RecyclerView.Adapter implements Filtera
    * it runs again.
    */
   public void setConversations(List<Conversation> conversations) {
-    allConversations.clear();
+    synchronized (allConversations) {
+      allConversations.clear();
+      allConversations.addAll(conversations);
+    }
     visibleConversations.clear();
-    allConversations.addAll(conversations);
     visibleConversations.addAll(conversations);
     notifyDataSetChanged();
   }

@@ -192,6 +192,7 @@ class GroupParticipantsAdapter(private val createGroupPresenter: CreateGroupPres
          */
         override fun performFiltering(constraint: CharSequence?): FilterResults {
             val filteredList = ArrayList<Contact>()
+            val allContacts = synchronized(allContacts) { ArrayList(allContacts) }
             constraint?.let {
                 val filterString = constraint.toString().lowercase().trim { it <= ' ' }
                 allContacts.filterTo(filteredList) { matchesQuery(it.displayName, filterString) }

@@ -346,6 +346,7 @@ class ParticipantsAdapter(groupDetailsPresenter: GroupDetailsPresenter, private 
             // This local list shadows the field. The field is only changed in publishResults,
             // which Filter runs on the UI thread, while this method runs on a worker thread.
             val participants = ArrayList<GroupParticipantsDisplayModel>()
+            val allParticipants = synchronized(allParticipants) { ArrayList(allParticipants) }
 
             if (query != null) {
                 val queryString = query.toString().trim { it <= ' ' }.lowercase()
@@ -366,7 +367,7 @@ class ParticipantsAdapter(groupDetailsPresenter: GroupDetailsPresenter, private 
             return filterResults
         }
 
-        override fun publishResults(query: CharSequence, filterResults: FilterResults?) {
+        override fun publishResults(query: CharSequence?, filterResults: FilterResults?) {
             participants.clear()
             // Missing results fall back to the full list; the adapter is then fully refreshed.
             if (filterResults == null) {

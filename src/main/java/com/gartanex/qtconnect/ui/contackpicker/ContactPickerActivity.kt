@@ -62,10 +62,12 @@ class ContactPickerActivity : BaseActivity(), ConversationView {
         val dataSet = adapter
 
         dataSet.conversations.clear()
-        dataSet.allItems.clear()
+        synchronized(dataSet.allItems) {
+            dataSet.allItems.clear()
+            dataSet.allItems.addAll(objects)
+        }
 
         dataSet.conversations.addAll(objects)
-        dataSet.allItems.addAll(objects)
 
         dataSet.notifyDataSetChanged()
     }

@@ -533,10 +533,12 @@ class CreateGroupActivity : BaseActivity(), CreateGroupView {
                 // `contacts` and `allContacts` are refilled together, so both start with the same
                 // entries.
                 mAdapter.contacts.clear()
-                mAdapter.allContacts.clear()
+                synchronized(mAdapter.allContacts) {
+                    mAdapter.allContacts.clear()
+                    mAdapter.allContacts.addAll(contacts)
+                }
 
                 mAdapter.contacts.addAll(contacts)
-                mAdapter.allContacts.addAll(contacts)
 
                 mAdapter.notifyDataSetChanged()
             }

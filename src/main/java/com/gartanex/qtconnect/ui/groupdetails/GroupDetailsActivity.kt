@@ -388,9 +388,11 @@ class GroupDetailsActivity : MediaGalleryActivity(), GroupDetailsView {
         if (participants.isNotEmpty()) {
             findViewById<ConstraintLayout>(R.id.groupParticipants).visibility = View.VISIBLE
             mParticipantsAdapter.participants.clear()
-            mParticipantsAdapter.allParticipants.clear()
+            synchronized(mParticipantsAdapter.allParticipants) {
+                mParticipantsAdapter.allParticipants.clear()
+                mParticipantsAdapter.allParticipants.addAll(participants)
+            }
             mParticipantsAdapter.participants.addAll(participants)
-            mParticipantsAdapter.allParticipants.addAll(participants)
             mParticipantsAdapter.notifyDataSetChanged()
         } else {
             findViewById<ConstraintLayout>(R.id.groupParticipants).visibility = View.GONE

@@ -299,9 +299,11 @@ class GroupChatActivity : ChatActivity(), GroupChatView, EditMessage.KeyboardLis
             mentionsAdapter.items.clear()
             // Both lists are refilled. mAllParticipants keeps the unfiltered set that a bare "@"
             // restores.
-            mentionsAdapter.allModels.clear()
+            synchronized(mentionsAdapter.allModels) {
+                mentionsAdapter.allModels.clear()
+                mentionsAdapter.allModels.addAll(groupMentionsModels)
+            }
             mentionsAdapter.items.addAll(groupMentionsModels)
-            mentionsAdapter.allModels.addAll(groupMentionsModels)
             mentionsAdapter.notifyDataSetChanged()
 
             findViewCached(ViewIds.mentions_list)
