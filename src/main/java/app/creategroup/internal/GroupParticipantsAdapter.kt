@@ -36,7 +36,7 @@ class GroupParticipantsAdapter(private val createGroupPresenter: CreateGroupPres
                 // The position is read when the click happens, because the holder may since have
                 // been rebound to another row.
                 val position = adapterPosition
-                if (contacts.size >= position) {
+                if (position != RecyclerView.NO_POSITION && position < contacts.size) {
                     val contact = contacts[position]
                     // Contacts whose PIN is already in the group cannot be selected or deselected.
                     if (alreadyAddedPins.contains(contact.qtPin)) return@setOnClickListener
