@@ -219,8 +219,8 @@ public final class DatabaseMigrations {
             db.c("CREATE TRIGGER message_ai AFTER INSERT ON messages\n WHEN (new.type = -1 and new.body != '') or new.caption != ''\n BEGIN INSERT INTO message_fts(rowid, body, caption, thread_id) VALUES (new.id, new.body, new.caption, new.thread_id);\nEND;");
             // The 'delete' command removes the given values from the index; the update trigger
             // below deletes and then inserts again.
-            db.c("CREATE TRIGGER message_ad AFTER DELETE ON messages BEGIN\n  INSERT INTO message_fts(message_fts, rowid, body, caption, thread_id) VALUES('delete', old.thread_id, old.body,  old.caption, old.thread_id);\nEND;\n");
-            db.c("CREATE TRIGGER message_au AFTER UPDATE ON messages BEGIN\n  INSERT INTO message_fts(message_fts, rowid, body, caption, thread_id) VALUES('delete', old.thread_id, old.body, old.caption, old.thread_id);\n  INSERT INTO message_fts(rowid, body, caption, thread_id) VALUES(new.thread_id, new.body, new.caption, new.thread_id);\nEND;");
+            db.c("CREATE TRIGGER message_ad AFTER DELETE ON messages BEGIN\n  INSERT INTO message_fts(message_fts, rowid, body, caption, thread_id) VALUES('delete', old.id, old.body,  old.caption, old.thread_id);\nEND;\n");
+            db.c("CREATE TRIGGER message_au AFTER UPDATE ON messages BEGIN\n  INSERT INTO message_fts(message_fts, rowid, body, caption, thread_id) VALUES('delete', old.id, old.body, old.caption, old.thread_id);\n  INSERT INTO message_fts(rowid, body, caption, thread_id) VALUES(new.id, new.body, new.caption, new.thread_id);\nEND;");
             // The backfill indexes every existing message, without the insert trigger's type and
             // caption filter.
             db.c("INSERT INTO message_fts (rowid, body, caption, thread_id) SELECT id, body, caption, thread_id FROM messages");
