@@ -539,7 +539,8 @@ public class MessageRepository {
             QuotedMessage quotedMessage = getQuotedMessage(message.parentMsgId);
             if (quotedMessage != null) {
 
-                SenderModel senderModel = getSenderModel(quotedMessage.remoteQTPin, idKey);
+                SenderModel senderModel = quotedMessage.remoteQTPin != null
+                        ? getSenderModel(quotedMessage.remoteQTPin, idKey) : null;
                 if (senderModel != null) {
                     quotedMessage.senderModel = senderModel;
                 }
@@ -606,7 +607,7 @@ public class MessageRepository {
 
             if (memberName != null) {
                 int length = memberName.length();
-                text = text.replaceFirst(groupMember, memberName);
+                text = text.substring(0, m.start() + 1 - offset) + memberName + text.substring(m.end() - offset);
                 // The span covers the "@" plus the substituted name, so its end is start + 1 +
                 // name length, less the offset.
                 position[0] = m.start() - offset;
@@ -919,7 +920,12 @@ public class MessageRepository {
                     : QTConnectService.instance.messageService.findConversationByUuid(message.conversationUuid);
             message.setConversation(con);
             if (con.mode == 1) {
-                applyGroupNames(message, con.phoneNo, displayNameMap);
+                HashMap<String, String> names = displayNameMap;
+                if (conversation == null) {
+                    names = new HashMap<>();
+                    this.loadGroupDisplayNames(con.phoneNo, names);
+                }
+                applyGroupNames(message, con.phoneNo, names);
             } else {
                 // for 1 on 1 chats
                 resolveQuotedMessage(message);

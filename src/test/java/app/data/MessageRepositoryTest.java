@@ -114,6 +114,11 @@ public class MessageRepositoryTest {
         assertEquals("127.0.0.1", mqtt.mqttServer.get(0).host);
         assertEquals(8883, mqtt.mqttServer.get(0).port);
 
+        // a mention is linked where it stands, not where its digits first appear
+        java.util.HashMap<String, String> names = new java.util.HashMap<>();
+        names.put("0000000002", "Ann");
+        assertEquals("call 0000000002 or @Ann", repository.linkMentions("call 0000000002 or @0000000002", names, new java.util.ArrayList<>()));
+
         conversation.delete();
         assertEquals(0, SQLite.selectCountOf().from(Message.class).count());
         assertEquals("receipts go with their messages", 0, SQLite.selectCountOf().from(GroupReceipt.class).count());
