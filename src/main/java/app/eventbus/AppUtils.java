@@ -450,6 +450,7 @@ public class AppUtils {
                 writeLogToFile("", file_name, message);
             });
         }
+        executor.shutdown();
     }
 
 
@@ -677,9 +678,8 @@ public class AppUtils {
         String url = builder.build().toString();
         try {
             // The original query is replaced by "?" plus the Base64 of its text; clearQuery keeps
-            // scheme, authority and path. Base64.DEFAULT wraps long output and ends it with a
-            // newline.
-            final String data = "?" + Base64.encodeToString(url.substring(url.lastIndexOf("?") + 1).getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
+            // scheme, authority and path.
+            final String data = "?" + Base64.encodeToString(url.substring(url.lastIndexOf("?") + 1).getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
             builder.clearQuery();
             String deep_link_url = builder.toString() + data;
             String description = "Hi this is " + displayName + ". Add on QTConnect using this link " + deep_link_url;
