@@ -132,6 +132,7 @@ public class EventBus {
         Object[] actualArgs = null;
 
         for (Subscription subscriber : subscriptions) {
+            Method method = subscriber.method;
             // An exception from onObjectArray is not caught here and ends delivery to the later
             // subscribers.
             if (subscriber.target instanceof EventBus.ArrayListener) {
@@ -156,10 +157,11 @@ public class EventBus {
                 // The cached method is kept only while its parameter types equal this call's.
                 // Otherwise it is looked up again, and if none is found the RuntimeException ends
                 // the whole dispatch.
-                if (subscriber.method == null || !Arrays.equals(paramTypes, subscriber.method.getParameterTypes())) {
+                if (method == null || !Arrays.equals(paramTypes, method.getParameterTypes())) {
                     try {
-                        subscriber.method = subscriber.target.getClass().getMethod("onEvent", paramTypes);
-                        subscriber.method.setAccessible(true);
+                        method = subscriber.target.getClass().getMethod("onEvent", paramTypes);
+                        method.setAccessible(true);
+                        subscriber.method = method;
                     } catch (NoSuchMethodException e) {
                         logError(e);
                         throw new RuntimeException(e);
@@ -170,7 +172,7 @@ public class EventBus {
             // InvocationTargetException wraps what the listener itself threw. It is logged and the
             // loop moves on.
             try {
-                subscriber.method.invoke(subscriber.target, actualArgs);
+                method.invoke(subscriber.target, actualArgs);
             } catch (IllegalAccessException | InvocationTargetException e) {
                 logError(e);
             } catch (Exception e) {
