@@ -47,9 +47,9 @@ public class SerialExecutor implements Executor {
             if (tag != null) {
                 synchronized (this) {
                     if (tags.contains(tag)) {
-                        active = tagTasks.get(tag);
-                        if (active != null) {
-                            executor.execute(active);
+                        Runnable tagged = tagTasks.get(tag);
+                        if (tagged != null) {
+                            executor.execute(tagged);
                         }
                     }
                 }
