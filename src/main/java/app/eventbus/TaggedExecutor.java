@@ -65,14 +65,13 @@ public final class TaggedExecutor implements Executor {
 
             this.tasks.remove(msgId);
             int x = this.tasks.size();
-            // runNext takes a single pending id. If that id was already cancelled, it is dropped
-            // and nothing starts.
+            // runNext skips pending ids that were already cancelled and starts the first one left.
             if (Objects.equals(msgId, currentId)) {
                 currentId = null;
                 runNext();
             } else {
-                // Also calls runNext while currentId is set, which can start the next pending id.
-                if (this.tasks.size() != 0) {
+                // Calls runNext only while nothing is current.
+                if (currentId == null && this.tasks.size() != 0) {
                     runNext();
                 }
             }
@@ -83,7 +82,10 @@ public final class TaggedExecutor implements Executor {
      * currentId is set before execute, so execute's own check does not start another id.
      */
     public final void runNext() {
-        final String msgId = pendingIds.poll();
+        String msgId = pendingIds.poll();
+        while (msgId != null && !tasks.containsKey(msgId)) {
+            msgId = pendingIds.poll();
+        }
         if (msgId != null) {
             if (tasks.containsKey(msgId)) {
                 currentId = msgId;
