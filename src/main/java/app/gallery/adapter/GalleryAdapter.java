@@ -117,8 +117,8 @@ public class GalleryAdapter extends RecyclerView.Adapter {
         // Returned unchanged when anything below throws, since every exception is swallowed.
         String duration = "00:00";
         StringBuilder builder = new StringBuilder();
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(path);
             // A missing duration makes parseLong throw NumberFormatException, which ends in the
             // catch.
@@ -131,7 +131,10 @@ public class GalleryAdapter extends RecyclerView.Adapter {
             // Pads to two digits, so 7 becomes "07". Minutes are padded the same way below.
             String secondsText = seconds < 10 ? "0" + seconds : "" + seconds;
             duration = builder.append(minutes < 10 ? "0" + minutes : "" + minutes).append(":").append(secondsText).toString();
-        } catch (Exception e) {}
+        } catch (Exception e) {
+        } finally {
+            try { retriever.release(); } catch (Exception e) {}
+        }
         return duration;
     }
 
@@ -235,6 +238,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
                 // Icon rows use 72,60,72,60 padding to shrink the icon inside the square. Image
                 // and video previews use 2px.
                 holder.imagePreview.setPadding(72,60,72,60);
+                holder.outer().requestManager.clear(holder.imagePreview);
                 holder.imagePreview.setImageResource(R.drawable.ic_headset_grey_24dp);
                 // Only audio passes a grey500 ColorStateList here; the other branches pass null in
                 // its place.
@@ -250,6 +254,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
                 holder.typeText.setVisibility(View.VISIBLE);
                 holder.fileTypeIcon.setVisibility(View.GONE);
                 holder.durationText.setVisibility(View.GONE);
+                holder.outer().requestManager.clear(holder.imagePreview);
                 holder.imagePreview.setImageResource(FileIconUtils.getFileIconRes(message.getFileType()));
                 holder.imagePreview.setPadding(72,60,72,60);
              // The label prefers mediaInfo's path and name, then size plus extension. For example,
