@@ -96,9 +96,9 @@ class GroupMessageEncoder {
         // The file type is sent as 2 big-endian bytes. Values outside the short range are
         // truncated.
         dp.entries["t"] = ByteBuffer.allocate(2).putShort(message.fileType.toShort()).array()
-        // The extension is everything after the first dot, so "a.tar.gz" gives "tar.gz". A name
+        // The extension is everything after the last dot, so "a.tar.gz" gives "gz". A name
         // with no dot is kept whole.
-        dp.entries["x"] = message.fileName!!.lowercase(Locale.US).substringAfter(".").toByteArray()
+        dp.entries["x"] = message.fileName!!.lowercase(Locale.US).substringAfterLast(".").toByteArray()
         dp.entries["n"] = message.fileName!!.toByteArray()
         // fall back to the stored file's size when the message has none
         if (message.fileSize == 0L) {
