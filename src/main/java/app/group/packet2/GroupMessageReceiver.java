@@ -537,7 +537,7 @@ public final class GroupMessageReceiver extends GroupPacketHandler {
             }
             if (message != null && Objects.equals(message.remoteQTPin, groupParticipant.QTPin)) {
                 if (message.isFile()) {
-                    a0.G1(message).deleteOnExit();
+                    a0.G1(message).delete();
                 }
                 message.type = -14;
                 message.body = "This message was deleted";
