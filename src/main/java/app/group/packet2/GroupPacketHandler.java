@@ -40,7 +40,7 @@ public abstract class GroupPacketHandler {
             // reuse the already loaded group with this topic, else cache the one from the database
             for (GroupDetail group : groupRepository.groupDetailList) {
                 GroupDetail m = group;
-                if (m.mQTTTopic.equals(topic)) {
+                if (m.mQTTTopic.equals(dbGroupDetail.mQTTTopic)) {
                     groupDetail = m;
                     break;
                 }
