@@ -49,6 +49,7 @@ class PasscodeSettingsFragment : PreferenceFragmentCompat() {
                 autoLockPref.isEnabled = true
                 changePasscodePref.isEnabled = true
                 fingerprintLockPref.isVisible = isFingerprintAvailable()
+                fingerprintLockPref.isEnabled = true
             } else enablePasscodePref.isChecked = false
         } else if (CHANGE_PASSCODE_REQUEST == requestCode)
             Toast.makeText(activity, R.string.msg_passcode_change, Toast.LENGTH_SHORT).show()
@@ -58,6 +59,7 @@ class PasscodeSettingsFragment : PreferenceFragmentCompat() {
                 autoLockPref.isEnabled = true
                 changePasscodePref.isEnabled = true
                 fingerprintLockPref.isVisible = isFingerprintAvailable()
+                fingerprintLockPref.isEnabled = true
             }
         }
     }
