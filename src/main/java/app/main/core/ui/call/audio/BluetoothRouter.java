@@ -20,6 +20,7 @@ public class BluetoothRouter {
     public BluetoothHeadset headset;
     public BroadcastReceiver stateReceiver;
     public BroadcastReceiver profileReceiver;
+    private BluetoothProfile.ServiceListener listener;
 
     public BluetoothRouter(Context context, CallAudioCallback callback) {
         this.context = context;
@@ -44,6 +45,7 @@ public class BluetoothRouter {
                 profileReceiver = null;
             }
             headset = null;
+            listener = null;
             return;
         }
         BluetoothManager manager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
@@ -70,10 +72,15 @@ public class BluetoothRouter {
         };
         context.registerReceiver(stateReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
         context.registerReceiver(profileReceiver, new IntentFilter(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED));
+        final BluetoothAdapter proxyAdapter = adapter;
         try {
-            adapter.getProfileProxy(context, new BluetoothProfile.ServiceListener() {
+            listener = new BluetoothProfile.ServiceListener() {
                 @Override
                 public void onServiceConnected(int profile, BluetoothProfile proxy) {
+                    if (listener != this) {
+                        proxyAdapter.closeProfileProxy(profile, proxy);
+                        return;
+                    }
                     headset = (BluetoothHeadset) proxy;
                     callback.onBluetoothConnected(!proxy.getConnectedDevices().isEmpty());
                 }
@@ -83,7 +90,8 @@ public class BluetoothRouter {
                     headset = null;
                     callback.onBluetoothConnected(false);
                 }
-            }, BluetoothProfile.HEADSET);
+            };
+            adapter.getProfileProxy(context, listener, BluetoothProfile.HEADSET);
         } catch (SecurityException e) {
             // Without the Bluetooth permission no headset is seen.
             callback.onBluetoothConnected(false);
