@@ -95,7 +95,7 @@ public class NotificationDispatcher implements Notifier {
             Intent goIntent = new Intent(context, MainActivity.class);
             goIntent.putExtra("tab_pro", 1);
             goIntent.setAction(Intent.ACTION_VIEW);
-            mBuilder.setContentIntent(PendingIntent.getActivity(context, 4245, goIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+            mBuilder.setContentIntent(PendingIntent.getActivity(context, 4245, goIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
             mBuilder.setCategory("msg");
 
@@ -128,14 +128,14 @@ public class NotificationDispatcher implements Notifier {
             }
         }
 
-        // With no summary yet and several conversations, the list is reversed and a notification
+        // With no summary yet and several conversations, the list is walked in reverse and a notification
         // is posted per entry with a running unread total. Example: counts 2 and 3 pass 2, then 5.
         if (!isSummaryExists && pendingConversations.size() > 1) {
-            Collections.reverse(pendingConversations);
             int unreadSum = 0;
-            for (Conversation conv : pendingConversations) {
+            for (int i = pendingConversations.size() - 1; i >= 0; i--) {
+                Conversation conv = pendingConversations.get(i);
                 unreadSum += conv.countUnread();
-                showMessageNotification(message, notify, defaultSharedPreferences, unreadSum);
+                showMessageNotification(conv == message.getConversation() ? message : conv.getLastDisplayableMessage(), notify, defaultSharedPreferences, unreadSum);
             }
         } else {
             // Otherwise post once, with the unread total over all pending conversations.
@@ -240,7 +240,7 @@ public class NotificationDispatcher implements Notifier {
         mBuilder.setAutoCancel(false);
         mBuilder.setOngoing(true);
         mBuilder.setSound(null);
-        mBuilder.setPriority(!QTConnectApp.instance.isInForeground && notify ? 1 : -1);
+        mBuilder.setPriority(!QTConnectApp.instance.isInForeground && !notify ? 1 : -1);
         mBuilder.setCategory("call");
         mBuilder.setContentIntent(buildCallPendingIntent());
         mBuilder.setColor(context.getResources().getColor(R.color.colorPrimary));
@@ -410,21 +410,21 @@ public class NotificationDispatcher implements Notifier {
     public final PendingIntent buildMainPendingIntent(int tabIndex) {
         final Intent main = new Intent(context, MainActivity.class);
         main.putExtra("tab_pro", tabIndex);
-        return PendingIntent.getActivity(context, 0, main, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(context, tabIndex, main, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     public final PendingIntent buildCallPendingIntent() {
         final Intent call = new Intent(context, CallActivity.class);
         call.putExtra("BUNDLE_CALL_TIME", 0);
 
-        return PendingIntent.getActivity(context, 0, call, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(context, 0, call, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     public final PendingIntent buildHomePendingIntent() {
         final Intent main = new Intent(context, MainActivity.class);
         main.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         main.putExtra("tab_pro", 0);
-        return PendingIntent.getActivity(context, 0, main, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(context, 0, main, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
@@ -436,9 +436,9 @@ public class NotificationDispatcher implements Notifier {
         intent.setAction("clear_notification");
         if (unreadConversation != null) {
             intent.putExtra("uuid", unreadConversation.uuid);
-            return PendingIntent.getService(context, 6000 + unreadConversation.uuid.hashCode() % 500, intent, 0);
+            return PendingIntent.getService(context, 6000 + unreadConversation.uuid.hashCode() % 500, intent, PendingIntent.FLAG_IMMUTABLE);
         } else {
-            return PendingIntent.getService(context, 0, intent, 0);
+            return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         }
     }
 
@@ -540,7 +540,7 @@ public class NotificationDispatcher implements Notifier {
                     unreadConversations.add(conv);
                 }
             }
-            pendingConversations = unreadConversations;
+            pendingConversations.addAll(unreadConversations);
         }
 
         final Conversation conversation = message.getConversation();
@@ -585,7 +585,7 @@ public class NotificationDispatcher implements Notifier {
         // The hash may be negative, so codes span 3501–4499. Example: hash 1234 gives 4234.
         int requestCode = 4000 + conversationUid.hashCode() % 500;
         mBuilder.setContentIntent(PendingIntent.getActivity(context,
-                requestCode, showConversationIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+                requestCode, showConversationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         mBuilder.setCategory("msg");
         mBuilder.setGroupSummary(false);
