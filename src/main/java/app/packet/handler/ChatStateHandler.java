@@ -80,7 +80,7 @@ public final class ChatStateHandler extends ContactPacketHandler {
                 LongSparseArray<Timer> sparseArray = this.pauseTimers;
                 Contact contact3 = conversation.loadContact();
                 // append replaces any existing entry under the same key.
-                sparseArray.append(Long.parseLong(contact3.qtPin), timer);
+                sparseArray.append(pin, timer);
                 return;
             }
             case 4: {
