@@ -575,6 +575,9 @@ public final class MessagePacketHandler extends PacketHandler {
                     Message referredMessage = conversation.findFirstMessageByUuid(referredUUID);
                     if (referredMessage == null) {
                         referredMessage = messageService.messageRepository.getMessageByUuid(referredUUID);
+                        if (referredMessage == null) {
+                            break;
+                        }
                         referredMessage.setConversation(conversation);
                     }
                     messageService.incrementDeliveryCount(referredMessage);
@@ -863,7 +866,7 @@ public final class MessagePacketHandler extends PacketHandler {
 
                 if (messageToRetract != null) {
                     if (messageToRetract.isFile()) {
-                        a0.G1(messageToRetract).deleteOnExit();
+                        messageService.deleteLocalFile(messageToRetract);
                     }
 
                     messageToRetract.type = -14;
