@@ -121,6 +121,7 @@ class AmigoRequestHandler(@JvmField val messageService: MessageService, contactS
             // A null response means the call itself threw. Both cases report 5.
             if (null == response || !response.isSuccessful()) {
                 timber.log.Timber.e("Error %s", response?.code())
+                response?.close()
                 addContactListener?.onIndexChanged(5)
                 return@launch
             }
@@ -172,12 +173,12 @@ class AmigoRequestHandler(@JvmField val messageService: MessageService, contactS
 
                     timber.log.Timber.e("Can not process amigoRequestResponse " + contact.qtPin + ", reason %s", peersData.reason)
                 }
-                messageService.refreshChats()
+            }
+            messageService.refreshChats()
 
-                launch {
-                    delay(2000)
-                    addContactListener?.onIdsLoaded(failedContacts)
-                }
+            launch {
+                delay(2000)
+                addContactListener?.onIdsLoaded(failedContacts)
             }
         }
     }
