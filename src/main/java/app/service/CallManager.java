@@ -288,6 +288,7 @@ public class CallManager implements
         appContext.unregisterReceiver(headsetReceiver);
 
         a0.s1(appContext).abandonAudioFocus(this);
+        a0.s1(appContext).unregisterMediaButtonEventReceiver(new ComponentName(appContext, VoIPMediaButtonReceiver.class));
         // Calls are shut down oldest first and are not archived, so findCall no longer sees them.
         if(activeCalls.size()>0){
             synchronized (CallManager.this) {
