@@ -53,14 +53,13 @@ public class FileSendService extends HandlerThread {
     }
 
     public FileSendService() {
-        super("BGFileService");
-        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
+        super("BGFileService", android.os.Process.THREAD_PRIORITY_BACKGROUND);
         mainHandler = new Handler(Looper.getMainLooper());
     }
 
     public void sendAsync(Message message, SendCallback callback) {
         workerHandler.post(() -> {
-            send(message, null);
+            send(message, callback);
         });
     }
 
@@ -92,11 +91,11 @@ public class FileSendService extends HandlerThread {
             // Type 1 goes through VideoAttachTask, type 0 is prepared inline on this thread, every
             // other type is uploaded as a file.
             if (fileType == 1) {
-                queueImageUpload(message, null, uri, false);
+                queueImageUpload(message, callback, uri, false);
             } else if (fileType == 0) {
-                prepareImageFromUri(message, null, uri, false);
+                prepareImageFromUri(message, callback, uri, false);
             } else {
-                queueFileTask(message, null, uri, false);
+                queueFileTask(message, callback, uri, false);
             }
         });
     }
