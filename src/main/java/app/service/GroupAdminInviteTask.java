@@ -38,8 +38,8 @@ public final class GroupAdminInviteTask implements Runnable {
       Contact contact = this.contact;
       String requestId = this.requestId;
 
-      // A fresh 32-byte seed on each run; its public key is what gets sent, and the seed is stored
-      // only when the invite is new.
+      // A fresh 32-byte seed on each run; when the invite is new, its public key is sent and the
+      // seed is stored.
       byte[] seed = AppUtils.randomBytes(32);
       Encryption.normalizeSigningKey(seed);
       byte[] newAdminPublicKey = Encryption.derivePublicKey(seed);
@@ -59,7 +59,10 @@ public final class GroupAdminInviteTask implements Runnable {
          where.s.E("AND", idCondition);
          // A repeated requestId finds its invite and leaves the identity secret and the stored
          // invite untouched.
-         if ((GroupAdminInvite) where.p() == null) {
+         GroupAdminInvite existingInvite = (GroupAdminInvite) where.p();
+         if (existingInvite != null) {
+            newAdminPublicKey = existingInvite.adminPublicKey;
+         } else {
             groupDetail.identitySecret = requestPacket.keyB;
             groupDetail.d();
             GroupAdminInvite groupAdminInvite = new GroupAdminInvite();
