@@ -37,6 +37,7 @@ public final class GroupMessageConfirmationTask implements Runnable {
 
    @Override
    public final void run() {
+      try {
       Conversation conversation = this.service.messageService.findConversation(this.detail.groupIdentityKey);
       // Only messages delivered or received in the last four days are picked: now minus
       // 345,600,000 ms.
@@ -119,10 +120,12 @@ public final class GroupMessageConfirmationTask implements Runnable {
          timber.log.Timber.d("Group participant details is null", objects);
       }
 
-      // The flag is cleared under service.lock only after every record was dispatched, so a new
-      // pass can be scheduled once this one ends.
-      synchronized (this.service.lock) {
-         this.service.sendScheduled = false;
+      } finally {
+         // The flag is cleared under service.lock when this pass ends, even if it fails, so a new
+         // pass can be scheduled once this one ends.
+         synchronized (this.service.lock) {
+            this.service.sendScheduled = false;
+         }
       }
    }
 
