@@ -292,6 +292,7 @@ public final class KeyUpdater {
                             timber.log.Timber.d("Next certificate is valid", noArgs);
                             Account.KeySet validKeySet = account.nextKeySet;
                             certificate = validKeySet.signatureCertificate;
+                            keySet = validKeySet;
                             break nextCertificate;
                         }
                     }
@@ -413,6 +414,7 @@ public final class KeyUpdater {
         } catch (Exception e) {
             Object[] args = {e.toString()};
             timber.log.Timber.e("generateRequiredKeyForServer %s", args);
+            keyUpdateInProgress = false;
             if (callback != null) {
                 callback.onCountChanged(1002);
             }

@@ -76,9 +76,9 @@ public final class UpdateKeyResponseHandler implements ApiClient.Callback {
                     // The server expects the next version, e.g. latestVersion 4 means it wants
                     // keys for version 5.
                     int expectedVersion = result.latestVersion + 1;
-                    // A local key set at another version is regenerated for the expected version
-                    // and resent.
-                    if (keySet.keyVersion != expectedVersion) {
+                    // A new local key set at another version is regenerated for the expected
+                    // version and resent; the reused next set goes on to the certificate check.
+                    if (keySet.keyVersion != expectedVersion && keySet != account.nextKeySet) {
                         owner.generateRequiredKeyForServer(account, expectedVersion, listener);
                     } else {
                         // Same version: the update stands only if our next key set's certificate
