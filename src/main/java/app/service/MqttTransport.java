@@ -71,7 +71,7 @@ public class MqttTransport extends EventBus implements ExtendedPacketListener {
      * onStatusChanged. While it is set, packets with ids 81 to 89 are neither acknowledged nor
      * queued.
      */
-    public Boolean ackPending = Boolean.FALSE;
+    public volatile Boolean ackPending = Boolean.FALSE;
 
     public void subscribeTopic(String topic, int qos) {
         String[] t = new String[1];
@@ -248,11 +248,13 @@ public class MqttTransport extends EventBus implements ExtendedPacketListener {
             reconnectTime += 300;
             timber.log.Timber.d("Next retry time : %s", TimeUtilsKt.formatTimestamp(System.currentTimeMillis() + reconnectTime));
             ensureStarted();
-            // The generation is read when the retry runs, so the generation check always passes.
-            // Only a set stopped flag ends the retry chain.
+            // The retry keeps the generation of this attempt, so it does nothing once a newer
+            // attempt has started. A set stopped flag also ends the retry chain.
             handler.postDelayed(() -> {
+                if (connectGen != getGeneration())
+                    return;
                 createClient(queryModel);
-                connect(getGeneration(), "reconnectWithDelay");
+                connect(connectGen, "reconnectWithDelay");
 
             }, reconnectTime);
 
@@ -413,11 +415,11 @@ public class MqttTransport extends EventBus implements ExtendedPacketListener {
         }
     }
     /**
-     * Written under a lock on the current Boolean object.
+     * Written under the transport's lock.
      */
     public void setAckPending(boolean pending){
 
-        synchronized (ackPending){
+        synchronized (this){
             ackPending=pending;
         }
 
@@ -589,7 +591,8 @@ public class MqttTransport extends EventBus implements ExtendedPacketListener {
                 // Layout: a 2-byte prefix, a 64-byte signature header, then the body. A length
                 // above 66 guarantees at least one body byte. For 100 bytes: header 64, body 34.
                 // Packets that fail verification are neither acknowledged nor queued.
-                if (packetId == MESSAGE && message.getPayload().length > 66) { //Minimum Encrypted Body Length
+                if (packetId == MESSAGE) {
+                    if (message.getPayload().length <= 66) return; //Minimum Encrypted Body Length
                     try {
                         byte[] encrypted = new byte[message.getPayload().length - 2];
                         System.arraycopy(message.getPayload(), 2, encrypted, 0, encrypted.length);
