@@ -29,12 +29,10 @@ public class ProfileUpdateCallback implements ApiClient.Callback {
                     UpdateBioResponse updateBioResponse = new Gson().fromJson(body, UpdateBioResponse.class);
                     if (updateBioResponse.success) {
                         // The first line of the bio becomes the display name and the second the
-                        // organization. A bio without a newline makes split[1] throw
-                        // ArrayIndexOutOfBoundsException, which the IOException catch does not
-                        // handle.
+                        // organization. A bio without a newline leaves the organization empty.
                         String[] split = updateBioResponse.bio.split("\n");
                         Account.instance.setUserDisplayName(split[0]);
-                        Account.instance.setOrganization(split[1]);
+                        Account.instance.setOrganization(split.length > 1 ? split[1] : "");
                         // Saved only after both fields are set and before the listener is told.
                         Account.instance.save();
                         this.callback.onValue(updateBioResponse);
