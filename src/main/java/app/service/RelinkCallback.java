@@ -26,14 +26,13 @@ public class RelinkCallback implements ApiClient.Callback {
             String body = response.body().string();
             JSONObject jsonObject = new JSONObject(body);
 
-            // If "success" is missing, getBoolean throws and the exception is only printed, so no
-            // error reaches the listener.
+            // If "success" is missing, getBoolean throws and the error goes to handleError with the
+            // response code.
             if (jsonObject.getBoolean("success")) {
                 owner.handleRelinkSuccess(body);
             } else {
-                // getString throws when "reason" is absent, so the branches below run only when a
-                // reason is present.
-                Object[] args = new Object[] {response.code(), jsonObject.getString("reason")};
+                // A missing "reason" is logged as empty, so the branches below still run.
+                Object[] args = new Object[] {response.code(), jsonObject.optString("reason")};
                 timber.log.Timber.e("Can not process RELINK response, response code = %d reason %s", args);
 
                 // "message" is shown in preference to "reason".
@@ -55,6 +54,7 @@ public class RelinkCallback implements ApiClient.Callback {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            owner.handleError(responseCode);
         }
     }
 
