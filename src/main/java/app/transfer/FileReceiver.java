@@ -42,6 +42,8 @@ public class FileReceiver extends FileTransfer implements Transferable {
         DataInputStream in = null;
         FileOutputStream out = null;
         OutputStream sout = null;
+        Thread chunkWriter = null;
+        UploadTask uploadTask = null;
 
         final PowerManager.WakeLock lock = acquireWakeLock();
         final long totalSize = file.expectedSize;
@@ -66,8 +68,8 @@ public class FileReceiver extends FileTransfer implements Transferable {
             sout.write(buf);
             sout.flush();
 
-            final UploadTask uploadTask = new UploadTask(file);
-            final Thread chunkWriter = new ChunkWriter(uploadTask, this);
+            uploadTask = new UploadTask(file);
+            chunkWriter = new ChunkWriter(uploadTask, this);
             chunkWriter.start();
             do {
                 if (remainingSize <= 0) {
@@ -113,7 +115,10 @@ public class FileReceiver extends FileTransfer implements Transferable {
 
         } catch (final InterruptedException ex) {
             ex.printStackTrace();
+            throw new IOException("Interrupted while receiving file", ex);
         } finally {
+            // The end marker stops a waiting writer without cancelling the transfer.
+            if (chunkWriter != null && chunkWriter.isAlive() && !uploadTask.chunkQueue.offer(new byte[0])) chunkWriter.interrupt();
             if (lock != null && lock.isHeld()) lock.release();
             a0.Q(new Closeable[]{in, out, sout, socket});
         }
