@@ -186,6 +186,7 @@ public class FileTransferManager extends ThrottledSender {
             message.transferable = null;
             message.save();
             sendThrottled(message, true);
+            a0.Q(new Closeable[]{socket});
         }
     }
 
@@ -302,13 +303,19 @@ public class FileTransferManager extends ThrottledSender {
             TransferConnection[] pair = {serverSocketTransport, relayTransport};
 
             Pair<Long, Socket> firstPair = firstConnected(pair, threadId);
-            // Proceeds only while this thread still owns the uuid. Otherwise it returns without
-            // cleanup.
-            if (!pendingIds.containsKey(message.uuid)) {
+            // Proceeds only while this thread still owns the uuid. Otherwise it returns, closing
+            // its own transports.
+            Long ownerId;
+            synchronized (this) {
+                ownerId = pendingIds.get(message.uuid);
+            }
+            if (ownerId == null) {
+                a0.Q(new Closeable[]{serverSocketTransport, relayTransport, firstPair.second});
                 return;
             }
 
-            if (!pendingIds.get(message.uuid).equals(firstPair.first)) {
+            if (!ownerId.equals(firstPair.first)) {
+                a0.Q(new Closeable[]{serverSocketTransport, relayTransport, firstPair.second});
                 return;
             }
 
@@ -330,7 +337,7 @@ public class FileTransferManager extends ThrottledSender {
             message.fileTransferStatus = 0;
             cleanupTransfer(message, serverSocketTransport, relayTransport, socket);
 
-        } catch (IOException | InterruptedException | SecurityException e) {
+        } catch (IOException | InterruptedException | RuntimeException e) {
             Timber.e(e);
             markSendFailed(message, fileSender, serverSocketTransport, relayTransport, socket, threadId);
         }
