@@ -102,7 +102,8 @@ public final class FileUploadTask implements Runnable {
                     if ("vnd.android.document/directory".equals(type)) {
                         type = null;
                     }
-                    file = a0.x0(fileBase + "." + MimeTypeMap.getSingleton().getExtensionFromMimeType(type));
+                    String mimeExtension = MimeTypeMap.getSingleton().getExtensionFromMimeType(type);
+                    file = a0.x0(mimeExtension != null ? fileBase + "." + mimeExtension : fileBase);
                 } else {
                     file = a0.x0(fileBase + a0.O0(this.message.fileName, 10));
                 }
