@@ -132,6 +132,7 @@ public final class VideoAttachTask implements Runnable {
             final t.a.a.a.b transcodeListener = new t.a.a.a.b() {
                 @Override
                 public void a() {
+                    closeDescriptor(descriptor);
                     // Reports 100 before attaching the transcoded file, then refreshes the message
                     // in the view and hands it to the service.
                     if (!cancelled) {
@@ -156,6 +157,7 @@ public final class VideoAttachTask implements Runnable {
 
                 @Override
                 public void b() {
+                    closeDescriptor(descriptor);
                     if (listener != null && !cancelled) {
                         Callback pendingCallback = callback;
                     }
@@ -176,6 +178,7 @@ public final class VideoAttachTask implements Runnable {
 
                 @Override
                 public void d(Exception e) {
+                    closeDescriptor(descriptor);
                     timber.log.Timber.e("video transcoding failed. Deleting transcoded file %s", new Object[]{e.getMessage()});
                     // The partial output is deleted even when the task was cancelled.
                     if (!transcodedFile.delete()) {
@@ -229,8 +232,21 @@ public final class VideoAttachTask implements Runnable {
             long seconds = duration == null ? 0 : Long.parseLong(duration) / 1000;
             message.body = "Video|" + a0.n2(file.length()) + "|" + (width == null ? 0 : width) + "|"
                     + (height == null ? 0 : height) + "|" + String.format(java.util.Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
-            retriever.release();
-        } catch (RuntimeException | java.io.IOException e) {
+        } catch (RuntimeException e) {
+            timber.log.Timber.e(e);
+        } finally {
+            try {
+                retriever.release();
+            } catch (RuntimeException | java.io.IOException e) {
+                timber.log.Timber.e(e);
+            }
+        }
+    }
+
+    private static void closeDescriptor(ParcelFileDescriptor descriptor) {
+        try {
+            descriptor.close();
+        } catch (java.io.IOException e) {
             timber.log.Timber.e(e);
         }
     }
