@@ -89,8 +89,8 @@ class PreviewFragment : Fragment(), Player.EventListener {
                 } else {
                     val fileID = mediaItem?.r
                     val isRemote = fileID.isNullOrBlank()
-                    if (!isRemote) {
-                        mediaItem?.r
+                    if (!isRemote && mediaItem?.v == null) {
+                        mediaItem?.v = Uri.fromFile(File(fileID!!))
                     }
 
                     Glide.with(this)
@@ -182,7 +182,10 @@ class PreviewFragment : Fragment(), Player.EventListener {
     override fun onResume() {
         super.onResume()
         if (Util.SDK_INT <= 23 || player == null) {
-            if (isPlayable()) initPlayer()
+            if (isPlayable()) {
+                releasePlayer()
+                initPlayer()
+            }
         }
     }
 
