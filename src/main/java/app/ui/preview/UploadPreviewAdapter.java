@@ -89,7 +89,9 @@ public final class UploadPreviewAdapter extends RecyclerView.Adapter {
             String localPath = mediaItem.getPath();
             // The resolved path is computed but not used further
             if (localPath == null || StringsKt.isBlank(localPath)) {
-                new File(mediaItem.v != null ? mediaItem.v.getPath() : null).getAbsoluteFile();
+                if (mediaItem.v != null && mediaItem.v.getPath() != null) {
+                    new File(mediaItem.v.getPath()).getAbsoluteFile();
+                }
             } else {
                 mediaItem.getPath();
             }
@@ -103,7 +105,12 @@ public final class UploadPreviewAdapter extends RecyclerView.Adapter {
         } else {
             ImageView imageView = ((PreviewViewHolder) holder).thumbnail;
             if (imageView != null) {
+                com.bumptech.glide.Glide.with(context).clear(imageView);
                 imageView.setImageResource(resIcon);
+            }
+            ImageView typeView = ((PreviewViewHolder) holder).typeIcon;
+            if (typeView != null) {
+                typeView.setImageResource(0);
             }
         }
 
