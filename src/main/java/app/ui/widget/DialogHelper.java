@@ -45,12 +45,6 @@ public class DialogHelper {
         }
         if (!TextUtils.isEmpty(neutralText)) {
             builder.setNeutralButton(neutralText, new NeutralClickListener(this, which));
-        } else {
-            try {
-                new DialogShowThread(this, builder).start();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
         }
         // The dialog field is overwritten here; listeners dismiss whatever the field holds when
         // clicked.
