@@ -21,6 +21,8 @@ public class DialogShowThread extends Thread {
         Looper.prepare();
 
         helper.dialog = builder.create();
+        final Looper looper = Looper.myLooper();
+        helper.dialog.setOnDismissListener(d -> looper.quit());
         helper.dialog.show();
 
         // hide the BUTTON_NEGATIVE button if the dialog has one
