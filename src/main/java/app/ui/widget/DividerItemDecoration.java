@@ -45,11 +45,13 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        // Only the last adapter position in vertical mode gets no offset; every other item gets a
-        // right offset of the divider's intrinsic width.
+        // Only the last adapter position in vertical mode gets no offset; other vertical items get a
+        // bottom offset of the divider's intrinsic height, horizontal items a right offset of its intrinsic width.
         if (orientation == 1 && parent.getChildAdapterPosition(view) == state.getItemCount() - 1) {
             outRect.setEmpty();
 
+        } else if (orientation == 1) {
+            outRect.set(0, 0, 0, divider.getIntrinsicHeight());
         } else {
             outRect.set(0, 0, divider.getIntrinsicWidth(), 0);
         }
@@ -88,7 +90,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
                 final View child = parent.getChildAt(i);
                 final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
                 final int left = child.getRight() + params.rightMargin;
-                final int right = left + divider.getIntrinsicHeight();
+                final int right = left + divider.getIntrinsicWidth();
 
                 divider.setBounds(left, top, right, bottom);
                 divider.draw(c);
