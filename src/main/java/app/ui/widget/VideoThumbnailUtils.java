@@ -25,8 +25,9 @@ public final class VideoThumbnailUtils {
      * Tries a frame at 1000 microseconds, then the path's micro thumbnail; may return null.
      */
     public static final byte[] getVideoThumbnail(Uri uri, String path) {
+        MediaMetadataRetriever retriever = null;
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever = new MediaMetadataRetriever();
             retriever.setDataSource(QTConnectApp.instance, uri);
             Bitmap frame = retriever.getFrameAtTime(1000L);
             if (frame != null) {
@@ -35,6 +36,14 @@ public final class VideoThumbnailUtils {
             getVideoThumbnailFromPath(path);
         } catch (RuntimeException e) {
             e.printStackTrace();
+        } finally {
+            if (retriever != null) {
+                try {
+                    retriever.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return getVideoThumbnailFromPath(path);
     }
@@ -61,10 +70,11 @@ public final class VideoThumbnailUtils {
         String description = "uri " + fileUri + " | path " + filePath;
         com.bumptech.glide.request.RequestOptions options = (com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) (new com.bumptech.glide.request.RequestOptions()).frame(1000L).override(100)).downsample(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy.AT_MOST);
         byte[] bytes;
+        com.bumptech.glide.request.FutureTarget target = null;
         try {
             com.bumptech.glide.RequestBuilder request = com.bumptech.glide.Glide.with(QTConnectApp.instance).asBitmap().load(kotlin.text.StringsKt.isBlank(filePath) ? fileUri : filePath).apply(options);
 
-            com.bumptech.glide.request.FutureTarget target = request.submit();
+            target = request.submit();
             Bitmap bitmap = (Bitmap) target.get();
             if (bitmap != null) {
                 bytes = toByteArray(bitmap);
@@ -79,6 +89,10 @@ public final class VideoThumbnailUtils {
             e.printStackTrace();
             bytes = getVideoThumbnail(fileUri, filePath);
             return bytes;
+        } finally {
+            if (target != null) {
+                com.bumptech.glide.Glide.with(QTConnectApp.instance).clear(target);
+            }
         }
 
         return bytes;
