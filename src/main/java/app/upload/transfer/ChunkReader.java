@@ -71,6 +71,8 @@ public final class ChunkReader extends Thread {
                             // chunkSize is a multiple of 64.
                             blockStart2 += (long) (this.upload.chunkSize / 64);
                             blockStart = remaining;
+                        } else {
+                            break;
                         }
                     }
                     // The empty array marks the end of the stream. It is queued on both success
