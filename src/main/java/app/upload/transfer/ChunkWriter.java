@@ -37,7 +37,7 @@ public final class ChunkWriter extends Thread {
         this.blockOffset = (int) (this.file.getSize() % ((long) this.upload.chunkSize));
         this.blockStart = this.file.skipByteSize - ((long) this.blockOffset);
         // Bytes still expected before the file reaches totalSize.
-        this.remaining = this.totalSize - (this.file.getSize() - this.blockStart);
+        this.remaining = this.totalSize - this.blockStart;
         // Salsa20 block counter, one block per 64 bytes
         this.counter = this.blockStart / ((long) 64);
     }
@@ -46,9 +46,10 @@ public final class ChunkWriter extends Thread {
     public void run() {
         try {
             super.run();
-            // Opens in append mode, so chunks land after the bytes already on disk.
+            // Opens in append mode; the partial block is cut off so chunks land right after the kept bytes.
             FileOutputStream outputStream = new FileOutputStream(this.file, true);
             try {
+                outputStream.getChannel().truncate(this.blockStart);
                 while (!Thread.interrupted()) {
                     byte[] data = this.upload.chunkQueue.take();
                     // An empty chunk marks the end of the stream

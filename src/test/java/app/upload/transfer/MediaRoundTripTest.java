@@ -70,6 +70,16 @@ public class MediaRoundTripTest {
         waitFor(() -> received.status != 1);
         assertEquals(2, received.status);
         assertArrayEquals(bytes, Files.readAllBytes(new File(received.relativeFilePath).toPath()));
+
+        // a download cut off inside a chunk resumes from the bytes on disk to the same file
+        try (java.io.RandomAccessFile partial = new java.io.RandomAccessFile(received.relativeFilePath, "rw")) {
+            partial.setLength(70_000);
+        }
+        received.status = 1;
+        transfer.download(received);
+        waitFor(() -> received.status != 1);
+        assertEquals(2, received.status);
+        assertArrayEquals(bytes, Files.readAllBytes(new File(received.relativeFilePath).toPath()));
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
