@@ -174,13 +174,14 @@ public final class MediaDownloader extends FileTransfer implements Transferable 
                             if (chunkWriter.isAlive()) {
                                 chunkWriter.join();
                             }
-                        } catch (IOException e3) {
+                        } catch (IOException | InterruptedException e3) {
                             chunkWriter.interrupt();
                             throw e3;
                         } finally {
                             a0.Q(new DataInputStream[]{dataInputStream});
                         }
                     } else {
+                        execute.close();
                         throw new IOException();
                     }
                 } catch (Exception ex) {
