@@ -298,7 +298,7 @@ class MediaTransfer(private val databaseHelper: MessageRepository) : ThrottledSe
                 // catch records the download as failed.
                 if (received.length() != tempFile.expectedSize) {
                     Logger.e("Received file size not same file size: " + received.length() + " expectedSize: " + tempFile.expectedSize)
-                    if (!tempFile.delete()) {
+                    if (!received.delete()) {
                         Logger.e("Failed to delete temp file for %s", received.name)
                     }
                     throw SecurityException("File size mismatch")
@@ -308,7 +308,7 @@ class MediaTransfer(private val databaseHelper: MessageRepository) : ThrottledSe
                     }
                 } else {
                     Logger.e("Checksum mismatch")
-                    if (!tempFile.delete()) {
+                    if (!received.delete()) {
                         Logger.e("Failed to delete temp file for %s", received.name)
                     }
                     throw SecurityException("Checksum mismatch")
@@ -352,7 +352,7 @@ class MediaTransfer(private val databaseHelper: MessageRepository) : ThrottledSe
             val mediaFolder: File = a0.Z1(message!!.fileType)
             val mediaFile = File(mediaFolder, fileName)
             // A file already at the target name is replaced by the new one.
-            if (mediaFile.exists()) {
+            if (mediaFile.exists() && tempFile != null && tempFile.exists()) {
                 if (mediaFile.delete())
                     Logger.d("Old file deleted")
             }
