@@ -1,5 +1,6 @@
 package app.upload.transfer;
 
+import java.io.BufferedInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -14,11 +15,12 @@ public class SeekableStream {
     public long position;
 
     public SeekableStream(InputStream inputStream) {
-        // input is assigned only for streams without mark support; FileInputStream, which
+        // Streams without mark support are buffered so that reset works; FileInputStream, which
         // UploadTask passes, is one.
         if (!inputStream.markSupported()) {
-            this.input = new DataInputStream(inputStream);
+            inputStream = new BufferedInputStream(inputStream);
         }
+        this.input = new DataInputStream(inputStream);
     }
 
     public void seek(long offset) throws IOException {
