@@ -72,8 +72,10 @@ public class AudioSender implements Runnable {
 
         /* Suppress noise and echo */
         /* Set if any, not guaranteed */
+        NoiseSuppressor ns = null;
+        AcousticEchoCanceler aec = null;
         if (NoiseSuppressor.isAvailable()) {
-            NoiseSuppressor ns = NoiseSuppressor.create(recorder.getAudioSessionId());
+            ns = NoiseSuppressor.create(recorder.getAudioSessionId());
             if (ns != null && !ns.getEnabled()) {
                 ns.setEnabled(true);
             }
@@ -81,7 +83,7 @@ public class AudioSender implements Runnable {
             Timber.w("NoiseSuppressor is not provided by the platform");
         }
         if (AcousticEchoCanceler.isAvailable()) {
-            AcousticEchoCanceler aec = AcousticEchoCanceler.create(recorder.getAudioSessionId());
+            aec = AcousticEchoCanceler.create(recorder.getAudioSessionId());
             if (aec != null && !aec.getEnabled()) {
                 aec.setEnabled(true);
             }
@@ -159,5 +161,11 @@ public class AudioSender implements Runnable {
             recorder.stop();
         }
         recorder.release();
+        if (ns != null) {
+            ns.release();
+        }
+        if (aec != null) {
+            aec.release();
+        }
     }
 }
