@@ -18,7 +18,7 @@ public class BaseSocket {
      */
     public static DatagramSocket newSocket() throws SocketException {
         DatagramSocket socket = new DatagramSocket(new InetSocketAddress(0));
-        socket.setTrafficClass(46);
+        socket.setTrafficClass(46 << 2);
         return socket;
     }
 }
