@@ -46,10 +46,10 @@ public final class PooledFrame implements Comparable {
         if (silent == null) {
             int noise = 0;
             for (int i = 0, len = data.length; i < len; i += 2) {
-                int s = (data[i + 1] & 0xff) << 8 | (data[i] & 0xff);
+                int s = (short) ((data[i + 1] & 0xff) << 8 | (data[i] & 0xff));
                 noise += Math.abs(s);
             }
-            noise /= data.length;
+            noise /= data.length / 2;
             silent = noise < 200;
         }
         return silent;
