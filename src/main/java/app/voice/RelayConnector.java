@@ -103,7 +103,7 @@ public class RelayConnector extends BaseSocket {
         // and a 15 s read timeout.
         int recvBufferSize = 5000000;
         socket.setReceiveBufferSize(recvBufferSize);
-        socket.setTrafficClass(46);
+        socket.setTrafficClass(46 << 2);
         socket.setSoTimeout(15000);
         return address;
     }
@@ -124,7 +124,7 @@ public class RelayConnector extends BaseSocket {
             InetSocketAddress bindAddress = new InetSocketAddress(InetAddress.getByName("0.0.0.0"), 0);
             candidate = new DatagramSocket(bindAddress);
             candidate.setReuseAddress(false);
-            candidate.setTrafficClass(46);
+            candidate.setTrafficClass(46 << 2);
             // Each 200 ms timeout resends the request, and after 31 timeouts, about 6.2 s, the
             // relay is abandoned. The short timeout also bounds how long an interrupt goes
             // unnoticed, because receive() does not return on interrupt.
@@ -161,9 +161,9 @@ public class RelayConnector extends BaseSocket {
                     continue;
                 }
                 synchronized (socketLock) {
-                    if (connected) {
+                    if (connected || Thread.currentThread().isInterrupted()) {
                         /* We don't know if some other thread has
-                         * gotten there, abort in that case */
+                         * gotten there, or connect() has given up; abort in that case */
                         candidate.close();
                     } else {
                         // connected and socket are set under socketLock, so no second worker can
