@@ -343,6 +343,7 @@ public class VoiceCall extends HandlerThread {
                     } else {
                         timber.log.Timber.e("Caller didn't provide a valid local address");
                     }
+                    if (!isDirect) callSocket.close();
 
                     // This is the relay fallback. Here the peer is reached through its public
                     // address, and the relay-allocated address goes into our own record.
@@ -799,8 +800,9 @@ public class VoiceCall extends HandlerThread {
         state = CallState.OUTGOING_CALL_INITIATED;
         this.setCallStatus(4);
         notifyListeners("STARTED DIALING");
+        TokenHandshake probGen = null;
         try {
-            TokenHandshake probGen = new TokenHandshake(callId);
+            probGen = new TokenHandshake(callId);
 
             // The local probe socket is bound before the relay is contacted, so both addresses can
             // be advertised.
@@ -836,7 +838,8 @@ public class VoiceCall extends HandlerThread {
             notifyListeners("CONNECTION IN PROGRESS");
             // Passing null tells listenForProbe that there is no relay socket to close.
             RelayConnector relay = localAddressB == null ? null : connector;
-            probeThread = new Thread(() -> listenForProbe(probGen, relay));
+            TokenHandshake probe = probGen;
+            probeThread = new Thread(() -> listenForProbe(probe, relay));
             probeThread.start();
         } catch (IOException e) {
             if (!(e instanceof SocketTimeoutException)) {
@@ -845,6 +848,9 @@ public class VoiceCall extends HandlerThread {
                 }
                 timber.log.Timber.e("IOException while creating callSocket");
                 timber.log.Timber.e(e);
+            }
+            if (probGen != null && probGen.socket != null && !probGen.socket.isClosed()) {
+                probGen.socket.close();
             }
             // Any setup failure ends the call through handleStreamError.
             sendFailure(StreamFailure.SET_UP_ERROR);
