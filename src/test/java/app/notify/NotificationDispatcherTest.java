@@ -110,6 +110,10 @@ public class NotificationDispatcherTest {
             Intent tapped = shadowOf(posted(0).contentIntent).getSavedIntent();
             PrivateChatActivity open = Robolectric.buildActivity(PrivateChatActivity.class, tapped).setup().get();
             Device.waitFor("the notifications are cleared", () -> posted(0) == null && posted(100) == null);
+            // a pause and resume of the open chat leaves the app in the foreground
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(open);
+            InstrumentationRegistry.getInstrumentation().callActivityOnResume(open);
+            assertTrue(QTConnectApp.instance.isInForeground);
 
             // In the chat that is open, the next message is shown and read, not notified
             b.run(NotificationDispatcherTest.class, "send", "3000000801", "still there?");

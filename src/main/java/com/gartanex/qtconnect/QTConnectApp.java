@@ -51,6 +51,7 @@ public class QTConnectApp extends Application implements Application.ActivityLif
     public String databaseKey;
     public PreferenceStore settingsKeys;
     public boolean isInForeground;
+    private final ArrayList<Activity> startedActivities = new ArrayList<>();
     public boolean inCallScreen;
     public AppComponent appComponent;
     public final ExecutorService secondaryExecutor = Executors.newCachedThreadPool();
@@ -75,6 +76,7 @@ public class QTConnectApp extends Application implements Application.ActivityLif
 
     @Override
     public void onActivityStarted(Activity activity) {
+        startedActivities.add(activity);
         this.isInForeground = true;
         // Activities of type e.j.b.a.a.m.b set inCallScreen and skip the timestamp on f.
         if (activity instanceof e.j.b.a.a.m.b) {
@@ -96,9 +98,9 @@ public class QTConnectApp extends Application implements Application.ActivityLif
             e_2.b();
             ((c) e_2.b).e_3 = System.currentTimeMillis();
         }
-        // Pause, stop and destroy all clear this flag and only start sets it, so it stays false
-        // after a pause followed by a resume.
-        this.isInForeground = false;
+        // The flag follows the started activities, so a pause leaves it set while any activity
+        // that is not finishing is still started.
+        this.isInForeground = hasVisibleActivity();
     }
 
     @Override
@@ -107,7 +109,8 @@ public class QTConnectApp extends Application implements Application.ActivityLif
         if (activity instanceof e.j.b.a.a.m.b) {
             inCallScreen = false;
         }
-        isInForeground = false;
+        startedActivities.remove(activity);
+        isInForeground = hasVisibleActivity();
         e_2.b();
         ((c) e_2.b).e_3 = System.currentTimeMillis();
     }
@@ -119,7 +122,17 @@ public class QTConnectApp extends Application implements Application.ActivityLif
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        isInForeground = false;
+        startedActivities.remove(activity);
+        isInForeground = hasVisibleActivity();
+    }
+
+    private boolean hasVisibleActivity() {
+        for (Activity started : startedActivities) {
+            if (!started.isFinishing()) {
+                return true;
+            }
+        }
+        return false;
     }
 
 

@@ -68,6 +68,7 @@ public class ContactsTest {
         add.btnAddContact.performClick();
         assertEquals(aName, b.run(ContactsTest.class, "acceptContact", Account.instance.qtPin, aName));
         Device.waitFor(bName + " accepted", () -> contactStatus(bId) == 5);
+        add.finish();  // the user leaves the add screen
     }
 
     /** Peer step: this device's id. */
