@@ -260,18 +260,18 @@ class Account: a {
 
         if (id != other.id) return false
         if (registrationCode != other.registrationCode) return false
-        if (serverComponent != other.serverComponent) return false
+        if (!Arrays.equals(serverComponent, other.serverComponent)) return false
         if (qtPin != other.qtPin) return false
         if (commonId != other.commonId) return false
-        if (registrationToken != other.registrationToken) return false
-        if (masterSeed != other.masterSeed) return false
-        if (salt != other.salt) return false
-        if (insecureToken != other.insecureToken) return false
-        if (authCode != other.authCode) return false
-        if (reLinkCode != other.reLinkCode) return false
-        if (authIdentitySign != other.authIdentitySign) return false
-        if (serverPublicKey != other.serverPublicKey) return false
-        if (deviceKeySeed != other.deviceKeySeed) return false
+        if (!Arrays.equals(registrationToken, other.registrationToken)) return false
+        if (!Arrays.equals(masterSeed, other.masterSeed)) return false
+        if (!Arrays.equals(salt, other.salt)) return false
+        if (!Arrays.equals(insecureToken, other.insecureToken)) return false
+        if (!Arrays.equals(authCode, other.authCode)) return false
+        if (!Arrays.equals(reLinkCode, other.reLinkCode)) return false
+        if (!Arrays.equals(authIdentitySign, other.authIdentitySign)) return false
+        if (!Arrays.equals(serverPublicKey, other.serverPublicKey)) return false
+        if (!Arrays.equals(deviceKeySeed, other.deviceKeySeed)) return false
         if (serverAckString != other.serverAckString) return false
         if (randomAckString != other.randomAckString) return false
         if (authToken != other.authToken) return false
@@ -279,8 +279,8 @@ class Account: a {
         if (userDisplayName != other.userDisplayName) return false
         if (isUploadPending != other.isUploadPending) return false
         if (isNextUploadPending != other.isNextUploadPending) return false
-        if (resourcesAccessSeed != other.resourcesAccessSeed) return false
-        if (serverIdentityKey != other.serverIdentityKey) return false
+        if (!Arrays.equals(resourcesAccessSeed, other.resourcesAccessSeed)) return false
+        if (!Arrays.equals(serverIdentityKey, other.serverIdentityKey)) return false
         if (activeServerCertificate != other.activeServerCertificate) return false
         if (oldKeySet != other.oldKeySet) return false
         if (currentKeySet != other.currentKeySet) return false
@@ -293,15 +293,15 @@ class Account: a {
         if (isBioEditable != other.isBioEditable) return false
         if (profilePicUrl != other.profilePicUrl) return false
         if (isBackupPending != other.isBackupPending) return false
-        if (supportedFeaturesList != other.supportedFeaturesList) return false
-        if (relinkToken != other.relinkToken) return false
-        if (oldRelinkToken != other.oldRelinkToken) return false
-        if (counter != other.counter) return false
-        if (serverCounter != other.serverCounter) return false
+        if (!Arrays.equals(supportedFeaturesList, other.supportedFeaturesList)) return false
+        if (!Arrays.equals(relinkToken, other.relinkToken)) return false
+        if (!Arrays.equals(oldRelinkToken, other.oldRelinkToken)) return false
+        if (!Arrays.equals(counter, other.counter)) return false
+        if (!Arrays.equals(serverCounter, other.serverCounter)) return false
         if (publicV4Ip != other.publicV4Ip) return false
         if (publicV4Port != other.publicV4Port) return false
         if (localIp != other.localIp) return false
-        if (localPort != other.localPort) return false
+        if (!Arrays.equals(localPort, other.localPort)) return false
         if (isSubscribeToChannel != other.isSubscribeToChannel) return false
         if (roster != other.roster) return false
         if (status != other.status) return false
@@ -373,33 +373,15 @@ class Account: a {
     }
 
     override fun toString(): String {
-        return "Account(id=$id, registrationCode=$registrationCode, serverComponent=${Arrays.toString(
+        return "Account(id=$id, registrationCode=<redacted>, serverComponent=${Arrays.toString(
             serverComponent
-        )}, qtPin=$qtPin, commonId=$commonId, registrationToken=${Arrays.toString(
-            registrationToken
-        )}, masterSeed=${Arrays.toString(
-            masterSeed
-        )}, salt=${Arrays.toString(
-            salt
-        )}, insecureToken=${Arrays.toString(
-            insecureToken
-        )}, authCode=${Arrays.toString(
-            authCode
-        )}, reLinkCode=${Arrays.toString(reLinkCode)}, authIdentitySign=${Arrays.toString(
+        )}, qtPin=$qtPin, commonId=$commonId, registrationToken=<redacted>, masterSeed=<redacted>, salt=<redacted>, insecureToken=<redacted>, authCode=<redacted>, reLinkCode=<redacted>, authIdentitySign=${Arrays.toString(
             authIdentitySign
-        )}, serverPublicKey=${Arrays.toString(serverPublicKey)}, deviceKeySeed=${Arrays.toString(
-            deviceKeySeed
-        )}, serverAckString=$serverAckString, randomAckString=$randomAckString, authToken=$authToken, isLoginSuccess=$isLoginSuccess, userDisplayName=$userDisplayName, isUploadPending=$isUploadPending, isNextUploadPending=$isNextUploadPending, resourcesAccessSeed=${Arrays.toString(
-            resourcesAccessSeed
-        )}, serverIdentityKey=${Arrays.toString(
+        )}, serverPublicKey=${Arrays.toString(serverPublicKey)}, deviceKeySeed=<redacted>, serverAckString=$serverAckString, randomAckString=$randomAckString, authToken=<redacted>, isLoginSuccess=$isLoginSuccess, userDisplayName=$userDisplayName, isUploadPending=$isUploadPending, isNextUploadPending=$isNextUploadPending, resourcesAccessSeed=<redacted>, serverIdentityKey=${Arrays.toString(
             serverIdentityKey
-        )}, activeServerCertificate=$activeServerCertificate, oldKeySet=$oldKeySet, currentKeySet=$currentKeySet, nextKeySet=$nextKeySet, updateOption=$updateOption, contactBackupPassword=$contactBackupPassword, errorCode=$errorCode, lastOnline=$lastOnline, organization=$organization, isBioEditable=$isBioEditable, profilePicUrl=$profilePicUrl, isBackupPending=$isBackupPending, supportedFeaturesList=${Arrays.toString(
+        )}, activeServerCertificate=$activeServerCertificate, oldKeySet=$oldKeySet, currentKeySet=$currentKeySet, nextKeySet=$nextKeySet, updateOption=$updateOption, contactBackupPassword=<redacted>, errorCode=$errorCode, lastOnline=$lastOnline, organization=$organization, isBioEditable=$isBioEditable, profilePicUrl=$profilePicUrl, isBackupPending=$isBackupPending, supportedFeaturesList=${Arrays.toString(
             supportedFeaturesList
-        )}, relinkToken=${Arrays.toString(
-            relinkToken
-        )}, oldRelinkToken=${Arrays.toString(
-            oldRelinkToken
-        )}, counter=${Arrays.toString(
+        )}, relinkToken=<redacted>, oldRelinkToken=<redacted>, counter=${Arrays.toString(
             counter
         )}, serverCounter=${Arrays.toString(
             serverCounter
