@@ -31,6 +31,7 @@ data class ContactKeySet constructor(
         // The TypeToken keeps the element type, so entries come back as ContactKey rather than
         // maps.
         return gson.fromJson<ArrayList<ContactKey>>(keySetData, object : TypeToken<ArrayList<ContactKey>>() {}.type)
+                ?: ArrayList()
     }
 
     override fun describeContents(): Int {
