@@ -69,7 +69,7 @@ class Conversation : BaseModel, Parcelable {
                     val last = messages[messages.size - 1]
                     // A trailing status or error entry is passed over in favour of the entry
                     // before it.
-                    if (last.isStatus || last.isError) {
+                    if ((last.isStatus || last.isError) && messages.size > 1) {
                         messages[messages.size - 2]
                     } else {
                         last
@@ -90,7 +90,7 @@ class Conversation : BaseModel, Parcelable {
                     // Unlike lastDisplayableMessage, only a trailing status entry is passed over;
                     // an error entry is returned.
                     val last = messages[messages.size - 1]
-                    if (last.isStatus) {
+                    if (last.isStatus && messages.size > 1) {
                         messages[messages.size - 2]
                     } else {
                         last
@@ -224,9 +224,11 @@ class Conversation : BaseModel, Parcelable {
         get() {
             // An empty conversation counts as up to date; otherwise only the newest message
             // decides.
-            if (messages.size == 0) return true
-            val last = messages[messages.size - 1]
-            return !(last.isReceived && last.read == 0)
+            synchronized(messages) {
+                if (messages.size == 0) return true
+                val last = messages[messages.size - 1]
+                return !(last.isReceived && last.read == 0)
+            }
         }
 
     fun collectUnreadMessages(): List<Message> {
@@ -274,14 +276,14 @@ class Conversation : BaseModel, Parcelable {
     }
 
     fun replaceMessages(start: Int, messages: List<Message>) {
-        synchronized(messages) {
-            this.messages.clear()
+        synchronized(this.messages) {
+            this.messages.subList(start, this.messages.size).clear()
             this.messages.addAll(start, messages)
         }
     }
 
     fun prependMessages(messages: List<Message>) {
-        synchronized(messages) { this.messages.addAll(0, messages) }
+        synchronized(this.messages) { this.messages.addAll(0, messages) }
     }
 
     fun cancelTransfers() {
@@ -377,10 +379,12 @@ class Conversation : BaseModel, Parcelable {
      */
     fun findFirstUnreadMessage(): Message? {
         var result: Message? = null
-        for (message in messages) {
-            if (message.isError) {
-                result = message
-                break
+        synchronized(messages) {
+            for (message in messages) {
+                if (message.isError) {
+                    result = message
+                    break
+                }
             }
         }
 
@@ -517,7 +521,7 @@ class Conversation : BaseModel, Parcelable {
     }
 
     override fun toString(): String {
-        return "Conversation(id=$id, uuid=$uuid, phoneNo=$phoneNo, status=$status, seed=${seed.contentToString()}, privateKey=${privateKey.contentToString()}, publicKey=${publicKey.contentToString()}, keyValidity=$keyValidity, muteTill=$muteTill, created=$created, lastClearHistory=$lastClearHistory, lastSeen=$lastSeen, mode=$mode, groupName=$groupName, unreadCount=$unreadCount, isMute=$isMute, metaVersion=$metaVersion, unAckPrivateKey=${unAckPrivateKey?.contentToString()}, unAckPublicKey=${unAckPublicKey?.contentToString()}, unAckSeed=${unAckSeed?.contentToString()}, nextRetryAt=$nextRetryAt, retryCount=$retryCount, hasPendingMessages=$hasPendingMessages, draftText=$draftText, imageIcon=$imageIcon, messages=$messages, searchMessageList=$searchMessageList)"
+        return "Conversation(id=$id, uuid=$uuid, phoneNo=$phoneNo, status=$status, seed=***, privateKey=***, publicKey=${publicKey.contentToString()}, keyValidity=$keyValidity, muteTill=$muteTill, created=$created, lastClearHistory=$lastClearHistory, lastSeen=$lastSeen, mode=$mode, groupName=$groupName, unreadCount=$unreadCount, isMute=$isMute, metaVersion=$metaVersion, unAckPrivateKey=${if (unAckPrivateKey != null) "***" else "null"}, unAckPublicKey=${unAckPublicKey?.contentToString()}, unAckSeed=${if (unAckSeed != null) "***" else "null"}, nextRetryAt=$nextRetryAt, retryCount=$retryCount, hasPendingMessages=$hasPendingMessages, draftText=$draftText, imageIcon=$imageIcon, messages=$messages, searchMessageList=$searchMessageList)"
     }
 
     companion object {
