@@ -18,14 +18,14 @@ class GroupBlob(
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is GroupBlob) return false
-        // For the ByteArray fields, == compares references, so copies with equal bytes are not
-        // equal here.
+        // For the ByteArray fields, contentEquals compares the bytes, so copies with equal bytes
+        // are equal here.
         return this.identityKey == other.identityKey
                 && this.version == other.version
-                && this.signingKey == other.signingKey
-                && this.verifyKey == other.verifyKey
-                && this.signedManifest == other.signedManifest
-                && this.checkSum == other.checkSum
+                && this.signingKey.contentEquals(other.signingKey)
+                && this.verifyKey.contentEquals(other.verifyKey)
+                && this.signedManifest.contentEquals(other.signedManifest)
+                && this.checkSum.contentEquals(other.checkSum)
                 && this.createdAt == other.createdAt
     }
 
