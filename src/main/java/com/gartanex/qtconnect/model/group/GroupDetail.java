@@ -242,6 +242,7 @@ public class GroupDetail extends a {
       s_2[] conditions = {GroupParticipant_Table.group_identity_key.c(groupIdentityKey)};
 
       final List<GroupMentionsModel> mentionsWithQt = new y(joinedFrom, conditions).m(GroupMentionsModel.class);
+      qtPinNamesMap.clear();
       for (GroupMentionsModel groupMentionsModel : mentionsWithQt) {
         // When the resolved name is just the pin itself, the server name is used instead. For pin
         // "P1" with name "P1" and server name "S", the map stores P1 -> "S".
