@@ -228,7 +228,7 @@ public class GroupDetails extends a {
 		k_2 from = new k_2<>(select, GroupParticipant.class);
 		s_2[] conditions = {GroupParticipant_Table.group_identity_key.d(this.groupIdentityKey)};
 		y_2 where = new y_2(from, conditions);
-		p_2 cardCondition = GroupParticipant_Table.membership_card.k();
+		p_2 cardCondition = GroupParticipant_Table.membership_card.j();
 		where.j.z("AND", cardCondition);
 		return where.m();
 	}
@@ -294,6 +294,7 @@ public class GroupDetails extends a {
 			s_2[] conditions = {GroupParticipant_Table.group_identity_key.d(this.groupIdentityKey)};
 			List<GroupMentionsModel> mentionsModels = new y_2(joinedFrom, conditions).k(GroupMentionsModel.class);
 
+			this.qtPinNamesMap.clear();
 			for (GroupMentionsModel mentionsModel : mentionsModels) {
 				// A name equal to the QT PIN is taken as the fallback display name, so the server
 				// name is shown instead. A repeated QT PIN overwrites the earlier entry.
