@@ -163,19 +163,8 @@ public final class GroupMetaVersionInfo_Table extends e {
         model.memberCount = cursor.d("member_count");
         index = cursor.getColumnIndex("meta_data_info");
         if (index != -1 && !cursor.isNull(index)) {
-            // The blob is split directly here instead of going through GroupMetaInfoConverter. A
-            // 480-byte blob gives 2 cards, and an empty blob gives an empty list. A 500-byte blob
-            // yields 2 cards, then the third get() throws BufferUnderflowException.
-            byte[] blob = cursor.getBlob(index);
-            MemberCardList memberCards = new MemberCardList();
-            ByteBuffer byteBuffer = ByteBuffer.wrap(blob);
-            // each member card is stored as a fixed 240-byte record
-            while (byteBuffer.remaining() > 0) {
-                byte[] record = new byte[240];
-                byteBuffer.get(record);
-                memberCards.add(new MemberCard(record));
-            }
-            model.memberCardDetails = memberCards;
+            // The blob is decoded through GroupMetaInfoConverter, the same converter used when binding.
+            model.memberCardDetails = this.typeConverterGroupMetaInfoConverter.c(new a(cursor.getBlob(index)));
         } else {
             model.memberCardDetails = this.typeConverterGroupMetaInfoConverter.c(null);
         }
