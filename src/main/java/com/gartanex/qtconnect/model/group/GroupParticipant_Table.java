@@ -152,10 +152,12 @@ public final class GroupParticipant_Table extends e_2 {
       participant.groupIdentityKey = cursor.r("group_identity_key");
       participant.memberPublicKey = cursor.r("member_public_key");
       int permissionIndex = cursor.getColumnIndex("permission");
-      // With no permission column or a NULL value the field keeps whatever the model already held,
-      // unlike the other blob fields, which are reset below.
+      // With no permission column or a NULL value the field is reset, like the other blob fields
+      // below.
       if (permissionIndex != -1 && !cursor.isNull(permissionIndex)) {
          participant.permission = cursor.getBlob(permissionIndex);
+      } else {
+         participant.permission = typeConverterBlobConverter.c(null);
       }
 
       int adminIndex = cursor.getColumnIndex("admin");
