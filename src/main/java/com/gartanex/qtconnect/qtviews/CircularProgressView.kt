@@ -84,7 +84,7 @@ class CircularProgressView(context: Context, attrs: AttributeSet?) : View(contex
             val x = (measuredWidth - diameter) / 2
             val y = (measuredHeight - diameter) / 2
 
-            val currentStrokeHalf = progressPaint.strokeWidth
+            val currentStrokeHalf = progressPaint.strokeWidth / 2f
             arcBounds.set(
                 x + currentStrokeHalf + padding,
                 y + currentStrokeHalf + padding,
