@@ -17,10 +17,9 @@ class DailyJobService : JobService() {
             if (qtConnectService != null) {
                 val listener: CountListener = object : CountListener {
                     override fun onClear() {
-                        // Schedules the next daily run and also asks JobScheduler to retry this
-                        // job.
+                        // Schedules the next daily run; this job is finished without a retry.
                         AppUtils.scheduleDailyJob(this@DailyJobService)
-                        jobFinished(parameters, true)
+                        jobFinished(parameters, false)
                     }
 
                     override fun onCountChanged(count: Int) {
