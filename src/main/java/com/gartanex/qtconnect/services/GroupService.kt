@@ -123,14 +123,14 @@ class GroupService(@JvmField val messageService: MessageService,
                     }
                 }
                 processQueue(conversation, "processPendingMessagesAndGroupMetaData")
+                // A conversation with nothing left to send needs no retry
+                if (!conversation.hasPendingMessages) {
+                    continue
+                }
                 // Keeps the earliest due time among the conversations processed in this pass, so
                 // one delayed check covers all of them.
                 if (nextRetryAt == 0L || conversation.nextRetryAt < nextRetryAt) {
                     nextRetryAt = conversation.nextRetryAt
-                }
-                // A conversation with nothing left to send restarts the search for the earliest retry
-                if (!conversation.hasPendingMessages) {
-                    nextRetryAt = 0L
                 }
             }
         }
@@ -586,9 +586,9 @@ class GroupService(@JvmField val messageService: MessageService,
                 type = message1.type).also { quotedMessage ->
                     val l: GroupDetail =
                         conversation.getGroupDetail()!!
-                    quotedMessage.senderModel = databaseHelper.getSenderModel(
-                        quotedMessage.remoteQTPin, l.groupIdentityKey
-                    )
+                    quotedMessage.senderModel = quotedMessage.remoteQTPin?.let {
+                        databaseHelper.getSenderModel(it, l.groupIdentityKey)
+                    }
                     if (message1.isFile) {
                         if (message1.mediaMetadataData != null
                             && message1.mediaMetadataData!!.thumbnails != null
@@ -599,9 +599,9 @@ class GroupService(@JvmField val messageService: MessageService,
                             val message1Type = message1.type
                             // && binds tighter than ||: type 1 always gets a generated thumbnail,
                             // and type 0 only when transferable is null.
-                            if (message1Type == 1 ||
+                            if (message1.relativeFilePath != null && (message1Type == 1 ||
                                     message1Type == 0
-                                    && message1.transferable == null) {
+                                    && message1.transferable == null)) {
                                 try {
                                     val uri: Uri = Uri.fromFile(File(message1.relativeFilePath))
                                         quotedMessage.thumbnail = VideoThumbnailUtils.loadThumbnail(
@@ -706,7 +706,7 @@ class GroupService(@JvmField val messageService: MessageService,
     fun deleteMessages(messages: List<Message>, conversation: Conversation) {
         for (message in messages) {
 
-            if (message.isFile) a0.G1(message).deleteOnExit()
+            if (message.isFile) a0.G1(message).delete()
 
             message.quotedMessage?.run {
                     e()
@@ -737,7 +737,7 @@ class GroupService(@JvmField val messageService: MessageService,
     @Keep
     fun onEvent(event: Int?, token: PacketToken) {
         if (token.packetType == 2) {
-            val messageQueue = conversationQueues[token.packetId]
+            val messageQueue = synchronized(conversationQueues) { conversationQueues[token.packetId] }
             // Only the queue head can be confirmed. A delivery event for any other uuid is logged
             // and ignored.
             if (messageQueue != null) {
