@@ -172,7 +172,7 @@ class MessageService(
         Collections.sort(sorted) { fst: Contact, snd: Contact ->
             val firstHasFile: Boolean = featureMask.matchesFeatures(fst.getExtendedAddressBytes(), 2)
             val secondHasFile: Boolean = featureMask.matchesFeatures(snd.getExtendedAddressBytes(), 2)
-            if (firstHasFile && secondHasFile) 0 else if (firstHasFile) -1 else 1
+            if (firstHasFile == secondHasFile) 0 else if (firstHasFile) -1 else 1
         }
         return sorted
     }
@@ -361,7 +361,7 @@ class MessageService(
             conversation.nextRetryAt = 3L * retryCount * 1000L + now
             conversation.retryCount = retryCount + 1L
             val contact: Contact? = conversation.loadContact()
-            if (contact == null || !contact.isDeleted) return
+            if (contact == null || contact.isDeleted) continue
             if (contact.status == 5) {
                 sendPacket(
                     packetFactory.buildHelloPacket(contact, Account.instance, 5).toBytes(),
@@ -687,7 +687,7 @@ class MessageService(
     fun deleteMessageById(messageId: String, conversation: Conversation) {
         var message: Message? = conversation.findFirstMessageByUuid(messageId)
         if (message == null) {
-            message = messageRepository.getMessageByUuid(messageId)
+            message = messageRepository.getMessageByUuid(messageId) ?: return
             message.setConversation(conversation)
         }
         removeMessageAndFile(message)
@@ -1090,6 +1090,7 @@ class MessageService(
                 contact.nextRetryAt =
                     if (contact.retryCount == 0L) 8000L + now else contact.retryCount * 3L * 1000L + now
                 contact.retryCount += 3L
+                val forced: Boolean = contact.isForced
                 contact.isForced = false
                 contact.update()
                 if (contact.status == 0) {
@@ -1101,7 +1102,7 @@ class MessageService(
                         sendFriendPacket(
                             packetFactory.buildFriendRequestPacket(account, contact, account.getPaddedQtPin(), 3).toBytes(),
                             contact,
-                            contact.deliveryStatus == 0 || isDailyUpdate || contact.isForced
+                            contact.deliveryStatus == 0 || isDailyUpdate || forced
                         )
                     } else {
                         QTConnectService.instance.eventHandler.addContact(
@@ -1176,7 +1177,7 @@ class MessageService(
                         newMessage.fileType = message.fileType
                         newMessage.fileName = message.fileName
                         // The forward reuses the original message's local file path.
-                        val uri: Uri = Uri.fromFile(File(message.relativeFilePath))
+                        val uri: Uri = Uri.fromFile(a0.G1(message))
                         QTConnectService.getInstance().workerThread.sendMedia(newMessage, uri, null)
                     }
                     continue
@@ -1272,7 +1273,6 @@ class MessageService(
             .where(Message_Table.conversation_uuid.`is`(conversation.uuid))
             .and(Message_Table.type.notEq(-3))
             .and(Message_Table.type.notEq(-6))
-            .async()
             .execute()
         if (conversation.mode == 1) {
             SQLite.delete()
@@ -1327,8 +1327,7 @@ class MessageService(
             val message: Message = messages[i]
             if (isPrimaryContact(message.getConversation()!!.loadContact())) {
                 if (message.isFile) {
-                    // deleteOnExit removes the file only when the VM exits, not now.
-                    a0.G1(message).deleteOnExit()
+                    deleteLocalFile(message)
                 }
                 val quotedMessage = message.quotedMessage
                 if (quotedMessage != null) {
@@ -1809,7 +1808,7 @@ class MessageService(
             val contact: Contact? = account.roster.findContact(iterator.next().toString())
             if (contact == null) {
                 iterator.remove()
-                return
+                continue
             }
             // Contacts not yet due stay queued and only feed the earliest time below.
             if ((contact.status >= 5 || contact.isDeleted) && contact.nextKeyChainPullRetryAt <= now) {
@@ -2099,15 +2098,13 @@ class MessageService(
                 if (r.mode == 0 && r.messages.size <= 1) al.add(r)
 
                 // If either last message is not a received one, order by creation time, newest
-                // first. When both were received, order by delivery or receipt time. Ties and
-                // exceptions return 1, so equal conversations get no stable order.
+                // first. When both were received, order by delivery or receipt time. Ties
+                // return 0 and exceptions return 1.
                 if ((!lm.isReceived || !rm.isReceived) && lm.timeCreation > rm.timeCreation) return -1
 
                 if ((!lm.isReceived || !rm.isReceived) && lm.timeCreation < rm.timeCreation) return 1
 
-                if (lm.timeDeliveredOrReceived > rm.timeDeliveredOrReceived) return -1
-
-                return 1
+                return rm.timeDeliveredOrReceived.compareTo(lm.timeDeliveredOrReceived)
             } catch (e: Exception) {
                 Timber.e(e.toString())
                 FirebaseCrashlytics.getInstance().recordException(e)
