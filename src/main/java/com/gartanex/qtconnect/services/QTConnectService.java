@@ -595,9 +595,10 @@ public class QTConnectService extends Service {
                         timber.log.Timber.e(e);
                     }
                 } else {
-                    if (response != null)
+                    if (response != null) {
                         timber.log.Timber.e("Error fetchNewProfile %s", new Object[]{response.code()});
-                    else
+                        response.close();
+                    } else
                         timber.log.Timber.e("Error fetchNewProfile", new Object[0]);
                 }
             } else return true;
