@@ -47,9 +47,8 @@ public final class ShareProfileActivity_ViewBinding implements Unbinder {
 						String query = link.substring(link.lastIndexOf("?") + 1);
 						Charset charset = StandardCharsets.UTF_8;
 						byte[] bytes = query.getBytes(charset);
-						// With DEFAULT flags the encoded text ends in a line break, and it wraps
-						// every 76 characters for longer queries.
-						String encodedQuery = Base64.encodeToString(bytes, Base64.DEFAULT);
+						// NO_WRAP keeps the encoded text on one line, with no trailing line break.
+						String encodedQuery = Base64.encodeToString(bytes, Base64.NO_WRAP);
 						builder.clearQuery();
 						// After clearQuery the builder prints only scheme, host and path, so the
 						// encoded query is appended by hand.
