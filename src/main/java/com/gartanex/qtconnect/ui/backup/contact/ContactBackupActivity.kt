@@ -430,6 +430,18 @@ class ContactBackupActivity : BaseActivity(), ContactBackupView {
                                         }
                                     }
 
+                                    if (model == null) {
+                                        restorePresenter.sharedPref.preferences.edit()
+                                            .putBoolean("should_redirect_to_restore_on_launch", true)
+                                            .apply()
+                                        restorePresenter.view.showResourceToastOnUiThread(
+                                            R.string.error_unable_to_restore,
+                                            Toast.LENGTH_LONG
+                                        )
+                                        restorePresenter.view.setProgressVisible(true)
+                                        return@launch
+                                    }
+
                                     val failedGroups =
                                         StringBuilder("Failed to restore below groups(s):\n\n")
                                     val contacts = ArrayList<Contact>()
@@ -446,8 +458,6 @@ class ContactBackupActivity : BaseActivity(), ContactBackupView {
                                                     failedGroups.append(groupData.groupDetail.name ?: "")
                                                     failedGroups.append("")
                                                     failedGroups.append("\n")
-                                                    restorePresenter.view.setProgressVisible(true)
-                                                    restorePresenter.view.hideProgress()
                                                     restorePresenter.view.showRetryMessage(
                                                         failedGroups.toString()
                                                     )
@@ -541,12 +551,14 @@ class ContactBackupActivity : BaseActivity(), ContactBackupView {
                                     R.string.error_unable_to_restore,
                                     Toast.LENGTH_LONG
                                 )
+                                restorePresenter.view.setProgressVisible(true)
                             }
                         } else {
                             restorePresenter.view.showResourceToastOnUiThread(
                                 R.string.error_unable_to_restore,
                                 Toast.LENGTH_LONG
                             )
+                            restorePresenter.view.setProgressVisible(true)
                         }
                     }
 
