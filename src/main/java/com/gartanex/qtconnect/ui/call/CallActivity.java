@@ -84,8 +84,8 @@ import java.util.concurrent.TimeUnit;
 public class CallActivity extends BaseActivity implements CallView, androidx.core.app.ActivityCompat.OnRequestPermissionsResultCallback, SensorEventListener, CallManager.CallScreen {
     /**
      * Static, so one wake lock is shared by every instance. onCreate creates it only when it is
-     * null, and onStop nulls it after releasing it. A new lock is therefore made only by a later
-     * onCreate, and onSensorChanged does nothing while it is null.
+     * null, and onStop nulls it after releasing it. A new lock is therefore made by a later
+     * onCreate or onStart, and onSensorChanged does nothing while it is null.
      */
     public static PowerManager.WakeLock proximityWakeLock;
     public String currentStateText = "";
@@ -640,6 +640,12 @@ public class CallActivity extends BaseActivity implements CallView, androidx.cor
     @Override public void onStart() {
         super.onStart();
         tvContactName.setText(call.contact.getDisplayName());
+        if (proximityWakeLock == null) {
+            PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
+            if (pm != null) {
+                proximityWakeLock = pm.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, getLocalClassName());
+            }
+        }
         // Registration here is paired with the unregister in onStop.
         sensorManager.registerListener(this, proximitySensor, SensorManager.SENSOR_DELAY_NORMAL);
         // CallManager pushes state changes to this screen only between onStart and onStop.
