@@ -58,6 +58,7 @@ import javax.inject.Provider
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import org.jetbrains.anko.alert
 
@@ -69,6 +70,8 @@ class GroupChatActivity : ChatActivity(), GroupChatView, EditMessage.KeyboardLis
     lateinit var mentionsAdapter: MentionsAdapter
 
     var adminWarningShown = false
+
+    private val adminCheckScope = CoroutineScope(Dispatchers.IO)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Build the injection graph for this screen
@@ -187,6 +190,7 @@ class GroupChatActivity : ChatActivity(), GroupChatView, EditMessage.KeyboardLis
         super.onDestroy()
         // Stops any pending load once the screen is gone.
         groupChatPresenter.loadJob?.cancel()
+        adminCheckScope.cancel()
     }
 
     fun setupMentionsList() {
@@ -282,7 +286,7 @@ class GroupChatActivity : ChatActivity(), GroupChatView, EditMessage.KeyboardLis
                     val groupService = groupChatPresenter.messageService.groupService
                     val activityRef = this@GroupChatActivity
                     // The check runs on the IO dispatcher, off the UI thread.
-                    CoroutineScope(Dispatchers.IO).launch {
+                    adminCheckScope.launch {
                         CheckSingleAdminTask(groupService, groupDetail, activityRef, null).invokeSuspend(Unit)
                     }
                 }
@@ -412,8 +416,8 @@ class GroupChatActivity : ChatActivity(), GroupChatView, EditMessage.KeyboardLis
         val qtPinNameMap = groupChatPresenter.groupDetail?.loadQtPinNames(false)
         val mentionModels = arrayListOf<MentionEntry>()
 
-        // Only spans whose pin has a known name become mentions. If none match, this throws even
-        // though spans exist.
+        // Only spans whose pin has a known name become mentions. If none match, no mentions are
+        // added.
         if (message.spanIndexs.isNotEmpty() && qtPinNameMap != null) {
             message.spanIndexs.forEach {
                 if (qtPinNameMap[it.qtPin] != null) {
@@ -424,10 +428,9 @@ class GroupChatActivity : ChatActivity(), GroupChatView, EditMessage.KeyboardLis
                 }
             }
             val tracker = mentions.tracker
-            if (mentionModels.isEmpty()) {
-                throw IllegalArgumentException("Appended Mentions cannot be null nor empty.")
+            if (mentionModels.isNotEmpty()) {
+                tracker.mentions.addAll(mentionModels)
             }
-            tracker.mentions.addAll(mentionModels)
         }
 
         // Replace each mention's raw text in the body with its display text
