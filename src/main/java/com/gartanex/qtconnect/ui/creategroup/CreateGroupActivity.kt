@@ -390,7 +390,7 @@ class CreateGroupActivity : BaseActivity(), CreateGroupView {
             mSelectedGroupParticipantsAdapter.contacts.addAll(contacts)
             mSelectedGroupParticipantsAdapter.notifyDataSetChanged()
 
-            rvSelectedParticipant.smoothScrollToPosition(contacts.size - 1)
+            if (contacts.isNotEmpty()) rvSelectedParticipant.smoothScrollToPosition(contacts.size - 1)
         }
 
     }
@@ -449,6 +449,11 @@ class CreateGroupActivity : BaseActivity(), CreateGroupView {
                 showShortResourceToastOnUiThread(R.string.error_group_name_invalid)
                 return
             }
+            val currentDetail = mPresenter.groupDetail
+            if (currentDetail == null) {
+                showShortResourceToastOnUiThread(R.string.error_group_meta_processing)
+                return
+            }
 
             progressDialog = indeterminateProgressDialog("Updating...")
             progressDialog?.setCancelable(false)
@@ -456,7 +461,7 @@ class CreateGroupActivity : BaseActivity(), CreateGroupView {
             // The timer starts before the request is posted, so the 40 s limit covers the whole
             // round trip.
             startTimeoutTimer()
-            GroupDataService.instance.postGroupTask(groupName, groupDescription, mPresenter.groupDetail!!)
+            GroupDataService.instance.postGroupTask(groupName, groupDescription, currentDetail)
 
         } else if (intent.action == "add_participants") {
             progressDialog = indeterminateProgressDialog("Updating...")
@@ -476,7 +481,12 @@ class CreateGroupActivity : BaseActivity(), CreateGroupView {
                 // The service handler is prepared before the event is posted to it.
                 groupDataService.ensureStarted()
                 groupDataService.handler.post(event)
-            } else mPresenter.view.onAddParticipantError()
+            } else {
+                progressDialog?.dismiss()
+                progressDialog = null
+                timeoutTimer?.cancel()
+                mPresenter.view.onAddParticipantError()
+            }
 
         } else if (groupName.length >= 2) {
             progressDialog = indeterminateProgressDialog("Creating...")
