@@ -86,7 +86,7 @@ public class TestActivity extends AppCompatActivity {
 
         // Setup the pending intent
         Intent intent = new Intent(this, MainActivity.class);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
         // Build the notification
         NotificationCompat.Builder notification = new NotificationCompat.Builder(this, "qtconnect_message1");
