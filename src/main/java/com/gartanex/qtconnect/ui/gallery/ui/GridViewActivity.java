@@ -276,7 +276,7 @@ public class GridViewActivity extends BaseActivity implements ConversationView, 
 
                 try {
                     // Without permission the user gets a toast and nothing is opened.
-                    fileUri = a0.A2(this, new File(message.relativeFilePath));
+                    fileUri = a0.A2(this, message.relativeFilePath != null ? new File(message.relativeFilePath) : file);
                 } catch (SecurityException e) {
                     showShortResourceToastOnUiThread(R.string.error_no_permission_to_access_x);
                     return;
