@@ -315,11 +315,13 @@ class GroupDetailsActivity : MediaGalleryActivity(), GroupDetailsView {
                         if (isAdmin) {
                             findViewById<TextView>(R.id.tvGroupExitText).setText(R.string.delete_group)
                             findViewById<TextView>(R.id.tvGroupExitText).tag = deleteTag
+                            findViewById<ConstraintLayout>(R.id.groupExit).tag = ""
                         } else {
-                            // Replaces any -4 tag from an earlier call, so a click opens the exit
-                            // dialog instead of deleting locally.
+                            // Replaces any -4 or delete tag from an earlier call, so a click opens
+                            // the exit dialog instead of deleting.
                             findViewById<ConstraintLayout>(R.id.groupExit).tag = ""
                             findViewById<TextView>(R.id.tvGroupExitText).setText(R.string.exit_group)
+                            findViewById<TextView>(R.id.tvGroupExitText).tag = null
                         }
                     } else {
                         findViewById<TextView>(R.id.tvGroupExitMessage).visibility = View.GONE
@@ -597,8 +599,8 @@ class GroupDetailsActivity : MediaGalleryActivity(), GroupDetailsView {
         when (item.itemId) {
 
             R.id.menu_clone_group -> {
-                // Throws if the group has not loaded yet.
-                groupDetail!!.also {
+                // Does nothing if the group has not loaded yet.
+                groupDetail?.also {
                     if (it.isOwnAdmin) {
                         showConfirmDialog("Clone group create a new group with only group member those are in your contact list", cloneGroupRequestCode)
                     } else {
