@@ -128,6 +128,7 @@ public class MainActivity extends BaseActivity implements MainView, SearchAdapte
     public String ongoingCallId;
     public StickyRecyclerHeadersDecoration tabMediator;
     public int selectedPosition;
+    private int searchGeneration;
     /**
      * Contextual menu for multi-selection on the current tab.
      */
@@ -321,7 +322,7 @@ public class MainActivity extends BaseActivity implements MainView, SearchAdapte
         // in the URL is always the query separator.
         String url = builder.build().toString();
         // the query part of the link is sent Base64-encoded
-        String encodedQuery = Base64.encodeToString(url.substring(url.lastIndexOf("?") + 1).getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING);
+        String encodedQuery = Base64.encodeToString(url.substring(url.lastIndexOf("?") + 1).getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING | Base64.NO_WRAP);
         // Clearing the query leaves scheme, host and path, and the encoded query is appended after
         // a literal "?".
         builder.clearQuery();
@@ -347,13 +348,16 @@ public class MainActivity extends BaseActivity implements MainView, SearchAdapte
                 break;
             case 1:
                 // filter chats
+                final int generation = ++activity.searchGeneration;
                 if (newText.isEmpty()) {
                     activity.chatsFragment.showAdapter(activity.chatAdapter);
                     activity.presenter.loadConversations(false);
                 } else {
                     ConversationPresenter mainPresenter = activity.presenter;
                     MessageService messageService = mainPresenter.messageService;
-                    SearchResultListener listener = result -> mainPresenter.showSearchResult(result);
+                    SearchResultListener listener = result -> activity.runOnUiThread(() -> {
+                        if (generation == activity.searchGeneration) mainPresenter.showSearchResult(result);
+                    });
                     GroupService groupService = messageService.groupService;
                     List<Conversation> conversations = messageService.conversations;
                     List<Contact> contacts = Account.instance.roster.getContacts();
@@ -1163,7 +1167,8 @@ public class MainActivity extends BaseActivity implements MainView, SearchAdapte
             ArrayList<Uri> uriList = new ArrayList<>();
             if (Intent.ACTION_SEND.equals(accionn)) {
                 boolean isTextMimeType = "text/plain".equals(i.getType());
-                if (isTextMimeType && i.getParcelableExtra(Intent.EXTRA_STREAM) == null && i.hasExtra("BUNDLE_CONVERSATION")) {
+                if (isTextMimeType && i.getParcelableExtra(Intent.EXTRA_STREAM) == null && i.hasExtra("BUNDLE_CONVERSATION")
+                        && presenter.messageService.findConversation(i.getStringExtra("BUNDLE_CONVERSATION")) != null) {
                     // share message directly
                     Conversation conversation = presenter.messageService.findConversation(i.getStringExtra("BUNDLE_CONVERSATION"));
                     // Mode 1 opens a group chat and any other mode a private chat. This is the

@@ -117,6 +117,7 @@ public class MainScreenTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         String text = share.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.startsWith("You can add \"Bob\" on QTConnect using this link https://links.example/contacts?"));
+        assertFalse(text, text.contains("\n"));
         assertEquals("contactId=0000000003&contactName=Bob",
                 new String(android.util.Base64.decode(text.substring(text.lastIndexOf('?') + 1), android.util.Base64.DEFAULT)));
         assertTrue(main.contactAdapter.selectedContacts.isEmpty());
