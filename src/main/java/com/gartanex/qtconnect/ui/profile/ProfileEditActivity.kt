@@ -189,6 +189,7 @@ class ProfileEditActivity: BaseActivity(), ProfileView {
                 //create a temporary file
                 try {
                     val file = File.createTempFile("profile", ".jpg")
+                    try {
                     a0.B5(file, uri)
                     // The progress state is shown only after the temp file step succeeds. An
                     // IOException is just printed and leaves the screen idle.
@@ -196,6 +197,9 @@ class ProfileEditActivity: BaseActivity(), ProfileView {
                     // The whole image file is read into memory and sent as bytes. Only camera
                     // captures are capped at 1000x1000.
                     presenter.messageService.uploadProfilePicture(file.readBytes(), UploadDpCallback(presenter, uri!!))
+                    } finally {
+                        file.delete()
+                    }
                 }catch (e: IOException){
                     e.printStackTrace()
                 }
