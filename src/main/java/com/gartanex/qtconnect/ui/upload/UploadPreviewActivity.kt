@@ -219,9 +219,10 @@ class UploadPreviewActivity : BaseActivity(), ConversationView,
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Any cancelled or empty result closes this screen with RESULT_CANCELED. This includes the
-        // picker launched straight from onCreate.
+        // A cancelled or empty result closes this screen with RESULT_CANCELED when nothing was
+        // collected yet. This includes the picker launched straight from onCreate.
         if (resultCode != RESULT_OK || data==null) {
+            if (mReceivedFiles.isNotEmpty()) return
             setResult(RESULT_CANCELED)
             finish()
             return
@@ -237,6 +238,8 @@ class UploadPreviewActivity : BaseActivity(), ConversationView,
                 } else {
                     // The list is replaced, not appended to. The current selection was handed to
                     // the picker under the same key.
+                    pendingFiles.removeAll(selectedPhotos)
+                    mReceivedFiles.removeAll(selectedPhotos)
                     selectedPhotos.clear()
                     if (data.hasExtra("SELECTED_PHOTOS"))
                         selectedPhotos.addAll(data.getParcelableArrayListExtra<h.a.p.d>("SELECTED_PHOTOS")!!)
@@ -443,6 +446,7 @@ class UploadPreviewActivity : BaseActivity(), ConversationView,
         pagerAdapter.data = pendingFiles
 
         findViewById<ViewPager>(ViewIds.uploadPreviewerPager).adapter = pagerAdapter
+        findViewById<ViewPager>(ViewIds.uploadPreviewerPager).removeOnPageChangeListener(this)
         findViewById<ViewPager>(ViewIds.uploadPreviewerPager).addOnPageChangeListener(this)
         val position = 0
         findViewById<ViewPager>(ViewIds.uploadPreviewerPager).setCurrentItem(position, true)
@@ -483,13 +487,13 @@ class UploadPreviewActivity : BaseActivity(), ConversationView,
 
     fun pickMoreFiles(){
         var maxCount = 10;
-        var selectedFilesCount = selectedDocs.size + selectedPhotos.size
-        // The count handed to the picker is 10 minus the documents already chosen. For example, 3
-        // documents leave 7.
-        var remainingImagesCount = maxCount - selectedDocs.size
+        var selectedFilesCount = maxOf(selectedDocs.size + selectedPhotos.size, mReceivedFiles.size)
+        // The count handed to the picker is 10 minus the items already chosen outside the picker's
+        // own selection. For example, 3 documents leave 7.
+        var remainingImagesCount = maxCount - selectedFilesCount + selectedPhotos.size
 
-        // The picker opens only while the combined count is not 10.
-        if (selectedFilesCount==maxCount){
+        // The picker opens only while the combined count is below 10.
+        if (selectedFilesCount>=maxCount){
             Toast.makeText(this, "Cannot select more than 10 items", Toast.LENGTH_SHORT).show();
         }else {
 

@@ -1,6 +1,7 @@
 package com.gartanex.qtconnect.ui.upload;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -107,6 +108,17 @@ public class MediaSendTest {
             assertEquals("Cannot select more than 10 items", ShadowToast.getTextOfLatestToast());
             for (int i = 2; i < 10; i++) tick(list, i);
             done(picker, preview);
+            assertEquals(2, ((androidx.viewpager.widget.ViewPager) preview.findViewById(R.id.uploadPreviewerPager)).getAdapter().getCount());
+            // more photos: backing out of the picker keeps the two, and picking nothing new adds none
+            ArrayList<View> more = new ArrayList<>();
+            preview.getWindow().getDecorView().findViewsWithText(more, "Add more", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+            more.get(0).performClick();
+            picker = Device.next(preview);
+            picker.onBackPressed();
+            returnTo(preview, picker);
+            assertFalse(preview.isFinishing());
+            more.get(0).performClick();
+            done(Device.next(preview), preview);
             assertEquals(2, ((androidx.viewpager.widget.ViewPager) preview.findViewById(R.id.uploadPreviewerPager)).getAdapter().getCount());
             ((EditText) preview.findViewById(R.id.edit_message)).setText("two photos");
             ArrayList<View> send = new ArrayList<>();
