@@ -538,7 +538,7 @@ object Encryption {
 
         if (SodiumJNI.crypto_aead_chacha20poly1305_encrypt(
                         encryptedData,
-                        IntArray(0),
+                        IntArray(1),
                         messageData,
                         messageData.size,
                         header,
