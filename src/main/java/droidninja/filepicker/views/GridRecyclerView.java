@@ -31,14 +31,14 @@ public class GridRecyclerView extends RecyclerView {
             animationParameters.count = paramInt2;
             animationParameters.index = paramInt1;
             animationParameters.columnsCount = spanCount;
-            // Integer division: 10 items in 3 columns give 3 rows, because the partial row is not
+            // Rounded up: 10 items in 3 columns give 4 rows, because the partial row is
             // counted.
-            animationParameters.rowsCount = (paramInt2 / spanCount);
+            animationParameters.rowsCount = ((paramInt2 + spanCount - 1) / spanCount);
             // position counted from the last item
             int invertedIndex = paramInt2 - 1 - paramInt1;
             // Positions are mirrored from the last item, which lands at the last column of the
-            // last row. With 10 items in 3 columns, index 9 is column 2, row 2, and index 7 is
-            // column 0, row 2. Index 0 is column 2, row -1.
+            // last row. With 10 items in 3 columns, index 9 is column 2, row 3, and index 7 is
+            // column 0, row 3. Index 0 is column 2, row 0.
             animationParameters.column = (spanCount - 1 - invertedIndex % spanCount);
             animationParameters.row = (animationParameters.rowsCount - 1 - invertedIndex / spanCount);
         } else {
