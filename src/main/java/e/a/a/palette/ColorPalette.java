@@ -50,8 +50,8 @@ public class ColorPalette {
 		} else {
 			// Trim Negative Numbers
 			final int hashCode = obj.hashCode();
-			// Example: hashCode -20 with 15 colors gives abs 20, and 20 % 15 = 5, the sixth color.
-			return this.colors.get(Math.abs(hashCode) % this.colors.size());
+			// Example: hashCode -20 with 15 colors gives -20 % 15 = -5, and abs 5, the sixth color.
+			return this.colors.get(Math.abs(hashCode % this.colors.size()));
 		}
 	}
 }
