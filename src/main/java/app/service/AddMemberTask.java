@@ -56,7 +56,6 @@ public final class AddMemberTask implements Runnable {
             }
             if (groupDetail.exitVerifyKey == null) {
                 byte[] signingKey = AppUtils.randomBytes(32);
-                Encryption encryption = Encryption.instance;
                 Encryption.normalizeSigningKey(signingKey);
                 byte[] derivePublicKey = Encryption.derivePublicKey(signingKey);
                 if (!Arrays.equals(Encryption.derivePublicKey(signingKey), derivePublicKey)) {
@@ -71,7 +70,6 @@ public final class AddMemberTask implements Runnable {
         } else {
             w.c.a.e.a keyPair = Encryption.createKeyPair(AppUtils.randomBytes(32));
             byte[] signingKey = AppUtils.randomBytes(32);
-            Encryption encryption = Encryption.instance;
             Encryption.normalizeSigningKey(signingKey);
             byte[] derivePublicKey = Encryption.derivePublicKey(signingKey);
             if (!Arrays.equals(Encryption.derivePublicKey(signingKey), derivePublicKey)) {

@@ -45,7 +45,6 @@ public final class ExitCardProcessor implements Runnable {
             // The card timestamp, as 8 big-endian bytes, is passed to decryptAead with the
             // payload.
             byte[] array = ByteBuffer.allocate(8).putLong(exitCard.timestamp).array();
-            Encryption encryption = Encryption.instance;
             byte[] bArr = exitCard.payload;
             Objects.requireNonNull(bArr);
             byte[] bArr2 = exitCard.publicKey;

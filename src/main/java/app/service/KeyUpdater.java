@@ -344,7 +344,6 @@ public final class KeyUpdater {
                 // The signed range starts after the 64-byte signature slot, matching the split
                 // verifyCertificate makes.
                 byte[] nextActive = Arrays.copyOfRange(certificate.toBytes(), 64, 175);
-                Encryption encryption = Encryption.instance;
                 Account.KeySet signingKeySet = account.nextKeySet;
                 // The signature uses the previous next set's signing seed, so peers holding that
                 // set's "V" key can verify the new certificate as the next link.
@@ -381,14 +380,11 @@ public final class KeyUpdater {
         account.save();
         byte[] payload = SecureChannel.encryptPayload(account, bytes);
         Account activeAccount = Account.Companion.getInstance();
-        Encryption encryption2 = Encryption.instance;
         // The auth header is base64(sha256(sha256(reLinkCode) || sha256(serverComponent)) ||
         // authIdentitySign), taken from the Account singleton rather than the account argument.
         // sendServerInfo builds it the same way, so the two must stay identical.
         byte[] sha = Encryption.sha256(activeAccount.reLinkCode);
-        Encryption encryption3 = Encryption.instance;
         byte[] p1p2 = Encryption.concatArrays(sha, Encryption.sha256(activeAccount.serverComponent));
-        Encryption encryption4 = Encryption.instance;
         byte[] authIdentitySign = Encryption.sha256(p1p2);
         byte[] accountSign = activeAccount.authIdentitySign;
         String authSignEncoded = AppUtils.encodeBase64(Encryption.concatArrays(authIdentitySign, accountSign));
@@ -427,11 +423,8 @@ public final class KeyUpdater {
      */
     public static final void sendServerInfo(KeyUpdater keyUpdater, Account account, byte[] encrypted, byte[] privateKeyEncoded, CountListener callback) {
         Account activeAccount = Account.Companion.getInstance();
-        Encryption encryption = Encryption.instance;
         byte[] sha = Encryption.sha256(activeAccount.reLinkCode);
-        Encryption encryption2 = Encryption.instance;
         byte[] p1p2 = Encryption.concatArrays(sha, Encryption.sha256(activeAccount.serverComponent));
-        Encryption encryption3 = Encryption.instance;
         byte[] authIdentitySign = Encryption.sha256(p1p2);
         byte[] accountSign = activeAccount.authIdentitySign;
         String authSignEncoded = AppUtils.encodeBase64(Encryption.concatArrays(authIdentitySign, accountSign));
