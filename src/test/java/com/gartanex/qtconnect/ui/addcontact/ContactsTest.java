@@ -47,7 +47,7 @@ import backend.BackendRule;
 import tools.Device;
 import tools.Peer;
 
-/** Contacts between two devices (issue 10): add by id, the peer's side, refusals, details, own QR. */
+/** Contacts between two devices: add by id, the peer's side, refusals, details, own QR. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppStartTest.StartApp.class)
 public class ContactsTest {

@@ -31,7 +31,7 @@ import app.eventbus.AppUtils;
 import backend.BackendRule;
 import tools.Device;
 
-/** A new user from the first start to the main screen (issue 8), and the refusals on the way. */
+/** A new user from the first start to the main screen, and the refusals on the way. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppStartTest.StartApp.class)
 public class LoginFlowTest {
