@@ -32,13 +32,13 @@ public final class ErrorShowRunnable implements Runnable {
     public final void run() {
         ViewGroup mBottomEditor = GroupChatActivity.getBottomEditor(activity);
         Intrinsics.checkNotNullExpressionValue(mBottomEditor, "mBottomEditor");
-        mBottomEditor.setVisibility(8);
+        mBottomEditor.setVisibility(View.GONE);
         ImageView mBtnSend = activity.mBtnSend;
         Intrinsics.checkNotNullExpressionValue(mBtnSend, "mBtnSend");
-        mBtnSend.setVisibility(8);
+        mBtnSend.setVisibility(View.GONE);
         View errorView = activity.findViewById(R.id.rlEditorError);
         Intrinsics.checkNotNullExpressionValue(errorView, "findViewById<View>(R.id.rlEditorError)");
-        errorView.setVisibility(0);
+        errorView.setVisibility(View.VISIBLE);
         TextView errorTv = (TextView) activity.findViewById(R.id.tv_chat_error);
         Intrinsics.checkNotNullExpressionValue(errorTv, "errorTv");
         // The text is the string resource that errorMessage refers to, rendered as HTML.

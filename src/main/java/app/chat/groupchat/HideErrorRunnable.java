@@ -26,12 +26,12 @@ public final class HideErrorRunnable implements Runnable {
 
         View errorView = activity.findViewById(R.id.rlEditorError);
         Intrinsics.checkNotNullExpressionValue(errorView, "findViewById<View>(R.id.rlEditorError)");
-        errorView.setVisibility(8);
+        errorView.setVisibility(View.GONE);
         ViewGroup mBottomEditor = GroupChatActivity.getBottomEditor(activity);
         Intrinsics.checkNotNullExpressionValue(mBottomEditor, "mBottomEditor");
-        mBottomEditor.setVisibility(0);
+        mBottomEditor.setVisibility(View.VISIBLE);
         ImageView mBtnSend = activity.mBtnSend;
         Intrinsics.checkNotNullExpressionValue(mBtnSend, "mBtnSend");
-        mBtnSend.setVisibility(0);
+        mBtnSend.setVisibility(View.VISIBLE);
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaMetadataRetriever;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -143,16 +144,16 @@ public final class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaV
         }
         // Visibility is set both ways so a recycled row never keeps a stale overlay.
         if (i2 != 0) {
-            mediaViewHolder2.downloadLayout.setVisibility(0);
+            mediaViewHolder2.downloadLayout.setVisibility(View.VISIBLE);
             mediaViewHolder2.fileTypeIcon.setImageResource(i2);
             FileEntry mediaInfo = message.getMediaInfo();
             String str2 = "";
             if (message.type == 2) {
                 // 8388613 is Gravity.END.
-                mediaViewHolder2.durationText.setGravity(8388613);
+                mediaViewHolder2.durationText.setGravity(Gravity.END);
                 mediaViewHolder2.durationText.setText(message.caption);
             } else if (message.type == 1) {
-                mediaViewHolder2.durationText.setGravity(8388613);
+                mediaViewHolder2.durationText.setGravity(Gravity.END);
                 TextView textView4 = mediaViewHolder2.durationText;
                 // Saved media info takes priority over reading the file's duration.
                 if (mediaInfo != null) {
@@ -199,7 +200,7 @@ public final class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaV
                 textView4.setText(str2);
             } else {
                 // 17 is Gravity.CENTER.
-                mediaViewHolder2.durationText.setGravity(17);
+                mediaViewHolder2.durationText.setGravity(Gravity.CENTER);
                 String format = "Size : " + (mediaInfo != null ? mediaInfo.path : null) + ", " + (mediaInfo != null ? mediaInfo.name : null);
                 Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
                 TextView textView6 = mediaViewHolder2.durationText;
@@ -225,7 +226,7 @@ public final class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaV
             }
         } else {
             // 8 is View.GONE, so rows with no overlay take no space for it.
-            mediaViewHolder2.downloadLayout.setVisibility(8);
+            mediaViewHolder2.downloadLayout.setVisibility(View.GONE);
         }
     }
 
