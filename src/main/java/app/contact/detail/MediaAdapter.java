@@ -104,92 +104,91 @@ public final class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaV
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public void onBindViewHolder(MediaViewHolder mediaViewHolder, int i) {
-        String str;
-        MediaViewHolder mediaViewHolder2 = mediaViewHolder;
-        Intrinsics.checkNotNullParameter(mediaViewHolder2, "holder");
+        String secondsText;
+        Intrinsics.checkNotNullParameter(mediaViewHolder, "holder");
         Message message = this.messages.get(i);
         // Overlay icon by file type; 0 means no overlay
         int fileType = message.getFileType();
-        int i2;
+        int overlayIcon;
         if (fileType != 0) {
             if (fileType == 1) {
-                i2 = R.drawable.ic_videocam_black_24dp;
+                overlayIcon = R.drawable.ic_videocam_black_24dp;
             } else if (fileType != 2) {
-                i2 = R.drawable.ic_insert_drive_file_white_36dp;
+                overlayIcon = R.drawable.ic_insert_drive_file_white_36dp;
             } else {
-                i2 = R.drawable.ic_mic_gery_24dp;
+                overlayIcon = R.drawable.ic_mic_gery_24dp;
             }
         } else {
-            i2 = 0;
+            overlayIcon = 0;
         }
         int type = message.type;
         // Types 0 and 1 load the file itself as an image; other types show a padded placeholder
         // icon.
         if (type != 1 && type != 0) {
             // Padding is set on both branches because holders are recycled between types.
-            mediaViewHolder2.thumbnail.setPadding(50, 50, 50, 50);
-            this.glide.clear(mediaViewHolder2.thumbnail);
+            mediaViewHolder.thumbnail.setPadding(50, 50, 50, 50);
+            this.glide.clear(mediaViewHolder.thumbnail);
             if (message.getFileType() == 2) {
-                androidx.core.widget.ImageViewCompat.setImageTintList(mediaViewHolder2.thumbnail, ColorStateList.valueOf(ContextCompat.getColor(this.context, R.color.grey500)));
-                mediaViewHolder2.thumbnail.setImageResource(R.drawable.ic_headset_grey_24dp);
+                androidx.core.widget.ImageViewCompat.setImageTintList(mediaViewHolder.thumbnail, ColorStateList.valueOf(ContextCompat.getColor(this.context, R.color.grey500)));
+                mediaViewHolder.thumbnail.setImageResource(R.drawable.ic_headset_grey_24dp);
             } else {
-                mediaViewHolder2.thumbnail.setImageResource(app.ui.widget.FileIconUtils.getFileIconRes(message.getFileType()));
-                androidx.core.widget.ImageViewCompat.setImageTintList(mediaViewHolder2.thumbnail, null);
+                mediaViewHolder.thumbnail.setImageResource(app.ui.widget.FileIconUtils.getFileIconRes(message.getFileType()));
+                androidx.core.widget.ImageViewCompat.setImageTintList(mediaViewHolder.thumbnail, null);
             }
         } else {
-            androidx.core.widget.ImageViewCompat.setImageTintList(mediaViewHolder2.thumbnail, null);
-            this.glide.load(message.relativeFilePath).apply(this.requestOptions).into(mediaViewHolder2.thumbnail);
+            androidx.core.widget.ImageViewCompat.setImageTintList(mediaViewHolder.thumbnail, null);
+            this.glide.load(message.relativeFilePath).apply(this.requestOptions).into(mediaViewHolder.thumbnail);
             // Small padding undoes the 50-pixel padding left by a recycled non-image row.
-            mediaViewHolder2.thumbnail.setPadding(2, 2, 2, 2);
+            mediaViewHolder.thumbnail.setPadding(2, 2, 2, 2);
         }
         // Visibility is set both ways so a recycled row never keeps a stale overlay.
-        if (i2 != 0) {
-            mediaViewHolder2.downloadLayout.setVisibility(View.VISIBLE);
-            mediaViewHolder2.fileTypeIcon.setImageResource(i2);
+        if (overlayIcon != 0) {
+            mediaViewHolder.downloadLayout.setVisibility(View.VISIBLE);
+            mediaViewHolder.fileTypeIcon.setImageResource(overlayIcon);
             FileEntry mediaInfo = message.getMediaInfo();
-            String str2 = "";
+            String shownText = "";
             if (message.type == 2) {
                 // 8388613 is Gravity.END.
-                mediaViewHolder2.durationText.setGravity(Gravity.END);
-                mediaViewHolder2.durationText.setText(message.caption);
+                mediaViewHolder.durationText.setGravity(Gravity.END);
+                mediaViewHolder.durationText.setText(message.caption);
             } else if (message.type == 1) {
-                mediaViewHolder2.durationText.setGravity(Gravity.END);
-                TextView textView4 = mediaViewHolder2.durationText;
+                mediaViewHolder.durationText.setGravity(Gravity.END);
+                TextView durationView = mediaViewHolder.durationText;
                 // Saved media info takes priority over reading the file's duration.
                 if (mediaInfo != null) {
-                    str2 = mediaInfo.name;
+                    shownText = mediaInfo.name;
                 } else {
                     // Read the video length from the file and format it as mm:ss
-                    String str3 = message.relativeFilePath;
+                    String filePath = message.relativeFilePath;
                     StringBuilder sb = new StringBuilder();
                     MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                     try {
-                        mediaMetadataRetriever.setDataSource(str3);
-                        // Key 9 is METADATA_KEY_DURATION, in milliseconds. A missing value or
-                        // unreadable file throws and falls back to "00:00".
-                        long parseLong = Long.parseLong(mediaMetadataRetriever.extractMetadata(9));
+                        mediaMetadataRetriever.setDataSource(filePath);
+                        // The duration is in milliseconds. A missing value or unreadable file
+                        // throws and falls back to "00:00".
+                        long parseLong = Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                         // Example: 125000 ms gives 5 seconds and 2 minutes, shown as "02:05".
                         // Hours are not shown, so 3725000 ms also shows "02:05".
-                        int i3 = (int) (parseLong / 1000) % 60;
-                        int i4 = (int) (parseLong / 60000 % 60);
-                        long i5 = parseLong / 3600000 % 24;
-                        if (i3 < 10) {
-                            str = "0" + i3;
+                        int secs = (int) (parseLong / 1000) % 60;
+                        int mins = (int) (parseLong / 60000 % 60);
+                        long hours = parseLong / 3600000 % 24;
+                        if (secs < 10) {
+                            secondsText = "0" + secs;
                         } else {
-                            str = "" + i3;
+                            secondsText = "" + secs;
                         }
-                        if (i4 < 10) {
-                            str2 = "0" + i4;
+                        if (mins < 10) {
+                            shownText = "0" + mins;
                         } else {
-                            str2 = "" + i4;
+                            shownText = "" + mins;
                         }
-                        sb.append(str2);
+                        sb.append(shownText);
                         sb.append(":");
-                        sb.append(str);
-                        str2 = sb.toString();
-                        Intrinsics.checkNotNullExpressionValue(str2, "time_.toString()");
+                        sb.append(secondsText);
+                        shownText = sb.toString();
+                        Intrinsics.checkNotNullExpressionValue(shownText, "time_.toString()");
                     } catch (Exception unused) {
-                        str2 = "00:00";
+                        shownText = "00:00";
                     } finally {
                         try {
                             mediaMetadataRetriever.release();
@@ -197,15 +196,15 @@ public final class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaV
                         }
                     }
                 }
-                textView4.setText(str2);
+                durationView.setText(shownText);
             } else {
                 // 17 is Gravity.CENTER.
-                mediaViewHolder2.durationText.setGravity(Gravity.CENTER);
+                mediaViewHolder.durationText.setGravity(Gravity.CENTER);
                 String format = "Size : " + (mediaInfo != null ? mediaInfo.path : null) + ", " + (mediaInfo != null ? mediaInfo.name : null);
                 Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
-                TextView textView6 = mediaViewHolder2.durationText;
+                TextView textView6 = mediaViewHolder.durationText;
                 if (mediaInfo != null) {
-                    str2 = this.context.getString(R.string.msg_file_info, mediaInfo.path, mediaInfo.name);
+                    shownText = this.context.getString(R.string.msg_file_info, mediaInfo.path, mediaInfo.name);
                 } else {
                     Context context2 = this.context;
                     Object[] objArr = new Object[2];
@@ -216,17 +215,17 @@ public final class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaV
                     if (str4 != null && str4.contains(".")) {
                         String substring = str4.substring(str4.lastIndexOf(".") + 1, str4.length());
                         Intrinsics.checkNotNullExpressionValue(substring, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
-                        str2 = substring.toUpperCase();
-                        Intrinsics.checkNotNullExpressionValue(str2, "(this as java.lang.String).toUpperCase()");
+                        shownText = substring.toUpperCase();
+                        Intrinsics.checkNotNullExpressionValue(shownText, "(this as java.lang.String).toUpperCase()");
                     }
-                    objArr[1] = str2;
-                    str2 = context2.getString(R.string.msg_file_info, objArr);
+                    objArr[1] = shownText;
+                    shownText = context2.getString(R.string.msg_file_info, objArr);
                 }
-                textView6.setText(str2);
+                textView6.setText(shownText);
             }
         } else {
             // 8 is View.GONE, so rows with no overlay take no space for it.
-            mediaViewHolder2.downloadLayout.setVisibility(View.GONE);
+            mediaViewHolder.downloadLayout.setVisibility(View.GONE);
         }
     }
 
