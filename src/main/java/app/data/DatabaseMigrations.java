@@ -185,8 +185,7 @@ public final class DatabaseMigrations {
             db.c("DROP TRIGGER if exists message_ai");
             db.c("DROP TRIGGER if exists message_au");
             db.c("DROP TRIGGER if exists message_ad");
-            Object[] objArr = new Object[0];
-            Timber.d("DisableFullTextSearch trigger", objArr);
+            Timber.d("DisableFullTextSearch trigger");
         }
     }
 
@@ -201,8 +200,7 @@ public final class DatabaseMigrations {
             db.c("DROP TRIGGER if exists message_au");
             db.c("DROP TRIGGER if exists message_ad");
 
-            Object[] objArr = new Object[0];
-            Timber.d("Beginning to build search index.", objArr);
+            Timber.d("Beginning to build search index.");
             // elapsedRealtime is monotonic, so the logged duration is not affected by wall-clock
             // changes.
             long elapsedRealtime = SystemClock.elapsedRealtime();
@@ -238,8 +236,7 @@ public final class DatabaseMigrations {
     public static final class FixGroupMetaSchemaMigration extends e.l.a.a.f.g.b {
         @Override
         public void a(e.l.a.a.h.j.h_2 database) {
-            Object[] args = new Object[0];
-            Timber.d("Beginning to build FixGroupMetaSchema.", args);
+            Timber.d("Beginning to build FixGroupMetaSchema.");
             long startTime = SystemClock.elapsedRealtime();
 
             // The left join leaves g null when no group_details row exists. Deletion is by key, so
@@ -537,8 +534,7 @@ public final class DatabaseMigrations {
             // The if exists clauses make both drops no-ops when the table or trigger is absent.
             database.c("Drop table if exists group_meta_versions_new");
             database.c("DROP TRIGGER if exists DeleteMetaInfoVersionBeforeGroupGroup");
-            Object[] args = new Object[0];
-            Timber.d("Fix done", args);
+            Timber.d("Fix done");
         }
     }
 

@@ -67,8 +67,7 @@ public final class MigrationCoroutine extends SuspendLambda implements Function2
         // With no legacy table there is nothing to rebuild. Success is still reported so the
         // activity proceeds.
         if (!hasTable) {
-            Object[] emptyArgs = new Object[0];
-            timber.log.Timber.d("Database is already migrated", emptyArgs);
+            timber.log.Timber.d("Database is already migrated");
             callback.onResult(true);
         } else {
             DatabaseWrapper db = FlowManager.getDatabase("qtconnect").getWritableDatabase();
@@ -77,8 +76,7 @@ public final class MigrationCoroutine extends SuspendLambda implements Function2
                 // Every statement runs between beginTransaction and endTransaction, and setTransactionSuccessful is reached only if
                 // none of them threw.
                 db.beginTransaction();
-                Object[] beginArgs = new Object[0];
-                timber.log.Timber.d("Beginning Migration", beginArgs);
+                timber.log.Timber.d("Beginning Migration");
                 long startTime = SystemClock.elapsedRealtime();
 
                 db.execSQL("CREATE TABLE `group_details_temp`(`group_identity_key` TEXT, `group_permanent_secret` BLOB, `group_identity_secret` BLOB, `group_name` TEXT, `group_description` TEXT, `member_count` INTEGER, `group_create_time` INTEGER, `group_mqtt_topic` TEXT, `group_meta_data_key` BLOB, `own_membership_private_key` BLOB, `own_membership_public_key` BLOB, `own_member_signing_key` BLOB, `own_member_verify_key` BLOB, `group_version` INTEGER DEFAULT 1, `group_status` INTEGER, `boarding_version_hint` INTEGER DEFAULT 0, PRIMARY KEY(`group_identity_key`))");
@@ -96,8 +94,7 @@ public final class MigrationCoroutine extends SuspendLambda implements Function2
                 db.execSQL("alter table group_details_temp rename to group_details");
                 long endTime = SystemClock.elapsedRealtime();
                 String logMessage = "Migration groupdetails completed in  " + (endTime - startTime) + " ms";
-                Object[] logArgs = new Object[0];
-                timber.log.Timber.d(logMessage, logArgs);
+                timber.log.Timber.d(logMessage);
 
 
                 //START MIGRATION GROUP  VERSIONS
@@ -112,9 +109,8 @@ public final class MigrationCoroutine extends SuspendLambda implements Function2
                 // everything again.
                 db.execSQL("DROP TABLE IF EXISTS group_meta_version_details");
 
-                logArgs = new Object[0];
                 logMessage = "FixGroupMetaSchema completed in  " + (SystemClock.elapsedRealtime() - startTime) + " ms";
-                timber.log.Timber.d(logMessage, logArgs);
+                timber.log.Timber.d(logMessage);
                 // Success is reported before setTransactionSuccessful is called.
                 callback.onResult(true);
                 db.setTransactionSuccessful();

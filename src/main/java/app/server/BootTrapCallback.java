@@ -87,8 +87,7 @@ public final class BootTrapCallback implements Callback {
   @Override
   public void onError(int errorCode) {
     String message = "onFailure " + errorCode;
-    Object[] args = new Object[0];
-    Timber.e(message, args);
+    Timber.e(message);
     String error = AppUtils.errorCodeToMessage(errorCode);
     presenter.view.showError(error);
   }

@@ -83,8 +83,7 @@ public final class AddPendingContactTask extends SuspendLambda implements Functi
         boolean nameExists = contacts.size() > 0;
 
         if (nameExists) {
-            Object[] args2 = new Object[0];
-            Timber.e("Contact Name already exists", args2);
+            Timber.e("Contact Name already exists");
 
             ContactListener contactListener2 = this.callback;
             if (contactListener2 != null) {

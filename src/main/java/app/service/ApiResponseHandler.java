@@ -19,8 +19,7 @@ public final class ApiResponseHandler {
     public final void handleResponse(Response response, ApiClient.Callback apiResponse) {
         int code = response.code();
         if (code == 403) {
-            Object[] noArgs = new Object[0];
-            timber.log.Timber.d("User not authorized", noArgs);
+            timber.log.Timber.d("User not authorized");
             FirebaseCrashlytics.getInstance().recordException(new RuntimeException(AppUtils.formatUserTag("User not authorized " + response.code(), Account.Companion.getInstance().qtPin)));
             Account.Companion.getInstance().isLoginSuccess = false;
             Account.Companion.getInstance().errorCode = 1007;
@@ -28,16 +27,14 @@ public final class ApiResponseHandler {
             Account.Companion.getInstance().save();
             apiResponse.onError(1007);
         } else if (code == 428) {
-            Object[] noArgs = new Object[0];
-            timber.log.Timber.d("User keys are expired", noArgs);
+            timber.log.Timber.d("User keys are expired");
             Account.Companion.getInstance().isLoginSuccess = false;
             FirebaseCrashlytics.getInstance().recordException(new RuntimeException(AppUtils.formatUserTag("User keys are expired " + response.code(), Account.Companion.getInstance().qtPin)));
             Account.Companion.getInstance().errorCode = 1006;
             Account.Companion.getInstance().save();
             apiResponse.onError(1006);
         } else if (code == 409) {
-            Object[] noArgs = new Object[0];
-            timber.log.Timber.d("Date time wrong", noArgs);
+            timber.log.Timber.d("Date time wrong");
             Account.Companion.getInstance().errorCode = 1000;
             Account.Companion.getInstance().save();
             apiResponse.onError(1000);

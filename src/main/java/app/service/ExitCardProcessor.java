@@ -98,15 +98,13 @@ public final class ExitCardProcessor implements Runnable {
                         return;
                     }
                     String sb = "ExitCard not valid. IdentityKey: " + identityKey + " \nQTPin: " + groupDataService.formatQtPin(membershipCard2.number);
-                    Object[] objArr = new Object[0];
-                    timber.log.Timber.e(sb, objArr);
+                    timber.log.Timber.e(sb);
                     return;
                 }
             }
             // Reached when no card matches the session key or the card is our own.
             String sb2 = "Exit card is being processed. But user is not in metadata now. IdentityKey: " + identityKey;
-            Object[] objArr2 = new Object[0];
-            timber.log.Timber.e(sb2, objArr2);
+            timber.log.Timber.e(sb2);
         }
     }
 }

@@ -254,9 +254,8 @@ public class FileSendService extends HandlerThread {
                     } else {
                         // With neither a URI nor a path the message is left as it was: no failure
                         // status, no callback.
-                        Object[] args = new Object[0];
                         String msg = "relativePath and Uri both are null can't proceed";
-                        timber.log.Timber.e(msg, args);
+                        timber.log.Timber.e(msg);
                         return;
                     }
 

@@ -94,8 +94,7 @@ public final class GroupAdminInviteTask implements Runnable {
 
          // The check only logs; a failed verification still sends the packet.
          if (Encryption.verifySignature(exchangePacket.signedData(), exchangePacket.packetSignature, exchangePacket.keyA)) {
-            Object[] objects = new Object[0];
-            timber.log.Timber.e("Signature is valid", objects);
+            timber.log.Timber.e("Signature is valid");
          }
 
          // If the header and fields exceed 174 bytes, put throws BufferOverflowException; if
@@ -121,8 +120,7 @@ public final class GroupAdminInviteTask implements Runnable {
       } else {
          // Without a matching active group, the message is only reported and nothing is sent.
          String message = "Group details not present for group " + AppUtils.encodeUrlSafeBase64(requestPacket.keyA);
-         Object[] objects = new Object[0];
-         timber.log.Timber.d(message, objects);
+         timber.log.Timber.d(message);
          FirebaseCrashlytics.getInstance().log(message);
       }
    }

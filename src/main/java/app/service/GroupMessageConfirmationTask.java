@@ -116,8 +116,7 @@ public final class GroupMessageConfirmationTask implements Runnable {
             }
             continue;
          }
-         Object[] objects = new Object[0];
-         timber.log.Timber.d("Group participant details is null", objects);
+         timber.log.Timber.d("Group participant details is null");
       }
 
       } finally {

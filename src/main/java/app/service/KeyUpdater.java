@@ -164,8 +164,7 @@ public final class KeyUpdater {
             if (i == 0) {
                 KeyValueBlock nextPeerCertificate = contact.nextPeerSignatureCert;
                 if (!keyUpdater.verifyCertificate(certificate, nextPeerCertificate)) {
-                    Object[] noArgs = new Object[0];
-                    timber.log.Timber.d("processKeyChain  reverification required for contact " + contact.qtPin, noArgs);
+                    timber.log.Timber.d("processKeyChain  reverification required for contact " + contact.qtPin);
                     keyUpdater.logContactExpiry(contact);
                     contact.status = 6;
                     contact.canChatError = -2;
@@ -265,8 +264,7 @@ public final class KeyUpdater {
                 // An expired next certificate stops the renewal. The account is logged out with
                 // 1006 and the in-progress flag is cleared so a later call can start again.
                 if (AppUtils.isExpired(nextKeySet.signatureCertificate)) {
-                    Object[] noArgs = new Object[0];
-                    timber.log.Timber.d("Next certificate is expired", noArgs);
+                    timber.log.Timber.d("Next certificate is expired");
                     FirebaseCrashlytics.getInstance().recordException(new RuntimeException(AppUtils.formatUserTag("Next certificate is expired", Account.Companion.getInstance().qtPin)));
                     account.isLoginSuccess = false;
                     account.errorCode = 1006;
@@ -288,8 +286,7 @@ public final class KeyUpdater {
                         // stored next certificate is reused unchanged.
                         boolean renewalDue = currentValidFromBuffer.getLong() + AppConfig.renewalIntervalMillis + AppConfig.renewalMarginMillis < System.currentTimeMillis();
                         if (!renewalDue) {
-                            Object[] noArgs = new Object[0];
-                            timber.log.Timber.d("Next certificate is valid", noArgs);
+                            timber.log.Timber.d("Next certificate is valid");
                             Account.KeySet validKeySet = account.nextKeySet;
                             certificate = validKeySet.signatureCertificate;
                             keySet = validKeySet;
@@ -297,8 +294,7 @@ public final class KeyUpdater {
                         }
                     }
                 }
-                Object[] noArgs = new Object[0];
-                timber.log.Timber.d("Generating next certificate", noArgs);
+                timber.log.Timber.d("Generating next certificate");
                 certificate = packetGenerator.buildKeyBundle(arrayMap, versionNo);
                 Account.KeySet validFromKeySet = account.nextKeySet;
                 ByteBuffer validFromBuffer = ByteBuffer.wrap(validFromKeySet.signatureCertificate.timestamp);
@@ -357,8 +353,7 @@ public final class KeyUpdater {
                 account.isNextUploadPending = false;
             }
         } else {
-            Object[] noArgs = new Object[0];
-            timber.log.Timber.d("Fresh key set", noArgs);
+            timber.log.Timber.d("Fresh key set");
             certificate = packetGenerator.buildKeyBundle(arrayMap, versionNo);
             keySet.signatureCertificate = certificate;
             account.isNextUploadPending = true;

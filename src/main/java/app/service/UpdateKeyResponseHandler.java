@@ -112,8 +112,7 @@ public final class UpdateKeyResponseHandler implements ApiClient.Callback {
             }
         } catch (Exception e) {
             String err = e.toString();
-            Object[] args = new Object[0];
-            timber.log.Timber.e(err, args);
+            timber.log.Timber.e(err);
             if (listener != null)
                 listener.onCountChanged(1002);
         }
@@ -124,8 +123,7 @@ public final class UpdateKeyResponseHandler implements ApiClient.Callback {
         // The HTTP status goes to the listener unchanged.
         owner.keyUpdateInProgress = false;
         String err = String.valueOf(statusCode);
-        Object[] args = new Object[0];
-        timber.log.Timber.e(err, args);
+        timber.log.Timber.e(err);
         if (listener != null)
             listener.onCountChanged(statusCode);
     }

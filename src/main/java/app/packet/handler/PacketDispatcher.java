@@ -342,8 +342,7 @@ public class PacketDispatcher {
             holder.groupService.packetService.onStatusChanged(slot, position);
         } catch (Exception e) {
             String str = e.toString();
-            Object[] objArr3 = new Object[0];
-            timber.log.Timber.e(str, objArr3);
+            timber.log.Timber.e(str);
             // Acknowledged on failure as well, so every outcome, including a malformed message,
             // ends with the same acknowledgement.
             holder.groupService.packetService.onStatusChanged(slot, position);
@@ -386,8 +385,7 @@ public class PacketDispatcher {
             groupDetail.verifyAdminSignature = false;
             packetHandler.handlePacket(packet, groupDetail);
         } else {
-            Object[] objArr2 = new Object[0];
-            timber.log.Timber.d("Unknown group", objArr2);
+            timber.log.Timber.d("Unknown group");
         }
 
         if (groupDetail != null) {

@@ -156,8 +156,7 @@ public final class MediaDownloader extends FileTransfer implements Transferable 
                                         remainingBytes -= (long) size2;
                                     } else {
                                         String message = "File download ended prematurely with " + remainingBytes + " bytes remaining";
-                                        Object[] args = new Object[0];
-                                        timber.log.Timber.e(message, args);
+                                        timber.log.Timber.e(message);
                                         throw new IOException("Premature EOF with " + remainingBytes + " bytes remaining");
                                     }
                                 } else {
