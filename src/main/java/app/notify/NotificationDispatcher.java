@@ -164,9 +164,9 @@ public class NotificationDispatcher implements Notifier {
     @Override
     public void removeConversation(Conversation conversation) {
         synchronized (pendingConversations) {
-            // The index is the notification ID, so the cancel must run before remove() shifts
-            // later entries.
-            getNotificationManagerCompat().cancel(pendingConversations.indexOf(conversation));
+            // The conversation's notification ID is its uuid's hash code, which removing it from the
+            // list does not change for the others.
+            getNotificationManagerCompat().cancel(conversation.uuid.hashCode());
             pendingConversations.remove(conversation);
             int unreadCount = 0;
             // Summary upkeep runs only on O and later, matching showBundleNotification.
@@ -544,7 +544,7 @@ public class NotificationDispatcher implements Notifier {
         }
 
         final Conversation conversation = message.getConversation();
-        // No duplicates, because each index doubles as a notification ID.
+        // No duplicates, so each conversation is counted once.
         if (!pendingConversations.contains(conversation)) {
             pendingConversations.add(conversation);
         }
@@ -652,8 +652,7 @@ public class NotificationDispatcher implements Notifier {
             mBuilder.setLights(0xFF00FF00, 2000, 3000);
         }
         final Notification noti = mBuilder.build();
-        // The ID is this conversation's index in pendingConversations; it is -1 if the
-        // conversation is absent.
-        postNotification(pendingConversations.indexOf(conv), noti);
+        // The ID is the hash code of this conversation's uuid.
+        postNotification(conv.uuid.hashCode(), noti);
     }
 }

@@ -22,6 +22,7 @@ import com.gartanex.qtconnect.model.Account;
 import com.gartanex.qtconnect.model.Conversation;
 import com.gartanex.qtconnect.model.Message;
 import com.gartanex.qtconnect.model.Message_Table;
+import com.gartanex.qtconnect.services.QTConnectService;
 import com.gartanex.qtconnect.ui.addcontact.ContactsTest;
 import com.gartanex.qtconnect.ui.chat.privatechat.PrivateChatActivity;
 import com.gartanex.qtconnect.ui.main.MainActivity;
@@ -80,6 +81,14 @@ public class NotificationDispatcherTest {
         return null;
     }
 
+    /** The chat notification with the given title, or null. */
+    private static Notification chat(String title) {
+        for (StatusBarNotification shown : manager().getActiveNotifications()) {
+            if (title.equals(text(shown.getNotification(), Notification.EXTRA_TITLE))) return shown.getNotification();
+        }
+        return null;
+    }
+
     private static String text(Notification notification, String key) {
         CharSequence value = notification.extras.getCharSequence(key);
         return value == null ? null : value.toString();
@@ -96,20 +105,29 @@ public class NotificationDispatcherTest {
             assertTrue(!QTConnectApp.instance.isInForeground);
 
             b.run(NotificationDispatcherTest.class, "send", "3000000801", "hello Ann");
-            Device.waitFor("the message is notified", () -> posted(0) != null);
-            assertEquals("Bee", text(posted(0), Notification.EXTRA_TITLE));
-            assertEquals("1 message", text(posted(0), Notification.EXTRA_TEXT));
+            Device.waitFor("the message is notified", () -> chat("Bee") != null);
+            assertEquals("1 message", text(chat("Bee"), Notification.EXTRA_TEXT));
 
             b.run(NotificationDispatcherTest.class, "send", "3000000801", "are you there?");
-            Device.waitFor("the second message is counted", () -> "2 messages".equals(text(posted(0), Notification.EXTRA_TEXT)));
+            Device.waitFor("the second message is counted", () -> "2 messages".equals(text(chat("Bee"), Notification.EXTRA_TEXT)));
             Notification summary = posted(100);
             assertNotNull("a summary", summary);
             assertEquals("2 messages in 1 chat", text(summary, Notification.EXTRA_SUB_TEXT));
 
-            // The user taps the notification: the chat opens and the notifications go
-            Intent tapped = shadowOf(posted(0).contentIntent).getSavedIntent();
+            // a second chat, with an id that is not a contact, is notified after Bee's
+            Conversation other = new Conversation("3000000803", 0);
+            Message hello = new Message(other, "hello", 2, 0);
+            other.addMessage(hello);
+            QTConnectService.instance.notificationHelper.onMessageReceived(hello);
+            Device.waitFor("the second chat is notified", () -> chat("3000000803") != null);
+
+            // The user taps Bee's notification: the chat opens and its notification goes
+            Intent tapped = shadowOf(chat("Bee").contentIntent).getSavedIntent();
             PrivateChatActivity open = Robolectric.buildActivity(PrivateChatActivity.class, tapped).setup().get();
-            Device.waitFor("the notifications are cleared", () -> posted(0) == null && posted(100) == null);
+            Device.waitFor("Bee's notification is cleared", () -> chat("Bee") == null);
+            // the second chat is read as its screen opens it: its notification and the summary go
+            QTConnectService.instance.notificationHelper.removeConversation(other);
+            Device.waitFor("the notifications are cleared", () -> chat("3000000803") == null && posted(100) == null);
             // a pause and resume of the open chat leaves the app in the foreground
             InstrumentationRegistry.getInstrumentation().callActivityOnPause(open);
             InstrumentationRegistry.getInstrumentation().callActivityOnResume(open);
@@ -119,7 +137,7 @@ public class NotificationDispatcherTest {
             b.run(NotificationDispatcherTest.class, "send", "3000000801", "still there?");
             assertEquals("9", b.run(NotificationDispatcherTest.class, "status", "still there?"));
             Device.waitFor("shown in the open chat", () -> open.mMessageList.stream().anyMatch(m -> "still there?".equals(m.body)));
-            assertNull(posted(0));
+            assertNull(chat("Bee"));
         }
     }
 }
