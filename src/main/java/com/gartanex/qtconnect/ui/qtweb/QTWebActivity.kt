@@ -157,4 +157,9 @@ class QTWebActivity : BaseActivity(), ZXingScannerView.ResultHandler {
         super.onStart()
         if (checkCameraPermission()) startScanner()
     }
+
+    override fun onStop() {
+        super.onStop()
+        findViewById<ZXingScannerView>(ViewIds.scannerViewQR).stopCamera()
+    }
 }
