@@ -133,6 +133,8 @@ class ServerUrlActivity : BaseActivity(), ServerUrlView {
 
     override fun showUrlError(msg: String) {
         runOnUiThread({
+            contentLoadingProgressSmall.hide()
+            fabDone.isEnabled = true
             showTextToast(msg, Toast.LENGTH_LONG)
         })
     }

@@ -79,6 +79,13 @@ public class LoginFlowTest {
         enter(screen, "127.0.0.1:" + closedPort);
         Device.waitFor("an error is shown", () -> ShadowToast.getTextOfLatestToast() != null);
         assertFalse(screen.isFinishing());
+        ShadowToast.reset();
+
+        // a server that answers without a boot-trap: the error is shown and Done can be tapped again
+        enter(screen, RULE.backend.host() + "/other");
+        Device.waitFor("an error is shown", () -> ShadowToast.getTextOfLatestToast() != null);
+        Device.waitFor("Done is enabled again", () -> screen.findViewById(R.id.fabDone).isEnabled());
+        assertFalse(screen.isFinishing());
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
