@@ -358,10 +358,10 @@ public class AddContactActivity extends BaseActivity implements AddContactView, 
 		} else {
 			cancel = true;
 		}
-		// While the name row is visible, the id must be digits only and the name must not be
+		// While the name row is visible, the id must also be digits only and the name must not be
 		// empty.
 		if (llConatactName.getVisibility() == View.GONE) {
-			cancel = true;
+			// the id checks above decide alone
 		} else if (!contactText.matches("[0-9]+")) {
 			number.setError(getString(R.string.error_contact_digit));
 			cancel = false;
