@@ -23,7 +23,7 @@ public class EventReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Timber.e(intent.getAction(), new Object[0]);
 
-        if (AppConfig.notificationsEnabled && AppUtils.isConnected()) {
+        if (AppConfig.notificationsEnabled && Account.Companion.getInstance() != null && Account.Companion.getInstance().isRooted) {
             Timber.e("Device is rooted, Application not allow to run on Android device", new Object[0]);
             if (Account.Companion.getInstance() != null && Account.Companion.getInstance().isLoginSuccess()) {
                 FirebaseCrashlytics.getInstance().log("Device is rooted for QTPin" + Account.Companion.getInstance().getQtPin());
