@@ -257,14 +257,14 @@ class Message : a, Parcelable, Comparable<Message> {
 
 
     /**
-     * Returns only 0 or 1, never a negative number. It tests status, transferable and body, not
-     * uuid, so a result of 0 does not match equals.
+     * Returns 0 when status, transferable and body match, else orders by status, then body, then
+     * the transferable's hash code. It does not test uuid, so a result of 0 does not match equals.
      */
     override fun compareTo(other: Message): Int {
         return if (other.status == status && other.transferable == transferable && other.body == body)
             0
         else
-            1
+            compareValuesBy(this, other, { it.status }, { it.body }, { it.transferable?.hashCode() })
     }
 
     /**
