@@ -526,7 +526,7 @@ class Conversation : BaseModel, Parcelable {
 
     companion object {
         const val STATUS_AVAILABLE = 0
-        const val STATUS_ARCHIVED = 0
+        const val STATUS_ARCHIVED = 1
 
         const val MODE_SINGLE = 0
         const val MODE_MULTI = 1
