@@ -243,9 +243,9 @@ public class QTConnectServiceTest {
         // the client is built again from the stored details when the network returns
         networkChanges(false);
         networkChanges(true);
-        waitFor("a second attempt", () -> service.mqttConnection.reconnectAttempts >= 2);
+        // each refused attempt shows ERROR until the next one starts, so the state is waited for
+        waitFor("a second attempt, refused", () -> service.mqttConnection.reconnectAttempts >= 2 && Account.instance.status == Account.State.ERROR);
         assertFalse(service.mqttConnection.mqttClient.isConnected());
-        assertEquals(Account.State.ERROR, Account.instance.status);
 
         // With the issued certificate back, the main screen shown again starts the service and it connects
         access.clientCert = issued;
